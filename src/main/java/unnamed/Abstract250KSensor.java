@@ -1,0 +1,101 @@
+package unnamed;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
+
+/**
+ * Probe that reports only a resultant, with a fixed "250K" footer.
+ */
+public abstract class Abstract250KSensor extends ProbeBase {
+
+	public Abstract250KSensor(String model) {
+		super(model);
+	}
+	
+	// =============================================================================================
+	/* ProbeBase overrides */
+		
+	@Override
+	public final boolean supportsRegister(String path) {
+		if (model == null)
+			model = "default";
+		
+		Properties properties = new Properties();
+		InputStream is = null;
+		
+		try {
+			if (path == null) {
+				is = getClass().getResourceAsStream(model + ".properties");				
+			}
+			else {
+				is = new FileInputStream(path + File.separator + model + ".properties");
+			}
+			properties.load(is);
+		}
+		catch (FileNotFoundException e) {
+			log.severe(e.getMessage());
+			try {
+				// Fall back to default.properties
+				is = new FileInputStream(path + File.separator + "default.properties");
+				properties.load(is);							
+			}
+			catch (FileNotFoundException e2) {
+				log.severe(e2.getMessage());
+				return true;
+			}
+			catch (IOException e2) {
+				log.severe(e2.getMessage());
+				return true;
+			}
+		}
+		catch (IOException e) {
+			log.severe(e.getMessage());
+			return true;
+		}
+		
+		if (is != null) {
+			try {
+				is.close();
+			} catch (IOException e) {
+				log.severe(e.getMessage());
+			}
+		}
+		
+		return false;
+	}
+
+	@Override
+	public final boolean hasAccel() {
+		return false;
+	}
+	
+	@Override
+	public final boolean hasGyro() {
+		return false;
+	}
+		
+	@Override
+	public final boolean hasTemp() {
+		return false;
+	}
+	
+	@Override
+	public final boolean hasFusion() {
+		return false;
+	}
+	
+	@Override
+	public final boolean hasResultant() {
+		return true;
+	}
+	
+	@Override
+	public final String getFooter() {
+		return "250K";
+	}
+
+}

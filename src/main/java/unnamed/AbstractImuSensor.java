@@ -1,0 +1,425 @@
+package unnamed;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
+
+/**
+ * Probe configured from properties. Gyro axes come from "gyro.axis", accelerometer axes from
+ * "acc.axis", each up to six slots (x, y, z, x2, y2, z2).
+ */
+public abstract class AbstractImuSensor extends ProbeBase {
+	protected double[] gyroSensitivity;
+	protected double[] accScales;
+	protected double[] gyroScales;
+	protected int gyroLsbShift;
+	protected int accLsbShift;
+	protected boolean compensation;
+	protected boolean[] gyroAxisEnabled;
+	/**
+	 * parseConfig replaces this with a six-entry array. gyroAxisEnabled stays null until
+	 * parseConfig runs.
+	 */
+	protected boolean[] accAxisEnabled = new boolean[3];
+	private double[] accSensitivity;
+	protected int accAxisCount;
+	public int gyroAxisCount;
+	private String gyroAxis;
+	private String accAxis;	
+	private String gyroFreqMax;
+	private String accFreqMax;
+		
+	public AbstractImuSensor(String model) {
+		super(model);		
+	}
+
+	/**
+	 * Strips one trailing comma before storing as revision, e.g. "B2," becomes "B2". label2 must
+	 * not be null.
+	 */
+	public void setLabel2(String label2) {
+		if (label2.endsWith(","))
+			label2 = label2.substring(0, label2.length() - 1);		
+		revision = label2;
+	}
+	
+	public final double getGyroSensitivity(int axis) {
+		return gyroSensitivity[axis];
+	}
+	
+	public final double getAccSensitivity(int axis) {
+		// Without a comma-separated acc.sensitivity, every axis shares the single divisor value.
+		return accSensitivity != null? accSensitivity[axis] : divisor;
+	}
+	
+	public final boolean isGyroAxisEnabled(int index) {
+		return gyroAxisEnabled[index];
+	}
+	
+	public final boolean isAccAxisEnabled(int index) {
+		return accAxisEnabled[index];
+	}
+	
+	public final int getAccAxisCount() {
+		return accAxisCount;
+	}
+	
+	/**
+	 * hasTemp is true when gyro axes exist, so this means gyro axes but no accelerometer axes.
+	 */
+	public final boolean hasGyroOnly() {
+		return hasTemp() && !hasAccel();
+	}
+	
+	@Override
+	public final String getFooter() {
+		// The frequency strings lose their last character (a unit suffix) before parsing, e.g.
+		// "8M" gives 8. The smaller nonzero value wins; on a tie gyroFreqMax wins. With neither
+		// key set the footer stays "1".
+		String footer = "1";
+		 
+		if (accFreqMax != null || gyroFreqMax != null) {
+			int n1 = 0;
+			int n2 = 0;
+			if (accFreqMax != null)
+				n1 = Integer.parseInt(accFreqMax.substring(0, accFreqMax.length() - 1));
+			if (gyroFreqMax != null)
+				n2 = Integer.parseInt(gyroFreqMax.substring(0, gyroFreqMax.length() - 1));
+			if (n1 != 0 && n2 == 0)
+				footer = accFreqMax;
+			else if (n1 == 0 && n2 != 0)
+				footer = gyroFreqMax;
+			else {
+				if (n1 < n2)
+					footer = accFreqMax;
+				else if (n1 >= n2)
+					footer = gyroFreqMax;
+			}
+		}
+		
+		return footer;
+	}
+		
+	public final boolean hasCompensation() {
+		return compensation;
+	}
+	
+	// =============================================================================================
+	/* ProbeBase overrides */
+	
+	@Override
+	public final boolean hasAccel() {
+		return accAxisCount > 0;
+	}
+	
+	@Override
+	public final boolean hasGyro() {
+		// True only when both accelerometer axes and gyro axes (counted by hasTemp) are
+		// configured.
+		return hasAccel() && hasTemp();
+	}
+		
+	@Override
+	public final boolean hasTemp() {
+		return gyroAxisCount > 0;
+	}
+	
+	@Override
+	public final boolean hasFusion() {
+		return false;
+	}
+	
+	@Override
+	public final boolean hasResultant() {
+		return false;
+	}
+	
+	@Override
+	public final int getHeaderCount() {
+		return accAxisCount + gyroAxisCount;
+	}
+	
+	public boolean checkConfig(String path) {
+		return false;
+	}	
+	
+	@Override
+	public SensorReading parse(String line, long rawValue) {
+		return null;
+	}
+	
+	/**
+	 * A null path reads a classpath resource and may return null. Otherwise a missing file is
+	 * retried under an "other" subdirectory, and null is returned if that fails too.
+	 */
+	private InputStream openConfigStream(String path, String name) {
+		try {
+			if (path == null) {
+				return getClass().getResourceAsStream(name + ".properties");
+			}
+			else {				
+				return new FileInputStream(path + File.separator + name + ".properties");
+			}
+		}
+		catch (FileNotFoundException e) {
+			log.severe(e.getMessage());
+			File subdir = new File(path + File.separator + "other");
+			if (subdir.exists() && subdir.isDirectory()) {
+				try {
+					return new FileInputStream(path + File.separator + "other" +  File.separator + name + ".properties");
+				}
+				catch (IOException e2) {
+				}
+			}			
+		}
+		
+		return null;		
+	}
+	
+	@Override
+	public final boolean supportsRegister(String path) {
+		if (model == null)
+			model = "default";
+
+		IniConfig ini = new IniConfig();
+		// default.properties is required. The model file is optional and is loaded after it. A
+		// read error is only logged, and parsing goes on with whatever was loaded.
+		InputStream is = openConfigStream(path, "default");
+		if (is == null)
+			throw new IllegalArgumentException("No default properties found for path '" + path + "'");
+
+		try {
+			ini.load(is);		
+			is.close();
+
+			is = openConfigStream(path, model);
+			if (is != null) {
+				ini.load(is);
+				is.close();
+			}
+		}
+		catch (IOException e) {
+			log.severe(e.getMessage());
+		}
+	
+		// With no label there is no section. An unknown section is created empty and registered so
+		// later lookups find it.
+		String section = getLabel();
+		if (section == null) {
+			ini.activeProperties = IniConfig.emptyProperties;
+		}		
+		else {
+			Properties properties = ini.sections.get(section);
+			if (properties == null) {
+				properties = new PropertiesStore();
+				ini.sections.put(section, properties);
+			}
+
+			ini.activeProperties = properties;		
+		}
+			
+		parseConfig(ini);
+		
+		// Always false once parsing finishes.
+		return false;
+	}
+	
+	public String getAccSpec() {
+		return null;
+	}
+	
+	public String getGyroSpec() {
+		return null;
+	}
+	
+	/**
+	 * Resets both flag arrays to six entries each time, so repeated calls do not keep axes from a
+	 * previous config.
+	 */
+	public void parseConfig(IniConfig ini) {
+		accAxisEnabled = new boolean[6];
+		gyroAxisEnabled = new boolean[6];
+		gyroFreqMax = ini.getProperty("gyro.spi.freq.max");
+		accFreqMax = ini.getProperty("acc.spi.freq.max");
+		// A missing key parses "" as one unparseable item, giving six NaN entries.
+		gyroSensitivity = parseDoubleArray(ini.getPropertyOrDefault("gyro.sensitivity", ""), 6);		
+		String s;		
+		// A comma means per-axis values. Otherwise the single value, default "0", goes into
+		// divisor.
+		if ((s = ini.getPropertyOrDefault("acc.sensitivity", "0")).contains(",")) {			
+			accSensitivity = parseDoubleArray(s, 6);
+		}
+		else {
+			divisor = Double.parseDouble(s);
+		}
+		
+		s = "";
+		for (int i = 0; i < gyroSensitivity.length; ++i)
+			s += gyroSensitivity[i] + ",";
+		log.info("debug: parseAsicParameters: gyroSensitivity: " + s + ", digitalSensitivity: " + divisor);		
+		gyroLsbShift = Integer.parseInt(ini.getPropertyOrDefault("gyro.lsb.shift.count", "0"));
+		accLsbShift = Integer.parseInt(ini.getPropertyOrDefault("acc.lsb.shift.count", "0"));
+		boolean bHasExternalCompensation = Boolean.parseBoolean(ini.getPropertyOrDefault("external.compensation", "false"));
+		valid = bHasExternalCompensation;
+		boolean bHasAccDcs = Boolean.parseBoolean(ini.getPropertyOrDefault("acc.has_dis_cst", "false"));
+		boolean bHasGyroDcs = Boolean.parseBoolean(ini.getPropertyOrDefault("gyro.has_dis_cst", "false"));
+		
+		gyroAxisCount = 0;
+		accAxisCount = 0;
+		// "-" marks an unused slot. Any other token is counted, even one that sets no flag. Tokens
+		// are not trimmed, so "x,-,z" gives count 2 with flags 0 and 2.
+		gyroAxis = ini.getProperty("gyro.axis");
+
+		if (gyroAxis != null) {
+			for (String s2 : gyroAxis.split(",")) {
+				if (!s2.equals("-")) {
+					if (s2.equals("x"))
+						gyroAxisEnabled[0] = true;						
+					else if (s2.equals("y"))
+						gyroAxisEnabled[1] = true;
+					else if (s2.equals("z"))
+						gyroAxisEnabled[2] = true;
+					else if (s2.equals("x2"))
+						gyroAxisEnabled[3] = true;						
+					else if (s2.equals("y2"))
+						gyroAxisEnabled[4] = true;
+					else if (s2.equals("z2"))
+						gyroAxisEnabled[5] = true;
+					gyroAxisCount++;
+				}
+			}
+		}
+		
+		accAxis = ini.getProperty("acc.axis");
+		if (accAxis != null) {
+			for (String s2 : accAxis.split(",")) {
+				if (!s2.equals("-")) {
+					if (s2.equals("x"))
+						accAxisEnabled[0] = true;						
+					else if (s2.equals("y"))
+						accAxisEnabled[1] = true;
+					else if (s2.equals("z"))
+						accAxisEnabled[2] = true;
+					else if (s2.equals("x2"))
+						accAxisEnabled[3] = true;						
+					else if (s2.equals("y2"))
+						accAxisEnabled[4] = true;
+					else if (s2.equals("z2"))
+						accAxisEnabled[5] = true;
+					accAxisCount++;					
+				}
+			}
+		}
+	}
+
+	/**
+	 * One item is repeated count times. Several items give an array of their own length, ignoring
+	 * count. Unparseable items become -1, and null or empty input gives count entries of -1.
+	 */
+	protected static int[] parseIntArray(String s, int count, int defaultValue) {
+		int[] values;
+		if (s != null && s.length() > 0) {
+			String[] items = s.split("\\s*,\\s*");
+			
+			if (items.length == 1) {
+				values = new int[count];
+				for (int i = 0; i < values.length; ++i) {
+					try {
+						values[i] = Integer.parseInt(items[0]);
+					}
+					catch (NumberFormatException e) {
+						values[i] = -1;						 		
+					}
+				}
+			}
+			else {
+				values = new int[items.length]; 
+				for (int i = 0; i < values.length; ++i) {
+					try {
+						values[i] = Integer.parseInt(items[i]);
+					}
+					catch (NumberFormatException e) {
+						values[i] = -1;						 
+					}
+				}
+			}
+		}
+		else {			
+			values = new int[count];
+			for (int i = 0; i < count; ++i)
+				values[i] = -1;			
+		}
+		
+		return values;
+	}
+	
+	/**
+	 * One item or empty input always gives six entries whatever count is. Several items return the
+	 * split array itself.
+	 */
+	protected static String[] parseStringArray(String s, int count, String defaultValue) {
+		String[] values;
+		if (s != null && s.length() > 0) {
+			String[] items = s.split("\\s*,\\s*");
+			
+			if (items.length == 1) {
+				values = new String[6];
+				for (int i = 0; i < 6; ++i)
+					values[i] = items[0];	
+			}
+			else {
+				values = items; 
+			}
+		}
+		else {			
+			values = new String[6];
+			for (int i = 0; i < 6; ++i)
+				values[i] = defaultValue;			
+		}
+		
+		return values;
+	}
+	
+	/**
+	 * s must not be null. One item is repeated six times, e.g. "131" gives six 131.0. Several
+	 * items keep their own length. Unparseable items become NaN.
+	 */
+	private static double[] parseDoubleArray(String s, int count) {
+		String[] items;
+		double[] values;
+		
+		items = s.split("\\s*,\\s*");
+		if (items.length == 1) {
+			values = new double[6];
+			for (int i = 0; i < 6; ++i) {
+				try {
+					values[i] = Double.parseDouble(items[0]);
+				}
+				catch (NumberFormatException e) {
+					values[i] = Double.NaN;
+				}
+			}
+		}
+		else {
+			values = new double[items.length]; 
+			for (int i = 0; i < values.length; ++i) {
+				try {
+					values[i] = Double.parseDouble(items[i]);
+				}
+				catch (NumberFormatException e) {
+					values[i] = Double.NaN;
+				}
+			}				
+		}
+		
+		return values;
+	}
+	
+	public final void setCompensation(boolean f) {
+		compensation = f;
+	}
+	
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JComboBox;
+
+final class AccDecimationRatioListener implements ActionListener{
+	
+	private JComboBox accDecimationBox;
+	private DemoSettingsPanel2 panel; 
+	
+	AccDecimationRatioListener(DemoSettingsPanel2 c, JComboBox a) {
+		accDecimationBox = a;
+		panel = c; // Outer class
+	}
+	
+	public final void actionPerformed(ActionEvent e) {
+		if (e.getActionCommand().equals("comboBoxChanged")) {
+			panel.callbacks.beginUpdate();
+	    	// The index is stored, not the displayed ratio. Reordering the box items changes what
+	    	// each stored value means.
+	    	panel.callbacks.storeFlag("demo.acc.decimation_ratio", String.valueOf(accDecimationBox.getSelectedIndex()));
+	    	panel.callbacks.endUpdate();
+	    	panel.callbacks.applySelection((String) panel.modeBox.getSelectedItem());
+		}
+    }
+}

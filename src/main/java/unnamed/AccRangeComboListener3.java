@@ -1,0 +1,43 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JComboBox;
+
+/**
+ * Writes the selected index to demo.acc.range plus the suffix; suffix "1" with the third item
+ * selected stores demo.acc.range1 = "2".
+ */
+final class AccRangeComboListener3 implements ActionListener {
+	
+	private String suffix;
+	private JComboBox rangeBox;
+	private DemoSettingsPanel2 owner;
+	
+	AccRangeComboListener3(DemoSettingsPanel2 owner, String suffix, JComboBox rangebox) {
+		this.owner = owner;
+		this.suffix = suffix;
+		this.rangeBox = rangebox;
+	}
+	
+	@Override
+	public final void actionPerformed(ActionEvent e) {
+
+		// Action events with any other command are ignored, so nothing is written for them.
+		if (e.getActionCommand().equals("comboBoxChanged")) {
+		
+		//Clear errors
+		this.owner.sensor.clearErrors();
+		
+		//Set accelerometer range register
+		this.owner.sensor.setRegisterValue("demo.acc.range"+ suffix, String.valueOf(this.rangeBox.getSelectedIndex()));
+		
+		this.owner.sensor.initialize(); 
+		
+		//Change calibration file
+		this.owner.sensor.setCalibrationFile((String) this.owner.modeBox.getSelectedItem());
+		}
+	}
+
+}

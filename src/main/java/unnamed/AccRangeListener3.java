@@ -1,0 +1,28 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JComboBox;
+
+final class AccRangeListener3 implements ActionListener{
+	
+	private JComboBox rangeBox;
+	private DemoSettingsPanel2 panel; 
+	
+	AccRangeListener3(DemoSettingsPanel2 c, JComboBox a) {
+		rangeBox = a;
+		panel = c; // Outer class
+	}
+	
+	public final void actionPerformed(ActionEvent e) {
+		// An editable box fires "comboBoxEdited" for typed text. Only real selection changes
+		// ("comboBoxChanged") store the range and reapply the mode.
+		if (e.getActionCommand().equals("comboBoxChanged")) {
+			panel.callbacks.beginUpdate();
+	    	panel.callbacks.storeFlag("demo.acc.range", String.valueOf(rangeBox.getSelectedIndex()));
+	    	panel.callbacks.endUpdate();
+	    	panel.callbacks.applySelection((String) panel.modeBox.getSelectedItem());
+		}
+    }
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JComboBox;
+
+final class AccRangeSelectionListener implements ActionListener{
+	
+	private JComboBox rangeBox;
+	private DemoSettingsPanel2 panel; 
+	
+	AccRangeSelectionListener(DemoSettingsPanel2 x, JComboBox y) {
+		rangeBox = y;
+		panel = x; // Outer class
+	}
+	
+	/**
+	 * This writes the same "demo.acc.range" key as AccRangeListener3.
+	 */
+	public final void actionPerformed(ActionEvent e) {
+		if (e.getActionCommand().equals("comboBoxChanged")) {
+			String index = String.valueOf(rangeBox.getSelectedIndex());
+	    	panel.callbacks.beginUpdate();
+	    	// The index is read again after beginUpdate, so the stored value is the selection at
+	    	// that point.
+	    	index = String.valueOf(rangeBox.getSelectedIndex());
+	    	panel.callbacks.storeFlag("demo.acc.range",
+	    			String.valueOf(index));
+	    	panel.callbacks.endUpdate();
+	    	String selectedItem = (String) panel.modeBox.getSelectedItem();
+			panel.callbacks.applySelection(selectedItem);
+		}
+    }
+}

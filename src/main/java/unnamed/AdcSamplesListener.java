@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class AdcSamplesListener implements ActionListener {
+   private DemoSettingsPanel2 panel;
+
+   AdcSamplesListener(DemoSettingsPanel2 panel) {
+      this.panel = panel;
+   }
+
+   @Override
+   public final void actionPerformed(ActionEvent event) {
+      AbstractIncSensor sensor;
+      (sensor = (AbstractIncSensor)this.panel.demo.getSensorDevice()).setSampleCount(Integer.parseInt((String)this.panel.adcSamplesBox.getSelectedItem()));
+      this.panel.demo.setRegisterValue("demo.adc.samples", (String)this.panel.adcSamplesBox.getSelectedItem());
+      this.panel.demo.reboot();
+   }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Acts on every action event, with no comboBoxChanged check. The device must be a
+ * FusionDemoSensor, or the cast throws.
+ */
+final class AdcSamplesListener2
+  implements ActionListener
+{
+  private DemoSettingsPanel2 panel;
+  
+  AdcSamplesListener2(DemoSettingsPanel2 paramPanel)
+  {
+    this.panel = paramPanel;
+  }
+  
+  public final void actionPerformed(ActionEvent paramActionEvent)
+  {
+    FusionDemoSensor localFusionDemoSensor = (FusionDemoSensor)this.panel.device;
+    // averageCount and demo.adc.samples both come from the same item text.
+    localFusionDemoSensor.averageCount = Integer.parseInt((String)this.panel.adcSampleBox.getSelectedItem());
+    this.panel.device.clearErrors();
+    this.panel.device.setRegisterValue("demo.adc.samples", (String)this.panel.adcSampleBox.getSelectedItem());
+    this.panel.device.reboot();
+  }
+}

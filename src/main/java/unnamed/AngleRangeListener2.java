@@ -1,0 +1,41 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.SwingUtilities;
+
+final class AngleRangeListener2 implements ActionListener {
+	final SensorChartPanel4 demo;
+
+	
+	AngleRangeListener2(SensorChartPanel4 panel) {
+		this.demo = panel;
+	}
+
+	
+	@Override
+	public final void actionPerformed(ActionEvent e) { 
+		// updatingRange blocks the events fired while a manual-range dialog is pending.
+		if (demo.updatingRange) {
+			return;
+		}
+		demo.rangeIndex2 = demo.rangeCombo2.getSelectedIndex();
+		if (demo.rangeIndex2 == demo.manualRangeIndex2) {
+			demo.updatingRange = true;
+			// The dialog is deferred to a later event so this combo event finishes first.
+			SwingUtilities.invokeLater(new AngleRangeDialogTask(this));
+			return;
+		} else {
+			// Any non-manual choice resets the manual entry to plain "Manual", re-added as the
+			// last item.
+			demo.rangeCombo2.removeItemAt(demo.manualRangeIndex2);
+			demo.rangeCombo2.addItem("Manual");
+			demo.rangeCombo2.validate();
+			demo.configureChart(demo.secondaryChart);
+			demo.settings.storeValue("demo.inc.angle.chart.range",
+					String.valueOf(demo.rangeCombo2.getSelectedIndex()));
+			return;
+		}
+	}
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.logging.Level;
+
+import javax.swing.JComboBox;
+
+/**
+ * Only comboBoxChanged stores the selected index as demo.asic.angle.mode and reboots the device.
+ */
+final class AsicAngleModeAltListener
+  implements ActionListener
+{
+  private JComboBox combo;
+  private DemoSettingsPanel2 panel;
+  
+  AsicAngleModeAltListener(DemoSettingsPanel2 paramPanel, JComboBox paramJComboBox)
+  {
+    this.panel = paramPanel;
+    this.combo = paramJComboBox;
+  }
+  
+  public final void actionPerformed(ActionEvent paramActionEvent)
+  {
+    if (paramActionEvent.getActionCommand().equals("comboBoxChanged")) {
+      ViewController.logger.log(Level.INFO, "Restarting data collection after ASIC angle mode changed");
+      this.panel.device.clearErrors();
+      this.panel.device.setRegisterValue("demo.asic.angle.mode", String.valueOf(this.combo.getSelectedIndex()));
+      this.panel.device.reboot();
+    }
+  }
+}

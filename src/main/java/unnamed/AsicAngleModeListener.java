@@ -1,0 +1,34 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.logging.Level;
+
+import javax.swing.JComboBox;
+
+/**
+ * Stores the selected index as demo.asic.angle.mode and reboots, acting only on comboBoxChanged
+ * commands.
+ */
+final class AsicAngleModeListener
+  implements ActionListener
+{
+  private JComboBox combo;
+  private DemoSettingsPanel2 panel;
+  
+  AsicAngleModeListener(DemoSettingsPanel2 paramPanel, JComboBox paramJComboBox)
+  {
+    this.panel = paramPanel;
+    this.combo = paramJComboBox;
+  }
+  
+  public final void actionPerformed(ActionEvent paramActionEvent)
+  {
+    if (paramActionEvent.getActionCommand().equals("comboBoxChanged")) {
+      ViewController.logger.log(Level.INFO, "Restarting data collection after ASIC angle mode changed");
+      this.panel.device.clearErrors();
+      this.panel.device.setRegisterValue("demo.asic.angle.mode", String.valueOf(this.combo.getSelectedIndex()));
+      this.panel.device.reboot();
+    }
+  }
+}

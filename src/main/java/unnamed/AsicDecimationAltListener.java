@@ -1,0 +1,45 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.logging.Level;
+
+import javax.swing.JComboBox;
+
+/**
+ * Stores the decimation index, refills the bandwidth combo from the AccelRangeSettings device,
+ * then reboots.
+ */
+final class AsicDecimationAltListener
+  implements ActionListener
+{
+  private JComboBox decimationCombo;
+  private JComboBox targetCombo;
+  private DemoSettingsPanel2 panel;
+  
+  AsicDecimationAltListener(DemoSettingsPanel2 paramPanel, JComboBox paramJComboBox1, JComboBox paramJComboBox2)
+  {
+    this.panel = paramPanel;
+    this.decimationCombo = paramJComboBox1;
+    this.targetCombo = paramJComboBox2;
+  }
+  
+  public final void actionPerformed(ActionEvent paramActionEvent)
+  {
+    if (paramActionEvent.getActionCommand().equals("comboBoxChanged")) {
+      ViewController.logger.log(Level.INFO, "Restarting data collection after ASIC decimation rate changed");
+      this.panel.device.clearErrors();
+      this.panel.device.setRegisterValue("demo.asic.dec.rate", String.valueOf(this.decimationCombo.getSelectedIndex()));
+      int i = this.targetCombo.getSelectedIndex();
+      this.targetCombo.removeAllItems();
+      String[] arrayOfString = ((AccelRangeSettings)this.panel.device).getBandwidthOptions();
+      for (int j = 0; j < arrayOfString.length; j++) {
+        this.targetCombo.addItem(arrayOfString[j]);
+      }
+      // The refilled list must have more than i entries, or this throws. A value of -1 clears the
+      // selection.
+      this.targetCombo.setSelectedIndex(i);
+      this.panel.device.reboot();
+    }
+  }
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.logging.Level;
+
+import javax.swing.JComboBox;
+
+/**
+ * Stores the selected index as demo.asic.filter and reboots. This is unlike OutputFilterListener,
+ * which stores the item text.
+ */
+final class AsicOutputFilterListener
+  implements ActionListener
+{
+  private JComboBox combo;
+  private DemoSettingsPanel2 panel;
+  
+  AsicOutputFilterListener(DemoSettingsPanel2 paramPanel, JComboBox paramJComboBox)
+  {
+    this.panel = paramPanel;
+    this.combo = paramJComboBox;
+  }
+  
+  public final void actionPerformed(ActionEvent paramActionEvent)
+  {
+    if (paramActionEvent.getActionCommand().equals("comboBoxChanged")) {
+      ViewController.logger.log(Level.INFO, "Restarting data collection after ASIC output filter changed");
+      this.panel.device.clearErrors();
+      this.panel.device.setRegisterValue("demo.asic.filter", String.valueOf(this.combo.getSelectedIndex()));
+      this.panel.device.reboot();
+    }
+  }
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.logging.Level;
+
+import javax.swing.JComboBox;
+
+/**
+ * Stores the selected index as demo.asic.filter and reboots. Commands other than comboBoxChanged
+ * do nothing.
+ */
+final class AsicOutputFilterSelectListener implements ActionListener
+{
+  private JComboBox combo;
+  private DemoSettingsPanel2 panel;
+  
+  AsicOutputFilterSelectListener(DemoSettingsPanel2 paramPanel, JComboBox paramJComboBox)
+  {
+    this.panel = paramPanel;
+    this.combo = paramJComboBox;
+  }
+  
+  public final void actionPerformed(ActionEvent paramActionEvent)
+  {
+    if (paramActionEvent.getActionCommand().equals("comboBoxChanged")) {
+      ViewController.logger.log(Level.INFO, "Restarting data collection after ASIC output filter changed");
+      this.panel.device.clearErrors();
+      this.panel.device.setRegisterValue("demo.asic.filter", String.valueOf(this.combo.getSelectedIndex()));
+      this.panel.device.reboot();
+    }
+  }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * BaseView container for the chart panel; the constructor adds no components.
+ */
+final class ChartContentPanel
+		extends BaseView
+{
+	ChartContentPanel( SensorChartPanel2 outer )
+	{
+	}
+}

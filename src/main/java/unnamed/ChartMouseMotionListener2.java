@@ -1,0 +1,25 @@
+package unnamed;
+
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseMotionListener;
+
+/**
+ * Marks a drag in progress. ChartMouseListener2 acts on a release only when this flag is set, and
+ * then clears it.
+ */
+final class ChartMouseMotionListener2 implements MouseMotionListener {
+
+	private FftPanel owner;
+
+	ChartMouseMotionListener2(FftPanel panel) {
+		owner = panel;
+	}
+
+	@Override
+	public final void mouseMoved(MouseEvent event) { /* Do nothing */ }
+
+	@Override
+	public final void mouseDragged(MouseEvent event) {
+		owner.dragging = true;
+	}
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * Empty base view subclass bound to an acceleration chart panel.
+ */
+
+final class ChartPanelAccess
+	extends BaseView
+{
+	/* Prevents instantiation at package level. */
+	private ChartPanelAccess(AccelerationChartPanel panel) {
+		// The panel argument is neither stored nor used.
+		;
+	}
+}

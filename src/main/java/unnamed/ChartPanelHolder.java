@@ -1,0 +1,10 @@
+package unnamed;
+
+@SuppressWarnings("serial")
+final class ChartPanelHolder extends BaseView {
+	/**
+	 * The owner argument is not used.
+	 */
+	ChartPanelHolder(SensorChartPanel3 owner) {
+	}
+}

@@ -1,0 +1,73 @@
+package unnamed;
+
+import java.awt.Color;
+
+final class ChartRangeDialogTask implements Runnable {
+	private ChartRangeListener2 listener;
+
+	
+	ChartRangeDialogTask(ChartRangeListener2 listener) {
+		this.listener = listener;
+	}
+
+	
+	@Override
+	public final void run() {
+		// Asks for a manual range for the primary chart, then applies it or restores the previous
+		// selection.
+		String s = listener.demo.bundle.getString("Enter_chart_range_text");
+		String s1 = listener.demo.bundle.getString("Specify_min_max_for_range_text");
+		double d = Double.parseDouble(listener.demo.settings.getValue("demo.inc.chart.manual.range.min"));
+		double d1 = Double.parseDouble(listener.demo.settings.getValue("demo.inc.chart.manual.range.max"));
+		// traces1 must be non-empty; the dialog shows the observed min and max over all its
+		// traces.
+		double d2 = listener.demo.traces1[0].getMaxY();
+		double d3 = listener.demo.traces1[0].getMinY();
+		
+		for (int i = 1; i < listener.demo.traces1.length; i++) {
+			
+			double d4;
+			if ((d4 = listener.demo.traces1[i].getMaxY()) > d2) {
+				d2 = d4;
+			}
+			double d5;
+			if ((d5 = listener.demo.traces1[i].getMinY()) < d3) {
+				d3 = d5;
+			}
+		}
+		RangeInputDialog dialog;
+		(dialog = new RangeInputDialog(listener.demo.parent, listener.demo.bundle,
+				ViewController.icon, s, s1, -99.9D, 99.9D, d, d1, listener.demo.decimalPlaces, d3, d2))
+				.setBackground(Color.WHITE);
+		String s4;
+		// A null result means the dialog was cancelled.
+		if ((s4 = dialog.showDialog()) != null) {
+			String parts[];
+			// The result is "min:max"; a trailing ".0" is dropped from each part, e.g. "-2.0:3.5"
+			// stores "-2" and "3.5".
+			if ((parts = s4.split(":"))[0].endsWith(".0")) {
+				parts[0] = parts[0].replace(".0", "");
+			}
+			if (parts[1].endsWith(".0")) {
+				parts[1] = parts[1].replace(".0", "");
+			}
+			listener.demo.settings.storeValue("demo.inc.chart.manual.range.min", parts[0]);
+			listener.demo.settings.storeValue("demo.inc.chart.manual.range.max", parts[1]);
+			// The manual item is re-added at the end with its limits in the label, so
+			// manualRangeIndex1 must be the last index.
+			listener.demo.rangeCombo1.removeItemAt(listener.demo.manualRangeIndex1);
+			String s5 = "Manual(" + parts[0] + " g .. " + parts[1] + " g)";
+			listener.demo.rangeCombo1.addItem(s5);
+			listener.demo.rangeCombo1.validate();
+			listener.demo.rangeCombo1.setSelectedIndex(listener.demo.manualRangeIndex1);
+			listener.demo.appliedRange1 = listener.demo.rangeIndex1;
+			listener.demo.configureChart(listener.demo.primaryChart);
+			listener.demo.settings.storeValue("demo.inc.chart.range",
+					String.valueOf(listener.demo.rangeIndex1));
+		} else if (listener.demo.appliedRange1 != listener.demo.manualRangeIndex1) {
+			listener.demo.rangeCombo1.setSelectedIndex(listener.demo.appliedRange1);
+		}
+		// Cleared last so the selection changes above do not run the listener's logic again.
+		listener.demo.updatingRange = false;
+	}
+}

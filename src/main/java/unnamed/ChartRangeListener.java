@@ -1,0 +1,36 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.SwingUtilities;
+
+final class ChartRangeListener implements ActionListener {
+
+    final FftPanel app;//parent
+
+    ChartRangeListener(FftPanel parent){
+        this.app = parent;
+    }
+
+    public final void actionPerformed(ActionEvent event){
+        //the manual range input shows a modal dialog, so it is deferred
+        //via invokeLater
+        if(!app.rangeTaskPending) {
+            app.rangeIndex = app.rangeBox.getSelectedIndex();
+            if(app.rangeIndex == app.manualRangeIndex) {
+                app.rangeTaskPending = true;
+                SwingUtilities.invokeLater(new ManualRangeTask2(this));
+            } else {
+                // The plain "Manual" item is appended back, so manualRangeIndex must be the last
+                // index.
+                app.rangeBox.removeItemAt(app.manualRangeIndex);
+                app.rangeBox.addItem("Manual");//reset manual item
+                app.rangeBox.validate();
+                app.configureChart(app.chart);
+                app.callbacks.storeFlag("demo.fft.chart.range",
+                        String.valueOf(app.rangeBox.getSelectedIndex()));
+            }
+        }
+    }
+}

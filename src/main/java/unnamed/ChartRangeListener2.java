@@ -1,0 +1,41 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.SwingUtilities;
+
+final class ChartRangeListener2 implements ActionListener {
+	final SensorChartPanel4 demo;
+
+	
+	ChartRangeListener2(SensorChartPanel4 panel) {
+		this.demo = panel;
+	}
+
+	
+	@Override
+	public final void actionPerformed(ActionEvent e) { 
+		// updatingRange blocks the events fired while a manual-range dialog is pending.
+		if (demo.updatingRange) {
+			return;
+		}
+		demo.rangeIndex1 = demo.rangeCombo1.getSelectedIndex();
+		if (demo.rangeIndex1 == demo.manualRangeIndex1) {
+			demo.updatingRange = true;
+			// The dialog is deferred to a later event so this combo event finishes first.
+			SwingUtilities.invokeLater(new ChartRangeDialogTask(this));
+			return;
+		} else {
+			// Any non-manual choice resets the manual entry to plain "Manual", re-added as the
+			// last item.
+			demo.rangeCombo1.removeItemAt(demo.manualRangeIndex1);
+			demo.rangeCombo1.addItem("Manual");
+			demo.rangeCombo1.validate();
+			demo.configureChart(demo.primaryChart);
+			demo.settings.storeValue("demo.inc.chart.range",
+					String.valueOf(demo.rangeCombo1.getSelectedIndex()));
+			return;
+		}
+	}
+}

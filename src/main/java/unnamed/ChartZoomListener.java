@@ -1,0 +1,22 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class ChartZoomListener implements ActionListener {
+   private SensorChartPanel owner;
+
+   ChartZoomListener(SensorChartPanel panel) {
+      this.owner = panel;
+   }
+
+   /**
+    * Ignored while frozen; otherwise resets the zoom of angleChart and reapplies its chart setup.
+    */
+   public final void actionPerformed(ActionEvent ev) {
+      if (!this.owner.frozen) {
+         this.owner.angleChart.zoomAll();
+         this.owner.configureChart(this.owner.angleChart);
+      }
+   }
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import fi.murata.ds.demos.MFIDemo;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * On any action, deactivates the main view of the given demo.
+ */
+public final class DemoActionListener2 implements ActionListener {
+
+    private MFIDemo demo;
+
+    public DemoActionListener2(MFIDemo demo) {
+        this.demo = demo;
+    }
+
+    @Override
+    public final void actionPerformed(ActionEvent e) {
+        MFIDemo.getMainViewOf(demo).setActive(false);
+    }
+}

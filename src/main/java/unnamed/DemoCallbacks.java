@@ -1,0 +1,97 @@
+package unnamed;
+
+/**
+ * Callback methods offered by the main application window.
+ */
+public interface DemoCallbacks {
+
+	/**
+	 * @return the title of the application
+	 */
+	public String getApplicationTitle();
+
+	/**
+	 * @return the version of the application
+	 */
+	public String getVersion();
+
+	/**
+	 * @param recording the recording state
+	 */
+	public void setRecording(boolean recording);
+
+	/**
+	 * Returns a flag stored on the specified key.
+	 *
+	 * @param key the key to the flag
+	 * @param defaultValue the value to use if not defined
+	 * @param global indicates whether the flag is stored globally
+	 *
+	 * @return the associated flag
+	 */
+	public String getFlag(String key, boolean defaultValue, boolean global);
+
+	/**
+	 * @param property the property to change
+	 * @param newValue the new value
+	 */
+	public void setValue(String property, String newValue);
+
+	/**
+	 * @param property the property to be changed
+	 * @param newValue the new value to be stored
+	 */
+	public void putValue(String property, String newValue);
+
+	/**
+	 * @param key the property key to use
+	 */
+	public void removeKey(String key);
+
+	/**
+	 * @param key the property key to use
+	 */
+	public void clearValue(String key);
+
+	/**
+	 * Opens a file chooser dialog.
+	 *
+	 * @param extension extension of the files
+	 * @param description description of the files
+	 * @param extensions the file extensions
+	 * @param dialogTitle the title of the dialog
+	 *
+	 * @return the selected file path
+	 */
+	public String choose(String extension, String description, String[] extensions, String dialogTitle);
+
+	/**
+	 * @param key the property key to use
+	 * @param value the value to assign
+	 */
+	public void setOption(String key, String value);
+
+	/**
+	 * @param key the property key to use
+	 */
+	public void resetOption(String key);
+
+	/**
+	 * @param key the key to use
+	 * @param value the value to assign
+	 */
+	public void storeText(String key, String value);
+
+	/**
+	 * @param key the key to use
+	 * @param flag the flag to assign
+	 */
+	public void storeFlag(String key, String flag);
+
+	/**
+	 * @param key the key to use
+	 * @param value the value to assign
+	 */
+	public void setNumber(String key, int value);
+
+}

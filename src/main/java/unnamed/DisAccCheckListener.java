@@ -1,0 +1,31 @@
+package unnamed;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+/**
+ * Writes "true" or "false" to demo.dis.acc from the checkbox state. The modeBox items must be
+ * Strings for the cast.
+ */
+final class DisAccCheckListener implements ItemListener {
+	
+	private DemoSettingsPanel2 owner;
+	
+	DisAccCheckListener(DemoSettingsPanel2 owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void itemStateChanged(ItemEvent e) {
+		//Clear errors
+		this.owner.sensor.clearErrors();
+		
+		if (e.getStateChange() == ItemEvent.SELECTED) {
+			this.owner.sensor.setRegisterValue("demo.dis.acc", "true");
+		} else {
+			this.owner.sensor.setRegisterValue("demo.dis.acc", "false");
+		}
+		this.owner.sensor.initialize();
+		this.owner.sensor.setCalibrationFile((String) this.owner.modeBox.getSelectedItem());
+	}
+}

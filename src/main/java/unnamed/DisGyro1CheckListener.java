@@ -1,0 +1,31 @@
+package unnamed;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+/**
+ * Writes "true" or "false" to demo.dis.gyro1, then reinitializes the sensor and reselects
+ * calibration by the modeBox item.
+ */
+final class DisGyro1CheckListener implements ItemListener {
+	
+	private DemoSettingsPanel2 owner;
+	
+	DisGyro1CheckListener(DemoSettingsPanel2 owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void itemStateChanged(ItemEvent e) {
+		//Clear errors
+		this.owner.sensor.clearErrors();
+		
+		if (e.getStateChange() == ItemEvent.SELECTED) {
+			this.owner.sensor.setRegisterValue("demo.dis.gyro1", "true");
+		} else {
+			this.owner.sensor.setRegisterValue("demo.dis.gyro1", "false");
+		}
+		this.owner.sensor.initialize();
+		this.owner.sensor.setCalibrationFile((String) this.owner.modeBox.getSelectedItem());
+	}
+}

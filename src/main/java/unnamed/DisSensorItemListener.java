@@ -1,0 +1,33 @@
+package unnamed;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+/**
+ * Writes the checkbox state as "true" or "false" to demo.dis.sensor plus the suffix, then
+ * reinitializes the sensor and reselects calibration.
+ */
+final class DisSensorItemListener implements ItemListener {
+	
+	private String suffix;
+	private DemoSettingsPanel2 owner;
+	
+	DisSensorItemListener(DemoSettingsPanel2 owner, String suffix) {
+		this.owner = owner;
+		this.suffix = suffix;
+	}
+	
+	@Override
+	public final void itemStateChanged(ItemEvent e) {
+		//Clear errors
+		this.owner.sensor.clearErrors();
+		
+		if (e.getStateChange() == ItemEvent.SELECTED) {
+			this.owner.sensor.setRegisterValue("demo.dis.sensor" + suffix, "true");
+		} else {
+			this.owner.sensor.setRegisterValue("demo.dis.sensor" + suffix, "false");
+		}
+		this.owner.sensor.initialize();
+		this.owner.sensor.setCalibrationFile((String) this.owner.modeBox.getSelectedItem());
+	}
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+/**
+ * Writes "true" or "false" to demo.set.eoi from the checkbox state. The modeBox items must be
+ * Strings for the cast.
+ */
+final class EoiCheckListener implements ItemListener {
+	
+	private DemoSettingsPanel2 owner;
+	
+	EoiCheckListener(DemoSettingsPanel2 owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void itemStateChanged(ItemEvent e) {
+		//Clear errors
+		this.owner.sensor.clearErrors();
+
+		if (e.getStateChange() == ItemEvent.SELECTED) {
+			this.owner.sensor.setRegisterValue("demo.set.eoi", "true");
+		} else {
+			this.owner.sensor.setRegisterValue("demo.set.eoi", "false");
+		}
+		this.owner.sensor.initialize();
+		this.owner.sensor.setCalibrationFile((String) this.owner.modeBox.getSelectedItem());
+	}
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+/**
+ * Writes "true" or "false" to demo.set.eoi plus the suffix; suffix "2" gives demo.set.eoi2. No
+ * connection check is made.
+ */
+final class EoiItemListener implements ItemListener {
+	
+	private String suffix;
+	private DemoSettingsPanel2 owner;
+	
+	EoiItemListener(DemoSettingsPanel2 owner, String suffix) {
+		this.owner = owner;
+		this.suffix = suffix;
+	}
+	
+	@Override
+	public final void itemStateChanged(ItemEvent e) {
+		//Clear errors
+		this.owner.sensor.clearErrors();
+		
+		if (e.getStateChange() == ItemEvent.SELECTED) {
+			this.owner.sensor.setRegisterValue("demo.set.eoi" + suffix, "true");
+		} else {
+			this.owner.sensor.setRegisterValue("demo.set.eoi" + suffix, "false");
+		}
+		this.owner.sensor.initialize();
+		this.owner.sensor.setCalibrationFile((String) this.owner.modeBox.getSelectedItem());
+	}
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+final class ExtraCheckListener implements ItemListener {
+	
+	private DemoSettingsPanel2 owner;
+	
+	ExtraCheckListener(DemoSettingsPanel2 owner) {
+		this.owner = owner;
+	}
+
+	/**
+	 * The checkbox state goes into setFlags' first argument; the second is always true. Errors are
+	 * not cleared.
+	 */
+	@Override
+	public final void itemStateChanged(ItemEvent e) {
+		if (e.getStateChange() == ItemEvent.SELECTED) {
+			this.owner.sensor.setFlags(true, true);
+		} else {
+			this.owner.sensor.setFlags(false, true);
+		}
+	}
+}

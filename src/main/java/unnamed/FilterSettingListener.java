@@ -1,0 +1,52 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.logging.Level;
+
+import javax.swing.JComboBox;
+import javax.swing.SwingUtilities;
+
+/**
+ * Maps the combo index into setting.values, so values needs one entry per item in the same order.
+ * An index of -1 (no selection) throws.
+ */
+final class FilterSettingListener implements ActionListener {
+	
+	final DemoSettingsPanel2 owner;
+	private FilterOption setting;
+	private JComboBox filterBox;
+	
+	FilterSettingListener(DemoSettingsPanel2 owner, FilterOption setting, JComboBox filterBox) {
+		this.owner = owner;
+		this.setting = setting;
+		this.filterBox = filterBox;
+	}
+
+	@Override
+	public final void actionPerformed(ActionEvent e) {
+		
+		if (!this.owner.sensor.getConnection().isConnected()) {
+			final Runnable errorHandler = new FilterSettingErrorTask(this);
+					
+			SwingUtilities.invokeLater(errorHandler);
+		} else {
+			
+			ViewController.logger.log(Level.INFO, "Restarting data collection after a filter setting change");
+			
+			//Clear errors
+			this.owner.sensor.clearErrors();
+		
+			//Pass the setting's key and the value of the selected option
+			this.owner.sensor.setRegisterValue(setting.key, 
+					String.valueOf(setting.values[this.filterBox.getSelectedIndex()]) ); 
+			// Unlike the range and bandwidth listeners above, this one reinitializes the sensor
+			// after writing the register.
+			this.owner.sensor.initialize();
+			
+			//Change calibration file
+			this.owner.sensor.setCalibrationFile((String) this.owner.modeBox.getSelectedItem());
+		}
+	}
+
+}

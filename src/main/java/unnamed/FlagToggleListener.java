@@ -1,0 +1,24 @@
+package unnamed;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+final class FlagToggleListener implements ItemListener {
+   private DemoSettingsPanel2 panel;
+
+   FlagToggleListener(DemoSettingsPanel2 panel) {
+      this.panel = panel;
+   }
+
+   @Override
+   public final void itemStateChanged(ItemEvent event) {
+      // Low pass is set to the opposite of the demo's enabled state. The event's own state is not
+      // read.
+      if (!this.panel.demo.isEnabled()) {
+         this.panel.demo.setLowPass(true);
+      } else {
+         this.panel.demo.setLowPass(false);
+      }
+
+   }
+}

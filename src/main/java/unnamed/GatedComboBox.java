@@ -1,0 +1,34 @@
+package unnamed;
+
+import javax.swing.JComboBox;
+import javax.swing.ListCellRenderer;
+
+final class GatedComboBox extends JComboBox{
+
+	private HighlightListRenderer renderer;
+	private DemoSettingsPanel2 panel;
+	
+	public GatedComboBox(DemoSettingsPanel2 c, String[] items) {
+		super(items);
+		panel = c; // Outer class
+		renderer = new HighlightListRenderer(items);
+		setRenderer(renderer);
+	}
+	
+	/**
+	 * While streaming, only index 0 can be selected and other requests are silently ignored. When
+	 * not streaming, any index is accepted.
+	 */
+	public final void setSelectedIndex(int anIndex) {
+		if (panel.callbacks.isStreaming() && anIndex == 0) {
+			super.setSelectedIndex(anIndex);
+		} else if (!panel.callbacks.isStreaming()) {
+			super.setSelectedIndex(anIndex);
+		}
+	}
+	
+	public final ListCellRenderer getRenderer() {
+		return renderer;
+	}
+	
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class GyroAvgListener implements ActionListener {
+   private DemoSettingsPanel2 panel;
+
+   GyroAvgListener(DemoSettingsPanel2 panel) {
+      this.panel = panel;
+   }
+
+   @Override
+   public final void actionPerformed(ActionEvent event) {
+      // Uses its own gyro box, unlike the acc, inc and pa listeners.
+      this.panel.onAverageChanged(event, this.panel.gyroAvgSamplesBox, "demo.gyro.avg.samples");
+   }
+}

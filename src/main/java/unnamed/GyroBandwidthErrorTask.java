@@ -1,0 +1,24 @@
+package unnamed;
+
+import javax.swing.JOptionPane;
+
+/**
+ * Queued by GyroBandwidthListener through invokeLater. Shows the localized "demo board not
+ * connected" error over the panel's parent.
+ */
+final class GyroBandwidthErrorTask implements Runnable {
+	private GyroBandwidthListener owner;
+	
+	GyroBandwidthErrorTask(GyroBandwidthListener owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void run() {
+		String errorTitle = this.owner.owner.bundle
+				.getString("Error_text");
+		String errorMessage = this.owner.owner.bundle
+				.getString("Error_demoboard_not_connected");
+		JOptionPane.showMessageDialog(this.owner.owner.parent, errorMessage, errorTitle, JOptionPane.ERROR_MESSAGE);
+	}
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JComboBox;
+
+final class GyroDecimationRatioListener implements ActionListener{
+	
+	private JComboBox gyroDecimationBox;
+	private DemoSettingsPanel2 panel; 
+	
+	GyroDecimationRatioListener(DemoSettingsPanel2 c, JComboBox a) {
+		gyroDecimationBox = a;
+		panel = c; // Outer class
+	}
+	
+	public final void actionPerformed(ActionEvent e) {
+		if (e.getActionCommand().equals("comboBoxChanged")) {
+			panel.callbacks.beginUpdate();
+	    	// The item index is stored, so the item order in the box and the meaning of each
+	    	// stored value must stay in step.
+	    	panel.callbacks.storeFlag("demo.gyro.decimation_ratio", String.valueOf(gyroDecimationBox.getSelectedIndex()));
+	    	panel.callbacks.endUpdate();
+	    	panel.callbacks.applySelection((String) panel.modeBox.getSelectedItem());
+		}
+    }
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JComboBox;
+
+final class GyroRangeChangeListener implements ActionListener{
+	
+	private JComboBox gyroRangeBox;
+	private DemoSettingsPanel2 panel; 
+	
+	GyroRangeChangeListener(DemoSettingsPanel2 c, JComboBox a) {
+		gyroRangeBox = a;
+		panel = c; // Outer class
+	}
+	
+	public final void actionPerformed(ActionEvent e) {
+		if (e.getActionCommand().equals("comboBoxChanged")) {
+			panel.callbacks.beginUpdate();
+	    	// This writes the same "demo.gyro.range" key as GyroRangeListener2. The value is the
+	    	// selected index, or -1 with no selection.
+	    	panel.callbacks.storeFlag("demo.gyro.range", String.valueOf(gyroRangeBox.getSelectedIndex()));
+	    	panel.callbacks.endUpdate();
+	    	panel.callbacks.applySelection((String) panel.modeBox.getSelectedItem());
+		}
+    }
+}

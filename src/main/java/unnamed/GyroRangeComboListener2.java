@@ -1,0 +1,48 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JComboBox;
+
+/**
+ * Writes the selected index to demo.gyro.range plus the suffix; suffix "1" with the first item
+ * selected stores demo.gyro.range1 = "0".
+ */
+final class GyroRangeComboListener2 implements ActionListener {
+	
+	private String suffix;
+	private JComboBox rangeBox;
+	private DemoSettingsPanel2 owner;
+	
+	GyroRangeComboListener2(DemoSettingsPanel2 owner, String suffix, JComboBox rangebox) {
+		this.owner = owner;
+		this.suffix = suffix;
+		this.rangeBox = rangebox;
+	}
+	
+	@Override
+	public final void actionPerformed(ActionEvent e) {
+
+		// Only "comboBoxChanged" events write, reinitialize and reselect the calibration file.
+		if (e.getActionCommand().equals("comboBoxChanged")) {
+					
+			//Clear errors
+			this.owner.sensor.clearErrors();
+
+			//Set gyroscope range register
+			this.owner.sensor.setRegisterValue("demo.gyro.range"
+					+ suffix, String.valueOf(this.rangeBox
+							.getSelectedIndex()));
+
+			this.owner.sensor.initialize();
+
+			// Change calibration file
+			this.owner.sensor.setCalibrationFile((String) this.owner.modeBox
+					.getSelectedItem());				
+
+			
+		}		
+	}
+
+}

@@ -1,0 +1,47 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.logging.Level;
+
+import javax.swing.JComboBox;
+import javax.swing.SwingUtilities;
+
+/**
+ * Writes the selected item's zero-based index to demo.gyro.asic.range, so item order must match
+ * the register encoding. When disconnected, only an error dialog is queued.
+ */
+final class GyroRangeListener implements ActionListener {
+	
+	final DemoSettingsPanel2 owner;
+	private JComboBox rangeBox;
+	
+	GyroRangeListener(DemoSettingsPanel2 owner, JComboBox rangebox) {
+		this.owner = owner;
+		this.rangeBox = rangebox;
+	}
+
+	@Override
+	public final void actionPerformed(ActionEvent e) {
+		
+		if (!this.owner.sensor.getConnection().isConnected()) {
+			final Runnable errorHandler = new GyroRangeErrorTask(this);
+					
+			SwingUtilities.invokeLater(errorHandler);
+		} else {
+		
+			ViewController.logger.log(Level.INFO, "Restarting data collection after gyroscope " +
+								"range change");
+		
+			//Clear errors
+			this.owner.sensor.clearErrors();
+		
+			//Set gyroscope range register
+			this.owner.sensor.setRegisterValue("demo.gyro.asic.range", String.valueOf(this.rangeBox.getSelectedIndex()));
+						
+			//Change calibration file
+			this.owner.sensor.setCalibrationFile((String) this.owner.modeBox.getSelectedItem());
+		}
+	}
+
+}

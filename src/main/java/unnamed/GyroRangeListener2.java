@@ -1,0 +1,28 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JComboBox;
+
+final class GyroRangeListener2 implements ActionListener{
+	
+	private JComboBox gyroRangeBox;
+	private DemoSettingsPanel2 panel; 
+	
+	GyroRangeListener2(DemoSettingsPanel2 c, JComboBox a) {
+		gyroRangeBox = a;
+		panel = c; // Outer class
+	}
+	
+	public final void actionPerformed(ActionEvent e) {
+		if (e.getActionCommand().equals("comboBoxChanged")) {
+			panel.callbacks.beginUpdate();
+	    	// The selected index is stored, not the item text. getSelectedIndex gives -1 when
+	    	// nothing is selected, and -1 is then stored.
+	    	panel.callbacks.storeFlag("demo.gyro.range", String.valueOf(gyroRangeBox.getSelectedIndex()));
+	    	panel.callbacks.endUpdate();
+	    	panel.callbacks.applySelection((String) panel.modeBox.getSelectedItem());
+		}
+    }
+}

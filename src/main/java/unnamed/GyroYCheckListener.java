@@ -1,0 +1,26 @@
+package unnamed;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+final class GyroYCheckListener implements ItemListener{
+	
+	private DemoSettingsPanel2 owner;
+	
+	GyroYCheckListener(DemoSettingsPanel2 cp) {
+		owner = cp; // Outer class
+	}
+	
+	public final void itemStateChanged(ItemEvent e) {
+		// The flag is written between beginUpdate and endUpdate, then the selected mode is
+		// reapplied so the new value takes effect.
+		owner.callbacks.beginUpdate();
+    	if (e.getStateChange() == ItemEvent.SELECTED) {
+    		owner.callbacks.storeFlag("demo.dis.cst_gyro_y", "true");
+    	} else {
+    		owner.callbacks.storeFlag("demo.dis.cst_gyro_y", "false");
+    	}
+    	owner.callbacks.endUpdate();
+    	owner.callbacks.applySelection((String) owner.modeBox.getSelectedItem());
+    }
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Resets the gyro chart view; while frozen the press is ignored, so the frozen view stays.
+ */
+final class GyroZoomResetListener
+	implements ActionListener
+{
+	private SensorChartPanel2 panel;
+	
+	
+	/* Constructor */
+	
+	GyroZoomResetListener(SensorChartPanel2 panel) {
+		this.panel = panel;
+	}
+	
+	
+	/* Instance method */
+
+	@Override
+	public final void actionPerformed(final ActionEvent evt)
+	{
+		// Skip while zoom is disabled.
+		if (panel.zoomDisabled) {
+			return;
+		}
+		panel.gyroChart.zoomAll();
+		panel.configureChart(panel.gyroChart);
+	}
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * A pair of integer bounds.
+ */
+final class IntRange {
+	int min;
+	int max;
+} // IntRange

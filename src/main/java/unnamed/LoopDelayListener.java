@@ -1,0 +1,39 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.logging.Level;
+
+import javax.swing.JComboBox;
+
+/**
+ * Converts the selected rate into a loop delay and reboots.
+ */
+final class LoopDelayListener
+  implements ActionListener
+{
+  private JComboBox combo;
+  private DemoSettingsPanel2 panel;
+  
+  LoopDelayListener(DemoSettingsPanel2 paramPanel, JComboBox paramJComboBox)
+  {
+    this.panel = paramPanel;
+    this.combo = paramJComboBox;
+  }
+  
+  public final void actionPerformed(ActionEvent paramActionEvent)
+  {
+    if (paramActionEvent.getActionCommand().equals("comboBoxChanged")) {
+      ViewController.logger.log(Level.INFO, "Restarting data collection after loop delay changed");
+      this.panel.device.clearErrors();
+      String str = (String)this.combo.getSelectedItem();
+      int i = Integer.parseInt(str);
+      // Selected rate converted to a rounded delay in microseconds
+      str = String.valueOf((int)(1.0F / i * 1000000.0F + 0.5F));
+      // Receives the parsed rate itself, not the combo index.
+      this.panel.device.setSampleRateIndex(i);
+      this.panel.device.setRegisterValue("demo.loop.delay", str);
+      this.panel.device.reboot();
+    }
+  }
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class ManualTriggerListener implements ActionListener {
+	
+	private EndStreamingDialog dialog;
+	
+	ManualTriggerListener(EndStreamingDialog x, DemoSettingsPanel2 c) {
+		dialog = x; // Outer class
+	}
+	
+	public final void actionPerformed(ActionEvent e) {
+		dialog.result = dialog.panel.callbacks.triggerManual();
+		// The dialog stays open while triggerManual returns null, so the button can be pressed
+		// again.
+		if (dialog.result != null) {
+			dialog.dispose();
+		}
+	}
+	
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.logging.Level;
+
+import javax.swing.JComboBox;
+
+/**
+ * Stores the selected index as demo.user.mode and reboots. Action commands other than
+ * comboBoxChanged are ignored.
+ */
+final class ModeSelectionListener
+  implements ActionListener
+{
+  private JComboBox combo;
+  private DemoSettingsPanel2 panel;
+  
+  ModeSelectionListener(DemoSettingsPanel2 paramPanel, JComboBox paramJComboBox)
+  {
+    this.panel = paramPanel;
+    this.combo = paramJComboBox;
+  }
+  
+  public final void actionPerformed(ActionEvent paramActionEvent)
+  {
+    if (paramActionEvent.getActionCommand().equals("comboBoxChanged")) {
+      ViewController.logger.log(Level.INFO, "Selecting mode");
+      this.panel.device.clearErrors();
+      this.panel.device.setRegisterValue("demo.user.mode", String.valueOf(this.combo.getSelectedIndex()));
+      this.panel.device.reboot();
+    }
+  }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+import java.util.logging.Level;
+
+/**
+ * Fires on both select and deselect. It applies the box state and resets the device state without
+ * a reboot.
+ */
+final class OffsetZeroingListener
+  implements ItemListener
+{
+  private DemoSettingsPanel2 panel;
+  
+  OffsetZeroingListener(DemoSettingsPanel2 paramPanel)
+  {
+    this.panel = paramPanel;
+  }
+  
+  public final void itemStateChanged(ItemEvent paramItemEvent)
+  {
+    ViewController.logger.log(Level.INFO, "Adjusting offset zeroing");
+    this.panel.device.setTemperatureCompensation(this.panel.zeroOffsetBox.isSelected());
+    this.panel.device.resetState();
+  }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class PaAvgListener implements ActionListener {
+   private DemoSettingsPanel2 panel;
+
+   PaAvgListener(DemoSettingsPanel2 panel) {
+      this.panel = panel;
+   }
+
+   @Override
+   public final void actionPerformed(ActionEvent event) {
+      // Shares avgSamplesBox with the acc and inc listeners. Only the register key differs.
+      this.panel.onAverageChanged(event, this.panel.avgSamplesBox, "demo.pa.avg.samples");
+   }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.logging.Level;
+
+final class ReinitListener2 implements ActionListener {
+   private DemoSettingsPanel2 panel;
+
+   ReinitListener2(DemoSettingsPanel2 panel) {
+      this.panel = panel;
+   }
+
+   @Override
+   public final void actionPerformed(ActionEvent event) {
+      ViewController.logger.log(Level.INFO, "Reinitializing data collection");
+      this.panel.demo.clearErrors();
+      // Clears errors first, then reuses the selected measurement mode text as the data file name.
+      this.panel.demo.setDataFile((String)this.panel.measModeBox.getSelectedItem());
+   }
+}

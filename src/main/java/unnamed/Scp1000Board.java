@@ -1,0 +1,176 @@
+package unnamed;
+
+/**
+ * This class extends the EvaluationBoard class, providing the specific
+ * implementations and variable definitions for SCP1000 USB interface board.
+ */
+public final class Scp1000Board extends EvaluationBoard {
+
+    //Reply delay in milliseconds
+    private int replyDelayMs = 25;
+
+    /**
+     * Default constructor
+     * 
+     * @param interfaceType Connection type
+     * @param isTCP is connection available on TCP port
+     */
+    public Scp1000Board(String portName, int interfaceType, boolean isTCP) {
+        super(portName, interfaceType, isTCP);
+    }
+
+    /**
+     * @param cmd command to be send to the board
+     * @param singleLine - single line mode flag passed to the connection
+     * @return true - success if message was written
+     */
+    @Override
+    public final boolean writeCommand(String cmd, boolean singleLine) {
+        // The extra -1 argument is the only difference from the base writeCommand.
+        return connection.open(cmd, -1, singleLine);
+    }
+
+    /**
+     * Dummy method, not available for SCP1000-D
+     */
+    @Override
+    public final String sendCommand(String name, Command[] cmds) {
+        // Always null, so the base macro helpers get no creation reply from this board.
+        return null;
+    }
+
+    /**
+     * Dummy method, not available for SCP1000-D
+     */
+    @Override
+    public final String clearBuffer() {
+        // Always null, so the clearBuffer calls in the base class send nothing for this board.
+        return null;
+    }
+
+    /**
+     * Dummy method needed by interface
+     */
+    @Override
+    public final int mapChannel(int channel) {
+        return -1;
+    }
+
+    /**
+     * Dummy method needed by interface
+     */
+    @Override
+    public final int getInterfaceType() {
+        return -1;
+    }
+
+    /**
+     * Dummy method needed by interface
+     */
+    @Override
+    public final boolean hasPinControl() {
+        return false;
+    }
+
+    /**
+     * Dummy method needed by interface
+     */
+    @Override
+    public final int getChannelCount() {
+        return -1;
+    }
+
+    /**
+     * Initialize board.
+     * The version is requested from the board and stored.
+     * 
+     * @param setup Unused in this instance
+     * @param requireFw24 Unused in this instance
+     * @param initWithPin4High Unused in this instance
+     * @return null
+     */
+    @Override
+    public final String initialize(String setup, boolean requireFw24, boolean initWithPin4High) {
+        String out;
+        if (!connection.isOpen()) {
+            out = errorTag + " Device is closed.";
+            logger.severe(out);
+        } else {
+            // version holds the raw reply, line endings included, or the error text when the
+            // device is closed. Either way initialize returns null.
+            out = sendRaw("version\r\n");
+        }
+        version = out;
+        hwVersion = "-";
+        return null;
+    }
+
+    /**
+     * Set SPI frequency.
+     * Not supported for SCP1000-D, returns error string
+     * 
+     * @param spiFreq the desired SPI frequency
+     */
+    @Override
+    public final String setSpiFrequency(String spiFreq) {
+        return "SPI not supported";
+    }
+
+    /**
+     * This method is used to get the identity information from the connected SCP100D device
+     *
+     * @return identity - Identity of the current connected board
+     */
+    public final String readId() {
+        String response;
+
+        if (!connection.isOpen()) {
+            String error = errorTag + " Device is closed.";
+            logger.severe(error);
+            return error;
+        }
+
+        response = sendRaw("id\r\n");
+        // Worked example: "A\nB\n" becomes "A,B,".
+        response = response.replaceAll("\n", ",");
+
+        return response;
+    }
+
+    /**
+     * This method requests the device to start a measurement.
+     * 
+     * @return null on success, error message string on failure
+     */
+    @Override
+    public final String requestIdentity() {
+        String command;
+
+        if (!connection.isOpen()) {
+            String error = errorTag + " Device is closed.";
+            logger.severe(error);
+            return error;
+        }
+
+        // Despite the method name, this sends "meas"; the reply is not read here.
+        command = "meas\r\n";
+
+        writeRaw(command);
+
+        commandLog += command;
+        return null;
+    }
+
+    /**
+     * Transmits the specified command to the board and waits for the reply delay
+     * 
+     * @param cmd command to transmit
+     */
+    @Override
+    public final void writeRaw(String cmd) {
+        connection.send(cmd, '\0');
+        // Every write waits replyDelayMs, including stopDevice's "stop", which then waits another
+        // 100 ms.
+        pause(replyDelayMs);
+    }
+}

@@ -1,0 +1,123 @@
+package unnamed;
+
+public class ScriptCommand extends Command {
+        
+    public ScriptCommand(int stages, String register, int dig, String mask)
+    {
+        StringBuilder sb = new StringBuilder();
+        sb.append("SPI").
+            append(",").
+            append(stages).
+            append(",").
+            append(register).
+            append(",").
+            append(dig).
+            append(",").
+            append(mask).
+            append(";");
+            sCommand = sb.toString();
+   }
+
+    public ScriptCommand(int stages, String register, int dig, String mask, boolean wait)
+    {
+        StringBuilder sb = new StringBuilder();
+        sb.append("SPI").
+            append(",").
+            append(stages).
+            append(",").
+            append(register).
+            append(",").
+            append(dig).
+            append(",").
+            append(mask);
+        // wait adds a trailing ",manual" field before the ';'.
+        if(wait)
+        {
+            sb.append(",").
+            append("manual");
+        }
+            sb.append(";");
+            sCommand = sb.toString();
+   }
+   
+   public ScriptCommand(final int stages, final String reg, final int dig, final String mask, final String CS)
+   {
+	   // Rejected early because StringBuilder would otherwise append the text "null" as the
+	   // chip-select field.
+	   if(CS==null)
+	   {
+		   throw new NullPointerException("CS must not be null.");
+	   }
+	   
+	   StringBuilder sb = new StringBuilder();
+	   sb.append("SPI").
+	   append(",").
+	   append(stages).
+	   append(",").
+	   append(reg).
+	   append(",").
+	   append(dig).
+	   append(",").
+	   append(mask).
+	   append(",").
+	   append(CS).
+	   append(";");
+	   sCommand = sb.toString();
+   }
+	
+   public ScriptCommand(String register, String data)
+    {
+        StringBuilder sb = new StringBuilder();
+        sb.append("SPI").
+            append(",").
+            append(register).
+            append(",").
+            append(data).
+            append(";");
+            sCommand = sb.toString();
+    }
+
+   public ScriptCommand(int dig, final String csPair, final int val, int offset, String format)
+   {
+
+       // The fourth field is always "0". For example, (1, "cs1", 5, 7, "HEX") gives
+       // "VMEAS,1,cs1,5,0,HEX;".
+       sCommand = "VMEAS";
+       sCommand = sCommand + "," + String.valueOf(dig);
+       sCommand = sCommand + "," + csPair;
+       sCommand = sCommand + "," + String.valueOf(val);
+       sCommand = sCommand + "," + "0";
+       sCommand = sCommand + "," + format;
+       sCommand = sCommand + ";";
+   }
+   
+   public ScriptCommand(int whole, int frac)
+   {
+   	StringBuilder sb = new StringBuilder();
+
+	sb.append("WAIT,");
+	sb.append(whole);
+	
+	// frac is printed as a plain integer after the point. So (1, 25) gives "WAIT,1.25;", (1, 5)
+	// gives "WAIT,1.5;", and a frac of 0 or below gives "WAIT,1;".
+	if(frac > 0)
+	{
+		sb.append(".");
+		sb.append(frac);
+	}
+		
+	sb.append(";");
+       
+      sCommand = sb.toString();
+   }
+
+   public ScriptCommand(final int x)
+   {
+	   // For example, x = 3000 gives "WAIT,INTERVAL,3000;".
+	   sCommand = "WAIT,INTERVAL";
+       sCommand = sCommand + "," + x;
+       sCommand = sCommand + ";";
+   }
+
+   
+}

@@ -1,0 +1,198 @@
+package unnamed;
+
+import java.io.File;
+import java.rmi.Remote;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Operations one demo system exposes for sensor setup, measurement control and register access.
+ */
+public interface SensorRemote extends Remote {
+
+    public void setFrameListener(PanelProvider listener);
+
+    public void setStatusListener(ChartController listener);
+
+    /**
+     * The shown demos only store the sensor here; attachSensorDevice also binds it to the board
+     * and initializes the connection.
+     */
+    public void setSensorDevice(ProbeBase sensor);
+
+    public int getFrameCount();
+
+    public double[] convertSamples(SensorReading[] source, int count);
+
+    public void resetState();
+
+    public void start();
+
+    public void stop();
+
+    public boolean isRunning();
+
+    public void setOption(BoardType option, int value);
+
+    public void calibrate();
+
+    public String readRegister2(String path);
+
+    public String readRegisterWithMask(String path, String mask);
+
+    public String getSetting(String name);
+
+    public String setSetting(String name, String value);
+
+    public int getSampleSize();
+
+    public String getVersion();
+
+    public String[] getSupportedModes();
+
+    public EvaluationBoard getConnection();
+
+    public String getSerialNumber();
+
+    public String getSensorType();
+
+    public int getRevision();
+
+    public double getSampleFrequency();
+
+    public int getSyncOffset();
+
+    public String getDeviceName();
+
+    public String getDescription();
+
+    public String[] getMeasurementModes();
+
+    public String getPortName();
+
+    public List getSamples();
+
+    public boolean isConnected();
+
+    public int getChannelCount();
+
+    public ProbeBase getSensorDevice();
+
+    public SpiInterface getSettings();
+
+    public boolean isSynchronized();
+
+    public boolean isEnabled();
+
+    public void attachSensorDevice(ProbeBase sensor);
+
+    public void clearBuffer();
+
+    public void initialize();
+
+    public boolean isStreaming();
+
+    public boolean isBusy();
+
+    public String getRegisterValue(String name);
+
+    public String getFirmwareVersion();
+
+    /**
+     * In the shown demos the first argument is ignored and the second names the register to read;
+     * the reply may be null.
+     */
+    public String sendCommand(String register, String cycles);
+
+    /**
+     * Implementations may return null or throw IllegalArgumentException when operation modes are
+     * not supported.
+     */
+    public String[] getOperationModes();
+
+    public boolean isCalibrated();
+
+    public void powerOn();
+
+    public void setDataFile(String path);
+
+    public void removeFrameListener(PanelProvider listener);
+
+    public void removeStatusListener(ChartController listener);
+
+    public void updateSettings();
+
+    public void setSampleCount(int count);
+
+    public void setRegisterValue(String key, String value);
+
+    public void setFlags(boolean one, boolean two);
+
+    public void setLogging(boolean flag);
+
+    public void writeRegister2(String key, String value);
+
+    public void setConfig(DemoDescriptor config);
+
+    public void setOffsetNulling(boolean nulling);
+
+    public void setDecimation(int decimation);
+
+    public void setSerialPort(String port);
+
+    public void setLocale(Locale locale);
+
+    public void shutdown();
+
+    /**
+     * Implementations program the sensor from their current settings and then mark the demo as
+     * started.
+     */
+    public void setOperationMode(String mode);
+
+    public String getStatus();
+
+    public void setRecording(boolean recording);
+
+    public void setSaveRaw(boolean value);
+
+    public void setAutoZero(boolean on);
+
+    public void setRangeIndex(int index);
+
+    public void setSampleRateIndex(int index);
+
+    public void setHighPass(boolean highPass);
+
+    public void setLowPass(boolean lowPass);
+
+    public void setTemperatureCompensation(boolean on);
+
+    public void setNoiseFilter(boolean on);
+
+    public long[] readTimings(boolean reverse, String sensorStart, String demoStart);
+
+    public void reboot();
+
+    public void setCalibrationFile(String calibrationFile);
+
+    public String loadFile(File file, int mode);
+
+    public void clearErrors();
+
+    public void setVerbose(boolean verbose);
+
+    public String getLastError();
+
+    public String getLastResponse();
+
+    public void resetDevice();
+
+    public void setLogFile(String name);
+
+    /**
+     * The ASIC demo ignores command and writes arg2 to register arg1; the fusion demo returns
+     * null.
+     */
+    public String sendCommandWithArg(String command, String arg1, String arg2);
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+/**
+ * Writes the checkbox state as "true" or "false" under the key given at construction, then
+ * reinitializes and reselects the calibration file.
+ */
+final class SettingItemListener implements ItemListener {
+	
+	private String key;
+	private DemoSettingsPanel2 owner;
+	
+	SettingItemListener(DemoSettingsPanel2 owner, String key) {
+		this.owner = owner;
+		this.key = key;
+	}
+	
+	@Override
+	public final void itemStateChanged(ItemEvent e) {
+		//Clear errors
+		this.owner.sensor.clearErrors();
+		
+		if (e.getStateChange() == ItemEvent.SELECTED) {
+			this.owner.sensor.setRegisterValue(this.key, "true");
+		} else {
+			this.owner.sensor.setRegisterValue(this.key, "false");
+		}
+		this.owner.sensor.initialize();
+		this.owner.sensor.setCalibrationFile((String) this.owner.modeBox.getSelectedItem());
+	}
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.logging.Level;
+
+import javax.swing.JComboBox;
+
+final class SpiFrameCounterRestartListener implements ActionListener{
+	
+	private JComboBox frameCounterModeBox;
+	private DemoSettingsPanel2 panel;
+	
+	SpiFrameCounterRestartListener(DemoSettingsPanel2 c, JComboBox a) {
+		panel = c; // Outer class
+		frameCounterModeBox = a;
+	}
+	
+	public final void actionPerformed(ActionEvent e) {
+		if (e.getActionCommand().equals("comboBoxChanged")) {
+			ViewController.logger.log(Level.INFO, "Restarting data collection after SPI frame counter mode setting change");
+			panel.callbacks.beginUpdate();
+			// The selected index is stored as the frame counter mode, or -1 with no selection. The
+			// mode is reapplied after endUpdate closes the update.
+			panel.callbacks.storeFlag("demo.spi.frame.counter.mode", String.valueOf(frameCounterModeBox.getSelectedIndex()));
+			panel.callbacks.endUpdate();
+			panel.callbacks.applySelection((String) panel.modeBox.getSelectedItem());
+		}
+    }
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.logging.Level;
+
+import javax.swing.JComboBox;
+
+final class SpiInterfaceListener implements ActionListener{
+	
+	private JComboBox interfaceBox;
+	private DemoSettingsPanel2 panel;
+	
+	SpiInterfaceListener(DemoSettingsPanel2 c, JComboBox a) {
+		panel = c; // Outer class
+		interfaceBox = a;
+	}
+	
+	public final void actionPerformed(ActionEvent e) {
+		if (e.getActionCommand().equals("comboBoxChanged")) {
+			// The log line is written before anything changes. The flag store and the mode reapply
+			// then follow in the same order as the other settings listeners.
+			ViewController.logger.log(Level.INFO, "Restarting data collection after SPI interface setting change");
+			panel.callbacks.beginUpdate();
+			panel.callbacks.storeFlag("demo.spi.interface", String.valueOf(interfaceBox.getSelectedIndex()));
+			panel.callbacks.endUpdate();
+			panel.callbacks.applySelection((String) panel.modeBox.getSelectedItem());
+		}
+    }
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.logging.Level;
+
+import javax.swing.JComboBox;
+
+final class SpiInterfaceRestartListener implements ActionListener{
+	
+	private JComboBox interfaceBox;
+	private DemoSettingsPanel2 panel;
+	
+	SpiInterfaceRestartListener(DemoSettingsPanel2 c, JComboBox a) {
+		panel = c; // Outer class
+		interfaceBox = a;
+	}
+	
+	public final void actionPerformed(ActionEvent e) {
+		if (e.getActionCommand().equals("comboBoxChanged")) {
+			ViewController.logger.log(Level.INFO, "Restarting data collection after SPI interface setting change");
+			panel.callbacks.beginUpdate();
+			// The selected index is stored under "demo.spi.interface", or -1 with no selection.
+			// The mode is reapplied only after endUpdate.
+			panel.callbacks.storeFlag("demo.spi.interface", String.valueOf(interfaceBox.getSelectedIndex()));
+			panel.callbacks.endUpdate();
+			panel.callbacks.applySelection((String) panel.modeBox.getSelectedItem());
+		}
+    }
+}

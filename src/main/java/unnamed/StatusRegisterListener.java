@@ -1,0 +1,26 @@
+package unnamed;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+import java.util.logging.Level;
+
+final class StatusRegisterListener implements ItemListener{
+	
+	private DemoSettingsPanel2 panel;
+	
+	StatusRegisterListener(DemoSettingsPanel2 c) {
+		panel = c; // Outer class
+	}
+	
+	public final void itemStateChanged(ItemEvent e) {
+		// No flag is stored here. The checkbox state maps directly to setRecording(true) or
+		// setRecording(false).
+		if(e.getStateChange() == ItemEvent.SELECTED) {
+			ViewController.logger.log(Level.INFO, "Restarting data collection to read status register values");
+			panel.callbacks.setRecording(true);
+		} else{
+			ViewController.logger.log(Level.INFO, "Restarting data collection to discard status register values");
+			panel.callbacks.setRecording(false);
+		}
+	}
+}

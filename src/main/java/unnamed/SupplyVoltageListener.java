@@ -1,0 +1,31 @@
+package unnamed;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+import java.util.logging.Level;
+
+final class SupplyVoltageListener implements ItemListener {
+   private DemoSettingsPanel2 panel;
+
+   SupplyVoltageListener(DemoSettingsPanel2 panel) {
+      this.panel = panel;
+   }
+
+   @Override
+   public final void itemStateChanged(ItemEvent event) {
+      // State 1 is ItemEvent.SELECTED. Checked turns auto zero on and stores "true". Any other
+      // change turns it off and stores "false".
+      if (event.getStateChange() == 1) {
+         ViewController.logger.log(Level.INFO, "Restarting data collection to read VDD values");
+         this.panel.demo.clearErrors();
+         this.panel.demo.setAutoZero(true);
+         this.panel.demo.setRegisterValue("demo.read.supply.voltage", "true");
+      } else {
+         ViewController.logger.log(Level.INFO, "Restarting data collection to discard VDD values");
+         this.panel.demo.clearErrors();
+         this.panel.demo.setAutoZero(false);
+         this.panel.demo.setRegisterValue("demo.read.supply.voltage", "false");
+      }
+
+   }
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+import java.util.logging.Level;
+
+final class SupplyVoltageSwitchListener implements ItemListener {
+   private DemoSettingsPanel2 panel;
+
+   SupplyVoltageSwitchListener(DemoSettingsPanel2 panel) {
+      this.panel = panel;
+   }
+
+   @Override
+   public final void itemStateChanged(ItemEvent event) {
+      // Selected (1) enables auto zero and stores "true". Deselecting disables it and stores
+      // "false". Errors are cleared either way.
+      if (event.getStateChange() == 1) {
+         ViewController.logger.log(Level.INFO, "Restarting data collection to read VDD values");
+         this.panel.demo.clearErrors();
+         this.panel.demo.setAutoZero(true);
+         this.panel.demo.setRegisterValue("demo.read.supply.voltage", "true");
+      } else {
+         ViewController.logger.log(Level.INFO, "Restarting data collection to discard VDD values");
+         this.panel.demo.clearErrors();
+         this.panel.demo.setAutoZero(false);
+         this.panel.demo.setRegisterValue("demo.read.supply.voltage", "false");
+      }
+
+   }
+}

@@ -1,0 +1,262 @@
+package unnamed;
+
+import java.io.IOException;
+
+/**
+ * Demo system for demos with two axis acceleration sensors.
+ */
+public final class TwoAxisDemoSystem extends AbstractDemo {
+
+    /**
+     * Null until setSensorDevice or attachSensorDevice runs. formatHeaderLine,
+     * getMeasurementModes, setOperationMode and initialize all dereference it.
+     */
+    private AbstractImuSensor device;
+    
+    /**
+     * Creates an instance of two axis demo system
+     * @param callbacks Callback interface of demo system client.
+     * @param errorLog passed on to the base class
+     * @throws IOException from the base class constructor
+     */   
+    public TwoAxisDemoSystem(DemoCallbacks callbacks, boolean errorLog) throws IOException {
+        super(callbacks, errorLog);
+    }
+
+    /**
+     * @inheritDoc
+     */
+    @Override
+    protected final String formatHeaderLine(boolean raw, String timeStamp) {
+        
+        String newLine = System.getProperty("line.separator");
+        StringBuilder sb = new StringBuilder();
+        
+        // file header for MATLAB
+        writeFileHeader(sb);
+        // Every header line starts with "%", so MATLAB reads the whole block as comments.
+        sb.append("% ").append(newLine);
+        writeUnitInfo(raw, sb);
+        sb.append("% VDD unit: mV").append(newLine);
+        sb.append("% ").append(newLine);
+        writeAcquisitionInfo(sb, timeStamp);
+        sb.append("% ").append(newLine);
+        if (raw) {
+            sb.append("% Streaming raw data (HEX) received from demo board").append(newLine);
+            sb.append("% A/D-conversion sample count: ").append(device.getSampleCount()).append(newLine);
+        } else {
+            sb.append("% Moving average sample count: ").append(channelCount).append(newLine);
+            sb.append("% A/D-conversion sample count: ").append(device.getSampleCount()).append(newLine);
+            if (rawOutput) {
+                sb.append("% NOTE: Offset nulled values!").append(newLine);
+            }
+        }
+        sb.append("% ----------------------------------------------").append(newLine);
+        sb.append(this.device.formatHeader(raw, this.accResultant));
+        return sb.toString();
+    }
+
+    /**
+     * @inheritDoc
+     */
+    @Override
+    public final String[] getMeasurementModes() {
+        return this.device.getHeaders();
+    }
+
+    /**
+     * Board selection is ignored. Do nothing.
+     * @param newBoard Evaluation board (ignored)
+     */
+    @Override
+    public final void onBoardSelected(EvaluationBoard newBoard) {
+    }
+    
+    /**
+     * Set sensor operation mode
+     * @param mode measurement mode from list
+     */
+    @Override
+    public final void setOperationMode(String mode) {
+        logger.info("Setting operation mode: " + mode);
+        device.setLabel(mode);
+        started = true;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public final void setSensorDevice(ProbeBase s) {
+        // Throws ClassCastException unless s is an AbstractImuSensor.
+        device = (AbstractImuSensor) s;
+    }
+
+    /**
+     * Attach AbstractImuSensor sensor device to the demo system
+     * and initialize the demo board
+     * @param sensorDevice sensor device
+     */
+    @Override
+    public final void attachSensorDevice(ProbeBase sensorDevice) {
+        // add AbstractImuSensor monitor into demo board
+        device = (AbstractImuSensor) sensorDevice;
+        // The device is assigned first, so the board monitor and this class refer to the same
+        // sensor.
+        demoBoard.setMonitor(this.device);
+
+        // initialize demo board
+        demoBoard.initialize("250K", false, true);
+    }
+
+    /**
+     * Sets the sensor model from the demo descriptor and loads the extension board.
+     */
+    @Override    
+    public final void initialize() {
+        
+        DemoDescriptor descriptor = this.demoConfig;
+        String sensorType = descriptor.sensorType;
+        this.device.setModel(sensorType);
+        
+        logger.info("Sensor type: " + sensorType);
+        
+        this.device.setDataFile(super.demoPath);
+        loadExtensionBoard();
+    }
+    
+    /**
+     * Apply calculations on moving averages and standard variation.
+     * @param m measurement
+     * @return results object
+     */
+    @Override
+    public final Measurement processMeasurement(Measurement m) {
+
+        // accelX and accelY are unboxed without a null check, so both must be set. Unlike the
+        // six-axis system, no channel is skipped.
+        for (int i = 0; i < 2; i++) {
+
+            double sample;
+            
+            if (i == 0) {
+                sample = m.accelX;
+            } else {
+                sample = m.accelY;
+            }
+
+            // For raw output, apply offset nulling
+            if (rawOutput) {
+                sample = sample - channelOffsets[i];
+            }
+            
+            // calculate moving average sum etc
+            pushSample(sample, i, startIndex, channelCount);
+            
+            if (stdevEnabled) {
+                // calculate stdev
+                filterSample(sample, i, extraOutput);
+            }
+        }
+
+        if (m.boardTemperature != null) {
+            // Temperature uses slot 9 with a window of dataRate samples. This class never pushes
+            // slot 8.
+            pushSample(m.boardTemperature, 9, sampleIndex, dataRate);
+            m.boardTemperature = channelAverages[9];
+        }
+        
+        // update offset nulling values if required
+        if (this.rawOutputPending) {
+            // This sample was already pushed with the old offsets, so the new ones apply from the
+            // next measurement.
+            channelOffsets[0] = m.accelXUnfiltered;
+            channelOffsets[1] = m.accelYUnfiltered;
+            this.rawOutputPending = false;
+        }
+        
+        m.accelX = channelAverages[0];
+        m.accelY = channelAverages[1];
+        
+        if (stdevEnabled) {
+            m.accelXOffset = channelValues[0];
+            m.accelYOffset = channelValues[1];
+        }
+
+        // Each index advances once per call and wraps to 0 at its own limit.
+        startIndex++;
+
+        if (startIndex >= channelCount) {
+            startIndex = 0;
+        }
+        
+        writeIndex++;
+
+        if (writeIndex >= windowSize) {
+            writeIndex = 0;
+        }
+        
+        sampleIndex++;
+
+        if (sampleIndex >= dataRate) {
+            sampleIndex = 0;
+        }
+
+        // Below 3300 mV the warning is shown once and logging is switched on. extBoardWarned is
+        // never cleared in this class, so a later drop is not reported again.
+        if (m.supplyVoltage < 3300d) {
+            if (!this.extBoardWarned) {
+                ui.report("DemoSetupDialog_extBoardPowerSupplyError", true, true);
+                this.extBoardWarned = true;
+                this.logEnabled = true;
+            }
+        }
+
+        return m;
+    }
+    // Unsupported functionality:
+    
+    /**
+     * Functionality not supported
+     * @param str1 not used
+     * @param str2 not used
+     * @return unsupported, always null
+     */
+    @Override
+    public final String sendCommand(String str1, String str2) {
+        // Callers get null here rather than an exception.
+        return null;
+    }
+
+    /**
+     * Functionality not supported
+     * @param str1 not used
+     * @param str2 not used
+     * @param str3 not used
+     * @return unsupported, always null
+     */
+    @Override
+    public final String sendCommandWithArg(String str1, String str2, String str3) {
+        return null;
+    }
+
+    /**
+     * Functionality not supported
+     * @return unsupported operation mode list; always null
+     */
+    @Override
+    public final String[] getOperationModes() {
+        return null;
+    }
+
+    /**
+     * Functionality not supported
+     * @param raw not used
+     * @return unsupported, always null
+     */
+    @Override
+    public final String formatMeasurement(boolean raw) {
+        return null;
+    }
+
+}

@@ -1,0 +1,63 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Writes the hex field text to the selected memory entry and shows the returned frames.
+ */
+final class WriteButtonListener implements ActionListener
+{
+	private RegisterEditor owner;
+	WriteButtonListener(final RegisterEditor the_owner) {
+		owner = the_owner;
+	}
+	public final void actionPerformed(final ActionEvent paramActionEvent)
+	{
+		final RegisterEditor editor = owner;
+
+		// While streaming, errors are cleared first and reboot is called before each return below.
+		boolean streaming = editor.remote.isStreaming();
+		if(streaming == true)
+			editor.remote.clearErrors();
+
+		final Option target = (Option) editor.targetCombo.getSelectedItem();
+		final Setting swordAddr = (Setting) editor.memoryCombo.getSelectedItem();
+
+		// Unpadded hex index; index 5 gives "5". Reads pad it to "05".
+		final String dataAddress = Integer.toHexString(swordAddr.index);
+		// Passed exactly as typed, including any "0x" prefix.
+		final String dataToWrite = editor.writeHexField.getText();
+
+		long[] data = null;
+		if (editor.remote instanceof AbstractDemoSystem2) {
+			final AbstractDemoSystem2 board = (AbstractDemoSystem2) editor.remote;
+			data = board.spiFrameTransfer2(true, 
+					target, dataAddress, dataToWrite);
+		} else {
+			data = editor.remote.readTimings(true, dataAddress, dataToWrite);
+		}
+
+		editor.commandArea.setText(editor.remote.getPortName());
+
+		if (data == null) {
+			editor.messageSink.setValue(editor.bundle.getString("Error_text"),
+					editor.bundle.getString("Register_setup_write_error"));
+			if(streaming == true)
+				editor.remote.reboot();
+			return;
+		}
+
+		try {
+			// The result needs at least as many entries as there are displays.
+			for (int index = 0; index < editor.bitValueDisplays.length; ++index) {
+				long value = data[index];
+				editor.bitValueDisplays[index].setBits(value);
+			}
+		} catch(NumberFormatException exp) {
+			ViewController.logger.severe(exp.getMessage());
+		}
+			if(streaming == true)
+				editor.remote.reboot();
+	}
+}

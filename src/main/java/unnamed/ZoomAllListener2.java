@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class ZoomAllListener2 implements ActionListener {
+
+	ZoomAllListener2(FftPanel parent) {
+		this.app = parent;
+	}
+
+	private FftPanel app;//parent
+
+	public final void actionPerformed(ActionEvent event) {
+		// While frozen, the chart keeps its current view and zoom-all is skipped.
+		if (!app.frozen) {
+			app.chart.zoomAll();
+			app.configureChart(app.chart);
+		}
+	}
+}

@@ -264,7 +264,7 @@ public final class AboutPanel extends ViewController {
 		leftCol.addComponent(sLab, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE);
 		// Every component must appear in both the horizontal and the vertical group, so this
 		// condition must stay identical in all three places the trace row is added.
-		if (device instanceof SCC3XXDemoSystem || device instanceof DemoSystem7) {
+		if (device instanceof SCC3XXDemoSystem || device instanceof FilterSettings) {
 			leftCol.addComponent(tLab, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE);
 		}
 		leftCol.addComponent(osLab, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE);
@@ -291,7 +291,7 @@ public final class AboutPanel extends ViewController {
 		rightCol.addComponent(sensorInfo, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE,
 				GroupLayout.PREFERRED_SIZE);
 		// Same device test as for the trace label; both must stay in step.
-		if (device instanceof SCC3XXDemoSystem || device instanceof DemoSystem7) {
+		if (device instanceof SCC3XXDemoSystem || device instanceof FilterSettings) {
 			rightCol
 					.addComponent(traceInfo, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE);
 		}
@@ -345,7 +345,7 @@ public final class AboutPanel extends ViewController {
 		vGroup.addGroup(thirdRow);
 
 		// 4th row
-		if (device instanceof SCC3XXDemoSystem || device instanceof DemoSystem7) {
+		if (device instanceof SCC3XXDemoSystem || device instanceof FilterSettings) {
 			// Added only for these devices, so other devices get no empty row.
 			ParallelGroup fourthRow = layout.createParallelGroup(Alignment.LEADING);
 			fourthRow.addComponent(tLab, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE);
@@ -467,8 +467,8 @@ public final class AboutPanel extends ViewController {
 			// dispatch thread until release stops it.
 			String info = ((SCC3XXDemoSystem) remote).configureMeasurementMode2();
 			traceInfo.setText(info);
-		} else if (remote instanceof DemoSystem7) {
-			String info = ((DemoSystem7) remote).configureMeasurementMode2();
+		} else if (remote instanceof FilterSettings) {
+			String info = ((FilterSettings) remote).configureMeasurementMode2();
 			traceInfo.setText(info);
 		}
 	}

@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Demo system (abstract baseclass).
  */
-public abstract class AbstractDemoSystem extends AbstractDemo {
+public abstract class AbstractDemoSystem extends DemoBaseSystem {
 
     
     /**
@@ -191,7 +191,7 @@ public abstract class AbstractDemoSystem extends AbstractDemo {
      * @return results object
      */
     @Override
-    public final Measurement processMeasurement(Measurement m) {
+    public final SensorReading processMeasurement(SensorReading m) {
         // This local cast shadows the field. A sensor that is not an AbstractSensorOutput throws
         // ClassCastException here.
         AbstractSensorOutput sensor = (AbstractSensorOutput) this.sensor; // cast to AbstractSensorOutput

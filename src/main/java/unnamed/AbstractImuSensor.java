@@ -214,7 +214,7 @@ public abstract class AbstractImuSensor extends ProbeBase {
 		else {
 			Properties properties = ini.sections.get(section);
 			if (properties == null) {
-				properties = new PropertiesStore();
+				properties = new Properties();
 				ini.sections.put(section, properties);
 			}
 

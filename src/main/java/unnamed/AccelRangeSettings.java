@@ -4,7 +4,7 @@ import java.io.IOException;
 
 public final class AccelRangeSettings extends DemoSensorBase 
 {
-    public AccelRangeSettings(final ConnectionSettings connectionSettings, final boolean spiConnected) throws IOException 
+    public AccelRangeSettings(final DemoCallbacks connectionSettings, final boolean spiConnected) throws IOException 
     {
         super(connectionSettings, spiConnected, true, true);
     }

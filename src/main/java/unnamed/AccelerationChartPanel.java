@@ -37,7 +37,7 @@ import javax.swing.Timer;
  * This component is responsible for showing the acceleration chart. Various listeners are attached to the
  * components and the appropriate actions are taken according to the events.
  */
-public final class AccelerationChartPanel extends ChartDemo implements SensorListener {
+public final class AccelerationChartPanel extends ChartDemo implements ChartController {
 
 	private ChartPanelAccess contentPanel;
 
@@ -567,7 +567,7 @@ public final class AccelerationChartPanel extends ChartDemo implements SensorLis
 	 * controller is connected. Otherwise the reading is dropped.
 	 */
 	@Override
-	public final void addDataListener(SensorReading reading) {
+	public final void addSample(SensorReading reading) {
 		if (this.zoomDisabled && !this.clearing && this.controller.isConnected()) {
 			this.readings.add(reading);
 		}
@@ -633,7 +633,7 @@ public final class AccelerationChartPanel extends ChartDemo implements SensorLis
 
 	@Override
 	public final void release(SensorRemote remote) {
-		// Cleared first, so addDataListener stops queuing readings before teardown.
+		// Cleared first, so addSample stops queuing readings before teardown.
 		this.zoomDisabled = false;
 		// Stopped before the chart is destroyed, so no further tick runs against it.
 		this.timer.stop();

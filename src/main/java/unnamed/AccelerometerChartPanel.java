@@ -39,7 +39,7 @@ import javax.swing.Timer;
  * and the self-test output in LSB on the right. The angle chart plots angle X, Y and Z. Each chart
  * has its own range, point-count, freeze and reset controls, with a statistics table below.
  */
-public final class AccelerometerChartPanel extends DemoPanel implements SensorListener {
+public final class AccelerometerChartPanel extends ChartDemo implements ChartController {
 	private ContentPanel contentPanel = new ContentPanel(this);
 
 	protected ZoomableChart accChart;
@@ -112,7 +112,7 @@ public final class AccelerometerChartPanel extends DemoPanel implements SensorLi
 
 	boolean paused2;
 
-	protected StatusLed statusLed;
+	protected LedIndicator statusLed;
 
 	/**
 	 * Chart settings come from DemoContext properties. A missing or non-numeric integer property
@@ -194,12 +194,12 @@ public final class AccelerometerChartPanel extends DemoPanel implements SensorLi
 		this.accTraces = new Trace2DLtd[4];
 		for (int i = 0; i < 4; i++) {
 			this.accTraces[i] = new Trace2DLtd(pointsPerChart, "");
-			this.accTraces[i].setColor(DemoPanel.COLORS[i]);
+			this.accTraces[i].setColor(ChartDemo.COLORS[i]);
 		}
 		this.angleTraces = new Trace2DLtd[3];
 		for (int i = 0; i < 3; i++) {
 			this.angleTraces[i] = new Trace2DLtd(pointsPerChart, "");
-			this.angleTraces[i].setColor(DemoPanel.COLORS[i]);
+			this.angleTraces[i].setColor(ChartDemo.COLORS[i]);
 		}
 
 		this.accChart = new ZoomableChart();
@@ -489,22 +489,22 @@ public final class AccelerometerChartPanel extends DemoPanel implements SensorLi
 
 		// left shows acc data
 		JLabel axisXTitle = new JLabel("X-axis [g]");
-		axisXTitle.setForeground(DemoPanel.COLORS[0]);
+		axisXTitle.setForeground(ChartDemo.COLORS[0]);
 		JLabel axisYTitle = new JLabel("Y-axis [g]");
-		axisYTitle.setForeground(DemoPanel.COLORS[1]);
+		axisYTitle.setForeground(ChartDemo.COLORS[1]);
 		JLabel axisZTitle = new JLabel("Z-axis [g]");
-		axisZTitle.setForeground(DemoPanel.COLORS[2]);
+		axisZTitle.setForeground(ChartDemo.COLORS[2]);
 		JLabel accelerationStoTitle = new JLabel("Self-test output, STO [LSB]");
-		accelerationStoTitle.setForeground(DemoPanel.COLORS[3]);
+		accelerationStoTitle.setForeground(ChartDemo.COLORS[3]);
 		JLabel resultantTitle = new JLabel("Resultant");
 
 		// right shows angle data
 		JLabel angleXTitle = new JLabel("Angle X [°]");
-		angleXTitle.setForeground(DemoPanel.COLORS[0]);
+		angleXTitle.setForeground(ChartDemo.COLORS[0]);
 		JLabel angleYTitle = new JLabel("Angle Y [°]");
-		angleYTitle.setForeground(DemoPanel.COLORS[1]);
+		angleYTitle.setForeground(ChartDemo.COLORS[1]);
 		JLabel angleZTitle = new JLabel("Angle Z [°]");
-		angleZTitle.setForeground(DemoPanel.COLORS[2]);
+		angleZTitle.setForeground(ChartDemo.COLORS[2]);
 
 		// left min-avg-max labels
 		JLabel minimumLabel = new JLabel(LocalizedStrings.getString("Minimum_data_text"));
@@ -519,7 +519,7 @@ public final class AccelerometerChartPanel extends DemoPanel implements SensorLi
 
 		// sensor status led
 		JLabel sensorStatusTitle = new JLabel(LocalizedStrings.getString("Sensor_status_led_title_text"));
-		this.statusLed = new StatusLed(0, 0, 15, 15, true, null, 0, 0);
+		this.statusLed = new LedIndicator(0, 0, 15, 15, true, null, 0, 0);
 		this.statusLed.offColor = Color.BLACK;
 		this.statusLed.fontSize = 9;
 		this.statusLed.setToolTipText(LocalizedStrings.getString("Sensor_status_led_ok_tooltip_text"));
@@ -560,7 +560,7 @@ public final class AccelerometerChartPanel extends DemoPanel implements SensorLi
 		this.asicTempValue = new JLabel("-");
 
 		// Acceleration data
-		DeviceInfo deviceInfo = (DeviceInfo) DemoContext.getDevice();
+		AbstractImuSensor deviceInfo = (AbstractImuSensor) DemoContext.getDevice();
 		GroupLayout accLayout = new GroupLayout(accMinMaxPanel);
 		accMinMaxPanel.setLayout(accLayout);
 		accLayout.setAutoCreateGaps(false);
@@ -1038,14 +1038,14 @@ public final class AccelerometerChartPanel extends DemoPanel implements SensorLi
 	}
 
 	@Override
-	public final PanelProvider getView()
+	public final BaseView getView()
 	{
 		// The same content panel is returned on every call.
 		return this.contentPanel;
 	}
 
 	@Override
-	public final void addSample(Reading reading)
+	public final void addSample(SensorReading reading)
 	{
 		// Readings are queued only while zoomDisabled is set, no clearing is in progress and the
 		// demo is running. A reading that arrives at any other time is dropped, not buffered.
@@ -1145,7 +1145,7 @@ public final class AccelerometerChartPanel extends DemoPanel implements SensorLi
 	}
 
 	@Override
-	public final void apply(SensorObserver observer)
+	public final void apply(SensorRemote observer)
 	{
 		// A RemoteException is only printed. The timer is started regardless, so refreshing begins
 		// even if registration failed.
@@ -1159,7 +1159,7 @@ public final class AccelerometerChartPanel extends DemoPanel implements SensorLi
 	}
 
 	@Override
-	public final void release(SensorObserver observer)
+	public final void release(SensorRemote observer)
 	{
 		// This flag is cleared first so that addSample stops queuing readings before the timer and
 		// the observer registration are torn down.

@@ -679,9 +679,9 @@ public final class AccelerometerPanel extends ChartDemo implements ChartControll
 		
 		final SensorDataFormat idf = (SensorDataFormat)R.A();
 		
-		if (idf instanceof SelfTestSensorDataFormat)
+		if (idf instanceof SensorDataFormat)
 		{
-			final SelfTestSensorDataFormat sdf = (SelfTestSensorDataFormat)idf;
+			final SensorDataFormat sdf = (SensorDataFormat)idf;
 			isEnabled = sdf.storeFlag;
 		}
 		

@@ -6,7 +6,7 @@ import java.io.IOException;
 /**
  * ASIC accelerometer and angle demo driven through demoBoard register macros.
  */
-public final class AsicDemoSensor extends AbstractDemo {
+public final class AsicDemoSensor extends DemoBaseSystem {
 
     /**
      * Indexes come from the demo.asic.* settings in setOperationMode. sensorType 1 selects the low
@@ -316,7 +316,7 @@ public final class AsicDemoSensor extends AbstractDemo {
     }
 
     @Override
-    public final String readStatus(boolean verify) {
+    public final String readStatusRegisters(boolean verify) {
         // verify is ignored.
         String line = demoBoard.sendMacro("readRevisionId", "3", null);
 

@@ -14,7 +14,7 @@ import javax.swing.ImageIcon;
 import javax.swing.Timer;
 
 public final class BubbleDemoPanel extends ViewController implements
-		SensorListener {
+		ChartController {
 
 	public BubbleDemoPanel(MFIDemo demo, Color bgColor) {
 		super(demo);
@@ -48,7 +48,7 @@ public final class BubbleDemoPanel extends ViewController implements
 	private Timer timer;//sampling timer
 
 	@Override
-	public final void queueSample(SensorReading reading) {
+	public final void addSample(SensorReading reading) {
 		//queues events from sampling thread, they are processed by the timer on the EDT
 		if (panel.isShowing()) {
 			// Each reading is added before its permit is released, so every drained permit has a

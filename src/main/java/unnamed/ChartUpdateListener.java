@@ -143,7 +143,7 @@ final class ChartUpdateListener implements ActionListener {
 						chartWindow.angleTraces[ay].addPoint(tp);
 					}
 					if (e[y].temperature != null) {
-						temperatureString = NumberFormatting.format("##0.00", e[y].temperature.doubleValue());
+						temperatureString = ChecksumUtil.format("##0.00", e[y].temperature.doubleValue());
 						temperatureUnit = e[y].temperatureUnit;
 					}
 				} else if (e[y] == null) {					

@@ -155,7 +155,7 @@ public class DataStreamer extends Thread implements ChartController  {
      * @param reading Data object
      */
     @Override
-    public final void accept(SensorReading reading) {
+    public final void addSample(SensorReading reading) {
         buffer.add(reading);
         signal.release();
     }

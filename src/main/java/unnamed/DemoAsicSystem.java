@@ -3,7 +3,7 @@ package unnamed;
 import java.io.IOException;
 
 public final class DemoAsicSystem
-    extends AbstractDemo
+    extends DemoBaseSystem
 {
 
   private TemperatureSensor device;
@@ -327,7 +327,7 @@ public final class DemoAsicSystem
   }
 
   @Override
-  public final String readStatusRegisters8(boolean streamingVisible) {
+  public final String readStatusRegisters(boolean streamingVisible) {
       logErrorResult(this.demoBoard.clearBuffer(), "readStatusRegisters(): Failed to delete macros");
       // Each register contributes its trimmed value in a fixed order: five values when streaming,
       // eight otherwise.

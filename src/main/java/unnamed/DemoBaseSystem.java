@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.awt.TrayIcon.MessageType;
 import edu.emory.mathcs.jtransforms.fft.DoubleFFT_1D;
 
 import java.io.File;
@@ -31,7 +32,7 @@ import org.xml.sax.SAXException;
  * per-reading processing, status-register flushing and board-selection hooks.
  */
 public abstract class DemoBaseSystem
-  implements StatusListener, SensorObserver
+  implements StatusListener, SensorRemote
 {
   protected static final Logger logger = Logger.getLogger(DemoBaseSystem.class.getName());
 
@@ -41,13 +42,13 @@ public abstract class DemoBaseSystem
   private Vector rawListeners;
   private Properties commonProperties;
   protected Properties demoProperties;
-  protected DeviceConfig demoConfig;
+  protected DemoDescriptor demoConfig;
   private String language;
   private String country;
   protected String demoPath;
   private Worker acquisitionThread;
-  protected SensorBase sensor;
-  protected MacroRunner demoBoard;
+  protected ProbeBase sensor;
+  protected EvaluationBoard demoBoard;
   protected boolean started;
   private int noOutputCount;
   private int noOutputLimit;
@@ -69,7 +70,7 @@ public abstract class DemoBaseSystem
   protected boolean rawOutputPending;
   protected int channelCount;
   protected int outputIndex;
-  protected ConnectionSettings ui;
+  protected DemoCallbacks ui;
   private DataStreamer dataStreamer;
   private String deviceName;
   private int sensorParam1;
@@ -100,7 +101,7 @@ public abstract class DemoBaseSystem
   private int avgIndex;
   private boolean readStatusRegisters;
   protected boolean readTemperature;
-  private Reading currentMeasurement;
+  private SensorReading currentMeasurement;
   protected boolean ioReady;
   protected boolean closing;
 
@@ -109,7 +110,7 @@ public abstract class DemoBaseSystem
    * number throws here. demo.language must have at least three comma-separated fields, because
    * fields 1 and 2 become language and country.
    */
-  public DemoBaseSystem(ConnectionSettings ui, boolean verbose)
+  public DemoBaseSystem(DemoCallbacks ui, boolean verbose)
     throws IOException
   {
     this.verbose = verbose;
@@ -141,7 +142,7 @@ public abstract class DemoBaseSystem
     closing = false;
 
     if (commonProperties == null) {
-      commonProperties = new PropertiesStore();
+      commonProperties = new Properties();
     }
 
     FileInputStream stream = new FileInputStream("etc" + File.separator + "data" + File.separator + "common.properties");
@@ -155,8 +156,8 @@ public abstract class DemoBaseSystem
     language = parts[1];
     country = parts[2];
 
-    MacroRunner.setTimeoutMs(Integer.valueOf(getSetting("demo.usb.read.timeout")).intValue());
-    MacroRunner.setRetryCount(Integer.valueOf(getSetting("demo.usb.latency.timer")).intValue());
+    EvaluationBoard.setTimeoutMs(Integer.valueOf(getSetting("demo.usb.read.timeout")).intValue());
+    EvaluationBoard.setRetryCount(Integer.valueOf(getSetting("demo.usb.latency.timer")).intValue());
 
     // This must come after the arrays are allocated, because it fills them with NaN to mark empty
     // slots.
@@ -164,13 +165,13 @@ public abstract class DemoBaseSystem
   }
 
   @Override
-  public final void setFrameListener(PanelProvider listener)
+  public final void setFrameListener(StatusListener listener)
   {
     statusListeners.add(listener);
   }
 
   @Override
-  public final void setStatusListener(SensorListener listener)
+  public final void setStatusListener(ChartController listener)
   {
     measurementListeners.add(listener);
   }
@@ -250,7 +251,7 @@ public abstract class DemoBaseSystem
    * averages change only when a full buffer has been transformed.
    */
   @Override
-  public final double[] convertSamples(Reading[] readings, int channel)
+  public final double[] convertSamples(SensorReading[] readings, int channel)
   {
     if (readings.length == 0) {
       return null;
@@ -428,7 +429,7 @@ public abstract class DemoBaseSystem
     } else {
       historyBuffer[channel][writeIndex] = channelAverages[channel];
     }
-    channelValues[channel] = BitMask.rowStdDev(historyBuffer, channel, windowSize);
+    channelValues[channel] = ChecksumUtil.rowStdDev(historyBuffer, channel, windowSize);
     return channelValues[channel];
   }
 
@@ -629,9 +630,9 @@ public abstract class DemoBaseSystem
     {
       if (Boolean.valueOf(demoProperties.getProperty("demo.update.acc")).booleanValue())
       {
-        ((DeviceInfo)sensor).setCompensation(true);
+        ((AbstractImuSensor)sensor).setCompensation(true);
       } else {
-        ((DeviceInfo)sensor).setCompensation(false);
+        ((AbstractImuSensor)sensor).setCompensation(false);
       }
     }
     int delay;
@@ -797,8 +798,8 @@ public abstract class DemoBaseSystem
   @Override
   public final void onStatusChanged(String text)
   {
-    for (PanelProvider target : (Vector<PanelProvider>) statusListeners) {
-      target.showStatus(text);
+    for (StatusListener target : (Vector<StatusListener>) statusListeners) {
+      target.onStatusChanged(text);
     }
   }
 
@@ -859,13 +860,13 @@ public abstract class DemoBaseSystem
     boardList.add(BoardType.SCA3000_USB_INTERFACE_CARD);
     boardList.add(BoardType.MEMS_EVALUATION_BOARD);
 
-    if (DeviceConfig.hasSca3200) {
+    if (DemoDescriptor.hasSca3200) {
       boardList.add(BoardType.SCA3200_EVALUATION_BOARD);
     }
-    if (DeviceConfig.hasScp1000) {
+    if (DemoDescriptor.hasScp1000) {
       boardList.add(BoardType.SCP1000_USB_INTERFACE_CARD);
     }
-    if (DeviceConfig.hasMurata6Dof) {
+    if (DemoDescriptor.hasMurata6Dof) {
       boardList.add(BoardType.MURATA_6DOF_MODULE);
     }
 
@@ -946,7 +947,7 @@ public abstract class DemoBaseSystem
   }
 
   @Override
-  public final MacroRunner getConnection()
+  public final EvaluationBoard getConnection()
   {
     return demoBoard;
   }
@@ -1065,7 +1066,7 @@ public abstract class DemoBaseSystem
   }
 
   @Override
-  public SensorBase getSensorDevice() {
+  public ProbeBase getSensorDevice() {
     return sensor;
   }
 
@@ -1146,14 +1147,14 @@ public abstract class DemoBaseSystem
   {
     String lineSeparator = System.getProperty("line.separator");
 
-    if (!(this instanceof NoTimestampDemoSystem)) {
+    if (!(this instanceof FusionDemoSensor)) {
       builder.append("% Time stamp unit: s" + lineSeparator);
     }
 
     if (!compact) {
       if (sensor.isCombinedSensor())
       {
-        if (((DeviceInfo)sensor).hasCompensation()) {
+        if (((AbstractImuSensor)sensor).hasCompensation()) {
           builder.append("% Output unit (accelerometer): g" + lineSeparator);
         }
         builder.append("% Output unit (gyroscope): dps" + lineSeparator);
@@ -1177,7 +1178,7 @@ public abstract class DemoBaseSystem
       }
 
       if (readTemperature)
-        builder.append("% Temperature unit: " + SensorBase.getUnitName() + lineSeparator);
+        builder.append("% Temperature unit: " + ProbeBase.getUnitName() + lineSeparator);
     }
   }
 
@@ -1328,7 +1329,7 @@ public abstract class DemoBaseSystem
     return null;
   }
 
-  public abstract Reading processMeasurement(Reading reading);
+  public abstract SensorReading processMeasurement(SensorReading reading);
 
   /**
    * Handles one incoming data line. It counts the line for stall detection, passes it to raw
@@ -1359,8 +1360,8 @@ public abstract class DemoBaseSystem
 
       currentMeasurement = processMeasurement(currentMeasurement);
 
-      for (SensorListener listener : (Vector<SensorListener>) measurementListeners) {
-        listener.onReading(currentMeasurement);
+      for (ChartController listener : (Vector<ChartController>) measurementListeners) {
+        listener.addSample(currentMeasurement);
       }
     } catch (Exception e) {
       logger.severe(e.getMessage());
@@ -1369,7 +1370,7 @@ public abstract class DemoBaseSystem
     }
   }
 
-  public abstract String flushStatusRegisters(boolean enabled);
+  public abstract String readStatusRegisters(boolean enabled);
 
   @Override
   public final boolean isCalibrated()
@@ -1413,12 +1414,12 @@ public abstract class DemoBaseSystem
   }
 
   @Override
-  public final void removeFrameListener(PanelProvider listener) {
+  public final void removeFrameListener(StatusListener listener) {
     statusListeners.remove(listener);
   }
 
   @Override
-  public final void removeStatusListener(SensorListener listener) {
+  public final void removeStatusListener(ChartController listener) {
     measurementListeners.remove(listener);
   }
 
@@ -1449,7 +1450,7 @@ public abstract class DemoBaseSystem
       try
       {
         BoardRegistry registry = new BoardRegistry();
-        BoardConfig config;
+        DeviceConfig config;
         if (boardName.endsWith("PCB_29875BX")) {
           config = new TesterConfig(registry);
         }
@@ -1560,7 +1561,7 @@ public abstract class DemoBaseSystem
    * board choice or an unsupported board throws.
    */
   @Override
-  public final void setConfig(DeviceConfig config) throws Exception
+  public final void setConfig(DemoDescriptor config) throws Exception
   {
     if (config == null) {
       throw new Exception("Error: Demo was null!");
@@ -1581,7 +1582,7 @@ public abstract class DemoBaseSystem
 
     FileInputStream stream = new FileInputStream(demoPath + File.separator + "demo.properties");
 
-    demoProperties = new PropertiesStore();
+    demoProperties = new Properties();
     demoProperties.load(stream);
 
     stream.close();
@@ -1984,7 +1985,7 @@ public abstract class DemoBaseSystem
     pollTimer.schedule(new PollingTask(this, (byte) 0), 5000L, 1000L);
   }
 
-  public abstract void onBoardSelected(MacroRunner board);
+  public abstract void onBoardSelected(EvaluationBoard board);
 
   @Override
   public final void setOffsetNulling(boolean enabled) {
@@ -2166,7 +2167,7 @@ public abstract class DemoBaseSystem
   public final void setCalibrationFile(String message) {
     logger.info("Flushing status registers");
 
-    flushStatusRegisters(true);
+    readStatusRegisters(true);
 
     setOperationMode(message);
     configureMeasurementMode2();
@@ -2235,11 +2236,11 @@ public abstract class DemoBaseSystem
     demoBoard.stopDevice();
     demoBoard.clearBuffer();
 
-    Reading reading = new Reading(null);
+    SensorReading reading = new SensorReading(null);
     reading.samplesPerSecond = 0;
 
-    for (SensorListener listener : (Vector<SensorListener>) measurementListeners) {
-      listener.onReading(reading);
+    for (ChartController listener : (Vector<ChartController>) measurementListeners) {
+      listener.addSample(reading);
     }
     started = false;
   }
@@ -2248,11 +2249,11 @@ public abstract class DemoBaseSystem
   public final void setSensorOption(boolean enabled) {
     demoBoard.stopDevice();
 
-    Reading reading = new Reading(null);
+    SensorReading reading = new SensorReading(null);
     reading.samplesPerSecond = 0;
 
-    for (SensorListener listener : (Vector<SensorListener>) measurementListeners) {
-      listener.onReading(reading);
+    for (ChartController listener : (Vector<ChartController>) measurementListeners) {
+      listener.addSample(reading);
     }
 
     started = false;

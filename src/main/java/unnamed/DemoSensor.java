@@ -6,7 +6,7 @@ import java.io.IOException;
  * The class DemoSensor is a wrapper for an accelerometer and gyroscope demo system.
  * It processes the raw data provided by the system.
  */
-public final class DemoSensor extends AbstractDemo {	
+public final class DemoSensor extends DemoBaseSystem {	
 					
 	private AbstractImuSensor system;
 	
@@ -511,7 +511,7 @@ public final class DemoSensor extends AbstractDemo {
 	 * @return the concatenated register read results
 	 */
 	@Override
-	public final String executeSelfTest(final boolean startup) {
+	public final String readStatusRegisters(final boolean startup) {
 	    String value = ""; 
 	    String buffer = demoBoard.clearBuffer();
 		logErrorResult(buffer, "executeMemorySelfTest(): Failed to delete macros");

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.util.logging.Level;
 
-public final class DemoSensor2 extends AbstractDemo {
+public final class DemoSensor2 extends DemoBaseSystem {
 
     private Sensor device;
 
@@ -17,7 +17,7 @@ public final class DemoSensor2 extends AbstractDemo {
      * @throws IOException
      *             propagated from the superclass constructor
      */
-    public DemoSensor2(ConnectionSettings connectionSettings, boolean fileWriterEnabled) throws IOException {
+    public DemoSensor2(DemoCallbacks connectionSettings, boolean fileWriterEnabled) throws IOException {
         super(connectionSettings, fileWriterEnabled);
     }
 
@@ -530,7 +530,7 @@ public final class DemoSensor2 extends AbstractDemo {
      * @return sensor status as a string
      */
     @Override
-    public final String readStatusRegisters9(boolean singleRegister) {
+    public final String readStatusRegisters(boolean singleRegister) {
         String nrst = null;
         if (!multiChannel) {
             nrst = "CS";

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
-public abstract class DemoSensorBase extends AbstractDemo {
+public abstract class DemoSensorBase extends DemoBaseSystem {
    private static String             DEC_RATES[]         = {"32", "64", "128", "256"};
    private static String             SAMPLING_FREQS[]    = {"62.5", "125", "250", "500"};
    private static String             SETTLING_TIMES[]    = {"6", "3", "1.5", "N/A"};
@@ -415,7 +415,7 @@ public abstract class DemoSensorBase extends AbstractDemo {
    }
 
    @Override
-   public final String readStatusRegisters2(boolean header) {
+   public final String readStatusRegisters(boolean header) {
       String hexData;
       String status;
 
@@ -503,7 +503,7 @@ public abstract class DemoSensorBase extends AbstractDemo {
       // Store data mode and units
       device.setStoreFlag2(stoEnabled);
       // Read status registers
-      readStatusRegisters2(true);
+      readStatusRegisters(true);
       started = true;
    }
 

@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * The implementation of a demo system.
  */
-public final class DemoSensorController extends AbstractDemo {
+public final class DemoSensorController extends DemoBaseSystem {
 
 	/** The sensor device. */
 	private TriAxisSensor device;
@@ -69,7 +69,7 @@ public final class DemoSensorController extends AbstractDemo {
 			// read SPI identification register first
 			final String id = this.demoBoard.sendMacro("readComboId","1D",dir);
 			this.logger.info("ComboID: "+id);
-			AbstractDemo.logErrorResult(id,"initializeSensor(): Failed to create macro");
+			DemoBaseSystem.logErrorResult(id,"initializeSensor(): Failed to create macro");
 			if (this.autoDetect) {
 				// build the product code offset from the identification register
 				try {
@@ -98,7 +98,7 @@ public final class DemoSensorController extends AbstractDemo {
 
 			final String mode = this.demoBoard.sendMacro("readMode","17",dir);
 			this.logger.info("Mode: "+mode);
-			AbstractDemo.logErrorResult(mode,"initializeSensor(): Failed to create macro");
+			DemoBaseSystem.logErrorResult(mode,"initializeSensor(): Failed to create macro");
 			// check mode bit 0x10 (first sensor only)
 			final String value = mode.substring(4,8);
 			// Only the first sensor's mode register can turn off ACC updates. The other sensors'
@@ -358,10 +358,10 @@ public final class DemoSensorController extends AbstractDemo {
 			}
 			// select primary bank (page 0)
 			String resp = this.selectBank3(i,0);
-			AbstractDemo.logErrorResult(resp,"openLocks(): Failed to select bank");
+			DemoBaseSystem.logErrorResult(resp,"openLocks(): Failed to select bank");
 			// delete macros and buffer caches from memory
 			resp = this.demoBoard.clearBuffer();
-			AbstractDemo.logErrorResult(resp,"openLocks(): Failed to delete macros");
+			DemoBaseSystem.logErrorResult(resp,"openLocks(): Failed to delete macros");
 
 			// sensor address
 			String dir = this.device.addressX;
@@ -387,9 +387,9 @@ public final class DemoSensorController extends AbstractDemo {
 				macros[pos++] = cres[j];
 			}
 			resp = this.demoBoard.sendCommand("open_locks",macros);
-			AbstractDemo.logErrorResult(resp,"openLocks(): Failed to create macros");
+			DemoBaseSystem.logErrorResult(resp,"openLocks(): Failed to create macros");
 			resp = this.demoBoard.readResponse();
-			AbstractDemo.logErrorResult(resp,"openLocks(): Failed to execute macros");
+			DemoBaseSystem.logErrorResult(resp,"openLocks(): Failed to execute macros");
 
 			// select bank 5
 			this.selectBank3(i,5);
@@ -479,7 +479,7 @@ public final class DemoSensorController extends AbstractDemo {
 
 	/** {@inheritDoc} */
 	@Override
-	public final String readStatusRegisters3( final boolean log ) {
+	public final String readStatusRegisters(final boolean log ) {
 
 		String data = "";
 		for( int i= 0; i< 3; i++) {
@@ -487,54 +487,54 @@ public final class DemoSensorController extends AbstractDemo {
 			final String label = "CS"+String.valueOf(i+1);
 			// delete macros and buffer caches from memory
 			String res = this.demoBoard.clearBuffer();
-			AbstractDemo.logErrorResult(res,"readStatusRegisters(): Failed to delete macros");
+			DemoBaseSystem.logErrorResult(res,"readStatusRegisters(): Failed to delete macros");
 			// read status summary register
 			res = this.demoBoard.sendMacro("readStatSum","1F",label);
-			AbstractDemo.logErrorResult(res,"readStatusRegisters(): Failed to create macro");
+			DemoBaseSystem.logErrorResult(res,"readStatusRegisters(): Failed to create macro");
 			this.logger.info("Status summary: "+res);
 			data = res.trim();
 			// read rate status one register
 			res = this.demoBoard.sendMacro("readRateStat1","09",label);
-			AbstractDemo.logErrorResult(res,"readStatusRegisters(): Failed to create macro");
+			DemoBaseSystem.logErrorResult(res,"readStatusRegisters(): Failed to create macro");
 			this.logger.info("RATE status 1: "+res);
 			data += res.trim();
 			// read rate status two register
 			res = this.demoBoard.sendMacro("readRateStat2","0A",label);
-			AbstractDemo.logErrorResult(res,"readStatusRegisters(): Failed to create macro");
+			DemoBaseSystem.logErrorResult(res,"readStatusRegisters(): Failed to create macro");
 			this.logger.info("RATE status 2: "+res);
 			data += res.trim();
 			// read acceleration status one register
 			res = this.demoBoard.sendMacro("readAccStat1","0F",label);
-			AbstractDemo.logErrorResult(res,"readStatusRegisters(): Failed to create macro");
+			DemoBaseSystem.logErrorResult(res,"readStatusRegisters(): Failed to create macro");
 			this.logger.info("ACC status 1: "+res);
 			data += res.trim();
 			// read common status register
 			res = this.demoBoard.sendMacro("readCommonStat","1B",label);
-			AbstractDemo.logErrorResult(res,"readStatusRegisters(): Failed to create macro");
+			DemoBaseSystem.logErrorResult(res,"readStatusRegisters(): Failed to create macro");
 			this.logger.info("Common status: "+res);
 			data += res.trim();
 			// add additional registers
 			if (!log) {
 				// read temperature register
 				res = this.demoBoard.sendMacro("readTemp","07",label);
-				AbstractDemo.logErrorResult(res,"readStatusRegisters(): Failed to create macro");
+				DemoBaseSystem.logErrorResult(res,"readStatusRegisters(): Failed to create macro");
 				this.logger.info("Temperature: "+res);
 				data += res.trim();
 				// read combo id register
 				res = this.demoBoard.sendMacro("readComboId","1D",label);
-				AbstractDemo.logErrorResult(res,"readStatusRegisters(): Failed to create macro");
+				DemoBaseSystem.logErrorResult(res,"readStatusRegisters(): Failed to create macro");
 				this.logger.info("Combo ID: "+res);
 				data += res.trim();
 				// read IC ID register
 				res = this.demoBoard.sendMacro("readICId","1E",label);
-				AbstractDemo.logErrorResult(res,"readStatusRegisters(): Failed to create macro");
+				DemoBaseSystem.logErrorResult(res,"readStatusRegisters(): Failed to create macro");
 				this.logger.info("IC ID: "+res);
 				data += res.trim();
 			}
 		}
 		// delete macros and buffer caches from memory
 		final String res = this.demoBoard.clearBuffer();
-		AbstractDemo.logErrorResult(res,"readStatusRegisters(): Failed to delete macros");
+		DemoBaseSystem.logErrorResult(res,"readStatusRegisters(): Failed to delete macros");
 		return data;
 	}
 
@@ -550,21 +550,21 @@ public final class DemoSensorController extends AbstractDemo {
 			// clear caches from memory
 			final String label = "CS"+String.valueOf(i+1);
 			String clear = this.demoBoard.clearBuffer();
-			AbstractDemo.logErrorResult(clear,"readSerialNumber(): Failed to delete macros");
+			DemoBaseSystem.logErrorResult(clear,"readSerialNumber(): Failed to delete macros");
 			// read T_ID0
 			String sn = this.demoBoard.sendMacro("read_T_ID0","18",label);
-			AbstractDemo.logErrorResult(sn,"readSerialNumber(): Failed to create macro");
+			DemoBaseSystem.logErrorResult(sn,"readSerialNumber(): Failed to create macro");
 			this.logger.info("T_ID0: "+sn);
 			final String id0 = sn;
 			clear = this.demoBoard.clearBuffer();
-			AbstractDemo.logErrorResult(clear,"readSerialNumber(): Failed to delete macros");
+			DemoBaseSystem.logErrorResult(clear,"readSerialNumber(): Failed to delete macros");
 			// read T_ID1
 			sn = this.demoBoard.sendMacro("read_T_ID1","19",label);
-			AbstractDemo.logErrorResult(sn,"readSerialNumber(): Failed to create macro");
+			DemoBaseSystem.logErrorResult(sn,"readSerialNumber(): Failed to create macro");
 			this.logger.info("T_ID1: "+sn);
 			final String id1 = sn;
 			clear = this.demoBoard.clearBuffer();
-			AbstractDemo.logErrorResult(clear,"readSerialNumber(): Failed to delete macros");
+			DemoBaseSystem.logErrorResult(clear,"readSerialNumber(): Failed to delete macros");
 			String id = "Failed to read serial number";
 			// One short response from any sensor ends the whole read and returns only the error
 			// text, dropping serials already built for earlier sensors.
@@ -610,7 +610,7 @@ public final class DemoSensorController extends AbstractDemo {
 		boolean valid = true;
 		// delete macros and buffer caches from memory
 		String resp = this.demoBoard.clearBuffer();
-		AbstractDemo.logErrorResult(resp,"setComboSummaryRegister(): Failed to delete macros");
+		DemoBaseSystem.logErrorResult(resp,"setComboSummaryRegister(): Failed to delete macros");
 		// This round trip always yields "1f", the hex form of 31, which is used as the register
 		// address for both the write and the read back.
 		String bin = Integer.toBinaryString(31);
@@ -628,9 +628,9 @@ public final class DemoSensorController extends AbstractDemo {
 			// sensor chip select
 			final String dir = "CS"+String.valueOf(i+1);
 			resp = this.demoBoard.sendMacroWithArgs("setFilt",bin,coeff2+"000",dir);
-			AbstractDemo.logErrorResult(resp,"setComboSummaryRegister(): Failed to create macro");
+			DemoBaseSystem.logErrorResult(resp,"setComboSummaryRegister(): Failed to create macro");
 			// wait for the updates to complete
-			AbstractDemo.sleepMs(5);
+			DemoBaseSystem.sleepMs(5);
 			// read filter coefficient register
 			String res = this.demoBoard.sendMacro("setFilt",bin,dir);
 			res = res.substring(4,5);
@@ -643,7 +643,7 @@ public final class DemoSensorController extends AbstractDemo {
 			}
 			// delete macros and buffer caches from memory
 			resp = this.demoBoard.clearBuffer();
-			AbstractDemo.logErrorResult(resp,"setComboSummaryRegister(): Failed to delete macros");
+			DemoBaseSystem.logErrorResult(resp,"setComboSummaryRegister(): Failed to delete macros");
 		}
 		return valid;
 	}
@@ -665,7 +665,7 @@ public final class DemoSensorController extends AbstractDemo {
 
 		// delete macros and buffer caches from memory
 		String res = this.demoBoard.clearBuffer();
-		AbstractDemo.logErrorResult(res,"selectBank(): Failed to delete macros");
+		DemoBaseSystem.logErrorResult(res,"selectBank(): Failed to delete macros");
 		// set bank
 		String dir = this.device.addressX;
 		if (ref == 1) {
@@ -675,10 +675,10 @@ public final class DemoSensorController extends AbstractDemo {
 		}
 		final Command[] macros = this.device.buildWriteRegisterMacros("08",String.valueOf(bank),dir);
 		res = this.demoBoard.sendCommand("bank_sel",macros);
-		AbstractDemo.logErrorResult(res,"selectBank(): Failed to create macros");
+		DemoBaseSystem.logErrorResult(res,"selectBank(): Failed to create macros");
 		// execute commands
 		res = this.demoBoard.readResponse();
-		AbstractDemo.logErrorResult(res,"selectBank(): Failed to execute macros");
+		DemoBaseSystem.logErrorResult(res,"selectBank(): Failed to execute macros");
 		return res;
 	}
 
@@ -693,14 +693,14 @@ public final class DemoSensorController extends AbstractDemo {
 		if (this.device.getLabel().equals("External compensation enabled") && (mode.equals("Measurement mode"))) {
 			// reset the sensor to unlock open bits
 			this.demoBoard.resetDevice();
-			AbstractDemo.sleepMs(50);
+			DemoBaseSystem.sleepMs(50);
 			// set the MAX filter in order to ensure the correct sampling rate
 			this.configureMeasurementMode2();
-			AbstractDemo.sleepMs(10);
+			DemoBaseSystem.sleepMs(10);
 			// read status registers to clear the summary bits
-			this.readStatusRegisters3(false);
+			this.readStatusRegisters(false);
 			// read status registers to clear the summary bits
-			this.readStatusRegisters3(false);
+			this.readStatusRegisters(false);
 			// clear the closing flag
 			this.closing = false;
 		}
@@ -728,7 +728,7 @@ public final class DemoSensorController extends AbstractDemo {
 			final String label = "CS"+String.valueOf(i+1);
 			final String res = this.demoBoard.sendMacroWithArgs("setMode",reg,args,label);
 			if (res != null) {
-				AbstractDemo.logErrorResult(res,"setMeasurementMode(): Failed to set operating mode");
+				DemoBaseSystem.logErrorResult(res,"setMeasurementMode(): Failed to set operating mode");
 			}
 		}
 		this.started = true;

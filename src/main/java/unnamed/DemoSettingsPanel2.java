@@ -1552,7 +1552,7 @@ public final class DemoSettingsPanel2 extends ViewController {
 		else if(sensorRemote instanceof AbstractDemoSystem) {
 			setupPanel = createGyroRangePanel(backgroundColor, 275);
 		}
-		else if(sensorRemote instanceof CalibratedDemoSystem) {
+		else if(sensorRemote instanceof FilterSettings) {
 
 		}
 		else if(sensorRemote instanceof FilteredDemoSystem) {
@@ -1565,7 +1565,7 @@ public final class DemoSettingsPanel2 extends ViewController {
 			int gyro_count = Integer.parseInt(sensorRemote.getSetting("demo.gyro.avg.samples"));
 			sensorRemote.setDecimation(gyro_count);
 		}
-		else if((sensorRemote instanceof DemoSystem) || (sensorRemote instanceof OutputFilterDemoSystem) || (sensorRemote instanceof DemoSensorController)){
+		else if((sensorRemote instanceof DemoSystem) || (sensorRemote instanceof DemoAsicSystem) || (sensorRemote instanceof DemoSensorController)){
 			JLabel filterLabel = new JLabel(LocalizedStrings.getString("Filter_text"));
 			filterLabel.setToolTipText(LocalizedStrings.getString("Filter_tooltip_text"));
 			JComboBox filterBox = new JComboBox();
@@ -1576,7 +1576,7 @@ public final class DemoSettingsPanel2 extends ViewController {
 			}else if(sensorRemote instanceof DemoSensorController){
 				filterOptions = DemoSensorController.computeFftSize();
 			}else{
-				filterOptions = OutputFilterDemoSystem.computeFftSize();
+				filterOptions = DemoAsicSystem.computeFftSize();
 			}
 			// Only the first two filter options are offered, so computeFftSize() must return at
 			// least two entries. Further entries are ignored, and the stored "demo.filter" index
@@ -1767,7 +1767,7 @@ public final class DemoSettingsPanel2 extends ViewController {
 	    // Decides the column for setupPanel. It goes in the left column unless the sensor is
 	    // SCC3XXDemoSystem, SensorDemo or CalibratedDemoSystem, in which case the right column
 	    // adds it instead. Each panel is added exactly once.
-	    if(setupPanel != null && !(sensorRemote instanceof SCC3XXDemoSystem) && !(sensorRemote instanceof SensorDemo) && !(sensorRemote instanceof CalibratedDemoSystem)) {
+	    if(setupPanel != null && !(sensorRemote instanceof SCC3XXDemoSystem) && !(sensorRemote instanceof SensorDemo) && !(sensorRemote instanceof FilterSettings)) {
 	    	singleASIC = true;
 	    	leftColumnPanel.add(setupPanel);
 	    }
@@ -2183,7 +2183,7 @@ public final class DemoSettingsPanel2 extends ViewController {
 		
 		JLabel spiFrameLabel = new JLabel(LocalizedStrings.getString("SPI_frame_counter_text"));
 		spiFrameLabel.setToolTipText(LocalizedStrings.getString("SPI_frame_counter_tooltip_text"));
-		JComboBox spiFrameBox = new JComboBox(((CalibratedDemoSystem)sensorRemote).computeFftSize());
+		JComboBox spiFrameBox = new JComboBox(((FilterSettings)sensorRemote).computeFftSize());
 		spiFrameBox.setToolTipText(LocalizedStrings.getString("SPI_frame_counter_tooltip_text"));
 		spiFrameBox.setSelectedIndex(Integer.parseInt(sensorRemote.getSetting("demo.spi.frame.counter.mode")));
 		spiFrameBox.addActionListener(new SpiFrameCounterRestartListener(this, spiFrameBox));

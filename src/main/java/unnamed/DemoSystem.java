@@ -2,16 +2,16 @@ package unnamed;
 
 import java.io.IOException;
 
-public class DemoSystem extends AbstractDemo {
+public class DemoSystem extends DemoBaseSystem {
 
-    public DemoSystem(final ConnectionSettings connectionSettings, final boolean headless) throws IOException {
+    public DemoSystem(final DemoCallbacks connectionSettings, final boolean headless) throws IOException {
         super(connectionSettings, headless);
     }
 
     protected SensorModel2 sensorModel;
     
     @Override
-    public final void setSensorDevice(SensorBase sensorModel) {
+    public final void setSensorDevice(ProbeBase sensorModel) {
         // Throws ClassCastException for any device that is not a SensorModel2.
         this.sensorModel = (SensorModel2) sensorModel;
     }
@@ -26,7 +26,7 @@ public class DemoSystem extends AbstractDemo {
     }
 
     @Override
-    public final void attachSensorDevice(SensorBase sensorModel) {
+    public final void attachSensorDevice(ProbeBase sensorModel) {
         this.sensorModel = (SensorModel2) sensorModel;
         // The monitor is set before the board is initialized.
         demoBoard.setMonitor(this.sensorModel);
@@ -66,7 +66,7 @@ public class DemoSystem extends AbstractDemo {
             }
 
         } else {
-            final DeviceConfig model_config;
+            final DemoDescriptor model_config;
             String productCode;
             productCode = (model_config = demoConfig).modelName;
             sensorModel.setModel(productCode);
@@ -144,12 +144,12 @@ public class DemoSystem extends AbstractDemo {
         logErrorResult(selectBank4(0), "openLocks(): Failed to select bank");
         logErrorResult(demoBoard.clearBuffer(), "openLocks(): Failed to delete macros");
 
-        CommandStep[] firstLock = sensorModel.buildWriteRegisterMacros("17", "0002", "");
-        CommandStep[] secondLock = sensorModel.buildWriteRegisterMacros("17", "0001", "");
-        CommandStep[] thirdLock = sensorModel.buildWriteRegisterMacros("17", "0004", "");
+        Command[] firstLock = sensorModel.buildWriteRegisterMacros("17", "0002", "");
+        Command[] secondLock = sensorModel.buildWriteRegisterMacros("17", "0001", "");
+        Command[] thirdLock = sensorModel.buildWriteRegisterMacros("17", "0004", "");
 
         // Concatenate the three unlock sequences into one macro
-        CommandStep[] locks = new CommandStep[firstLock.length + secondLock.length + thirdLock.length];
+        Command[] locks = new Command[firstLock.length + secondLock.length + thirdLock.length];
         int index = 0;
         for (int step = 0; step < firstLock.length; step++) {
             locks[index++] = firstLock[step];
@@ -168,7 +168,7 @@ public class DemoSystem extends AbstractDemo {
     }
 
     @Override
-    public Reading processMeasurement(Reading reading) {
+    public SensorReading processMeasurement(SensorReading reading) {
         for (int i = 0; i < 4; i++) {
             double sensorValue;
             // Channel 0 takes the first non-null gyro axis, checked in X, Y, Z order. Channels 1-3
@@ -324,21 +324,21 @@ public class DemoSystem extends AbstractDemo {
 
         // Read the trim registers of each bank, then clear them
         selectBank4(5);
-        calibrationValues[0][0] = HexConverter.parseHexUnwrap(
+        calibrationValues[0][0] = ChecksumUtil.parseHexUnwrap(
             Integer.toHexString(Integer.parseInt(sendCommand("", "13"), 16) & 511), 255);
-        calibrationValues[0][1] = HexConverter.parseHexUnwrap(
+        calibrationValues[0][1] = ChecksumUtil.parseHexUnwrap(
             Integer.toHexString(Integer.parseInt(sendCommand("", "14"), 16) & 255), 127);
         sendCommandWithArg("", "13", "0");
         sendCommandWithArg("", "14", "0");
 
         selectBank4(6);
-        calibrationValues[0][2] = HexConverter.parseHexUnwrap(
+        calibrationValues[0][2] = ChecksumUtil.parseHexUnwrap(
             Integer.toHexString(Integer.parseInt(sendCommand("", "0C"), 16) & 511), 255);
-        calibrationValues[0][3] = HexConverter.parseHexUnwrap(
+        calibrationValues[0][3] = ChecksumUtil.parseHexUnwrap(
             Integer.toHexString(Integer.parseInt(sendCommand("", "0D"), 16) & 255), 127);
-        calibrationValues[0][4] = HexConverter.parseHexUnwrap(
+        calibrationValues[0][4] = ChecksumUtil.parseHexUnwrap(
             Integer.toHexString(Integer.parseInt(sendCommand("", "12"), 16) & 511), 255);
-        calibrationValues[0][5] = HexConverter.parseHexUnwrap(
+        calibrationValues[0][5] = ChecksumUtil.parseHexUnwrap(
             Integer.toHexString(Integer.parseInt(sendCommand("", "13"), 16) & 255), 127);
         sendCommandWithArg("", "0C", "0");
         sendCommandWithArg("", "0D", "0");
@@ -347,13 +347,13 @@ public class DemoSystem extends AbstractDemo {
 
         selectBank4(4);
         String trimRegister = sendCommand("", "09");
-        calibrationValues[0][6] = HexConverter.parseHexUnwrap(
+        calibrationValues[0][6] = ChecksumUtil.parseHexUnwrap(
             Integer.toHexString(Integer.parseInt(trimRegister, 16) & 511), 255);
         // Register 0x09 holds two fields: bits 0-8 and bits 9-14. For example, 0x1234 gives 0x1234
         // & 511 = 52 and (0x1234 >> 9) & 63 = 9.
-        calibrationValues[0][7] = HexConverter.parseHexUnwrap(Integer.toHexString((Integer.parseInt(trimRegister, 16) >> 9) & 63), 31);
+        calibrationValues[0][7] = ChecksumUtil.parseHexUnwrap(Integer.toHexString((Integer.parseInt(trimRegister, 16) >> 9) & 63), 31);
         int controlRegister = Integer.parseInt(sendCommand("", "0A"), 16);
-        calibrationValues[0][8] = HexConverter.parseHexUnwrap(Integer.toHexString(controlRegister & 15), 7);
+        calibrationValues[0][8] = ChecksumUtil.parseHexUnwrap(Integer.toHexString(controlRegister & 15), 7);
 
         sendCommandWithArg("", "09", "0");
         // Writes the control register back with only its low nibble cleared, so the upper 12 bits
@@ -386,7 +386,7 @@ public class DemoSystem extends AbstractDemo {
     }
 
     @Override
-    public final String readStatusRegisters4(boolean f) {
+    public final String readStatusRegisters(boolean f) {
         String status1, temperature, combo, revision;
         logErrorResult(demoBoard.clearBuffer(), "readStatusRegisters(): Failed to delete macros");
         logErrorResult(status1 = sendCommand("Bank 0", Integer.toHexString(31)), "readStatusRegisters(): Failed to create macro");
@@ -531,8 +531,8 @@ public class DemoSystem extends AbstractDemo {
             sleepMs(50);
             setComboSummaryRegister2();
             sleepMs(10);
-            readStatusRegisters4(false);
-            readStatusRegisters4(false);
+            readStatusRegisters(false);
+            readStatusRegisters(false);
             closing = false;
         }
 
@@ -572,8 +572,8 @@ public class DemoSystem extends AbstractDemo {
             // Adds the 0x prefix so substring(2) below yields the bare hex digits.
             if (!writeValue.startsWith("0x")) writeValue = "0x" + writeValue;
             if ((status = demoBoard.createAndRunMacro("raw_write", 
-                    new CommandStep[] {new RegisterWriteCommand(32, writeValue, 0, "0xFFFFFFFF", bank), 
-                    new HexDataCommand("HEX", 0, 32)})) != null) {
+                    new Command[] {new ScriptCommand(32, writeValue, 0, "0xFFFFFFFF", bank), 
+                    new ProtocolCommand("HEX", 0, 32)})) != null) {
                 parts = status.split(",");
                 ret[0] = Long.valueOf(writeValue.substring(2), 16);
                 ret[1] = Long.valueOf(parts[0].substring(2), 16);

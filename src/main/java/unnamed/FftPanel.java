@@ -399,7 +399,7 @@ public final class FftPanel extends ChartDemo implements ChartController {
 				// (value - 1) % 3 maps x, y and z to colors 0, 1 and 2, and Differential (4) back
 				// to 0, the same color as x.
 				if(value != 0) {
-					traces[0].setColor(AxisColors.getColor((value - 1) % 3));
+					traces[0].setColor(ChartPanelBase.getColor((value - 1) % 3));
 				}
 
 				// Legend
@@ -560,7 +560,7 @@ public final class FftPanel extends ChartDemo implements ChartController {
 	 * measurement is on and the panel is on screen. All other readings are dropped.
 	 */
 	@Override
-	public final void addPendingData(SensorReading sensorReading) {
+	public final void addSample(SensorReading sensorReading) {
 		if(zoomDisabled && !clearing && controller.isMeasuring() && contentPanel.isShowing()) {
 			pendingReadings.add(sensorReading);
 		}
@@ -582,7 +582,7 @@ public final class FftPanel extends ChartDemo implements ChartController {
 	}
 
 	/**
-	 * zoomDisabled is cleared first so addPendingData stops queuing, then the timer stops. The
+	 * zoomDisabled is cleared first so addSample stops queuing, then the timer stops. The
 	 * chart is destroyed at the end and is not rebuilt here.
 	 */
 	@Override
@@ -664,7 +664,7 @@ public final class FftPanel extends ChartDemo implements ChartController {
 
 		dataSourceIndex = Integer.valueOf(controller.getSetting("demo.fft.chart.data.source"));
 		if(dataSourceIndex != 0) {
-			traces[0].setColor(AxisColors.getColor((dataSourceIndex - 1) % 3));
+			traces[0].setColor(ChartPanelBase.getColor((dataSourceIndex - 1) % 3));
 		}
 	}
 
@@ -686,7 +686,7 @@ public final class FftPanel extends ChartDemo implements ChartController {
 
 			// Rebuild the trace when the FFT setup has changed
 			if(controller.getCurrentSetup() != controller.getFftSetup()) {
-				// While clearing is set, addPendingData drops readings. The queue is emptied, the
+				// While clearing is set, addSample drops readings. The queue is emptied, the
 				// FFT is reset and a new trace sized to the new bin count replaces the old one.
 				// Readings already drained above are still processed afterwards.
 				clearing = true;
@@ -701,7 +701,7 @@ public final class FftPanel extends ChartDemo implements ChartController {
 				traces[0].setPointHighlighter(new PointPainterDisc(tickCount));
 
 				if(dataSourceIndex != 0) {
-					traces[0].setColor(AxisColors.getColor((dataSourceIndex - 1) % 3));
+					traces[0].setColor(ChartPanelBase.getColor((dataSourceIndex - 1) % 3));
 				}
 
 				IAxis xAxis = chart.getAxisX();

@@ -47,7 +47,7 @@ public final class FieldRangePanel extends javax.swing.JPanel
         java.util.Iterator iterator = ranges.iterator();
         while (iterator.hasNext())
         {
-            Bit bit = (Bit)iterator.next();
+            AddressRange bit = (AddressRange)iterator.next();
             String range[] = null;
             // A single-bit entry advances one cell and draws neither a label nor a divider.
             if ((range = bit.bitId.split(":")).length == 1)

@@ -15,7 +15,7 @@ public final class FilterSettings extends AbstractDemoSystem2 implements ListSou
     private CalibrationMatrix calibrationA;
     private CalibrationMatrix calibrationB;
     
-    public FilterSettings(final ConnectionSettings connectionSettings, final boolean useSpiDevice) throws IOException
+    public FilterSettings(final DemoCallbacks connectionSettings, final boolean useSpiDevice) throws IOException
     {
         super(connectionSettings, useSpiDevice);
     }

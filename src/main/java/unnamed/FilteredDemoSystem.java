@@ -4,17 +4,17 @@ import java.io.IOException;
 
 public final class FilteredDemoSystem extends DemoSystem {
 
-    public FilteredDemoSystem(ConnectionSettings connectionSettings, boolean headless) throws IOException {
+    public FilteredDemoSystem(DemoCallbacks connectionSettings, boolean headless) throws IOException {
         super(connectionSettings, headless);
         // Created after the superclass constructor returns, so filterState is null until then.
-        filterState = new FilterState();
+        filterState = new AngleFilter();
     }
     
-    public FilterState filterState;
+    public AngleFilter filterState;
     private int sampleCount = 0;
 
     @Override
-    public final Reading processMeasurement(Reading reading) {
+    public final SensorReading processMeasurement(SensorReading reading) {
         // Same channel mapping and offset handling as in DemoSystem; only the filter step below is
         // added.
         for(int i = 0; i < 4; i++) {
@@ -209,8 +209,8 @@ public final class FilteredDemoSystem extends DemoSystem {
             this.sleepMs(50);
             this.setComboSummaryRegister2();
             sleepMs(10);
-            readStatusRegisters4(false);
-            readStatusRegisters4(false);
+            readStatusRegisters(false);
+            readStatusRegisters(false);
             super.closing = false;
         }
         

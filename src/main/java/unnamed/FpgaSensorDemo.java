@@ -12,7 +12,7 @@ import java.util.logging.Level;
 /** 
  * Controls the demo specific current FPGA sensor system
  */
-public final class FpgaSensorDemo extends AbstractDemo {
+public final class FpgaSensorDemo extends DemoBaseSystem {
     /**
      * Set by onBoardSelected; every board access below needs it set first.
      */
@@ -680,7 +680,7 @@ public final class FpgaSensorDemo extends AbstractDemo {
 
 
     @Override
-    public final String getStatusString(boolean showTimestamp) {
+    public final String readStatusRegisters(boolean showTimestamp) {
         // The result of the register 0 read is discarded and the returned text is always empty.
         fpga.readRegister(Integer.toHexString(0));
         return "";

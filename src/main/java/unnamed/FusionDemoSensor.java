@@ -6,7 +6,7 @@ import java.io.IOException;
  * Demo for an IMU sensor on an Scp1000Board. onBoardSelected must run before attachSensorDevice,
  * because attach dereferences connection.
  */
-public final class FusionDemoSensor extends AbstractDemo {
+public final class FusionDemoSensor extends DemoBaseSystem {
 
     /**
      * These values go into the file header and are sent to the device by setOperationMode.
@@ -247,7 +247,7 @@ public final class FusionDemoSensor extends AbstractDemo {
     }
 
     @Override
-    public final String readStatus(boolean verify) {
+    public final String readStatusRegisters(boolean verify) {
         return null;
     }
 

@@ -590,7 +590,7 @@ public final class GyroChartPanel extends ChartDemo implements ChartController
   }
 
   @Override
-  public final void enqueueSample(SensorReading sm)
+  public final void addSample(SensorReading sm)
   {
     // Readings are queued only while zoomDisabled is true, no clear is in progress and the run is
     // active. Anything else is dropped, not buffered.
@@ -664,7 +664,7 @@ public final class GyroChartPanel extends ChartDemo implements ChartController
   @Override
   public final void release(SensorRemote ns)
   {
-    // Cleared first so that enqueueSample drops any reading that arrives during teardown.
+    // Cleared first so that addSample drops any reading that arrives during teardown.
     this.zoomDisabled = false;
     this.timer.stop();
     try

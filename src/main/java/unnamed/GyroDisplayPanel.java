@@ -101,7 +101,7 @@ public final class GyroDisplayPanel extends ViewController
 	}
 
 	@ Override
-	public final void addEvent( SensorReading event )
+	public final void addSample( SensorReading event )
 	{
 		// Readings that arrive while the panel is not showing are discarded, not queued.
 		if ( contentPanel.isShowing() ) // if this panel is in view for user

@@ -4,7 +4,7 @@ import java.io.IOException;
 
 public final class GyroRangeSettings extends DemoSensorBase 
 {
-    public GyroRangeSettings(final ConnectionSettings connectionSettings, final boolean spiConnected) throws IOException 
+    public GyroRangeSettings(final DemoCallbacks connectionSettings, final boolean spiConnected) throws IOException 
     {
         super(connectionSettings, spiConnected, false, false);
     }

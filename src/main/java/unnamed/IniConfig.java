@@ -26,7 +26,7 @@ public final class IniConfig {
      * Construct an empty config instance.
      */
     public IniConfig() {
-        defaults = new PropertiesStore();
+        defaults = new Properties();
         sections = new HashMap();
         // This is one static instance shared by every IniConfig, so changes made through one
         // config are seen by all of them.
@@ -73,7 +73,7 @@ public final class IniConfig {
                 // into the same Properties and merges with it.
                 Properties p = (Properties) sections.get(currentSection);
                 if (p == null) {
-                    p = new PropertiesStore();
+                    p = new Properties();
                     sections.put(currentSection, p);
                 }
                 

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
-public final class MotionDetectSensor extends AbstractDemo {
+public final class MotionDetectSensor extends DemoBaseSystem {
 	///////////////////////////////////////////////////////////////////////
 	////////////////// Fields /////////////////////////////
 	///////////////////////////////////////////////////////////////////////
@@ -37,7 +37,7 @@ public final class MotionDetectSensor extends AbstractDemo {
 	///////////////////////////////////////////////////////////////////////
 	
 	@Override
-	public final void setSensor(SensorBase sensor) {
+	public final void setSensor(ProbeBase sensor) {
 		// A sensor that is not an AbstractImuSensor causes a ClassCastException.
 		probe = (AbstractImuSensor) sensor;
 	}
@@ -126,7 +126,7 @@ public final class MotionDetectSensor extends AbstractDemo {
 	}
 
 	@Override
-	public final void attachSensorDevice(SensorBase sensor) {
+	public final void attachSensorDevice(ProbeBase sensor) {
 		probe = (AbstractImuSensor) sensor;
 		
 		/* Assign the sensor as monitor of the board */
@@ -152,7 +152,7 @@ public final class MotionDetectSensor extends AbstractDemo {
         
         /* Clear the status registers */
         logger.info("Flushing status registers");
-        readStatus(true);
+        readStatusRegisters(true);
         
 		/* Check silicon revision */
         String regAddress = Integer.toHexString(0);
@@ -314,7 +314,7 @@ public final class MotionDetectSensor extends AbstractDemo {
 	}
 
 	@Override
-	public final String readStatus(boolean silent) {
+	public final String readStatusRegisters(boolean silent) {
 		String status = "";
 		
 		/* Before proceeding, clear any previous macros from the board */

@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Demo system for demos with one axis tilt sensors.
  */
-public final class OneAxisDemoSystem extends AbstractDemo {
+public final class OneAxisDemoSystem extends DemoBaseSystem {
 
     /**
      * Null until setSensorDevice or attachSensorDevice runs. The header, mode and initialize
@@ -117,7 +117,7 @@ public final class OneAxisDemoSystem extends AbstractDemo {
      * @return results object
      */
     @Override
-    public final Measurement processMeasurement(Measurement m) {
+    public final SensorReading processMeasurement(SensorReading m) {
         // The single input channel is accelZMin. It is unboxed without a null check, so it must be
         // set.
         double v = m.accelZMin;
@@ -230,7 +230,7 @@ public final class OneAxisDemoSystem extends AbstractDemo {
      * @return unsupported, always null
      */
     @Override
-    public final String formatMeasurement(boolean raw) {
+    public final String readStatusRegisters(boolean raw) {
         return null;
     }
 

@@ -10,7 +10,7 @@ final class PollingTask extends TimerTask {
 	/**
 	 * Private attribute that stores the reference to the container.
 	 */
-	private AbstractDemo owner;
+	private DemoBaseSystem owner;
 
 	/**
 	 * Constructs a polling task for the specified demo.
@@ -18,7 +18,7 @@ final class PollingTask extends TimerTask {
 	 * @param aCallback
 	 *            a callback to the hosting instance
 	 */
-	private PollingTask(final AbstractDemo aCallback) {
+	private PollingTask(final DemoBaseSystem aCallback) {
 		super();
 		this.owner = aCallback;
 	}
@@ -38,7 +38,7 @@ final class PollingTask extends TimerTask {
 	 * The marker argument is ignored; this only makes the private constructor reachable within the
 	 * package.
 	 */
-	PollingTask(final AbstractDemo aCallback, byte marker) {
+	PollingTask(final DemoBaseSystem aCallback, byte marker) {
 		this(aCallback);
 	}
 }

@@ -389,7 +389,7 @@ public final class PressureAltitudeChartPanel extends ChartDemo
    }
 
    @Override
-   public final void addSampleListener(SensorReading readings) {
+   public final void addSample(SensorReading readings) {
       // collect readings only while updating and not paused
       if (zoomDisabled && !paused) {
          this.readings.add(readings);
@@ -450,7 +450,7 @@ public final class PressureAltitudeChartPanel extends ChartDemo
 
    @Override
    public final void release(SensorRemote sensor) {
-      // Clearing this first stops addSampleListener from queuing readings while the panel is torn
+      // Clearing this first stops addSample from queuing readings while the panel is torn
       // down.
       zoomDisabled = false;
       timer.stop();

@@ -8,12 +8,12 @@ import java.util.Date;
  * modeController is set only in onBoardSelected, which must run before attachSensorDevice,
  * formatHeaderLine or setOperationMode; otherwise they throw NullPointerException.
  */
-public final class PressureSensorLogger extends AbstractDemo 
+public final class PressureSensorLogger extends DemoBaseSystem 
 {
     private SerialDevice2 modeController;
     private Abstract250KSensor sensor5;
     
-    public PressureSensorLogger(final ConnectionSettings connectionSettings, final boolean spiConnected) throws IOException 
+    public PressureSensorLogger(final DemoCallbacks connectionSettings, final boolean spiConnected) throws IOException 
     {
         super(connectionSettings, spiConnected);
     }

@@ -34,7 +34,7 @@ public final class RegisterPanel extends ViewController {
 
     
     /** Reference to the demo application. */
-    protected DemoApplication demo;
+    protected MFIDemo demo;
 
     /** Combo box for selecting the target memory. */
     JComboBox targetCombo;
@@ -551,7 +551,7 @@ public final class RegisterPanel extends ViewController {
     		// The inner break stops only the register loop. If several targets share a label, the
     		// last match wins.
     		if (t.label.equals(target)) {
-    			for (final RegisterEntry r: (ArrayList<RegisterEntry>) t.items) {
+    			for (final Setting r: (ArrayList<Setting>) t.items) {
     				if (r.title.equals(addr)) {
     					// The index is returned in lowercase hex with no prefix or padding, so
     					// index 10 gives "a". Callers pad it where needed.
@@ -683,7 +683,7 @@ public final class RegisterPanel extends ViewController {
 		String widthText = null;
 		for (final Option t : (List<Option>) panel.remote.getMemoryTargets()) {
 			if (t.label.equals(target)) {
-				for (final RegisterEntry r : (ArrayList<RegisterEntry>) t.items) {
+				for (final Setting r : (ArrayList<Setting>) t.items) {
 					if (r.title.equals(addressName)) {
 						widthText = String.valueOf(r.width);
 						break;
@@ -699,10 +699,10 @@ public final class RegisterPanel extends ViewController {
 		panel.selectedAddressLabel.setText("0x" + address.toUpperCase());
 		panel.widthLabel.setText(widthText);
 		
-		RegisterEntry entry = null;
+		Setting entry = null;
 		for (final Option t : (List<Option>) panel.remote.getMemoryTargets()) {
 			if (t.label.equals(target)) {
-				for (final RegisterEntry r : (ArrayList<RegisterEntry>) t.items) {
+				for (final Setting r : (ArrayList<Setting>) t.items) {
 					if (r.title.equals(addressName)) {
 						entry = r;
 						break;
@@ -725,7 +725,7 @@ public final class RegisterPanel extends ViewController {
 			// inside the tooltip.
 			panel.dataInPanel.setToolTipText("<html><p width=\"500\">" + entry.description + "</p></html>");
 			panel.dataOutPanel.setToolTipText("<html><p width=\"500\">" + entry.description + "</p></html>");
-			for (final BitField field : (ArrayList<BitField>) entry.bitFields) {
+			for (final AddressRange field : (ArrayList<AddressRange>) entry.bitFields) {
 				final String[] range = field.range.split(":");
 				if (range.length > 1) {
 					// bit range given as "high:low"

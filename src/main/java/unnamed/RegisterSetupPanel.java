@@ -532,7 +532,7 @@ public final class RegisterSetupPanel extends ViewController {
 			panel.sensorRemote.pauseStreaming();
 		}
 		Option memory = (Option) panel.memberCombo.getSelectedItem();
-		RegisterInfo register = (RegisterInfo) panel.addressCombo.getSelectedItem();
+		Setting register = (Setting) panel.addressCombo.getSelectedItem();
 		String address = Integer.toHexString(register.address);
 		
 		// Collect the input bits, highest bit first
@@ -559,10 +559,10 @@ public final class RegisterSetupPanel extends ViewController {
 		String error;
 		// The same three-way choice of remote type appears in both the write and the read paths. A
 		// new remote type has to be added to every copy.
-		if (panel.sensorRemote instanceof MemorySensorRemote) {
-			error = ((MemorySensorRemote) panel.sensorRemote).writeMemory(memory, address, data);
-		} else if (panel.sensorRemote instanceof TargetSensorRemote) {
-			error = ((TargetSensorRemote) panel.sensorRemote).writeTarget(memory, address, data);
+		if (panel.sensorRemote instanceof AbstractDemoSystem2) {
+			error = ((AbstractDemoSystem2) panel.sensorRemote).writeMemory(memory, address, data);
+		} else if (panel.sensorRemote instanceof AbstractDemoSystem) {
+			error = ((AbstractDemoSystem) panel.sensorRemote).writeTarget(memory, address, data);
 		} else {
 			error = panel.sensorRemote.writeRegister(memory.label, address, data);
 		}
@@ -581,10 +581,10 @@ public final class RegisterSetupPanel extends ViewController {
 		
 		if (panel.verifyCheckBox.isSelected()) {
 			String readBack;
-			if (panel.sensorRemote instanceof MemorySensorRemote) {
-				readBack = ((MemorySensorRemote) panel.sensorRemote).readMemory(memory, address);
-			} else if (panel.sensorRemote instanceof TargetSensorRemote) {
-				readBack = ((TargetSensorRemote) panel.sensorRemote).readTarget(memory, address);
+			if (panel.sensorRemote instanceof AbstractDemoSystem2) {
+				readBack = ((AbstractDemoSystem2) panel.sensorRemote).readMemory(memory, address);
+			} else if (panel.sensorRemote instanceof AbstractDemoSystem) {
+				readBack = ((AbstractDemoSystem) panel.sensorRemote).readTarget(memory, address);
 			} else {
 				readBack = panel.sensorRemote.readRegister(memory.label, address);
 			}
@@ -656,7 +656,7 @@ public final class RegisterSetupPanel extends ViewController {
 			panel.sensorRemote.pauseStreaming();
 		}
 		Option memory = (Option) panel.memberCombo.getSelectedItem();
-		RegisterInfo register = (RegisterInfo) panel.addressCombo.getSelectedItem();
+		Setting register = (Setting) panel.addressCombo.getSelectedItem();
 		// The address is hex without a prefix. It is padded to two digits below, so address 5 is
 		// sent as "05" and shown as "0x05".
 		String address = Integer.toHexString(register.address);
@@ -682,7 +682,7 @@ public final class RegisterSetupPanel extends ViewController {
 			try {
 				panel.dataInPanel.setToolTipText("<html><p width=\"500\">" + register.description + "</p></html>");
 				panel.dataOutPanel.setToolTipText("<html><p width=\"500\">" + register.description + "</p></html>");
-				for (BitField field : (ArrayList<BitField>) register.bitFields) {
+				for (AddressRange field : (ArrayList<AddressRange>) register.bitFields) {
 					// A field covers either a single bit or a "high:low" range
 					String[] range = field.bits.split(":");
 					if (range.length > 1) {
@@ -736,10 +736,10 @@ public final class RegisterSetupPanel extends ViewController {
 		}
 		
 		String result;
-		if (panel.sensorRemote instanceof MemorySensorRemote) {
-			result = ((MemorySensorRemote) panel.sensorRemote).readMemory(memory, address);
-		} else if (panel.sensorRemote instanceof TargetSensorRemote) {
-			result = ((TargetSensorRemote) panel.sensorRemote).readTarget(memory, address);
+		if (panel.sensorRemote instanceof AbstractDemoSystem2) {
+			result = ((AbstractDemoSystem2) panel.sensorRemote).readMemory(memory, address);
+		} else if (panel.sensorRemote instanceof AbstractDemoSystem) {
+			result = ((AbstractDemoSystem) panel.sensorRemote).readTarget(memory, address);
 		} else {
 			result = panel.sensorRemote.readRegister(memory.label, address);
 		}

@@ -362,7 +362,7 @@ public class RemoteControlServer implements Runnable, ChartController {
     }
 
 	@Override
-	public final void setSample (SensorReading sample) {
+	public final void addSample (SensorReading sample) {
 		this.sample = sample;
 	}
 

@@ -21,7 +21,7 @@ public final class SCC3XXDemoSystem extends AbstractDemoSystem2 implements ListS
    * 
    * @param connectionSettings IN: ConnectionSettings instance that holds info on connection
    */
-  public SCC3XXDemoSystem(final ConnectionSettings connectionSettings, final boolean rawOutput)
+  public SCC3XXDemoSystem(final DemoCallbacks connectionSettings, final boolean rawOutput)
       throws IOException {
     super(connectionSettings, rawOutput);
   }
@@ -33,7 +33,7 @@ public final class SCC3XXDemoSystem extends AbstractDemoSystem2 implements ListS
    * @param pSensor the sensor device
    */
   @Override
-  public final void setSensorDevice(final SensorBase pSensor) {
+  public final void setSensorDevice(final ProbeBase pSensor) {
     // Only stores the sensor. Unlike attachSensorDevice, it does not pass it to demoBoard or open
     // the port.
     this.board = (DualProductSensor) pSensor;
@@ -58,7 +58,7 @@ public final class SCC3XXDemoSystem extends AbstractDemoSystem2 implements ListS
    * {@inheritDoc}
    */
   @Override
-  public final void attachSensorDevice(final SensorBase pSensor) {
+  public final void attachSensorDevice(final ProbeBase pSensor) {
     // The board must be assigned before it is handed to demoBoard and before the port is opened at
     // 250K.
     this.board = (DualProductSensor) pSensor;
@@ -300,7 +300,7 @@ public final class SCC3XXDemoSystem extends AbstractDemoSystem2 implements ListS
    * @return The string with status request response
    */
   @Override
-  public final String readStatusRegisters5(final boolean flush) {
+  public final String readStatusRegisters(final boolean flush) {
     logger.info("SCC3XXXDemoSystem.readStatusRegisters: flush: " + flush);
 
     // In multi-channel mode cs stays null; otherwise macros are created with "CS".

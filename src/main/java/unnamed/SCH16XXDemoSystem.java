@@ -22,7 +22,7 @@ public final class SCH16XXDemoSystem extends AbstractDemoSystem implements ListS
    * 
    * @param pConnectionSettings IN: ConnectionSettings instance that holds info on connection
    */
-  public SCH16XXDemoSystem(final ConnectionSettings pConnectionSettings, final boolean pRaw)
+  public SCH16XXDemoSystem(final DemoCallbacks pConnectionSettings, final boolean pRaw)
       throws IOException {
     super(pConnectionSettings, pRaw);
   }
@@ -31,7 +31,7 @@ public final class SCH16XXDemoSystem extends AbstractDemoSystem implements ListS
    * {@inheritDoc}
    */
   @Override
-  public final void setSensorDevice(final SensorBase pSensor) {
+  public final void setSensorDevice(final ProbeBase pSensor) {
     // Only stores the sensor; a non-SingleSensorFormat argument throws ClassCastException.
     this.board = (SingleSensorFormat) pSensor;
   }
@@ -44,7 +44,7 @@ public final class SCH16XXDemoSystem extends AbstractDemoSystem implements ListS
    * {@inheritDoc}
    */
   @Override
-  public final void attachSensorDevice(final SensorBase pSensor) {
+  public final void attachSensorDevice(final ProbeBase pSensor) {
     this.board = (SingleSensorFormat) pSensor;
 
     // Attach the sensor to the demo board
@@ -93,7 +93,7 @@ public final class SCH16XXDemoSystem extends AbstractDemoSystem implements ListS
     sleepMs(250);
 
     // Read the status overview to clear the initial transient
-    readStatusRegisters6(false);
+    readStatusRegisters(false);
 
     // Set the EOI mode from the demo settings
     if (Boolean.valueOf(this.demoProperties.getProperty("demo.set.eoi"))
@@ -104,10 +104,10 @@ public final class SCH16XXDemoSystem extends AbstractDemoSystem implements ListS
     }
 
     // Read the status overview subsequently
-    readStatusRegisters6(false);
+    readStatusRegisters(false);
 
     // Check the status register again
-    readStatusRegisters6(false);
+    readStatusRegisters(false);
 
     // Read the status summary register
     this.demoBoard.readRegister("READ_STAT_SUM", 0x14, "cs1");
@@ -221,7 +221,7 @@ public final class SCH16XXDemoSystem extends AbstractDemoSystem implements ListS
    * @return The string with status request response
    */
   @Override
-  public final String readStatusRegisters6(final boolean flush) {
+  public final String readStatusRegisters(final boolean flush) {
     logger.info("SCH16XXDemoSystem.readStatusRegisters: flush: " + flush);
 
     String cs = null;

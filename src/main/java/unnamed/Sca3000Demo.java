@@ -6,7 +6,7 @@ import java.io.IOException;
  * Drives the accelerometer through demo board macros on chip select "cs1", averaging each axis
  * over a ring buffer and optionally subtracting captured raw offsets.
  */
-public final class Sca3000Demo extends AbstractDemo {
+public final class Sca3000Demo extends DemoBaseSystem {
 	/**
 	 * Private attribute that holds the reference to the sensor device.
 	 */
@@ -459,7 +459,7 @@ public final class Sca3000Demo extends AbstractDemo {
 	 *         information
 	 */
 	@Override
-	public final String runSelfTest(boolean isInternalTest) {
+	public final String readStatusRegisters(boolean isInternalTest) {
 		String returnStr = "";
 		Sca3000Demo caller = this;
 

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The Class Sca3200Board provides methods for initializing and using the SCA3200 evaluation board.
  */
-public final class Sca3200Board extends MacroRunner
+public final class Sca3200Board extends EvaluationBoard
 {
 	/**
 	 * Instantiates a new SCA3200 evaluation board.
@@ -627,13 +627,13 @@ public final class Sca3200Board extends MacroRunner
 	   	}
 
 		// select, send the read command, deselect and read the result as hex
-		final CommandStep[] steps = new CommandStep[4];
+		final Command[] steps = new Command[4];
 		// Channel-select level 0 before the command and 1 after it frame the transfer; the HEX
 		// step collects the reply as "0xnn,".
-		steps[0] = new ChannelSelectStep(0, 0);
-		steps[1] = new RegisterWriteCommand(8, "0x" + modTheReg, 8, "0xFF", true);
-		steps[2] = new ChannelSelectStep(0, 1);
-		steps[3] = new HexDataCommand("HEX", 0, 8);
+		steps[0] = new OutputCommand(0, 0);
+		steps[1] = new ScriptCommand(8, "0x" + modTheReg, 8, "0xFF", true);
+		steps[2] = new OutputCommand(0, 1);
+		steps[3] = new ProtocolCommand("HEX", 0, 8);
 		return runReadMacro(steps);
 	}
 
@@ -948,12 +948,12 @@ public final class Sca3200Board extends MacroRunner
 			modifiedValue = modifiedValue.substring(0, 2);
 		}
 
-		final CommandStep[] steps = new CommandStep[3];
-		steps[0] = new ChannelSelectStep(0, 0);
+		final Command[] steps = new Command[3];
+		steps[0] = new OutputCommand(0, 0);
 		// A 16-bit frame made of the command byte and then the value byte. Example: register 0x02
 		// with "01" sends "0x0A01". runMacro reads nothing back.
-		steps[1] = new RegisterWriteCommand(16, "0x" + modTheReg + modifiedValue, 0, "0", true);
-		steps[2] = new ChannelSelectStep(0, 1);
+		steps[1] = new ScriptCommand(16, "0x" + modTheReg + modifiedValue, 0, "0", true);
+		steps[2] = new OutputCommand(0, 1);
 		return runMacro(steps);
 	}
 

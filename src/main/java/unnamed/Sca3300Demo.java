@@ -6,7 +6,7 @@ import java.io.IOException;
  * Drives the sensor through demo board macros, averaging the three gyro axes and the gyro
  * temperature.
  */
-public final class Sca3300Demo extends AbstractDemo {
+public final class Sca3300Demo extends DemoBaseSystem {
 	/**
 	 * Private attribute that holds the reference to the sensor device.
 	 */
@@ -222,7 +222,7 @@ public final class Sca3300Demo extends AbstractDemo {
 	 * @return always <code>null</code>
 	 */
 	@Override
-	public final String runSelfTest(boolean isInternalTest) {
+	public final String readStatusRegisters(boolean isInternalTest) {
 		return null;
 	}
 

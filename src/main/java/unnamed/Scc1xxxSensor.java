@@ -141,20 +141,20 @@ public final class Scc1xxxSensor extends AbstractImuSensor {
 		tempCount++;
 		tempCommands[0] = new ProtocolCommand(null,false);
 	}
-    tempCommands[tempCount++] = new RegisterWriteCommand(32,"0x00010001",0,"0xFFFFFFFF","cs1");
+    tempCommands[tempCount++] = new ScriptCommand(32,"0x00010001",0,"0xFFFFFFFF","cs1");
     tempCommands[tempCount++] = new ProtocolCommand("HEX",0,32);
 	// accelerometer registers, if used
     if( accelEnabled ) {
       // Three groups of two 8-bit frames on cs2, each followed by one 32-bit HEX read. Each read
       // yields one accelerometer field, which parse splits into two status/data pairs.
-      tempCommands[tempCount++] = new RegisterWriteCommand(8,"0x15",8,"0xFFFF","cs2");
-      tempCommands[tempCount++] = new RegisterWriteCommand(8,"0x10",8,"0xFFFF","cs2");
+      tempCommands[tempCount++] = new ScriptCommand(8,"0x15",8,"0xFFFF","cs2");
+      tempCommands[tempCount++] = new ScriptCommand(8,"0x10",8,"0xFFFF","cs2");
       tempCommands[tempCount++] = new ProtocolCommand("HEX",0,32);
-      tempCommands[tempCount++] = new RegisterWriteCommand(8,"0x1C",8,"0xFFFF","cs2");
-      tempCommands[tempCount++] = new RegisterWriteCommand(8,"0x19",8,"0xFFFF","cs2");
+      tempCommands[tempCount++] = new ScriptCommand(8,"0x1C",8,"0xFFFF","cs2");
+      tempCommands[tempCount++] = new ScriptCommand(8,"0x19",8,"0xFFFF","cs2");
       tempCommands[tempCount++] = new ProtocolCommand("HEX",0,32);
-      tempCommands[tempCount++] = new RegisterWriteCommand(8,"0x25",8,"0xFFFF","cs2");
-      tempCommands[tempCount++] = new RegisterWriteCommand(8,"0x20",8,"0xFFFF","cs2");
+      tempCommands[tempCount++] = new ScriptCommand(8,"0x25",8,"0xFFFF","cs2");
+      tempCommands[tempCount++] = new ScriptCommand(8,"0x20",8,"0xFFFF","cs2");
       tempCommands[tempCount++] = new ProtocolCommand("HEX",0,32);
 	}	
 
@@ -164,12 +164,12 @@ public final class Scc1xxxSensor extends AbstractImuSensor {
     	// The gyro temperature frames are bracketed by driving chipSelect1 to 0 and back to 1. The
     	// accelerometer temperature then follows on cs2.
     	tempCommands[tempCount++] = new OutputCommand(chipSelect1,0);
-    	tempCommands[tempCount++] = new RegisterWriteCommand(16,"0x51",0,"0",true);
-        tempCommands[tempCount++] = new RegisterWriteCommand(16,"0x01",0,"0xFFFF",true);
+    	tempCommands[tempCount++] = new ScriptCommand(16,"0x51",0,"0",true);
+        tempCommands[tempCount++] = new ScriptCommand(16,"0x01",0,"0xFFFF",true);
         tempCommands[tempCount++] = new ProtocolCommand("HEX",0,16);
         tempCommands[tempCount++] = new OutputCommand(chipSelect1,1);
-        tempCommands[tempCount++] = new RegisterWriteCommand(8,"0x4C",8,"0xFF","cs2");
-        tempCommands[tempCount++] = new RegisterWriteCommand(8,"0x49",8,"0xFF","cs2");
+        tempCommands[tempCount++] = new ScriptCommand(8,"0x4C",8,"0xFF","cs2");
+        tempCommands[tempCount++] = new ScriptCommand(8,"0x49",8,"0xFF","cs2");
         tempCommands[tempCount++] = new ProtocolCommand("HEX",0,16);
       }  
 	
@@ -185,10 +185,10 @@ public final class Scc1xxxSensor extends AbstractImuSensor {
     // The last command goes in slot tempCount without advancing it. The compact form packs both
     // values, e.g. dec 3 and freq 0 give 3000, so freq must stay below 1000 to remain separable.
     if( !compact ) {
-      tempCommands[tempCount] = new RegisterWriteCommand(dec,freq);
+      tempCommands[tempCount] = new ScriptCommand(dec,freq);
     }
     else {
-      tempCommands[tempCount] =  new RegisterWriteCommand(1000*dec+freq);
+      tempCommands[tempCount] =  new ScriptCommand(1000*dec+freq);
     }
     finishCommands(tempCommands);
     return ( tempCommands );
@@ -226,7 +226,7 @@ public final class Scc1xxxSensor extends AbstractImuSensor {
     // Fixed indices 0 to 2 hold, because the timestamp is unconditional here.
     tempCommands[0] = new ProtocolCommand(null,false);
 	tempCount++;
-    tempCommands[1] = new RegisterWriteCommand(32,"0x00010001",0,"0xFFFFFFFF","cs1");
+    tempCommands[1] = new ScriptCommand(32,"0x00010001",0,"0xFFFFFFFF","cs1");
 	tempCount++;
 	tempCommands[2] = new ProtocolCommand("HEX",0,32);
 	
@@ -234,21 +234,21 @@ public final class Scc1xxxSensor extends AbstractImuSensor {
     if( accelEnabled ) {
 	  // Hard-coded indices 3 to 11 rely on slots 0 to 2 being filled above.
 	  tempCount++;
-      tempCommands[3] = new RegisterWriteCommand(8,"0x15",8,"0xFFFF","cs2");
+      tempCommands[3] = new ScriptCommand(8,"0x15",8,"0xFFFF","cs2");
       tempCount++;
-      tempCommands[4] = new RegisterWriteCommand(8,"0x10",8,"0xFFFF","cs2");
+      tempCommands[4] = new ScriptCommand(8,"0x10",8,"0xFFFF","cs2");
       tempCount++;
       tempCommands[5] = new ProtocolCommand("HEX",0,32);
       tempCount++;
-      tempCommands[6] = new RegisterWriteCommand(8,"0x1C",8,"0xFFFF","cs2");
+      tempCommands[6] = new ScriptCommand(8,"0x1C",8,"0xFFFF","cs2");
       tempCount++;
-      tempCommands[7] = new RegisterWriteCommand(8,"0x19",8,"0xFFFF","cs2");
+      tempCommands[7] = new ScriptCommand(8,"0x19",8,"0xFFFF","cs2");
       tempCount++;
       tempCommands[8] = new ProtocolCommand("HEX",0,32);
       tempCount++;
-      tempCommands[9] = new RegisterWriteCommand(8,"0x25",8,"0xFFFF","cs2");
+      tempCommands[9] = new ScriptCommand(8,"0x25",8,"0xFFFF","cs2");
       tempCount++;
-      tempCommands[10] = new RegisterWriteCommand(8,"0x20",8,"0xFFFF","cs2");
+      tempCommands[10] = new ScriptCommand(8,"0x20",8,"0xFFFF","cs2");
       tempCount++;
       tempCommands[11] = new ProtocolCommand("HEX",0,32);
 	}
@@ -256,10 +256,10 @@ public final class Scc1xxxSensor extends AbstractImuSensor {
     if( tempEnabled ) {
 	  // Read order defines the field order parse expects: timestamp, gyro, three accelerometer
 	  // fields, gyro temperature, accelerometer temperature, registers, then pins.
-	  tempCommands[tempCount++] = new RegisterWriteCommand(32,"0x00510001",0,"0xFFFF","cs1");
+	  tempCommands[tempCount++] = new ScriptCommand(32,"0x00510001",0,"0xFFFF","cs1");
       tempCommands[tempCount++] = new ProtocolCommand("HEX",0,16);
-      tempCommands[tempCount++] = new RegisterWriteCommand(8,"0x4C",8,"0xFF","cs2");
-      tempCommands[tempCount++] = new RegisterWriteCommand(8,"0x49",8,"0xFF","cs2");
+      tempCommands[tempCount++] = new ScriptCommand(8,"0x4C",8,"0xFF","cs2");
+      tempCommands[tempCount++] = new ScriptCommand(8,"0x49",8,"0xFF","cs2");
       tempCommands[tempCount++] = new ProtocolCommand("HEX",0,16);
 	}
 	
@@ -300,12 +300,12 @@ public final class Scc1xxxSensor extends AbstractImuSensor {
 		}
 	  }
 	  if( size2.equals("cs2") ) {
-	    tempCommands[tempCount++] = new RegisterWriteCommand(8,"0x"+line,8,"0xFFFF",size2);
+	    tempCommands[tempCount++] = new ScriptCommand(8,"0x"+line,8,"0xFFFF",size2);
 		tempCommands[tempCount++] = new ProtocolCommand("HEX",0,16);
 	  }
 	  else if( size2.equals("cs1") ) {
 		// Appending "0001" makes a 32-bit frame, e.g. "0028" becomes 0x00280001.
-		tempCommands[tempCount++] = new RegisterWriteCommand(32,"0x"+line+"0001",0,"0xFFFFFFFF",size2);
+		tempCommands[tempCount++] = new ScriptCommand(32,"0x"+line+"0001",0,"0xFFFFFFFF",size2);
 		tempCommands[tempCount++] = new ProtocolCommand("HEX",0,32);
   	  }
 	}
@@ -317,7 +317,7 @@ public final class Scc1xxxSensor extends AbstractImuSensor {
 	
 	tempCommands[tempCount++] = new ProtocolCommand("RXYZ");
     // Read macros always use the compact dec/freq form, whatever compact is set to.
-    tempCommands[tempCount] =  new RegisterWriteCommand(1000*dec+freq);
+    tempCommands[tempCount] =  new ScriptCommand(1000*dec+freq);
 	finishCommands(tempCommands);
 	return tempCommands;
   }
@@ -363,15 +363,15 @@ public final class Scc1xxxSensor extends AbstractImuSensor {
 	// before chip select returns to 1.
 	if( category.equals("cs2") ) {
       tempCommands[0] = new OutputCommand(chipSelect2,0);//CS2
-	  tempCommands[1] = new RegisterWriteCommand(8,"0x"+line,0,"0",true);
-	  tempCommands[2] = new RegisterWriteCommand(8,"0x"+line,0,"0xFF",true);
+	  tempCommands[1] = new ScriptCommand(8,"0x"+line,0,"0",true);
+	  tempCommands[2] = new ScriptCommand(8,"0x"+line,0,"0xFF",true);
       tempCommands[3] = new ProtocolCommand("HEX",0,8);
       tempCommands[4] = new OutputCommand(chipSelect2,1);//CS2
     }
 	else if( category.equals("cs1") ) {
 	  tempCommands[0] = new OutputCommand(chipSelect1,0);//CS1
-	  tempCommands[1] = new RegisterWriteCommand(16,"0x"+line,0,"0",true);
-	  tempCommands[2] = new RegisterWriteCommand(16,"0x"+line,0,"0xFFFF",true);
+	  tempCommands[1] = new ScriptCommand(16,"0x"+line,0,"0",true);
+	  tempCommands[2] = new ScriptCommand(16,"0x"+line,0,"0xFFFF",true);
       tempCommands[3] = new ProtocolCommand("HEX",0,16);
       tempCommands[4] = new OutputCommand(chipSelect1,1);//CS1
     }
@@ -452,14 +452,14 @@ public final class Scc1xxxSensor extends AbstractImuSensor {
 	  spi3=new Command[1];
 	  // cs2 sends address byte and value byte as a single 16-bit frame, e.g. "16" + "0A" gives
 	  // 0x160A.
-	  spi3[0] = new RegisterWriteCommand(16,"0x"+line+line1,0,"0xFFFF",regType);
+	  spi3[0] = new ScriptCommand(16,"0x"+line+line1,0,"0xFFFF",regType);
 	}
 	else if( regType.equals("cs1") ) {
 	  // cs1 sends address and value as two 16-bit frames inside one chip-select window.
 	  spi3=new Command[5];
       spi3[0] = new OutputCommand(chipSelect1,0);
-      spi3[1] = new RegisterWriteCommand(16,"0x"+line,0,"0xFFFF",true);
-      spi3[2] = new RegisterWriteCommand(16,"0x"+line1,0,"0xFFFF",true);
+      spi3[1] = new ScriptCommand(16,"0x"+line,0,"0xFFFF",true);
+      spi3[2] = new ScriptCommand(16,"0x"+line1,0,"0xFFFF",true);
       spi3[3] = new ProtocolCommand("HEX",0,32);
       spi3[4] = new OutputCommand(chipSelect1,1);
 	}
@@ -488,12 +488,12 @@ public final class Scc1xxxSensor extends AbstractImuSensor {
   public final Command[] buildResetMacros() {
 	Command[] tempCommands = new Command[5];
 	  // Three cs2 frames go out first, then two cs1 frames, in this fixed order.
-	  tempCommands[0]=new RegisterWriteCommand(16,"0x0E0C",0,"0","cs2");
-	  tempCommands[1]=new RegisterWriteCommand(16,"0x0E05",0,"0","cs2");
-	  tempCommands[2]=new RegisterWriteCommand(16,"0x0E0F",0,"0","cs2");
+	  tempCommands[0]=new ScriptCommand(16,"0x0E0C",0,"0","cs2");
+	  tempCommands[1]=new ScriptCommand(16,"0x0E05",0,"0","cs2");
+	  tempCommands[2]=new ScriptCommand(16,"0x0E0F",0,"0","cs2");
 	  
-	  tempCommands[3]=new RegisterWriteCommand(16,"0x003d",0,"0","cs1");
-	  tempCommands[4]=new RegisterWriteCommand(16,"0x0008",0,"0","cs1");
+	  tempCommands[3]=new ScriptCommand(16,"0x003d",0,"0","cs1");
+	  tempCommands[4]=new ScriptCommand(16,"0x0008",0,"0","cs1");
 	return tempCommands;
   }
   

@@ -37,7 +37,7 @@ import javax.swing.Timer;
  * statistics table beneath. The visible component is the ChartWindowHelper returned by getView,
  * not this panel.
  */
-public final class SensorChartPanel extends DemoPanel implements SensorListener {
+public final class SensorChartPanel extends ChartDemo implements ChartController {
     private ChartWindowHelper helper = new ChartWindowHelper(this);
 
     // The acceleration and angle charts
@@ -101,7 +101,7 @@ public final class SensorChartPanel extends DemoPanel implements SensorListener 
     boolean frozen;
 
     // The status LED
-    protected StatusLed statusLed;
+    protected LedIndicator statusLed;
 
     public SensorChartPanel(MFIDemo mfiDemo, Color color, int traceCount,
         String chartTitle, String infoTitle) {
@@ -198,7 +198,7 @@ public final class SensorChartPanel extends DemoPanel implements SensorListener 
         int colorCounter = 0;
 
         // Read the device info
-        DeviceInfo deviceInfo = (DeviceInfo) AppConfig.getDevice();
+        AbstractImuSensor deviceInfo = (AbstractImuSensor) AppConfig.getDevice();
 
         for (int i = 0; i < accTraces.length; i++) {
             // Trace2DLtd holds at most accPointCount points and discards the oldest when a new one
@@ -728,7 +728,7 @@ public final class SensorChartPanel extends DemoPanel implements SensorListener 
         JLabel statusLedLabel = new JLabel(LocalizedStrings.getString(
             "Sensor_status_led_title_text"));
         
-        statusLed = new StatusLed(0, 0, 15, 15, true, null, 0, 0);
+        statusLed = new LedIndicator(0, 0, 15, 15, true, null, 0, 0);
         statusLed.offColor = Color.BLACK;
         statusLed.fontSize = 9;
         statusLed.setToolTipText(LocalizedStrings.getString(
@@ -772,7 +772,7 @@ public final class SensorChartPanel extends DemoPanel implements SensorListener 
         temperatureValue = new JLabel("-");
         
         // Fetched again here. The same device's enabled axes drive the info-table layout below.
-        deviceInfo = (DeviceInfo) AppConfig.getDevice();
+        deviceInfo = (AbstractImuSensor) AppConfig.getDevice();
         
         GroupLayout accInfoLayout =
             new GroupLayout(accInfoPanel);
@@ -1425,7 +1425,7 @@ public final class SensorChartPanel extends DemoPanel implements SensorListener 
      * Callers get the helper component rather than this panel.
      */
     @Override
-    public final PanelProvider getView() {
+    public final BaseView getView() {
         return helper;
     }
 
@@ -1433,7 +1433,7 @@ public final class SensorChartPanel extends DemoPanel implements SensorListener 
      * Adds a received {@link Reading} to the queue.
      */
     @Override
-    public final void addSample(Reading reading) {
+    public final void addSample(SensorReading reading) {
         // Samples are dropped, not buffered, unless zoomDisabled is set, clearing is not, and
         // AppConfig reports running. After release clears zoomDisabled, every later sample is
         // discarded.
@@ -1548,7 +1548,7 @@ public final class SensorChartPanel extends DemoPanel implements SensorListener 
      *            the observer to register with
      */
     @Override
-    public final void apply(SensorObserver observer) {
+    public final void apply(SensorRemote observer) {
         // A RemoteException is only printed. The timer is started even if registration failed, so
         // updates run without new samples.
         try {
@@ -1569,7 +1569,7 @@ public final class SensorChartPanel extends DemoPanel implements SensorListener 
      *            the current observer
      */
     @Override
-    public final void release(SensorObserver observer) {
+    public final void release(SensorRemote observer) {
         // Cleared first so that addSample drops anything still arriving while the panel is torn
         // down.
         zoomDisabled = false;

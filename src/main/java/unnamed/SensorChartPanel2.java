@@ -1251,7 +1251,7 @@ public final class SensorChartPanel2 extends ChartDemo implements ChartControlle
      * {@inheritDoc}
      */
     @Override
-    public final void addSampleSink(SensorReading reading) {
+    public final void addSample(SensorReading reading) {
         // Queue the reading for the next chart update.
         if (zoomDisabled && !clearing && application.isActive()) {
             // A reading is queued only while zoomDisabled is set, no clearing is in progress and

@@ -417,7 +417,7 @@ implements ChangeListener, ChartController {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public final void enqueueEvent(final SensorReading event) {
+	public final void addSample(final SensorReading event) {
 		// pendingReadings is equivalent to event queue
 		if (zoomDisabled && !clearing && sensorDemo.isStreaming()) {
 			this.pendingReadings.add(event);
@@ -494,7 +494,7 @@ implements ChangeListener, ChartController {
 
 	@Override
 	public final void release(final SensorRemote sens) {
-		// Makes enqueueEvent drop new readings from now on.
+		// Makes addSample drop new readings from now on.
 		this.zoomDisabled = false;
 		// Stopped before the chart is destroyed, so no tick adds points to a destroyed chart.
 		timer.stop();

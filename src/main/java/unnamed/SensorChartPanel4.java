@@ -42,7 +42,7 @@ import javax.swing.Timer;
  * chartLines == 1 the tables show a single differential row; otherwise they show OUT1 and OUT2
  * rows.
  */
-public final class SensorChartPanel4 extends ChartDemo implements SensorListener 
+public final class SensorChartPanel4 extends ChartDemo implements ChartController 
 {
 	private AccessBridge rootPanel = new AccessBridge(this);
 	
@@ -999,14 +999,14 @@ public final class SensorChartPanel4 extends ChartDemo implements SensorListener
 	}
 
 	@Override
-	public final PanelProvider getView()
+	public final BaseView getView()
 	{
 		// The view is the AccessBridge that holds the whole content panel.
 		return rootPanel;
 	}
 	
 	@Override
-	public final void registerListener(Reading reading)
+	public final void addSample(SensorReading reading)
 	{
 		// A reading is queued only while zoomDisabled is set, no clearing is in progress and the
 		// application is running; any other reading is dropped. release clears zoomDisabled, so
@@ -1122,7 +1122,7 @@ public final class SensorChartPanel4 extends ChartDemo implements SensorListener
 	}
 
 	@Override
-	public final void apply(SensorObserver observer)
+	public final void apply(SensorRemote observer)
 	{
 		try
         {
@@ -1139,9 +1139,9 @@ public final class SensorChartPanel4 extends ChartDemo implements SensorListener
 	}
 	
 	@Override
-	public final void release(SensorObserver observer)
+	public final void release(SensorRemote observer)
 	{
-		// This is cleared first so registerListener stops queuing readings before the timer stops
+		// This is cleared first so addSample stops queuing readings before the timer stops
 		// and the listener is removed.
 		zoomDisabled = false;
 		

@@ -6,7 +6,7 @@ import java.io.IOException;
  * Functionality used by evaluation boards with a gyroscope and an
  * accelerometer device.
  */
-public final class SensorDemo extends AbstractDemo {
+public final class SensorDemo extends DemoBaseSystem {
     /**
      * The sensor.
      */
@@ -72,7 +72,7 @@ public final class SensorDemo extends AbstractDemo {
      * @return Always null.
      */
     @Override
-    public final String readStatus (boolean stopping) {
+    public final String readStatusRegisters(boolean stopping) {
     	return null;
     }
 

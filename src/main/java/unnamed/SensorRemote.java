@@ -10,7 +10,7 @@ import java.util.Locale;
  */
 public interface SensorRemote extends Remote {
 
-    public void setFrameListener(PanelProvider listener);
+    public void setFrameListener(StatusListener listener);
 
     public void setStatusListener(ChartController listener);
 
@@ -116,7 +116,7 @@ public interface SensorRemote extends Remote {
 
     public void setDataFile(String path);
 
-    public void removeFrameListener(PanelProvider listener);
+    public void removeFrameListener(StatusListener listener);
 
     public void removeStatusListener(ChartController listener);
 

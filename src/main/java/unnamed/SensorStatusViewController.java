@@ -30,7 +30,7 @@ import javax.swing.text.BadLocationException;
  * Sensor status view.
  */
 public final class SensorStatusViewController extends ViewController
-        implements SensorListener {
+        implements ChartController {
 
     // log area, shows status data counters...
     JTextArea logArea;
@@ -100,11 +100,11 @@ public final class SensorStatusViewController extends ViewController
         Iterator iter = observer.getSamples().iterator();
         while (iter.hasNext()) {
             Option option = (Option) iter.next();
-            RegisterEntry entry;
-            RegisterEntry info;
+            Setting entry;
+            Setting info;
             Iterator it = option.items.iterator();
             while (it.hasNext()) {
-                entry = (RegisterEntry) it.next();
+                entry = (Setting) it.next();
                 info = entry;
                 if (info.getDefaultValue() != null) {
                     registerList.add(info);
@@ -120,9 +120,9 @@ public final class SensorStatusViewController extends ViewController
         String partNo = context.getDemoSystem().getSensorDevice().getModel();
         iter = registerList.iterator();
         while (iter.hasNext()) {
-            RegisterEntry entry = (RegisterEntry) iter.next();
+            Setting entry = (Setting) iter.next();
             RegisterBitsPanel bitsPanel = new RegisterBitsPanel(this, entry,
-                    observer instanceof SensorDemoSystem, partNo);
+                    observer instanceof SensorDemo, partNo);
             statusPanel.add(bitsPanel);
             // statusPanel gets a spacer after each register, so its child indices do not match
             // register indices; use registerViews for that.
@@ -193,15 +193,15 @@ public final class SensorStatusViewController extends ViewController
         legendPanel.setBorder(BorderFactory.createTitledBorder(bundle.
                 getString("Status_panel_legend_text")));
         legendPanel.setBackground(backgroundColor);
-        StatusLed redLed = new StatusLed(0, 0, 15, 15, true, false,
+        LedIndicator redLed = new LedIndicator(0, 0, 15, 15, true, false,
                 null, 1, 0);
         JLabel redLabel = new JLabel(bundle.getString(
                 "Status_panel_legend_bit1_text"));
-        StatusLed greenLed = new StatusLed(0, 0, 15, 15, false, false,
+        LedIndicator greenLed = new LedIndicator(0, 0, 15, 15, false, false,
                 null, 1, 0);
         JLabel greenLabel = new JLabel(bundle.getString(
                 "Status_panel_legend_bit0_text"));
-        StatusLed redLed2 = new StatusLed(0, 0, 15, 15, false, false,
+        LedIndicator redLed2 = new LedIndicator(0, 0, 15, 15, false, false,
                 null, 1, 0);
         // Unlike greenLed, its off color is red, so it shows the failure legend entry.
         redLed2.offColor = Color.RED;
@@ -284,14 +284,14 @@ public final class SensorStatusViewController extends ViewController
                         int num = items.size();
 
                         if (num > 0) {
-                            Reading[] data = new Reading[num];
+                            SensorReading[] data = new SensorReading[num];
                             try {
                                 // read current data
                                 for (int i = 0; i < num; i++) {
                                     // Vector.remove(0) throws ArrayIndexOutOfBoundsException if
                                     // the queue shrank meanwhile; readings already taken are then
                                     // dropped with the rest of this tick.
-                                    data[i] = (Reading) items.remove(0);
+                                    data[i] = (SensorReading) items.remove(0);
                                 }
                             } catch (ArrayIndexOutOfBoundsException ex) {
                                 logger.severe(ex.getMessage());
@@ -299,7 +299,7 @@ public final class SensorStatusViewController extends ViewController
                             }
 
                             for (int i = 0; i < num; i++) {
-                                final Reading d = data[i];
+                                final SensorReading d = data[i];
                                 // Only changes are reported: a reading equal to the last seen
                                 // status and gyro status is skipped.
                                 if ((d.status != null && d.status.intValue() != lastStatus)
@@ -470,7 +470,7 @@ public final class SensorStatusViewController extends ViewController
      *
      * @param data input data
      */
-    public final void addStatusData(Reading data) {
+    public final void addSample(SensorReading data) {
         // Only queues the reading; the poll timer drains the queue and logs it. Vector makes each
         // add and remove synchronized.
         items.add(data);
@@ -492,9 +492,9 @@ public final class SensorStatusViewController extends ViewController
         // Start time; the duration is logged only when log is true.
         long timeSum = System.currentTimeMillis();
         for (int index = 0; index < registerList.size(); index++) {
-            RegisterEntry entry = (RegisterEntry) registerList.get(index);
-            final RegisterEntry entry2 = entry;
-            final RegisterEntry entry3 = entry;
+            Setting entry = (Setting) registerList.get(index);
+            final Setting entry2 = entry;
+            final Setting entry3 = entry;
             final Option op = entry.option;
             String value;
             // AbstractDemoSystem2 is tested first, so an observer that is both uses readRegister4.
@@ -539,9 +539,9 @@ public final class SensorStatusViewController extends ViewController
         Vector checks = new Vector();
         for (int k = 0; k < registerList.size(); ++k) {
             final int index = k;
-            final RegisterEntry entry = (RegisterEntry) registerList.get(index);
-            final RegisterEntry info = entry;
-            final RegisterEntry nfo = entry;
+            final Setting entry = (Setting) registerList.get(index);
+            final Setting info = entry;
+            final Setting nfo = entry;
             final Option option = entry.option;
             checks.add(new ChecksumUtil(this, info, option));
         }
@@ -549,7 +549,7 @@ public final class SensorStatusViewController extends ViewController
         // Prepare API calls.
         Option[] fields = new Option[checks.size()];
         String[] commands = new String[checks.size()];
-        RegisterEntry[] registers = new RegisterEntry[checks.size()];
+        Setting[] registers = new Setting[checks.size()];
         String[] addresses = new String[checks.size()];
         for (int i = 0; i < checks.size(); ++i) {
             ChecksumUtil check  = (ChecksumUtil) checks.get(i);
@@ -595,7 +595,7 @@ public final class SensorStatusViewController extends ViewController
      *
      * @override ViewController
      */
-    public final void apply(SensorObserver data) {
+    public final void apply(SensorRemote data) {
         try {
             // If registering the listener fails, the error is only printed and the timer still
             // starts.
@@ -613,7 +613,7 @@ public final class SensorStatusViewController extends ViewController
      *
      * @override ViewController
      */
-    public final void release(SensorObserver data) {
+    public final void release(SensorRemote data) {
         // The timer stops first, so the queue is no longer drained while the listener is removed;
         // readings left in items wait for the next apply.
         pollTimer.stop();
@@ -631,7 +631,7 @@ public final class SensorStatusViewController extends ViewController
     }
 
     // return some details for the status bytes
-    private String statusDetails(Reading reading) {
+    private String statusDetails(SensorReading reading) {
         String st = "";
         // Boolean.valueOf is true only for "true" in any case; otherwise the result is an empty
         // string.

@@ -6,7 +6,7 @@ package unnamed;
  * <li>resets the device
  * <li>reads the device's name and version
  */
-public final class SerialDevice2 extends MacroRunner
+public final class SerialDevice2 extends EvaluationBoard
 {
 	/**
 	 * Instantiates a new serial interface device.
@@ -44,7 +44,7 @@ public final class SerialDevice2 extends MacroRunner
 	 * @return null
 	 */
 	@Override
-    public final String sendCommand(String command, final CommandStep[] theSteps)
+    public final String sendCommand(String command, final Command[] theSteps)
     {
     	// Macro commands are not used on this interface; callers get null.
     	return null;

@@ -20,7 +20,7 @@ import javax.swing.SwingConstants;
  * Panel that sweeps SPI clock dividers and output data rates over user-given ranges. StartListener
  * and StopListener read and write its protected fields directly.
  */
-public final class SpiTestPanel extends BaseView implements ChartController {
+public final class SpiTestPanel extends ViewController implements ChartController {
   private SpiTestContainer   container;
   protected DemoCallbacks    display;
   protected JButton          startButton;
@@ -255,7 +255,7 @@ public final class SpiTestPanel extends BaseView implements ChartController {
   }
 
   @Override
-  public final ViewPanel getView() {
+  public final BaseView getView() {
     return container;
   }
 
@@ -292,7 +292,7 @@ public final class SpiTestPanel extends BaseView implements ChartController {
   /**
    * Empty subclass so the view has its own ViewPanel type.
    */
-  private final class SpiTestContainer extends ViewPanel {
+  private final class SpiTestContainer extends BaseView {
   }
 
 }

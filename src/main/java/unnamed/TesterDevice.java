@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The Class TesterDevice provides methods for initializing and using the TesterDevice.
  */
-public final class TesterDevice extends MacroRunner
+public final class TesterDevice extends EvaluationBoard
 {
 	/**
 	 * Instantiates a new tester device.
@@ -167,7 +167,7 @@ public final class TesterDevice extends MacroRunner
    		}
 
    		System.out.println("Powering the DUT");
-        CommandStep[] steps = new CommandStep[1]; 
+        Command[] steps = new Command[1]; 
         // The DUT is powered before the current range is selected.
         setDefaultVoltage(1, 3300);
         pause(100);
@@ -175,7 +175,7 @@ public final class TesterDevice extends MacroRunner
         
    		System.out.println("Selecting current range");
 
-        steps[0] = new HexDataCommand(0, "mA", 100, 0, "AUTO");
+        steps[0] = new ProtocolCommand(0, "mA", 100, 0, "AUTO");
 
         // The buffer is cleared so readResponse picks up the reply to this PWR command; the reply
         // is not used.

@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Demo system for demos with two axis tilt sensors.
  */
-public final class TiltDemoSystem extends AbstractDemo {
+public final class TiltDemoSystem extends DemoBaseSystem {
 
     /**
      * Null until setSensorDevice or attachSensorDevice runs. The header, mode and initialize
@@ -119,7 +119,7 @@ public final class TiltDemoSystem extends AbstractDemo {
      * @return results object
      */
     @Override
-    public final Measurement processMeasurement(Measurement m) {
+    public final SensorReading processMeasurement(SensorReading m) {
 
         // accelX and accelY are unboxed without a null check, so both must be set.
         double sample = m.accelX;
@@ -254,7 +254,7 @@ public final class TiltDemoSystem extends AbstractDemo {
      * @return unsupported, always null
      */
     @Override
-    public final String formatMeasurement(boolean raw) {
+    public final String readStatusRegisters(boolean raw) {
         return null;
     }    
 

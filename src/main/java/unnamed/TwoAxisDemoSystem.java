@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Demo system for demos with two axis acceleration sensors.
  */
-public final class TwoAxisDemoSystem extends AbstractDemo {
+public final class TwoAxisDemoSystem extends DemoBaseSystem {
 
     /**
      * Null until setSensorDevice or attachSensorDevice runs. formatHeaderLine,
@@ -131,7 +131,7 @@ public final class TwoAxisDemoSystem extends AbstractDemo {
      * @return results object
      */
     @Override
-    public final Measurement processMeasurement(Measurement m) {
+    public final SensorReading processMeasurement(SensorReading m) {
 
         // accelX and accelY are unboxed without a null check, so both must be set. Unlike the
         // six-axis system, no channel is skipped.
@@ -255,7 +255,7 @@ public final class TwoAxisDemoSystem extends AbstractDemo {
      * @return unsupported, always null
      */
     @Override
-    public final String formatMeasurement(boolean raw) {
+    public final String readStatusRegisters(boolean raw) {
         return null;
     }
 

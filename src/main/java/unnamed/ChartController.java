@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Receives each reading of the running demo: views, the data streamer and the remote-control
+ * server register themselves with SensorRemote.setStatusListener.
+ */
+public interface ChartController {
+
+    void addSample(SensorReading reading);
+}

@@ -123,6 +123,29 @@ public abstract class AbstractDemoSystem extends DemoBaseSystem {
     }
 
     /**
+     * Reads the ID register (the one readSensorType reads as product ID) and logs it.
+     *
+     * @param cs Chip select selector
+     * @return the bits above the low five in min and the low five bits (revision) in max; both -1
+     *         if the value could not be read
+     */
+    public final IntRange readIcId(String cs) {
+        IntRange result = new IntRange();
+        result.min = -1;
+        result.max = -1;
+        String icId = readRegisterValue(Integer.toHexString(0x3C), cs);
+        logger.info("IC ID: " + icId);
+        try {
+            int value = Integer.parseInt(icId, 16);
+            result.min = value >> 5;
+            result.max = value & 0x1F;
+        } catch (NumberFormatException nfe) {
+            logger.severe(nfe.getMessage());
+        }
+        return result;
+    }
+
+    /**
      * Returns the measurement modes of the attached sensor.
      *
      * @return array of measurement modes
@@ -173,7 +196,7 @@ public abstract class AbstractDemoSystem extends DemoBaseSystem {
         // Set operation mode string
         logger.info("Setting operation mode: " + mode);
         sensor.setLabel(mode);
-        sensor.setDataFile(demoPath);
+        sensor.supportsRegister(demoPath);
         started = true;
     }
     
@@ -241,14 +264,14 @@ public abstract class AbstractDemoSystem extends DemoBaseSystem {
 
         // Temperatures use channel slots 8 and 9 with a window of dataRate samples, separate from
         // the axis windows.
-        if (m.boardTemperature != null) {
-            pushSample(m.boardTemperature, 8, sampleIndex, dataRate);
-            m.boardTemperature = channelAverages[8];
+        if (m.accelTemperature != null) {
+            pushSample(m.accelTemperature, 8, sampleIndex, dataRate);
+            m.accelTemperature = channelAverages[8];
         }
         
-        if (m.boardTemperatureCompensation != null) {
-            pushSample(m.boardTemperatureCompensation, 9, sampleIndex, dataRate);
-            m.boardTemperatureCompensation = channelAverages[9];
+        if (m.gyroTemperature != null) {
+            pushSample(m.gyroTemperature, 9, sampleIndex, dataRate);
+            m.gyroTemperature = channelAverages[9];
         }
 
 
@@ -433,8 +456,8 @@ public abstract class AbstractDemoSystem extends DemoBaseSystem {
         // Only "cs1" is accepted. Any other value throws before the range indices are stored or
         // any command is sent.
         if ("cs1".equals(cs)) {
-            sensor.rangeIndices.accRange = acc1pm;
-            sensor.rangeIndices.gyroRange = gyro1pm;
+            sensor.rangeIndices.accIndex = acc1pm;
+            sensor.rangeIndices.gyroIndex = gyro1pm;
         } else {
             throw new IllegalArgumentException("Unsupported cs: " + cs);
         }

@@ -209,7 +209,7 @@ public abstract class AbstractImuSensor extends ProbeBase {
 		// later lookups find it.
 		String section = getLabel();
 		if (section == null) {
-			ini.activeProperties = IniConfig.emptyProperties;
+			ini.properties = IniConfig.emptyProperties;
 		}		
 		else {
 			Properties properties = ini.sections.get(section);
@@ -218,7 +218,7 @@ public abstract class AbstractImuSensor extends ProbeBase {
 				ini.sections.put(section, properties);
 			}
 
-			ini.activeProperties = properties;		
+			ini.properties = properties;		
 		}
 			
 		parseConfig(ini);
@@ -239,7 +239,7 @@ public abstract class AbstractImuSensor extends ProbeBase {
 	 * Resets both flag arrays to six entries each time, so repeated calls do not keep axes from a
 	 * previous config.
 	 */
-	public void parseConfig(IniConfig ini) {
+	protected void parseConfig(IniConfig ini) {
 		accAxisEnabled = new boolean[6];
 		gyroAxisEnabled = new boolean[6];
 		gyroFreqMax = ini.getProperty("gyro.spi.freq.max");

@@ -13,7 +13,7 @@ public abstract class AbstractSensor extends AbstractImuSensor {
 	public AbstractSensor(final int ch) {
 		super("XYZT");
 		this.model = null;
-		this.csPin = ch;
+		this.count = ch;
 	} 
 	
 	@Override
@@ -169,7 +169,7 @@ public abstract class AbstractSensor extends AbstractImuSensor {
             }
             
             
-            aCommand[count++] = new ProtocolCommand(terminator);
+            aCommand[count++] = new ProtocolCommand(code);
             
            
             if(!done)
@@ -229,11 +229,11 @@ public abstract class AbstractSensor extends AbstractImuSensor {
 
 	     // The pin is driven to 0 before the two transfers and the read, and back to 1 after them.
 	     Command aCommand[] = new Command[5];
-	     aCommand[l++] = new OutputCommand(csPin, 0);
+	     aCommand[l++] = new OutputCommand(count, 0);
 	     aCommand[l++] = new ScriptCommand(8, "0x" + s1, 0, "0", true);
 	     aCommand[l++] = new ScriptCommand(8, "0x" + s1, 0, "0xFF", true);
 	     aCommand[l++] = new ProtocolCommand("HEX", 0, 8);
-	     aCommand[l++] = new OutputCommand(csPin, 1);
+	     aCommand[l++] = new OutputCommand(count, 1);
 	     return aCommand;
 
    }
@@ -356,11 +356,11 @@ public abstract class AbstractSensor extends AbstractImuSensor {
         	bufferedwriter.write((new StringBuilder()).append(ChecksumUtil.formatDecimalLocale(Locale.US,'.',s, sensorentry.resultantAccel, RoundingMode.HALF_UP)).append(separator).toString());
         }
 
-        if(sensorentry.temperature!=null)
+        if(sensorentry.accelTemperature!=null)
         {
         	// Temperature always uses two decimals, while the other values use pattern s; all use
         	// '.' as the decimal point.
-        	bufferedwriter.write((new StringBuilder()).append(ChecksumUtil.formatDecimalLocale(Locale.US,'.',"#0.00", sensorentry.temperature, RoundingMode.HALF_UP)).append(separator).toString());
+        	bufferedwriter.write((new StringBuilder()).append(ChecksumUtil.formatDecimalLocale(Locale.US,'.',"#0.00", sensorentry.accelTemperature, RoundingMode.HALF_UP)).append(separator).toString());
         }
 
         if(sensorentry.rawDataLines!=null)

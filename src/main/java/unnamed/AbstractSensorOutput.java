@@ -130,7 +130,7 @@ public abstract class AbstractSensorOutput extends AbstractImuSensor {
     @Override
     public final Command[] buildWriteRegisterMacros(String regHex, String dataHex, String cs) {
         String address = encodeRegister(regHex, dataHex, true);
-        if (longSpiSupportEnabled) {
+        if (paused) {
             lastAddress = address;
             ScriptCommand scriptcommand = new ScriptCommand(48, lastAddress, 0, "0xFFFFFFFFFFFF", cs);
             return new Command[]{
@@ -172,7 +172,7 @@ public abstract class AbstractSensorOutput extends AbstractImuSensor {
     @Override
     public final Command[] buildReadRegisterMacros(String regHex, String cs) {
         String address = encodeRegister(regHex, "0x00", false);
-        if (longSpiSupportEnabled) {
+        if (paused) {
             lastAddress = address;
             if (cs == null)
             {
@@ -247,7 +247,7 @@ public abstract class AbstractSensorOutput extends AbstractImuSensor {
                         crcEng = "0" + crcEng;
                     }
                     
-                    if (longSpiSupportEnabled) {
+                    if (paused) {
                         lastAddress = "0x" + regEng2[i] + "0000" + crcEng;
                         
                         if (cs == null)
@@ -386,9 +386,9 @@ public abstract class AbstractSensorOutput extends AbstractImuSensor {
         if (reading.resultantAccel != null) {
             buffer.write(separator + ChecksumUtil.formatDecimalLocale(Locale.US, '.', numberFormat, reading.resultantAccel, RoundingMode.HALF_UP));
         }
-        if (reading.temperature != null) {
+        if (reading.accelTemperature != null) {
             // Temperature always uses two decimals and ignores numberFormat.
-            buffer.write(separator + ChecksumUtil.formatDecimalLocale(Locale.US, '.', "#0.00", reading.temperature, RoundingMode.HALF_UP));
+            buffer.write(separator + ChecksumUtil.formatDecimalLocale(Locale.US, '.', "#0.00", reading.accelTemperature, RoundingMode.HALF_UP));
         }
         
         if (reading.rawDataLines != null) {
@@ -610,7 +610,7 @@ private String asicName;
         // crc8 clears the received low byte itself, so the whole word can be passed in.
         if (crc8 != crc8(l)) {
             reading.status = 1;
-            reading.decoder.parityError = true;
+            reading.decoder.crcError = true;
         }
         return result;
     }
@@ -647,7 +647,7 @@ private String asicName;
                 // decode temp
                 int result = parseDataWord(data[1], reading, 4);
                 sT = data[1].substring(5,9);
-                reading.temperature = result / 100.0;
+                reading.accelTemperature = result / 100.0;
             }
             reading.temperatureUnit = "\u00b0C";
         }

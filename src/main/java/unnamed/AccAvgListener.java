@@ -13,6 +13,6 @@ final class AccAvgListener implements ActionListener {
    @Override
    public final void actionPerformed(ActionEvent event) {
       // Shares avgSamplesBox with the inc and pa listeners. Only the register key differs.
-      this.panel.onAverageChanged(event, this.panel.avgSamplesBox, "demo.acc.avg.samples");
+      this.panel.onAverageChanged(event, this.panel.accAverageBox, "demo.acc.avg.samples");
    }
 }

@@ -17,12 +17,12 @@ final class AccDecimationRatioListener implements ActionListener{
 	
 	public final void actionPerformed(ActionEvent e) {
 		if (e.getActionCommand().equals("comboBoxChanged")) {
-			panel.callbacks.beginUpdate();
+			panel.device.clearErrors();
 	    	// The index is stored, not the displayed ratio. Reordering the box items changes what
 	    	// each stored value means.
-	    	panel.callbacks.storeFlag("demo.acc.decimation_ratio", String.valueOf(accDecimationBox.getSelectedIndex()));
-	    	panel.callbacks.endUpdate();
-	    	panel.callbacks.applySelection((String) panel.modeBox.getSelectedItem());
+	    	panel.device.setRegisterValue("demo.acc.decimation_ratio", String.valueOf(accDecimationBox.getSelectedIndex()));
+	    	panel.device.initialize();
+	    	panel.device.setCalibrationFile((String) panel.modeBox.getSelectedItem());
 		}
     }
 }

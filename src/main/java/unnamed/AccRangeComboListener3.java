@@ -28,15 +28,15 @@ final class AccRangeComboListener3 implements ActionListener {
 		if (e.getActionCommand().equals("comboBoxChanged")) {
 		
 		//Clear errors
-		this.owner.sensor.clearErrors();
+		this.owner.device.clearErrors();
 		
 		//Set accelerometer range register
-		this.owner.sensor.setRegisterValue("demo.acc.range"+ suffix, String.valueOf(this.rangeBox.getSelectedIndex()));
+		this.owner.device.setRegisterValue("demo.acc.range"+ suffix, String.valueOf(this.rangeBox.getSelectedIndex()));
 		
-		this.owner.sensor.initialize(); 
+		this.owner.device.initialize(); 
 		
 		//Change calibration file
-		this.owner.sensor.setCalibrationFile((String) this.owner.modeBox.getSelectedItem());
+		this.owner.device.setCalibrationFile((String) this.owner.modeBox.getSelectedItem());
 		}
 	}
 

@@ -24,7 +24,7 @@ final class AccRangeListener2 implements ActionListener {
 	@Override
 	public final void actionPerformed(ActionEvent e) {
 		
-		if (!this.owner.sensor.getConnection().isConnected()) {
+		if (!this.owner.device.getConnection().isOpen()) {
 			final Runnable errorHandler = new AccRangeErrorTask(this);
 			SwingUtilities.invokeLater(errorHandler);
 		} else {
@@ -33,13 +33,13 @@ final class AccRangeListener2 implements ActionListener {
 								"accelerometer range change");
 		
 			//Clear errors
-			this.owner.sensor.clearErrors();
+			this.owner.device.clearErrors();
 		
 			//Set accelerometer range register
-			this.owner.sensor.setRegisterValue("demo.acc.asic.range", String.valueOf(this.rangeBox.getSelectedIndex()));
+			this.owner.device.setRegisterValue("demo.acc.asic.range", String.valueOf(this.rangeBox.getSelectedIndex()));
 									
 			//Change calibration file
-			this.owner.sensor.setCalibrationFile((String) this.owner.modeBox.getSelectedItem());
+			this.owner.device.setCalibrationFile((String) this.owner.modeBox.getSelectedItem());
 		}
 	}
 

@@ -19,10 +19,10 @@ final class AccRangeListener3 implements ActionListener{
 		// An editable box fires "comboBoxEdited" for typed text. Only real selection changes
 		// ("comboBoxChanged") store the range and reapply the mode.
 		if (e.getActionCommand().equals("comboBoxChanged")) {
-			panel.callbacks.beginUpdate();
-	    	panel.callbacks.storeFlag("demo.acc.range", String.valueOf(rangeBox.getSelectedIndex()));
-	    	panel.callbacks.endUpdate();
-	    	panel.callbacks.applySelection((String) panel.modeBox.getSelectedItem());
+			panel.device.clearErrors();
+	    	panel.device.setRegisterValue("demo.acc.range", String.valueOf(rangeBox.getSelectedIndex()));
+	    	panel.device.initialize();
+	    	panel.device.setCalibrationFile((String) panel.modeBox.getSelectedItem());
 		}
     }
 }

@@ -21,15 +21,15 @@ final class AccRangeSelectionListener implements ActionListener{
 	public final void actionPerformed(ActionEvent e) {
 		if (e.getActionCommand().equals("comboBoxChanged")) {
 			String index = String.valueOf(rangeBox.getSelectedIndex());
-	    	panel.callbacks.beginUpdate();
+	    	panel.device.clearErrors();
 	    	// The index is read again after beginUpdate, so the stored value is the selection at
 	    	// that point.
 	    	index = String.valueOf(rangeBox.getSelectedIndex());
-	    	panel.callbacks.storeFlag("demo.acc.range",
+	    	panel.device.setRegisterValue("demo.acc.range",
 	    			String.valueOf(index));
-	    	panel.callbacks.endUpdate();
+	    	panel.device.initialize();
 	    	String selectedItem = (String) panel.modeBox.getSelectedItem();
-			panel.callbacks.applySelection(selectedItem);
+			panel.device.setCalibrationFile(selectedItem);
 		}
     }
 }

@@ -28,7 +28,7 @@ public final class AccelerometerSensor extends AbstractImuSensor
 	{
 		super("XYZ");
 		
-		modes = new String[] {"Measurement mode", "Wide band measurement mode", 
+		headers = new String[] {"Measurement mode", "Wide band measurement mode", 
 			"Motion detect (MD) mode"};
 		
 		this.count = count;
@@ -69,7 +69,7 @@ public final class AccelerometerSensor extends AbstractImuSensor
 		
 		for (Integer type : this.typeCodes)
 		{
-			pins += separator + "PIN(" + PinCommand.pinLabel(type.intValue()) + ")";
+			pins += separator + "PIN(" + PinCommand.getPinName(type.intValue()) + ")";
 		}
 		
 		String statusFields = "";
@@ -118,7 +118,7 @@ public final class AccelerometerSensor extends AbstractImuSensor
 		
 		// Motion detect sends a fixed five-command sequence and requests no axes, pins or sampling
 		// interval.
-		if (this.mode != null && this.mode.equals("Motion detect (MD) mode"))
+		if (this.label != null && this.label.equals("Motion detect (MD) mode"))
 		{
 			if (this.useSpi)
 			{
@@ -381,7 +381,7 @@ public final class AccelerometerSensor extends AbstractImuSensor
 		final StringBuilder builder = new StringBuilder();
 		
 		// Motion detect records are kept verbatim and not split into axes.
-		if (this.mode.equals("Motion detect (MD) mode"))
+		if (this.label.equals("Motion detect (MD) mode"))
 		{
 			builder.append(record);
 			data.rawDataStream = builder.toString();

@@ -13,8 +13,8 @@ final class AdcSamplesListener implements ActionListener {
    @Override
    public final void actionPerformed(ActionEvent event) {
       AbstractIncSensor sensor;
-      (sensor = (AbstractIncSensor)this.panel.demo.getSensorDevice()).setSampleCount(Integer.parseInt((String)this.panel.adcSamplesBox.getSelectedItem()));
-      this.panel.demo.setRegisterValue("demo.adc.samples", (String)this.panel.adcSamplesBox.getSelectedItem());
-      this.panel.demo.reboot();
+      (sensor = (AbstractIncSensor)this.panel.device.getSensorDevice()).setScale(Integer.parseInt((String)this.panel.adcSampleBox.getSelectedItem()));
+      this.panel.device.setRegisterValue("demo.adc.samples", (String)this.panel.adcSampleBox.getSelectedItem());
+      this.panel.device.reboot();
    }
 }

@@ -24,11 +24,11 @@ public final class AdcSensor extends AbstractIncSensor
 		// only mode.
 		if (hasSpi)
 		{
-			modes = new String[] {"SPI", "ADC (Differential)"};
+			headers = new String[] {"SPI", "ADC (Differential)"};
 		}
 		else
 		{
-			modes = new String[] {"ADC (Differential)"};
+			headers = new String[] {"ADC (Differential)"};
 		}
 		
 		model = null;
@@ -60,7 +60,7 @@ public final class AdcSensor extends AbstractIncSensor
 		// parsed.
 		for (Integer type : this.typeCodes)
 		{
-			pins += separator + "PIN(" + PinCommand.pinLabel(type.intValue()) + ")";
+			pins += separator + "PIN(" + PinCommand.getPinName(type.intValue()) + ")";
 		}
 				
 		// Supply, temperature and pin columns end every layout. Temperature appears only when the
@@ -121,7 +121,7 @@ public final class AdcSensor extends AbstractIncSensor
 		}
 
 		/* Select communication mode */
-		if (this.mode.equals("SPI"))
+		if (this.label.equals("SPI"))
 		{
 			/* Configure SPI protocol */
 			macros[index++] = new ProtocolCommand(0);
@@ -141,7 +141,7 @@ public final class AdcSensor extends AbstractIncSensor
 			macros[index++] = new ScriptCommand(8, out2.toString(), 11, "0x7FF", "cs1");
 			macros[index++] = new ProtocolCommand("HEX", 0, 16);
 		}
-		else if (this.mode.equals("ADC (Differential)"))
+		else if (this.label.equals("ADC (Differential)"))
 		{
 			macros[index++] = new ScriptCommand(BoardRegistry.getResetIndex().intValue(),
 					"uV", this.scale, 0, "MEAN");
@@ -163,7 +163,7 @@ public final class AdcSensor extends AbstractIncSensor
 		}
 		
 		/* External differential amplifier */
-		if (this.mode.equals("External amplifier"))
+		if (this.label.equals("External amplifier"))
 		{
 			macros[index++] = new ScriptCommand(BoardRegistry.getEnableIndex().intValue(),
 					"uV", this.scale, 0, "MEAN");
@@ -198,7 +198,7 @@ public final class AdcSensor extends AbstractIncSensor
 		else
 		{
 			/* ms setting. */
-			if (this.mode.equals("SPI") && !this.verify && interval == 0 && pauseYield < 200)
+			if (this.label.equals("SPI") && !this.verify && interval == 0 && pauseYield < 200)
 			{
 				/* Ensure sampling rate is not exceeding 5 Hz. */
 				pauseYield = 200;
@@ -308,7 +308,7 @@ public final class AdcSensor extends AbstractIncSensor
 			data.timeStamp = accumulateTime(stamp);
 		}
 		
-		if (this.mode.equals("SPI"))
+		if (this.label.equals("SPI"))
 		{
 			// substring(2) drops the two-character prefix of each hex field.
 			rdax = samples[i++].substring(2);
@@ -324,13 +324,13 @@ public final class AdcSensor extends AbstractIncSensor
 		{
 			final String v = samples[i++].substring(2);
 			// Kept in the field, so records without a supply reading reuse the last value.
-			this.supplyVoltage = parseScaled(v);
+			this.timeout = parseScaled(v);
 		}
 		
-		data.supplyVoltage = this.supplyVoltage;
+		data.supplyVoltage = this.timeout;
 		
 		/* External instrumentation input */
-		if (this.mode.equals("External amplifier"))
+		if (this.label.equals("External amplifier"))
 		{
 			reference = samples[i++].substring(2);
 		}
@@ -343,8 +343,8 @@ public final class AdcSensor extends AbstractIncSensor
 			try
 			{
 				// Temperature is in steps of 1/32 degree: a parsed 800 gives 25.00 °C.
-				data.temperature = (double)ChecksumUtil.parseHexUnwrap(temperature, 8191);
-				data.temperature /= 32d;
+				data.accelTemperature = (double)ChecksumUtil.parseHexUnwrap(temperature, 8191);
+				data.accelTemperature /= 32d;
 				data.temperatureUnit = "\u00B0C";
 			}
 			catch (NumberFormatException e)
@@ -388,14 +388,14 @@ public final class AdcSensor extends AbstractIncSensor
 		data.rawDataStream = builder.toString();
 		
 		/* Guard. */
-		if (this.supplyVoltage < 1) this.supplyVoltage = 1d;
+		if (this.timeout < 1) this.timeout = 1d;
 		
 		/* Scale readings to a 5,000 mV supply. */
-		double vAdjustment = 5000d / this.supplyVoltage;
+		double vAdjustment = 5000d / this.timeout;
 		
 		if (vAdjustment == 0d) vAdjustment = 1d;
 		
-		if (this.mode.equals("SPI"))
+		if (this.label.equals("SPI"))
 		{
 			try
 			{
@@ -419,7 +419,7 @@ public final class AdcSensor extends AbstractIncSensor
 			// the result is then divided by scaleFactor.
 			sensorData = ChecksumUtil.parseHexLongUnwrap(rdax, 0x7FFFFFFFL) / 1e3;
 			
-			if (this.mode.equals("External amplifier"))
+			if (this.label.equals("External amplifier"))
 			{
 				// The reference input is subtracted before the gain is applied.
 				sensorData -= ChecksumUtil.parseHexLongUnwrap(reference, 0x7FFFFFFFL) / 1e3;
@@ -467,10 +467,10 @@ public final class AdcSensor extends AbstractIncSensor
 					record.supplyVoltage.doubleValue(), RoundingMode.HALF_UP) + "\t");
 		}
 		
-		if (record.temperature != null)
+		if (record.accelTemperature != null)
 		{
 			writer.write(ChecksumUtil.formatDecimalLocale(Locale.US, '.', "#0.00", 
-					record.temperature.doubleValue(), RoundingMode.HALF_UP) + separator);
+					record.accelTemperature.doubleValue(), RoundingMode.HALF_UP) + separator);
 		}
 		
 		if (record.rawDataLines != null)

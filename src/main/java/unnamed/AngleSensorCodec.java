@@ -68,7 +68,7 @@ public final class AngleSensorCodec extends AbstractImuSensor {
 		Iterator<Integer> it = typeCodes.iterator();
 		while (it.hasNext()) {
 			int p = it.next().intValue();
-			prot += separator + "PIN(" + PinCommand.pinName(p) + ")";
+			prot += separator + "PIN(" + PinCommand.getPinName(p) + ")";
 		}
 		String sec = "";
 		int i;
@@ -454,7 +454,7 @@ public final class AngleSensorCodec extends AbstractImuSensor {
 			double value = gyroScales[j];
 			// With isEnabled set, the configured scale is bypassed and raw keeps the shifted
 			// count.
-			if (isEnabled) value = 1.0;
+			if (enabled) value = 1.0;
 			// The angle calculator gets offset-corrected counts, while raw values are not
 			// offset-corrected.
 			sensitivities[j] = (tmp - angleOffsets[j]);
@@ -578,7 +578,7 @@ public final class AngleSensorCodec extends AbstractImuSensor {
 	 * Writes in formatHeader's column order and skips any value that is null.
 	 */
 	@Override
-	public void writeReading(BufferedWriter bufferedWriter, SensorReading reading, String minus)
+	public void writeRecord(BufferedWriter bufferedWriter, SensorReading reading, String minus)
 			throws IOException {
 		if (reading.timeStamp != null) {
 			bufferedWriter.write(reading.timeStamp + separator);

@@ -399,42 +399,42 @@ public final class AxisSensor extends AbstractImuSensor {
 	}
 	
 	@Override
-	public void writeSample(BufferedWriter bw, SensorReading sr, String numberFormat) throws IOException {
+	public void writeRecord(BufferedWriter bw, SensorReading sr, String numberFormat) throws IOException {
 		// The timestamp column is written only when present, so rows without one start at the
 		// first axis.
 		if(sr.timeStamp!=null) bw.write(sr.timeStamp + separator);
 		
 		if(!angleMode){
 			if(sr.accelZ != null){
-				bw.write(ChecksumUtil.format(Locale.US, '.', numberFormat, sr.accelZ, RoundingMode.HALF_UP)
+				bw.write(ChecksumUtil.formatDecimalLocale(Locale.US, '.', numberFormat, sr.accelZ, RoundingMode.HALF_UP)
 						+ separator);
 			}
 			if(sr.accelY != null){
-				bw.write(ChecksumUtil.format(Locale.US, '.', numberFormat, sr.accelY, RoundingMode.HALF_UP)
+				bw.write(ChecksumUtil.formatDecimalLocale(Locale.US, '.', numberFormat, sr.accelY, RoundingMode.HALF_UP)
 						+ separator);
 			}
 			if(sr.accelX != null){
-				bw.write(ChecksumUtil.format(Locale.US, '.', numberFormat, sr.accelX, RoundingMode.HALF_UP)
+				bw.write(ChecksumUtil.formatDecimalLocale(Locale.US, '.', numberFormat, sr.accelX, RoundingMode.HALF_UP)
 						+ separator);
 			}
 		}
 		else {
 			if(sr.angleXMax != null){
-				bw.write(ChecksumUtil.format(Locale.US, '.', numberFormat, sr.angleXMax, RoundingMode.HALF_UP)
+				bw.write(ChecksumUtil.formatDecimalLocale(Locale.US, '.', numberFormat, sr.angleXMax, RoundingMode.HALF_UP)
 						+ separator);
 			}
 			if(sr.angleY != null){
-				bw.write(ChecksumUtil.format(Locale.US, '.', numberFormat, sr.angleY, RoundingMode.HALF_UP)
+				bw.write(ChecksumUtil.formatDecimalLocale(Locale.US, '.', numberFormat, sr.angleY, RoundingMode.HALF_UP)
 						+ separator);
 			}
 			if(sr.angleX != null){
-				bw.write(ChecksumUtil.format(Locale.US, '.', numberFormat, sr.angleX, RoundingMode.HALF_UP)
+				bw.write(ChecksumUtil.formatDecimalLocale(Locale.US, '.', numberFormat, sr.angleX, RoundingMode.HALF_UP)
 						+ separator);
 			}
 		}
-		if (sr.resultantAccel != null) bw.write(ChecksumUtil.format(Locale.US, '.', numberFormat, sr.resultantAccel, RoundingMode.HALF_UP)+separator);
+		if (sr.resultantAccel != null) bw.write(ChecksumUtil.formatDecimalLocale(Locale.US, '.', numberFormat, sr.resultantAccel, RoundingMode.HALF_UP)+separator);
 		// Temperature always uses two decimals, whatever numberFormat is passed.
-		if (sr.temperature != null) bw.write(ChecksumUtil.format(Locale.US, '.', "#0.00", sr.temperature, RoundingMode.HALF_UP)+separator);
+		if (sr.accelTemperature != null) bw.write(ChecksumUtil.formatDecimalLocale(Locale.US, '.', "#0.00", sr.accelTemperature, RoundingMode.HALF_UP)+separator);
 		
 	}
 	
@@ -477,7 +477,7 @@ public final class AxisSensor extends AbstractImuSensor {
 			String secondIntStart = bytes[4].substring(2);
 			// Field 5 is the high word and field 4 the low word, so their order is swapped
 			// relative to arrival.
-			sr.temperature = openConfigStream(bytes[5].substring(2), secondIntStart);
+			sr.accelTemperature = openConfigStream(bytes[5].substring(2), secondIntStart);
 			sr.temperatureUnit = "\u00B0C";
 		}
 
@@ -497,7 +497,7 @@ public final class AxisSensor extends AbstractImuSensor {
 		if(extended){
 			rawStream.append(this.separator);
 			// Appends the converted Celsius value, not the raw hex, unlike the axis fields.
-			rawStream.append(sr.temperature);
+			rawStream.append(sr.accelTemperature);
 		}
 		sr.rawDataStream = rawStream.toString();
         

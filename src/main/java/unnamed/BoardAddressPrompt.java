@@ -35,7 +35,7 @@ public final class BoardAddressPrompt implements Runnable
         (
             MFIDemo.getFrameOf(demo),
             MFIDemo.getBundleOf(demo).getString("DemoSetupDialog_EnterboardAddress") + "\naddress : port",
-            demo.getWindowTitle(),
+            demo.getTitle(),
             javax.swing.JOptionPane.PLAIN_MESSAGE,
             null,
             null,

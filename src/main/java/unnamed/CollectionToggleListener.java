@@ -14,16 +14,16 @@ final class CollectionToggleListener implements ItemListener {
    public final void itemStateChanged(ItemEvent event) {
       // Branches on the demo's sync state, not the event. The linked box is optional, and it is
       // unchecked and disabled while synchronized.
-      if (!this.panel.demo.isSynchronized()) {
-         this.panel.demo.setHighPass(true);
-         if (this.panel.linkedCheckBox != null) {
-            this.panel.linkedCheckBox.setEnabled(true);
+      if (!this.panel.device.isSynchronized()) {
+         this.panel.device.setHighPass(true);
+         if (this.panel.resultantBox != null) {
+            this.panel.resultantBox.setEnabled(true);
          }
       } else {
-         this.panel.demo.setHighPass(false);
-         if (this.panel.linkedCheckBox != null) {
-            this.panel.linkedCheckBox.setSelected(false);
-            this.panel.linkedCheckBox.setEnabled(false);
+         this.panel.device.setHighPass(false);
+         if (this.panel.resultantBox != null) {
+            this.panel.resultantBox.setSelected(false);
+            this.panel.resultantBox.setEnabled(false);
          }
       }
 

@@ -216,7 +216,7 @@ public class DataStreamer extends Thread implements ChartController  {
                         writer.write(reading.rawDataStream);
                     } else {
                         try {
-                            this.formatter.writeFormatted(writer, reading, format);
+                            this.formatter.writeRecord(writer, reading, format);
                         } catch (Exception ex) {
                             lastError = "Writing output data to file failed: " + ex.getLocalizedMessage();
                             log.severe(lastError);

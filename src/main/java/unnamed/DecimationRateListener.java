@@ -34,7 +34,7 @@ final class DecimationRateListener implements ActionListener
     String str2 = Integer.toHexString(2);
     String str3;
     if ((str3 = this.panel.device.sendCommandWithArg("FPGA", str2, "01")) != null) {
-      this.panel.frame.showError(this.panel.bundle.getString("Error_text"), str1 + str3 + " disable CIC filter");
+      this.panel.context.setValue(this.panel.bundle.getString("Error_text"), str1 + str3 + " disable CIC filter");
     }
     String str4 = Integer.toHexString(3);
     String str5 = null;
@@ -50,26 +50,26 @@ final class DecimationRateListener implements ActionListener
       str5 = "0x04";
     }
     if ((str3 = this.panel.device.sendCommandWithArg("FPGA", str4, str5)) != null) {
-      this.panel.frame.showError(this.panel.bundle.getString("Error_text"), str1 + str3 + " write new value");
+      this.panel.context.setValue(this.panel.bundle.getString("Error_text"), str1 + str3 + " write new value");
     }
     String str6 = str5 + ",";
     // The readback echoes the value followed by a comma, for example "0x03,", and is compared in
     // lower case.
     if (!(str3 = this.panel.device.sendCommand("FPGA", str4)).toLowerCase().equals(str6)) {
-      this.panel.frame.showError(this.panel.bundle.getString("Error_text"), str1 + str3 + " after reading contents");
+      this.panel.context.setValue(this.panel.bundle.getString("Error_text"), str1 + str3 + " after reading contents");
     }
     str2 = Integer.toHexString(2);
     if ((str3 = this.panel.device.sendCommandWithArg("FPGA", str2, "0F")) != null) {
-      this.panel.frame.showError(this.panel.bundle.getString("Error_text"), str1 + str3 + " enable CIC filter");
+      this.panel.context.setValue(this.panel.bundle.getString("Error_text"), str1 + str3 + " enable CIC filter");
     }
     if (!(str3 = this.panel.device.sendCommand("FPGA", str2)).toLowerCase().equals("0x0f,")) {
-      this.panel.frame.showError(this.panel.bundle.getString("Error_text"), str1 + str3 + " enable CIC filter check");
+      this.panel.context.setValue(this.panel.bundle.getString("Error_text"), str1 + str3 + " enable CIC filter check");
     }
     String str7 = Integer.toHexString(15);
     // Register "f" (Integer.toHexString(15)) must read "0x01,". Otherwise, 01 is written to it.
     if (!(str3 = this.panel.device.sendCommand("FPGA", str7)).toLowerCase().equals("0x01,"))
     {
-      this.panel.frame.showError(this.panel.bundle.getString("Error_text"), "FPGA status register check failed: " + str3);
+      this.panel.context.setValue(this.panel.bundle.getString("Error_text"), "FPGA status register check failed: " + str3);
       this.panel.device.sendCommandWithArg("FPGA", str7, "01");
     }
     // The combo index is stored here, not the hex string sent to the FPGA.

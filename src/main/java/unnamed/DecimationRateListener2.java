@@ -31,7 +31,7 @@ final class DecimationRateListener2 implements ActionListener {
 			String newDecimationrate = (String) this.owner.decimationBox.getSelectedItem();
 						
 			//Save old rate to revert to on invalid input
-			String oldDecimationRate = this.owner.sensor.readRegister2("demo.decimation.rate");
+			String oldDecimationRate = this.owner.device.readRegister2("demo.decimation.rate");
 					
 			try {
 				rateNumber = Integer.parseInt(newDecimationrate);
@@ -43,9 +43,9 @@ final class DecimationRateListener2 implements ActionListener {
 					this.owner.decimationBox.setSelectedItem(oldDecimationRate);
 					String errorTitle = this.owner.bundle.getString("Error_text");
 					String errorMessage = this.owner.bundle.getString("Error_decimation_value_out_of_range");
-					JOptionPane.showMessageDialog(this.owner.parent, errorMessage, errorTitle, JOptionPane.ERROR_MESSAGE);
+					JOptionPane.showMessageDialog(this.owner.context, errorMessage, errorTitle, JOptionPane.ERROR_MESSAGE);
 				} else {
-					this.owner.sensor.setRegisterValue("demo.decimation.rate", newDecimationrate);
+					this.owner.device.setRegisterValue("demo.decimation.rate", newDecimationrate);
 				}
 						
 			} catch (NumberFormatException excpt) {
@@ -55,9 +55,9 @@ final class DecimationRateListener2 implements ActionListener {
 					this.owner.decimationBox.setSelectedItem(oldDecimationRate);						
 					String errorTitle = this.owner.bundle.getString("Error_text");
 					String errorMessage = this.owner.bundle.getString("Error_decimation_value_not_numeric");
-					JOptionPane.showMessageDialog(this.owner.parent, errorMessage, errorTitle, JOptionPane.ERROR_MESSAGE);
+					JOptionPane.showMessageDialog(this.owner.context, errorMessage, errorTitle, JOptionPane.ERROR_MESSAGE);
 				} else {
-					this.owner.sensor.setRegisterValue("demo.decimation.rate", newDecimationrate);
+					this.owner.device.setRegisterValue("demo.decimation.rate", newDecimationrate);
 				}
 					
 			}	

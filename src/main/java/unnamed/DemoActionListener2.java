@@ -18,6 +18,6 @@ public final class DemoActionListener2 implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent e) {
-        MFIDemo.getMainViewOf(demo).setActive(false);
+        demo.setRecording(false);
     }
 }

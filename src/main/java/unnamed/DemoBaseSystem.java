@@ -171,7 +171,7 @@ public abstract class DemoBaseSystem
   }
 
   @Override
-  public final void setStatusListener(ChartController listener)
+  public final void setStatusListener(ChartController listener) throws RemoteException
   {
     measurementListeners.add(listener);
   }
@@ -595,7 +595,7 @@ public abstract class DemoBaseSystem
    * Otherwise it returns true.
    */
   @Override
-  public final boolean isRunning() {
+  public final boolean disconnect() {
     if (demoBoard != null) {
       if (!demoBoard.isOpen()) {
         return true;
@@ -626,7 +626,7 @@ public abstract class DemoBaseSystem
       sensor.markDone();
     }
 
-    if (sensor.isCombinedSensor())
+    if (sensor.hasGyro())
     {
       if (Boolean.valueOf(demoProperties.getProperty("demo.update.acc")).booleanValue())
       {
@@ -781,11 +781,11 @@ public abstract class DemoBaseSystem
       throw new Exception("Error: DemoBoard was null!");
     }
 
-    if (sensor.getReaderType() == 4) {
+    if (sensor.getDeviceTypeCode() == 4) {
       acquisitionThread= new PercentLineReader(this, sensor,demoBoard.getConnection());
       acquisitionThread.start();
     }
-    else if (sensor.getReaderType() == 5) {
+    else if (sensor.getDeviceTypeCode() == 5) {
       acquisitionThread= new DelimitedLineReader(this, sensor, demoBoard.getConnection());
       acquisitionThread.start();
     }
@@ -866,7 +866,7 @@ public abstract class DemoBaseSystem
     if (DemoDescriptor.hasScp1000) {
       boardList.add(BoardType.SCP1000_USB_INTERFACE_CARD);
     }
-    if (DemoDescriptor.hasMurata6Dof) {
+    if (DemoDescriptor.hasSixDofModule) {
       boardList.add(BoardType.MURATA_6DOF_MODULE);
     }
 
@@ -1108,7 +1108,7 @@ public abstract class DemoBaseSystem
     builder.append("% " + sensorName + " measurement data file" + lineSeparator);
     builder.append("% ----------------------------------------------" + lineSeparator);
     builder.append("% " + stamp + lineSeparator);
-    builder.append("% " + ui.getTitle() + lineSeparator);
+    builder.append("% " + ui.getApplicationTitle() + lineSeparator);
     builder.append("% " + demoBoard.getName() + " version " + demoBoard.getVersion() + lineSeparator);
 
     String serial;
@@ -1152,22 +1152,22 @@ public abstract class DemoBaseSystem
     }
 
     if (!compact) {
-      if (sensor.isCombinedSensor())
+      if (sensor.hasGyro())
       {
         if (((AbstractImuSensor)sensor).hasCompensation()) {
           builder.append("% Output unit (accelerometer): g" + lineSeparator);
         }
         builder.append("% Output unit (gyroscope): dps" + lineSeparator);
-      } else if (sensor.isGyroscope())
+      } else if (sensor.hasTemp())
       {
         builder.append("% Output unit: dps" + lineSeparator);
       }
-      else if (sensor.isInclinometer())
+      else if (sensor.hasFusion())
       {
         builder.append("% Output unit: g" + lineSeparator);
         builder.append("% Angle unit: deg" + lineSeparator);
       }
-      else if (sensor.isPressureSensor())
+      else if (sensor.hasResultant())
       {
         builder.append("% Output unit: kPa" + lineSeparator);
         builder.append("% Altitude unit: m" + lineSeparator);
@@ -1281,7 +1281,7 @@ public abstract class DemoBaseSystem
                 demoBoard.connect(verbose);
                 result = null;
               }
-              else if (!demoBoard.isRecording()) {
+              else if (!demoBoard.isSingleLine()) {
                 logger.severe("Invalid compatibility mode, device: '" + result + "'");
                 demoBoard.connect(verbose);
                 result = null;
@@ -1388,7 +1388,7 @@ public abstract class DemoBaseSystem
 
     initialize();
 
-    demoBoard.setSpiFrequency(sensor.getSpiFrequency());
+    demoBoard.setSpiFrequency(sensor.getFooter());
 
     setCalibrationFile(sensor.getLabel());
   }
@@ -1406,7 +1406,7 @@ public abstract class DemoBaseSystem
     initialize();
 
     demoBoard.clearBuffer();
-    demoBoard.setSpiFrequency(sensor.getSpiFrequency());
+    demoBoard.setSpiFrequency(sensor.getFooter());
 
     sleepMs(100);
 
@@ -1613,61 +1613,61 @@ public abstract class DemoBaseSystem
 
     // The chain must list every supported demoName. A name not listed reaches the final throw.
     if (config.demoName.equals("SCA100T")) {
-      sensor = new SensorModel2(sensorParam1, spiOverride);
+      sensor = new XtAngleFormat(sensorParam1, spiOverride);
     }
     else
     {
       if (config.demoName.equals("SCA103T"))
       {
-        sensor = new SensorModel4(sensorParam1, spiOverride);
+        sensor = new AdcSensor(sensorParam1, spiOverride);
       }
       else
       {
         if (config.demoName.equals("SCA1000"))
         {
-          sensor = new SensorModel1(sensorParam1, spiOverride);
+          sensor = new XtSpiFormat(sensorParam1, spiOverride);
         }
         else
         {
           if (config.demoName.equals("SCA8X0"))
           {
-            sensor = new SensorModel0(sensorParam1);
+            sensor = new ProbeDriver(sensorParam1);
           }
           else
           {
             if (config.demoName.equals("SCA21X0"))
             {
-              sensor = new SensorModel11(sensorParam1);
+              sensor = new FlaggedFrameDecoder(sensorParam1);
             }
             else
             {
               if (config.demoName.equals("SCA3100"))
               {
-                sensor = new AxisSensorSCA3100auto(sensorParam1);
+                sensor = new PlainFrameDecoder(sensorParam1);
               }
               else
               {
                 if (config.demoName.equals("CMR3100"))
                 {
-                  sensor = new DeviceInfoCMR3100(sensorParam1);
+                  sensor = new XyzSensor(sensorParam1);
                 }
                 else
                 {
                   if (config.demoName.equals("SCA3060"))
                   {
-                    sensor = new DeviceInfoSCA3060(sensorParam1, demoBoard.getInterfaceType(), demoBoard.getChannelCount());
+                    sensor = new AccelerometerSensor(sensorParam1, demoBoard.getInterfaceType(), demoBoard.getChannelCount());
                   }
                   else
                   {
                     if (config.demoName.equals("SCA3200"))
                     {
-                      sensor = new DeviceInfoSCA3200(sensorParam1, 1, 3);
+                      sensor = new AxisSensor(sensorParam1, 1, 3);
                     }
                     else
                     {
                       if (config.demoName.equals("SCC1XXX"))
                       {
-                        sensor = new SensorModelSCC1000(sensorParam1, sensorParam2);
+                        sensor = new Scc1xxxSensor(sensorParam1, sensorParam2);
                       }
                       else
                       {
@@ -1685,73 +1685,73 @@ public abstract class DemoBaseSystem
                           {
                             if (config.demoName.equals("SCC3XXX"))
                             {
-                              sensor = new SensorModelSCC3X00(sensorParam1);
+                              sensor = new DualProductSensor(sensorParam1);
                             }
                             else
                             {
                               if (config.demoName.equals("SCR3XXX"))
                               {
-                                sensor = new SensorModel3(sensorParam1);
+                                sensor = new Sensor(sensorParam1);
                               }
                               else
                               {
                                 if (config.demoName.equals("SCR2XXX"))
                                 {
-                                  sensor = new SensorModel6(sensorParam1);
+                                  sensor = new TemperatureSensor(sensorParam1);
                                 }
                                 else
                                 {
                                   if (config.demoName.equals("SCC2XXX6DOF"))
                                   {
-                                    sensor = new SensorModel10("CS1","CS2","CS3");
+                                    sensor = new TriAxisSensor("CS1","CS2","CS3");
                                   }
                                   else
                                   {
                                     if (config.demoName.equals("PintraMintra"))
                                     {
-                                      sensor = new SensorModelPintraMintra(sensorParam1);
+                                      sensor = new AngleSensorCodec(sensorParam1);
                                     }
                                     else
                                     {
                                       if (config.demoName.equals("SCA3300"))
                                       {
-                                        sensor = new AxisSensorSCA3300XXL03(sensorParam1, true);
+                                        sensor = new SensorDataFormat(sensorParam1, true);
                                       }
                                       else
                                       {
                                         if (config.demoName.equals("SCL3300"))
                                         {
-                                          sensor = new AxisSensorSCA3300XXL03(sensorParam1, true);
+                                          sensor = new SensorDataFormat(sensorParam1, true);
                                         }
                                         else
                                         {
                                           if (config.demoName.equals("SCL3400"))
                                           {
-                                            sensor = new AxisSensorSCA3300XXL03(sensorParam1, false);
+                                            sensor = new SensorDataFormat(sensorParam1, false);
                                           }
                                           else
                                           {
                                             if (config.demoName.equals("SCP1000"))
                                             {
-                                              sensor = new SensorModelSCP1000();
+                                              sensor = new SimpleFormat();
                                             }
                                             else
                                             {
                                               if (config.demoName.equals("Murata6DOF"))
                                               {
-                                                sensor = new FusionDemoSensor();
+                                                sensor = new FusionSensor();
                                               }
                                               else
                                               {
                                                 if (config.demoName.equals("SMI130"))
                                                 {
-                                                  sensor = new SensorModelSMI130(sensorParam1, sensorParam2);
+                                                  sensor = new RegisterSensor(sensorParam1, sensorParam2);
                                                 }
                                                 else
                                                 {
                                                   if (config.demoName.equals("SCHA63X"))
                                                   {
-                                                    sensor = new SensorModel14(sensorParam1, sensorParam2);
+                                                    sensor = new DualSensorFormat(sensorParam1, sensorParam2);
                                                   }
                                                   else
                                                   {
@@ -1763,7 +1763,7 @@ public abstract class DemoBaseSystem
                                                     {
                                                       if (config.demoName.equals("SCH16XX"))
                                                       {
-                                                        sensor = new SensorModel15(sensorParam1);
+                                                        sensor = new SingleSensorFormat(sensorParam1);
                                                       } else {
                                                         throw new Exception("Unknown sensor for demo system: " + config.demoName);
                                                       }
@@ -1976,7 +1976,7 @@ public abstract class DemoBaseSystem
 
     initialize();
 
-    String spiResponse = demoBoard.setSpiFrequency(sensor.getSpiFrequency());
+    String spiResponse = demoBoard.setSpiFrequency(sensor.getFooter());
 
     logger.info("SPI frequency set response: " + spiResponse);
 
@@ -2009,7 +2009,7 @@ public abstract class DemoBaseSystem
 
   @Override
   public final void shutdown() {
-    sensor.setEnabled(false);
+    sensor.enable(false);
   }
 
   @Override
@@ -2017,7 +2017,7 @@ public abstract class DemoBaseSystem
   {
     if ((demoBoard instanceof Sca3000Board))
     {
-      if (demoBoard.isRecording()) {
+      if (demoBoard.isSingleLine()) {
         return null;
       }
 
@@ -2038,7 +2038,7 @@ public abstract class DemoBaseSystem
   {
     if ((demoBoard instanceof Sca3000Board))
     {
-      if (demoBoard.isRecording()) {
+      if (demoBoard.isSingleLine()) {
         return null;
       }
     }
@@ -2051,8 +2051,8 @@ public abstract class DemoBaseSystem
     // Multi-channel mode writes the sensor's two voltages. Otherwise a single value of 3300 is
     // written.
     if (multiChannel) {
-      int first = sensor.getPrimaryVoltage();
-      int second = sensor.getSecondaryVoltage();
+      int first = sensor.getMinVoltageMv();
+      int second = sensor.getMaxVoltageMv();
       values = new int[] { first, second };
     }
     else {
@@ -2217,7 +2217,7 @@ public abstract class DemoBaseSystem
     }
     try
     {
-      registerStreamer(dataStreamer);
+      setStatusListener(dataStreamer);
       dataStreamer.start();
     } catch (RemoteException e) {
       logger.severe("Failed to start data streaming to file: " + e.getLocalizedMessage());
@@ -2266,7 +2266,7 @@ public abstract class DemoBaseSystem
   @Override
   public final String stopStreaming() {
     try {
-      unregisterStreamer(dataStreamer);
+      removeStatusListener(dataStreamer);
     } catch (Exception e) {
       logger.severe(e.getLocalizedMessage());
       e.printStackTrace();
@@ -2307,20 +2307,20 @@ public abstract class DemoBaseSystem
     if ((serial = sensor.getSerial()) == null)
     {
       if (!sensor.getModel().equals("default")) {
-        ui.resetOption(sensor.getModel() + " " + sensor.getStatusText());
+        ui.resetOption(sensor.getModel() + " " + sensor.getRevisionText());
       } else {
         ui.resetOption("-");
       }
     }
     else if (!sensor.getModel().equals("default")) {
-      ui.resetOption(sensor.getModel() + " serial number " + serial + " " + sensor.getStatusText());
+      ui.resetOption(sensor.getModel() + " serial number " + serial + " " + sensor.getRevisionText());
     }
     else
-      ui.resetOption("Sensor serial number " + serial + " " + sensor.getStatusText());
+      ui.resetOption("Sensor serial number " + serial + " " + sensor.getRevisionText());
   }
 
   @Override
-  public final void setPortName(String path)
+  public final void setLogFile(String path)
   {
     if (demoBoard != null)
       demoBoard.writeRaw(path);

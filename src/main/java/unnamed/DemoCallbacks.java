@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.awt.TrayIcon.MessageType;
+
 /**
  * Callback methods offered by the main application window.
  */
@@ -93,5 +95,13 @@ public interface DemoCallbacks {
 	 * @param value the value to assign
 	 */
 	public void setNumber(String key, int value);
+
+	/**
+	 * Shows a tray notification.
+	 *
+	 * @param key the key of the localized message
+	 * @param type the notification type (error or info)
+	 */
+	public void showMessage(String key, MessageType type);
 
 }

@@ -14,15 +14,15 @@ final class DemoRefreshTask implements Runnable {
     }
     
     /**
-     * The refresh is skipped when there are no window bounds or while logging is active.
+     * The refresh is skipped when no demo views are open or while data is streamed to a file.
      */
     public final void run() {
-        if (MFIDemo.getWindowBounds(listener.demo) == null)
+        if (!MFIDemo.openViewsOf(listener.demo))
             return;
         
-        if (MFIDemo.getLogger(listener.demo).isLogging())
+        if (MFIDemo.getDemoSystemOf(listener.demo).isBusy())
             return;
         
-        listener.demo.refreshBoardStatus();
+        MFIDemo.getDemoSystemOf(listener.demo).resetDevice();
     }
 }

@@ -56,7 +56,7 @@ public final class DemoSensor extends DemoBaseSystem {
 		builder.append("% ----------------------------------------------" + lineSeparator);
 		// The column layout must match what processMeasurement fills. accResultant adds the
 		// resultant column.
-		builder.append(system.formatColumnHeader(raw, accResultant));		
+		builder.append(system.formatHeader(raw, accResultant));		
 		return builder.toString();
 	}
 	
@@ -119,7 +119,7 @@ public final class DemoSensor extends DemoBaseSystem {
     	// Check revision id number
 		def = demoBoard.sendMacro("readREVID",  Integer.toHexString(0), cs); 
 		system.setLabel2(def);
-		logger.info("ASIC revision: " + system.getRevision());
+		logger.info("ASIC revision: " + system.getRevisionText());
 			
 		// Check expected product id number		
 		def = demoBoard.sendMacro("readProdID", Integer.toHexString(39), cs); 		
@@ -132,12 +132,12 @@ public final class DemoSensor extends DemoBaseSystem {
 				
 				AbstractImuSensor probe = (AbstractImuSensor)system;
 				String name = probe.findProductCode(value, null, demoPath);				
-				system.setSensorType(name);
+				system.setModel(name);
 				
 				// setSensorType has already received the null name by this point. The warning does
 				// not stop initialization.
 				if (name == null) {
-					ui.showWarning("system.warning.autodetect.failed","");					
+					ui.storeFlag("system.warning.autodetect.failed","");					
 				}
 			} catch (Exception e) {
 				logger.severe(e.getMessage());
@@ -145,14 +145,14 @@ public final class DemoSensor extends DemoBaseSystem {
 		} else {
 			// Use the one given in configuration
 			String type = demoConfig.sensorType;
-			system.setSensorType(type);
+			system.setModel(type);
 		}
-		logger.info("Sensor type (" + def +"): " + system.getSensorType());
+		logger.info("Sensor type (" + def +"): " + system.getModel());
 		
 		// Print unique serial number
 		String value = computeFftSize();
 		logger.info("Sensor serial number: " + value);
-		system.setSerialNumber(value);
+		system.setSerial(value);
 		system.supportsRegister(demoPath);
 	}
 	
@@ -218,7 +218,7 @@ public final class DemoSensor extends DemoBaseSystem {
 		if (reading.accelTemperature != null) { 			
 	
 			// Add to trend data
-			pushSample(reading.accelTemperature, 9, trendSize, trendSamples);
+			pushSample(reading.accelTemperature, 9, sampleIndex, dataRate);
 			// The received temperature is replaced by the trend average of channel 9. The gyro
 			// temperature uses channel 8.
 			reading.accelTemperature = channelAverages[9];
@@ -226,7 +226,7 @@ public final class DemoSensor extends DemoBaseSystem {
 		if (reading.gyroTemperature != null) { 
             
 			// Add to trend data
-			pushSample(reading.gyroTemperature, 8, trendSize, trendSamples);	
+			pushSample(reading.gyroTemperature, 8, sampleIndex, dataRate);	
         	reading.gyroTemperature = channelAverages[8];
         } 
 		
@@ -300,10 +300,10 @@ public final class DemoSensor extends DemoBaseSystem {
 		if (startIndex >= (channelCount)) startIndex = 0;	
 		endIndex++;
 		if (endIndex >= (outputIndex)) endIndex = 0;		
-		vectorIndex++;
-		if (vectorIndex >= vectorSize) vectorIndex = 0;			
-		trendSize++;
-		if (trendSize >= trendSamples) trendSize = 0;
+		writeIndex++;
+		if (writeIndex >= windowSize) writeIndex = 0;			
+		sampleIndex++;
+		if (sampleIndex >= dataRate) sampleIndex = 0;
 	    
 		// Return averaged data
 		return reading;
@@ -356,9 +356,9 @@ public final class DemoSensor extends DemoBaseSystem {
 	 * @param mode the operation mode name.
 	 */
 	@Override
-	public final void setMeasurementMode(final String mode) {
+	public final void setOperationMode(final String mode) {
 		logger.info("Setting operation mode: " + mode);
-		system.setOperationMode(mode);
+		system.setLabel(mode);
 		
 		String controlRegister = Integer.toHexString(1);
 		String cs = "cs2";
@@ -397,7 +397,7 @@ public final class DemoSensor extends DemoBaseSystem {
 			
 			// Revisions containing "0x23" unlock through register 16 with three writes. All other
 			// revisions use register 1E with four writes, starting from 00.
-			if (system.getRevision().contains("0x23")) {
+			if (system.getRevisionText().contains("0x23")) {
 				
 				// Unlock access to the serial number registers	
 				buffer = demoBoard.sendMacroWithArgs("unlock", "16", "06", "cs2");
@@ -495,7 +495,7 @@ public final class DemoSensor extends DemoBaseSystem {
 		}
 		
 		// Turn off access
-		if (system.getRevision().contains("0x23")) {
+		if (system.getRevisionText().contains("0x23")) {
 			String buffer = demoBoard.sendMacroWithArgs("unlock", "16", "00", "cs2");
 			logErrorResult(buffer, "readSerialNumber(): Failed to write register");
 		} else {

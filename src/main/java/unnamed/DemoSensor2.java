@@ -100,8 +100,8 @@ public final class DemoSensor2 extends DemoBaseSystem {
         }
 
         String sensorType = demoConfig.sensorType;
-        device.setSensorType(sensorType);
-        logger.info("Sensor type: " + device.getSensorType());
+        device.setModel(sensorType);
+        logger.info("Sensor type: " + device.getModel());
 
         // ASIC revision
         macroID = Integer.toHexString(0x1C);
@@ -115,7 +115,7 @@ public final class DemoSensor2 extends DemoBaseSystem {
             int value = Integer.parseInt(data, 16);
             value = value & 0x01F;
             device.setLabel2("0x" + Integer.toHexString(value));
-            logger.info("ASIC revision: " + device.getAsicRevision());
+            logger.info("ASIC revision: " + device.getRevisionText());
         } catch (Exception ex) {
             logger.severe(ex.getMessage());
             device.setLabel2("Error");
@@ -125,7 +125,7 @@ public final class DemoSensor2 extends DemoBaseSystem {
         String serialNumber = configureMeasurementMode2();
         logger.info("Sensor serial number: " + serialNumber);
         device.setSerial(serialNumber);
-        device.setDataPath(demoPath);
+        device.supportsRegister(demoPath);
 
     }
 
@@ -189,7 +189,7 @@ public final class DemoSensor2 extends DemoBaseSystem {
      */
     @Override
     public final String[] getMeasurementModes() {
-        return device.getMeasurementModes();
+        return device.getHeaders();
     }
 
     /**
@@ -448,21 +448,21 @@ public final class DemoSensor2 extends DemoBaseSystem {
 
         // Only enabled gyro fields are replaced by their averages. Accelerometer fields are
         // returned as received, without offset subtraction.
-        if (device.isChannelEnabled(0)) {
+        if (device.isGyroAxisEnabled(0)) {
             rawValues.gyroX = channelAverages[0];
             if (stdevEnabled) {
                 rawValues.gyroXOffset = channelValues[0];
             }
         }
 
-        if (device.isChannelEnabled(1)) {
+        if (device.isGyroAxisEnabled(1)) {
             rawValues.gyroY = channelAverages[1];
             if (stdevEnabled) {
                 rawValues.gyroYOffset = channelValues[1];
             }
         }
 
-        if (device.isChannelEnabled(2)) {
+        if (device.isGyroAxisEnabled(2)) {
             rawValues.gyroZ = channelAverages[2];
             if (stdevEnabled) {
                 rawValues.gyroZOffset = channelValues[2];
@@ -730,7 +730,7 @@ public final class DemoSensor2 extends DemoBaseSystem {
     @Override
     public final void setOperationMode(String strMode) {
         logger.info("Setting operation mode: " + strMode);
-        device.setOperationMode(strMode);
+        device.setLabel(strMode);
         // Marks the demo as started after the device mode is set.
         started = true;
     }

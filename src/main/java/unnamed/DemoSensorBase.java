@@ -71,7 +71,7 @@ public abstract class DemoSensorBase extends DemoBaseSystem {
 
    @Override
    public final String [] getMeasurementModes() {
-      return device.getModeNames();
+      return device.getHeaders();
    }
 
    public final String [] getBandwidthOptions() {
@@ -131,7 +131,7 @@ public abstract class DemoSensorBase extends DemoBaseSystem {
             buff.append("% Output unit: g").append(EOL);
          }
          if (readTemperature) {
-            buff.append("% Temperature unit: ").append(SensorDataFormat.getTemperatureUnit()).append(EOL);
+            buff.append("% Temperature unit: ").append(SensorDataFormat.getUnitName()).append(EOL);
          }
       }
    }
@@ -174,7 +174,7 @@ public abstract class DemoSensorBase extends DemoBaseSystem {
             String product = device.findProductCode(uid, null, demoPath);
             device.setModel(product);
             if (product == null) {
-               ErrorReporter.e("system.warning.autodetect.failed", "");
+               ui.storeFlag("system.warning.autodetect.failed", "");
             }
          }
          catch(Exception e) {
@@ -184,7 +184,7 @@ public abstract class DemoSensorBase extends DemoBaseSystem {
       else {
          device.setModel( demoConfig.sensorType );
       }
-      logger.info("Sensor type: " + device.getSensorType());
+      logger.info("Sensor type: " + device.getModel());
 
 
       hexData = sendCommand("Bank 0", "06");
@@ -202,7 +202,7 @@ public abstract class DemoSensorBase extends DemoBaseSystem {
       hexSerial = hexData.trim() + hexSerial;
       String serialNo = String.valueOf(Long.parseLong(hexSerial, 16)) + "B33";
       logger.info("Sensor serial number: " + serialNo);
-      device.setSerialNumber(serialNo);
+      device.setSerial(serialNo);
 
       // Read ASIC serial number
       logErrorResult(hexData = selectBank2(1), "readASICSerialNumber(): Failed to select bank");
@@ -238,7 +238,7 @@ public abstract class DemoSensorBase extends DemoBaseSystem {
       String num2 = String.format("%02d", ((r1&0x1F)));
       String asic = letter + num1 + "-" + num2 + "-" + reg4;
       logger.info("ASIC serial number: " + asic);
-      device.setDataFile(demoPath);
+      device.supportsRegister(demoPath);
    }
 
    @Override
@@ -278,7 +278,7 @@ public abstract class DemoSensorBase extends DemoBaseSystem {
          macros[pos++] = unlock3[i];
       }
       macros[pos] = delay;
-      logErrorResult(response = demoBoard.sendMacro("open_locks", macros), "openLocks(): Failed to create macros");
+      logErrorResult(response = demoBoard.sendCommand("open_locks", macros), "openLocks(): Failed to create macros");
       logErrorResult(response = demoBoard.readResponse(), "openLocks(): Failed to execute macros");
       return response;
    }
@@ -324,7 +324,7 @@ public abstract class DemoSensorBase extends DemoBaseSystem {
          }
          if (rawOutput) val = val - channelOffsets[i]; // Remove stored offset
          pushSample(val, i, startIndex, channelCount);
-         if (stdevEnabled) calcSample(val, i, extraOutput);
+         if (stdevEnabled) filterSample(val, i, extraOutput);
       }
       // Extra channel
       if (result.extraChannel != null) {
@@ -444,7 +444,7 @@ public abstract class DemoSensorBase extends DemoBaseSystem {
       String hexData;
 
       logErrorResult(hexData = demoBoard.clearBuffer(), "selectBank(): Failed to delete macros");
-      logErrorResult(hexData = demoBoard.sendMacro("bank_sel", device.buildStatusRead(bank)), "selectBank(): Failed to create macros");
+      logErrorResult(hexData = demoBoard.sendCommand("bank_sel", device.buildStatusRead(bank)), "selectBank(): Failed to create macros");
       logErrorResult(hexData = demoBoard.readResponse(), "selectBank(): Failed to execute macros");
       return hexData;
    }
@@ -492,16 +492,16 @@ public abstract class DemoSensorBase extends DemoBaseSystem {
       Integer.parseInt(imStr = sendCommand("Bank 0", imStr), 16);
       // Set angle mode
       if (angleModeAllowed) {
-         device.setAngleMode(true);
+         device.angleMode = true;
          // Angle mode writes 0x1F to register 0C, sent as "1F".
          mode2 = 0x1F;
          sendCommandWithArg(null, "0C", Integer.toHexString(mode2).toUpperCase());
       }
       else {
-         device.setAngleMode(false);
+         device.angleMode = false;
       }
       // Store data mode and units
-      device.setStoreFlag2(stoEnabled);
+      device.storeFlag = stoEnabled;
       // Read status registers
       readStatusRegisters(true);
       started = true;

@@ -85,7 +85,7 @@ public final class DemoSensorController extends DemoBaseSystem {
 					this.device.setModel(model);
 					// invalid part number
 					if (model == null) {
-						this.ui.showWarning("system.warning.autodetect.failed","");
+						this.ui.storeFlag("system.warning.autodetect.failed","");
 					}
 				} catch (final Exception e) {
 					this.logger.severe(e.getMessage());
@@ -94,7 +94,7 @@ public final class DemoSensorController extends DemoBaseSystem {
 				// use product code from the demo profile
 				this.device.setModel(this.demoConfig.sensorType);
 			}
-			this.logger.info("Sensor type: "+this.device.getSensorType());
+			this.logger.info("Sensor type: "+this.device.getModel());
 
 			final String mode = this.demoBoard.sendMacro("readMode","17",dir);
 			this.logger.info("Mode: "+mode);
@@ -125,7 +125,7 @@ public final class DemoSensorController extends DemoBaseSystem {
 		final String serNum = this.readSerialNumbers();
 		this.logger.info("Sensor serial numbers: "+serNum);
 		this.device.setSerial(serNum);
-		this.device.setDemoPath(this.demoPath);
+		this.device.supportsRegister(this.demoPath);
 	}
 
 	/** {@inheritDoc} */

@@ -3,7 +3,7 @@ package unnamed;
 import fi.murata.ds.demos.MFIDemo;
 
 /**
- * Wraps the board-list update for the listener's mfiDemo as a Runnable.
+ * Wraps the board-list update for the listener's demo as a Runnable.
  */
 final class DemoSessionRunnable
   implements Runnable
@@ -17,6 +17,6 @@ final class DemoSessionRunnable
   
   public final void run()
   {
-    MFIDemo.updateBoardList(this.demo.mfiDemo);
+    MFIDemo.updateBoardList(this.demo.demo);
   }
 }

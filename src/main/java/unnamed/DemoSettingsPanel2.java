@@ -81,72 +81,72 @@ public final class DemoSettingsPanel2 extends ViewController {
 		super(context);
 		
 		JPanel generalPanel = new JPanel();
-		generalPanel.setBorder(BorderFactory.createTitledBorder(LocalizedStrings.getString("General_panel_title_text")));		
+		generalPanel.setBorder(BorderFactory.createTitledBorder(bundle.getString("General_panel_title_text")));		
 		generalPanel.setBackground(backgroundColor);
 		
-		JLabel modeLabel = new JLabel(LocalizedStrings.getString("Data_mode_text"));
-		modeLabel.setToolTipText(LocalizedStrings.getString("Data_mode_tooltip_text"));
-		if(sensorRemote.getMeasurementModes() != null) {
-			modeBox = new JComboBox(sensorRemote.getMeasurementModes());
+		JLabel modeLabel = new JLabel(bundle.getString("Data_mode_text"));
+		modeLabel.setToolTipText(bundle.getString("Data_mode_tooltip_text"));
+		if(device.getMeasurementModes() != null) {
+			modeBox = new JComboBox(device.getMeasurementModes());
 			modeBox.setBackground(backgroundColor);
-			modeBox.setToolTipText(LocalizedStrings.getString("Data_mode_tooltip_text"));
+			modeBox.setToolTipText(bundle.getString("Data_mode_tooltip_text"));
 			// Throws NumberFormatException if "demo.meas.mode.index" is missing or not numeric. An
 			// index past the last mode is reset to 0 and persisted.
-			int mode = Integer.parseInt(sensorRemote.getSetting("demo.meas.mode.index"));			
-			if(mode>sensorRemote.getMeasurementModes().length-1){
+			int mode = Integer.parseInt(device.readRegister2("demo.meas.mode.index"));			
+			if(mode>device.getMeasurementModes().length-1){
 				mode=0;
-				sensorRemote.setSetting("demo.meas.mode.index","0");
+				device.setRegisterValue("demo.meas.mode.index","0");
 			}
 			modeBox.setSelectedIndex(mode);
 			modeBox.addActionListener(new MeasModeListener(this));
 			// The device label is taken from the selected mode name at construction.
-			sensorRemote.getSensorDevice().setLabel((String)modeBox.getSelectedItem());
+			device.getSensorDevice().setLabel((String)modeBox.getSelectedItem());
 		}
 
-		JLabel temperatureLabel = new JLabel(LocalizedStrings.getString("Read_temperature_text"));
-		temperatureLabel.setToolTipText(LocalizedStrings.getString("Read_temperature_tooltip_text"));
+		JLabel temperatureLabel = new JLabel(bundle.getString("Read_temperature_text"));
+		temperatureLabel.setToolTipText(bundle.getString("Read_temperature_tooltip_text"));
 		temperatureBox = new JCheckBox();
 		temperatureBox.setBackground(backgroundColor);
-		temperatureBox.setToolTipText(LocalizedStrings.getString("Read_temperature_tooltip_text"));
+		temperatureBox.setToolTipText(bundle.getString("Read_temperature_tooltip_text"));
 		// Boolean.parseBoolean returns false for null, so a missing setting leaves the box
 		// unchecked.
-		boolean temperatureCheck = Boolean.parseBoolean(sensorRemote.getSetting("demo.read.temperature"));
+		boolean temperatureCheck = Boolean.parseBoolean(device.readRegister2("demo.read.temperature"));
 		temperatureBox.setSelected(temperatureCheck);
 		temperatureBox.addItemListener(new TemperatureListener(this));
 
-		JLabel zeroOffsetLabel = new JLabel(LocalizedStrings.getString("Zero_offset_texts"));
-		zeroOffsetLabel.setToolTipText(LocalizedStrings.getString("Zero_offset_tooltip_text"));
+		JLabel zeroOffsetLabel = new JLabel(bundle.getString("Zero_offset_texts"));
+		zeroOffsetLabel.setToolTipText(bundle.getString("Zero_offset_tooltip_text"));
 		zeroOffsetBox = new JCheckBox();
 		zeroOffsetBox.setBackground(backgroundColor);
-		zeroOffsetBox.setToolTipText(LocalizedStrings.getString("Zero_offset_tooltip_text"));
+		zeroOffsetBox.setToolTipText(bundle.getString("Zero_offset_tooltip_text"));
 		zeroOffsetBox.addItemListener(new OffsetZeroingListener(this));
 		// Temperature compensation is always switched off at construction, and zeroOffsetBox
 		// starts unchecked regardless of stored settings.
-		sensorRemote.setTemperatureCompensation(false);
+		device.setTemperatureCompensation(false);
 
-		String rateLabelText = LocalizedStrings.getString("Data_rate_text");		
-		String rateTooltipText = LocalizedStrings.getString("Data_rate_tooltip_text");
-		if(sensorRemote.getConnection() instanceof Sca3000Board){
-			rateLabelText = LocalizedStrings.getString("Loop_delay_text");		
-			rateTooltipText = LocalizedStrings.getString("Loop_delay_tooltip_text");
+		String rateLabelText = bundle.getString("Data_rate_text");		
+		String rateTooltipText = bundle.getString("Data_rate_tooltip_text");
+		if(device.getConnection() instanceof Sca3000Board){
+			rateLabelText = bundle.getString("Loop_delay_text");		
+			rateTooltipText = bundle.getString("Loop_delay_tooltip_text");
 		}
 			
 		JLabel rateLabel = new JLabel(rateLabelText);
 		rateLabel.setToolTipText(rateTooltipText);
 		rateBox = new JComboBox();
 		rateBox.setToolTipText(rateTooltipText);
-		if((sensorRemote.getConnection() instanceof Sca3000Board) || (sensorRemote.getConnection() instanceof SerialDevice2)){
+		if((device.getConnection() instanceof Sca3000Board) || (device.getConnection() instanceof SerialDevice2)){
 			// Without Bluetooth, the list starts at 100 and a leading "0" item is added. With
 			// Bluetooth, the minimum comes from the "demo.bt.delay.offset" property and "0" is
 			// left out.
 			int minLoopDelay=100;
-			if(Boolean.parseBoolean(sensorRemote.getProperty("demo.use.bt"))){
-				minLoopDelay = Integer.parseInt(sensorRemote.getProperty("demo.bt.delay.offset"));			
+			if(Boolean.parseBoolean(device.getSetting("demo.use.bt"))){
+				minLoopDelay = Integer.parseInt(device.getSetting("demo.bt.delay.offset"));			
 				
 				// The stored delay is raised to the Bluetooth minimum and persisted, so the
 				// selection below can match a list item.
-				if(Integer.parseInt(sensorRemote.getSetting("demo.loop.delay")) < minLoopDelay){
-					sensorRemote.setSetting("demo.loop.delay",String.valueOf(minLoopDelay));
+				if(Integer.parseInt(device.readRegister2("demo.loop.delay")) < minLoopDelay){
+					device.setRegisterValue("demo.loop.delay",String.valueOf(minLoopDelay));
 				}
 				
 			}else{
@@ -162,14 +162,14 @@ public final class DemoSettingsPanel2 extends ViewController {
 
 			// The list is not editable, so a stored delay that is not on the 100 grid leaves the
 			// first item selected.
-			rateBox.setSelectedItem(sensorRemote.getSetting("demo.loop.delay"));
+			rateBox.setSelectedItem(device.readRegister2("demo.loop.delay"));
 			// The rate index is fixed at 500 here rather than derived from the delay, as the other
 			// branch does.
-			sensorRemote.setSampleRateIndex(500);
+			device.setSampleRateIndex(500);
 			
 		}else{
 			int dataRates = 4000;
-			if(sensorRemote instanceof AsicDemoSensor){
+			if(device instanceof AsicDemoSensor){
 				dataRates = 5000;
 			}
 
@@ -185,13 +185,13 @@ public final class DemoSettingsPanel2 extends ViewController {
 			rateBox.addItem("5");
 			rateBox.addItem("1");			
 
-			int loopDelay = Integer.parseInt(sensorRemote.getSetting("demo.loop.delay"));
+			int loopDelay = Integer.parseInt(device.readRegister2("demo.loop.delay"));
 			// Converts the stored loop delay to a rate, rounded half up: 1 / (delay / 1,000,000) +
 			// 0.5, truncated. For example, 2500 gives 400 and 10000 gives 100. A stored delay of 0
 			// makes the float division infinite, and the int cast then yields Integer.MAX_VALUE.
 			int bestRateIndex = (int)(1.0f / (loopDelay / 1000000.0f) + 0.5);
-			sensorRemote.setSampleRateIndex(bestRateIndex);			
-			String selection = sensorRemote.getSetting("demo.loop.selection");
+			device.setSampleRateIndex(bestRateIndex);			
+			String selection = device.readRegister2("demo.loop.selection");
 			if(selection == null) {
 				selection = String.valueOf(bestRateIndex);
 			}
@@ -203,12 +203,12 @@ public final class DemoSettingsPanel2 extends ViewController {
 		rateBox.addActionListener(new LoopSelectionListener(this));
 		
 		
-		JLabel savingLabel = new JLabel(LocalizedStrings.getString("Save_data_to_file_text"));	
+		JLabel savingLabel = new JLabel(bundle.getString("Save_data_to_file_text"));	
 
-		savingLabel.setToolTipText(LocalizedStrings.getString("Save_data_to_file_tooltip_text"));
-		fileBox = new GatedComboBox(this, sensorRemote.getFileOptions());
+		savingLabel.setToolTipText(bundle.getString("Save_data_to_file_tooltip_text"));
+		fileBox = new GatedComboBox(this, device.getSupportedModes());
 		fileBox.setEditable(false);
-		fileBox.setToolTipText(LocalizedStrings.getString("Save_data_to_file_tooltip_text"));
+		fileBox.setToolTipText(bundle.getString("Save_data_to_file_tooltip_text"));
 		fileBox.addActionListener(new ModeComboListener(this));
 		// The renderer gets a fixed row height of 18 on Windows and 26 elsewhere. A width of 0
 		// leaves the width to the list. The same size is reused for the pin combos.
@@ -222,10 +222,10 @@ public final class DemoSettingsPanel2 extends ViewController {
 		HighlightListRenderer renderer = (HighlightListRenderer)fileBox.getRenderer();
 	    renderer.setPreferredSize(new Dimension(doNotSetWidth, dropDownListBoxWeight));
 
-	    JLabel decimationLabel = new JLabel(LocalizedStrings.getString("Data_decimation_rate_to_file_text"));
-		decimationLabel.setToolTipText(LocalizedStrings.getString("Data_decimation_rate_to_file_tooltip_text"));
+	    JLabel decimationLabel = new JLabel(bundle.getString("Data_decimation_rate_to_file_text"));
+		decimationLabel.setToolTipText(bundle.getString("Data_decimation_rate_to_file_tooltip_text"));
 		decimationBox = new JComboBox();
-		decimationBox.setToolTipText(LocalizedStrings.getString("Data_decimation_rate_to_file_tooltip_text"));
+		decimationBox.setToolTipText(bundle.getString("Data_decimation_rate_to_file_tooltip_text"));
 		// The decimation list is "None" plus every averaging value except "1", giving 13 items. It
 		// is editable, so a stored rate outside the list is still shown.
 		decimationBox.addItem("None");
@@ -235,27 +235,27 @@ public final class DemoSettingsPanel2 extends ViewController {
 			}
 		}		
 		decimationBox.setEditable(true);
-		String decimrateInitStr = sensorRemote.getSetting("demo.decimation.rate");
+		String decimrateInitStr = device.readRegister2("demo.decimation.rate");
 		decimationBox.setSelectedItem(decimrateInitStr);
 		decimationBox.addActionListener(new DecimationRateListener2(this));
 		
-		JLabel calcStdevLabel = new JLabel(LocalizedStrings.getString("Calculate_STDEV_text"));		
-		calcStdevLabel.setToolTipText(LocalizedStrings.getString("Calculate_STDEV_tooltip_text"));
+		JLabel calcStdevLabel = new JLabel(bundle.getString("Calculate_STDEV_text"));		
+		calcStdevLabel.setToolTipText(bundle.getString("Calculate_STDEV_tooltip_text"));
 		JCheckBox calcStdev = new JCheckBox();
 		calcStdev.setBackground(backgroundColor);
-		calcStdev.setToolTipText(LocalizedStrings.getString("Calculate_STDEV_tooltip_text"));
-		boolean calcStdevCheck = Boolean.parseBoolean(sensorRemote.getSetting("demo.calculate.stdev"));
+		calcStdev.setToolTipText(bundle.getString("Calculate_STDEV_tooltip_text"));
+		boolean calcStdevCheck = Boolean.parseBoolean(device.readRegister2("demo.calculate.stdev"));
 		calcStdev.setSelected(calcStdevCheck);
-		sensorRemote.setFlags(calcStdevCheck,false);
+		device.setFlags(calcStdevCheck,false);
 		calcStdev.addItemListener(new ExtraCheckListener(this));
 
-		JLabel stdevCountLabel = new JLabel(LocalizedStrings.getString("STDEV_sample_count_text"));
-		stdevCountLabel.setToolTipText(LocalizedStrings.getString("STDEV_sample_count_tooltip_text"));
+		JLabel stdevCountLabel = new JLabel(bundle.getString("STDEV_sample_count_text"));
+		stdevCountLabel.setToolTipText(bundle.getString("STDEV_sample_count_tooltip_text"));
 		JComboBox sampleCountCombo = new JComboBox();
 		sampleCountCombo.setEditable(true);
 
 		// fall back to 2000 when the stored count is missing or not numeric
-		String calculationsampleCountStr = sensorRemote.getSetting("demo.stdev.sample.count");	
+		String calculationsampleCountStr = device.readRegister2("demo.stdev.sample.count");	
 		int stdevCount = 2000;
 		if(calculationsampleCountStr!=null){
 			try{
@@ -268,12 +268,12 @@ public final class DemoSettingsPanel2 extends ViewController {
 		}
 		if(calculationsampleCountStr==null){
 			calculationsampleCountStr="2000";
-			sensorRemote.setSetting("demo.stdev.sample.count","2000");
+			device.setRegisterValue("demo.stdev.sample.count","2000");
 		}		
 		// The parsed standard-deviation count, or 2000, is what reaches setRangeIndex.
-		sensorRemote.setRangeIndex(stdevCount);
+		device.setRangeIndex(stdevCount);
 		
-		sampleCountCombo.setToolTipText(LocalizedStrings.getString("STDEV_sample_count_tooltip_text"));
+		sampleCountCombo.setToolTipText(bundle.getString("STDEV_sample_count_tooltip_text"));
 		sampleCountCombo.addItem("5");
 		sampleCountCombo.addItem("10");
 		sampleCountCombo.addItem("100");
@@ -289,52 +289,52 @@ public final class DemoSettingsPanel2 extends ViewController {
 		sampleCountCombo.setSelectedItem(String.valueOf(stdevCount));
 		sampleCountCombo.addActionListener(new StdevSampleCountListener(this, sampleCountCombo));		
 
-		JLabel statusRegistersLabel = new JLabel(LocalizedStrings.getString("Read_status_registers_text"));
-		statusRegistersLabel.setToolTipText(LocalizedStrings.getString("Read_status_registers_tooltip_text"));
+		JLabel statusRegistersLabel = new JLabel(bundle.getString("Read_status_registers_text"));
+		statusRegistersLabel.setToolTipText(bundle.getString("Read_status_registers_tooltip_text"));
 		statusRegistersBox = new JCheckBox();
 		statusRegistersBox.setBackground(backgroundColor);
-		statusRegistersBox.setToolTipText(LocalizedStrings.getString("Read_status_registers_tooltip_text"));
-		boolean statusRegistersCheck = Boolean.parseBoolean(sensorRemote.getSetting("demo.read.status.registers"));
+		statusRegistersBox.setToolTipText(bundle.getString("Read_status_registers_tooltip_text"));
+		boolean statusRegistersCheck = Boolean.parseBoolean(device.readRegister2("demo.read.status.registers"));
 		boolean has_status_registers = true;
 		// Status registers are offered only on MemsBoard connections, and not for the listed
 		// system types. A stored true for those types is reset to false and persisted.
-		if(!(sensorRemote.getConnection() instanceof MemsBoard)
-				|| (sensorRemote instanceof TwoAxisDemoSystem)
-				|| (sensorRemote instanceof TiltDemoSystem)
-				|| (sensorRemote instanceof OneAxisDemoSystem)
-				|| (sensorRemote instanceof FusionDemoSensor)
-				|| (sensorRemote instanceof SensorDemo)){
+		if(!(device.getConnection() instanceof MemsBoard)
+				|| (device instanceof TwoAxisDemoSystem)
+				|| (device instanceof TiltDemoSystem)
+				|| (device instanceof OneAxisDemoSystem)
+				|| (device instanceof FusionDemoSensor)
+				|| (device instanceof SensorDemo)){
 			if(statusRegistersCheck) {
-				sensorRemote.setSetting("demo.read.status.registers", "false");
+				device.setRegisterValue("demo.read.status.registers", "false");
 			}
 			statusRegistersCheck = false;
 			has_status_registers = false;
 		}
 		// FilteredDemoSystem also hides the row and forces the flag off, but leaves the stored
 		// setting untouched.
-		if(sensorRemote instanceof FilteredDemoSystem){
+		if(device instanceof FilteredDemoSystem){
 			statusRegistersCheck = false;
 			has_status_registers = false;
 		}
 		// setHasSecondary receives the effective flag, so suppressed types are never set to read
 		// status registers.
-		sensorRemote.getSensorDevice().setHasSecondary(statusRegistersCheck);
+		device.getSensorDevice().setHasSecondary(statusRegistersCheck);
 		statusRegistersBox.setSelected(statusRegistersCheck);
 		statusRegistersBox.addItemListener(new StatusRegisterListener(this));
 
 		boolean has_rate = true;
 		// The rate row is omitted from the layout for FpgaSensorDemo, but rateBox and its listener
 		// still exist. The FPGA branch also disables the box.
-		if(sensorRemote instanceof FpgaSensorDemo){
+		if(device instanceof FpgaSensorDemo){
 			has_rate=false;
 		}
 		
 		boolean does_have_temperature = true;
-		if(sensorRemote instanceof MotionDetectSensor){
+		if(device instanceof MotionDetectSensor){
 			does_have_temperature = false;
-		}else if(sensorRemote instanceof RangeSensorDemo){
+		}else if(device instanceof RangeSensorDemo){
 			does_have_temperature = false;
-		}else if(sensorRemote instanceof AccelRangeSettings){
+		}else if(device instanceof AccelRangeSettings){
 			does_have_temperature = false;
 		}
 		
@@ -350,7 +350,7 @@ public final class DemoSettingsPanel2 extends ViewController {
 		// The mode row is shown only when there is more than one mode. Every row here must be
 		// added to both the horizontal and the vertical groups under identical conditions, because
 		// GroupLayout rejects a component placed on only one axis.
-		if(sensorRemote.getMeasurementModes().length > 1) {
+		if(device.getMeasurementModes().length > 1) {
 			labelGroup.addComponent(modeLabel, GroupLayout.PREFERRED_SIZE, 275, GroupLayout.PREFERRED_SIZE);
 		}
 		if(does_have_temperature) {
@@ -370,7 +370,7 @@ public final class DemoSettingsPanel2 extends ViewController {
 		}
 		
 		hGroup.addGroup(labelGroup);
-		if(sensorRemote.getMeasurementModes().length > 1) {
+		if(device.getMeasurementModes().length > 1) {
 			valueGroup.addComponent(modeBox, GroupLayout.PREFERRED_SIZE, 200, GroupLayout.PREFERRED_SIZE);
 		}
 		if(does_have_temperature) {
@@ -391,7 +391,7 @@ public final class DemoSettingsPanel2 extends ViewController {
 		layout.setHorizontalGroup(hGroup);		
 				
 		GroupLayout.SequentialGroup vGroup = layout.createSequentialGroup();	
-		if(sensorRemote.getMeasurementModes().length > 1) {
+		if(device.getMeasurementModes().length > 1) {
 			GroupLayout.ParallelGroup yGroup = layout.createParallelGroup(GroupLayout.Alignment.BASELINE);
 			yGroup.addComponent(modeLabel);
 			yGroup.addComponent(modeBox);
@@ -450,14 +450,14 @@ public final class DemoSettingsPanel2 extends ViewController {
 	
 		// SYSTEM BOX
 		JPanel systemPanel = new JPanel();
-		systemPanel.setBorder(BorderFactory.createTitledBorder(LocalizedStrings.getString("System_panel_title_text")));		
+		systemPanel.setBorder(BorderFactory.createTitledBorder(bundle.getString("System_panel_title_text")));		
 		systemPanel.setBackground(backgroundColor);
 		
-		JLabel reinitLabel = new JLabel(LocalizedStrings.getString("Reinit_data_collection_text"));
-		reinitLabel.setToolTipText(LocalizedStrings.getString("Reinit_data_collection_btn_tooltip"));
+		JLabel reinitLabel = new JLabel(bundle.getString("Reinit_data_collection_text"));
+		reinitLabel.setToolTipText(bundle.getString("Reinit_data_collection_btn_tooltip"));
 
-		final JButton reinitButton = new JButton(LocalizedStrings.getString("Reset_button_text"));
-		reinitButton.setToolTipText(LocalizedStrings.getString("Reinit_data_collection_btn_tooltip"));
+		final JButton reinitButton = new JButton(bundle.getString("Reset_button_text"));
+		reinitButton.setToolTipText(bundle.getString("Reinit_data_collection_btn_tooltip"));
 		reinitButton.addActionListener(new ReinitListener2(this));
 		
 		layout = new GroupLayout(systemPanel);
@@ -494,7 +494,7 @@ public final class DemoSettingsPanel2 extends ViewController {
 		boolean pressure = false;
 		boolean io = false;
 
-		SensorDevice device = sensorRemote.getSensorDevice();
+		SensorDevice device = this.device.getSensorDevice();
 		
 		// Panel flags: hasGyro enables the gyro panel, and also the accelerometer panel unless
 		// hasGyroOnly. hasFusion enables the inclinometer panel, hasResultant the pressure panel,
@@ -510,13 +510,13 @@ public final class DemoSettingsPanel2 extends ViewController {
 		if(device.hasResultant()) pressure = true;
 		if(device.hasAccel()) accelerometer = true;
 		if(device.hasTemp()) gyro = true;
-		if(sensorRemote.getConnection() instanceof MemsBoard) {
+		if(this.device.getConnection() instanceof MemsBoard) {
 			io = true;
 		}
 		
 		// FilteredDemoSystem never shows accelerometer or gyro panels. Its branch further down
 		// applies the stored average counts directly instead.
-		if(sensorRemote instanceof FilteredDemoSystem) {
+		if(this.device instanceof FilteredDemoSystem) {
 			gyro = accelerometer = false;
 		}
 
@@ -526,27 +526,27 @@ public final class DemoSettingsPanel2 extends ViewController {
 		if(accelerometer) {
 			accPanel = new JPanel();
 			accPanel.setBackground(backgroundColor);
-			accPanel.setBorder(BorderFactory.createTitledBorder(LocalizedStrings.getString("Accelerometer_panel_title_text")));
+			accPanel.setBorder(BorderFactory.createTitledBorder(bundle.getString("Accelerometer_panel_title_text")));
 			
-			if(sensorRemote.getSensorDevice().hasGyro()) {
+			if(this.device.getSensorDevice().hasGyro()) {
 			// readSync stays true unless the device has a gyro. In that case it comes from
 			// isSynchronized and also drives the "read accelerometer" box.
-			readSync = sensorRemote.isSynchronized();
-			accReadLabel = new JLabel(LocalizedStrings.getString("Accelerometer_panel_read_acc_text"));
-			accReadLabel.setToolTipText(LocalizedStrings.getString("Accelerometer_panel_read_acc_tooltip"));
+			readSync = this.device.isSynchronized();
+			accReadLabel = new JLabel(bundle.getString("Accelerometer_panel_read_acc_text"));
+			accReadLabel.setToolTipText(bundle.getString("Accelerometer_panel_read_acc_tooltip"));
 			accelerometerReadBox = new JCheckBox();
 			accelerometerReadBox.setBackground(backgroundColor);
 			accelerometerReadBox.setSelected(readSync);
-			accelerometerReadBox.addItemListener(new AccAvgListener(this));
-			accelerometerReadBox.setToolTipText(LocalizedStrings.getString("Accelerometer_panel_read_acc_tooltip"));
+			accelerometerReadBox.addItemListener(new CollectionToggleListener(this));
+			accelerometerReadBox.setToolTipText(bundle.getString("Accelerometer_panel_read_acc_tooltip"));
 			}
 			JLabel adcSampleLabel = null;
 			JLabel vddLabel = null;
 			// For TwoAxisDemoSystem, the ADC sample count and supply voltage rows live in the
 			// accelerometer panel. The inclinometer panel builds its own copies.
-			if(sensorRemote instanceof TwoAxisDemoSystem) {
-			adcSampleLabel = new JLabel(LocalizedStrings.getString("Inclino_adc_sample_count_text"));
-			adcSampleLabel.setToolTipText(LocalizedStrings.getString("Inclino_adc_sample_count_tooltip_text"));
+			if(this.device instanceof TwoAxisDemoSystem) {
+			adcSampleLabel = new JLabel(bundle.getString("Inclino_adc_sample_count_text"));
+			adcSampleLabel.setToolTipText(bundle.getString("Inclino_adc_sample_count_tooltip_text"));
 			adcSampleBox = new JComboBox();
 			// ADC sample choices are 1, 5, 10 to 100 in steps of 10, 500 to 3500 in steps of 500,
 			// and 3750, giving 20 items. The box is not editable, so an unknown stored value
@@ -560,22 +560,22 @@ public final class DemoSettingsPanel2 extends ViewController {
 				adcSampleBox.addItem(String.valueOf(i));
 			}
 			adcSampleBox.addItem("3750");
-			adcSampleBox.setSelectedItem(sensorRemote.getSetting("demo.adc.samples"));
-			adcSampleBox.addActionListener(new AdcSamplesListener(this));
-			adcSampleBox.setToolTipText(LocalizedStrings.getString("Inclino_adc_sample_count_tooltip_text"));
-			vddLabel = new JLabel(LocalizedStrings.getString("Read_vdd_text"));
-			vddLabel.setToolTipText(LocalizedStrings.getString("Read_vdd_tooltip_text"));
+			adcSampleBox.setSelectedItem(this.device.readRegister2("demo.adc.samples"));
+			adcSampleBox.addActionListener(new SampleCountListener2(this));
+			adcSampleBox.setToolTipText(bundle.getString("Inclino_adc_sample_count_tooltip_text"));
+			vddLabel = new JLabel(bundle.getString("Read_vdd_text"));
+			vddLabel.setToolTipText(bundle.getString("Read_vdd_tooltip_text"));
 			vddBox = new JCheckBox();
 			vddBox.setBackground(backgroundColor);
-			vddBox.setToolTipText(LocalizedStrings.getString("Read_vdd_tooltip_text"));
-			boolean flag = Boolean.valueOf(sensorRemote.getSetting("demo.read.supply.voltage")).booleanValue();
+			vddBox.setToolTipText(bundle.getString("Read_vdd_tooltip_text"));
+			boolean flag = Boolean.valueOf(this.device.readRegister2("demo.read.supply.voltage")).booleanValue();
 			vddBox.setSelected(flag);
 			vddBox.addItemListener(new SupplyVoltageListener(this));
 			
 			}
 
-			JLabel accSmoothLabel = new JLabel(LocalizedStrings.getString("Acc_avg_count_text"));
-			accSmoothLabel.setToolTipText(LocalizedStrings.getString("Acc_avg_count_tooltip_text"));
+			JLabel accSmoothLabel = new JLabel(bundle.getString("Acc_avg_count_text"));
+			accSmoothLabel.setToolTipText(bundle.getString("Acc_avg_count_tooltip_text"));
 			accAverageBox = new JComboBox();
 			accAverageBox.setEditable(true);
 			for(String value : averageSampleValues) {
@@ -584,37 +584,37 @@ public final class DemoSettingsPanel2 extends ViewController {
 			// Throws NumberFormatException if "demo.acc.avg.samples" is missing. The value is
 			// pushed to the sensor before the box exists, so the sensor matches the setting even
 			// if the box shows something else.
-			int acc_count = Integer.parseInt(sensorRemote.getSetting("demo.acc.avg.samples"));
-			sensorRemote.setSampleCount(acc_count);
+			int acc_count = Integer.parseInt(this.device.readRegister2("demo.acc.avg.samples"));
+			this.device.setSampleCount(acc_count);
 			// Clears the automatic selection of the first item before selecting the stored count.
 			// The box is editable, so a count not in the list is still shown.
 			accAverageBox.setSelectedIndex(-1);
 			accAverageBox.setSelectedItem(String.valueOf(acc_count));
 			// All listeners in this constructor are attached after the initial selection. The
 			// programmatic setSelected and setSelectedItem calls therefore do not fire them.
-			accAverageBox.addActionListener(new AccAvgListener2(this));
-			accAverageBox.setToolTipText(LocalizedStrings.getString("Acc_avg_count_tooltip_text"));
+			accAverageBox.addActionListener(new AccAvgListener(this));
+			accAverageBox.setToolTipText(bundle.getString("Acc_avg_count_tooltip_text"));
 			
-			AbstractImuSensor imu = ((AbstractImuSensor)sensorRemote.getSensorDevice());
+			AbstractImuSensor imu = ((AbstractImuSensor)this.device.getSensorDevice());
 			JLabel resultantLabel = null; 
 			if(imu.getAccAxisCount() == 3) {
-				resultantLabel = new JLabel(LocalizedStrings.getString("Calculate_resultant_on_off_text"));
-				resultantLabel.setToolTipText(LocalizedStrings.getString("Calculate_resultant_on_off_tooltip_text"));
+				resultantLabel = new JLabel(bundle.getString("Calculate_resultant_on_off_text"));
+				resultantLabel.setToolTipText(bundle.getString("Calculate_resultant_on_off_tooltip_text"));
 				resultantBox = new JCheckBox();
 				resultantBox.setBackground(backgroundColor);
-				boolean selected = Boolean.parseBoolean(sensorRemote.getSetting("demo.update.acc.resultant"));
+				boolean selected = Boolean.parseBoolean(this.device.readRegister2("demo.update.acc.resultant"));
 				// The resultant is turned off, persisted as false and locked while reads are not
 				// synchronized.
 				if(selected && !readSync) {
-					sensorRemote.setSetting("demo.update.acc.resultant", "false");
+					this.device.setRegisterValue("demo.update.acc.resultant", "false");
 					selected = false;
 					resultantBox.setEnabled(false);
 				}
 				resultantBox.setSelected(selected);
 				// The effective resultant flag is what setLowPass receives.
-				sensorRemote.setLowPass(selected);
+				this.device.setLowPass(selected);
 				resultantBox.addItemListener(new FlagToggleListener(this));
-				resultantBox.setToolTipText(LocalizedStrings.getString("Calculate_resultant_on_off_tooltip_text"));
+				resultantBox.setToolTipText(bundle.getString("Calculate_resultant_on_off_tooltip_text"));
 			}
 			
 			accLayout = new GroupLayout(accPanel);
@@ -632,11 +632,11 @@ public final class DemoSettingsPanel2 extends ViewController {
 			if(imu.getAccAxisCount() == 3) {
 				labelGroup.addComponent(resultantLabel, GroupLayout.PREFERRED_SIZE, 275, GroupLayout.PREFERRED_SIZE);
 			}
-			if(sensorRemote.getSensorDevice().hasGyro())
+			if(this.device.getSensorDevice().hasGyro())
 			{
 			labelGroup.addComponent(accReadLabel, GroupLayout.PREFERRED_SIZE, 275, GroupLayout.PREFERRED_SIZE);
 			}
-			if(sensorRemote instanceof TwoAxisDemoSystem) {
+			if(this.device instanceof TwoAxisDemoSystem) {
 			labelGroup.addComponent(adcSampleLabel, GroupLayout.PREFERRED_SIZE, 275, GroupLayout.PREFERRED_SIZE);
 			labelGroup.addComponent(vddLabel, GroupLayout.PREFERRED_SIZE, 275, GroupLayout.PREFERRED_SIZE);
 			}
@@ -645,11 +645,11 @@ public final class DemoSettingsPanel2 extends ViewController {
 			if(imu.getAccAxisCount() == 3) {
 				valueGroup.addComponent(resultantBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE);
 			}
-			if(sensorRemote.getSensorDevice().hasGyro())
+			if(this.device.getSensorDevice().hasGyro())
 			{
 			valueGroup.addComponent(accelerometerReadBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE);
 			}
-			if(sensorRemote instanceof TwoAxisDemoSystem) {
+			if(this.device instanceof TwoAxisDemoSystem) {
 			valueGroup.addComponent(adcSampleBox, GroupLayout.PREFERRED_SIZE, 200, GroupLayout.PREFERRED_SIZE);
 			valueGroup.addComponent(vddBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE);
 			}
@@ -667,14 +667,14 @@ public final class DemoSettingsPanel2 extends ViewController {
 				yGroup.addComponent(resultantBox);
 				vGroup.addGroup(yGroup);
 			}
-			if(sensorRemote.getSensorDevice().hasGyro())
+			if(this.device.getSensorDevice().hasGyro())
 			{
 			yGroup = accLayout.createParallelGroup(GroupLayout.Alignment.BASELINE);
 			yGroup.addComponent(accReadLabel);
 			yGroup.addComponent(accelerometerReadBox);
 			vGroup.addGroup(yGroup);
 			}
-			if(sensorRemote instanceof TwoAxisDemoSystem) {
+			if(this.device instanceof TwoAxisDemoSystem) {
 			yGroup = accLayout.createParallelGroup(GroupLayout.Alignment.BASELINE);
 			yGroup.addComponent(adcSampleLabel);
 			yGroup.addComponent(adcSampleBox);
@@ -692,22 +692,22 @@ public final class DemoSettingsPanel2 extends ViewController {
 		if(gyro) {
 			gyroPanel = new JPanel();
 			gyroPanel.setBackground(backgroundColor);			
-			gyroPanel.setBorder(BorderFactory.createTitledBorder(LocalizedStrings.getString("Gyroscope_panel_title_text")));
-			JLabel gyroSmoothLabel = new JLabel(LocalizedStrings.getString("Gyro_avg_count_text"));
-			gyroSmoothLabel.setToolTipText(LocalizedStrings.getString("Gyro_avg_count_tooltip_text"));
+			gyroPanel.setBorder(BorderFactory.createTitledBorder(bundle.getString("Gyroscope_panel_title_text")));
+			JLabel gyroSmoothLabel = new JLabel(bundle.getString("Gyro_avg_count_text"));
+			gyroSmoothLabel.setToolTipText(bundle.getString("Gyro_avg_count_tooltip_text"));
 			gyroAverageBox = new JComboBox();
 			gyroAverageBox.setEditable(true);
 			for(String value : averageSampleValues) {
 				gyroAverageBox.addItem(value);
 			}
-			int gyro_count = Integer.parseInt(sensorRemote.getSetting("demo.gyro.avg.samples"));
+			int gyro_count = Integer.parseInt(this.device.readRegister2("demo.gyro.avg.samples"));
 			// The gyro average is applied through setDecimation, which matches the
 			// non-sample-count branch of onAverageChanged.
-			sensorRemote.setDecimation(gyro_count);
+			this.device.setDecimation(gyro_count);
 			gyroAverageBox.setSelectedIndex(-1);
 			gyroAverageBox.setSelectedItem(String.valueOf(gyro_count));
 			gyroAverageBox.addActionListener(new GyroAvgListener(this));
-			gyroAverageBox.setToolTipText(LocalizedStrings.getString("Gyro_avg_count_tooltip_text"));
+			gyroAverageBox.setToolTipText(bundle.getString("Gyro_avg_count_tooltip_text"));
 			
 			layout = new GroupLayout(gyroPanel);
 			gyroPanel.setLayout(layout);
@@ -736,9 +736,9 @@ public final class DemoSettingsPanel2 extends ViewController {
 		if(inclino) {
 			inclinoPanel = new JPanel();
 			inclinoPanel.setBackground(backgroundColor);			
-			inclinoPanel.setBorder(BorderFactory.createTitledBorder(LocalizedStrings.getString("Inclinometer_panel_title_text")));
-			JLabel inclinoSmoothLabel = new JLabel(LocalizedStrings.getString("Inclino_avg_count_text"));
-			inclinoSmoothLabel.setToolTipText(LocalizedStrings.getString("Inclino_avg_count_tooltip_text"));
+			inclinoPanel.setBorder(BorderFactory.createTitledBorder(bundle.getString("Inclinometer_panel_title_text")));
+			JLabel inclinoSmoothLabel = new JLabel(bundle.getString("Inclino_avg_count_text"));
+			inclinoSmoothLabel.setToolTipText(bundle.getString("Inclino_avg_count_tooltip_text"));
 			// This reassigns the shared accAverageBox field, so from here on onAverageChanged
 			// treats the inclinometer box as the sample-count box. The accelerometer panel's box
 			// keeps its own listener but no longer matches the field.
@@ -747,15 +747,15 @@ public final class DemoSettingsPanel2 extends ViewController {
 			for(String value : averageSampleValues) {
 				accAverageBox.addItem(value);
 			}
-			int inc_count = Integer.parseInt(sensorRemote.getSetting("demo.inc.avg.samples"));
-			sensorRemote.setSampleCount(inc_count);
+			int inc_count = Integer.parseInt(this.device.readRegister2("demo.inc.avg.samples"));
+			this.device.setSampleCount(inc_count);
 			accAverageBox.setSelectedIndex(-1);
 			accAverageBox.setSelectedItem(String.valueOf(inc_count));
 			accAverageBox.addActionListener(new IncAvgListener(this));
-			accAverageBox.setToolTipText(LocalizedStrings.getString("Inclino_avg_count_tooltip_text"));
+			accAverageBox.setToolTipText(bundle.getString("Inclino_avg_count_tooltip_text"));
 			
-			JLabel adcSampleLabel = new JLabel(LocalizedStrings.getString("Inclino_adc_sample_count_text"));
-			adcSampleLabel.setToolTipText(LocalizedStrings.getString("Inclino_adc_sample_count_tooltip_text"));
+			JLabel adcSampleLabel = new JLabel(bundle.getString("Inclino_adc_sample_count_text"));
+			adcSampleLabel.setToolTipText(bundle.getString("Inclino_adc_sample_count_tooltip_text"));
 			adcSampleBox = new JComboBox();
 			adcSampleBox.addItem("1");
 			adcSampleBox.addItem("5");
@@ -766,20 +766,20 @@ public final class DemoSettingsPanel2 extends ViewController {
 				adcSampleBox.addItem(String.valueOf(i));
 			}
 			adcSampleBox.addItem("3750");
-			adcSampleBox.setSelectedItem(sensorRemote.getSetting("demo.adc.samples"));
-			adcSampleBox.addActionListener(new AdcSamplesListener2(this));
-			adcSampleBox.setToolTipText(LocalizedStrings.getString("Inclino_adc_sample_count_tooltip_text"));
+			adcSampleBox.setSelectedItem(this.device.readRegister2("demo.adc.samples"));
+			adcSampleBox.addActionListener(new AdcSamplesListener(this));
+			adcSampleBox.setToolTipText(bundle.getString("Inclino_adc_sample_count_tooltip_text"));
 						
 			// The scale comes from the selected ADC item. If the stored value was not in the list,
 			// that is "1".
-			sensorRemote.getSensorDevice().setScale(Integer.parseInt((String)(adcSampleBox.getSelectedItem())));
+			this.device.getSensorDevice().setScale(Integer.parseInt((String)(adcSampleBox.getSelectedItem())));
 			
-			JLabel vddLabel = new JLabel(LocalizedStrings.getString("Read_vdd_text"));
-			vddLabel.setToolTipText(LocalizedStrings.getString("Read_vdd_tooltip_text"));
+			JLabel vddLabel = new JLabel(bundle.getString("Read_vdd_text"));
+			vddLabel.setToolTipText(bundle.getString("Read_vdd_tooltip_text"));
 			vddBox = new JCheckBox();
 			vddBox.setBackground(backgroundColor);
-			vddBox.setToolTipText(LocalizedStrings.getString("Read_vdd_tooltip_text"));
-			boolean flag = Boolean.valueOf(sensorRemote.getSetting("demo.read.supply.voltage")).booleanValue();
+			vddBox.setToolTipText(bundle.getString("Read_vdd_tooltip_text"));
+			boolean flag = Boolean.valueOf(this.device.readRegister2("demo.read.supply.voltage")).booleanValue();
 			vddBox.setSelected(flag);
 			// The inclinometer supply-voltage box uses SupplyVoltageSwitchListener, not the
 			// SupplyVoltageListener used by the accelerometer panel's box.
@@ -817,9 +817,9 @@ public final class DemoSettingsPanel2 extends ViewController {
 		if(pressure) {
 			pressurePanel = new JPanel();
 			pressurePanel.setBackground(backgroundColor);					
-			pressurePanel.setBorder(BorderFactory.createTitledBorder(LocalizedStrings.getString("Pressure_panel_title_text")));
-			JLabel pressureSmoothLabel = new JLabel(LocalizedStrings.getString("Pressure_avg_count_text"));
-			pressureSmoothLabel.setToolTipText(LocalizedStrings.getString("Acc_avg_count_tooltip_text"));
+			pressurePanel.setBorder(BorderFactory.createTitledBorder(bundle.getString("Pressure_panel_title_text")));
+			JLabel pressureSmoothLabel = new JLabel(bundle.getString("Pressure_avg_count_text"));
+			pressureSmoothLabel.setToolTipText(bundle.getString("Acc_avg_count_tooltip_text"));
 			// This reassigns accAverageBox again. When the pressure panel is built, its box is the
 			// one onAverageChanged routes to setSampleCount.
 			accAverageBox = new JComboBox();
@@ -827,12 +827,12 @@ public final class DemoSettingsPanel2 extends ViewController {
 			for(String value : averageSampleValues) {
 				accAverageBox.addItem(value);
 			}
-			int pa_count = Integer.parseInt(sensorRemote.getSetting("demo.pa.avg.samples"));
-			sensorRemote.setSampleCount(pa_count);
+			int pa_count = Integer.parseInt(this.device.readRegister2("demo.pa.avg.samples"));
+			this.device.setSampleCount(pa_count);
 			accAverageBox.setSelectedIndex(-1);
 			accAverageBox.setSelectedItem(String.valueOf(pa_count));
 			accAverageBox.addActionListener(new PaAvgListener(this));
-			accAverageBox.setToolTipText(LocalizedStrings.getString("Acc_avg_count_tooltip_text"));
+			accAverageBox.setToolTipText(bundle.getString("Acc_avg_count_tooltip_text"));
 			
 			layout = new GroupLayout(pressurePanel);
 			pressurePanel.setLayout(layout);
@@ -857,15 +857,15 @@ public final class DemoSettingsPanel2 extends ViewController {
 			ioPanel.setBackground(backgroundColor);
 			ioPanel.setLayout(new BoxLayout(ioPanel, BoxLayout.Y_AXIS));			
 			
-			ioPanel.setBorder(BorderFactory.createTitledBorder(LocalizedStrings.getString("IO_panel_title_text")));
+			ioPanel.setBorder(BorderFactory.createTitledBorder(bundle.getString("IO_panel_title_text")));
 			JPanel triggerPanel = new JPanel();
 			triggerPanel.setBackground(backgroundColor);
 			// A zero-inset EmptyBorder inside the TitledBorder draws only the sub-heading, with no
 			// frame around the trigger group.
 			EmptyBorder eb = new EmptyBorder(0, 0, 0, 0);
-			triggerPanel.setBorder(new TitledBorder(eb, LocalizedStrings.getString("IO_panel_ext_trigger_title_text")));		
-			JLabel ioWaitLabel = new JLabel(LocalizedStrings.getString("IO_pin_wait_pin_text"));
-			ioWaitLabel.setToolTipText(LocalizedStrings.getString("IO_pin_wait_pin_tooltip_text"));
+			triggerPanel.setBorder(new TitledBorder(eb, bundle.getString("IO_panel_ext_trigger_title_text")));		
+			JLabel ioWaitLabel = new JLabel(bundle.getString("IO_pin_wait_pin_text"));
+			ioWaitLabel.setToolTipText(bundle.getString("IO_pin_wait_pin_tooltip_text"));
 			// The combo has 12 entries: "NONE" followed by the first 11 PinCommand.pinNames, which
 			// must hold at least 11 names.
 			String[] ioPinNames = new String[12];
@@ -878,13 +878,13 @@ public final class DemoSettingsPanel2 extends ViewController {
 			// missing or bad "demo.wait.pin" therefore selects index 0, "NONE".
 			int waitPin = 0;
 			try {
-				waitPin = Integer.valueOf(sensorRemote.getSetting("demo.wait.pin"));
+				waitPin = Integer.valueOf(this.device.readRegister2("demo.wait.pin"));
 			} catch(NumberFormatException ignored) { }
 			ioWaitPinBox = new ItemEnableComboBox(this, ioPinNames);
 			
-			if( (sensorRemote instanceof TwoAxisDemoSystem) || 
-				(sensorRemote instanceof TiltDemoSystem	) || 
-				(sensorRemote instanceof OneAxisDemoSystem)) {			
+			if( (this.device instanceof TwoAxisDemoSystem) || 
+				(this.device instanceof TiltDemoSystem	) || 
+				(this.device instanceof OneAxisDemoSystem)) {			
 				for ( int i = 0;i<12;i++) {
 					// Index 0 is "NONE" and index i is PinCommand.pinNames[i-1]. Skipping 0, 2, 3
 					// and 8 therefore leaves out "NONE" and pinNames[1], [2] and [7] from
@@ -892,9 +892,9 @@ public final class DemoSettingsPanel2 extends ViewController {
 					if ( (i!=0) && (i!=2) && (i!=3) && (i!=8))
 					   ioWaitPinBox.enableItem(i);
 				}
-				ioWaitPinBox.setToolTipText(LocalizedStrings.getString("IO_pin_wait_pin_ext_tooltip_text"));
+				ioWaitPinBox.setToolTipText(bundle.getString("IO_pin_wait_pin_ext_tooltip_text"));
 			} else {
-				ioWaitPinBox.setToolTipText(LocalizedStrings.getString("IO_pin_wait_pin_tooltip_text"));
+				ioWaitPinBox.setToolTipText(bundle.getString("IO_pin_wait_pin_tooltip_text"));
 			}
 			
 			// The stored index must be between 0 and 11. setSelectedIndex throws
@@ -905,18 +905,18 @@ public final class DemoSettingsPanel2 extends ViewController {
 			HighlightListRenderer cell = ioWaitPinBox.getItemRenderer();
 			cell.setPreferredSize(new Dimension(doNotSetWidth, dropDownListBoxWeight));
 		
-			JLabel ioWaitStateLabel = new JLabel(LocalizedStrings.getString("IO_pin_wait_pin_state_text"));
-			ioWaitStateLabel.setToolTipText(LocalizedStrings.getString("IO_pin_wait_pin_state_tooltip_text"));
+			JLabel ioWaitStateLabel = new JLabel(bundle.getString("IO_pin_wait_pin_state_text"));
+			ioWaitStateLabel.setToolTipText(bundle.getString("IO_pin_wait_pin_state_tooltip_text"));
 			int waitHigh = 0;
 			try {
-				waitHigh = Integer.valueOf(sensorRemote.getSetting("demo.wait.pin.state"));
+				waitHigh = Integer.valueOf(this.device.readRegister2("demo.wait.pin.state"));
 			} catch(NumberFormatException ignored) { }
 			waitPinStateBox = new JComboBox(new String[] {"LOW", "HIGH"});
 			// Index 0 is "LOW" and index 1 is "HIGH". The fallback is 0, and any other stored
 			// number makes setSelectedIndex throw.
 			waitPinStateBox.setSelectedIndex(waitHigh);
 			waitPinStateBox.addActionListener(new PinWaitStateListener(this));
-			waitPinStateBox.setToolTipText(LocalizedStrings.getString("IO_pin_wait_pin_state_tooltip_text"));
+			waitPinStateBox.setToolTipText(bundle.getString("IO_pin_wait_pin_state_tooltip_text"));
 			
 			GroupLayout childLayout = new GroupLayout(triggerPanel);
 			triggerPanel.setLayout(childLayout);
@@ -941,27 +941,27 @@ public final class DemoSettingsPanel2 extends ViewController {
 			
 			JPanel readPinPanel = new JPanel();
 			readPinPanel.setBackground(backgroundColor);		
-			readPinPanel.setBorder(new TitledBorder(eb, LocalizedStrings.getString("IO_pin_read_pin_title_text")));		
-			JLabel ioPinLabel = new JLabel(LocalizedStrings.getString("IO_pin_read_pin_text"));
-			ioPinLabel.setToolTipText(LocalizedStrings.getString("IO_pin_read_pin_tooltip_text"));
+			readPinPanel.setBorder(new TitledBorder(eb, bundle.getString("IO_pin_read_pin_title_text")));		
+			JLabel ioPinLabel = new JLabel(bundle.getString("IO_pin_read_pin_text"));
+			ioPinLabel.setToolTipText(bundle.getString("IO_pin_read_pin_tooltip_text"));
 			// Same fallback as the wait pin: a missing or non-numeric "demo.read.pins" selects
 			// "NONE".
 			int readPin = 0;
 			try {
-				readPin = Integer.valueOf(sensorRemote.getSetting("demo.read.pins"));
+				readPin = Integer.valueOf(this.device.readRegister2("demo.read.pins"));
 			} catch(NumberFormatException ignored) { }
 			readPinBox = new ItemEnableComboBox(this, ioPinNames);
 			
-			if( (sensorRemote instanceof TwoAxisDemoSystem) || 
-				(sensorRemote instanceof TiltDemoSystem	) || 
-				(sensorRemote instanceof OneAxisDemoSystem)) {			
+			if( (this.device instanceof TwoAxisDemoSystem) || 
+				(this.device instanceof TiltDemoSystem	) || 
+				(this.device instanceof OneAxisDemoSystem)) {			
 				for ( int i = 0;i<12;i++) {
 					if ( (i!=0) && (i!=2) && (i!=3) && (i!=8))
 					   readPinBox.enableItem(i);
 				}
-				readPinBox.setToolTipText(LocalizedStrings.getString("IO_pin_read_pin_ext_tooltip_text"));
+				readPinBox.setToolTipText(bundle.getString("IO_pin_read_pin_ext_tooltip_text"));
 			} else {
-				readPinBox.setToolTipText(LocalizedStrings.getString("IO_pin_read_pin_tooltip_text"));
+				readPinBox.setToolTipText(bundle.getString("IO_pin_read_pin_tooltip_text"));
 			}
 			
 			readPinBox.setSelectedIndex(readPin);
@@ -991,16 +991,16 @@ public final class DemoSettingsPanel2 extends ViewController {
 		}
 		
 		// The chain is first-match by instanceof, so ordering is significant. A sensor matching an
-		// earlier branch never reaches later ones. For example, CalibratedDemoSystem's empty
-		// branch stops any later branch, and DemoAsicSystem is tested before AbstractDemoSystem.
-		if(sensorRemote instanceof MotionDetectSensor) {
+		// earlier branch never reaches later ones. For example, FilterSettings takes the single-ASIC
+		// branch, so its empty branch below is never reached, and DemoAsicSystem gets the filter branch.
+		if(this.device instanceof MotionDetectSensor) {
 			// Its row is already hidden by does_have_temperature. The box is still disabled so
 			// nothing can toggle it.
 			temperatureBox.setEnabled(false);
 			mdPanel = new JPanel();
-			mdPanel.setBorder(BorderFactory.createTitledBorder(LocalizedStrings.getString("MD_setup_panel_title_text")));
+			mdPanel.setBorder(BorderFactory.createTitledBorder(bundle.getString("MD_setup_panel_title_text")));
 			mdPanel.setBackground(backgroundColor);
-			MotionDetectSensor mds = (MotionDetectSensor)sensorRemote;
+			MotionDetectSensor mds = (MotionDetectSensor)this.device;
 			JLabel mdControlLabel = new JLabel("MD_CTRL:");
 			JLabel mdThresholdLabel = new JLabel("Threshold [mg]:");
 			JLabel mdThreshold1Label = new JLabel("MD_V1_TH:");
@@ -1112,8 +1112,8 @@ public final class DemoSettingsPanel2 extends ViewController {
 			mdThreshold3Boxes[6].setToolTipText("B6");
 			
 			// SET MD
-			final JButton setMDButton = new JButton(LocalizedStrings.getString("Apply_changes_text"));
-			setMDButton.setToolTipText(LocalizedStrings.getString("Apply_changes_tooltip_text"));
+			final JButton setMDButton = new JButton(bundle.getString("Apply_changes_text"));
+			setMDButton.setToolTipText(bundle.getString("Apply_changes_tooltip_text"));
 			// Further user presses closer together than 1000 ms produce no additional action
 			// events.
 			setMDButton.setMultiClickThreshhold(1000L);
@@ -1292,24 +1292,24 @@ public final class DemoSettingsPanel2 extends ViewController {
 					.addComponent(mdThresholdPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
 			));
 		}
-		else if(sensorRemote instanceof TwoAxisDemoSystem) {
-		    rateBox.setToolTipText(LocalizedStrings.getString("Data_rate_analog_tooltip_text"));
+		else if(this.device instanceof TwoAxisDemoSystem) {
+		    rateBox.setToolTipText(bundle.getString("Data_rate_analog_tooltip_text"));
 		    // Uses the adcSampleBox built in the accelerometer panel for this sensor type.
-		    sensorRemote.getSensorDevice().setScale(Integer.parseInt((String)(adcSampleBox.getSelectedItem())));
+		    this.device.getSensorDevice().setScale(Integer.parseInt((String)(adcSampleBox.getSelectedItem())));
 		}
-		else if(sensorRemote instanceof FusionDemoSensor) {
+		else if(this.device instanceof FusionDemoSensor) {
 			rateBox.setEnabled(false);
 			
 			setupPanel = new JPanel();
-			setupPanel.setBorder(BorderFactory.createTitledBorder(LocalizedStrings.getString("Module_setup_panel_title_text")));
+			setupPanel.setBorder(BorderFactory.createTitledBorder(bundle.getString("Module_setup_panel_title_text")));
 			setupPanel.setBackground(backgroundColor);
 			
-			JLabel fsLabel = new JLabel(LocalizedStrings.getString("Fs_label_text"));
+			JLabel fsLabel = new JLabel(bundle.getString("Fs_label_text"));
 			JComboBox fsBox = new JComboBox(new String[]{"3200", "2300"});
 					
 			// Uses the same delay-to-rate conversion as the general rate box. It throws
 			// NumberFormatException if "demo.loop.delay" is missing or not numeric.
-			int avgCount = (int)(1.0f / (Integer.valueOf(sensorRemote.getSetting("demo.loop.delay")).intValue() / 1000000.0f) + 0.5);
+			int avgCount = (int)(1.0f / (Integer.valueOf(this.device.readRegister2("demo.loop.delay")).intValue() / 1000000.0f) + 0.5);
 			
 			// round to the nearest hundred
 			if(avgCount>99){
@@ -1317,15 +1317,15 @@ public final class DemoSettingsPanel2 extends ViewController {
 				avgCount = (int)Math.round(avgCountReal)*100;
 			}
 			
-			sensorRemote.setSampleRateIndex(avgCount);
+			this.device.setSampleRateIndex(avgCount);
 			fsBox.setSelectedItem(String.valueOf(avgCount));
-			fsBox.addActionListener(new FilterChangeListener(this, fsBox));
+			fsBox.addActionListener(new LoopDelayListener(this, fsBox));
 			
 			// The box is only a read-out. Its value follows from the loop delay, and its listener
 			// can fire only through programmatic selection.
 			fsBox.setEnabled(false);
 			
-			JLabel avgLabel = new JLabel(LocalizedStrings.getString("Avg_label_text"));
+			JLabel avgLabel = new JLabel(bundle.getString("Avg_label_text"));
 			adcSampleBox = new JComboBox();
 			adcSampleBox.addItem("5");
 			// Fusion averaging choices are 5 and 10 to 200 in steps of 10, giving 21 items. An
@@ -1334,9 +1334,9 @@ public final class DemoSettingsPanel2 extends ViewController {
 			for(int i=10; i<201; i+=10) {
 				adcSampleBox.addItem(String.valueOf(i));
 			}			
-			adcSampleBox.setSelectedItem(sensorRemote.getSetting("demo.adc.samples"));
-			adcSampleBox.addActionListener(new AdcSamplesListener3(this));
-			((FusionDemoSensor)sensorRemote).setAverageCount(Integer.parseInt((String)adcSampleBox.getSelectedItem()));
+			adcSampleBox.setSelectedItem(this.device.readRegister2("demo.adc.samples"));
+			adcSampleBox.addActionListener(new AdcSamplesListener2(this));
+			((FusionDemoSensor)this.device).setAverageCount(Integer.parseInt((String)adcSampleBox.getSelectedItem()));
 			
 			JLabel fusionLabel = new JLabel("Fusion dynamic value");
 			fusionBox = new JComboBox();
@@ -1348,17 +1348,17 @@ public final class DemoSettingsPanel2 extends ViewController {
 			for(int i=1000; i<10001; i+=1000) {
 				fusionBox.addItem(String.valueOf(i));
 			}			
-			fusionBox.setSelectedItem(sensorRemote.getSetting("demo.fusion.samples"));
+			fusionBox.setSelectedItem(this.device.readRegister2("demo.fusion.samples"));
 			fusionBox.addActionListener(new FusionSamplesListener(this));
-			((FusionDemoSensor)sensorRemote).setFusionDynamics(Integer.parseInt((String)fusionBox.getSelectedItem()));
+			((FusionDemoSensor)this.device).setFusionDynamics(Integer.parseInt((String)fusionBox.getSelectedItem()));
 			
 			JLabel filterLabel = new JLabel("Filter");
 			// Only "10" and "60" are offered. An unknown stored "demo.filter" leaves "10"
 			// selected, and that value is applied.
 			JComboBox filterBox = new JComboBox(new String[]{"10", "60"});
-			filterBox.setSelectedItem(sensorRemote.getSetting("demo.filter"));
+			filterBox.setSelectedItem(this.device.readRegister2("demo.filter"));
 			filterBox.addActionListener(new OutputFilterListener(this, filterBox));
-			((FusionDemoSensor)sensorRemote).setFilterFrequency(Integer.valueOf((String)filterBox.getSelectedItem()).intValue());
+			((FusionDemoSensor)this.device).setFilterFrequency(Integer.valueOf((String)filterBox.getSelectedItem()).intValue());
 			
 			layout = new GroupLayout(setupPanel);
 			setupPanel.setLayout(layout);
@@ -1392,20 +1392,20 @@ public final class DemoSettingsPanel2 extends ViewController {
 							.addComponent(filterBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
 			);
 		}
-		else if(sensorRemote instanceof FpgaSensorDemo) {
+		else if(this.device instanceof FpgaSensorDemo) {
 			rateBox.setEnabled(false);
 			
 			fpgaPanel = new JPanel();
-			fpgaPanel.setBorder(BorderFactory.createTitledBorder(LocalizedStrings.getString("FPGA_setup_panel_title_text")));
+			fpgaPanel.setBorder(BorderFactory.createTitledBorder(bundle.getString("FPGA_setup_panel_title_text")));
 			fpgaPanel.setBackground(backgroundColor);
 			
-			JLabel fpgaLabel = new JLabel(LocalizedStrings.getString("Fpga_decimation_rate_label_text"));
+			JLabel fpgaLabel = new JLabel(bundle.getString("Fpga_decimation_rate_label_text"));
 			// The stored FPGA decimation index must fall inside the list returned by
 			// computeFftSize(), or setSelectedIndex throws.
-			int decimationFpga = Integer.valueOf(sensorRemote.getSetting("demo.fpga.dec.rate"));
+			int decimationFpga = Integer.valueOf(this.device.readRegister2("demo.fpga.dec.rate"));
 			JComboBox fpgaBox = new JComboBox(FpgaSensorDemo.computeFftSize());
 			fpgaBox.setSelectedIndex(decimationFpga);
-			fpgaBox.addActionListener(new DemoActionListener3(this, fpgaBox));
+			fpgaBox.addActionListener(new DecimationRateListener(this, fpgaBox));
 			
 			layout = new GroupLayout(fpgaPanel);
 			fpgaPanel.setLayout(layout);
@@ -1423,39 +1423,39 @@ public final class DemoSettingsPanel2 extends ViewController {
 						.addComponent(fpgaBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
 			);
 		}
-		else if(sensorRemote instanceof RangeSensorDemo) {
+		else if(this.device instanceof RangeSensorDemo) {
 			setupPanel = new JPanel();
-			setupPanel.setBorder(BorderFactory.createTitledBorder(LocalizedStrings.getString("ASIC_setup_panel_title_text")));
+			setupPanel.setBorder(BorderFactory.createTitledBorder(bundle.getString("ASIC_setup_panel_title_text")));
 			setupPanel.setBackground(backgroundColor);
 			
-			JLabel mode = new JLabel(LocalizedStrings.getString("Mode_text"));
-			JComboBox userModeBox = new JComboBox(((RangeSensorDemo)sensorRemote).computeFftSize());
-			userModeBox.setSelectedIndex(Integer.valueOf(sensorRemote.getSetting("demo.user.mode")));
+			JLabel mode = new JLabel(bundle.getString("Mode_text"));
+			JComboBox userModeBox = new JComboBox(((RangeSensorDemo)this.device).computeFftSize());
+			userModeBox.setSelectedIndex(Integer.valueOf(this.device.readRegister2("demo.user.mode")));
 			userModeBox.addActionListener(new UserModeListener(this, userModeBox));
 			
-			JLabel rangeMode = new JLabel(LocalizedStrings.getString("Signal_range_label_text"));
+			JLabel rangeMode = new JLabel(bundle.getString("Signal_range_label_text"));
 			JComboBox rangeModeBox = new JComboBox(RangeSensorDemo.getSettlingTimes());
-			rangeModeBox.setSelectedIndex(Integer.valueOf(sensorRemote.getSetting("demo.asic.g.range")));
+			rangeModeBox.setSelectedIndex(Integer.valueOf(this.device.readRegister2("demo.asic.g.range")));
 			rangeModeBox.addActionListener(new AsicGRangeListener(this, rangeModeBox));
 			
-			JLabel filter = new JLabel(LocalizedStrings.getString("Filter_label_text"));
-			JComboBox filterBox = new JComboBox(((RangeSensorDemo)sensorRemote).getBandwidthOptions());
-			filterBox.setSelectedIndex(Integer.valueOf(sensorRemote.getSetting("demo.asic.filter")));
+			JLabel filter = new JLabel(bundle.getString("Filter_label_text"));
+			JComboBox filterBox = new JComboBox(((RangeSensorDemo)this.device).getBandwidthOptions());
+			filterBox.setSelectedIndex(Integer.valueOf(this.device.readRegister2("demo.asic.filter")));
 			filterBox.addActionListener(new AsicOutputFilterListener(this, filterBox));
 			
-			JLabel decimation = new JLabel(LocalizedStrings.getString("Decimation_rate_label_text"));
+			JLabel decimation = new JLabel(bundle.getString("Decimation_rate_label_text"));
 			JComboBox decimationBox = new JComboBox(RangeSensorDemo.getDecimationRates());
-			decimationBox.setSelectedIndex(Integer.valueOf(sensorRemote.getSetting("demo.asic.dec.rate")));
+			decimationBox.setSelectedIndex(Integer.valueOf(this.device.readRegister2("demo.asic.dec.rate")));
 			decimationBox.addActionListener(new AsicDecimationListener(this, decimationBox, filterBox));
 			
-			JLabel sampleFreq = new JLabel(LocalizedStrings.getString("Sampling_freq_label_text"));
+			JLabel sampleFreq = new JLabel(bundle.getString("Sampling_freq_label_text"));
 			JComboBox sampleFreqBox = new JComboBox(RangeSensorDemo.getSamplingFreqs());
-			sampleFreqBox.setSelectedIndex(Integer.valueOf(sensorRemote.getSetting("demo.asic.sampling.freq")));
+			sampleFreqBox.setSelectedIndex(Integer.valueOf(this.device.readRegister2("demo.asic.sampling.freq")));
 			sampleFreqBox.addActionListener(new AsicSamplingFreqListener(this, sampleFreqBox, filterBox));
 			
-			JLabel angleFormula = new JLabel(LocalizedStrings.getString("Angle_mode_label_text"));
+			JLabel angleFormula = new JLabel(bundle.getString("Angle_mode_label_text"));
 			JComboBox angleFormulaBox = new JComboBox(RangeSensorDemo.getAngleFormulas());
-			angleFormulaBox.setSelectedIndex(Integer.valueOf(sensorRemote.getSetting("demo.asic.angle.mode")));
+			angleFormulaBox.setSelectedIndex(Integer.valueOf(this.device.readRegister2("demo.asic.angle.mode")));
 			angleFormulaBox.addActionListener(new AsicAngleModeListener(this, angleFormulaBox));
 			
 			layout = new GroupLayout(setupPanel);
@@ -1478,41 +1478,41 @@ public final class DemoSettingsPanel2 extends ViewController {
 						.addComponent(userModeBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
 			);
 		}
-		else if(sensorRemote instanceof AccelRangeSettings || sensorRemote instanceof GyroRangeSettings){
+		else if(this.device instanceof AccelRangeSettings || this.device instanceof GyroRangeSettings){
 			setupPanel = new JPanel();
-			setupPanel.setBorder(BorderFactory.createTitledBorder(LocalizedStrings.getString("ASIC_setup_panel_title_text")));
+			setupPanel.setBorder(BorderFactory.createTitledBorder(bundle.getString("ASIC_setup_panel_title_text")));
 			setupPanel.setBackground(backgroundColor);
 			
-			JLabel mode = new JLabel(LocalizedStrings.getString("Mode_text"));
-			String[] userModes = ((DemoSensorBase)sensorRemote).computeFftSize();
+			JLabel mode = new JLabel(bundle.getString("Mode_text"));
+			String[] userModes = ((DemoSensorBase)this.device).computeFftSize();
 			System.out.println("userModes: "+userModes);
-			JComboBox userModeBox = new JComboBox(((DemoSensorBase)sensorRemote).computeFftSize());
-			userModeBox.setSelectedIndex(Integer.valueOf(sensorRemote.getSetting("demo.user.mode")));
-			userModeBox.addActionListener(new UserModeListener2(this, userModeBox));
+			JComboBox userModeBox = new JComboBox(((DemoSensorBase)this.device).computeFftSize());
+			userModeBox.setSelectedIndex(Integer.valueOf(this.device.readRegister2("demo.user.mode")));
+			userModeBox.addActionListener(new ModeSelectionListener(this, userModeBox));
 			
-			JLabel rangeMode = new JLabel(LocalizedStrings.getString("Signal_range_label_text"));
+			JLabel rangeMode = new JLabel(bundle.getString("Signal_range_label_text"));
 			JComboBox rangeModeBox = new JComboBox(DemoSensorBase.getSettlingTimes());
-			rangeModeBox.setSelectedIndex(Integer.valueOf(sensorRemote.getSetting("demo.asic.g.range")));
+			rangeModeBox.setSelectedIndex(Integer.valueOf(this.device.readRegister2("demo.asic.g.range")));
 			rangeModeBox.addActionListener(new AsicGRangeSelectListener(this, rangeModeBox));
 			
-			JLabel filter = new JLabel(LocalizedStrings.getString("Filter_label_text"));
-			JComboBox filterBox = new JComboBox(((DemoSensorBase)sensorRemote).getBandwidthOptions());
-			filterBox.setSelectedIndex(Integer.valueOf(sensorRemote.getSetting("demo.asic.filter")));
+			JLabel filter = new JLabel(bundle.getString("Filter_label_text"));
+			JComboBox filterBox = new JComboBox(((DemoSensorBase)this.device).getBandwidthOptions());
+			filterBox.setSelectedIndex(Integer.valueOf(this.device.readRegister2("demo.asic.filter")));
 			filterBox.addActionListener(new AsicOutputFilterSelectListener(this, filterBox));
 			
-			JLabel decimation = new JLabel(LocalizedStrings.getString("Decimation_rate_label_text"));
+			JLabel decimation = new JLabel(bundle.getString("Decimation_rate_label_text"));
 			JComboBox decimationBox = new JComboBox(DemoSensorBase.getDecimationRates());
-			decimationBox.setSelectedIndex(Integer.valueOf(sensorRemote.getSetting("demo.asic.dec.rate")));
+			decimationBox.setSelectedIndex(Integer.valueOf(this.device.readRegister2("demo.asic.dec.rate")));
 			decimationBox.addActionListener(new AsicDecimationAltListener(this, decimationBox, filterBox));
 			
-			JLabel sampleFreq = new JLabel(LocalizedStrings.getString("Sampling_freq_label_text"));
+			JLabel sampleFreq = new JLabel(bundle.getString("Sampling_freq_label_text"));
 			JComboBox sampleFreqBox = new JComboBox(DemoSensorBase.getSamplingFreqs());
-			sampleFreqBox.setSelectedIndex(Integer.valueOf(sensorRemote.getSetting("demo.asic.sampling.freq")));
+			sampleFreqBox.setSelectedIndex(Integer.valueOf(this.device.readRegister2("demo.asic.sampling.freq")));
 			sampleFreqBox.addActionListener(new AsicSamplingFreqAltListener(this, sampleFreqBox, filterBox));
 			
-			JLabel angleFormula = new JLabel(LocalizedStrings.getString("Angle_mode_label_text"));
+			JLabel angleFormula = new JLabel(bundle.getString("Angle_mode_label_text"));
 			JComboBox angleFormulaBox = new JComboBox(DemoSensorBase.getAngleFormulas());
-			angleFormulaBox.setSelectedIndex(Integer.valueOf(sensorRemote.getSetting("demo.asic.angle.mode")));
+			angleFormulaBox.setSelectedIndex(Integer.valueOf(this.device.readRegister2("demo.asic.angle.mode")));
 			angleFormulaBox.addActionListener(new AsicAngleModeAltListener(this, angleFormulaBox));
 			
 			layout = new GroupLayout(setupPanel);
@@ -1535,45 +1535,45 @@ public final class DemoSettingsPanel2 extends ViewController {
 						.addComponent(userModeBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
 			);
 		}
-		else if(sensorRemote instanceof PressureSensorLogger)
+		else if(this.device instanceof PressureSensorLogger)
 		{
 			this.rateBox.setEnabled(false);
 			reinitButton.setEnabled(false);
 		}
-		else if(sensorRemote instanceof SCC3XXDemoSystem) {
-			boolean isDualProduct = ((DualProductSensor)(sensorRemote.getSensorDevice())).dualProduct;
+		else if(this.device instanceof SCC3XXDemoSystem) {
+			boolean isDualProduct = ((DualProductSensor)(this.device.getSensorDevice())).dualProduct;
 			// A dual-product device gets two ASIC columns and any other gets one. The cast
 			// requires a DualProductSensor device.
 			setupPanel = createTwoAsicPanel(backgroundColor, 275, isDualProduct ? 2 : 1);
 		}
-		else if(sensorRemote instanceof DemoAsicSystem) {
+		else if(this.device instanceof FilterSettings) {
 			setupPanel = createSingleAsicPanel(backgroundColor, 275);
 		}
-		else if(sensorRemote instanceof AbstractDemoSystem) {
+		else if(this.device instanceof AbstractDemoSystem) {
 			setupPanel = createGyroRangePanel(backgroundColor, 275);
 		}
-		else if(sensorRemote instanceof FilterSettings) {
+		else if(this.device instanceof FilterSettings) {
 
 		}
-		else if(sensorRemote instanceof FilteredDemoSystem) {
+		else if(this.device instanceof FilteredDemoSystem) {
 			rateBox.setEnabled(false);
 			// These sensors have no average boxes, because their panels were suppressed earlier.
 			// The stored counts are applied once here and are not editable in this panel.
-			int acc_count = Integer.parseInt(sensorRemote.getSetting("demo.acc.avg.samples"));
-			sensorRemote.setSampleCount(acc_count);
+			int acc_count = Integer.parseInt(this.device.readRegister2("demo.acc.avg.samples"));
+			this.device.setSampleCount(acc_count);
 
-			int gyro_count = Integer.parseInt(sensorRemote.getSetting("demo.gyro.avg.samples"));
-			sensorRemote.setDecimation(gyro_count);
+			int gyro_count = Integer.parseInt(this.device.readRegister2("demo.gyro.avg.samples"));
+			this.device.setDecimation(gyro_count);
 		}
-		else if((sensorRemote instanceof DemoSystem) || (sensorRemote instanceof DemoAsicSystem) || (sensorRemote instanceof DemoSensorController)){
-			JLabel filterLabel = new JLabel(LocalizedStrings.getString("Filter_text"));
-			filterLabel.setToolTipText(LocalizedStrings.getString("Filter_tooltip_text"));
+		else if((this.device instanceof DemoSystem) || (this.device instanceof DemoAsicSystem) || (this.device instanceof DemoSensorController)){
+			JLabel filterLabel = new JLabel(bundle.getString("Filter_text"));
+			filterLabel.setToolTipText(bundle.getString("Filter_tooltip_text"));
 			JComboBox filterBox = new JComboBox();
-			filterBox.setToolTipText(LocalizedStrings.getString("Filter_tooltip_text"));
+			filterBox.setToolTipText(bundle.getString("Filter_tooltip_text"));
 			String[] filterOptions;
-			if(sensorRemote instanceof DemoSystem){
+			if(this.device instanceof DemoSystem){
 				filterOptions = DemoSystem.computeFftSize();
-			}else if(sensorRemote instanceof DemoSensorController){
+			}else if(this.device instanceof DemoSensorController){
 				filterOptions = DemoSensorController.computeFftSize();
 			}else{
 				filterOptions = DemoAsicSystem.computeFftSize();
@@ -1584,11 +1584,11 @@ public final class DemoSettingsPanel2 extends ViewController {
 			for(int f = 0; f < 2; f++) {
 				filterBox.addItem(filterOptions[f]);
 			}
-			filterBox.setSelectedIndex(Integer.parseInt(sensorRemote.getSetting("demo.filter")));
-			filterBox.addActionListener(new FilterSettingListener(this, filterBox));
+			filterBox.setSelectedIndex(Integer.parseInt(this.device.readRegister2("demo.filter")));
+			filterBox.addActionListener(new FilterChangeListener(this, filterBox));
 			
 			filterPanel  = new JPanel();
-			filterPanel.setBorder(BorderFactory.createTitledBorder(LocalizedStrings.getString("Output_filter_setup_panel_title_text")));
+			filterPanel.setBorder(BorderFactory.createTitledBorder(bundle.getString("Output_filter_setup_panel_title_text")));
 			filterPanel.setBackground(backgroundColor);
 			layout = new GroupLayout(filterPanel);
 			filterPanel.setLayout(layout);
@@ -1607,28 +1607,28 @@ public final class DemoSettingsPanel2 extends ViewController {
 			);
 			
 		}
-		else if(sensorRemote instanceof SensorDemo)
+		else if(this.device instanceof SensorDemo)
 		{
 			setupPanel = new JPanel();
-			setupPanel.setBorder(BorderFactory.createTitledBorder(LocalizedStrings.getString("ASIC_setup_panel_title_text")));
+			setupPanel.setBorder(BorderFactory.createTitledBorder(bundle.getString("ASIC_setup_panel_title_text")));
 			setupPanel.setBackground(backgroundColor);
 			
 			JLabel accRangeLabel = new JLabel("Accelerometer range [g]: ");
 			JLabel accBandwidthLabel = new JLabel("Accelerometer bandwidth [Hz]: ");
 			
 			JComboBox accRangeBox = new JComboBox();
-			for(String value: SensorDemo.getAccRanges()) {
+			for(String value: SensorDemo.configureMeasurementMode2()) {
 				accRangeBox.addItem(value);
 			}
-			accRangeBox.setSelectedIndex(Integer.parseInt(sensorRemote.getSetting("demo.acc.asic.range")));
+			accRangeBox.setSelectedIndex(Integer.parseInt(this.device.readRegister2("demo.acc.asic.range")));
 			accRangeBox.addActionListener(new AccRangeListener2(this, accRangeBox));
 			
 			JComboBox accBandwidthBox = new JComboBox();
-			for(String value: SensorDemo.getAccBandwidths()) {
+			for(String value: SensorDemo.computeFftSize()) {
 				accBandwidthBox.addItem(value);
 			}
 			
-			accBandwidthBox.setSelectedIndex(Integer.parseInt(sensorRemote.getSetting("demo.acc.asic.bw")));
+			accBandwidthBox.setSelectedIndex(Integer.parseInt(this.device.readRegister2("demo.acc.asic.bw")));
 			accBandwidthBox.addActionListener(new AccBandwidthListener(this, accBandwidthBox));
 			
 			JLabel gyroRangeLabel = new JLabel("Gyroscope range [dps]: ");
@@ -1638,7 +1638,7 @@ public final class DemoSettingsPanel2 extends ViewController {
 			for(String value: SensorDemo.getGyroRanges()) {
 				gyroRangeBox.addItem(value);
 			}
-			gyroRangeBox.setSelectedIndex(Integer.parseInt(sensorRemote.getSetting("demo.gyro.asic.range")));
+			gyroRangeBox.setSelectedIndex(Integer.parseInt(this.device.readRegister2("demo.gyro.asic.range")));
 			gyroRangeBox.addActionListener(new GyroRangeListener(this, gyroRangeBox));
 			
 			JComboBox gyroBandwidthBox = new JComboBox();
@@ -1646,7 +1646,7 @@ public final class DemoSettingsPanel2 extends ViewController {
 				gyroBandwidthBox.addItem(value);
 			}
 			
-			gyroBandwidthBox.setSelectedIndex(Integer.parseInt(sensorRemote.getSetting("demo.gyro.asic.bw")));
+			gyroBandwidthBox.setSelectedIndex(Integer.parseInt(this.device.readRegister2("demo.gyro.asic.bw")));
 			gyroBandwidthBox.addActionListener(new GyroBandwidthListener(this, gyroBandwidthBox));
 			
 			
@@ -1690,9 +1690,9 @@ public final class DemoSettingsPanel2 extends ViewController {
 		
 		// This runs after the type chain and replaces any filterPanel created by the DemoSystem
 		// branch. A ListSource sensor therefore shows only its own option rows.
-		if(sensorRemote instanceof ListSource) {
+		if(this.device instanceof ListSource) {
 			filterPanel  = new JPanel();
-			filterPanel.setBorder(BorderFactory.createTitledBorder(LocalizedStrings.getString("Output_filter_setup_panel_title_text")));
+			filterPanel.setBorder(BorderFactory.createTitledBorder(bundle.getString("Output_filter_setup_panel_title_text")));
 			filterPanel.setBackground(backgroundColor);
 			layout = new GroupLayout(filterPanel);
 			filterPanel.setLayout(layout);
@@ -1707,24 +1707,24 @@ public final class DemoSettingsPanel2 extends ViewController {
 			layout.createParallelGroup(GroupLayout.Alignment.BASELINE);
 			// Every item must be a FilterOption. Any other type fails the cast with
 			// ClassCastException.
-			List items = ((ListSource)sensorRemote).getItems();
+			List items = ((ListSource)this.device).getItems();
 			Iterator it = items.iterator();
 			while(it.hasNext()) {
 				final FilterOption option = (FilterOption)it.next();
 				String[] fpgaItems = option.getOptions();
 				JComboBox box = null;
 				JLabel label = new JLabel(option.getLabel());
-				label.setToolTipText(LocalizedStrings.getString("Filter_tooltip_text"));
+				label.setToolTipText(bundle.getString("Filter_tooltip_text"));
 				box = new JComboBox();
-				box.setToolTipText(LocalizedStrings.getString("Filter_tooltip_text"));
+				box.setToolTipText(bundle.getString("Filter_tooltip_text"));
 				for(String value : fpgaItems) {
 					box.addItem(value);
 				}
 				// A missing setting defaults to "0". getOptionIndex maps the stored value to the
 				// combo index, which must be valid for this option's item list.
-				box.setSelectedIndex(option.getOptionIndex(Integer.parseInt(sensorRemote.getSetting(option.getKey(), "0"))));
+				box.setSelectedIndex(option.getOptionIndex(Integer.parseInt(this.device.readRegisterWithMask(option.getKey(), "0"))));
 
-				box.addActionListener(new FilterOptionListener(this, option, box));
+				box.addActionListener(new FilterSettingListener(this, option, box));
 				labelGroup.addComponent(label, GroupLayout.PREFERRED_SIZE, 275, GroupLayout.PREFERRED_SIZE);
 				valueGroup.addComponent(box, GroupLayout.PREFERRED_SIZE, 200, GroupLayout.PREFERRED_SIZE);
 				yGroup = layout.createParallelGroup(GroupLayout.Alignment.BASELINE);
@@ -1767,7 +1767,7 @@ public final class DemoSettingsPanel2 extends ViewController {
 	    // Decides the column for setupPanel. It goes in the left column unless the sensor is
 	    // SCC3XXDemoSystem, SensorDemo or CalibratedDemoSystem, in which case the right column
 	    // adds it instead. Each panel is added exactly once.
-	    if(setupPanel != null && !(sensorRemote instanceof SCC3XXDemoSystem) && !(sensorRemote instanceof SensorDemo) && !(sensorRemote instanceof FilterSettings)) {
+	    if(setupPanel != null && !(this.device instanceof SCC3XXDemoSystem) && !(this.device instanceof SensorDemo) && !(this.device instanceof FilterSettings)) {
 	    	singleASIC = true;
 	    	leftColumnPanel.add(setupPanel);
 	    }
@@ -1822,13 +1822,13 @@ public final class DemoSettingsPanel2 extends ViewController {
 	 * to AbstractDemoSystem, the only type whose panel holds rangeBoxes[0].
 	 */
 	public final void updateRangeBox() {
-		if(sensorRemote instanceof AbstractDemoSystem) {
+		if(device instanceof AbstractDemoSystem) {
 			rangeBoxes[0] = createRangeBox();
 		}
 	}
 	
 	final JComboBox createRangeBox() {
-		String[] items = ((AbstractSensorOutput)(sensorRemote.getSensorDevice())).accRanges;
+		String[] items = ((AbstractSensorOutput)(device.getSensorDevice())).accRanges;
 		// The old listener is detached before the items are replaced. Otherwise removeAllItems and
 		// addItem would fire it with intermediate selections. A non-null rangeListener implies
 		// that rangeBoxes[0] already exists.
@@ -1851,7 +1851,7 @@ public final class DemoSettingsPanel2 extends ViewController {
 		// index but -1 throws. Otherwise the stored "demo.acc.range" index (default 0) must be
 		// below the new item count.
 		if(box.getItemCount() > 0) {
-			box.setSelectedIndex(Integer.parseInt(sensorRemote.getSetting("demo.acc.range", "0")));
+			box.setSelectedIndex(Integer.parseInt(device.readRegisterWithMask("demo.acc.range", "0")));
 		}
 		// Attached after the selection, so the initial selection does not reach
 		// AccRangeSelectionListener.
@@ -1884,7 +1884,7 @@ public final class DemoSettingsPanel2 extends ViewController {
 		JLabel disAcctLabel = new JLabel("Disable accelerometer and temperature");
 		JCheckBox[] disAcctBoxes = new JCheckBox[2];
 		
-		ProbeBase sensor = sensorRemote.getSensorDevice();
+		ProbeBase sensor = device.getSensorDevice();
 		boolean cst_disabled = false;
 		
 		if(sensor instanceof RegisterOutputProtocol) {
@@ -1913,20 +1913,20 @@ public final class DemoSettingsPanel2 extends ViewController {
 		JLabel gyroRangeLabel = new JLabel("Gyroscope dynamic range for Rate2 output mode");
 		JComboBox[] gyroRangeBoxes = new JComboBox[2];
 		
-		JLabel spiLabel = new JLabel(LocalizedStrings.getString("SPI_interface_text"));
-		spiLabel.setToolTipText(LocalizedStrings.getString("SPI_interface_tooltip_text"));
+		JLabel spiLabel = new JLabel(bundle.getString("SPI_interface_text"));
+		spiLabel.setToolTipText(bundle.getString("SPI_interface_tooltip_text"));
 		// The SPI interface and frame-counter boxes are single controls shared by both ASICs. They
 		// appear only in the first column.
 		JComboBox spiBox = new JComboBox(SCC3XXDemoSystem.getInterfaceNames());
-		spiBox.setToolTipText(LocalizedStrings.getString("SPI_interface_tooltip_text"));
-		spiBox.setSelectedIndex(Integer.parseInt(sensorRemote.getSetting("demo.spi.interface")));
+		spiBox.setToolTipText(bundle.getString("SPI_interface_tooltip_text"));
+		spiBox.setSelectedIndex(Integer.parseInt(device.readRegister2("demo.spi.interface")));
 		spiBox.addActionListener(new SpiInterfaceListener(this, spiBox));
 		
-		JLabel spiFrameLabel = new JLabel(LocalizedStrings.getString("SPI_frame_counter_text"));
-		spiFrameLabel.setToolTipText(LocalizedStrings.getString("SPI_frame_counter_tooltip_text"));
-		JComboBox spiFrameBox = new JComboBox(((SCC3XXDemoSystem)sensorRemote).computeFftSize());
-		spiFrameBox.setToolTipText(LocalizedStrings.getString("SPI_frame_counter_tooltip_text"));
-		spiFrameBox.setSelectedIndex(Integer.parseInt(sensorRemote.getSetting("demo.spi.frame.counter.mode")));
+		JLabel spiFrameLabel = new JLabel(bundle.getString("SPI_frame_counter_text"));
+		spiFrameLabel.setToolTipText(bundle.getString("SPI_frame_counter_tooltip_text"));
+		JComboBox spiFrameBox = new JComboBox(((SCC3XXDemoSystem)device).computeFftSize());
+		spiFrameBox.setToolTipText(bundle.getString("SPI_frame_counter_tooltip_text"));
+		spiFrameBox.setSelectedIndex(Integer.parseInt(device.readRegister2("demo.spi.frame.counter.mode")));
 		spiFrameBox.addActionListener(new SpiFrameCounterModeListener(this, spiFrameBox));
 		
 		// ASIC 1 uses the bare setting keys and ASIC 2 appends ".2". For example, "demo.dis.acc"
@@ -1942,51 +1942,51 @@ public final class DemoSettingsPanel2 extends ViewController {
 			JCheckBox eoiBox = new JCheckBox();
 			eoiBox.setBackground(backgroundColor);
 			eoiBox.setToolTipText("EOI is set after initialization if this is set");
-			eoiBox.setSelected(Boolean.valueOf(sensorRemote.getSetting("demo.set.eoi" + suffix, "true")));
+			eoiBox.setSelected(Boolean.valueOf(device.readRegisterWithMask("demo.set.eoi" + suffix, "true")));
 			eoiBox.addItemListener(new EoiItemListener(this, suffix));
 			eoiBoxes[i] = eoiBox;
 			
 			JCheckBox disSensorBox = new JCheckBox();
 			disSensorBox.setToolTipText("Select / deselect and then press Reset system button");
 			disSensorBox.setBackground(backgroundColor);
-			disSensorBox.setSelected(Boolean.valueOf(sensorRemote.getSetting("demo.dis.sensor" + suffix, "false")));
+			disSensorBox.setSelected(Boolean.valueOf(device.readRegisterWithMask("demo.dis.sensor" + suffix, "false")));
 			disSensorBox.addItemListener(new DisSensorItemListener(this, suffix));
 			disSensorBoxes[i] = disSensorBox;
 			
 			JCheckBox disGyro2Box = new JCheckBox();
 			disGyro2Box.setToolTipText("Select / deselect and then press Reset system button");
 			disGyro2Box.setBackground(backgroundColor);
-			disGyro2Box.setSelected(Boolean.valueOf(sensorRemote.getSetting("demo.dis.gyro2" + suffix, "false")));
+			disGyro2Box.setSelected(Boolean.valueOf(device.readRegisterWithMask("demo.dis.gyro2" + suffix, "false")));
 			disGyro2Box.addItemListener(new DisGyro2ItemListener(this, suffix));
 			disGyro2Boxes[i] = disGyro2Box;
 			
 			JCheckBox disGyro3Box = new JCheckBox();
 			disGyro3Box.setToolTipText("Select / deselect and then press Reset system button");
 			disGyro3Box.setBackground(backgroundColor);
-			disGyro3Box.setSelected(Boolean.valueOf(sensorRemote.getSetting("demo.dis.gyro1" + suffix, "false")));
+			disGyro3Box.setSelected(Boolean.valueOf(device.readRegisterWithMask("demo.dis.gyro1" + suffix, "false")));
 			disGyro3Box.addItemListener(new DisGyro1ItemListener(this, suffix));
 			disGyro1Boxes[i] = disGyro3Box;
 			
 			JCheckBox disAccBox = new JCheckBox();
 			disAccBox.setToolTipText("Select / deselect and then press Reset system button");
 			disAccBox.setBackground(backgroundColor);
-			disAccBox.setSelected(Boolean.valueOf(sensorRemote.getSetting("demo.dis.acc" + suffix, "false")));
+			disAccBox.setSelected(Boolean.valueOf(device.readRegisterWithMask("demo.dis.acc" + suffix, "false")));
 			disAccBox.addItemListener(new DisAccItemListener(this, suffix));
 			disAccBoxes[i] = disAccBox;
 			
 			JCheckBox disAcctBox = new JCheckBox();
 			disAcctBox.setToolTipText("Select / deselect and then press Reset system button");
 			disAcctBox.setBackground(backgroundColor);
-			disAcctBox.setSelected(Boolean.valueOf(sensorRemote.getSetting("demo.dis.acct" + suffix, "false")));
+			disAcctBox.setSelected(Boolean.valueOf(device.readRegisterWithMask("demo.dis.acct" + suffix, "false")));
 			disAcctBox.addItemListener(new DisAcctItemListener(this, suffix));
 			disAcctBoxes[i] = disAcctBox;
 			
 			String cstAccKey = "demo.dis.cst_acc" + suffix;
-			String cstAccValue = sensorRemote.getSetting(cstAccKey, "false");
+			String cstAccValue = device.readRegisterWithMask(cstAccKey, "false");
 			String cstGyro2Key = "demo.dis.cst_gyro_x" + suffix;
-			String cstGyro2Value = sensorRemote.getSetting(cstGyro2Key, "false");
+			String cstGyro2Value = device.readRegisterWithMask(cstGyro2Key, "false");
 			String cstGyro3Key = "demo.dis.cst_gyro_z" + suffix;
-			String cstGyro3Value = sensorRemote.getSetting(cstGyro3Key, "false");
+			String cstGyro3Value = device.readRegisterWithMask(cstGyro3Key, "false");
 			JCheckBox cstAccBox = new JCheckBox();
 			cstAccBox.setBackground(backgroundColor);
 			cstAccBox.setToolTipText("Select / deselect and then press Reset system button");
@@ -2010,26 +2010,26 @@ public final class DemoSettingsPanel2 extends ViewController {
 			
 			// The device must be a DualProductSensor for the range lists. The cast throws
 			// ClassCastException otherwise.
-			DualProductSensor dualSensor = (DualProductSensor)sensorRemote.getSensorDevice();
+			DualProductSensor dualSensor = (DualProductSensor)device.getSensorDevice();
 			JComboBox accRangeBox = new JComboBox(dualSensor.accRanges);
 			// An empty range list skips the selection. A non-empty one needs the stored index to
 			// be below its size.
 			if(accRangeBox.getItemCount() > 0) {
-				accRangeBox.setSelectedIndex(Integer.parseInt(sensorRemote.getSetting("demo.acc.range" + suffix, "0")));
+				accRangeBox.setSelectedIndex(Integer.parseInt(device.readRegisterWithMask("demo.acc.range" + suffix, "0")));
 			}
 			accRangeBox.addActionListener(new AccRangeComboListener3(this, suffix, accRangeBox));
 			accRangeBoxes[i] = accRangeBox;
 			
-			dualSensor = (DualProductSensor)sensorRemote.getSensorDevice();
+			dualSensor = (DualProductSensor)device.getSensorDevice();
 			JComboBox gyroRangeBox = new JComboBox(dualSensor.gyroRanges);
 			if(gyroRangeBox.getItemCount() > 0) {
-				gyroRangeBox.setSelectedIndex(Integer.parseInt(sensorRemote.getSetting("demo.gyro.range" + suffix, "0")));
+				gyroRangeBox.setSelectedIndex(Integer.parseInt(device.readRegisterWithMask("demo.gyro.range" + suffix, "0")));
 			}
 			gyroRangeBox.addActionListener(new GyroRangeComboListener2(this, suffix, gyroRangeBox));
 			gyroRangeBoxes[i] = gyroRangeBox;
 		}
 		JPanel panel = new JPanel();
-		panel.setBorder(BorderFactory.createTitledBorder(LocalizedStrings.getString("ASIC_setup_panel_title_text")));
+		panel.setBorder(BorderFactory.createTitledBorder(bundle.getString("ASIC_setup_panel_title_text")));
 		panel.setBackground(backgroundColor);
 		
 		// Create group handle
@@ -2151,7 +2151,7 @@ public final class DemoSettingsPanel2 extends ViewController {
 		JLabel disAcctLabel = new JLabel("Disable accelerometer and temperature");
 		JCheckBox[] disAcctBoxes = new JCheckBox[1];
 		
-		ProbeBase sensor = sensorRemote.getSensorDevice();
+		ProbeBase sensor = device.getSensorDevice();
 		if(!(sensor instanceof DualSensorFormat)) {
 			throw new IllegalArgumentException("Invalid sensor type for this panel: " + sensor.toString());
 		}
@@ -2174,32 +2174,32 @@ public final class DemoSettingsPanel2 extends ViewController {
 		JLabel gyroRangeLabel = new JLabel("Gyroscope dynamic range for Rate2 output mode");
 		JComboBox[] gyroRangeBoxes = new JComboBox[1];
 		
-		JLabel spiLabel = new JLabel(LocalizedStrings.getString("SPI_interface_text"));
-		spiLabel.setToolTipText(LocalizedStrings.getString("SPI_interface_tooltip_text"));
-		JComboBox spiBox = new JComboBox(DemoAsicSystem.getInterfaceNames());
-		spiBox.setToolTipText(LocalizedStrings.getString("SPI_interface_tooltip_text"));
-		spiBox.setSelectedIndex(Integer.parseInt(sensorRemote.getSetting("demo.spi.interface")));
+		JLabel spiLabel = new JLabel(bundle.getString("SPI_interface_text"));
+		spiLabel.setToolTipText(bundle.getString("SPI_interface_tooltip_text"));
+		JComboBox spiBox = new JComboBox(FilterSettings.getInterfaceNames());
+		spiBox.setToolTipText(bundle.getString("SPI_interface_tooltip_text"));
+		spiBox.setSelectedIndex(Integer.parseInt(device.readRegister2("demo.spi.interface")));
 		spiBox.addActionListener(new SpiInterfaceRestartListener(this, spiBox));
 		
-		JLabel spiFrameLabel = new JLabel(LocalizedStrings.getString("SPI_frame_counter_text"));
-		spiFrameLabel.setToolTipText(LocalizedStrings.getString("SPI_frame_counter_tooltip_text"));
-		JComboBox spiFrameBox = new JComboBox(((FilterSettings)sensorRemote).computeFftSize());
-		spiFrameBox.setToolTipText(LocalizedStrings.getString("SPI_frame_counter_tooltip_text"));
-		spiFrameBox.setSelectedIndex(Integer.parseInt(sensorRemote.getSetting("demo.spi.frame.counter.mode")));
+		JLabel spiFrameLabel = new JLabel(bundle.getString("SPI_frame_counter_text"));
+		spiFrameLabel.setToolTipText(bundle.getString("SPI_frame_counter_tooltip_text"));
+		JComboBox spiFrameBox = new JComboBox(((FilterSettings)device).computeFftSize());
+		spiFrameBox.setToolTipText(bundle.getString("SPI_frame_counter_tooltip_text"));
+		spiFrameBox.setSelectedIndex(Integer.parseInt(device.readRegister2("demo.spi.frame.counter.mode")));
 		spiFrameBox.addActionListener(new SpiFrameCounterRestartListener(this, spiFrameBox));
 		
 		for(int i = 0; i < 1; i++) {
 			JCheckBox eoiBox = new JCheckBox();
 			eoiBox.setBackground(backgroundColor);
 			eoiBox.setToolTipText("EOI is set after initialization if this is set");
-			eoiBox.setSelected(Boolean.valueOf(sensorRemote.getSetting("demo.set.eoi", "true")));
+			eoiBox.setSelected(Boolean.valueOf(device.readRegisterWithMask("demo.set.eoi", "true")));
 			eoiBox.addItemListener(new EoiCheckListener(this));
 			eoiBoxes[i] = eoiBox;
 			
 			JCheckBox disSensorBox = new JCheckBox();
 			disSensorBox.setToolTipText("Select / deselect and then press Reset system button");
 			disSensorBox.setBackground(backgroundColor);
-			disSensorBox.setSelected(Boolean.valueOf(sensorRemote.getSetting("demo.dis.sensor", "false")));
+			disSensorBox.setSelected(Boolean.valueOf(device.readRegisterWithMask("demo.dis.sensor", "false")));
 			disSensorBox.addItemListener(new DisSensorCheckListener(this));
 			disSensorBoxes[i] = disSensorBox;
 			
@@ -2212,42 +2212,42 @@ public final class DemoSettingsPanel2 extends ViewController {
 			JCheckBox disGyro2Box = new JCheckBox();
 			disGyro2Box.setToolTipText("Select / deselect and then press Reset system button");
 			disGyro2Box.setBackground(backgroundColor);
-			disGyro2Box.setSelected(Boolean.valueOf(sensorRemote.getSetting("demo.dis.gyro3", "false")));
+			disGyro2Box.setSelected(Boolean.valueOf(device.readRegisterWithMask("demo.dis.gyro3", "false")));
 			disGyro2Box.addItemListener(new DisGyro3CheckListener(this));
 			disGyro2Boxes[i] = disGyro2Box;
 			
 			JCheckBox disGyro3Box = new JCheckBox();
 			disGyro3Box.setToolTipText("Select / deselect and then press Reset system button");
 			disGyro3Box.setBackground(backgroundColor);
-			disGyro3Box.setSelected(Boolean.valueOf(sensorRemote.getSetting("demo.dis.gyro2", "false")));
+			disGyro3Box.setSelected(Boolean.valueOf(device.readRegisterWithMask("demo.dis.gyro2", "false")));
 			disGyro3Box.addItemListener(new DisGyro2CheckListener(this));
 			disGyro1Boxes[i] = disGyro3Box;
 			
 			JCheckBox disGyro1Box = new JCheckBox();
 			disGyro1Box.setToolTipText("Select / deselect and then press Reset system button");
 			disGyro1Box.setBackground(backgroundColor);
-			disGyro1Box.setSelected(Boolean.valueOf(sensorRemote.getSetting("demo.dis.gyro1", "false")));
+			disGyro1Box.setSelected(Boolean.valueOf(device.readRegisterWithMask("demo.dis.gyro1", "false")));
 			disGyro1Box.addItemListener(new DisGyro1CheckListener(this));
 			disGyro3Boxes[i] = disGyro1Box;
 			
 			JCheckBox disAccBox = new JCheckBox();
 			disAccBox.setToolTipText("Select / deselect and then press Reset system button");
 			disAccBox.setBackground(backgroundColor);
-			disAccBox.setSelected(Boolean.valueOf(sensorRemote.getSetting("demo.dis.acc", "false")));
+			disAccBox.setSelected(Boolean.valueOf(device.readRegisterWithMask("demo.dis.acc", "false")));
 			disAccBox.addItemListener(new DisAccCheckListener(this));
 			disAccBoxes[i] = disAccBox;
 			
 			JCheckBox disAcctBox = new JCheckBox();
 			disAcctBox.setToolTipText("Select / deselect and then press Reset system button");
 			disAcctBox.setBackground(backgroundColor);
-			disAcctBox.setSelected(Boolean.valueOf(sensorRemote.getSetting("demo.dis.acct", "false")));
+			disAcctBox.setSelected(Boolean.valueOf(device.readRegisterWithMask("demo.dis.acct", "false")));
 			disAcctBox.addItemListener(new DisAcctCheckListener(this));
 			disAcctBoxes[i] = disAcctBox;
 			
-			String cstAccValue = sensorRemote.getSetting("demo.dis.cst_acc", "false");
-			String cstGyro2Value = sensorRemote.getSetting("demo.dis.cst_gyro_x", "false");
-			String cstGyro3Value = sensorRemote.getSetting("demo.dis.cst_gyro_z", "false");
-			String cstGyro1Value = sensorRemote.getSetting("demo.dis.cst_gyro_y", "false");
+			String cstAccValue = device.readRegisterWithMask("demo.dis.cst_acc", "false");
+			String cstGyro2Value = device.readRegisterWithMask("demo.dis.cst_gyro_x", "false");
+			String cstGyro3Value = device.readRegisterWithMask("demo.dis.cst_gyro_z", "false");
+			String cstGyro1Value = device.readRegisterWithMask("demo.dis.cst_gyro_y", "false");
 			JCheckBox cstAccBox = new JCheckBox();
 			cstAccBox.setBackground(backgroundColor);
 			cstAccBox.setToolTipText("Select / deselect and then press Reset system button");
@@ -2281,24 +2281,24 @@ public final class DemoSettingsPanel2 extends ViewController {
 			cstGyro1Box.addItemListener(new GyroYCheckListener(this));
 			cstGyro2Boxes[i] = cstGyro1Box;
 			
-			DualSensorFormat dual = (DualSensorFormat)sensorRemote.getSensorDevice();
+			DualSensorFormat dual = (DualSensorFormat)device.getSensorDevice();
 			JComboBox accRangeBox = new JComboBox(dual.accRanges);
 			if(accRangeBox.getItemCount() > 0) {
-				accRangeBox.setSelectedIndex(Integer.parseInt(sensorRemote.getSetting("demo.acc.range", "0")));
+				accRangeBox.setSelectedIndex(Integer.parseInt(device.readRegisterWithMask("demo.acc.range", "0")));
 			}
 			accRangeBox.addActionListener(new AccRangeListener3(this, accRangeBox));
 			accRangeBoxes[i] = accRangeBox;
 			
-			dual = (DualSensorFormat)sensorRemote.getSensorDevice();
+			dual = (DualSensorFormat)device.getSensorDevice();
 			JComboBox gyroRangeBox = new JComboBox(dual.gyroRanges);
 			if(gyroRangeBox.getItemCount() > 0) {
-				gyroRangeBox.setSelectedIndex(Integer.parseInt(sensorRemote.getSetting("demo.gyro.range", "0")));
+				gyroRangeBox.setSelectedIndex(Integer.parseInt(device.readRegisterWithMask("demo.gyro.range", "0")));
 			}
 			gyroRangeBox.addActionListener(new GyroRangeListener2(this, gyroRangeBox));
 			gyroRangeBoxes[i] = gyroRangeBox;
 		}
 		JPanel panel = new JPanel();
-		panel.setBorder(BorderFactory.createTitledBorder(LocalizedStrings.getString("ASIC_setup_panel_title_text")));
+		panel.setBorder(BorderFactory.createTitledBorder(bundle.getString("ASIC_setup_panel_title_text")));
 		panel.setBackground(backgroundColor);
 		
 		// Create group handle
@@ -2380,7 +2380,7 @@ public final class DemoSettingsPanel2 extends ViewController {
 		eoiLabel.setToolTipText("EOI is set after initialization if this is set");
 		JCheckBox[] eoiBoxes = new JCheckBox[2];
 		
-		ProbeBase device = sensorRemote.getSensorDevice();
+		ProbeBase device = this.device.getSensorDevice();
 		// An unexpected device type is only logged. The casts further down still require an
 		// AbstractSensorOutput.
 		if(!(device instanceof AbstractSensorOutput)) {
@@ -2405,7 +2405,7 @@ public final class DemoSettingsPanel2 extends ViewController {
 			JCheckBox eoiBox = new JCheckBox();
 			eoiBox.setBackground(backgroundColor);
 			eoiBox.setToolTipText("EOI is set after initialization if this is set");
-			eoiBox.setSelected(Boolean.valueOf(sensorRemote.getSetting("demo.set.eoi", "true")));
+			eoiBox.setSelected(Boolean.valueOf(this.device.readRegisterWithMask("demo.set.eoi", "true")));
 			eoiBox.addItemListener(new EoiToggleListener(this));
 			eoiBoxes[i] = eoiBox;
 			
@@ -2413,32 +2413,32 @@ public final class DemoSettingsPanel2 extends ViewController {
 			// null, and addRow drops them.
 			rangeBoxes[i] = createRangeBox();
 			
-			AbstractSensorOutput output = (AbstractSensorOutput)(sensorRemote.getSensorDevice());
+			AbstractSensorOutput output = (AbstractSensorOutput)(this.device.getSensorDevice());
 			JComboBox gyroRangeBox = new JComboBox(output.gyroRanges);
 			if(gyroRangeBox.getItemCount() > 0) {
-				gyroRangeBox.setSelectedIndex(Integer.parseInt(sensorRemote.getSetting("demo.gyro.range", "0")));
+				gyroRangeBox.setSelectedIndex(Integer.parseInt(this.device.readRegisterWithMask("demo.gyro.range", "0")));
 			}
 			gyroRangeBox.addActionListener(new GyroRangeChangeListener(this, gyroRangeBox));
 			gyroRangeBoxes[i] = gyroRangeBox;
 			
-			output = (AbstractSensorOutput)(sensorRemote.getSensorDevice());
+			output = (AbstractSensorOutput)(this.device.getSensorDevice());
 			JComboBox accDecRatioBox = new JComboBox(output.accDecimationRatios);
 			if(accDecRatioBox.getItemCount() > 0) {
-				accDecRatioBox.setSelectedIndex(Integer.parseInt(sensorRemote.getSetting("demo.acc.decimation_ratio", "0")));
+				accDecRatioBox.setSelectedIndex(Integer.parseInt(this.device.readRegisterWithMask("demo.acc.decimation_ratio", "0")));
 			}
 			accDecRatioBox.addActionListener(new AccDecimationRatioListener(this, accDecRatioBox));
 			accDecRatioBoxes[i] = accDecRatioBox;
 			
-			output = (AbstractSensorOutput)(sensorRemote.getSensorDevice());
+			output = (AbstractSensorOutput)(this.device.getSensorDevice());
 			JComboBox gyroDecRatioBox = new JComboBox(output.gyroDecimationRatios);
 			if(gyroDecRatioBox.getItemCount() > 0) {
-				gyroDecRatioBox.setSelectedIndex(Integer.parseInt(sensorRemote.getSetting("demo.gyro.decimation_ratio", "0")));
+				gyroDecRatioBox.setSelectedIndex(Integer.parseInt(this.device.readRegisterWithMask("demo.gyro.decimation_ratio", "0")));
 			}
 			gyroDecRatioBox.addActionListener(new GyroDecimationRatioListener(this, gyroDecRatioBox));
 			gyroDecRatioBoxes[i] = gyroDecRatioBox;
 		}
 		JPanel panel = new JPanel();
-		panel.setBorder(BorderFactory.createTitledBorder(LocalizedStrings.getString("ASIC_setup_panel_title_text")));
+		panel.setBorder(BorderFactory.createTitledBorder(bundle.getString("ASIC_setup_panel_title_text")));
 		panel.setBackground(backgroundColor);
 		
 		// Create group handle
@@ -2483,7 +2483,7 @@ public final class DemoSettingsPanel2 extends ViewController {
 	
 	public final void startStreaming(boolean save) {
 		// A start request while the sensor reports busy is dropped without notice.
-		if(!sensorRemote.isBusy()) {
+		if(!device.isBusy()) {
 			logger.log(Level.INFO, "Starting data streaming");
 			StreamFileSaveWorker worker = new StreamFileSaveWorker(this, save);
 			worker.execute();
@@ -2511,21 +2511,21 @@ public final class DemoSettingsPanel2 extends ViewController {
 				// so the check still matters.
 				if(averageCount <= 0 || averageCount > maxAverageCount) {
 					error = true;
-					String title = LocalizedStrings.getString("Error_text");
-					String msg = LocalizedStrings.getString("Error_average_value_out_of_range");
+					String title = bundle.getString("Error_text");
+					String msg = bundle.getString("Error_average_value_out_of_range");
 					JOptionPane.showMessageDialog(context, String.format(msg, 6000), title, JOptionPane.ERROR_MESSAGE);
 				}
 			} catch(NumberFormatException ex) {
 				error = true;
-				String title = LocalizedStrings.getString("Error_text");
-				String msg = LocalizedStrings.getString("Error_average_value_not_numeric");
+				String title = bundle.getString("Error_text");
+				String msg = bundle.getString("Error_average_value_not_numeric");
 				JOptionPane.showMessageDialog(context, String.format(msg, 6000), title, JOptionPane.ERROR_MESSAGE);
 			}
 			// On invalid input, the box is reset to the last stored value for this key. The stored
 			// value is then applied and written back again, so the sensor and the setting stay in
 			// step with what the box shows.
 			if(error) {
-				averageCount = Integer.parseInt(sensorRemote.getSetting(key));
+				averageCount = Integer.parseInt(device.readRegister2(key));
 				box.setSelectedIndex(-1);
 				box.setSelectedItem(String.valueOf(averageCount));
 			}
@@ -2533,12 +2533,12 @@ public final class DemoSettingsPanel2 extends ViewController {
 			// to that field last drives setSampleCount. Every other box passed in, such as the
 			// gyro average box, goes to setDecimation.
 			if(box == accAverageBox) {
-				sensorRemote.setSampleCount(averageCount);
+				device.setSampleCount(averageCount);
 			}
 			else {
-				sensorRemote.setDecimation(averageCount);
+				device.setDecimation(averageCount);
 			}
-			sensorRemote.setSetting(key, String.valueOf(averageCount));
+			device.setRegisterValue(key, String.valueOf(averageCount));
 		}
 	}
 

@@ -39,9 +39,9 @@ public final class DialogTask implements Runnable {
             } else if (answer == JOptionPane.NO_OPTION) {
                 demo.handleDeclined();
             } else {
-                MFIDemo.warningRefreshTarget(demo).refresh();
-                if (MFIDemo.warningEnabledSource(demo).isEnabled()) {
-                    MFIDemo.warningActivationTarget(demo).activate();
+                MFIDemo.getRescanButtonOf(demo).doClick();
+                if (MFIDemo.getConnectButtonOf(demo).isEnabled()) {
+                    MFIDemo.getConnectButtonOf(demo).doClick();
                 }
             }
         } else {
@@ -51,9 +51,9 @@ public final class DialogTask implements Runnable {
             if (answer == JOptionPane.CANCEL_OPTION) {
                 demo.setRecording(false);
             }
-            MFIDemo.noticeRefreshTarget(demo).refresh();
-            if (MFIDemo.noticeEnabledSource(demo).isEnabled()) {
-                MFIDemo.noticeActivationTarget(demo).activate();
+            MFIDemo.getRescanButtonOf(demo).doClick();
+            if (MFIDemo.getConnectButtonOf(demo).isEnabled()) {
+                MFIDemo.getConnectButtonOf(demo).doClick();
             }
         }
     }

@@ -24,9 +24,9 @@ public final class DialogTask2 implements Runnable {
             // The dialog is modal, so the disconnect waits until the user closes it. The reader is
             // stopped only while the serial port is still open.
             JOptionPane.showMessageDialog(MFIDemo.getFrameOf(demo), message, title, JOptionPane.ERROR_MESSAGE);
-            MFIDemo.getDeviceOf(demo).disconnect();
-            if (MFIDemo.getSerialOf(demo).isOpen()) {
-                MFIDemo.getReaderOf(demo).stop();
+            MFIDemo.getDemoSystemOf(demo).disconnect();
+            if (MFIDemo.getDemoSystemOf(demo).getConnection().isOpen()) {
+                MFIDemo.getDemoSystemOf(demo).getConnection().stopDevice();
             }
     }
 }

@@ -18,14 +18,14 @@ final class DisAcctCheckListener implements ItemListener {
 	@Override
 	public final void itemStateChanged(ItemEvent e) {
 		//Clear errors
-		this.owner.sensor.clearErrors();
+		this.owner.device.clearErrors();
 		
 		if (e.getStateChange() == ItemEvent.SELECTED) {
-			this.owner.sensor.setRegisterValue("demo.dis.acct", "true");
+			this.owner.device.setRegisterValue("demo.dis.acct", "true");
 		} else {
-			this.owner.sensor.setRegisterValue("demo.dis.acct", "false");
+			this.owner.device.setRegisterValue("demo.dis.acct", "false");
 		}
-		this.owner.sensor.initialize();
-		this.owner.sensor.setCalibrationFile((String) this.owner.modeBox.getSelectedItem());
+		this.owner.device.initialize();
+		this.owner.device.setCalibrationFile((String) this.owner.modeBox.getSelectedItem());
 	}
 }

@@ -20,14 +20,14 @@ final class DisSensorItemListener implements ItemListener {
 	@Override
 	public final void itemStateChanged(ItemEvent e) {
 		//Clear errors
-		this.owner.sensor.clearErrors();
+		this.owner.device.clearErrors();
 		
 		if (e.getStateChange() == ItemEvent.SELECTED) {
-			this.owner.sensor.setRegisterValue("demo.dis.sensor" + suffix, "true");
+			this.owner.device.setRegisterValue("demo.dis.sensor" + suffix, "true");
 		} else {
-			this.owner.sensor.setRegisterValue("demo.dis.sensor" + suffix, "false");
+			this.owner.device.setRegisterValue("demo.dis.sensor" + suffix, "false");
 		}
-		this.owner.sensor.initialize();
-		this.owner.sensor.setCalibrationFile((String) this.owner.modeBox.getSelectedItem());
+		this.owner.device.initialize();
+		this.owner.device.setCalibrationFile((String) this.owner.modeBox.getSelectedItem());
 	}
 }

@@ -19,7 +19,7 @@ public final class DisconnectListener implements ActionListener{
 	public final void actionPerformed(ActionEvent e) {
 		// Controls are re-enabled only when disconnect reports success. On failure an error dialog
 		// is shown and every control keeps its current state.
-		if (MFIDemo.getBoardOf(demo).disconnect()) {
+		if (MFIDemo.getDemoSystemOf(demo).disconnect()) {
 			MFIDemo.getConnectButtonOf(demo).setEnabled(true);
 			MFIDemo.getConnectionSelectorOf(demo).setEnabled(true);
 			MFIDemo.getBoardTypeOf(demo).setEnabled(true);
@@ -30,8 +30,8 @@ public final class DisconnectListener implements ActionListener{
 		} else {
 			JOptionPane.showMessageDialog(
 					demo.getContentPane(),
-					MFIDemo.getDemoBundleOf(demo).getString("DemoSetupDialog_failed_to_disconnect_error"),
-					MFIDemo.getViewBundleOf(demo).getString("Error_text"),
+					MFIDemo.getBundleOf(demo).getString("DemoSetupDialog_failed_to_disconnect_error"),
+					MFIDemo.getBundleOf(demo).getString("Error_text"),
 					JOptionPane.ERROR_MESSAGE);
 		}
 		// Runs after both success and failure.

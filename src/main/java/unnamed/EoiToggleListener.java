@@ -14,13 +14,13 @@ final class EoiToggleListener implements ItemListener{
 	public final void itemStateChanged(ItemEvent e) { 
 		// Both selecting and deselecting write the flag and reapply the current mode, so either
 		// direction applies the new setting.
-		panel.callbacks.beginUpdate();
+		panel.device.clearErrors();
     	if (e.getStateChange() == ItemEvent.SELECTED) {
-    		panel.callbacks.storeFlag("demo.set.eoi", "true");
+    		panel.device.setRegisterValue("demo.set.eoi", "true");
     	} else {
-    		panel.callbacks.storeFlag("demo.set.eoi", "false");
+    		panel.device.setRegisterValue("demo.set.eoi", "false");
     	}
-    	panel.callbacks.endUpdate();
-    	panel.callbacks.applySelection((String) panel.modeBox.getSelectedItem());
+    	panel.device.initialize();
+    	panel.device.setCalibrationFile((String) panel.modeBox.getSelectedItem());
     }
 }

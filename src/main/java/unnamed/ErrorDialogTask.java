@@ -26,6 +26,6 @@ public final class ErrorDialogTask implements Runnable {
                                       title,
                                       JOptionPane.INFORMATION_MESSAGE);
                                                           
-        MFIDemo.getWorkerTaskOf(demo).reset();
+        MFIDemo.getDemoSystemOf(demo).getSensorDevice().reset();
     }
 }

@@ -575,7 +575,7 @@ public abstract class EvaluationBoard {
         // Starts from an empty macro list, so a leftover macro cannot answer the query below.
         clearBuffer();
         {
-            String response = sendCommand(macroName, CommandBuilder.build(operand, delay));
+            String response = sendCommand(macroName, monitor.buildReadRegisterMacros(operand, delay));
             // create Macro
             if (!connection.isSingleLine() && (response.contains("<Error>") || !response.contains("DONE"))) {
                 String error = "Failed to create macro:" + response;
@@ -612,7 +612,7 @@ public abstract class EvaluationBoard {
     public final String[] sendMacroWithResult(String cmdName, String[] operandsAsVector, String delay) {
         clearBuffer();
         {
-            String response = sendCommand(cmdName, CommandBuilder.build(operandsAsVector, delay));
+            String response = sendCommand(cmdName, monitor.buildMacrosFromArray(operandsAsVector, delay));
             // create Macro
             if (!connection.isSingleLine() && (response.contains("<Error>") || !response.contains("DONE"))) {
                 String error = "Failed to create macro:" + response;
@@ -657,7 +657,7 @@ public abstract class EvaluationBoard {
     public final String resetDevice() {
         clearBuffer();
         {
-            String response = sendCommand("rst", CommandBuilder.buildReset());
+            String response = sendCommand("rst", monitor.buildResetMacros());
             // create Macro
             if (!connection.isSingleLine() && response.contains("<Error>")) {
                 String error = "Failed to create macro:" + response;
@@ -1117,7 +1117,7 @@ public abstract class EvaluationBoard {
     public final String sendMacroWithArgs(String macroName, String arg0, String arg1, String arg2) {
         clearBuffer();
         {
-            String response = sendCommand(macroName, CommandBuilder.build(arg0, arg1, arg2));
+            String response = sendCommand(macroName, monitor.buildWriteRegisterMacros(arg0, arg1, arg2));
             // create Macro
             if (!connection.isSingleLine() && response.contains("<Error>")) {
                 String error = "Failed to create macro: " + response;

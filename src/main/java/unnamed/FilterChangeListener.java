@@ -25,7 +25,7 @@ final class FilterChangeListener implements ActionListener {
 	@Override
 	public final void actionPerformed(ActionEvent e) {
 		
-		if (!this.owner.sensor.getConnection().isConnected()) {
+		if (!this.owner.device.getConnection().isOpen()) {
 			// While disconnected, nothing is written to the sensor; only the error dialog is
 			// queued on the event thread.
 			final Runnable errorHandler = new FilterChangeErrorTask(this);
@@ -39,19 +39,19 @@ final class FilterChangeListener implements ActionListener {
 							"filter setting change");
 						
 			//Clear errors
-			this.owner.sensor.clearErrors();
+			this.owner.device.clearErrors();
 		
 			//Set filter register
-			this.owner.sensor.setRegisterValue("demo.filter", String.valueOf(this.filterBox.getSelectedIndex()));
+			this.owner.device.setRegisterValue("demo.filter", String.valueOf(this.filterBox.getSelectedIndex()));
 						
 			// Any sensor that is not one of the first two types is cast to DemoAsicSystem, and any
 			// other type throws ClassCastException.
-			if (this.owner.sensor instanceof DemoSystem) {
-				flushDataReturnVal = ((DemoSystem) this.owner.sensor).setComboSummaryRegister2();
-			} else if (this.owner.sensor instanceof DemoSensorController) {
-				flushDataReturnVal = ((DemoSensorController) this.owner.sensor).configureMeasurementMode2();
+			if (this.owner.device instanceof DemoSystem) {
+				flushDataReturnVal = ((DemoSystem) this.owner.device).setComboSummaryRegister2();
+			} else if (this.owner.device instanceof DemoSensorController) {
+				flushDataReturnVal = ((DemoSensorController) this.owner.device).configureMeasurementMode2();
 			} else {
-				flushDataReturnVal = ((DemoAsicSystem) this.owner.sensor).configureMeasurementMode2();
+				flushDataReturnVal = ((DemoAsicSystem) this.owner.device).configureMeasurementMode2();
 			}
 		
 			if (!flushDataReturnVal) {
@@ -60,11 +60,11 @@ final class FilterChangeListener implements ActionListener {
 						.getString("Error_text");
 				String errorMessage = this.owner.bundle
 						.getString("Error_failed_to_change_filter");
-				JOptionPane.showMessageDialog(this.owner.parent, errorMessage, errorTitle, JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(this.owner.context, errorMessage, errorTitle, JOptionPane.ERROR_MESSAGE);
 			}
 		
 			//Change calibration file
-			this.owner.sensor.setCalibrationFile((String) this.owner.modeBox.getSelectedItem());
+			this.owner.device.setCalibrationFile((String) this.owner.modeBox.getSelectedItem());
 		}
 	}
 

@@ -26,7 +26,7 @@ final class FilterSettingListener implements ActionListener {
 	@Override
 	public final void actionPerformed(ActionEvent e) {
 		
-		if (!this.owner.sensor.getConnection().isConnected()) {
+		if (!this.owner.device.getConnection().isOpen()) {
 			final Runnable errorHandler = new FilterSettingErrorTask(this);
 					
 			SwingUtilities.invokeLater(errorHandler);
@@ -35,17 +35,17 @@ final class FilterSettingListener implements ActionListener {
 			ViewController.logger.log(Level.INFO, "Restarting data collection after a filter setting change");
 			
 			//Clear errors
-			this.owner.sensor.clearErrors();
+			this.owner.device.clearErrors();
 		
 			//Pass the setting's key and the value of the selected option
-			this.owner.sensor.setRegisterValue(setting.key, 
+			this.owner.device.setRegisterValue(setting.key, 
 					String.valueOf(setting.values[this.filterBox.getSelectedIndex()]) ); 
 			// Unlike the range and bandwidth listeners above, this one reinitializes the sensor
 			// after writing the register.
-			this.owner.sensor.initialize();
+			this.owner.device.initialize();
 			
 			//Change calibration file
-			this.owner.sensor.setCalibrationFile((String) this.owner.modeBox.getSelectedItem());
+			this.owner.device.setCalibrationFile((String) this.owner.modeBox.getSelectedItem());
 		}
 	}
 

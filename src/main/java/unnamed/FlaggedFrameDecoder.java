@@ -23,11 +23,11 @@ public final class FlaggedFrameDecoder extends AbstractSensor
         // optional extra read, 2 and 2 for the next two reads, 2 per pin, then the header and the
         // final command, so 1+9+3+4+2 = 19 plus 2 per pin. Without serial_timestamp three fewer
         // slots are filled and the last ones stay null.
-        final Command[] pollCommands = new Command[19 + (pins.size() << 1)];
+        final Command[] pollCommands = new Command[19 + (typeCodes.size() << 1)];
         int i = 0;
         // parse reads the extra field right after the three axes only when hasExtra is set, so
         // this must run before records are parsed.
-        hasExtra = serial_timestamp;
+        extended = serial_timestamp;
 			
 				pollCommands[i++] = new ProtocolCommand(null, false);
 
@@ -56,13 +56,13 @@ public final class FlaggedFrameDecoder extends AbstractSensor
         pollCommands[i++] = new ScriptCommand(8, "0x58", 8, "0xFFFF", "cs1");
         pollCommands[i++] = new ProtocolCommand("HEX", 0, 0x10);
         
-        for (Integer pin : (List<Integer>) pins)
+        for (Integer pin : (List<Integer>) typeCodes)
         {
         		pollCommands[i++] = new PinCommand(pin.intValue());
         		pollCommands[i++] = new ProtocolCommand("HEX", 0, 0x08);
     		}
     		
-        pollCommands[i++] = new ProtocolCommand(headerHex);
+        pollCommands[i++] = new ProtocolCommand(code);
         // The two ids are packed as result_id * 1000 + data_id, e.g. 4 and 7 give 4007; a data_id
         // of 1000 or more runs into the next result_id.
         pollCommands[i]   = new ScriptCommand(result_id * 1000 + data_id);
@@ -98,13 +98,13 @@ public final class FlaggedFrameDecoder extends AbstractSensor
 			
         // Index errors in this branch and the else branch are outside the try below and reach the
         // caller; only the axis decoding is caught.
-        if (timestamped)
+        if (started)
         {
             /**
              * Keep the timestamp for viewing purposes.
              */
             ++offset;
-            reading.timeStamp = parseTimestamp(splitData[0]);
+            reading.timeStamp = accumulateTime(splitData[0]);
 							
 						/**
 						 * Slide axis data over the timestamp:
@@ -119,12 +119,12 @@ public final class FlaggedFrameDecoder extends AbstractSensor
 						// offset is now 4, past the timestamp and three axes. The fields after the
 						// axes come in the order extra, pair, pins, each with its first two
 						// characters dropped.
-						if (hasExtra)
+						if (extended)
 						{
 								temperatureString = splitData[offset++].substring(2);
 						}
 		
-						if (hasPair)
+						if (hasSecondary)
 						{
 								deviceFirstByte  = splitData[offset++].substring(2);
 								deviceThirdByte  = splitData[offset++].substring(2);
@@ -135,9 +135,9 @@ public final class FlaggedFrameDecoder extends AbstractSensor
 								reading.deviceName += deviceThirdByte.substring(2, 4) + separator;
         		}
         		
-        		reading.rawDataLines = new String[pins.size()];
+        		reading.rawDataLines = new String[typeCodes.size()];
 						
-						for (int i = 0; i < pins.size(); ++i)
+						for (int i = 0; i < typeCodes.size(); ++i)
 						{
 								reading.rawDataLines[i] = splitData[offset++].substring(2);
 						}
@@ -146,7 +146,7 @@ public final class FlaggedFrameDecoder extends AbstractSensor
         {
             // The int cast keeps only the low 32 bits of units; a negative int becomes eight hex
             // digits.
-            reading.timeStamp = parseTimestamp("0x"+Integer.toHexString((int) units));
+            reading.timeStamp = accumulateTime("0x"+Integer.toHexString((int) units));
         		
         		/**
         		 * Without a timestamp the first non-axis value is at index 3.
@@ -154,14 +154,14 @@ public final class FlaggedFrameDecoder extends AbstractSensor
         		offset = 3;
 						// Pair fields are read only in the timestamped branch; here the pins
 						// follow the extra field directly.
-						if (hasExtra)
+						if (extended)
 						{
 								temperatureString = splitData[offset++].substring(2);
 						}
 			
-        		reading.rawDataLines = new String[pins.size()];
+        		reading.rawDataLines = new String[typeCodes.size()];
 
-						for (int i = 0; i < pins.size(); ++i)
+						for (int i = 0; i < typeCodes.size(); ++i)
 						{
 								reading.rawDataLines[i] = splitData[offset++].substring(2);
 						}
@@ -199,37 +199,37 @@ public final class FlaggedFrameDecoder extends AbstractSensor
 					
 											if ((intStatusValue & 2) != 2)
 											{
-							    				reading.decoder.flagK      = true;
+							    				reading.decoder.framingError      = true;
 							    				reading.status = (reading.status | 2);
 											}
 												
 											if ((intStatusValue & 4) == 4)
 											{
-							    				reading.decoder.flagK      = true;
+							    				reading.decoder.framingError      = true;
 							    				reading.status = (reading.status | 4);
 											}
 												
          							if ((intStatusValue & 8) == 8)
       							{
-  											  reading.decoder.flagH      = true;
+  											  reading.decoder.accelBit3Flag      = true;
        										reading.status = (reading.status | 8);
 		 							  }
 									
 											if ((intStatusValue & 16) == 16)
       							{
-  											  reading.decoder.flagG      = true;
+  											  reading.decoder.accelBit4Flag      = true;
        										reading.status = (reading.status | 16);
 		 							  }
 									
 											if ((intStatusValue & 32) == 32)
       							{
-  											  reading.decoder.flagF      = true;
+  											  reading.decoder.overflow      = true;
        										reading.status = (reading.status | 32);
 		 							  }
 									
 											if ((intStatusValue & 64) == 64)
       							{
-  											  reading.decoder.flagE      = true;
+  											  reading.decoder.underflow      = true;
        										reading.status = (reading.status | 64);
 		 							  }
 			
@@ -237,7 +237,7 @@ public final class FlaggedFrameDecoder extends AbstractSensor
        					  		// 3rd status byte.
        					  		if (ChecksumUtil.checkParity(parityBitAmount, Integer.parseInt(splitData[i].substring(4,6), 16), eightBitsParity, false))
       							{
-  											  reading.decoder.flagI      = true;
+  											  reading.decoder.accelParityError      = true;
        										reading.status = (reading.status | 1);
 		 							  }
 							}
@@ -264,43 +264,43 @@ public final class FlaggedFrameDecoder extends AbstractSensor
 													
 											if ((intStatusValue & 2) != 2)
 											{
-							    				reading.decoder.flagK      = true;
+							    				reading.decoder.framingError      = true;
 							    				reading.status = (reading.status | 2);
 											}
 													
 											if ((intStatusValue & 4) == 4)
 											{
-							    				reading.decoder.flagK      = true;
+							    				reading.decoder.framingError      = true;
 							    				reading.status = (reading.status | 4);
 											}
 										
 	         							if ((intStatusValue & 8) == 8)
       								{
-  				  								reading.decoder.flagH      = true;
+  				  								reading.decoder.accelBit3Flag      = true;
        												reading.status = (reading.status | 8);
 				 							  }
 												
 										  if ((intStatusValue & 16) == 16)
      									  {
-  			 								   	 reading.decoder.flagG      = true;
+  			 								   	 reading.decoder.accelBit4Flag      = true;
       								 			   reading.status = (reading.status | 16);
 				 							  }
 										
 										  if ((intStatusValue & 32) == 32)
      									  {
-  			 								   reading.decoder.flagF      = true;
+  			 								   reading.decoder.overflow      = true;
       								 			 reading.status = (reading.status | 32);
 				 							  }
 										
 										  if ((intStatusValue & 64) == 64)
      									  {
-  			 								   reading.decoder.flagE      = true;
+  			 								   reading.decoder.underflow      = true;
       								 			 reading.status = (reading.status | 64);
 				 							  }
 			
        					  		if (ChecksumUtil.checkParity(parityBitAmount, Integer.parseInt(splitData[i].substring(8), 16), eightBitsParity, false))
       							{
-  			 								   reading.decoder.flagI      = true;
+  			 								   reading.decoder.accelParityError      = true;
       								 			 reading.status = (reading.status | 1);
 				 							  }
 							}
@@ -332,7 +332,7 @@ public final class FlaggedFrameDecoder extends AbstractSensor
 			}
 
 			// Check temperature:
-			if (hasExtra)
+			if (extended)
 			{
 					// Temperature in degrees Celsius
 					final int intTemperature  = ChecksumUtil.parseHexUnwrap(temperatureString, 32767);
@@ -341,8 +341,8 @@ public final class FlaggedFrameDecoder extends AbstractSensor
 					// 23 = 43 °C.
 					final int temperaturePart = intTemperature & 0x00003FFF;
 														
-					reading.temperature = (temperaturePart >> 4) - 512;
-					reading.temperature = (reading.temperature) / 3.2 + 23;
+					reading.accelTemperature = (double) ((temperaturePart >> 4) - 512);
+					reading.accelTemperature = (reading.accelTemperature) / 3.2 + 23;
 					reading.temperatureUnit = "\u00B0C";
 			}
 
@@ -350,12 +350,12 @@ public final class FlaggedFrameDecoder extends AbstractSensor
 				
 			// Axes go in Z, Y, X order and only when enabled, so the column count depends on
 			// axisEnabled.
-			if (axisEnabled[2]) stream_builder.append(separator).append(offsetDecodedValues[2]);
-			if (axisEnabled[1]) stream_builder.append(separator).append(offsetDecodedValues[1]);
-			if (axisEnabled[0]) stream_builder.append(separator).append(offsetDecodedValues[0]);
+			if (accAxisEnabled[2]) stream_builder.append(separator).append(offsetDecodedValues[2]);
+			if (accAxisEnabled[1]) stream_builder.append(separator).append(offsetDecodedValues[1]);
+			if (accAxisEnabled[0]) stream_builder.append(separator).append(offsetDecodedValues[0]);
 				
 			// The extra field is written as its hex text, not as the Celsius value.
-			if (hasExtra) stream_builder.append(separator).append(temperatureString);
+			if (extended) stream_builder.append(separator).append(temperatureString);
 		
  			if (reading.rawDataLines != null)
  			{
@@ -368,7 +368,7 @@ public final class FlaggedFrameDecoder extends AbstractSensor
 						}
 			}
 				
-			if (hasPair)
+			if (hasSecondary)
 			{						
 						/**
 						 * Device name bytes as hex strings:
@@ -386,12 +386,12 @@ public final class FlaggedFrameDecoder extends AbstractSensor
 			{
      			// The shift is arithmetic and keeps the sign. With lsbShift 2, 1000 becomes 250,
      			// and a sensitivity of 50 then gives 5.0.
-     			final int outputLSB = ChecksumUtil.parseHexUnwrap(offsetDecodedValues[i], 32767) >> lsbShift;
+     			final int outputLSB = ChecksumUtil.parseHexUnwrap(offsetDecodedValues[i], 32767) >> accLsbShift;
 	    		
 	    		// Scale by sensitivity unless unscaled output is wanted:
-	    		double calibration = sensitivity;
+	    		double calibration = divisor;
 								
-					   	if (unscaled)
+					   	if (enabled)
 					   	{
 					   			calibration = (double) 1;
 					   	}
@@ -400,19 +400,19 @@ public final class FlaggedFrameDecoder extends AbstractSensor
 			}
 				
 			// Disabled axes leave the reading's fields as constructed.
-			if (axisEnabled[0])
+			if (accAxisEnabled[0])
        	{
          		reading.accelX = distance[0];
          		reading.accelXUnfiltered = distance[0];
        	}
 
-       	if (axisEnabled[1])
+       	if (accAxisEnabled[1])
        	{
          		reading.accelY = distance[1];
          		reading.accelYUnfiltered = distance[1];
       	}
 
-       	if (axisEnabled[2])
+       	if (accAxisEnabled[2])
        	{
          		reading.accelZ = distance[2];
          		reading.accelZUnfiltered = distance[2];

@@ -21,7 +21,7 @@ final class FusionSamplesListener
   {
     FusionDemoSensor localFusionDemoSensor = (FusionDemoSensor)this.panel.device;
     // Text that is not a number throws here, before demo.fusion.samples is written.
-    localFusionDemoSensor.fusionSamples = Integer.parseInt((String)this.panel.fusionBox.getSelectedItem());
+    localFusionDemoSensor.fusionDynamics = Integer.parseInt((String)this.panel.fusionBox.getSelectedItem());
     this.panel.device.clearErrors();
     this.panel.device.setRegisterValue("demo.fusion.samples", (String)this.panel.fusionBox.getSelectedItem());
     this.panel.device.reboot();

@@ -20,9 +20,9 @@ final class GatedComboBox extends JComboBox{
 	 * not streaming, any index is accepted.
 	 */
 	public final void setSelectedIndex(int anIndex) {
-		if (panel.callbacks.isStreaming() && anIndex == 0) {
+		if (panel.device.isBusy() && anIndex == 0) {
 			super.setSelectedIndex(anIndex);
-		} else if (!panel.callbacks.isStreaming()) {
+		} else if (!panel.device.isBusy()) {
 			super.setSelectedIndex(anIndex);
 		}
 	}

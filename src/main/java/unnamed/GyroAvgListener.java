@@ -13,6 +13,6 @@ final class GyroAvgListener implements ActionListener {
    @Override
    public final void actionPerformed(ActionEvent event) {
       // Uses its own gyro box, unlike the acc, inc and pa listeners.
-      this.panel.onAverageChanged(event, this.panel.gyroAvgSamplesBox, "demo.gyro.avg.samples");
+      this.panel.onAverageChanged(event, this.panel.gyroAverageBox, "demo.gyro.avg.samples");
    }
 }

@@ -17,12 +17,12 @@ final class GyroDecimationRatioListener implements ActionListener{
 	
 	public final void actionPerformed(ActionEvent e) {
 		if (e.getActionCommand().equals("comboBoxChanged")) {
-			panel.callbacks.beginUpdate();
+			panel.device.clearErrors();
 	    	// The item index is stored, so the item order in the box and the meaning of each
 	    	// stored value must stay in step.
-	    	panel.callbacks.storeFlag("demo.gyro.decimation_ratio", String.valueOf(gyroDecimationBox.getSelectedIndex()));
-	    	panel.callbacks.endUpdate();
-	    	panel.callbacks.applySelection((String) panel.modeBox.getSelectedItem());
+	    	panel.device.setRegisterValue("demo.gyro.decimation_ratio", String.valueOf(gyroDecimationBox.getSelectedIndex()));
+	    	panel.device.initialize();
+	    	panel.device.setCalibrationFile((String) panel.modeBox.getSelectedItem());
 		}
     }
 }

@@ -17,12 +17,12 @@ final class GyroRangeChangeListener implements ActionListener{
 	
 	public final void actionPerformed(ActionEvent e) {
 		if (e.getActionCommand().equals("comboBoxChanged")) {
-			panel.callbacks.beginUpdate();
+			panel.device.clearErrors();
 	    	// This writes the same "demo.gyro.range" key as GyroRangeListener2. The value is the
 	    	// selected index, or -1 with no selection.
-	    	panel.callbacks.storeFlag("demo.gyro.range", String.valueOf(gyroRangeBox.getSelectedIndex()));
-	    	panel.callbacks.endUpdate();
-	    	panel.callbacks.applySelection((String) panel.modeBox.getSelectedItem());
+	    	panel.device.setRegisterValue("demo.gyro.range", String.valueOf(gyroRangeBox.getSelectedIndex()));
+	    	panel.device.initialize();
+	    	panel.device.setCalibrationFile((String) panel.modeBox.getSelectedItem());
 		}
     }
 }

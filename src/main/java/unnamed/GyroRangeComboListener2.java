@@ -28,17 +28,17 @@ final class GyroRangeComboListener2 implements ActionListener {
 		if (e.getActionCommand().equals("comboBoxChanged")) {
 					
 			//Clear errors
-			this.owner.sensor.clearErrors();
+			this.owner.device.clearErrors();
 
 			//Set gyroscope range register
-			this.owner.sensor.setRegisterValue("demo.gyro.range"
+			this.owner.device.setRegisterValue("demo.gyro.range"
 					+ suffix, String.valueOf(this.rangeBox
 							.getSelectedIndex()));
 
-			this.owner.sensor.initialize();
+			this.owner.device.initialize();
 
 			// Change calibration file
-			this.owner.sensor.setCalibrationFile((String) this.owner.modeBox
+			this.owner.device.setCalibrationFile((String) this.owner.modeBox
 					.getSelectedItem());				
 
 			

@@ -19,6 +19,6 @@ final class GyroRangeErrorTask implements Runnable {
 				.getString("Error_text");
 		String errorMessage = this.owner.owner.bundle
 				.getString("Error_demoboard_not_connected");
-		JOptionPane.showMessageDialog(this.owner.owner.parent, errorMessage, errorTitle, JOptionPane.ERROR_MESSAGE);
+		JOptionPane.showMessageDialog(this.owner.owner.context, errorMessage, errorTitle, JOptionPane.ERROR_MESSAGE);
 	}
 }

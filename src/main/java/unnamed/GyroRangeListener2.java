@@ -17,12 +17,12 @@ final class GyroRangeListener2 implements ActionListener{
 	
 	public final void actionPerformed(ActionEvent e) {
 		if (e.getActionCommand().equals("comboBoxChanged")) {
-			panel.callbacks.beginUpdate();
+			panel.device.clearErrors();
 	    	// The selected index is stored, not the item text. getSelectedIndex gives -1 when
 	    	// nothing is selected, and -1 is then stored.
-	    	panel.callbacks.storeFlag("demo.gyro.range", String.valueOf(gyroRangeBox.getSelectedIndex()));
-	    	panel.callbacks.endUpdate();
-	    	panel.callbacks.applySelection((String) panel.modeBox.getSelectedItem());
+	    	panel.device.setRegisterValue("demo.gyro.range", String.valueOf(gyroRangeBox.getSelectedIndex()));
+	    	panel.device.initialize();
+	    	panel.device.setCalibrationFile((String) panel.modeBox.getSelectedItem());
 		}
     }
 }

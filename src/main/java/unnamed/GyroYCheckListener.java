@@ -14,13 +14,13 @@ final class GyroYCheckListener implements ItemListener{
 	public final void itemStateChanged(ItemEvent e) {
 		// The flag is written between beginUpdate and endUpdate, then the selected mode is
 		// reapplied so the new value takes effect.
-		owner.callbacks.beginUpdate();
+		owner.device.clearErrors();
     	if (e.getStateChange() == ItemEvent.SELECTED) {
-    		owner.callbacks.storeFlag("demo.dis.cst_gyro_y", "true");
+    		owner.device.setRegisterValue("demo.dis.cst_gyro_y", "true");
     	} else {
-    		owner.callbacks.storeFlag("demo.dis.cst_gyro_y", "false");
+    		owner.device.setRegisterValue("demo.dis.cst_gyro_y", "false");
     	}
-    	owner.callbacks.endUpdate();
-    	owner.callbacks.applySelection((String) owner.modeBox.getSelectedItem());
+    	owner.device.initialize();
+    	owner.device.setCalibrationFile((String) owner.modeBox.getSelectedItem());
     }
 }

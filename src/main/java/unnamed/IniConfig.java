@@ -13,7 +13,7 @@ import java.util.Properties;
 public final class IniConfig {
     
     private Properties defaults;
-    public Map sections;
+    public Map<String, Properties> sections;
     public static final Properties emptyProperties;
 
     static {

@@ -18,6 +18,6 @@ final class MdV3ThErrorDialog implements Runnable
   {
     String str1 = this.writer.panel.bundle.getString("Error_text");
     String str2 = this.writer.panel.bundle.getString("system.err.register.write.failedMD_V3_TH");
-    JOptionPane.showMessageDialog(this.writer.panel.frame, str2, str1, 0);
+    JOptionPane.showMessageDialog(this.writer.panel.context, str2, str1, 0);
   }
 }

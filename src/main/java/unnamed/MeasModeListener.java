@@ -13,14 +13,14 @@ final class MeasModeListener implements ActionListener {
 
    @Override
    public final void actionPerformed(ActionEvent event) {
-      ViewController.logger.log(Level.INFO, "Restarting data collection after measurement mode was changed to " + (String)this.panel.measModeBox.getSelectedItem());
-      this.panel.demo.clearErrors();
+      ViewController.logger.log(Level.INFO, "Restarting data collection after measurement mode was changed to " + (String)this.panel.modeBox.getSelectedItem());
+      this.panel.device.clearErrors();
       // The stored setting is the selected index. The calibration file below uses the item text.
-      this.panel.demo.setRegisterValue("demo.meas.mode.index", String.valueOf(this.panel.measModeBox.getSelectedIndex()));
-      this.panel.demo.setCalibrationFile((String)this.panel.measModeBox.getSelectedItem());
-      this.panel.reapplySettings();
+      this.panel.device.setRegisterValue("demo.meas.mode.index", String.valueOf(this.panel.modeBox.getSelectedIndex()));
+      this.panel.device.setCalibrationFile((String)this.panel.modeBox.getSelectedItem());
+      DemoSettingsPanel2.enableModeComponents(this.panel);
       // Only this system type gets a new first range box after the settings are reapplied.
-      if (this.panel.demo instanceof AbstractDemoSystem) {
+      if (this.panel.device instanceof AbstractDemoSystem) {
          this.panel.rangeBoxes[0] = this.panel.createRangeBox();
       }
 

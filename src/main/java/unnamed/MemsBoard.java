@@ -207,7 +207,7 @@ public final class MemsBoard extends EvaluationBoard {
      * @param str - name of the extension boards
      */
     public final void selectExtensionBoard(String str) {
-        String response = sendRaw(ResponseParser.formatExtensionBoard(str));
+        String response = sendRaw(CommandFormatter.formatReset(str));
         if (response.startsWith("Extension board change OK")) {
             logger.info(str
                     + " extension board selected");

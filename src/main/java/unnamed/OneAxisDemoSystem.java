@@ -42,10 +42,10 @@ public final class OneAxisDemoSystem extends DemoBaseSystem {
         sb.append("% ").append(newLine);
         if (raw) {
             sb.append("% Streaming raw data (HEX) received from demo board").append(newLine);
-            sb.append("% A/D-conversion sample count: ").append(device.getSampleCount()).append(newLine);
+            sb.append("% A/D-conversion sample count: ").append(device.getScale()).append(newLine);
         } else {
             sb.append("% Moving average sample count: ").append(channelCount).append(newLine);
-            sb.append("% A/D-conversion sample count: ").append(device.getSampleCount()).append(newLine);
+            sb.append("% A/D-conversion sample count: ").append(device.getScale()).append(newLine);
             if (rawOutput) {
                 sb.append("% NOTE: Offset nulled values!").append(newLine);
             }
@@ -107,7 +107,7 @@ public final class OneAxisDemoSystem extends DemoBaseSystem {
         this.device.setModel(sensorType);
         logger.info("Sensor type: " + sensorType);
 
-        this.device.setDataFile(super.demoPath);
+        this.device.supportsRegister(super.demoPath);
         loadExtensionBoard();
     }
         
@@ -135,9 +135,9 @@ public final class OneAxisDemoSystem extends DemoBaseSystem {
         // beyond 1 in size gives 90 degrees with its sign.
         m.angleX = Math.toDegrees(Math.asin(ChecksumUtil.clamp(this.channelAverages[0], -1.0, 1.0)));
         
-        if (m.boardTemperature != null) {
-            pushSample(m.boardTemperature, 9, sampleIndex, dataRate);
-            m.boardTemperature = channelAverages[9];
+        if (m.accelTemperature != null) {
+            pushSample(m.accelTemperature, 9, sampleIndex, dataRate);
+            m.accelTemperature = channelAverages[9];
         }
         
         // update offset nulling values if required
@@ -180,7 +180,7 @@ public final class OneAxisDemoSystem extends DemoBaseSystem {
         // never cleared in this class.
         if (m.supplyVoltage < 3300d) {
             if (!this.extBoardWarned) {
-                ui.report("DemoSetupDialog_extBoardPowerSupplyError", true, true);
+                ui.getFlag("DemoSetupDialog_extBoardPowerSupplyError", true, true);
                 this.extBoardWarned = true;
                 this.logEnabled = true;
             }

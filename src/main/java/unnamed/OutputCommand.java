@@ -14,6 +14,6 @@ public final class OutputCommand extends PinMapping {
         sb.append(",");
         sb.append(String.valueOf(state));
         sb.append(";");
-        sCommand = sb.toString();
+        text = sb.toString();
     }
 }

@@ -13,6 +13,6 @@ final class PaAvgListener implements ActionListener {
    @Override
    public final void actionPerformed(ActionEvent event) {
       // Shares avgSamplesBox with the acc and inc listeners. Only the register key differs.
-      this.panel.onAverageChanged(event, this.panel.avgSamplesBox, "demo.pa.avg.samples");
+      this.panel.onAverageChanged(event, this.panel.accAverageBox, "demo.pa.avg.samples");
    }
 }

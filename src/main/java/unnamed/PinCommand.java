@@ -12,7 +12,7 @@ public class PinCommand extends PinMapping {
         sb.append(",");
         sb.append(String.valueOf(type));
         sb.append(";");
-        sCommand = sb.toString();
+        text = sb.toString();
     }
     
     /**
@@ -27,6 +27,6 @@ public class PinCommand extends PinMapping {
         sb.append(",");
         sb.append(String.valueOf(timeout));
         sb.append(";");
-        sCommand = sb.toString();
+        text = sb.toString();
     }
 }

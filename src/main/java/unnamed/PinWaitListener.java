@@ -17,7 +17,7 @@ final class PinWaitListener implements ActionListener {
       if (event.getActionCommand().equals("comboBoxChanged")) {
          int selectedIndex = this.panel.ioWaitPinBox.getSelectedIndex();
          // these systems only allow pins 0, 2, 3 and 8; otherwise the previous choice is restored
-         if ((this.panel.demo instanceof TwoAxisDemoSystem || this.panel.demo instanceof TiltDemoSystem || this.panel.demo instanceof OneAxisDemoSystem) && selectedIndex != 0 && selectedIndex != 2 && selectedIndex != 3 && selectedIndex != 8) {
+         if ((this.panel.device instanceof TwoAxisDemoSystem || this.panel.device instanceof TiltDemoSystem || this.panel.device instanceof OneAxisDemoSystem) && selectedIndex != 0 && selectedIndex != 2 && selectedIndex != 3 && selectedIndex != 8) {
             ItemEnableComboBox box;
             // Restores the last accepted index kept in pendingIndex.
             this.panel.ioWaitPinBox.setSelectedIndex((box = this.panel.ioWaitPinBox).pendingIndex);
@@ -26,10 +26,10 @@ final class PinWaitListener implements ActionListener {
             // Records the accepted index so that a later rejected choice can be rolled back to it.
             box.pendingIndex = selectedIndex;
             ViewController.logger.log(Level.INFO, "Restarting data collection after PINWAIT number changed");
-            this.panel.demo.clearErrors();
-            this.panel.demo.setRegisterValue("demo.wait.pin", String.valueOf(selectedIndex));
+            this.panel.device.clearErrors();
+            this.panel.device.setRegisterValue("demo.wait.pin", String.valueOf(selectedIndex));
             // The reboot applies the new pin from the stored setting.
-            this.panel.demo.reboot();
+            this.panel.device.reboot();
          }
       }
 

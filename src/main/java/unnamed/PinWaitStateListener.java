@@ -17,9 +17,9 @@ final class PinWaitStateListener implements ActionListener {
       // it after errors are cleared.
       if (event.getActionCommand().equals("comboBoxChanged")) {
          ViewController.logger.log(Level.INFO, "Restarting data collection after PINWAIT state changed");
-         this.panel.demo.clearErrors();
-         this.panel.demo.setRegisterValue("demo.wait.pin.state", String.valueOf(this.panel.waitPinStateBox.getSelectedIndex()));
-         this.panel.demo.reboot();
+         this.panel.device.clearErrors();
+         this.panel.device.setRegisterValue("demo.wait.pin.state", String.valueOf(this.panel.waitPinStateBox.getSelectedIndex()));
+         this.panel.device.reboot();
       }
 
    }

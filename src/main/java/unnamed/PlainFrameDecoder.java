@@ -22,11 +22,11 @@ public final class PlainFrameDecoder extends AbstractSensor
         // Sized for the longest sequence: 1 opening command, 9 for the axes, 3 for the optional
         // extra read, 4 for the next two reads, 2 per pin, the header and the final command. That
         // is 19 plus 2 per pin. Without serial_timestamp the last three slots stay null.
-        final Command[] pollCommands = new Command[19 + (pins.size() << 1)];
+        final Command[] pollCommands = new Command[19 + (typeCodes.size() << 1)];
         int i = 0;
         // parse expects the extra field right after the axes only when hasExtra is set, so this
         // must run before records are parsed.
-        hasExtra = serial_timestamp;
+        extended = serial_timestamp;
 
 				pollCommands[i++] = new ProtocolCommand(null, false);
 			
@@ -55,13 +55,13 @@ public final class PlainFrameDecoder extends AbstractSensor
         pollCommands[i++] = new ScriptCommand(8, "0x58", 8, "0xFFFF", "cs1");
         pollCommands[i++] = new ProtocolCommand("HEX", 0, 0x10);
             
-        for (Integer pin : (List<Integer>) pins)
+        for (Integer pin : (List<Integer>) typeCodes)
         {
         		pollCommands[i++] = new PinCommand(pin.intValue());
         		pollCommands[i++] = new ProtocolCommand("HEX", 0, 0x08);
     		}
         		
-        pollCommands[i++] = new ProtocolCommand(headerHex);
+        pollCommands[i++] = new ProtocolCommand(code);
         // Packs the ids as result_id * 1000 + data_id, e.g. 4 and 7 give 4007; a data_id of 1000
         // or more runs into the next result_id.
         pollCommands[i]   = new ScriptCommand(result_id * 1000 + data_id);
@@ -95,13 +95,13 @@ public final class PlainFrameDecoder extends AbstractSensor
 
         // Index errors while reading the fields here or in the else branch are not caught below
         // and reach the caller.
-        if (timestamped)
+        if (started)
         {
             /**
              * Keep the timestamp for viewing purposes.
              */
             ++offset;
-            reading.timeStamp = parseTimestamp(splitData[0]);
+            reading.timeStamp = accumulateTime(splitData[0]);
 							
 						/**
 						 * Slide axis data over the timestamp:
@@ -116,12 +116,12 @@ public final class PlainFrameDecoder extends AbstractSensor
 						// offset is now 4, past the timestamp and the three axes. The fields that
 						// follow are extra, pair, then pins, each stripped of its first two
 						// characters.
-						if (hasExtra)
+						if (extended)
 						{
 								temperatureString = splitData[offset++].substring(2);
 						}
 		
-						if (hasPair)
+						if (hasSecondary)
 						{
 								deviceFirstByte  = splitData[offset++].substring(2);
 								deviceThirdByte  = splitData[offset++].substring(2);
@@ -132,9 +132,9 @@ public final class PlainFrameDecoder extends AbstractSensor
 								reading.deviceName += deviceThirdByte.substring(2, 4) + separator;
         		}
         		
-        		reading.rawDataLines = new String[pins.size()];
+        		reading.rawDataLines = new String[typeCodes.size()];
 						
-						for (int i = 0; i < pins.size(); ++i)
+						for (int i = 0; i < typeCodes.size(); ++i)
 						{
 								reading.rawDataLines[i] = splitData[offset++].substring(2);
 						}
@@ -143,7 +143,7 @@ public final class PlainFrameDecoder extends AbstractSensor
         {
             // Only the low 32 bits of units survive the cast; a negative int becomes eight hex
             // digits.
-            reading.timeStamp = parseTimestamp("0x"+Integer.toHexString((int) units));
+            reading.timeStamp = accumulateTime("0x"+Integer.toHexString((int) units));
         		
         		/**
         		 * Without a timestamp the first non-axis value is at index 3.
@@ -151,14 +151,14 @@ public final class PlainFrameDecoder extends AbstractSensor
         		offset = 3;
 						// Pair fields are read only when timestamped; here the pins follow the
 						// extra field directly.
-						if (hasExtra)
+						if (extended)
 						{
 								temperatureString = splitData[offset++].substring(2);
 						}
 			
-        		reading.rawDataLines = new String[pins.size()];
+        		reading.rawDataLines = new String[typeCodes.size()];
 
-						for (int i = 0; i < pins.size(); ++i)
+						for (int i = 0; i < typeCodes.size(); ++i)
 						{
 								reading.rawDataLines[i] = splitData[offset++].substring(2);
 						}
@@ -199,37 +199,37 @@ public final class PlainFrameDecoder extends AbstractSensor
 					
 											if ((intStatusValue & 2) != 2)
 											{
-							    				reading.decoder.flagK      = true;
+							    				reading.decoder.framingError      = true;
 							    				reading.status = (reading.status | 2);
 											}
 												
 											if ((intStatusValue & 4) == 4)
 											{
-							    				reading.decoder.flagK      = true;
+							    				reading.decoder.framingError      = true;
 							    				reading.status = (reading.status | 4);
 											}
 												
          							if ((intStatusValue & 8) == 8)
       							{
-  											  reading.decoder.flagH      = true;
+  											  reading.decoder.accelBit3Flag      = true;
        										reading.status = (reading.status | 8);
 		 							  }
 									
 											if ((intStatusValue & 16) == 16)
       							{
-  											  reading.decoder.flagG      = true;
+  											  reading.decoder.accelBit4Flag      = true;
        										reading.status = (reading.status | 16);
 		 							  }
 									
 											if ((intStatusValue & 32) == 32)
       							{
-  											  reading.decoder.flagF      = true;
+  											  reading.decoder.overflow      = true;
        										reading.status = (reading.status | 32);
 		 							  }
 									
 											if ((intStatusValue & 64) == 64)
       							{
-  											  reading.decoder.flagE      = true;
+  											  reading.decoder.underflow      = true;
        										reading.status = (reading.status | 64);
 		 							  }
 			
@@ -237,7 +237,7 @@ public final class PlainFrameDecoder extends AbstractSensor
        					  		// 3rd status byte.
        					  		if (ChecksumUtil.checkParity(parityBitAmount, Integer.parseInt(splitData[i].substring(4,6), 16), eightBitsParity, false))
       							{
-  											  reading.decoder.flagI      = true;
+  											  reading.decoder.accelParityError      = true;
        										reading.status = (reading.status | 1);
 		 							  }
 							}
@@ -264,43 +264,43 @@ public final class PlainFrameDecoder extends AbstractSensor
 													
 											if ((intStatusValue & 2) != 2)
 											{
-							    				reading.decoder.flagK      = true;
+							    				reading.decoder.framingError      = true;
 							    				reading.status = (reading.status | 2);
 											}
 													
 											if ((intStatusValue & 4) == 4)
 											{
-							    				reading.decoder.flagK      = true;
+							    				reading.decoder.framingError      = true;
 							    				reading.status = (reading.status | 4);
 											}
 										
 	         							if ((intStatusValue & 8) == 8)
       								{
-  				  								reading.decoder.flagH      = true;
+  				  								reading.decoder.accelBit3Flag      = true;
        												reading.status = (reading.status | 8);
 				 							  }
 												
 										  if ((intStatusValue & 16) == 16)
      									  {
-  			 								   	 reading.decoder.flagG      = true;
+  			 								   	 reading.decoder.accelBit4Flag      = true;
       								 			   reading.status = (reading.status | 16);
 				 							  }
 										
 										  if ((intStatusValue & 32) == 32)
      									  {
-  			 								   reading.decoder.flagF      = true;
+  			 								   reading.decoder.overflow      = true;
       								 			 reading.status = (reading.status | 32);
 				 							  }
 										
 										  if ((intStatusValue & 64) == 64)
      									  {
-  			 								   reading.decoder.flagE      = true;
+  			 								   reading.decoder.underflow      = true;
       								 			 reading.status = (reading.status | 64);
 				 							  }
 			
        					  		if (ChecksumUtil.checkParity(parityBitAmount, Integer.parseInt(splitData[i].substring(8), 16), eightBitsParity, false))
       							{
-  			 								   reading.decoder.flagI      = true;
+  			 								   reading.decoder.accelParityError      = true;
       								 			 reading.status = (reading.status | 1);
 				 							  }
 							}
@@ -332,7 +332,7 @@ public final class PlainFrameDecoder extends AbstractSensor
 			}
 
 			// Check temperature:
-			if (hasExtra)
+			if (extended)
 			{
 					// Temperature in degrees Celsius
 					final int intTemperature  = ChecksumUtil.parseHexUnwrap(temperatureString, 32767);
@@ -340,8 +340,8 @@ public final class PlainFrameDecoder extends AbstractSensor
 					// it. So 0x2000 gives 23 °C, and 0x2400 gives (576 - 512) / 3.2 + 23 = 43 °C.
 					final int temperaturePart = intTemperature & 0x00003FFF;
 														
-					reading.temperature = (temperaturePart >> 4) - 512;
-					reading.temperature = (reading.temperature) / 3.2 + 23;
+					reading.accelTemperature = (double) ((temperaturePart >> 4) - 512);
+					reading.accelTemperature = (reading.accelTemperature) / 3.2 + 23;
 					reading.temperatureUnit = "\u00B0C";
 			}
 
@@ -351,7 +351,7 @@ public final class PlainFrameDecoder extends AbstractSensor
 			stream_builder.append(separator).append(offsetDecodedValues[1]);
 			stream_builder.append(separator).append(offsetDecodedValues[0]);
 			// The extra field is written as hex text, not as the Celsius value.
-			if (hasExtra) stream_builder.append(separator).append(temperatureString);
+			if (extended) stream_builder.append(separator).append(temperatureString);
 		
  			if (reading.rawDataLines != null)
  			{
@@ -364,7 +364,7 @@ public final class PlainFrameDecoder extends AbstractSensor
 						}
 			}
 				
-			if (hasPair)
+			if (hasSecondary)
 			{						
 						/**
 						 * Device name bytes as hex strings:
@@ -382,12 +382,12 @@ public final class PlainFrameDecoder extends AbstractSensor
 			{
 	    		// The arithmetic shift keeps the sign. With lsbShift 2, 1000 becomes 250, and a
 	    		// sensitivity of 50 then gives 5.0.
-	    		final int outputLSB = ChecksumUtil.parseHexUnwrap(offsetDecodedValues[i], 32767) >> lsbShift;
+	    		final int outputLSB = ChecksumUtil.parseHexUnwrap(offsetDecodedValues[i], 32767) >> accLsbShift;
 	    		
 	    		// Scale by sensitivity unless unscaled output is wanted:
-	    		double calibration = sensitivity;
+	    		double calibration = divisor;
 								
-					   	if (unscaled)
+					   	if (enabled)
 					   	{
 					   			calibration = (double) 1;
 					   	}
@@ -397,19 +397,19 @@ public final class PlainFrameDecoder extends AbstractSensor
 				
 			// Disabled axes leave the reading's fields as constructed, even though the stream
 			// above includes them.
-			if (axisEnabled[0])
+			if (accAxisEnabled[0])
        	{
          		reading.accelX = distance[0];
          		reading.accelXUnfiltered = distance[0];
        	}
 
-       	if (axisEnabled[1])
+       	if (accAxisEnabled[1])
        	{
          		reading.accelY = distance[1];
          		reading.accelYUnfiltered = distance[1];
       	}
 
-       	if (axisEnabled[2])
+       	if (accAxisEnabled[2])
        	{
          		reading.accelZ = distance[2];
          		reading.accelZUnfiltered = distance[2];

@@ -76,7 +76,7 @@ public abstract class ProbeBase implements SensorDevice, ReadingParser {
 	private List pages;
 
 	/** A list of option entries. */
-	protected ArrayList entries;
+	protected ArrayList<Setting> entries;
 
 	protected boolean locked;
 
@@ -101,7 +101,7 @@ public abstract class ProbeBase implements SensorDevice, ReadingParser {
 
 	private long lastValue;
 
-	protected List typeCodes;
+	protected List<Integer> typeCodes;
 
 	/**
 	 * The constructor.
@@ -230,7 +230,7 @@ public abstract class ProbeBase implements SensorDevice, ReadingParser {
 		return separator;
 	}
 
-	public final ArrayList getEntries() {
+	public final ArrayList<Setting> getEntries() {
 		return entries;
 	}
 
@@ -531,7 +531,7 @@ public abstract class ProbeBase implements SensorDevice, ReadingParser {
 	}
 
 	public final void enable(boolean flag) {
-		enabled = true;
+		enabled = flag;
 	}
 
 	/**

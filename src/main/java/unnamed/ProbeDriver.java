@@ -164,7 +164,7 @@ public final class ProbeDriver extends AbstractSensor {
 					boolean failed = ChecksumUtil.checkParity(
 							(parityBit ? 1 : 0), data, 8, false);
 					if (failed) {
-						reading.decoder.parityError = true;
+						reading.decoder.accelParityError = true;
 						reading.status = reading.status | 1;
 					}
 				} catch (NumberFormatException e) {
@@ -201,7 +201,7 @@ public final class ProbeDriver extends AbstractSensor {
 					boolean failed = ChecksumUtil.checkParity(
 							(parityBit ? 1 : 0), data, 8, false);
 					if (failed) {
-						reading.decoder.parityError = true;
+						reading.decoder.accelParityError = true;
 						reading.status = reading.status | 1;
 					}
 				} catch (NumberFormatException e) {
@@ -227,7 +227,7 @@ public final class ProbeDriver extends AbstractSensor {
 			// ≈ 60.81.
 			int raw = ChecksumUtil.parseHexUnwrap(temperatureRaw, 32767);
 			double tcScale = 3.1;
-			reading.temperature = 45 + ((raw >> 4) / tcScale);
+			reading.accelTemperature = 45 + ((raw >> 4) / tcScale);
 			reading.temperatureUnit = "°C";
 		}
 
@@ -260,7 +260,7 @@ public final class ProbeDriver extends AbstractSensor {
 			// The raw count is shifted by lsbShift, then divided by divisor unless enabled is set.
 			// For example, 1024 with shift 2 and divisor 256 gives 1.0.
 			a = ChecksumUtil.parseHexUnwrap(payloads[axis], 32767);
-			a >>= lsbShift;
+			a >>= accLsbShift;
 			b = divisor;
 			if (enabled) {
 				b = 1.0;
@@ -268,17 +268,17 @@ public final class ProbeDriver extends AbstractSensor {
 			values[axis] = a / b;
 		}
 
-		if (axisEnabled[0]) {
+		if (accAxisEnabled[0]) {
 			reading.accelX = values[0];
 			reading.accelXUnfiltered = values[0];
 		}
 
-		if (axisEnabled[1]) {
+		if (accAxisEnabled[1]) {
 			reading.accelY = values[0];
 			reading.accelYUnfiltered = values[0];
 		}
 
-		if (axisEnabled[2]) {
+		if (accAxisEnabled[2]) {
 			reading.accelZ = values[0];
 			reading.accelZUnfiltered = values[0];
 		}

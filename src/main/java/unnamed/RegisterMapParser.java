@@ -76,7 +76,7 @@ public final class RegisterMapParser {
                         // a value is present.
                         String reset = regElement.getAttribute("status");
                         if (!reset.equals("")) {
-                            register.attributes.put("default", reset);
+                            register.valuesByKey.put("default", reset);
                         }
 
                         // Only the exact text "true" hides a register. A hidden register still has
@@ -109,7 +109,7 @@ public final class RegisterMapParser {
                 String mode = getChildText(bitElement, "accessMode");
 
                 AddressRange bit = new AddressRange(reg, bits, name, description, mode);
-                reg.bits.add(bit);
+                reg.entries.add(bit);
             }
         }
 
@@ -126,7 +126,7 @@ public final class RegisterMapParser {
                     if ((p = p.trim()).length() <= 0)
                         continue;
                     String reset = statusElement.getTextContent().trim();
-                    reg.attributes.put(p, reset);
+                    reg.valuesByKey.put(p, reset);
                 }
             }
         }

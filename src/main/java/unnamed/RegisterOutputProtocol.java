@@ -15,13 +15,15 @@ import java.util.Locale;
  */
 public abstract class RegisterOutputProtocol extends AbstractImuSensor {
     /** Chip select of each accelerometer / gyroscope channel. */
-    private String accChannelIds[], gyroChannelIds[];
+    protected String accChannelIds[], gyroChannelIds[];
     /** Register address of each accelerometer / gyroscope channel. */
     private int accRegisters[], gyroRegisters[];
     /** Multipliers applied to the sensitivity when the range flag is set. */
     private int gyroRangeMultiplier, accRangeMultiplier;
     /** Set from the "enable.cst.option" configuration property. */
     public boolean enableCstOption;
+    /** Set from the "gyro.has_dis_cst" configuration property. */
+    private boolean gyroHasDisCst;
     private int frameStatus = 0;
     /** Last 32 bit register frame built for a long SPI transfer. */
     public String lastRegisterWord = null;
@@ -515,6 +517,28 @@ public abstract class RegisterOutputProtocol extends AbstractImuSensor {
         combineSecondary = "true".equals(config.getProperty("combine.secondary.channels"));
         asicName1 = config.getProperty("asic.name.1");
         asicName2 = config.getProperty("asic.name.2");
+        gyroHasDisCst = Boolean.parseBoolean(config.getPropertyOrDefault("gyro.has_dis_cst", "false"));
+    }
+
+    /**
+     * Tells whether gyroscope axis 0..5 is left out of the configuration ("gyro.axis").
+     *
+     * @param axis the gyroscope axis index
+     * @return true if the axis is not read
+     */
+    public final boolean isDisabled(int axis) {
+        return !gyroAxisEnabled[axis];
+    }
+
+    /**
+     * Tells whether the continuous self test of gyroscope axis 0..5 can be disabled, which the
+     * configuration allows with "gyro.has_dis_cst" for the axes that are read.
+     *
+     * @param axis the gyroscope axis index
+     * @return true if the CST of the axis can be disabled
+     */
+    public final boolean isCstDisabled(int axis) {
+        return gyroHasDisCst && gyroAxisEnabled[axis];
     }
 
     /**
@@ -641,16 +665,16 @@ public abstract class RegisterOutputProtocol extends AbstractImuSensor {
         if (opcode != 0b01) {
             pt.status = 0x3;
             if (opcode == 0b00) {
-                pt.decoder.status00Error = true;
+                pt.decoder.initError = true;
             } else if (opcode == 0b10) {
-                pt.decoder.status10Error = true;
+                pt.decoder.selfcheckError = true;
             } else if (opcode == 0b11) {
-                pt.decoder.status11Error = true;
+                pt.decoder.channelError = true;
             }
         }
         if (checksum != encodeAddress(data)) {
             pt.status = 0x3;
-            pt.decoder.checksumError = true;
+            pt.decoder.crcError = true;
         }
         return value;
     }
@@ -685,7 +709,7 @@ public abstract class RegisterOutputProtocol extends AbstractImuSensor {
         // A line with fewer tokens than the current macro list produced throws
         // ArrayIndexOutOfBoundsException.
         String tokens[] = source.split("\\,");
-        uuid.timeStamp = getCode(tokens[0]);
+        uuid.timeStamp = accumulateTime(tokens[0]);
         // Tokens are the timestamp, then accWordCount cs1 words, then gyroWordCount cs2 words,
         // then one token per pin. For example 7 cs1 words and 4 cs2 words put the first pin token
         // at tokens[12].

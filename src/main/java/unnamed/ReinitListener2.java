@@ -14,8 +14,8 @@ final class ReinitListener2 implements ActionListener {
    @Override
    public final void actionPerformed(ActionEvent event) {
       ViewController.logger.log(Level.INFO, "Reinitializing data collection");
-      this.panel.demo.clearErrors();
+      this.panel.device.clearErrors();
       // Clears errors first, then reuses the selected measurement mode text as the data file name.
-      this.panel.demo.setDataFile((String)this.panel.measModeBox.getSelectedItem());
+      this.panel.device.setDataFile((String)this.panel.modeBox.getSelectedItem());
    }
 }

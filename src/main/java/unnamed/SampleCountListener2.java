@@ -14,8 +14,8 @@ final class SampleCountListener2 implements ActionListener {
    public final void actionPerformed(ActionEvent event) {
       // Items must be integer strings. The device is updated and the setting stored before the
       // reboot applies them.
-      this.panel.demo.getSensorDevice().setSampleCount(Integer.parseInt((String)this.panel.adcSamplesBox.getSelectedItem()));
-      this.panel.demo.setRegisterValue("demo.adc.samples", (String)this.panel.adcSamplesBox.getSelectedItem());
-      this.panel.demo.reboot();
+      this.panel.device.getSensorDevice().setScale(Integer.parseInt((String)this.panel.adcSampleBox.getSelectedItem()));
+      this.panel.device.setRegisterValue("demo.adc.samples", (String)this.panel.adcSampleBox.getSelectedItem());
+      this.panel.device.reboot();
    }
 }

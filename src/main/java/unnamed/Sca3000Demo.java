@@ -65,7 +65,7 @@ public final class Sca3000Demo extends DemoBaseSystem {
 			sb
 					.append("% Accelerometer average sample count: "
 							+ this.channelCount + eol);
-			if (isRaw) {
+			if (rawOutput) {
 				sb.append("% NOTE: Offset nulled values!" + eol);
 			}
 		}
@@ -74,7 +74,7 @@ public final class Sca3000Demo extends DemoBaseSystem {
 				.append("% ----------------------------------------------"
 						+ eol);
 		// The sensor's own column header always comes last, after the separator line.
-		sb.append(sensor2.formatHeader(forDevice, hasResultantAcc));
+		sb.append(sensor2.formatHeader(forDevice, accResultant));
 
 		return sb.toString();
 	}
@@ -151,13 +151,13 @@ public final class Sca3000Demo extends DemoBaseSystem {
 				// warning follows.
 				sensor2.setModel(label);
 				if ((label == null)) {
-					ProductIdTable.showWarning("system.warning.autodetect.failed", "");
+					ui.storeFlag("system.warning.autodetect.failed", "");
 				}
 			} catch (NumberFormatException ex) {
 				logger.severe(ex.getMessage());
 			}
 		} else {
-			sensor2.setModel(descriptor.sensorType);
+			sensor2.setModel(demoConfig.sensorType);
 		}
 
 		logger.info("Sensor type (" + prodID + "): " + sensor2.getModel());
@@ -192,71 +192,71 @@ public final class Sca3000Demo extends DemoBaseSystem {
 				continue;
 			}
 
-			if (isRaw) {
+			if (rawOutput) {
 				// The offsets come from the postZeroing step below. The sample that triggers
 				// zeroing is still corrected with the previous offsets.
-				val -= this.rawOffsets[i];
+				val -= this.channelOffsets[i];
 			}
 			// Each axis averages over channelCount samples; startIndex is the ring position.
 			pushSample(val, i, startIndex, this.channelCount);
 
 			// Buffer measurement values for the statistics
-			if (this.resumeStatistics) {
-				initIndex(val, i, this.rawOutput);
+			if (this.stdevEnabled) {
+				filterSample(val, i, this.extraOutput);
 			}
 		}
 
 		// Handle temperature
-		if (aResult.temperature != null) {
+		if (aResult.accelTemperature != null) {
 			// Temperature has its own ring, sampleIndex over dataRate samples, independent of the
 			// axis averaging length.
-			pushSample(aResult.temperature.doubleValue(),
+			pushSample(aResult.accelTemperature.doubleValue(),
 					9, sampleIndex, this.dataRate);
 
 			// Update result
-			aResult.temperature = this.channelAverages[9];
+			aResult.accelTemperature = this.channelAverages[9];
 		}
 
 		// Initialize raw offset values
-		if (postZeroing) {
+		if (rawOutputPending) {
 			// Offsets are captured once from the unfiltered values and then the flag is cleared.
 			// Axes whose unfiltered value is null keep their old offset.
 			for (int i = 0; i < 3; i++) {
 				if (i == 0 && aResult.accelXUnfiltered != null) {
-					this.rawOffsets[i] = aResult.accelXUnfiltered;
+					this.channelOffsets[i] = aResult.accelXUnfiltered;
 				} else if (i == 1 && aResult.accelYUnfiltered != null) {
-					this.rawOffsets[i] = aResult.accelYUnfiltered;
+					this.channelOffsets[i] = aResult.accelYUnfiltered;
 				} else if (i == 2 && aResult.accelZUnfiltered != null) {
-					this.rawOffsets[i] = aResult.accelZUnfiltered;
+					this.channelOffsets[i] = aResult.accelZUnfiltered;
 				}
 			}
-			this.postZeroing = false;
+			this.rawOutputPending = false;
 		}
 
 		// Update the result object
 		if (sensor2.isAccAxisEnabled(0)) {
 			aResult.accelX = this.channelAverages[0];
-			if (this.resumeStatistics) {
+			if (this.stdevEnabled) {
 				aResult.accelXOffset = this.channelValues[0];
 			}
 		}
 
 		if (sensor2.isAccAxisEnabled(1)) {
 			aResult.accelY = this.channelAverages[1];
-			if (this.resumeStatistics) {
+			if (this.stdevEnabled) {
 				aResult.accelYOffset = this.channelValues[1];
 			}
 		}
 
 		if (sensor2.isAccAxisEnabled(2)) {
 			aResult.accelZ = this.channelAverages[2];
-			if (this.resumeStatistics) {
+			if (this.stdevEnabled) {
 				aResult.accelZOffset = this.channelValues[2];
 			}
 		}
 
 		// Resultant acceleration (only with more than two axes)
-		if ((sensor2.getAccAxisCount() > 2) && this.hasResultantAcc) {
+		if ((sensor2.getAccAxisCount() > 2) && this.accResultant) {
 			// Built from the averages, e.g. (0.6, 0.8, 0.0) gives 1.0.
 			aResult.resultantAccel = Math.sqrt(Math.pow(
 					this.channelAverages[0], 2)

@@ -255,7 +255,7 @@ public final class Sca3200Board extends EvaluationBoard
    		readRegister(Integer.toHexString(0x00));
    		pause(100);
 
-   		connection.close();
+   		connection.close(false);
   		
    		return null;
    	}
@@ -374,7 +374,7 @@ public final class Sca3200Board extends EvaluationBoard
    		// "-" marks "not found yet"; if no version line replaces it, it becomes "Error" below.
    		version = "-";
    		hwVersion = "-";
-		connection.setTargetCount(1);
+		connection.setFrameLength(1);
 		// interface name
 		name = "SCA3200 evaluation board";
 
@@ -408,7 +408,7 @@ public final class Sca3200Board extends EvaluationBoard
 			
 			final String[] list = message.split("\r\n");
 			
-			connection.setVerbose(false);
+			connection.setSingleLine(false);
 			
 			// print device information
 	   		for (final String s : list)
@@ -634,7 +634,7 @@ public final class Sca3200Board extends EvaluationBoard
 		steps[1] = new ScriptCommand(8, "0x" + modTheReg, 8, "0xFF", true);
 		steps[2] = new OutputCommand(0, 1);
 		steps[3] = new ProtocolCommand("HEX", 0, 8);
-		return runReadMacro(steps);
+		return runReadRegisterMacro(steps);
 	}
 
     /**
@@ -678,7 +678,7 @@ public final class Sca3200Board extends EvaluationBoard
 
     	// This uses the monitor's read macro, not readRegister's encoding. Example: "0x3a,"
     	// becomes "3a". Error text passes through unchanged.
-    	String theResponse = runReadMacro(monitor.buildReadMacro(theReg, null));
+    	String theResponse = runReadRegisterMacro(monitor.buildReadRegisterMacros(theReg, null));
     	
 		// strip the hex value prefix
 		if (theResponse.startsWith("0x"))
@@ -969,6 +969,6 @@ public final class Sca3200Board extends EvaluationBoard
     {
     	// Encoding is left to the monitor, so register numbers outside 0..63, such as 0x81 in
     	// setAndRead, go through here.
-    	return runMacro(monitor.buildWriteMacro(theReg, regVal, null));
+    	return runMacro(monitor.buildWriteRegisterMacros(theReg, regVal, null));
     }
 }

@@ -58,8 +58,8 @@ public final class Sca3300Demo extends DemoBaseSystem {
 	@Override
 	public final void initialize() {
 		// Fill part information
-		sensor3.setModel(descriptor.sensorType);
-		logger.info("Sensor type: " + descriptor.sensorType);
+		sensor3.setModel(demoConfig.sensorType);
+		logger.info("Sensor type: " + demoConfig.sensorType);
 
 		// Reset the device twice
 		demoBoard.resetDevice();
@@ -121,14 +121,14 @@ public final class Sca3300Demo extends DemoBaseSystem {
 			}
 
 			// The zeroing sample is pushed uncorrected.
-			if (isRaw && !this.postZeroing) {
-				val -= this.rawOffsets[i];
+			if (rawOutput && !this.rawOutputPending) {
+				val -= this.channelOffsets[i];
 			}
-			pushSample(val, i, lastSampleIndex, this.samplesInWindow);
+			pushSample(val, i, startIndex, this.channelCount);
 
 			// Buffer measurement values for the statistics
-			if (this.resumeStatistics) {
-				initIndex(val, i, this.rawOutput);
+			if (this.stdevEnabled) {
+				filterSample(val, i, this.extraOutput);
 			}
 		}
 
@@ -142,47 +142,47 @@ public final class Sca3300Demo extends DemoBaseSystem {
 		}
 
 		// Initialize raw offset values
-		if (postZeroing) {
+		if (rawOutputPending) {
 			// This must run before the result fields are overwritten with averages below, so the
 			// offsets come from the raw gyro readings.
 			for (int i = 0; i < 3; i++) {
 				if (i == 0 && aResult.gyroX != null) {
-					this.rawOffsets[i] = aResult.gyroX;
+					this.channelOffsets[i] = aResult.gyroX;
 				} else if (i == 1 && aResult.gyroY != null) {
-					this.rawOffsets[i] = aResult.gyroY;
+					this.channelOffsets[i] = aResult.gyroY;
 				} else if (i == 2 && aResult.gyroZ != null) {
-					this.rawOffsets[i] = aResult.gyroZ;
+					this.channelOffsets[i] = aResult.gyroZ;
 				}
 			}
-			this.postZeroing = false;
+			this.rawOutputPending = false;
 		}
 
 		// Update the result object
 		if (sensor3.isGyroAxisEnabled(0)) {
 			aResult.gyroX = this.channelAverages[0];
-			if (this.resumeStatistics) {
+			if (this.stdevEnabled) {
 				aResult.accelXOffset = this.channelValues[0];
 			}
 		}
 
 		if (sensor3.isGyroAxisEnabled(1)) {
 			aResult.gyroY = this.channelAverages[1];
-			if (this.resumeStatistics) {
+			if (this.stdevEnabled) {
 				aResult.accelYOffset = this.channelValues[1];
 			}
 		}
 
 		if (sensor3.isGyroAxisEnabled(2)) {
 			aResult.gyroZ = this.channelAverages[2];
-			if (this.resumeStatistics) {
+			if (this.stdevEnabled) {
 				aResult.accelZOffset = this.channelValues[2];
 			}
 		}
 
 		// Each ring index wraps at its own length.
-		lastSampleIndex++;
-		if (lastSampleIndex >= this.samplesInWindow) {
-			lastSampleIndex = 0;
+		startIndex++;
+		if (startIndex >= this.channelCount) {
+			startIndex = 0;
 		}
 
 		writeIndex++;

@@ -15,6 +15,12 @@ import java.util.Locale;
  */
 public final class Scc1xxxSensor extends AbstractImuSensor {
 
+  /**
+   * Accelerometer type: 1 for a single-axis accelerometer, which is read from its x-axis register
+   * only, 0 for a multi-axis one. Set from the axis configuration in parseConfig.
+   */
+  private int accelType;
+
   // Constructors
   /**
    * Scc1xxxSensor constructor.
@@ -23,9 +29,9 @@ public final class Scc1xxxSensor extends AbstractImuSensor {
    */
   public Scc1xxxSensor(int csGyro, int csAccel) {
 	super("RXYZ");
-	this.config = null;
-	this.chipSelect1 = csGyro;
-	this.chipSelect2 = csAccel;
+	this.model = null;
+	this.count = csGyro;
+	this.index = csAccel;
 
 	// Called for its side effect of setting tempEnabled to false; the returned macro array is
 	// discarded.
@@ -33,6 +39,15 @@ public final class Scc1xxxSensor extends AbstractImuSensor {
   }
 
   // Methods
+  /**
+   * Reads the configuration, then sets accelType from the number of accelerometer axes.
+   */
+  @Override
+  protected final void parseConfig(IniConfig ini) {
+	super.parseConfig(ini);
+	accelType = (accAxisCount == 1) ? 1 : 0;
+  }
+
   /**
   * Returns the device type code.
   */
@@ -54,10 +69,10 @@ public final class Scc1xxxSensor extends AbstractImuSensor {
 	String axis = "";
 	// Accelerometer columns run Z, Y, X, the same order writeReading and the raw stream in parse
 	// use.
-	if( accelEnabled ) {
-	  if( accelAxisEnabled[2] ) axis += separator + "Z";
-	  if( accelAxisEnabled[1] ) axis += separator + "Y";
-	  if( accelAxisEnabled[0] ) axis += separator + "X";
+	if( compensation ) {
+	  if( accAxisEnabled[2] ) axis += separator + "Z";
+	  if( accAxisEnabled[1] ) axis += separator + "Y";
+	  if( accAxisEnabled[0] ) axis += separator + "X";
 	}
 
 	// resultant accel
@@ -70,20 +85,20 @@ public final class Scc1xxxSensor extends AbstractImuSensor {
 	// Temperature from gyro and accel
 	String temps = "";
 	// Two temperature columns, gyro first, matching the order parse and writeReading use.
-	if( tempEnabled ) {
+	if( extended ) {
 		temps = separator + "Temperature(Gyro)"+separator+"Temperature(ACC)";
 	}
 	// PIN's in text header
 	String pins1 = "";
-	for (int pin : pins) {
+	for (int pin : typeCodes) {
 	  pins1 += separator + "PIN(" + PinCommand.getPinName(pin) + ")";
 	}
 
 	// registers names in text header
 	String registersNames = "";
-	if( rawMode ) {
-	  for (int i=0;i<registers.size();i++) {
-		Setting tempReg = (Setting) registers.get(i);
+	if( hasSecondary ) {
+	  for (int i=0;i<entries.size();i++) {
+		Setting tempReg = (Setting) entries.get(i);
 		String shortReg = tempReg.title;
 		shortReg = shortReg.trim();
 		shortReg = shortReg.replaceAll(" ", "");
@@ -95,7 +110,7 @@ public final class Scc1xxxSensor extends AbstractImuSensor {
 	  // writeReading fills them with "1" when no flag is set.
 	  registersNames = separator + "StatusOK(Gyro)";
 	  String ACC = "";
-	  if( accelEnabled ) ACC = separator + "StatusOK(ACC)";
+	  if( compensation ) ACC = separator + "StatusOK(ACC)";
 	  registersNames += ACC;
 	}
 
@@ -130,13 +145,13 @@ public final class Scc1xxxSensor extends AbstractImuSensor {
   
 	// Allows 27 fixed slots plus two per pin (a PinCommand and its HEX read). The blocks below use
 	// at most 24 fixed slots, so trailing slots stay null when blocks are off.
-	int nCommands=27 + (pins.size() << 1);
+	int nCommands=27 + (typeCodes.size() << 1);
 	Command tempCommands[] = new Command[nCommands];	
 	int tempCount = 0;
-	tempEnabled=tempOut;
+	extended=tempOut;
 	
 	// The timestamp always takes slot 0, so tempCount is advanced first.
-	if (timestamped) {
+	if (started) {
 		// Time stamp
 		tempCount++;
 		tempCommands[0] = new ProtocolCommand(null,false);
@@ -144,7 +159,7 @@ public final class Scc1xxxSensor extends AbstractImuSensor {
     tempCommands[tempCount++] = new ScriptCommand(32,"0x00010001",0,"0xFFFFFFFF","cs1");
     tempCommands[tempCount++] = new ProtocolCommand("HEX",0,32);
 	// accelerometer registers, if used
-    if( accelEnabled ) {
+    if( compensation ) {
       // Three groups of two 8-bit frames on cs2, each followed by one 32-bit HEX read. Each read
       // yields one accelerometer field, which parse splits into two status/data pairs.
       tempCommands[tempCount++] = new ScriptCommand(8,"0x15",8,"0xFFFF","cs2");
@@ -159,15 +174,15 @@ public final class Scc1xxxSensor extends AbstractImuSensor {
 	}	
 
 	//create temperatures command
-      if( tempEnabled ) {
+      if( extended ) {
       	
     	// The gyro temperature frames are bracketed by driving chipSelect1 to 0 and back to 1. The
     	// accelerometer temperature then follows on cs2.
-    	tempCommands[tempCount++] = new OutputCommand(chipSelect1,0);
+    	tempCommands[tempCount++] = new OutputCommand(count,0);
     	tempCommands[tempCount++] = new ScriptCommand(16,"0x51",0,"0",true);
         tempCommands[tempCount++] = new ScriptCommand(16,"0x01",0,"0xFFFF",true);
         tempCommands[tempCount++] = new ProtocolCommand("HEX",0,16);
-        tempCommands[tempCount++] = new OutputCommand(chipSelect1,1);
+        tempCommands[tempCount++] = new OutputCommand(count,1);
         tempCommands[tempCount++] = new ScriptCommand(8,"0x4C",8,"0xFF","cs2");
         tempCommands[tempCount++] = new ScriptCommand(8,"0x49",8,"0xFF","cs2");
         tempCommands[tempCount++] = new ProtocolCommand("HEX",0,16);
@@ -175,7 +190,7 @@ public final class Scc1xxxSensor extends AbstractImuSensor {
 	
     // Each pin adds a PinCommand and an 8-bit HEX read, matching the two slots per pin reserved
     // above.
-    for (int pin : pins) {
+    for (int pin : typeCodes) {
       tempCommands[tempCount++] = new PinCommand(pin);
       tempCommands[tempCount++] = new ProtocolCommand("HEX",0,8);
     }
@@ -184,13 +199,13 @@ public final class Scc1xxxSensor extends AbstractImuSensor {
 
     // The last command goes in slot tempCount without advancing it. The compact form packs both
     // values, e.g. dec 3 and freq 0 give 3000, so freq must stay below 1000 to remain separable.
-    if( !compact ) {
+    if( !done ) {
       tempCommands[tempCount] = new ScriptCommand(dec,freq);
     }
     else {
       tempCommands[tempCount] =  new ScriptCommand(1000*dec+freq);
     }
-    finishCommands(tempCommands);
+    computeDataLength(tempCommands);
     return ( tempCommands );
   }
 
@@ -203,20 +218,20 @@ public final class Scc1xxxSensor extends AbstractImuSensor {
 
 	Command tempCommands[];
 	int tempCount = 0;
-	this.tempEnabled=tempOut;
+	this.extended=tempOut;
 
 	// build macro
     int nCom = 5;
-	if( accelEnabled ) {
+	if( compensation ) {
 	  nCom += 9;
     }
-	if( tempEnabled ) {
+	if( extended ) {
 		nCom += 5;
 	}
 	
-	nCom += (registers.size()<<1);
+	nCom += (entries.size()<<1);
 
-	int regCom = (pins.size()<<1);
+	int regCom = (typeCodes.size()<<1);
 	// Exact size: 5 base commands (timestamp, gyro frame, its read, RXYZ, final), plus 9 for the
 	// accelerometer, 5 for temperatures, and 2 per register and per pin.
 	tempCommands = new Command[nCom+regCom];
@@ -231,7 +246,7 @@ public final class Scc1xxxSensor extends AbstractImuSensor {
 	tempCommands[2] = new ProtocolCommand("HEX",0,32);
 	
 	// accelerometer registers, if used
-    if( accelEnabled ) {
+    if( compensation ) {
 	  // Hard-coded indices 3 to 11 rely on slots 0 to 2 being filled above.
 	  tempCount++;
       tempCommands[3] = new ScriptCommand(8,"0x15",8,"0xFFFF","cs2");
@@ -253,7 +268,7 @@ public final class Scc1xxxSensor extends AbstractImuSensor {
       tempCommands[11] = new ProtocolCommand("HEX",0,32);
 	}
     //create temperatures command
-    if( tempEnabled ) {
+    if( extended ) {
 	  // Read order defines the field order parse expects: timestamp, gyro, three accelerometer
 	  // fields, gyro temperature, accelerometer temperature, registers, then pins.
 	  tempCommands[tempCount++] = new ScriptCommand(32,"0x00510001",0,"0xFFFF","cs1");
@@ -264,13 +279,13 @@ public final class Scc1xxxSensor extends AbstractImuSensor {
 	}
 	
 	// Read values from registers
-	for (int i=0;i<registers.size();i++) {
-	  Setting tempReg = (Setting) registers.get(i);
+	for (int i=0;i<entries.size();i++) {
+	  Setting tempReg = (Setting) entries.get(i);
 	  int size = tempReg.position;
 	  int shiftedSize=0;
 	  String size2="cs2";
 	  // Only registers labelled "Gyroscope" go to cs1; every other label goes to cs2.
-	  if( ((Setting)registers.get(i)).getLabel().equals("Gyroscope") ) {
+	  if( ((Setting)entries.get(i)).getLabel().equals("Gyroscope") ) {
 		size2="cs1";
 	  }
 	  if( size2.equals("cs2") ) {
@@ -310,7 +325,7 @@ public final class Scc1xxxSensor extends AbstractImuSensor {
   	  }
 	}
 	
-    for (int pin : pins) {
+    for (int pin : typeCodes) {
 	  tempCommands[tempCount++] = new PinCommand(pin);
       tempCommands[tempCount++] = new ProtocolCommand("HEX",0,8);
     }
@@ -318,7 +333,7 @@ public final class Scc1xxxSensor extends AbstractImuSensor {
 	tempCommands[tempCount++] = new ProtocolCommand("RXYZ");
     // Read macros always use the compact dec/freq form, whatever compact is set to.
     tempCommands[tempCount] =  new ScriptCommand(1000*dec+freq);
-	finishCommands(tempCommands);
+	computeDataLength(tempCommands);
 	return tempCommands;
   }
 
@@ -362,18 +377,18 @@ public final class Scc1xxxSensor extends AbstractImuSensor {
 	// The address frame is sent twice while chip select is driven to 0, then the response is read
 	// before chip select returns to 1.
 	if( category.equals("cs2") ) {
-      tempCommands[0] = new OutputCommand(chipSelect2,0);//CS2
+      tempCommands[0] = new OutputCommand(index,0);//CS2
 	  tempCommands[1] = new ScriptCommand(8,"0x"+line,0,"0",true);
 	  tempCommands[2] = new ScriptCommand(8,"0x"+line,0,"0xFF",true);
       tempCommands[3] = new ProtocolCommand("HEX",0,8);
-      tempCommands[4] = new OutputCommand(chipSelect2,1);//CS2
+      tempCommands[4] = new OutputCommand(index,1);//CS2
     }
 	else if( category.equals("cs1") ) {
-	  tempCommands[0] = new OutputCommand(chipSelect1,0);//CS1
+	  tempCommands[0] = new OutputCommand(count,0);//CS1
 	  tempCommands[1] = new ScriptCommand(16,"0x"+line,0,"0",true);
 	  tempCommands[2] = new ScriptCommand(16,"0x"+line,0,"0xFFFF",true);
       tempCommands[3] = new ProtocolCommand("HEX",0,16);
-      tempCommands[4] = new OutputCommand(chipSelect1,1);//CS1
+      tempCommands[4] = new OutputCommand(count,1);//CS1
     }
 	else {
 	  // Any category other than "cs1" or "cs2" yields null.
@@ -457,11 +472,11 @@ public final class Scc1xxxSensor extends AbstractImuSensor {
 	else if( regType.equals("cs1") ) {
 	  // cs1 sends address and value as two 16-bit frames inside one chip-select window.
 	  spi3=new Command[5];
-      spi3[0] = new OutputCommand(chipSelect1,0);
+      spi3[0] = new OutputCommand(count,0);
       spi3[1] = new ScriptCommand(16,"0x"+line,0,"0xFFFF",true);
       spi3[2] = new ScriptCommand(16,"0x"+line1,0,"0xFFFF",true);
       spi3[3] = new ProtocolCommand("HEX",0,32);
-      spi3[4] = new OutputCommand(chipSelect1,1);
+      spi3[4] = new OutputCommand(count,1);
 	}
 	else {
 	  log.severe("Invalid chip select");
@@ -538,24 +553,24 @@ return 3300;
 	String tempText2 = null;
 	
 	// Read time stamp using device if indicated
-	if( timestamped ) {
-	  reading.timeStamp = getCode(fields[i++]);
+	if( started ) {
+	  reading.timeStamp = accumulateTime(fields[i++]);
 	  // unwrap fields
 	  fields[0] = fields[i++];
-	  if( accelEnabled ) {
+	  if( compensation ) {
 		fields[1] = fields[i++];
 		fields[2] = fields[i++];
 		fields[3] = fields[i++];
 	  }
-	  if(tempEnabled) {
+	  if(extended) {
 		// substring(2) drops the two-character prefix of each field.
 		tempText1=fields[i++].substring(2);
 		tempText2=fields[i++].substring(2);
 	  }
 	  // streaming registers only in raw mode
-	  if( rawMode ) {
+	  if( hasSecondary ) {
 		// allocate for registers
-		registerText = new String[registers.size()];
+		registerText = new String[entries.size()];
 		// device name is concatenation of registers unwrapped
 		reading.deviceName = "";
 		// parse registers
@@ -563,7 +578,7 @@ return 3300;
 		  registerText[j] = fields[i++].substring(2);
 		  // An 8-bit register contributes characters 2 to 4 of its text; other widths contribute
 		  // characters 4 to 8.
-		  if( ((Setting) registers.get(j)).width == 8 ) {
+		  if( ((Setting) entries.get(j)).position == 8 ) {
 			reading.deviceName = reading.deviceName + registerText[j].substring(2, 4);
 		  }
 		  else {
@@ -575,21 +590,21 @@ return 3300;
 		}
 	  }
 	  // read data from digital input pins
-	  reading.pinsState = new String[pins.size()];
-	  for (int j = 0; j < pins.size(); j++) {
-		reading.pinsState[j] = fields[i++].substring(2);
+	  reading.rawDataLines = new String[typeCodes.size()];
+	  for (int j = 0; j < typeCodes.size(); j++) {
+		reading.rawDataLines[j] = fields[i++].substring(2);
 	  }
 	} 
 	else {
 	  // adding timestamp
-	  reading.timeStamp = getCode("0x"+Integer.toHexString((int) time));
+	  reading.timeStamp = accumulateTime("0x"+Integer.toHexString((int) time));
 
-	  if( accelEnabled ) {
+	  if( compensation ) {
 		// Offsets assume gyro at field 0 and accelerometer fields at 1 to 3, so temperatures sit
 		// at 4 and 5 (or at 1 and 2 without the accelerometer). No registers are read here, so
 		// registerText stays null.
 		i = 4;
-	  if(tempEnabled) {
+	  if(extended) {
 		i++;
 		tempText1=fields[4].substring(2);
 		i++;
@@ -598,7 +613,7 @@ return 3300;
 	  }
 	  else {
 		i = 1;
-	  if(tempEnabled) {
+	  if(extended) {
 		i++;
 		tempText1=fields[1].substring(2);
 		i++;
@@ -606,9 +621,9 @@ return 3300;
 	    }
 	  }
 	  // read data from digital input pins
-	  reading.pinsState = new String[pins.size()];
-	  for (int j = 0; j < pins.size(); j++) {
-		reading.pinsState[j] = fields[i++].substring(2);
+	  reading.rawDataLines = new String[typeCodes.size()];
+	  for (int j = 0; j < typeCodes.size(); j++) {
+		reading.rawDataLines[j] = fields[i++].substring(2);
 	  }
 	}
 	String motorCode[] = new String[4];
@@ -653,7 +668,7 @@ return 3300;
 		reading.batteryLevel = -1;
 	  }
 	  // read accel
-	  if( accelEnabled ) {
+	  if( compensation ) {
 		for (int j = 1; j < 4; j++) {
 		  // Accelerometer field layout: prefix, status byte, data byte, status byte, data. The two
 		  // data parts are joined into one value.
@@ -670,11 +685,11 @@ return 3300;
 			  parity=1;
 			}
 			if ( (tempStatus &2) != 2 ) {
-			  reading.decoder.accelStatusError = true;
+			  reading.decoder.framingError = true;
 			  reading.status = reading.status | 2;
 			}
 			if ( (tempStatus &4) == 4 ) {
-			  reading.decoder.accelStatusError = true;
+			  reading.decoder.framingError = true;
 			  reading.status = reading.status | 4;
 			}
 			if ( (tempStatus &8) == 8 ) {
@@ -686,11 +701,11 @@ return 3300;
 			  reading.status = reading.status | 16;
 			}
 			if ( (tempStatus &32) == 32 ) {
-			  reading.decoder.accelBit5Flag = true;
+			  reading.decoder.overflow = true;
 			  reading.status = reading.status | 32;
 			}
 			if ( (tempStatus &64) == 64 ) {
-			  reading.decoder.accelBit6Flag = true;
+			  reading.decoder.underflow = true;
 			  reading.status = reading.status | 64;
 			}
 		  
@@ -712,11 +727,11 @@ return 3300;
 			  parity=1;
 			}
 			if ( (tempStatus &2) != 2 ) {
-			  reading.decoder.accelStatusError = true;
+			  reading.decoder.framingError = true;
 			  reading.status = reading.status | 2;
 			}
 			if ( (tempStatus &4) == 4 ) {
-			  reading.decoder.accelStatusError = true;
+			  reading.decoder.framingError = true;
 			  reading.status = reading.status | 4;
 			}
 			if ( (tempStatus &8) == 8 ) {
@@ -728,11 +743,11 @@ return 3300;
 			  reading.status = reading.status | 16;
 			}
 			if ( (tempStatus &32) == 32 ) {
-			  reading.decoder.accelBit5Flag = true;
+			  reading.decoder.overflow = true;
 			  reading.status = reading.status | 32;
 			}
 			if ( (tempStatus &64) == 64 ) {
-			  reading.decoder.accelBit6Flag = true;
+			  reading.decoder.underflow = true;
 			  reading.status = reading.status | 64;
 			}
 		  
@@ -763,7 +778,7 @@ return 3300;
 	  reading.filterEnabled = true;
 	}
 	// TEMPERATURE LINE 
-	if(tempEnabled) {
+	if(extended) {
 	int raw=ChecksumUtil.parseHexUnwrap(tempText1,32767);
 	  // Gyro: raw 0 gives 50.0 and raw 260 gives (65 + 3250) / 65 = 51.0.
 	  reading.gyroTemperature = (((int)(raw >>2))+3250)/65.0;
@@ -782,37 +797,37 @@ return 3300;
 	fullRaw.append(reading.timeStamp);
 	fullRaw.append(separator);
 	fullRaw.append(motorCode[0]);
-	if( accelEnabled ) {
+	if( compensation ) {
 	  // accelType 1 streams only the first accelerometer word; other types stream Z, Y, X.
 	  if( accelType == 1 ) {
 		fullRaw.append(separator);
 		fullRaw.append(motorCode[1]);
 	  }
 	  else {
-		if( accelAxisEnabled[2] ) {
+		if( accAxisEnabled[2] ) {
 		  fullRaw.append(separator);
 		  fullRaw.append(motorCode[3]);
 		}
-		if( accelAxisEnabled[1] ) {
+		if( accAxisEnabled[1] ) {
 		  fullRaw.append(separator);
 		  fullRaw.append(motorCode[2]);
 		}
-		if( accelAxisEnabled[0] ) {
+		if( accAxisEnabled[0] ) {
 		  fullRaw.append(separator);
 		  fullRaw.append(motorCode[1]);
 		}
 	  }
 	}
-	if(tempEnabled) {
+	if(extended) {
 		fullRaw.append(separator);
 		fullRaw.append(tempText1);
 		fullRaw.append(separator);
 		fullRaw.append(tempText2);
 		}
-	if( reading.pinsState != null ) {
-	  for (int j = 0; j < reading.pinsState.length; j++) {
+	if( reading.rawDataLines != null ) {
+	  for (int j = 0; j < reading.rawDataLines.length; j++) {
 		fullRaw.append(separator);
-		fullRaw.append(reading.pinsState[j]);
+		fullRaw.append(reading.rawDataLines[j]);
 	  }
 	}
 	if( registerText != null ) {
@@ -826,7 +841,7 @@ return 3300;
 	double[] data = new double[4];
 	int nFields = 4;
 	// Without the accelerometer, only the gyro word is converted, since motorCode[1..3] stay null.
-	if( !accelEnabled ) {
+	if( !compensation ) {
 	  nFields = 1;
 	}
 	int raw;
@@ -845,7 +860,7 @@ return 3300;
 	  if(j==0) {
 		div =gyroSensitivity[j];
 	  }
-	  if(bypassScale) {
+	  if(enabled) {
 		div=1.0;
 	  }
       data[j] = (raw) / (div);
@@ -867,33 +882,33 @@ return 3300;
 	  reading.gyroZ = data[0];
 	  reading.gyroZUnfiltered = data[0];
 	}
-	if( accelEnabled ) {
+	if( compensation ) {
 	  // A single accelerometer word is copied into all enabled axes.
 	  if( accelType == 1 ) {
 		// a single accelerometer word is used for all axes
-		if( accelAxisEnabled[0] ) {
+		if( accAxisEnabled[0] ) {
 		  reading.accelX = data[accelX];
 		  reading.accelXUnfiltered = data[accelX];
 		}
-		if( accelAxisEnabled[1] ) {
+		if( accAxisEnabled[1] ) {
 		  reading.accelY = data[accelX];
 		  reading.accelYUnfiltered = data[accelX];
 		}
-		if( accelAxisEnabled[2] ) {
+		if( accAxisEnabled[2] ) {
 		  reading.accelZ = data[accelX];
 		  reading.accelZUnfiltered = data[accelX];
 		}
 	  }
 	  else {
-		if( accelAxisEnabled[0] ) {
+		if( accAxisEnabled[0] ) {
 		  reading.accelX = data[accelX];
 		  reading.accelXUnfiltered = data[accelX];
 		}
-		if( accelAxisEnabled[1] ) {
+		if( accAxisEnabled[1] ) {
 		  reading.accelY = data[accelY];
 		  reading.accelYUnfiltered = data[accelY];
 		}
-		if( accelAxisEnabled[2] ) {
+		if( accAxisEnabled[2] ) {
 		  reading.accelZ = data[accelZ];
 		  reading.accelZUnfiltered = data[accelZ];
 		}
@@ -905,7 +920,7 @@ return 3300;
    * Writes text to buffered writer containing reading data.
    */
   @Override
-  public final void writeReading(BufferedWriter output,SensorReading reading,String decimalSeparator) throws IOException {
+  public final void writeRecord(BufferedWriter output,SensorReading reading,String decimalSeparator) throws IOException {
     // write time stamp
 	if( reading.timeStamp != null ) {
 	  output.write(reading.timeStamp + separator);
@@ -942,14 +957,14 @@ return 3300;
 	  output.write(ChecksumUtil.formatDecimalLocale(Locale.US,'.',"#0.00",reading.accelTemperature.doubleValue(),RoundingMode.HALF_UP)+separator);
 	}
 	// write raw strings with data from digital input pins
-	if( reading.pinsState != null ) {
-	  for (int j = 0; j < reading.pinsState.length; j++) {
-		output.write(reading.pinsState[j] + separator);
+	if( reading.rawDataLines != null ) {
+	  for (int j = 0; j < reading.rawDataLines.length; j++) {
+		output.write(reading.rawDataLines[j] + separator);
 	  }
 	}
 	// write raw strings with data from registers or flags readings if in raw
 	// mode
-	if( rawMode ) {
+	if( hasSecondary ) {
 	  // In raw mode the register text closes the line, with no trailing separator.
 	  output.write(reading.deviceName);
 	}
@@ -966,7 +981,7 @@ return 3300;
 	  }
 	  // The accelerometer status column exists only with the accelerometer enabled, and is written
 	  // last without a separator.
-	  if( reading.status != null && accelEnabled ) {
+	  if( reading.status != null && compensation ) {
 		if( reading.status.intValue() == 0 ){
 		  output.write("1");
 		}

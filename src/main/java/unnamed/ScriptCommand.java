@@ -15,7 +15,7 @@ public class ScriptCommand extends Command {
             append(",").
             append(mask).
             append(";");
-            sCommand = sb.toString();
+            text = sb.toString();
    }
 
     public ScriptCommand(int stages, String register, int dig, String mask, boolean wait)
@@ -37,7 +37,7 @@ public class ScriptCommand extends Command {
             append("manual");
         }
             sb.append(";");
-            sCommand = sb.toString();
+            text = sb.toString();
    }
    
    public ScriptCommand(final int stages, final String reg, final int dig, final String mask, final String CS)
@@ -62,7 +62,7 @@ public class ScriptCommand extends Command {
 	   append(",").
 	   append(CS).
 	   append(";");
-	   sCommand = sb.toString();
+	   text = sb.toString();
    }
 	
    public ScriptCommand(String register, String data)
@@ -74,7 +74,7 @@ public class ScriptCommand extends Command {
             append(",").
             append(data).
             append(";");
-            sCommand = sb.toString();
+            text = sb.toString();
     }
 
    public ScriptCommand(int dig, final String csPair, final int val, int offset, String format)
@@ -82,13 +82,13 @@ public class ScriptCommand extends Command {
 
        // The fourth field is always "0". For example, (1, "cs1", 5, 7, "HEX") gives
        // "VMEAS,1,cs1,5,0,HEX;".
-       sCommand = "VMEAS";
-       sCommand = sCommand + "," + String.valueOf(dig);
-       sCommand = sCommand + "," + csPair;
-       sCommand = sCommand + "," + String.valueOf(val);
-       sCommand = sCommand + "," + "0";
-       sCommand = sCommand + "," + format;
-       sCommand = sCommand + ";";
+       text = "VMEAS";
+       text = text + "," + String.valueOf(dig);
+       text = text + "," + csPair;
+       text = text + "," + String.valueOf(val);
+       text = text + "," + "0";
+       text = text + "," + format;
+       text = text + ";";
    }
    
    public ScriptCommand(int whole, int frac)
@@ -108,15 +108,15 @@ public class ScriptCommand extends Command {
 		
 	sb.append(";");
        
-      sCommand = sb.toString();
+      text = sb.toString();
    }
 
    public ScriptCommand(final int x)
    {
 	   // For example, x = 3000 gives "WAIT,INTERVAL,3000;".
-	   sCommand = "WAIT,INTERVAL";
-       sCommand = sCommand + "," + x;
-       sCommand = sCommand + ";";
+	   text = "WAIT,INTERVAL";
+       text = text + "," + x;
+       text = text + ";";
    }
 
    

@@ -29,7 +29,7 @@ public final class SelectLastTabListener implements ActionListener {
 	public final void actionPerformed(ActionEvent e) {
 
 		// switch to the last tab
-		MFIDemo.getTabbedPaneOf(demo).setSelectedIndex(MFIDemo.getViewTabsOf(demo).getTabCount() - 1);
+		MFIDemo.getTabbedPaneOf(demo).setSelectedIndex(MFIDemo.getTabbedPaneOf(demo).getTabCount() - 1);
 	}
 
 }

@@ -13,8 +13,8 @@ public final class Sensor extends AbstractImuSensor {
     /* ==================== 构造 ==================== */
     public Sensor(final int index) {
         super("Z");
-        config = null;
-        this.channel = index;
+        model = null;
+        this.count = index;
         headers = new String[] {"Normal output data"};
     }
 
@@ -33,13 +33,13 @@ public final class Sensor extends AbstractImuSensor {
         if (gyroAxisEnabled[1]) { stringBuilder.append(separator).append("RATE_Y"); }
         if (gyroAxisEnabled[0]) { stringBuilder.append(separator).append("RATE_X"); }
         String tempLabel = "";
-        if (temperature) { tempLabel = separator + "Temperature"; }
+        if (extended) { tempLabel = separator + "Temperature"; }
         String pinLabel = "";
-        for (Integer p : pins) {
-            pinLabel += separator + "PIN(" + PinCommand.pinLabel(p) + ")";
+        for (Integer p : typeCodes) {
+            pinLabel += separator + "PIN(" + PinCommand.getPinName(p) + ")";
         }
         String entryLabel = "";
-        if (hasEntries) {
+        if (hasSecondary) {
             for (int i = 0; i < entries.size(); i++) {
                 // Spaces are removed from entry titles so each column name is one token.
                 final String title = entries.get(i).title.trim().replaceAll(" ", "");
@@ -65,13 +65,13 @@ public final class Sensor extends AbstractImuSensor {
     public final Command[] buildConfigMacros(final int height, final int pins, final boolean isAdis) {
         // The temperature flag follows isAdis on every build, and the header, parse and record
         // output all read it.
-        temperature = isAdis;
+        extended = isAdis;
 
         final int[] registers = new int[] {1, 2, 3, 7};
 
         // One leading protocol command, four registers with two commands each, two per pin and two
         // trailing commands; two pins give 1 + 8 + 4 + 2 = 15 slots.
-        final Command[] command = new Command[11 + (this.pins.size() << 1)];
+        final Command[] command = new Command[11 + (this.typeCodes.size() << 1)];
         int pinCount = 0;
         command[pinCount++] = new ProtocolCommand(null, false);
 
@@ -95,20 +95,20 @@ public final class Sensor extends AbstractImuSensor {
             command[pinCount++] = new ProtocolCommand("HEX", 0, 32);
         }
 
-        for (final Integer pin : this.pins) {
+        for (final Integer pin : this.typeCodes) {
             command[pinCount++] = new PinCommand(pin);
             command[pinCount++] = new ProtocolCommand("HEX", 0, 8);
         }
 
         command[pinCount++] = new ProtocolCommand("Z");
         command[pinCount] = new ScriptCommand((height * 1000) + pins);
-        applyCommands(command);
+        computeDataLength(command);
         return command;
     }
 
     @Override
     public final Command[] buildReadMacros(final int height, final int pins, final boolean isAdis) {
-        temperature = isAdis;
+        extended = isAdis;
         int index = 0;
 
         final int[] registers = new int[4 + entries.size()];
@@ -127,7 +127,7 @@ public final class Sensor extends AbstractImuSensor {
 
         // Two commands per register, one leading and two trailing, and two per pin; two entries
         // and one pin give 6 * 2 + 3 + 2 = 17 slots.
-        final Command[] commands = new Command[(registers.length << 1) + 3 + (this.pins.size() << 1)];
+        final Command[] commands = new Command[(registers.length << 1) + 3 + (this.typeCodes.size() << 1)];
         index = 0;
         commands[index++] = new ProtocolCommand(null, false);
 
@@ -146,14 +146,14 @@ public final class Sensor extends AbstractImuSensor {
             commands[index++] = new ProtocolCommand("HEX", 0, 32);
         }
 
-        for (final Integer pin : this.pins) {
+        for (final Integer pin : this.typeCodes) {
             commands[index++] = new PinCommand(pin);
             commands[index++] = new ProtocolCommand("HEX", 0, 8);
         }
 
         commands[index++] = new ProtocolCommand("Z");
         commands[index] = new ScriptCommand((height * 1000) + pins);
-        applyCommands(commands);
+        computeDataLength(commands);
         return commands;
     }
 
@@ -164,7 +164,7 @@ public final class Sensor extends AbstractImuSensor {
         try {
             addr = Integer.parseInt(addrHex, 16);
         } catch (final NumberFormatException ex) {
-            logger.severe("Invalid register address: " + ex.getMessage());
+            log.severe("Invalid register address: " + ex.getMessage());
             return null;
         }
 
@@ -180,7 +180,7 @@ public final class Sensor extends AbstractImuSensor {
 
         // The same read frame is sent twice, each followed by a 32-bit capture, and registerValue
         // keeps the last frame built.
-        if (simpleMode) {
+        if (paused) {
             final Command[] command = new Command[4];
             registerValue = "0x" + regHex + "0000" + crcHex;
             command[0] = new ScriptCommand(32, registerValue, 0, "0xFFFFFFFF", false);
@@ -193,15 +193,15 @@ public final class Sensor extends AbstractImuSensor {
         // The 32-bit frame is split into two 16-bit words sent between output levels 0 and 1 on
         // this channel, and the reply is captured after the level returns to 1.
         final Command[] commands = new Command[10];
-        commands[0] = new OutputCommand(channel, 0);
+        commands[0] = new OutputCommand(count, 0);
         commands[1] = new ScriptCommand(16, "0x" + regHex + "00", 0, "0xFFFF", true);
         commands[2] = new ScriptCommand(16, "0x00" + crcHex, 0, "0xFFFF", true);
-        commands[3] = new OutputCommand(channel, 1);
+        commands[3] = new OutputCommand(count, 1);
         commands[4] = new ProtocolCommand("HEX", 0, 32);
-        commands[5] = new OutputCommand(channel, 0);
+        commands[5] = new OutputCommand(count, 0);
         commands[6] = new ScriptCommand(16, "0x" + regHex + "00", 0, "0xFFFF", true);
         commands[7] = new ScriptCommand(16, "0x00" + crcHex, 0, "0xFFFF", true);
-        commands[8] = new OutputCommand(channel, 1);
+        commands[8] = new OutputCommand(count, 1);
         commands[9] = new ProtocolCommand("HEX", 0, 32);
 
         return commands;
@@ -232,7 +232,7 @@ public final class Sensor extends AbstractImuSensor {
         try {
             addr = Integer.parseInt(addrHex, 16);
         } catch (final NumberFormatException ex) {
-            logger.severe("Invalid register address: " + ex.getMessage());
+            log.severe("Invalid register address: " + ex.getMessage());
             return null;
         }
         final int regAddress = addr << 2;
@@ -254,16 +254,16 @@ public final class Sensor extends AbstractImuSensor {
         if (crcHex.length() == 1)
             crcHex = "0" + crcHex;
 
-        if (simpleMode) {
+        if (paused) {
             registerValue = "0x" + addressHex + data + crcHex;
             final ScriptCommand cmd = new ScriptCommand(32, registerValue, 0, "0xFFFFFFFF", false);
             final Command[] arr = {cmd};
             return arr;
         } else {
-            final OutputCommand outputStart = new OutputCommand(channel, 0);
+            final OutputCommand outputStart = new OutputCommand(count, 0);
             final ScriptCommand highWord = new ScriptCommand(16, "0x" + addressHex + data.substring(0, 2), 0, "0xFFFF", true);
             final ScriptCommand lowWord = new ScriptCommand(16, "0x" + data.substring(2) + crcHex, 0, "0xFFFF", true);
-            final OutputCommand outputEnd = new OutputCommand(channel, 1);
+            final OutputCommand outputEnd = new OutputCommand(count, 1);
             final Command[] arr = {outputStart, highWord, lowWord, outputEnd};
             return arr;
         }
@@ -280,9 +280,9 @@ public final class Sensor extends AbstractImuSensor {
         String tempHex;
         String[] entryValues = null;
 
-        if (hasHeader) {
+        if (started) {
             // 第一个字段是起始时间
-            sensorReading.timeStamp = parseTimestamp(fields[fieldIndex++]);
+            sensorReading.timeStamp = accumulateTime(fields[fieldIndex++]);
             // 第二个字段是温度
             tempHex = fields[fieldIndex++].substring(4, 8);
 
@@ -292,7 +292,7 @@ public final class Sensor extends AbstractImuSensor {
             fields[2] = fields[fieldIndex++].substring(2);
 
             // 下一个是 entry 的原始字段
-            if (hasEntries) {
+            if (hasSecondary) {
                 entryValues = new String[this.entries.size()];
                 sensorReading.deviceName = "";
                 for (int i = 0, count = entryValues.length; i < count; ++i) {
@@ -306,14 +306,14 @@ public final class Sensor extends AbstractImuSensor {
                 }
             }
 
-            sensorReading.rawDataLines = new String[this.pins.size()];
-            for (int i = 0, count = this.pins.size(); i < count; ++i) {
+            sensorReading.rawDataLines = new String[this.typeCodes.size()];
+            for (int i = 0, count = this.typeCodes.size(); i < count; ++i) {
                 sensorReading.rawDataLines[i] = fields[fieldIndex++].substring(2);
             }
         } else {
             // 无 header：时间戳取自参数，第一个字段是温度
             final String hex = Integer.toHexString((int) sensorTime);
-            sensorReading.timeStamp = parseTimestamp("0x" + hex);
+            sensorReading.timeStamp = accumulateTime("0x" + hex);
             // temperature
             tempHex = fields[fieldIndex++].substring(4, 8);
 
@@ -323,8 +323,8 @@ public final class Sensor extends AbstractImuSensor {
             fields[2] = fields[fieldIndex++].substring(2);
 
             // pins
-            sensorReading.rawDataLines = new String[this.pins.size()];
-            for (int i = 0, count = this.pins.size(); i < count; ++i) {
+            sensorReading.rawDataLines = new String[this.typeCodes.size()];
+            for (int i = 0, count = this.typeCodes.size(); i < count; ++i) {
                 sensorReading.rawDataLines[i] = fields[fieldIndex++].substring(2);
             }
         }
@@ -333,7 +333,7 @@ public final class Sensor extends AbstractImuSensor {
         // The raw temperature code is kept in packetCount as well as being converted.
         final int tempCode = ChecksumUtil.parseHexUnwrap(tempHex, 32767);
         sensorReading.packetCount = tempCode; // store tempCode
-        if (this.temperature) {
+        if (this.extended) {
             // Degrees are 23 + code / 30, so a code of 60 gives 25.0 °C and a code of -30 gives
             // 22.0 °C.
             sensorReading.gyroTemperature = 23.0 + (tempCode / 30.0);
@@ -348,7 +348,7 @@ public final class Sensor extends AbstractImuSensor {
         if (gyroAxisEnabled[1]) { builder.append(hexArray[1]); }
         if (gyroAxisEnabled[0]) { builder.append(hexArray[0]); }
 
-        if (this.temperature) {
+        if (this.extended) {
             builder.append(separator);
             builder.append(tempHex);
         }
@@ -389,11 +389,11 @@ public final class Sensor extends AbstractImuSensor {
                 sensorReading.filterEnabled = true;
                 sensorReading.status = 3;
                 if (statusBits == 0) {
-                    sensorReading.decoder.lowBit = true;
+                    sensorReading.decoder.initError = true;
                 } else if (statusBits == 2) {
-                    sensorReading.decoder.bitTwo = true;
+                    sensorReading.decoder.selfcheckError = true;
                 } else if (statusBits == 3) {
-                    sensorReading.decoder.bitThree = true;
+                    sensorReading.decoder.channelError = true;
                 }
             }
 
@@ -416,7 +416,7 @@ public final class Sensor extends AbstractImuSensor {
             } else {
                 sensitivity = this.divisor;
             }
-            sensorValues[axis] = shifted / (rawScale ? 1.0 : sensitivity);
+            sensorValues[axis] = shifted / (enabled ? 1.0 : sensitivity);
         }
 
         if (gyroAxisEnabled[0]) { sensorReading.gyroX = sensorValues[0]; sensorReading.gyroXUnfiltered = sensorValues[0]; }
@@ -482,7 +482,7 @@ public final class Sensor extends AbstractImuSensor {
 
         // The last column is either the entry values or 1 when status is 0 and 0 otherwise,
         // matching the header's final column.
-        if (hasEntries) {
+        if (hasSecondary) {
             writer.write(String.valueOf(reading.deviceName));
         } else if (reading.status != null) {
             if (reading.status == 0) {

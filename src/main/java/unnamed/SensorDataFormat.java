@@ -27,17 +27,17 @@ public final class SensorDataFormat extends AbstractImuSensor {
     return 0;
   }
   
-  public SensorDataFormat(int channel, Boolean store) {
+  public SensorDataFormat(int count, Boolean store) {
     super("OK");
     this.normalFormat = true;
     this.angleMode = false;
     this.storeFlag = false;
     this.unitLabel = "-";
     this.hexCommand = null;
-    this.sourceName = null;
-    this.channel = channel;
-    this.outputNames = new String[1];
-    this.outputNames[0] = "Normal output data";
+    this.model = null;
+    this.count = count;
+    this.headers = new String[1];
+    this.headers[0] = "Normal output data";
     // A null store leaves the STO column off.
     if (store != null) {
       boolean value = store.booleanValue();
@@ -73,17 +73,17 @@ public final class SensorDataFormat extends AbstractImuSensor {
     if (compound && !fixedTypes)
       resultantColumn = this.separator + "Resultant"; 
     String temperatureColumn = "";
-    if (this.tempEnabled)
+    if (this.extended)
       temperatureColumn = this.separator + "Temperature"; 
     String pinColumns = "";
     for (Iterator<Integer> iterator = this.typeCodes.iterator(); iterator.hasNext();) {
       int pin = ((Integer)iterator.next()).intValue();
-      pinColumns = pinColumns + this.separator + "PIN(" + PinCommand.pinName(pin) + ")";
+      pinColumns = pinColumns + this.separator + "PIN(" + PinCommand.getPinName(pin) + ")";
     } 
     String settingColumns = "";
     if (this.hasSecondary && this.normalFormat) {
-      for (int index = 0; index < this.settings.size(); index++) {
-        Setting setting = (Setting) this.settings.get(index);
+      for (int index = 0; index < this.entries.size(); index++) {
+        Setting setting = (Setting) this.entries.get(index);
         String title = setting.title;
         title = title.trim();
         // Spaces are removed so each title stays a single header token.
@@ -103,7 +103,7 @@ public final class SensorDataFormat extends AbstractImuSensor {
     // null.
     Command[] commandBuffer = new Command[100];
     int buidIdx = 0;
-    this.tempEnabled = withTemperature;
+    this.extended = withTemperature;
     int i = 0;
     int registerCount = 5;
     int[] registers;
@@ -128,7 +128,7 @@ public final class SensorDataFormat extends AbstractImuSensor {
       registers[3] = 10;
       registers[4] = 11;
     } 
-    if (this.hasHeader) {
+    if (this.started) {
       commandBuffer[buidIdx++] = (Command)new ProtocolCommand(null, false);
     } 
     for (i = 0; i < registers.length; i++) {
@@ -144,11 +144,11 @@ public final class SensorDataFormat extends AbstractImuSensor {
         checksumHex = "0" + checksumHex; 
       // Split mode drives the channel output to 0, sends the frame as two 16-bit halves, sets the
       // output back to 1 and then captures a 32-bit reply. Single mode sends one 32-bit frame.
-      if (!this.singleWrite) {
-        commandBuffer[buidIdx++] = (Command)new OutputCommand(this.channel, 0);
+      if (!this.paused) {
+        commandBuffer[buidIdx++] = (Command)new OutputCommand(this.count, 0);
         commandBuffer[buidIdx++] = new ScriptCommand(16, "0x" + addressHex + "00", 0, "0xFFFF", true);
         commandBuffer[buidIdx++] = new ScriptCommand(16, "0x00" + checksumHex, 0, "0xFFFF", true);
-        commandBuffer[buidIdx++] = (Command)new OutputCommand(this.channel, 1);
+        commandBuffer[buidIdx++] = (Command)new OutputCommand(this.count, 1);
         commandBuffer[buidIdx++] = (Command)new ProtocolCommand("HEX", 0, 32);
       } else {
         commandBuffer[buidIdx++] = new ScriptCommand(32, "0x" + addressHex + "0000" + checksumHex, 0, "0xFFFFFFFF", false);
@@ -162,24 +162,24 @@ public final class SensorDataFormat extends AbstractImuSensor {
     } 
     commandBuffer[buidIdx++] = (Command)new ProtocolCommand("OK");
     // combinedCode folds both codes into one number: group 2 with subCode 5 gives 2005.
-    if (!this.combinedCode) {
+    if (!this.done) {
       commandBuffer[buidIdx] = (Command)new ScriptCommand(group, subCode);
     } else {
       commandBuffer[buidIdx] = (Command)new ScriptCommand(group * 1000 + subCode);
     } 
-    setTimeout(commandBuffer);
+    computeDataLength(commandBuffer);
 
     return commandBuffer;
   }
   
   @Override
   public final Command[] buildReadMacros(int group, int subCode, boolean withTemperature) {
-    this.tempEnabled = withTemperature;
+    this.extended = withTemperature;
     int registerCount = 5;
     if (this.normalFormat) {
       if (this.angleMode)
         registerCount = 8; 
-      registerCount += this.settings.size();
+      registerCount += this.entries.size();
     } 
     int[] registers = new int[registerCount];
     int index = 0;
@@ -193,8 +193,8 @@ public final class SensorDataFormat extends AbstractImuSensor {
         registers[index++] = 10;
         registers[index++] = 11;
       } 
-      for (int s = 0; s < this.settings.size(); s++) {
-        Setting setting = (Setting) this.settings.get(s);
+      for (int s = 0; s < this.entries.size(); s++) {
+        Setting setting = (Setting) this.entries.get(s);
         registers[index++] = setting.index;
       } 
       registers[index] = 5;
@@ -231,7 +231,7 @@ public final class SensorDataFormat extends AbstractImuSensor {
     } 
     commands[index++] = (Command)new ProtocolCommand("OK");
     commands[index] = (Command)new ScriptCommand(group * 1000 + subCode);
-    setTimeout(commands);
+    computeDataLength(commands);
     return commands;
   }
   
@@ -255,7 +255,7 @@ public final class SensorDataFormat extends AbstractImuSensor {
     if (checksumHex.length() == 1)
       checksumHex = "0" + checksumHex; 
     // The same read frame is sent twice, each followed by a 32-bit capture.
-    if (this.singleWrite) {
+    if (this.paused) {
       Command[] commands = new Command[4];
       this.hexCommand = "0x" + addressHex + "0000" + checksumHex;
       commands[0] = new ScriptCommand(32, this.hexCommand, 0, "0xFFFFFFFF", false);
@@ -265,15 +265,15 @@ public final class SensorDataFormat extends AbstractImuSensor {
       return commands;
     } 
     Command[] commands = new Command[10];
-    commands[0] = (Command)new OutputCommand(this.channel, 0);
+    commands[0] = (Command)new OutputCommand(this.count, 0);
     commands[1] = new ScriptCommand(16, "0x" + addressHex + "00", 0, "0xFFFF", true);
     commands[2] = new ScriptCommand(16, "0x00" + checksumHex, 0, "0xFFFF", true);
-    commands[3] = (Command)new OutputCommand(this.channel, 1);
+    commands[3] = (Command)new OutputCommand(this.count, 1);
     commands[4] = (Command)new ProtocolCommand("HEX", 0, 32);
-    commands[5] = (Command)new OutputCommand(this.channel, 0);
+    commands[5] = (Command)new OutputCommand(this.count, 0);
     commands[6] = new ScriptCommand(16, "0x" + addressHex + "00", 0, "0xFFFF", true);
     commands[7] = new ScriptCommand(16, "0x00" + checksumHex, 0, "0xFFFF", true);
-    commands[8] = (Command)new OutputCommand(this.channel, 1);
+    commands[8] = (Command)new OutputCommand(this.count, 1);
     commands[9] = (Command)new ProtocolCommand("HEX", 0, 32);
     return commands;
   }
@@ -335,22 +335,38 @@ public final class SensorDataFormat extends AbstractImuSensor {
     String checksumHex = Integer.toHexString(checksum);
     if (checksumHex.length() == 1)
       checksumHex = "0" + checksumHex;
-    if (this.singleWrite) {
+    if (this.paused) {
       this.hexCommand = "0x" + addressHex + value + checksumHex;
       return new Command[]{
               new ScriptCommand(32, this.hexCommand, 0, "0xFFFFFFFF", false)
       };
     }
     return new Command[]{
-            new OutputCommand(this.channel, 0),
+            new OutputCommand(this.count, 0),
             new ScriptCommand(16, "0x" + addressHex + value.substring(0, 2), 0, "0xFFFF", true),
             new ScriptCommand(16, "0x" + value.substring(2) + checksumHex, 0, "0xFFFF", true),
-            new OutputCommand(this.channel, 1)
+            new OutputCommand(this.count, 1)
     };
   }
   
   public final void setScale(double scale) {
     this.divisor = scale;
+  }
+  
+  /**
+   * The sample rate index the bandwidth options divide by. It is kept in scale, so it is 1 until
+   * setScale(int) sets it.
+   */
+  public final int getSampleRateIndex() {
+    return this.scale;
+  }
+  
+  /**
+   * Forgets the frame of the last register access, so hexCommand only ever holds the frame of the
+   * read or write built after this call.
+   */
+  public final void clearReadState() {
+    this.hexCommand = null;
   }
   
   @Override
@@ -362,7 +378,7 @@ public final class SensorDataFormat extends AbstractImuSensor {
     String[] settingValues = null;
     int valueCount = 4;
     int index = 0;
-    if (this.hasHeader) {
+    if (this.started) {
       index++;
       sensorReading.timeStamp = accumulateTime(fields[0]);
       if (this.normalFormat) {
@@ -400,7 +416,7 @@ public final class SensorDataFormat extends AbstractImuSensor {
       // when a header timestamp is present. Their data digits are joined into deviceName with the
       // separator.
       if (this.hasSecondary && this.normalFormat) {
-        int count = this.settings.size();
+        int count = this.entries.size();
         settingValues = new String[count];
         sensorReading.deviceName = "";
         if (count > 0)
@@ -452,13 +468,13 @@ public final class SensorDataFormat extends AbstractImuSensor {
     // gets the raw count. In raw mode temperature stays null, so writeRecord falls back to that
     // count.
     int rawTemperature = Integer.parseInt(temperatureHex, 16);
-    if (this.tempEnabled) {
+    if (this.extended) {
       sensorReading.packetCount = rawTemperature;
-      if (this.raw) {
+      if (this.enabled) {
         this.unitLabel = "LSB";
       } else {
         // ((raw << 2) / 2^(bits + 1) + 0.5 - 0.5) / 0.000577 - 273.15 [°C]
-        sensorReading.temperature = Double.valueOf(((rawTemperature << 2) / Math.pow(2.0D, (this.normalFormat ? 16 : 24) + 1) + 0.5D - 0.5D) / 5.77E-4D - 273.15D);
+        sensorReading.accelTemperature = Double.valueOf(((rawTemperature << 2) / Math.pow(2.0D, (this.normalFormat ? 16 : 24) + 1) + 0.5D - 0.5D) / 5.77E-4D - 273.15D);
         this.unitLabel = "°C";
       } 
       sensorReading.temperatureUnit = this.unitLabel;
@@ -494,7 +510,7 @@ public final class SensorDataFormat extends AbstractImuSensor {
         stringBuilder.append(fields[4]);
       } 
     } 
-    if (this.tempEnabled) {
+    if (this.extended) {
       stringBuilder.append(this.separator);
       stringBuilder.append(temperatureHex);
     } 
@@ -523,7 +539,7 @@ public final class SensorDataFormat extends AbstractImuSensor {
       if ((value & 0b11) != 0b01) {
         sensorReading.status = Integer.valueOf(3);
         if ((value & 0b11) == 0b11) {
-          sensorReading.decoder.statusFault = true;
+          sensorReading.decoder.channelError = true;
         }
       }
       if (this.normalFormat) {
@@ -535,7 +551,7 @@ public final class SensorDataFormat extends AbstractImuSensor {
 
         if (checksum != crcResult){
           sensorReading.status = Integer.valueOf(3);
-          sensorReading.decoder.checksumError = true;
+          sensorReading.decoder.crcError = true;
         }
         value = ChecksumUtil.parseHexUnwrap(dataHex, 32767);
       } else {
@@ -544,10 +560,10 @@ public final class SensorDataFormat extends AbstractImuSensor {
         // fields.
         value = ChecksumUtil.parseHexUnwrap(dataHex, 8388607);
       } 
-      double d = (value >> this.dataShift);
+      double d = (value >> this.accLsbShift);
       // The fourth value, shown as STO, is never divided by the scale, so it stays in sensor
       // counts. dataShift applies to all four values.
-      double val = (this.raw || axis == 3) ? d : d / this.divisor;
+      double val = (this.enabled || axis == 3) ? d : d / this.divisor;
       values[axis] = val;
     } 
     if (this.angleMode) {
@@ -558,7 +574,7 @@ public final class SensorDataFormat extends AbstractImuSensor {
         // Status ok?
         if ((value & 0b11) != 0b01) {
           sensorReading.status = Integer.valueOf(3);
-          if ((value & 0b11) == 0b11) sensorReading.decoder.statusFault = true;
+          if ((value & 0b11) == 0b11) sensorReading.decoder.channelError = true;
         }
         String dataHex = fields[angle].substring(2, 6);
         String checksumHex = fields[angle].substring(6);
@@ -566,7 +582,7 @@ public final class SensorDataFormat extends AbstractImuSensor {
         int crcResult = ChecksumUtil.crc8(Integer.parseInt(fields[angle], 16));
         if (value != crcResult) {
           sensorReading.status = Integer.valueOf(3);
-          sensorReading.decoder.checksumError = true;
+          sensorReading.decoder.crcError = true;
         }
         value = ChecksumUtil.parseHexUnwrap(dataHex, 32767);
         // 16-bit value scaled to degrees
@@ -601,7 +617,7 @@ public final class SensorDataFormat extends AbstractImuSensor {
   
   @Override
   public final void setLabel2(String value) {
-    this.label2 = value;
+    this.revision = value;
   }
   
   @Override
@@ -635,8 +651,8 @@ public final class SensorDataFormat extends AbstractImuSensor {
       writer.write(ChecksumUtil.formatDecimalLocale(Locale.US, '.', pattern, reading.angleX.doubleValue(), RoundingMode.HALF_UP) + this.separator); 
     if (reading.resultantAccel != null)
       writer.write(ChecksumUtil.formatDecimalLocale(Locale.US, '.', pattern, reading.resultantAccel.doubleValue(), RoundingMode.HALF_UP) + this.separator); 
-    if (reading.temperature != null) {
-      writer.write(ChecksumUtil.formatDecimalLocale(Locale.US, '.', "#0.00", reading.temperature.doubleValue(), RoundingMode.HALF_UP) + this.separator);
+    if (reading.accelTemperature != null) {
+      writer.write(ChecksumUtil.formatDecimalLocale(Locale.US, '.', "#0.00", reading.accelTemperature.doubleValue(), RoundingMode.HALF_UP) + this.separator);
     } else if (reading.packetCount != null) {
       writer.write(String.valueOf(reading.packetCount) + this.separator);
     } 

@@ -64,6 +64,7 @@ public final class SensorReading implements Serializable {
     public Double angleXMax;
 
     public Double angleYMin;
+    public Double angleYMax;
 
     public Double angleY;
     public String angleUnit;

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.File;
 import java.rmi.Remote;
+import java.rmi.RemoteException;
 import java.util.List;
 import java.util.Locale;
 
@@ -12,7 +13,7 @@ public interface SensorRemote extends Remote {
 
     public void setFrameListener(StatusListener listener);
 
-    public void setStatusListener(ChartController listener);
+    public void setStatusListener(ChartController listener) throws RemoteException;
 
     /**
      * The shown demos only store the sensor here; attachSensorDevice also binds it to the board
@@ -30,11 +31,11 @@ public interface SensorRemote extends Remote {
 
     public void stop();
 
-    public boolean isRunning();
+    public boolean disconnect();
 
     public void setOption(BoardType option, int value);
 
-    public void calibrate();
+    public void calibrate() throws Exception;
 
     public String readRegister2(String path);
 
@@ -118,7 +119,7 @@ public interface SensorRemote extends Remote {
 
     public void removeFrameListener(StatusListener listener);
 
-    public void removeStatusListener(ChartController listener);
+    public void removeStatusListener(ChartController listener) throws RemoteException;
 
     public void updateSettings();
 
@@ -132,7 +133,7 @@ public interface SensorRemote extends Remote {
 
     public void writeRegister2(String key, String value);
 
-    public void setConfig(DemoDescriptor config);
+    public void setConfig(DemoDescriptor config) throws Exception;
 
     public void setOffsetNulling(boolean nulling);
 
@@ -180,11 +181,11 @@ public interface SensorRemote extends Remote {
 
     public void clearErrors();
 
-    public void setVerbose(boolean verbose);
+    public void setSensorOption(boolean verbose);
 
-    public String getLastError();
+    public String getLastStreamError();
 
-    public String getLastResponse();
+    public String stopStreaming();
 
     public void resetDevice();
 

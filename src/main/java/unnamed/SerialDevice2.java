@@ -32,7 +32,7 @@ public final class SerialDevice2 extends EvaluationBoard
 	public final boolean writeCommand(final String command, final boolean doDelay)
 	{
     	// The 38400 setting is fixed here whatever the interface was opened with.
-    	return connection.writeCommand(command, 38400, doDelay);
+    	return connection.open(command, 38400, doDelay);
 	}
  
 	/**
@@ -208,7 +208,7 @@ public final class SerialDevice2 extends EvaluationBoard
 	public final void writeRaw(final String command)
 	{
 		// Writes the command with a char 0 argument and no other framing.
-		connection.write(command, (char)0);
+		connection.send(command, (char)0);
 		pause(0);
 	}
 }

@@ -37,7 +37,7 @@ public final class SerialPortDevice extends SerialDevice implements SerialPortEv
 
             port = new SerialPort(portNameIp);
             port.openPort();
-            port.setParams(SerialPort.BAUDRATE_230400, 8, 1, 0);
+            port.setParams(230400, 8, 1, 0);
             port.addEventListener(this);
             portName = portNameIp;
             log.info("Serial port opened successfully");

@@ -79,7 +79,7 @@ public final class SimpleFormat extends Abstract250KSensor {
             // Temperature is read only when buildConfigMacros has set extended.
             if (extended) {
                 try {
-                    reading.temperature = Integer.parseInt(data[1]) / 10.0;
+                    reading.accelTemperature = Integer.parseInt(data[1]) / 10.0;
                     reading.temperatureUnit = "\u00b0C";
                 } catch (NumberFormatException t) {
                     log.severe(t.getMessage());

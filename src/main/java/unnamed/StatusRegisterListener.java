@@ -17,10 +17,10 @@ final class StatusRegisterListener implements ItemListener{
 		// setRecording(false).
 		if(e.getStateChange() == ItemEvent.SELECTED) {
 			ViewController.logger.log(Level.INFO, "Restarting data collection to read status register values");
-			panel.callbacks.setRecording(true);
+			panel.device.setRecording(true);
 		} else{
 			ViewController.logger.log(Level.INFO, "Restarting data collection to discard status register values");
-			panel.callbacks.setRecording(false);
+			panel.device.setRecording(false);
 		}
 	}
 }

@@ -54,17 +54,17 @@ final class StreamFileSaveWorker extends SwingWorker{
 		}
 		// Boolean.valueOf returns true only for "true", ignoring case. Any other returned value,
 		// including null, means automatic streaming.
-		boolean manual = Boolean.valueOf(panel.callbacks.storeText("demo.data.stream.manual", "false"));
+		boolean manual = Boolean.valueOf(panel.device.readRegisterWithMask("demo.data.stream.manual", "false"));
 		
 		// 0 = full capture, 1 = automatic streaming, 2 = manually triggered streaming
 		String streamResult;
 		// Full capture takes precedence over the manual setting.
 		if (fullCapture) {
-			streamResult = panel.callbacks.saveStream(stream, 0);
+			streamResult = panel.device.loadFile(stream, 0);
 		} else if (!manual) {
-			streamResult = panel.callbacks.saveStream(stream, 1);
+			streamResult = panel.device.loadFile(stream, 1);
 		} else {
-			streamResult = panel.callbacks.saveStream(stream, 2);
+			streamResult = panel.device.loadFile(stream, 2);
 		}
 		// A non-null result is an error message. It is shown, and no tabs or dialogs change.
 		if (streamResult != null) {
@@ -134,11 +134,11 @@ final class StreamFileSaveWorker extends SwingWorker{
 			String title = panel.bundle.getString("Error_text");
 			JOptionPane.showMessageDialog(panel.context, errorMessage, title,  JOptionPane.ERROR_MESSAGE);
 		}
-		if (panel.callbacks.isStreaming()) {
+		if (panel.device.isBusy()) {
 			for (int i = 0; i < panel.context.getTabbedPane().getTabCount(); i++) {
 			    panel.context.getTabbedPane().setEnabledAt(i, true);
 			}
-			String info = panel.callbacks.getStreamSummary();
+			String info = panel.device.stopStreaming();
 			String title = panel.bundle.getString("End_of_data_stream_text");
 			JOptionPane.showMessageDialog(panel.context, info, title,  JOptionPane.INFORMATION_MESSAGE);
 		}

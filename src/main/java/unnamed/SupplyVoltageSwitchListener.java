@@ -17,14 +17,14 @@ final class SupplyVoltageSwitchListener implements ItemListener {
       // "false". Errors are cleared either way.
       if (event.getStateChange() == 1) {
          ViewController.logger.log(Level.INFO, "Restarting data collection to read VDD values");
-         this.panel.demo.clearErrors();
-         this.panel.demo.setAutoZero(true);
-         this.panel.demo.setRegisterValue("demo.read.supply.voltage", "true");
+         this.panel.device.clearErrors();
+         this.panel.device.setAutoZero(true);
+         this.panel.device.setRegisterValue("demo.read.supply.voltage", "true");
       } else {
          ViewController.logger.log(Level.INFO, "Restarting data collection to discard VDD values");
-         this.panel.demo.clearErrors();
-         this.panel.demo.setAutoZero(false);
-         this.panel.demo.setRegisterValue("demo.read.supply.voltage", "false");
+         this.panel.device.clearErrors();
+         this.panel.device.setAutoZero(false);
+         this.panel.device.setRegisterValue("demo.read.supply.voltage", "false");
       }
 
    }

@@ -25,9 +25,9 @@ public final class SupportSiteListener implements ActionListener {
         String url = d.support;
         
         if (url.equals("")) {
-            // The caption and the message are looked up in two different resource bundles.
-            String caption = MFIDemo.getViewBundle(demo).getString("Error_text");
-            String message = MFIDemo.appIcon(demo).getString("Error_support_site_not_set");
+            // The caption and the message are looked up in the text bundle.
+            String caption = MFIDemo.getBundleOf(demo).getString("Error_text");
+            String message = MFIDemo.getBundleOf(demo).getString("Error_support_site_not_set");
             
             JOptionPane.showMessageDialog(MFIDemo.getFrameOf(demo),
                                           message,

@@ -47,11 +47,11 @@ public final class TcpReader extends Thread
 					if (bytes > 0)
 					{
 						// Without data listeners, the data is read as text.
-						if (owner.dataListeners.size() <= 0)
+						if (owner.pendingListeners.size() <= 0)
 						{
 							try
 							{
-								String data = new String(buffer, 0, bytes, owner.enc);
+								String data = new String(buffer, 0, bytes, owner.charset);
 								
 								// Text goes to responseText only while the owner is busy. Every
 								// chunk is also queued in responses, with one lineSignal permit
@@ -72,7 +72,7 @@ public final class TcpReader extends Thread
 						else
 						{
 							// With data listeners registered, the reader stops.
-							for (Object listener : owner.dataListeners)
+							for (Object listener : owner.pendingListeners)
 							{
 							}
 							return;

@@ -17,10 +17,10 @@ final class TemperatureListener implements ItemListener {
       // reboot.
       if (event.getStateChange() == 1) {
          ViewController.logger.log(Level.INFO, "Restarting data collection to read temperature values");
-         this.panel.demo.setSaveRaw(true);
+         this.panel.device.setSaveRaw(true);
       } else {
          ViewController.logger.log(Level.INFO, "Restarting data collection to discard temperature values");
-         this.panel.demo.setSaveRaw(false);
+         this.panel.device.setSaveRaw(false);
       }
 
    }

@@ -11,8 +11,8 @@ public final class TemperatureSensor extends AbstractImuSensor {
 
   public TemperatureSensor(int outputDefaultChannel) {
     super("TR");
-    this.prefix = null;
-    channel = outputDefaultChannel;
+    this.model = null;
+    count = outputDefaultChannel;
     // Builds the default macros, which also leaves the temperature column off.
     buildConfigMacros(3, 0, false);
   }
@@ -28,19 +28,19 @@ public final class TemperatureSensor extends AbstractImuSensor {
     String timeStamp = "% Timestamp";
     String rate = "Rate";
     String temperature = "";
-    if (this.temperature) {
+    if (this.extended) {
       temperature = separator + "Temperature";
     }
     String dio = "";
-    for (int pin : pins) {
+    for (int pin : typeCodes) {
       String pinName = "PIN(" + PinCommand.getPinName(pin) + ")";
       dio += (separator + pinName);
     }
     String settingName;
     String settingString = "";
-    if (hasSettings) {
-      for (int i = 0; i < settings.size(); i++) {
-        Setting s = settings.get(i);
+    if (hasSecondary) {
+      for (int i = 0; i < entries.size(); i++) {
+        Setting s = entries.get(i);
         settingName = s.title.trim().replaceAll(" ", "");
         settingString = settingString + separator + settingName;
       }
@@ -58,10 +58,10 @@ public final class TemperatureSensor extends AbstractImuSensor {
     int register;
     // Sized for the largest layout: a header slot, 5 slots for each of the two registers, 2 per
     // pin, then TR and the interval. Smaller layouts leave trailing slots null.
-    Command[] macro = new Command[13 + (pins.size() << 1)];
+    Command[] macro = new Command[13 + (typeCodes.size() << 1)];
     int index = 0;
-    this.temperature = interleaveData;
-    if (hasHeader) {
+    this.extended = interleaveData;
+    if (started) {
       macro[(index++)] = new ProtocolCommand(null, false);
     }
     // Only registers 1 and 7 are polled: when i reaches 2 it jumps to 7, so the loop runs exactly
@@ -84,23 +84,23 @@ public final class TemperatureSensor extends AbstractImuSensor {
       }
       // In unpacked mode the 32-bit frame goes out as two 16-bit words, with the channel driven to
       // 0 before and 1 after. Packed mode sends it as one 32-bit word.
-      if (!packed) {
-        macro[(index++)] = new OutputCommand(channel, 0);
+      if (!paused) {
+        macro[(index++)] = new OutputCommand(count, 0);
         macro[(index++)] = new ScriptCommand(16, "0x" + cmd + "00", 0, "0xFFFF", true);
         macro[(index++)] = new ScriptCommand(16, "0x00" + csc, 0, "0xFFFF", true);
-        macro[(index++)] = new OutputCommand(channel, 1);
+        macro[(index++)] = new OutputCommand(count, 1);
         macro[(index++)] = new ProtocolCommand("HEX", 0, 32);
       } else {
         macro[(index++)] = new ScriptCommand(32, "0x" + cmd + "0000" + csc, 0, "0xFFFFFFFF", false);
         macro[(index++)] = new ProtocolCommand("HEX", 0, 32);
       }
     }
-    for (int pin : pins) {
+    for (int pin : typeCodes) {
       macro[(index++)] = new PinCommand(pin);
       macro[(index++)] = new ProtocolCommand("HEX", 0, 8);
     }
     macro[(index++)] = new ProtocolCommand("TR");
-    if (!useMillis) {
+    if (!done) {
       macro[index] = new ScriptCommand(varInterval, constPlusError);
     } else {
       // The interval is folded into one value. For example, 3 and 0 give 3000.
@@ -112,18 +112,18 @@ public final class TemperatureSensor extends AbstractImuSensor {
 
   @Override
   public Command[] buildReadMacros(int varInterval, int constPlusError, boolean interleaveData) {
-    this.temperature = interleaveData;
+    this.extended = interleaveData;
     int index = 0;
     // The registers read here are 1, then each setting's index in list order, then 7.
-    int[] ignoredRegisters = new int[2 + settings.size()];
+    int[] ignoredRegisters = new int[2 + entries.size()];
     ignoredRegisters[(index++)] = 1;
-    for (int i = 0; i < settings.size(); i++) {
-      Setting setting = settings.get(i);
+    for (int i = 0; i < entries.size(); i++) {
+      Setting setting = entries.get(i);
       ignoredRegisters[(index++)] = setting.index;
     }
     ignoredRegisters[index] = 7;
     // Sized exactly: 2 slots per register, the header, TR and interval slots, and 2 per pin.
-    Command[] macro = new Command[(ignoredRegisters.length << 1) + 2 + 1 + (pins.size() << 1)];
+    Command[] macro = new Command[(ignoredRegisters.length << 1) + 2 + 1 + (typeCodes.size() << 1)];
     int pos = 0;
     macro[(pos++)] = new ProtocolCommand(null, false);
     for (int i = 0; i < ignoredRegisters.length; i++) {
@@ -142,7 +142,7 @@ public final class TemperatureSensor extends AbstractImuSensor {
       macro[(pos++)] = new ScriptCommand(32, "0x" + cmd + "0000" + csc, 0, "0xFFFFFFFF");
       macro[(pos++)] = new ProtocolCommand("HEX", 0, 32);
     }
-    for (int pin : pins) {
+    for (int pin : typeCodes) {
       macro[(pos++)] = new PinCommand(pin);
       macro[(pos++)] = new ProtocolCommand("HEX", 0, 8);
     }
@@ -175,7 +175,7 @@ public final class TemperatureSensor extends AbstractImuSensor {
     Command[] macro;
     // The same read frame is sent twice, each time followed by a 32-bit hex read. dataString is
     // not used.
-    if (packed) {
+    if (paused) {
       macro = new Command[4];
       lastHexCommand = "0x" + cmd + "0000" + csc;
       macro[0] = new ScriptCommand(32, lastHexCommand, 0, "0xFFFFFFFF", false);
@@ -186,16 +186,16 @@ public final class TemperatureSensor extends AbstractImuSensor {
     } else {
       macro = new Command[10];
 
-      macro[0] = new OutputCommand(channel, 0);
+      macro[0] = new OutputCommand(count, 0);
       macro[1] = new ScriptCommand(16, "0x" + cmd + "00", 0, "0xFFFF", true);
       macro[2] = new ScriptCommand(16, "0x00" + csc, 0, "0xFFFF", true);
-      macro[3] = new OutputCommand(channel, 1);
+      macro[3] = new OutputCommand(count, 1);
       macro[4] = new ProtocolCommand("HEX", 0, 32);
 
-      macro[5] = new OutputCommand(channel, 0);
+      macro[5] = new OutputCommand(count, 0);
       macro[6] = new ScriptCommand(16, "0x" + cmd + "00", 0, "0xFFFF", true);
       macro[7] = new ScriptCommand(16, "0x00" + csc, 0, "0xFFFF", true);
-      macro[8] = new OutputCommand(channel, 1);
+      macro[8] = new OutputCommand(count, 1);
       macro[9] = new ProtocolCommand("HEX", 0, 32);
     }
     return macro;
@@ -250,19 +250,19 @@ public final class TemperatureSensor extends AbstractImuSensor {
       csc = "0" + csc;
     }
     Command[] macro = null;
-    if (packed) {
+    if (paused) {
       lastHexCommand = "0x" + cmd + data + csc;
       macro = new Command[1];
       macro[0] = new ScriptCommand(32, lastHexCommand, 0, "0xFFFFFFFF", false);
     } else {
       macro = new Command[4];
 
-      macro[0] = new OutputCommand(channel, 0);
+      macro[0] = new OutputCommand(count, 0);
       // The first word is the command plus the high data byte, and the second is the low data byte
       // plus the checksum. For example, reset sends "d800" then "04" followed by the checksum.
       macro[1] = new ScriptCommand(16, "0x" + cmd + data.substring(0, 2), 0, "0xFFFF", true);
       macro[2] = new ScriptCommand(16, "0x" + data.substring(2) + csc, 0, "0xFFFF", true);
-      macro[3] = new OutputCommand(channel, 1);
+      macro[3] = new OutputCommand(count, 1);
     }
     return macro;
   }
@@ -278,9 +278,9 @@ public final class TemperatureSensor extends AbstractImuSensor {
     String s3 = null;
     String s4 = null;
     String temperatureString = null;
-    if (hasHeader) {
+    if (started) {
       index++;
-      reading.timeStamp = parseTimeStamp(lines[0]);
+      reading.timeStamp = accumulateTime(lines[0]);
 
       index++;
       temperatureString = lines[1].substring(4, 8);
@@ -289,7 +289,7 @@ public final class TemperatureSensor extends AbstractImuSensor {
       // lines[0] is reused to hold the register word without its first two characters. Below, that
       // word is read as a command byte (chars 0-2), data (2-6) and checksum (6 onward).
       lines[0] = lines[2].substring(2);
-      if (hasSettings) {
+      if (hasSecondary) {
         index++;
         s1 = lines[3].substring(2);
 
@@ -308,21 +308,21 @@ public final class TemperatureSensor extends AbstractImuSensor {
         reading.deviceName = (reading.deviceName + s3.substring(2, 6) + separator);
         reading.deviceName = (reading.deviceName + s4.substring(2, 6) + separator);
       }
-      reading.rawDataLines = new String[pins.size()];
-      for (int i = 0; i < pins.size(); i++) {
+      reading.rawDataLines = new String[typeCodes.size()];
+      for (int i = 0; i < typeCodes.size(); i++) {
         reading.rawDataLines[i] = lines[(index++)].substring(2);
       }
     } else {
       // Without a header the timestamp is derived from sampleNumber, cast to int before hex
       // formatting.
-      reading.timeStamp = parseTimeStamp("0x" + Integer.toHexString((int) sampleNumber));
+      reading.timeStamp = accumulateTime("0x" + Integer.toHexString((int) sampleNumber));
       index++;
       temperatureString = lines[0].substring(4, 8);
 
       index++;
       lines[0] = lines[1].substring(2);
-      reading.rawDataLines = new String[pins.size()];
-      for (int i = 0; i < pins.size(); i++) {
+      reading.rawDataLines = new String[typeCodes.size()];
+      for (int i = 0; i < typeCodes.size(); i++) {
         reading.rawDataLines[i] = lines[(index++)].substring(2);
       }
     }
@@ -330,7 +330,7 @@ public final class TemperatureSensor extends AbstractImuSensor {
     rawLines[0] = lines[0];
     int count = ChecksumUtil.parseHexUnwrap(temperatureString, 32767);
     reading.packetCount = count;
-    if (temperature) {
+    if (extended) {
       if (rawLsbMode) {
         reading.gyroTemperature = (double) count;
         reading.temperatureUnit = "LSB";
@@ -343,7 +343,7 @@ public final class TemperatureSensor extends AbstractImuSensor {
     sb.append(reading.timeStamp);
     sb.append(separator);
     sb.append(rawLines[0]);
-    if (temperature) {
+    if (extended) {
       sb.append(separator);
       sb.append(temperatureString);
     }
@@ -353,7 +353,7 @@ public final class TemperatureSensor extends AbstractImuSensor {
         sb.append(reading.rawDataLines[i]);
       }
     }
-    if (hasSettings) {
+    if (hasSecondary) {
       sb.append(separator);
       sb.append(s1);
       sb.append(separator);
@@ -382,11 +382,11 @@ public final class TemperatureSensor extends AbstractImuSensor {
       if (flag != 1) {
         reading.status = Integer.valueOf(3);
         if (flag == 0) {
-          reading.decoder.blankFrame = true;
+          reading.decoder.initError = true;
         } else if (flag == 2) {
-          reading.decoder.shortFrame = true;
+          reading.decoder.selfcheckError = true;
         } else if (flag == 3) {
-          reading.decoder.invalidFrame = true;
+          reading.decoder.channelError = true;
         }
       }
       int checksum = ChecksumUtil.parseHexUnwrap(cs, 32767);
@@ -394,19 +394,19 @@ public final class TemperatureSensor extends AbstractImuSensor {
       // mismatch also forces status 3.
       if (checksum != ChecksumUtil.hexChecksum(c + d, 3, 29, 255)) {
         reading.status = Integer.valueOf(3);
-        reading.decoder.checksumError = true;
+        reading.decoder.crcError = true;
       }
       int rawSignal = ChecksumUtil.parseHexUnwrap(d, 32767);
       // This shift drops gyroLsbShift low bits and keeps the sign.
       rawSignal >>= gyroLsbShift;
       power = rawSignal;
-      if ((compensated) && (offsets != null)) {
+      if ((locked) && (yValues != null)) {
         // polynomial correction from the coefficients, evaluated at offsets[0]
-        power -= 0.03125D * ((coefficients[0][2] * offsets[0] * 0.03125D + coefficients[0][1] * 32.0D) * offsets[0] * 0.015625D + coefficients[0][0] * 256.0D);
+        power -= 0.03125D * ((xValues[0][2] * yValues[0] * 0.03125D + xValues[0][1] * 32.0D) * yValues[0] * 0.015625D + xValues[0][0] * 256.0D);
       }
       double sensitivity = gyroSensitivity[i];
       // With ignoreScale set the value stays in raw counts.
-      if (ignoreScale) {
+      if (enabled) {
         sensitivity = 1.0D;
       }
       double si = power / sensitivity;
@@ -471,7 +471,7 @@ public final class TemperatureSensor extends AbstractImuSensor {
     }
     // The last column is either the device name (ending in separator) or "1" for status 0 and "0"
     // otherwise. No line ending is written here.
-    if (hasSettings) {
+    if (hasSecondary) {
       fileWriter.write(record.deviceName);
     } else if (record.status != null) {
       if (record.status.intValue() == 0) {

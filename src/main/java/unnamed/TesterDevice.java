@@ -16,8 +16,8 @@ public final class TesterDevice extends EvaluationBoard
    	{
    		super(interfaceName, logLevel, noTimestamping);
         // Multi-target and raw mode are set at construction, before initialize runs.
-        connection.setMultiTarget(true);
-   		connection.setRawMode(true);
+        connection.setFramed(true);
+   		connection.setTextMode(true);
    	}
 	
    	@Override
@@ -95,13 +95,13 @@ public final class TesterDevice extends EvaluationBoard
    		hwVersion = "-";
 		// The default of one target is replaced when a "Number of DUTs:" line is present. A
 		// non-numeric count makes parseInt throw out of initialize.
-		connection.setTargetCount(1);
+		connection.setFrameLength(1);
 		// interface name
 		name = "Tester";
 		
 		String message = sendStatusRequest();
 		// Verbose output is switched off even when there is no status response.
-		connection.setVerbose(false);
+		connection.setSingleLine(false);
 		if (message != null)
 		{
 			// parse the supported macro commands
@@ -155,7 +155,7 @@ public final class TesterDevice extends EvaluationBoard
 
                 else if (s.startsWith("Number of DUTs:")) {
 	   				final String[] parts = s.split(":");
-                    this.connection.setTargetCount(Integer.parseInt(parts[1].trim()));
+                    this.connection.setFrameLength(Integer.parseInt(parts[1].trim()));
                 }
             }
 		}

@@ -42,10 +42,10 @@ public final class TiltDemoSystem extends DemoBaseSystem {
         sb.append("% ").append(newLine);
         if (raw) {
             sb.append("% Streaming raw data (HEX) received from demo board").append(newLine);
-            sb.append("% A/D-conversion sample count: ").append(device.getSampleCount()).append(newLine);
+            sb.append("% A/D-conversion sample count: ").append(device.getScale()).append(newLine);
         } else {
             sb.append("% Moving average sample count: ").append(channelCount).append(newLine);
-            sb.append("% A/D-conversion sample count: ").append(device.getSampleCount()).append(newLine);
+            sb.append("% A/D-conversion sample count: ").append(device.getScale()).append(newLine);
             if (rawOutput) {
                 sb.append("% NOTE: Offset nulled values!").append(newLine);
             }
@@ -109,7 +109,7 @@ public final class TiltDemoSystem extends DemoBaseSystem {
         this.device.setModel(sensorType);
         logger.info("Sensor type: " + sensorType);
 
-        this.device.setDataFile(super.demoPath);
+        this.device.supportsRegister(super.demoPath);
         loadExtensionBoard();
     }
 
@@ -152,9 +152,9 @@ public final class TiltDemoSystem extends DemoBaseSystem {
         m.angleX = Math.toDegrees(Math.asin(ChecksumUtil.clamp(this.channelAverages[0], -1.0, 1.0)));
         m.angleY = Math.toDegrees(Math.asin(ChecksumUtil.clamp(this.channelAverages[1], -1.0, 1.0)));
 
-        if (m.boardTemperature != null) {
-            pushSample(m.boardTemperature, 9, sampleIndex, dataRate);
-            m.boardTemperature = channelAverages[9];
+        if (m.accelTemperature != null) {
+            pushSample(m.accelTemperature, 9, sampleIndex, dataRate);
+            m.accelTemperature = channelAverages[9];
         }
         
         // update offset nulling values if required
@@ -205,7 +205,7 @@ public final class TiltDemoSystem extends DemoBaseSystem {
         // never cleared in this class.
         if (m.supplyVoltage < 3300d) {
             if (!this.extBoardWarned) {
-                ui.report("DemoSetupDialog_extBoardPowerSupplyError", true, true);
+                ui.getFlag("DemoSetupDialog_extBoardPowerSupplyError", true, true);
                 this.extBoardWarned = true;
                 this.logEnabled = true;
             }

@@ -17,7 +17,7 @@ public final class TriAxisSensor
   public TriAxisSensor(String addressX, String addressY, String addressZ)
   {
     super("TRXYZ");
-    this.handler = null;
+    this.model = null;
     this.count = 0;
     this.addressX = addressX;
     this.addressY = addressY;
@@ -572,11 +572,11 @@ public final class TriAxisSensor
         {
           sensorReading.status = Integer.valueOf(3);
           if (d == 0) {
-            sensorReading.decoder.statusZero = true;
+            sensorReading.decoder.initError = true;
           } else if (d == 2) {
-            sensorReading.decoder.statusTwo = true;
+            sensorReading.decoder.selfcheckError = true;
           } else if (d == 3) {
-            sensorReading.decoder.statusThree = true;
+            sensorReading.decoder.channelError = true;
           }
         }
         int c = ChecksumUtil.parseHexUnwrap(cS, 32767);
@@ -585,7 +585,7 @@ public final class TriAxisSensor
         if (c != crc)
         {
           sensorReading.status = Integer.valueOf(3);
-          sensorReading.decoder.checksumError = true;
+          sensorReading.decoder.crcError = true;
         }
         int p = ChecksumUtil.parseHexUnwrap(vS, 32767);
         if (i2 < 3)
@@ -715,7 +715,7 @@ public final class TriAxisSensor
   }
   
   @Override
-  public final void writeReading(BufferedWriter out, SensorReading r, String format)
+  public final void writeRecord(BufferedWriter out, SensorReading r, String format)
     throws IOException
   {
     if (r.timeStamp != null) {

@@ -43,10 +43,10 @@ public final class TwoAxisDemoSystem extends DemoBaseSystem {
         sb.append("% ").append(newLine);
         if (raw) {
             sb.append("% Streaming raw data (HEX) received from demo board").append(newLine);
-            sb.append("% A/D-conversion sample count: ").append(device.getSampleCount()).append(newLine);
+            sb.append("% A/D-conversion sample count: ").append(device.getScale()).append(newLine);
         } else {
             sb.append("% Moving average sample count: ").append(channelCount).append(newLine);
-            sb.append("% A/D-conversion sample count: ").append(device.getSampleCount()).append(newLine);
+            sb.append("% A/D-conversion sample count: ").append(device.getScale()).append(newLine);
             if (rawOutput) {
                 sb.append("% NOTE: Offset nulled values!").append(newLine);
             }
@@ -121,7 +121,7 @@ public final class TwoAxisDemoSystem extends DemoBaseSystem {
         
         logger.info("Sensor type: " + sensorType);
         
-        this.device.setDataFile(super.demoPath);
+        this.device.supportsRegister(super.demoPath);
         loadExtensionBoard();
     }
     
@@ -159,11 +159,11 @@ public final class TwoAxisDemoSystem extends DemoBaseSystem {
             }
         }
 
-        if (m.boardTemperature != null) {
+        if (m.accelTemperature != null) {
             // Temperature uses slot 9 with a window of dataRate samples. This class never pushes
             // slot 8.
-            pushSample(m.boardTemperature, 9, sampleIndex, dataRate);
-            m.boardTemperature = channelAverages[9];
+            pushSample(m.accelTemperature, 9, sampleIndex, dataRate);
+            m.accelTemperature = channelAverages[9];
         }
         
         // update offset nulling values if required
@@ -206,7 +206,7 @@ public final class TwoAxisDemoSystem extends DemoBaseSystem {
         // never cleared in this class, so a later drop is not reported again.
         if (m.supplyVoltage < 3300d) {
             if (!this.extBoardWarned) {
-                ui.report("DemoSetupDialog_extBoardPowerSupplyError", true, true);
+                ui.getFlag("DemoSetupDialog_extBoardPowerSupplyError", true, true);
                 this.extBoardWarned = true;
                 this.logEnabled = true;
             }

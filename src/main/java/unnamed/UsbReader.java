@@ -75,7 +75,7 @@ public final class UsbReader extends Thread
 							{
 								try
 								{
-									String data = new String(buffer, 0, bytes, owner.enc);
+									String data = new String(buffer, 0, bytes, owner.charset);
 									if (owner.busy)
 									{
 										owner.responseText.append(data);

@@ -16,9 +16,9 @@ public final class XtAngleFormat extends AbstractIncSensor {
 	public XtAngleFormat(int labelNumber, boolean spi) {
 		super("XT");
 		if (spi) {
-			supportedModes = new String[] { "SPI", "ADC (Single ended)" };
+			headers = new String[] { "SPI", "ADC (Single ended)" };
 		} else {
-			supportedModes = new String[] { "ADC (Single ended)" };
+			headers = new String[] { "ADC (Single ended)" };
 		}
 		model = null;
 		count = labelNumber;
@@ -87,16 +87,16 @@ public final class XtAngleFormat extends AbstractIncSensor {
 					"0x7FF", "cs1");
 			cmds[cmdIndex++] = new ProtocolCommand("HEX", 0, 16);
 		} else if (label.equals("ADC (Single ended)")) {
-			cmds[cmdIndex++] = new ScriptCommand(bregistry.getReadIndex().intValue(),
+			cmds[cmdIndex++] = new ScriptCommand(BoardRegistry.getReadIndex().intValue(),
 					"uV", scale, 0, "MEAN");
 			cmds[cmdIndex++] = new ProtocolCommand("HEX", 0, 32);
-			cmds[cmdIndex++] = new ScriptCommand(bregistry.getWriteIndex().intValue(),
+			cmds[cmdIndex++] = new ScriptCommand(BoardRegistry.getWriteIndex().intValue(),
 					"uV", scale, 0, "MEAN");
 			cmds[cmdIndex++] = new ProtocolCommand("HEX", 0, 32);
 		}
 		if (verify) {
 			cmds[cmdIndex++] = new ScriptCommand(
-					bregistry.getPrimaryIndex().intValue(), "uV", 1, 0, "MEAN");
+					BoardRegistry.getPrimaryIndex().intValue(), "uV", 1, 0, "MEAN");
 			cmds[cmdIndex++] = new ProtocolCommand("HEX", 0, 32);
 		}
 		
@@ -191,17 +191,17 @@ public final class XtAngleFormat extends AbstractIncSensor {
 			}
 			if (verify) {
 				// Without verify, the supply value from earlier calls is kept.
-				supplyVoltage = parseScaled(values[index++].substring(2));
+				timeout = parseScaled(values[index++].substring(2));
 			}
-			reading.supplyVoltage = supplyVoltage;
+			reading.supplyVoltage = timeout;
 
 			String temperature = "-";
 			if (extended) {
 				temperature = values[index++].substring(2);
 				try {
-					reading.temperature = (double) ChecksumUtil.parseHexUnwrap(temperature, 8191);
+					reading.accelTemperature = (double) ChecksumUtil.parseHexUnwrap(temperature, 8191);
 					// A count of 800 becomes 25.0 °C.
-					reading.temperature /= 32.0D;
+					reading.accelTemperature /= 32.0D;
 					reading.temperatureUnit = "°C";
 				} catch (NumberFormatException e) {
 					log.severe(e.getMessage());
@@ -233,10 +233,10 @@ public final class XtAngleFormat extends AbstractIncSensor {
 
 			// The clamp changes the field for later lines as well. reading.supplyVoltage already
 			// holds the unclamped value.
-			if (supplyVoltage < 1.0D) {
-				supplyVoltage = 1.0D;
+			if (timeout < 1.0D) {
+				timeout = 1.0D;
 			}
-			double gain = 5000.0D / supplyVoltage;
+			double gain = 5000.0D / timeout;
 			if (gain == 0.0D) {
 				gain = 1.0D;
 			}
@@ -257,8 +257,8 @@ public final class XtAngleFormat extends AbstractIncSensor {
 				double voltage2 = ChecksumUtil.parseHexLongUnwrap(hex2, 2147483647L) / 1000.0D;
 				// Measured from half the supply. A reading of 2600 at a supply of 5000 gives 100
 				// before gain and scaleFactor.
-				double opampOutput1 = voltage1 - supplyVoltage / 2.0D;
-				double opampOutput2 = voltage2 - supplyVoltage / 2.0D;
+				double opampOutput1 = voltage1 - timeout / 2.0D;
+				double opampOutput2 = voltage2 - timeout / 2.0D;
 
 				reading.accelX = (opampOutput1 * gain / scaleFactor);
 				reading.accelXUnfiltered = reading.accelX;
@@ -307,9 +307,9 @@ public final class XtAngleFormat extends AbstractIncSensor {
 					reading.supplyVoltage, RoundingMode.HALF_UP) + "\t");
 		}
 
-		if (reading.temperature != null) {
+		if (reading.accelTemperature != null) {
 			out.write(ChecksumUtil.formatDecimalLocale(Locale.US, '.',"#0.00",
-					reading.temperature, RoundingMode.HALF_UP)  + separator);
+					reading.accelTemperature, RoundingMode.HALF_UP)  + separator);
 		}
 		if (reading.rawDataLines != null)
 			for (int i = 0; i < reading.rawDataLines.length; i++)

@@ -15,9 +15,9 @@ public final class XtSpiFormat extends AbstractImuSensor {
 	public XtSpiFormat(int labelNumber, boolean spi) {
 		super("XT");
 		if (spi) {
-			supportedModes = new String[] { "SPI", "ADC (Single ended)" };
+			headers = new String[] { "SPI", "ADC (Single ended)" };
 		} else {
-			supportedModes = new String[] { "ADC (Single ended)" };
+			headers = new String[] { "ADC (Single ended)" };
 		}
 		model = null;
 		count = labelNumber;
@@ -98,16 +98,16 @@ public final class XtSpiFormat extends AbstractImuSensor {
 					"0x7FF", "cs1");
 			cmds[cmdIndex++] = new ProtocolCommand("HEX", 0, 16);
 		} else if (label.equals("ADC (Single ended)")) {
-			cmds[cmdIndex++] = new ScriptCommand(bregistry.getReadIndex().intValue(),
+			cmds[cmdIndex++] = new ScriptCommand(BoardRegistry.getReadIndex().intValue(),
 					"uV", scale, 0, "MEAN");
 			cmds[cmdIndex++] = new ProtocolCommand("HEX", 0, 32);
-			cmds[cmdIndex++] = new ScriptCommand(bregistry.getWriteIndex().intValue(),
+			cmds[cmdIndex++] = new ScriptCommand(BoardRegistry.getWriteIndex().intValue(),
 					"uV", scale, 0, "MEAN");
 			cmds[cmdIndex++] = new ProtocolCommand("HEX", 0, 32);
 		}
 		if (verify) {
 			cmds[cmdIndex++] = new ScriptCommand(
-					bregistry.getPrimaryIndex().intValue(), "uV", 1, 0, "MEAN");
+					BoardRegistry.getPrimaryIndex().intValue(), "uV", 1, 0, "MEAN");
 			cmds[cmdIndex++] = new ProtocolCommand("HEX", 0, 32);
 		}
 
@@ -202,17 +202,17 @@ public final class XtSpiFormat extends AbstractImuSensor {
 			}
 			if (verify) {
 				// Without verify, the supply value from earlier calls is reused.
-				supplyVoltage = parseScaled(values[index++].substring(2));
+				timeout = parseScaled(values[index++].substring(2));
 			}
-			reading.supplyVoltage = supplyVoltage;
+			reading.supplyVoltage = timeout;
 
 			String temperature = "-";
 			if (extended) {
 				temperature = values[index++].substring(2);
 				try {
-					reading.temperature = (double) ChecksumUtil.parseHexUnwrap(temperature, 8191);
+					reading.accelTemperature = (double) ChecksumUtil.parseHexUnwrap(temperature, 8191);
 					// A count of 800 becomes 25.0 °C.
-					reading.temperature /= 32.0D;
+					reading.accelTemperature /= 32.0D;
 					reading.temperatureUnit = "°C";
 				} catch (NumberFormatException e) {
 					log.severe(e.getMessage());
@@ -245,10 +245,10 @@ public final class XtSpiFormat extends AbstractImuSensor {
 			// The clamp writes back to the field, so later lines without verify also see at least
 			// 1.0. reading.supplyVoltage keeps the unclamped value. A supply of 0 becomes 1, which
 			// gives a gain of 5000.
-			if (supplyVoltage < 1.0D) {
-				supplyVoltage = 1.0D;
+			if (timeout < 1.0D) {
+				timeout = 1.0D;
 			}
-			double gain = 5000.0D / supplyVoltage;
+			double gain = 5000.0D / timeout;
 			if (gain == 0.0D) {
 				gain = 1.0D;
 			}
@@ -270,8 +270,8 @@ public final class XtSpiFormat extends AbstractImuSensor {
 				double voltage2 = ChecksumUtil.parseHexLongUnwrap(hex2, 2147483647L) / 1000.0D;
 				// The output is measured from half the supply. A reading of 2600 at a supply of
 				// 5000 gives 100, times gain 1, divided by scaleFactor.
-				double opampOutput1 = voltage1 - supplyVoltage / 2.0D;
-				double opampOutput2 = voltage2 - supplyVoltage / 2.0D;
+				double opampOutput1 = voltage1 - timeout / 2.0D;
+				double opampOutput2 = voltage2 - timeout / 2.0D;
 
 				reading.accelX = (opampOutput1 * gain / scaleFactor);
 				reading.accelXUnfiltered = reading.accelX;
@@ -321,9 +321,9 @@ public final class XtSpiFormat extends AbstractImuSensor {
 					record.supplyVoltage.doubleValue(), RoundingMode.HALF_UP) + "\t");
 		}
 
-		if (record.temperature != null) {
+		if (record.accelTemperature != null) {
 			out.write(ChecksumUtil.formatDecimalLocale(Locale.US, '.', "#0.00",
-					record.temperature.doubleValue(), RoundingMode.HALF_UP)
+					record.accelTemperature.doubleValue(), RoundingMode.HALF_UP)
 					+ separator);
 		}
 

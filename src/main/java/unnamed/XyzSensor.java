@@ -308,7 +308,7 @@ public final class XyzSensor extends AbstractImuSensor {
 	}
 
 	@Override
-	public final void writeReading(BufferedWriter writer, SensorReading reading, String defFormat) throws IOException {
+	public final void writeRecord(BufferedWriter writer, SensorReading reading, String defFormat) throws IOException {
 		throw new IOException("Not implemented");
 	}	
 }

@@ -1,0 +1,77 @@
+package unnamed;
+
+import java.io.Serializable;
+
+/**
+ * The status flags of one reading. The sensor that parses a frame sets a flag to true for each
+ * fault it finds; a flag it never sets stays null, which the status view reads as "not reported".
+ * Serializable, because the reading that holds it is.
+ */
+public final class ReadingDecoder implements Serializable {
+
+    /* Return status of the frame: 00 initialization, 10 self check, 11 error. */
+    public Boolean initError;
+    public Boolean selfcheckError;
+    public Boolean channelError;
+
+    /** The checksum or CRC of the frame does not match its contents. */
+    public Boolean crcError;
+
+    /* Bits of the 8-bit status bytes. */
+    public Boolean porstError;
+    public Boolean saturatedError;
+    public Boolean selfTestError;
+    public Boolean framingError;
+    public Boolean overflow;
+    public Boolean underflow;
+    public Boolean parityError;
+    public Boolean accelParityError;
+    public Boolean gyroParityError;
+    public Boolean fixedBitError;
+    public Boolean commandError;
+
+    /* Flags that only the sensor setting them names. */
+    public Boolean lowBit;
+    public Boolean bitTwo;
+    public Boolean bitThree;
+    public Boolean status00Error;
+    public Boolean status10Error;
+    public Boolean status11Error;
+    public Boolean statusZero;
+    public Boolean statusTwo;
+    public Boolean statusThree;
+    public Boolean blankFrame;
+    public Boolean shortFrame;
+    public Boolean invalidFrame;
+    public Boolean statusFault;
+    public Boolean checksumError;
+    public Boolean statusBit0;
+    public Boolean statusBit1;
+    public Boolean statusBit2;
+    public Boolean statusBit3;
+    public Boolean statusBit4;
+    public Boolean statusBit5;
+    public Boolean accRangeFlag;
+    public Boolean mixedRangeFlag;
+    public Boolean gyroRangeFlag;
+    public Boolean extendedFlag;
+    public Boolean accelStatusError;
+    public Boolean accelBit3Flag;
+    public Boolean accelBit4Flag;
+    public Boolean accelBit5Flag;
+    public Boolean accelBit6Flag;
+    public Boolean flagE;
+    public Boolean flagF;
+    public Boolean flagG;
+    public Boolean flagH;
+    public Boolean flagI;
+    public Boolean flagK;
+
+    /**
+     * Creates a decoder with no flag set.
+     *
+     * @param reading the reading the flags belong to; it is not kept
+     */
+    public ReadingDecoder(SensorReading reading) {
+    }
+}

@@ -90,7 +90,7 @@ public final class AsicDemoSensor extends DemoBaseSystem {
 
     @Override
     public final String[] getMeasurementModes() {
-        return device.getModeNames();
+        return device.getHeaders();
     }
 
     @Override
@@ -145,7 +145,7 @@ public final class AsicDemoSensor extends DemoBaseSystem {
         // A true result from checkConfig is treated as a load failure, and no calibration is
         // written.
         if (device.checkConfig(sensofFile)) {
-            ErrorReporter.reportError("Error_sensor_property_file_load_failed", sensofFile);
+            ui.putValue("Error_sensor_property_file_load_failed", sensofFile);
             return;
         }
 

@@ -69,7 +69,7 @@ public final class DemoAsicSystem
               this.device.setModel(str);
               // setModel has already received null when autodetect finds no match.
               if (str == null) {
-                  ErrorReporter.showWarning("system.warning.autodetect.failed", "");
+                  ui.storeFlag("system.warning.autodetect.failed", "");
               }
           } catch (Exception e) {
               this.logger.severe(e.getMessage());
@@ -88,7 +88,7 @@ public final class DemoAsicSystem
       // A warning is shown when bit 0x10 of register 17 is clear.
       int gyroOnly = modo0017 & 0x10;
       if (gyroOnly == 0) {
-          ErrorReporter.showWarning("Warning_not_gyro_only_selected", "");
+          ui.storeFlag("Warning_not_gyro_only_selected", "");
       }
 
       String someNumberICID = sendCommand("readICID", "1E");
@@ -112,7 +112,7 @@ public final class DemoAsicSystem
       this.logger.info("Sensor serial number: " + serial);
       this.device.setSerial(serial);
 
-      this.device.setDemoPath(this.demoPath);
+      this.device.supportsRegister(this.demoPath);
   }
 
   @Override
@@ -231,20 +231,20 @@ public final class DemoAsicSystem
           this.rawOutputPending = false;
       }
 
-      if (this.device.isAxisSelected(0)) {
+      if (this.device.isGyroAxisEnabled(0)) {
           // Every selected axis receives the same channel 0 average.
           sample.gyroX = Double.valueOf(this.channelAverages[0]);
           if (this.stdevEnabled) {
               sample.gyroXOffset = Double.valueOf(this.channelValues[0]);
           }
       }
-      if (this.device.isAxisSelected(1)) {
+      if (this.device.isGyroAxisEnabled(1)) {
           sample.gyroY = Double.valueOf(this.channelAverages[0]);
           if (this.stdevEnabled) {
               sample.gyroYOffset = Double.valueOf(this.channelValues[0]);
           }
       }
-      if (this.device.isAxisSelected(2)) {
+      if (this.device.isGyroAxisEnabled(2)) {
           sample.gyroZ = Double.valueOf(this.channelAverages[0]);
           if (this.stdevEnabled) {
               sample.gyroZOffset = Double.valueOf(this.channelValues[0]);
@@ -257,9 +257,9 @@ public final class DemoAsicSystem
       if (this.endIndex >= this.outputIndex) {
           this.endIndex = 0;
       }
-      this.segmentIndex += 1;
-      if (this.segmentIndex >= this.segmentSize) {
-          this.segmentIndex = 0;
+      this.writeIndex += 1;
+      if (this.writeIndex >= this.windowSize) {
+          this.writeIndex = 0;
       }
       this.sampleIndex += 1;
       if (this.sampleIndex >= this.dataRate) {
@@ -304,7 +304,7 @@ public final class DemoAsicSystem
 
       sendCommandWithArg("", "0A", hexValue);
 
-      this.device.setCalibration(calibration);
+      this.device.setXValues(calibration);
       selectBank6(0);
   }
 

@@ -64,25 +64,25 @@ final class AccDataUpdater implements ActionListener {
 
                // sampleCount is the shared x coordinate of all traces and advances once per
                // reading.
-               ++this.owner.sampleCount;
+               ++this.owner.startTime;
                // Traces are filled in the order of the axes present. Without accelX, the Y value
                // goes into traces[0].
                int index = 0;
                if (events[i].accelX != null) {
                   xValue = events[i].accelX;
-                  TracePoint2D tp2d = new TracePoint2D((double)this.owner.sampleCount, xValue);
+                  TracePoint2D tp2d = new TracePoint2D((double)this.owner.startTime, xValue);
                   this.owner.traces[index++].addPoint(tp2d);
                }
 
                if (events[i].accelY != null) {
                   yValue = events[i].accelY;
-                  TracePoint2D tp2d = new TracePoint2D((double)this.owner.sampleCount, yValue);
+                  TracePoint2D tp2d = new TracePoint2D((double)this.owner.startTime, yValue);
                   this.owner.traces[index++].addPoint(tp2d);
                }
 
                if (events[i].accelZ != null) {
                   zValue = events[i].accelZ;
-                  TracePoint2D tp2d = new TracePoint2D((double)this.owner.sampleCount, zValue);
+                  TracePoint2D tp2d = new TracePoint2D((double)this.owner.startTime, zValue);
                   this.owner.traces[index++].addPoint(tp2d);
                }
 
@@ -90,7 +90,7 @@ final class AccDataUpdater implements ActionListener {
                // this is the last trace.
                if (selfTest && events[i].accelYMin != null) {
                   stoValue = events[i].accelYMin;
-                  TracePoint2D tp2d = new TracePoint2D((double)this.owner.sampleCount, stoValue);
+                  TracePoint2D tp2d = new TracePoint2D((double)this.owner.startTime, stoValue);
                   this.owner.traces[index].addPoint(tp2d);
                }
 
@@ -114,9 +114,9 @@ final class AccDataUpdater implements ActionListener {
                   resultantAccel = events[i].resultantAccel;
                }
 
-               if (events[i].asicTemperature != null) {
+               if (events[i].accelTemperature != null) {
                   // Shown with two decimals, and the unit comes from the same reading.
-                  ambientTemp = ChecksumUtil.formatDecimal("##0.00", events[i].asicTemperature.doubleValue());
+                  ambientTemp = ChecksumUtil.formatDecimal("##0.00", events[i].accelTemperature.doubleValue());
                   temperatureUnit = events[i].temperatureUnit;
                }
             } else if (events[i] == null) {
@@ -128,21 +128,21 @@ final class AccDataUpdater implements ActionListener {
          // the next trace.
          i = 0;
          if (xValue != null) {
-            this.owner.minXLabel.setText(this.owner.decimalFormat.format(this.owner.traces[i].getMinY()));
-            this.owner.avgXLabel.setText(this.owner.decimalFormat.format(xValue));
-            this.owner.maxXLabel.setText(this.owner.decimalFormat.format(this.owner.traces[i++].getMaxY()));
+            this.owner.minXLabel.setText(this.owner.valueFormat.format(this.owner.traces[i].getMinY()));
+            this.owner.avgXLabel.setText(this.owner.valueFormat.format(xValue));
+            this.owner.maxXLabel.setText(this.owner.valueFormat.format(this.owner.traces[i++].getMaxY()));
          }
 
          if (yValue != null) {
-            this.owner.minYLabel.setText(this.owner.decimalFormat.format(this.owner.traces[i].getMinY()));
-            this.owner.avgYLabel.setText(this.owner.decimalFormat.format(yValue));
-            this.owner.maxYLabel.setText(this.owner.decimalFormat.format(this.owner.traces[i++].getMaxY()));
+            this.owner.minYLabel.setText(this.owner.valueFormat.format(this.owner.traces[i].getMinY()));
+            this.owner.avgYLabel.setText(this.owner.valueFormat.format(yValue));
+            this.owner.maxYLabel.setText(this.owner.valueFormat.format(this.owner.traces[i++].getMaxY()));
          }
 
          if (zValue != null) {
-            this.owner.minZLabel.setText(this.owner.decimalFormat.format(this.owner.traces[i].getMinY()));
-            this.owner.avgZLabel.setText(this.owner.decimalFormat.format(zValue));
-            this.owner.maxZLabel.setText(this.owner.decimalFormat.format(this.owner.traces[i++].getMaxY()));
+            this.owner.minZLabel.setText(this.owner.valueFormat.format(this.owner.traces[i].getMinY()));
+            this.owner.avgZLabel.setText(this.owner.valueFormat.format(zValue));
+            this.owner.maxZLabel.setText(this.owner.valueFormat.format(this.owner.traces[i++].getMaxY()));
          }
 
          // The sto labels exist only in some layouts, hence the null checks. The values are shown
@@ -156,31 +156,31 @@ final class AccDataUpdater implements ActionListener {
          // A field with no data in the batch shows "-". The text is compared first to skip
          // redundant updates.
          if (xOffset != null) {
-            this.owner.stdevXLabel.setText(this.owner.decimalFormat.format(xOffset));
+            this.owner.stdevXLabel.setText(this.owner.valueFormat.format(xOffset));
          } else if (!this.owner.stdevXLabel.getText().equals("-")) {
             this.owner.stdevXLabel.setText("-");
          }
 
          if (yOffset != null) {
-            this.owner.stdevYLabel.setText(this.owner.decimalFormat.format(yOffset));
+            this.owner.stdevYLabel.setText(this.owner.valueFormat.format(yOffset));
          } else if (!this.owner.stdevYLabel.getText().equals("-")) {
             this.owner.stdevYLabel.setText("-");
          }
 
          if (zOffset != null) {
-            this.owner.stdevZLabel.setText(this.owner.decimalFormat.format(zOffset));
+            this.owner.stdevZLabel.setText(this.owner.valueFormat.format(zOffset));
          } else if (!this.owner.stdevZLabel.getText().equals("-")) {
             this.owner.stdevZLabel.setText("-");
          }
 
          if (this.owner.stdevStoLabel != null && stoOffset != null) {
-            this.owner.stdevStoLabel.setText(this.owner.decimalFormat.format(stoOffset));
+            this.owner.stdevStoLabel.setText(this.owner.valueFormat.format(stoOffset));
          } else if (this.owner.stdevStoLabel != null && !this.owner.stdevStoLabel.getText().equals("-")) {
             this.owner.stdevStoLabel.setText("-");
          }
 
          if (resultantAccel != null) {
-            this.owner.resultantAvgLabel.setText(this.owner.decimalFormat.format(resultantAccel));
+            this.owner.resultantAvgLabel.setText(this.owner.valueFormat.format(resultantAccel));
          } else if (!this.owner.resultantAvgLabel.getText().equals("-")) {
             this.owner.resultantAvgLabel.setText("-");
          }
@@ -198,10 +198,10 @@ final class AccDataUpdater implements ActionListener {
          }
 
          // highlight the rate when it deviates more than 5 % from the configured one
-         if (!(this.owner.settings.getBoard() instanceof Sca3000Board)) {
-            if (this.owner.settings.getSamplesPerSecond() - this.owner.settings.getSamplesPerSecond() * 0.05D > (double)sps) {
+         if (!(this.owner.device.getConnection() instanceof Sca3000Board)) {
+            if (this.owner.device.getChannelCount() - this.owner.device.getChannelCount() * 0.05D > (double)sps) {
                this.owner.samplesPerSecondLabel.setForeground(Color.RED);
-            } else if (!((double)this.owner.settings.getSamplesPerSecond() + (double)this.owner.settings.getSamplesPerSecond() * 0.05D < (double)sps)) {
+            } else if (!((double)this.owner.device.getChannelCount() + (double)this.owner.device.getChannelCount() * 0.05D < (double)sps)) {
                this.owner.samplesPerSecondLabel.setForeground(Color.BLACK);
             } else {
                this.owner.samplesPerSecondLabel.setForeground(Color.RED);

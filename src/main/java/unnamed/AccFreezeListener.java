@@ -26,13 +26,13 @@ final class AccFreezeListener implements ActionListener {
          b.setToolTipText(this.owner.bundle.getString("Update_chart_button_tooltip_text"));
          // frozen is toggled rather than set, so it only stays right while the flag and the button
          // label agree.
-         this.owner.frozen = !this.owner.frozen;
+         this.owner.zoomDisabled = !this.owner.zoomDisabled;
          this.owner.chart.setToolTipType(ToolTipType.VALUE_SNAP_TO_TRACEPOINTS);
          this.owner.chart.enablePointHighlighting(true);
       } else if (txt.equals(this.owner.bundle.getString("Update_chart_button_text"))) {
          b.setText(this.owner.bundle.getString("Freeze_chart_button_text"));
          b.setToolTipText(this.owner.bundle.getString("Freeze_chart_button_tooltip_text"));
-         this.owner.frozen = !this.owner.frozen;
+         this.owner.zoomDisabled = !this.owner.zoomDisabled;
          this.owner.chart.enablePointHighlighting(false);
          this.owner.chart.setToolTipType(ToolTipType.NONE);
          this.owner.chart.setToolTipText(this.owner.bundle.getString("Chart_tool_tip_text"));

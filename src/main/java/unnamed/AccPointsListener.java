@@ -42,18 +42,18 @@ final class AccPointsListener implements ActionListener {
 
 			// The range check treats pointsOptions as sorted ascending and non-empty: the first
 			// entry is the minimum, the last the maximum.
-			if (newPoints < panel.pointsOptions[0] || newPoints > panel.pointsOptions[panel.pointsOptions.length - 1]) {
+			if (newPoints < panel.sampleIntervals[0] || newPoints > panel.sampleIntervals[panel.sampleIntervals.length - 1]) {
 				manualSet = true;
 				String title = panel.bundle.getString("Error_text");
-				String text = panel.bundle.getString("Error_points_value_out_of_range") + panel.pointsOptions[0] + ".."
-						+ panel.pointsOptions[panel.pointsOptions.length - 1];
+				String text = panel.bundle.getString("Error_points_value_out_of_range") + panel.sampleIntervals[0] + ".."
+						+ panel.sampleIntervals[panel.sampleIntervals.length - 1];
 				JOptionPane.showMessageDialog(panel.context, text, title, JOptionPane.ERROR_MESSAGE);
 			}
 		} catch (NumberFormatException exc) {
 			manualSet = true;
 			String title = panel.bundle.getString("Error_text");
-			String text = panel.bundle.getString("Error_points_value_not_numeric") + panel.pointsOptions[0] + ".."
-					+ panel.pointsOptions[panel.pointsOptions.length - 1];
+			String text = panel.bundle.getString("Error_points_value_not_numeric") + panel.sampleIntervals[0] + ".."
+					+ panel.sampleIntervals[panel.sampleIntervals.length - 1];
 			JOptionPane.showMessageDialog(panel.context, text, title, JOptionPane.ERROR_MESSAGE);
 		}
 
@@ -67,8 +67,8 @@ final class AccPointsListener implements ActionListener {
 			boolean selected = false;
 			// Setting the selection fires this listener again with the stored value before the
 			// current call returns.
-			for (int i = 0; i < panel.pointsOptions.length; ++i) {
-				if (panel.pointsOptions[i] == newPoints) {
+			for (int i = 0; i < panel.sampleIntervals.length; ++i) {
+				if (panel.sampleIntervals[i] == newPoints) {
 					selected = true;
 					panel.accPointsCombo.setSelectedIndex(i);
 				}
@@ -89,12 +89,12 @@ final class AccPointsListener implements ActionListener {
 		SortedSet<ITrace2D> traces = (SortedSet<ITrace2D>) panel.accChart.getTraces();
 		// frozen is cleared while resizing and restored afterwards; every trace must be a
 		// Trace2DLtd or the cast fails.
-		boolean freezed = panel.frozen;
-		panel.frozen = false;
+		boolean freezed = panel.zoomDisabled;
+		panel.zoomDisabled = false;
 		for (ITrace2D trace : traces) {
 			((Trace2DLtd) trace).setMaxSize(newPoints);
 		}
-		panel.frozen = freezed;
+		panel.zoomDisabled = freezed;
 
 		// store in board
 		panel.device.setRegisterValue("demo.acc.chart.points", String.valueOf(newPoints));

@@ -15,10 +15,10 @@ final class AccRangeListener implements ActionListener {
    public final void actionPerformed(ActionEvent ev) {
       // rangeDialogOpen blocks re-entry while the manual dialog is pending, because the combo
       // changes made by the dialog task fire this listener again.
-      if (!this.owner.rangeDialogOpen) {
+      if (!this.owner.paused) {
          this.owner.rangeIndex = this.owner.rangeCombo.getSelectedIndex();
          if (this.owner.rangeIndex == this.owner.manualRangeIndex) {
-            this.owner.rangeDialogOpen = true;
+            this.owner.paused = true;
             // The dialog is opened later on the event thread, after this combo event has finished.
             SwingUtilities.invokeLater(new AccManualRangeTask(this));
          } else {
@@ -28,7 +28,7 @@ final class AccRangeListener implements ActionListener {
             this.owner.rangeCombo.addItem("Manual");
             this.owner.rangeCombo.validate();
             this.owner.configureChart(this.owner.chart);
-            this.owner.settings.setProperty("demo.acc.chart.range", String.valueOf(this.owner.rangeCombo.getSelectedIndex()));
+            this.owner.device.setRegisterValue("demo.acc.chart.range", String.valueOf(this.owner.rangeCombo.getSelectedIndex()));
          }
 
       }

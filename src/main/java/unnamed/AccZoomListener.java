@@ -11,10 +11,10 @@ final class AccZoomListener implements ActionListener {
    }
 
    /**
-    * Ignored while the chart is frozen; otherwise shows all data and reapplies the chart setup.
+    * Ignored while live (zoom disabled); otherwise shows all data and reapplies the chart setup.
     */
    public final void actionPerformed(ActionEvent ev) {
-      if (!this.owner.frozen) {
+      if (!this.owner.zoomDisabled) {
          this.owner.chart.zoomAll();
          this.owner.configureChart(this.owner.chart);
       }

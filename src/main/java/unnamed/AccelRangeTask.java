@@ -26,8 +26,8 @@ final class AccelRangeTask implements Runnable {
 
         // Both prefs keys must hold numbers; Double.parseDouble throws on a missing or non-numeric
         // value before the dialog is shown.
-        final double initMin = Double.parseDouble(owner.panel.prefs.getProperty("demo.acc.chart.manual.range.min"));
-        final double initMax = Double.parseDouble(owner.panel.prefs.getProperty("demo.acc.chart.manual.range.max"));
+        final double initMin = Double.parseDouble(owner.panel.device.readRegister2("demo.acc.chart.manual.range.min"));
+        final double initMax = Double.parseDouble(owner.panel.device.readRegister2("demo.acc.chart.manual.range.max"));
 
         // Find the overall min/max of the current trace data
         double accYMax = owner.panel.accTraces[0].getMaxY();
@@ -43,7 +43,7 @@ final class AccelRangeTask implements Runnable {
 
         final RangeInputDialog rangeDialog = new RangeInputDialog(owner.panel.context, owner.panel.bundle,
                                 ViewController.icon, title, text, -99.9, 99.9,
-                                initMin, initMax, owner.panel.decimalPlaces, accYMin, accYMax);
+                                initMin, initMax, owner.panel.decimalCount, accYMin, accYMax);
         rangeDialog.setBackground(Color.WHITE);
         // A null result means the dialog was cancelled; otherwise the result is "min:max".
         final String rangeString = rangeDialog.showDialog();
@@ -54,8 +54,8 @@ final class AccelRangeTask implements Runnable {
             if (values[0].endsWith(".0")) values[0] = values[0].replace(".0", "");
             if (values[1].endsWith(".0")) values[1] = values[1].replace(".0", "");
             // store this manual range
-            owner.panel.prefs.setProperty("demo.acc.chart.manual.range.min", values[0]);
-            owner.panel.prefs.setProperty("demo.acc.chart.manual.range.max", values[1]);
+            owner.panel.device.setRegisterValue("demo.acc.chart.manual.range.min", values[0]);
+            owner.panel.device.setRegisterValue("demo.acc.chart.manual.range.max", values[1]);
             // addItem appends, so the relabelled manual entry returns to accManualIndex only while
             // that is the last index of the combo.
             owner.panel.accRangeCombo.removeItemAt(owner.panel.accManualIndex);
@@ -66,7 +66,7 @@ final class AccelRangeTask implements Runnable {
             // This records the index in effect, which is restored if a later dialog is cancelled.
             owner.panel.accRangeApplied = owner.panel.accRangeIndex;
             owner.panel.configureChart(owner.panel.accChart);
-            owner.panel.prefs.setProperty("demo.acc.chart.range", String.valueOf(owner.panel.accRangeIndex));
+            owner.panel.device.setRegisterValue("demo.acc.chart.range", String.valueOf(owner.panel.accRangeIndex));
         } else {
             // On cancel, the previously applied range is reselected. If manual was already
             // applied, the manual entry stays selected.
@@ -75,6 +75,6 @@ final class AccelRangeTask implements Runnable {
             }
         }
         // This is cleared last, after all the combo changes above.
-        owner.panel.dialogOpen = false;
+        owner.panel.paused = false;
     }
 }

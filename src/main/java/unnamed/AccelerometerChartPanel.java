@@ -40,7 +40,7 @@ import javax.swing.Timer;
  * has its own range, point-count, freeze and reset controls, with a statistics table below.
  */
 public final class AccelerometerChartPanel extends ChartDemo implements ChartController {
-	private ContentPanel contentPanel = new ContentPanel(this);
+	private PlaceholderPanel contentPanel = new PlaceholderPanel(this, (byte) 0);
 
 	protected ZoomableChart accChart;
 	protected ZoomableChart angleChart;
@@ -122,23 +122,23 @@ public final class AccelerometerChartPanel extends ChartDemo implements ChartCon
 		super(demoCanvas);
 
 		this.contentPanel.setBackground(color);
-		this.pointsPerChart = Integer.valueOf(DemoContext.getProperty("demo.acc.chart.points")).intValue();
-		Integer.valueOf(DemoContext.getProperty("demo.angle.chart.points")).intValue();
+		this.pointsPerChart = Integer.valueOf(device.readRegister2("demo.acc.chart.points")).intValue();
+		Integer.valueOf(device.readRegister2("demo.angle.chart.points")).intValue();
 
 		// The pattern gets one "0" per configured decimal; a count of 2 gives "#0.00". The loop
 		// condition reads and parses the property again on every iteration, and a non-numeric
 		// value throws NumberFormatException.
 		valuePattern = "#0.";
-		for (int i = 0; i < Integer.valueOf(DemoContext.getProperty("demo.angle.decimal.count")).intValue(); i++){
+		for (int i = 0; i < Integer.valueOf(device.readRegister2("demo.angle.decimal.count")).intValue(); i++){
 			valuePattern = valuePattern + "0";
 		}
 		this.valueFormat2 = new DecimalFormat(valuePattern, symbols);
 
-		this.accRangeIndex = Integer.valueOf(DemoContext.getProperty("demo.acc.chart.range")).intValue();
+		this.accRangeIndex = Integer.valueOf(device.readRegister2("demo.acc.chart.range")).intValue();
 		this.accRangeApplied = this.accRangeIndex;
 		// The applied indexes start equal to the requested ones. configureChart keeps them in
 		// step.
-		this.angleRangeIndex = Integer.valueOf(DemoContext.getProperty("demo.angle.chart.range")).intValue();
+		this.angleRangeIndex = Integer.valueOf(device.readRegister2("demo.angle.chart.range")).intValue();
 		this.angleRangeApplied = this.angleRangeIndex;
 
 		// Modify below index when modify options.
@@ -171,8 +171,8 @@ public final class AccelerometerChartPanel extends ChartDemo implements ChartCon
 
 		// Build the option -string from manual option
 		if (this.accRangeIndex == this.accManualIndex) {
-			String accRangeMin = DemoContext.getProperty("demo.acc.chart.manual.range.min");
-			String accRangeMax = DemoContext.getProperty("demo.acc.chart.manual.range.max");
+			String accRangeMin = device.readRegister2("demo.acc.chart.manual.range.min");
+			String accRangeMax = device.readRegister2("demo.acc.chart.manual.range.max");
 			option3 = option3 + "(" + accRangeMin + " g" + " .. " + accRangeMax + " g" + ")";
 		}
 		// These are the labels shown in the combo. Entry i here must describe accRangeOptions[i],
@@ -181,8 +181,8 @@ public final class AccelerometerChartPanel extends ChartDemo implements ChartCon
 
 		//Build the option -string from manual option
 		if (this.angleRangeIndex == this.angleManualIndex) {
-			String angleRangeMin = DemoContext.getProperty("demo.angle.chart.manual.range.min");
-			String angleRangeMax = DemoContext.getProperty("demo.angle.chart.manual.range.max");
+			String angleRangeMin = device.readRegister2("demo.angle.chart.manual.range.min");
+			String angleRangeMax = device.readRegister2("demo.angle.chart.manual.range.max");
 			option8 = option8 + "(" + angleRangeMin + " °" + " .. " + angleRangeMax + " °" + ")";
 		}
 		// Entry i here must describe angleRangeOptions[i].
@@ -207,7 +207,7 @@ public final class AccelerometerChartPanel extends ChartDemo implements ChartCon
 		this.accChart.setBorder(BorderFactory.createLineBorder(Color.BLACK));
 		this.accChart.setGridColor(Color.LIGHT_GRAY);
 		(this.accChart).setUseAntialiasing(antialiasing);
-		(this.accChart).setToolTipText(LocalizedStrings.getString("Chart_tool_tip_text"));
+		(this.accChart).setToolTipText(bundle.getString("Chart_tool_tip_text"));
 		(this.accChart).setMinPaintLatency(paintLatency);
 
 		(this.accChart).getAxisX().setPaintGrid(false);
@@ -243,7 +243,7 @@ public final class AccelerometerChartPanel extends ChartDemo implements ChartCon
 		}
 		(this.accChart).enablePointHighlighting(false);
 		(this.accChart).setToolTipType(ZoomableChart.ToolTipType.NONE);
-		(this.accChart).setToolTipText(LocalizedStrings.getString("Chart_tool_tip_text"));
+		(this.accChart).setToolTipText(bundle.getString("Chart_tool_tip_text"));
 
 		ChartPanel accChartPanel = new ChartPanel(this.accChart);
 		accChartPanel.setPreferredSize(new Dimension(480, 350));
@@ -253,7 +253,7 @@ public final class AccelerometerChartPanel extends ChartDemo implements ChartCon
 		this.angleChart.setBorder(BorderFactory.createLineBorder(Color.BLACK));
 		this.angleChart.setGridColor(Color.LIGHT_GRAY);
 		(this.angleChart).setUseAntialiasing(antialiasing);
-		(this.angleChart).setToolTipText(LocalizedStrings.getString("Chart_tool_tip_text"));
+		(this.angleChart).setToolTipText(bundle.getString("Chart_tool_tip_text"));
 		(this.angleChart).setMinPaintLatency(paintLatency);
 
 		(this.angleChart).getAxisX().setPaintGrid(false);
@@ -271,13 +271,13 @@ public final class AccelerometerChartPanel extends ChartDemo implements ChartCon
 
 		(this.angleChart).enablePointHighlighting(false);
 		(this.angleChart).setToolTipType(ZoomableChart.ToolTipType.NONE);
-		(this.angleChart).setToolTipText(LocalizedStrings.getString("Chart_tool_tip_text"));
+		(this.angleChart).setToolTipText(bundle.getString("Chart_tool_tip_text"));
 
 		ChartPanel angleChartPanel = new ChartPanel(this.angleChart);
 		angleChartPanel.setPreferredSize(new Dimension(480, 350));
 
-		JLabel pointsLabel = new JLabel(LocalizedStrings.getString("Amount_of_points_per_chart_text"));
-		pointsLabel.setToolTipText(LocalizedStrings.getString("Amount_of_points_per_chart_tooltip_text"));
+		JLabel pointsLabel = new JLabel(bundle.getString("Amount_of_points_per_chart_text"));
+		pointsLabel.setToolTipText(bundle.getString("Amount_of_points_per_chart_tooltip_text"));
 		this.accPointsCombo = new JComboBox();
 		this.accPointsCombo.setEditable(true);
 		for (int samples : sampleIntervals) {
@@ -299,13 +299,13 @@ public final class AccelerometerChartPanel extends ChartDemo implements ChartCon
 			this.accPointsCombo.setSelectedIndex(-1);
 			this.accPointsCombo.setSelectedItem(String.valueOf(pointsPerChart));
 		}
-		this.accPointsCombo.setToolTipText(LocalizedStrings.getString("Amount_of_points_per_chart_tooltip_text"));
+		this.accPointsCombo.setToolTipText(bundle.getString("Amount_of_points_per_chart_tooltip_text"));
 		// The listener is added only after the initial selection is set, so restoring the saved
 		// count does not fire AccPointsListener.
 		this.accPointsCombo.addActionListener(new AccPointsListener(this));
 
-		JLabel pointsLabel2 = new JLabel(LocalizedStrings.getString("Amount_of_points_per_chart_text"));
-		pointsLabel2.setToolTipText(LocalizedStrings.getString("Amount_of_points_per_chart_tooltip_text"));
+		JLabel pointsLabel2 = new JLabel(bundle.getString("Amount_of_points_per_chart_text"));
+		pointsLabel2.setToolTipText(bundle.getString("Amount_of_points_per_chart_tooltip_text"));
 		this.anglePointsCombo = new JComboBox();
 		this.anglePointsCombo.setEditable(true);
 		for (int samples : sampleIntervals) {
@@ -323,24 +323,24 @@ public final class AccelerometerChartPanel extends ChartDemo implements ChartCon
 			this.anglePointsCombo.setSelectedIndex(-1);
 			this.anglePointsCombo.setSelectedItem(String.valueOf(pointsPerChart));
 		}
-		this.anglePointsCombo.setToolTipText(LocalizedStrings.getString("Amount_of_points_per_chart_tooltip_text"));
+		this.anglePointsCombo.setToolTipText(bundle.getString("Amount_of_points_per_chart_tooltip_text"));
 		// The listener is attached after the initial selection for the same reason as the
 		// acceleration combo.
 		this.anglePointsCombo.addActionListener(new AnglePointsListener(this));
 
-		JLabel rangeLabel = new JLabel(LocalizedStrings.getString("Inc_chart_range_text"));
-		rangeLabel.setToolTipText(LocalizedStrings.getString("Inc_chart_range_tooltip_text"));
+		JLabel rangeLabel = new JLabel(bundle.getString("Inc_chart_range_text"));
+		rangeLabel.setToolTipText(bundle.getString("Inc_chart_range_tooltip_text"));
 		this.accRangeCombo = new JComboBox(accRangeOptionsString);
-		this.accRangeCombo.setToolTipText(LocalizedStrings.getString("Inc_chart_range_tooltip_text"));
+		this.accRangeCombo.setToolTipText(bundle.getString("Inc_chart_range_tooltip_text"));
 		this.accRangeCombo.setBackground(color);
 		// The selection is set before AccRangeListener is attached further down, so it fires no
 		// listener. The range itself is applied by configureChart once the controls are wired.
 		this.accRangeCombo.setSelectedIndex(this.accRangeIndex);
-		this.accResetButton = new JButton(LocalizedStrings.getString("Reset_zoom_button_text"));
-		this.accResetButton.setToolTipText(LocalizedStrings.getString("Reset_zoom_button_tooltip_text"));
+		this.accResetButton = new JButton(bundle.getString("Reset_zoom_button_text"));
+		this.accResetButton.setToolTipText(bundle.getString("Reset_zoom_button_tooltip_text"));
 		this.accResetButton.setBackground(color);
-		this.accFreezeButton = new JButton(LocalizedStrings.getString("Freeze_chart_button_text"));
-		this.accFreezeButton.setToolTipText(LocalizedStrings.getString("Freeze_chart_button_tooltip_text"));
+		this.accFreezeButton = new JButton(bundle.getString("Freeze_chart_button_text"));
+		this.accFreezeButton.setToolTipText(bundle.getString("Freeze_chart_button_tooltip_text"));
 		this.accFreezeButton.setBackground(color);
 
 		JPanel controlsPanel = new JPanel();
@@ -383,17 +383,17 @@ public final class AccelerometerChartPanel extends ChartDemo implements ChartCon
 		controlsLayout.linkSize(SwingConstants.HORIZONTAL, new Component[] {
 				this.accFreezeButton, this.accResetButton});
 
-		JLabel rangeLabel2 = new JLabel(LocalizedStrings.getString("Inc_chart_range_text"));
-		rangeLabel2.setToolTipText(LocalizedStrings.getString("Inc_chart_range_tooltip_text"));
+		JLabel rangeLabel2 = new JLabel(bundle.getString("Inc_chart_range_text"));
+		rangeLabel2.setToolTipText(bundle.getString("Inc_chart_range_tooltip_text"));
 		this.angleRangeCombo = new JComboBox(angleRangeOptionsString);
-		this.angleRangeCombo.setToolTipText(LocalizedStrings.getString("Inc_chart_range_tooltip_text"));
+		this.angleRangeCombo.setToolTipText(bundle.getString("Inc_chart_range_tooltip_text"));
 		this.angleRangeCombo.setBackground(color);
 		this.angleRangeCombo.setSelectedIndex(this.angleRangeIndex);
-		this.angleResetButton = new JButton(LocalizedStrings.getString("Reset_zoom_button_text"));
-		this.angleResetButton.setToolTipText(LocalizedStrings.getString("Reset_zoom_button_tooltip_text"));
+		this.angleResetButton = new JButton(bundle.getString("Reset_zoom_button_text"));
+		this.angleResetButton.setToolTipText(bundle.getString("Reset_zoom_button_tooltip_text"));
 		this.angleResetButton.setBackground(color);
-		this.angleFreezeButton = new JButton(LocalizedStrings.getString("Freeze_chart_button_text"));
-		this.angleFreezeButton.setToolTipText(LocalizedStrings.getString("Freeze_chart_button_tooltip_text"));
+		this.angleFreezeButton = new JButton(bundle.getString("Freeze_chart_button_text"));
+		this.angleFreezeButton.setToolTipText(bundle.getString("Freeze_chart_button_tooltip_text"));
 		this.angleFreezeButton.setBackground(color);
 
 		JPanel controlsPanel2 = new JPanel();
@@ -452,9 +452,9 @@ public final class AccelerometerChartPanel extends ChartDemo implements ChartCon
 
 		// wire up the acceleration chart and its controls
 		super.addChartListeners(this.accChart);
-		this.accResetButton.addActionListener(new AccResetListener(this));
-		this.accFreezeButton.addActionListener(new AccFreezeListener(this));
-		this.accRangeCombo.addActionListener(new AccRangeListener(this));
+		this.accResetButton.addActionListener(new ZoomAllListener(this));
+		this.accFreezeButton.addActionListener(new FreezeToggleListener(this));
+		this.accRangeCombo.addActionListener(new RangeSelectListener(this));
 		// This applies the startup range index read from the properties to the left axis.
 		configureChart(this.accChart);
 
@@ -473,14 +473,14 @@ public final class AccelerometerChartPanel extends ChartDemo implements ChartCon
 		chartPanelRight.add(angleChartPanel);
 		chartPanelRight.add(controlsPanel2);
 		super.addChartListeners(this.angleChart);
-		this.angleResetButton.addActionListener(new AngleResetListener(this));
-		this.angleFreezeButton.addActionListener(new AngleFreezeListener(this));
-		this.angleRangeCombo.addActionListener(new AngleRangeListener(this));
+		this.angleResetButton.addActionListener(new ZoomAllAction(this));
+		this.angleFreezeButton.addActionListener(new FreezeToggleListener2(this));
+		this.angleRangeCombo.addActionListener(new AngleRangeSelectListener(this));
 		// This applies the startup angle range index.
 		configureChart(this.angleChart);
 
 		// The timer is created stopped. apply starts it and release stops it.
-		this.timer = new Timer(updateLatency, new RefreshListener(this));
+		this.timer = new Timer(updateLatency, new SensorDataHandler(this));
 
 		JPanel accMinMaxPanel = new JPanel();
 		accMinMaxPanel.setBackground(color);
@@ -507,22 +507,22 @@ public final class AccelerometerChartPanel extends ChartDemo implements ChartCon
 		angleZTitle.setForeground(ChartDemo.COLORS[2]);
 
 		// left min-avg-max labels
-		JLabel minimumLabel = new JLabel(LocalizedStrings.getString("Minimum_data_text"));
-		JLabel averageLabel = new JLabel(LocalizedStrings.getString("Average_data_text"));
-		JLabel maximumLabel = new JLabel(LocalizedStrings.getString("Maximum_data_text"));
-		JLabel accStdevLabel = new JLabel(LocalizedStrings.getString("Stdev_data_text") + " (σ)");
-		JLabel angleStdevLabel = new JLabel(LocalizedStrings.getString("Stdev_data_text") + " (σ)");
+		JLabel minimumLabel = new JLabel(bundle.getString("Minimum_data_text"));
+		JLabel averageLabel = new JLabel(bundle.getString("Average_data_text"));
+		JLabel maximumLabel = new JLabel(bundle.getString("Maximum_data_text"));
+		JLabel accStdevLabel = new JLabel(bundle.getString("Stdev_data_text") + " (σ)");
+		JLabel angleStdevLabel = new JLabel(bundle.getString("Stdev_data_text") + " (σ)");
 
 		// samples per second
-		JLabel sps = new JLabel(LocalizedStrings.getString("Samples_per_second_text"));
+		JLabel sps = new JLabel(bundle.getString("Samples_per_second_text"));
 		this.samplesPerSecondValue = new JLabel("-");
 
 		// sensor status led
-		JLabel sensorStatusTitle = new JLabel(LocalizedStrings.getString("Sensor_status_led_title_text"));
+		JLabel sensorStatusTitle = new JLabel(bundle.getString("Sensor_status_led_title_text"));
 		this.statusLed = new LedIndicator(0, 0, 15, 15, true, null, 0, 0);
 		this.statusLed.offColor = Color.BLACK;
 		this.statusLed.fontSize = 9;
-		this.statusLed.setToolTipText(LocalizedStrings.getString("Sensor_status_led_ok_tooltip_text"));
+		this.statusLed.setToolTipText(bundle.getString("Sensor_status_led_ok_tooltip_text"));
 
 		this.accMinX = new JLabel("-");
 		this.accAvgX = new JLabel("-");
@@ -556,11 +556,11 @@ public final class AccelerometerChartPanel extends ChartDemo implements ChartCon
 		this.angleZMax = new JLabel("-");
 		this.angleZStdev = new JLabel("-");
 
-		this.asicTempTitle = new JLabel(LocalizedStrings.getString("ASIC_temperature_text") + " [°" + "C]");
+		this.asicTempTitle = new JLabel(bundle.getString("ASIC_temperature_text") + " [°" + "C]");
 		this.asicTempValue = new JLabel("-");
 
 		// Acceleration data
-		AbstractImuSensor deviceInfo = (AbstractImuSensor) DemoContext.getDevice();
+		AbstractImuSensor deviceInfo = (AbstractImuSensor) device.getSensorDevice();
 		GroupLayout accLayout = new GroupLayout(accMinMaxPanel);
 		accMinMaxPanel.setLayout(accLayout);
 		accLayout.setAutoCreateGaps(false);
@@ -805,9 +805,9 @@ public final class AccelerometerChartPanel extends ChartDemo implements ChartCon
 		accLayout.setVerticalGroup(sequentialGroup2Left);
 
 		// right min-avg-max titles
-		JLabel minimumLabel2 = new JLabel(LocalizedStrings.getString("Minimum_data_text"));
-		JLabel averageLabel2 = new JLabel(LocalizedStrings.getString("Average_data_text"));
-		JLabel maximumLabel2 = new JLabel(LocalizedStrings.getString("Maximum_data_text"));
+		JLabel minimumLabel2 = new JLabel(bundle.getString("Minimum_data_text"));
+		JLabel averageLabel2 = new JLabel(bundle.getString("Average_data_text"));
+		JLabel maximumLabel2 = new JLabel(bundle.getString("Maximum_data_text"));
 
 		//Angles
 		GroupLayout angleLayout = new GroupLayout(angleMinMaxPanel);
@@ -1049,8 +1049,8 @@ public final class AccelerometerChartPanel extends ChartDemo implements ChartCon
 	{
 		// Readings are queued only while zoomDisabled is set, no clearing is in progress and the
 		// demo is running. A reading that arrives at any other time is dropped, not buffered.
-		if ((zoomDisabled) && (!clearing) && (DemoContext.isRunning()))
-				this.pendingReadings.add(reading);
+		if ((zoomDisabled) && (!clearing) && (device.isStreaming()))
+				this.items.add(reading);
 	}
 
 	@Override
@@ -1072,8 +1072,8 @@ public final class AccelerometerChartPanel extends ChartDemo implements ChartCon
 				// Manual limits are read again from the properties on each call. A missing or
 				// non-numeric value makes Double.parseDouble throw. The span is passed to
 				// niceTickSpacing; for example, min -2 and max 2 give 4.0.
-				double rangeMin = Double.parseDouble(DemoContext.getProperty("demo.acc.chart.manual.range.min"));
-				double rangeMax = Double.parseDouble(DemoContext.getProperty("demo.acc.chart.manual.range.max"));
+				double rangeMin = Double.parseDouble(device.readRegister2("demo.acc.chart.manual.range.min"));
+				double rangeMax = Double.parseDouble(device.readRegister2("demo.acc.chart.manual.range.max"));
 				yAxis.setRangePolicy(new RangePolicyFixedViewport(new Range(rangeMin, rangeMax)));
 				yAxis.setAxisScalePolicy(new AxisScalePolicyManualTicks());
 				yAxis.setMinorTickSpacing(niceTickSpacing((float)(rangeMax - rangeMin), 10.0F));
@@ -1119,8 +1119,8 @@ public final class AccelerometerChartPanel extends ChartDemo implements ChartCon
 			if (this.angleRangeIndex == this.angleManualIndex) {
 				// These limits are read again on each call, like the acceleration limits. A
 				// missing or non-numeric property makes Double.parseDouble throw.
-				double rangeMin = Double.parseDouble(DemoContext.getProperty("demo.angle.chart.manual.range.min"));
-				double rangeMax = Double.parseDouble(DemoContext.getProperty("demo.angle.chart.manual.range.max"));
+				double rangeMin = Double.parseDouble(device.readRegister2("demo.angle.chart.manual.range.min"));
+				double rangeMax = Double.parseDouble(device.readRegister2("demo.angle.chart.manual.range.max"));
 				yAxis.setRangePolicy(new RangePolicyFixedViewport(new Range(rangeMin, rangeMax)));
 				yAxis.setAxisScalePolicy(new AxisScalePolicyManualTicks());
 				yAxis.setMinorTickSpacing(niceTickSpacing((float)(rangeMax - rangeMin), 10.0F));
@@ -1150,7 +1150,7 @@ public final class AccelerometerChartPanel extends ChartDemo implements ChartCon
 		// A RemoteException is only printed. The timer is started regardless, so refreshing begins
 		// even if registration failed.
 		try {
-			observer.apply(this);
+			observer.setStatusListener(this);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -1169,7 +1169,7 @@ public final class AccelerometerChartPanel extends ChartDemo implements ChartCon
 		// the observer is released.
 		this.timer.stop();
 		try {
-			observer.release(this);
+			observer.removeStatusListener(this);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}

@@ -85,11 +85,11 @@ public final class AccelerometerPanel extends ChartDemo implements ChartControll
 	public AccelerometerPanel(MFIDemo app, Color bgColor, String sensorName)
 	{
 		super(app);
-		container = new AccPlaceholder(this);
+		container = new AccPlaceholder(this, (byte) 0);
 		container.setBackground(bgColor);
 		// Integer.valueOf throws NumberFormatException if the returned string is not an integer.
-		pointsPerChart = Integer.valueOf(R.c("demo.acc.chart.points"));
-		rangeIndex = Integer.valueOf(R.c("demo.acc.chart.range"));
+		pointsPerChart = Integer.valueOf(device.readRegister2("demo.acc.chart.points"));
+		rangeIndex = Integer.valueOf(device.readRegister2("demo.acc.chart.range"));
 		lastRangeIndex = rangeIndex;
 		// Must equal the position of the manual entry in both rangeOptions and rangeSettings
 		// (index 4 of 0..4). The two arrays are parallel, so the combo index doubles as
@@ -106,8 +106,8 @@ public final class AccelerometerPanel extends ChartDemo implements ChartControll
 		{
 			// The configured min and max show in the combo text only when manual range is the
 			// start-up choice; otherwise the entry reads just "Manual".
-			manualLabel = "Manual(" + R.c("demo.acc.chart.manual.range.min") + " g .. " +
-					R.c("demo.acc.chart.manual.range.max") + " g)";
+			manualLabel = "Manual(" + device.readRegister2("demo.acc.chart.manual.range.min") + " g .. " +
+					device.readRegister2("demo.acc.chart.manual.range.max") + " g)";
 		}
 		String[] rangeSettings = new String[]{"Automatic", "-2.1 g .. 2.1 g", "-6.1 g .. 6.1 g", "-12.1 g .. 12.1 g", manualLabel};
 		
@@ -130,7 +130,7 @@ public final class AccelerometerPanel extends ChartDemo implements ChartControll
 		chart.setBorder(BorderFactory.createLineBorder(Color.BLACK));
 		chart.setGridColor(Color.LIGHT_GRAY);
 		chart.setUseAntialiasing(antialiasing);
-		chart.setToolTipText(LocalizedStrings.getString("Chart_tool_tip_text"));
+		chart.setToolTipText(bundle.getString("Chart_tool_tip_text"));
 		chart.setMinPaintLatency(paintLatency);
 		chart.getAxisX().setPaintGrid(false);
 		chart.getAxisX().setVisible(false);
@@ -178,13 +178,13 @@ public final class AccelerometerPanel extends ChartDemo implements ChartControll
 		
 		chart.enablePointHighlighting(false);
 		chart.setToolTipType(ToolTipType.NONE);
-		chart.setToolTipText(LocalizedStrings.getString("Chart_tool_tip_text"));
+		chart.setToolTipText(bundle.getString("Chart_tool_tip_text"));
 		
 		ChartPanel chartPanel = new ChartPanel(chart);
 		chartPanel.setPreferredSize(new Dimension(900, 350));
 		
-		JLabel pointsLabel = new JLabel(LocalizedStrings.getString("Amount_of_points_per_chart_text"));
-		pointsLabel.setToolTipText(LocalizedStrings.getString("Amount_of_points_per_chart_tooltip_text"));
+		JLabel pointsLabel = new JLabel(bundle.getString("Amount_of_points_per_chart_text"));
+		pointsLabel.setToolTipText(bundle.getString("Amount_of_points_per_chart_tooltip_text"));
 		
 		pointsCombo = new JComboBox();
 		pointsCombo.setEditable(true);
@@ -211,25 +211,25 @@ public final class AccelerometerPanel extends ChartDemo implements ChartControll
 			pointsCombo.setSelectedItem(String.valueOf(pointsPerChart));
 		}
 		
-		pointsCombo.setToolTipText(LocalizedStrings.getString("Amount_of_points_per_chart_tooltip_text"));
+		pointsCombo.setToolTipText(bundle.getString("Amount_of_points_per_chart_tooltip_text"));
 		// Added after the initial selection so that setting it up does not fire the listener.
 		pointsCombo.addActionListener(new AccPointsListener2(this));
 		
 		// combo
-		JLabel rangeLabel = new JLabel(LocalizedStrings.getString("Chart_range_text"));
+		JLabel rangeLabel = new JLabel(bundle.getString("Chart_range_text"));
 		rangeCombo = new JComboBox(rangeSettings);
-		rangeCombo.setToolTipText(LocalizedStrings.getString("Acc_chart_range_tooltip_text"));
+		rangeCombo.setToolTipText(bundle.getString("Acc_chart_range_tooltip_text"));
 		rangeCombo.setBackground(bgColor);
 		// setSelectedIndex throws IllegalArgumentException for values below -1 or at least 5. A
 		// value of -1 leaves the combo empty, and configureChart then falls back to automatic.
 		rangeCombo.setSelectedIndex(rangeIndex);
 		
-		resetZoomButton = new JButton(LocalizedStrings.getString("Reset_zoom_button_text"));
-		resetZoomButton.setToolTipText(LocalizedStrings.getString("Reset_zoom_button_tooltip_text"));
+		resetZoomButton = new JButton(bundle.getString("Reset_zoom_button_text"));
+		resetZoomButton.setToolTipText(bundle.getString("Reset_zoom_button_tooltip_text"));
 		resetZoomButton.setBackground(bgColor);
 		
-		freezeButton = new JButton(LocalizedStrings.getString("Freeze_chart_button_text"));
-		freezeButton.setToolTipText(LocalizedStrings.getString("Freeze_chart_button_tooltip_text"));
+		freezeButton = new JButton(bundle.getString("Freeze_chart_button_text"));
+		freezeButton.setToolTipText(bundle.getString("Freeze_chart_button_tooltip_text"));
 		freezeButton.setBackground(bgColor);
 		
 		//place controls to same line
@@ -340,17 +340,17 @@ public final class AccelerometerPanel extends ChartDemo implements ChartControll
 		
 		JLabel resultantLabel = new JLabel("Resultant");
 		
-		JLabel minLabel = new JLabel(LocalizedStrings.getString("Minimum_data_text"));
-		JLabel avgLabel = new JLabel(LocalizedStrings.getString("Average_data_text"));
-		JLabel maxLabel = new JLabel(LocalizedStrings.getString("Maximum_data_text"));
-		JLabel stdevLabel = new JLabel(LocalizedStrings.getString("Stdev_data_text") + " (\u03c3)");
-		JLabel sapsLabel = new JLabel(LocalizedStrings.getString("Samples_per_second_text"));
+		JLabel minLabel = new JLabel(bundle.getString("Minimum_data_text"));
+		JLabel avgLabel = new JLabel(bundle.getString("Average_data_text"));
+		JLabel maxLabel = new JLabel(bundle.getString("Maximum_data_text"));
+		JLabel stdevLabel = new JLabel(bundle.getString("Stdev_data_text") + " (\u03c3)");
+		JLabel sapsLabel = new JLabel(bundle.getString("Samples_per_second_text"));
 		samplesPerSecondLabel = new JLabel("-");
-		JLabel statusLabel = new JLabel(LocalizedStrings.getString("Sensor_status_led_title_text"));
+		JLabel statusLabel = new JLabel(bundle.getString("Sensor_status_led_title_text"));
 		sensorStatusLed = new LedIndicator(0, 0, 15, 15, true, null, 0, 0);
 		sensorStatusLed.offColor = Color.RED;
 		sensorStatusLed.fontSize = 9;
-		sensorStatusLed.setToolTipText(LocalizedStrings.getString("Sensor_status_led_ok_tooltip_text"));
+		sensorStatusLed.setToolTipText(bundle.getString("Sensor_status_led_ok_tooltip_text"));
 
 		minXLabel = new JLabel("-");
 		avgXLabel = new JLabel("-");
@@ -381,13 +381,13 @@ public final class AccelerometerPanel extends ChartDemo implements ChartControll
 		}
 		
 		resultantAvgLabel = new JLabel("-");
-		temperatureLabel = new JLabel(LocalizedStrings.getString("ASIC_temperature_text") + " [\u00b0" + "C]");
+		temperatureLabel = new JLabel(bundle.getString("ASIC_temperature_text") + " [\u00b0" + "C]");
 		
 		//plain dash
 		temperatureValueLabel = new JLabel("-");	
 		// Decides which axis rows appear. The cast throws ClassCastException if the result is not
 		// a SensorDataFormat.
-		SensorDataFormat sdf = (SensorDataFormat)R.A();
+		SensorDataFormat sdf = (SensorDataFormat)device.getSensorDevice();
 		
 		// add statistics to layout
 		layout = new GroupLayout(statisticsChartPanel);
@@ -677,7 +677,7 @@ public final class AccelerometerPanel extends ChartDemo implements ChartControll
 		// self-test output. Only a SelfTestSensorDataFormat with storeFlag cleared disables it.
 		boolean isEnabled = true;
 		
-		final SensorDataFormat idf = (SensorDataFormat)R.A();
+		final SensorDataFormat idf = (SensorDataFormat)device.getSensorDevice();
 		
 		if (idf instanceof SensorDataFormat)
 		{
@@ -699,9 +699,9 @@ public final class AccelerometerPanel extends ChartDemo implements ChartControll
 	 {
 		 // Packets are queued only while running, not clearing and R.F() is true; all others are
 		 // discarded.
-		 if (running && !clearing && R.F())
+		 if (zoomDisabled && !clearing && device.isStreaming())
 	     {
-			 readings.add(packet);
+			 items.add(packet);
 	     }
 	 }
 
@@ -725,8 +725,8 @@ public final class AccelerometerPanel extends ChartDemo implements ChartControll
 		 {
 			// parseDouble throws NumberFormatException if either value is not numeric. For
 			// example, min -4 and max 4 pass a span of 8 to niceTickSpacing.
-			final double min = Double.parseDouble(R.c("demo.acc.chart.manual.range.min"));
-			final double max = Double.parseDouble(R.c("demo.acc.chart.manual.range.max"));
+			final double min = Double.parseDouble(device.readRegister2("demo.acc.chart.manual.range.min"));
+			final double max = Double.parseDouble(device.readRegister2("demo.acc.chart.manual.range.max"));
 			x.setRangePolicy(new RangePolicyFixedViewport(new Range(min, max)));
 			x.setAxisScalePolicy(new AxisScalePolicyManualTicks());
 			x.setMinorTickSpacing(niceTickSpacing((float)(max - min), 10f));
@@ -779,7 +779,7 @@ public final class AccelerometerPanel extends ChartDemo implements ChartControll
 	 public final void release(SensorRemote remote)
 	 {
 		 // Cleared before the timer stops so that addSample rejects packets from this point on.
-		 running = false;
+		 zoomDisabled = false;
 		 timer.stop();
 		 
 		 try

@@ -24,7 +24,7 @@ final class AngleFreezeListener implements ActionListener {
          this.owner.angleFreezeButton.setText(this.owner.bundle.getString("Update_chart_button_text"));
          this.owner.angleFreezeButton.setToolTipText(this.owner.bundle.getString("Update_chart_button_tooltip_text"));
          // frozen is toggled rather than set, so the flag and the button labels must stay in step.
-         this.owner.frozen = !this.owner.frozen;
+         this.owner.zoomDisabled = !this.owner.zoomDisabled;
          this.owner.accChart.setToolTipType(ToolTipType.VALUE_SNAP_TO_TRACEPOINTS);
          // Only accChart gets the point tooltips and highlighting, both here and when returning to
          // live mode.
@@ -34,7 +34,7 @@ final class AngleFreezeListener implements ActionListener {
          this.owner.accFreezeButton.setToolTipText(this.owner.bundle.getString("Freeze_chart_button_tooltip_text"));
          this.owner.angleFreezeButton.setText(this.owner.bundle.getString("Freeze_chart_button_text"));
          this.owner.angleFreezeButton.setToolTipText(this.owner.bundle.getString("Freeze_chart_button_tooltip_text"));
-         this.owner.frozen = !this.owner.frozen;
+         this.owner.zoomDisabled = !this.owner.zoomDisabled;
          this.owner.accChart.enablePointHighlighting(false);
          this.owner.accChart.setToolTipType(ToolTipType.NONE);
          this.owner.accChart.setToolTipText(this.owner.bundle.getString("Chart_tool_tip_text"));

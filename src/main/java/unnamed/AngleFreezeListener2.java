@@ -26,7 +26,7 @@ final class AngleFreezeListener2 implements ActionListener {
 			panel.freezeButton2.setToolTipText(panel.bundle.getString("Update_chart_button_tooltip_text"));
 			panel.freezeButton1.setText(panel.bundle.getString("Update_chart_button_text"));
 			panel.freezeButton1.setToolTipText(panel.bundle.getString("Update_chart_button_tooltip_text"));
-			panel.paused = !panel.paused;
+			panel.zoomDisabled = !panel.zoomDisabled;
 			// Snapping tooltips and point highlighting are only on while frozen.
 			panel.secondaryChart.setToolTipType(Chart2D.ToolTipType.VALUE_SNAP_TO_TRACEPOINTS);
 			panel.secondaryChart.enablePointHighlighting(true);
@@ -35,7 +35,7 @@ final class AngleFreezeListener2 implements ActionListener {
 			panel.freezeButton2.setToolTipText(panel.bundle.getString("Freeze_chart_button_tooltip_text"));
 			panel.freezeButton1.setText(panel.bundle.getString("Freeze_chart_button_text"));
 			panel.freezeButton1.setToolTipText(panel.bundle.getString("Freeze_chart_button_tooltip_text"));
-			panel.paused = !panel.paused;
+			panel.zoomDisabled = !panel.zoomDisabled;
 			panel.secondaryChart.enablePointHighlighting(false);
 			panel.secondaryChart.setToolTipType(Chart2D.ToolTipType.NONE);
 			panel.secondaryChart.setToolTipText(panel.bundle.getString("Chart_tool_tip_text"));

@@ -42,18 +42,18 @@ final class AnglePointsListener implements ActionListener {
 
 			// pointsOptions must be non-empty and ascending, since its first and last entries
 			// bound the valid range.
-			if (newPoints < panel.pointsOptions[0] || newPoints > panel.pointsOptions[panel.pointsOptions.length - 1]) {
+			if (newPoints < panel.sampleIntervals[0] || newPoints > panel.sampleIntervals[panel.sampleIntervals.length - 1]) {
 				manualSet = true;
 				String title = panel.bundle.getString("Error_text");
-				String text = panel.bundle.getString("Error_points_value_out_of_range") + panel.pointsOptions[0] + ".."
-						+ panel.pointsOptions[panel.pointsOptions.length - 1];
+				String text = panel.bundle.getString("Error_points_value_out_of_range") + panel.sampleIntervals[0] + ".."
+						+ panel.sampleIntervals[panel.sampleIntervals.length - 1];
 				JOptionPane.showMessageDialog(panel.context, text, title, JOptionPane.ERROR_MESSAGE);
 			}
 		} catch (NumberFormatException exc) {
 			manualSet = true;
 			String title = panel.bundle.getString("Error_text");
-			String text = panel.bundle.getString("Error_points_value_not_numeric") + panel.pointsOptions[0] + ".."
-					+ panel.pointsOptions[panel.pointsOptions.length - 1];
+			String text = panel.bundle.getString("Error_points_value_not_numeric") + panel.sampleIntervals[0] + ".."
+					+ panel.sampleIntervals[panel.sampleIntervals.length - 1];
 			JOptionPane.showMessageDialog(panel.context, text, title, JOptionPane.ERROR_MESSAGE);
 		}
 
@@ -67,8 +67,8 @@ final class AnglePointsListener implements ActionListener {
 			boolean selected = false;
 			// Changing the combo selection fires this listener again with the stored value before
 			// this call ends.
-			for (int i = 0; i < panel.pointsOptions.length; ++i) {
-				if (panel.pointsOptions[i] == newPoints) {
+			for (int i = 0; i < panel.sampleIntervals.length; ++i) {
+				if (panel.sampleIntervals[i] == newPoints) {
 					selected = true;
 					panel.anglePointsCombo.setSelectedIndex(i);
 				}
@@ -89,12 +89,12 @@ final class AnglePointsListener implements ActionListener {
 		SortedSet<ITrace2D> traces = (SortedSet<ITrace2D>) panel.angleChart.getTraces();
 		// frozen is set false during resizing and then restored; all angle traces must be
 		// Trace2DLtd for the cast.
-		boolean freezed = panel.frozen;
-		panel.frozen = false;
+		boolean freezed = panel.zoomDisabled;
+		panel.zoomDisabled = false;
 		for (ITrace2D trace : traces) {
 			((Trace2DLtd) trace).setMaxSize(newPoints);
 		}
-		panel.frozen = freezed;
+		panel.zoomDisabled = freezed;
 
 		// store in board
 		panel.device.setRegisterValue("demo.angle.chart.points", String.valueOf(newPoints));

@@ -47,7 +47,7 @@ final class AnglePointsListener2 implements ActionListener {
       // sampleIntervals is shown as free text with no index selected.
       if (revert) {
          // restore the last stored value
-         maxPoints = Integer.valueOf(this.owner.settings.getProperty("demo.angle.chart.points"));
+         maxPoints = Integer.valueOf(this.owner.device.readRegister2("demo.angle.chart.points"));
          boolean matchFound = false;
 
          for(i = 0; i < this.owner.sampleIntervals.length; ++i) {
@@ -64,16 +64,16 @@ final class AnglePointsListener2 implements ActionListener {
       }
 
       SortedSet traces = this.owner.angleChart.getTraces();
-      boolean saveFreeze = this.owner.frozen;
+      boolean saveFreeze = this.owner.zoomDisabled;
       // frozen is cleared only while the trace sizes change and is then restored, so the freeze
       // state is the same afterwards.
-      this.owner.frozen = false;
+      this.owner.zoomDisabled = false;
 
       for (ITrace2D trace : (SortedSet<ITrace2D>) traces) {
          ((Trace2DLtd)trace).setMaxSize(maxPoints);
       }
 
-      this.owner.frozen = saveFreeze;
-      this.owner.settings.setProperty("demo.angle.chart.points", String.valueOf(maxPoints));
+      this.owner.zoomDisabled = saveFreeze;
+      this.owner.device.setRegisterValue("demo.angle.chart.points", String.valueOf(maxPoints));
    }
 }

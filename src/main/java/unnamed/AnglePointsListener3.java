@@ -30,29 +30,29 @@ final class AnglePointsListener3 implements ActionListener {
 			i = Integer.parseInt((String) panel.pointsCombo2.getSelectedItem());
 			// The allowed range is the first to last entry of pointValues, so that array must be
 			// non-empty and sorted ascending.
-			if ((i < panel.pointValues[0]) || (i > panel.pointValues[panel.pointValues.length - 1])) {
+			if ((i < panel.sampleIntervals[0]) || (i > panel.sampleIntervals[panel.sampleIntervals.length - 1])) {
 				flag = true;
 				String s = panel.bundle.getString("Error_text");
 				String s1 = panel.bundle.getString("Error_points_value_out_of_range") +
-						panel.pointValues[0] + ".." +
-						panel.pointValues[panel.pointValues.length - 1];
-				JOptionPane.showMessageDialog(panel.parent, s1, s, 0);
+						panel.sampleIntervals[0] + ".." +
+						panel.sampleIntervals[panel.sampleIntervals.length - 1];
+				JOptionPane.showMessageDialog(panel.context, s1, s, 0);
 			}
 		} catch (NumberFormatException ex) {
 			flag = true;
 			String s = panel.bundle.getString("Error_text");
 			String s2 = panel.bundle.getString("Error_points_value_not_numeric") +
-					panel.pointValues[0] + ".." +
-					panel.pointValues[panel.pointValues.length - 1];
-			JOptionPane.showMessageDialog(panel.parent, s2, s, 0);
+					panel.sampleIntervals[0] + ".." +
+					panel.sampleIntervals[panel.sampleIntervals.length - 1];
+			JOptionPane.showMessageDialog(panel.context, s2, s, 0);
 		}
 		// On rejected input, the stored angle setting is used instead: its matching combo entry is
 		// selected, or it is shown as free text when it is not in pointValues.
 		if (flag) {
-			i = Integer.valueOf(panel.settings.getValue("demo.inc.angle.chart.points"));
+			i = Integer.valueOf(panel.device.readRegister2("demo.inc.angle.chart.points"));
 			flag = false;
-			for (int j = 0; j < panel.pointValues.length; j++) {
-				if (panel.pointValues[j] == i) {
+			for (int j = 0; j < panel.sampleIntervals.length; j++) {
+				if (panel.sampleIntervals[j] == i) {
 					flag = true;
 					panel.pointsCombo2.setSelectedIndex(j);
 				}
@@ -63,14 +63,14 @@ final class AnglePointsListener3 implements ActionListener {
 			}
 		}
 		SortedSet traces = panel.secondaryChart.getTraces();
-		boolean flag1 = panel.paused;
-		panel.paused = false;
+		boolean flag1 = panel.zoomDisabled;
+		panel.zoomDisabled = false;
 		// Every trace must be a Trace2DLtd or the cast throws.
 		for (ITrace2D t2d : (SortedSet<ITrace2D> ) traces) {
 			((Trace2DLtd)t2d).setMaxSize(i);
 		}
 		// paused is restored to its earlier value once resizing is done.
-		panel.paused = flag1;
-		panel.settings.storeValue("demo.inc.angle.chart.points", String.valueOf(i));
+		panel.zoomDisabled = flag1;
+		panel.device.setRegisterValue("demo.inc.angle.chart.points", String.valueOf(i));
 	}
 }

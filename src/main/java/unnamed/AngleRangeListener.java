@@ -15,10 +15,10 @@ final class AngleRangeListener implements ActionListener {
    public final void actionPerformed(ActionEvent ev) {
       // rangeDialogOpen blocks re-entry while the manual dialog is pending, because the combo
       // changes made by the dialog task fire this listener again.
-      if (!this.owner.rangeDialogOpen) {
+      if (!this.owner.paused) {
          this.owner.accRangeIndex = this.owner.accRangeCombo.getSelectedIndex();
          if (this.owner.accRangeIndex == this.owner.accManualIndex) {
-            this.owner.rangeDialogOpen = true;
+            this.owner.paused = true;
             // The dialog is opened later on the event thread, after this combo event has finished.
             SwingUtilities.invokeLater(new AngleManualRangeTask(this));
          } else {
@@ -28,7 +28,7 @@ final class AngleRangeListener implements ActionListener {
             this.owner.accRangeCombo.addItem("Manual");
             this.owner.accRangeCombo.validate();
             this.owner.configureChart(this.owner.accChart);
-            this.owner.settings.setProperty("demo.acc.chart.range", String.valueOf(this.owner.accRangeCombo.getSelectedIndex()));
+            this.owner.device.setRegisterValue("demo.acc.chart.range", String.valueOf(this.owner.accRangeCombo.getSelectedIndex()));
          }
 
       }

@@ -17,12 +17,12 @@ final class AngleRangeListener2 implements ActionListener {
 	@Override
 	public final void actionPerformed(ActionEvent e) { 
 		// updatingRange blocks the events fired while a manual-range dialog is pending.
-		if (demo.updatingRange) {
+		if (demo.paused) {
 			return;
 		}
 		demo.rangeIndex2 = demo.rangeCombo2.getSelectedIndex();
 		if (demo.rangeIndex2 == demo.manualRangeIndex2) {
-			demo.updatingRange = true;
+			demo.paused = true;
 			// The dialog is deferred to a later event so this combo event finishes first.
 			SwingUtilities.invokeLater(new AngleRangeDialogTask(this));
 			return;
@@ -33,7 +33,7 @@ final class AngleRangeListener2 implements ActionListener {
 			demo.rangeCombo2.addItem("Manual");
 			demo.rangeCombo2.validate();
 			demo.configureChart(demo.secondaryChart);
-			demo.settings.storeValue("demo.inc.angle.chart.range",
+			demo.device.setRegisterValue("demo.inc.angle.chart.range",
 					String.valueOf(demo.rangeCombo2.getSelectedIndex()));
 			return;
 		}

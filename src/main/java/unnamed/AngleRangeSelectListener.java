@@ -24,14 +24,14 @@ final class AngleRangeSelectListener implements ActionListener {
 	@Override
 	public final void actionPerformed(final ActionEvent event) {
         // ignore selection events while the manual range dialog is open
-        if (this.panel.dialogOpen) return;
+        if (this.panel.paused) return;
         // Stored before the dialog runs; AngleRangeTask marks it as applied once a range is
         // entered.
         this.panel.angleRangeIndex = this.panel.angleRangeCombo.getSelectedIndex();
         if (this.panel.angleRangeIndex == this.panel.angleManualIndex) {
             // Set before queuing, so combo events fired in the meantime are ignored, including the
             // task's own setSelectedIndex.
-            this.panel.dialogOpen = true;
+            this.panel.paused = true;
             SwingUtilities.invokeLater(new AngleRangeTask(this));
         } else {
             // reset the manual entry label to remove Min and Max
@@ -41,7 +41,7 @@ final class AngleRangeSelectListener implements ActionListener {
             this.panel.angleRangeCombo.addItem("Manual");
             this.panel.angleRangeCombo.validate();
             this.panel.configureChart(this.panel.angleChart);
-            this.panel.prefs.setProperty("demo.angle.chart.range", String.valueOf(this.panel.angleRangeCombo.getSelectedIndex()));
+            this.panel.device.setRegisterValue("demo.angle.chart.range", String.valueOf(this.panel.angleRangeCombo.getSelectedIndex()));
         }
     }
 }

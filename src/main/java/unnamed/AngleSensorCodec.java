@@ -13,7 +13,7 @@ import java.util.Properties;
  * Decodes three-axis angle sensor words into readings and builds the command macros that read and
  * write its registers.
  */
-public final class AngleSensorCodec extends AbstractImuSensor {
+public class AngleSensorCodec extends AbstractImuSensor {
 	private AngleCalculator angleCalculator;
 	private int[] intSensitivities;
 	private int[] angleOffsets;

@@ -11,10 +11,10 @@ final class AngleZoomListener implements ActionListener {
    }
 
    /**
-    * Ignored while frozen; otherwise resets the zoom of accChart and reapplies its chart setup.
+    * Ignored while live (zoom disabled); otherwise zooms accChart out and reapplies its chart setup.
     */
    public final void actionPerformed(ActionEvent ev) {
-      if (!this.owner.frozen) {
+      if (!this.owner.zoomDisabled) {
          this.owner.accChart.zoomAll();
          this.owner.configureChart(this.owner.accChart);
       }

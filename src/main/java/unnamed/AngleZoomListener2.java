@@ -14,8 +14,8 @@ final class AngleZoomListener2 implements ActionListener {
 	
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		// Ignored while paused, so a frozen chart keeps the view being inspected.
-		if (panel.paused) {
+		// Ignored while zooming is disabled, i.e. while the chart updates live.
+		if (panel.zoomDisabled) {
 			return;
 		}
 		panel.secondaryChart.zoomAll();

@@ -180,11 +180,11 @@ public final class AsicDemoSensor extends DemoBaseSystem {
             }
         }
 
-        if (result.temperature != null) {
-            final double temperature = result.temperature;
+        if (result.accelTemperature != null) {
+            final double temperature = result.accelTemperature;
 
             pushSample(temperature, 9, sampleIndex, dataRate);
-            result.temperature = channelAverages[9];
+            result.accelTemperature = channelAverages[9];
         }
 
         // Angle offsets are taken before subtraction. When rawOutput is also set, this sample's

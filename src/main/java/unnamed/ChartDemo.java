@@ -82,7 +82,7 @@ public abstract class ChartDemo extends ViewController {
   public ChartDemo(MFIDemo f) {
     super(f);
     // Number of decimals displayed
-    String s = app.getConfigValue("demo.value.decimal.count");
+    String s = device.getSetting("demo.value.decimal.count");
     // A missing or non-numeric value throws NumberFormatException, so the demo cannot be built
     // without it.
     decimalCount = Integer.valueOf(s);
@@ -108,16 +108,16 @@ public abstract class ChartDemo extends ViewController {
     valueFormat = new DecimalFormat(valuePattern, symbols);
 
     // Use antialiasing
-    s = app.getProperty("demo.chart.use.aa");
+    s = device.getSetting("demo.chart.use.aa");
     // Anything other than "true" in any letter case, including a missing value, gives false.
     antialiasing = Boolean.valueOf(s);
 
     // Chart paint latency
-    s = app.getProperty("demo.chart.paint.latency");
+    s = device.getSetting("demo.chart.paint.latency");
     paintLatency = (Integer.valueOf(s));
 
     // Numeric display update latency
-    updateLatency = Integer.parseInt(app.getProperty("demo.num.update.latency"));
+    updateLatency = Integer.parseInt(device.getSetting("demo.num.update.latency"));
 
     // Not paused, zooming disabled
     paused = false;

@@ -26,7 +26,7 @@ final class ChartFreezeListener implements ActionListener {
 			panel.freezeButton1.setToolTipText(panel.bundle.getString("Update_chart_button_tooltip_text"));
 			panel.freezeButton2.setText(panel.bundle.getString("Update_chart_button_text"));
 			panel.freezeButton2.setToolTipText(panel.bundle.getString("Update_chart_button_tooltip_text"));
-			panel.paused = !panel.paused;
+			panel.zoomDisabled = !panel.zoomDisabled;
 			// Snapping tooltips and point highlighting are only on while frozen.
 			panel.primaryChart.setToolTipType(Chart2D.ToolTipType.VALUE_SNAP_TO_TRACEPOINTS);
 			panel.primaryChart.enablePointHighlighting(true);
@@ -35,7 +35,7 @@ final class ChartFreezeListener implements ActionListener {
 			panel.freezeButton1.setToolTipText(panel.bundle.getString("Freeze_chart_button_tooltip_text"));
 			panel.freezeButton2.setText(panel.bundle.getString("Freeze_chart_button_text"));
 			panel.freezeButton2.setToolTipText(panel.bundle.getString("Freeze_chart_button_tooltip_text"));
-			panel.paused = !panel.paused;
+			panel.zoomDisabled = !panel.zoomDisabled;
 			panel.primaryChart.enablePointHighlighting(false);
 			panel.primaryChart.setToolTipType(Chart2D.ToolTipType.NONE);
 			panel.primaryChart.setToolTipText(panel.bundle.getString("Chart_tool_tip_text"));

@@ -30,29 +30,29 @@ final class ChartPointsListener2 implements ActionListener {
 			i = Integer.parseInt((String) panel.pointsCombo1.getSelectedItem());
 			// The allowed range is the first to last entry of pointValues, so that array must be
 			// non-empty and sorted ascending.
-			if ((i < panel.pointValues[0]) || (i > panel.pointValues[panel.pointValues.length - 1])) {
+			if ((i < panel.sampleIntervals[0]) || (i > panel.sampleIntervals[panel.sampleIntervals.length - 1])) {
 				j = 1;
 				String s = panel.bundle.getString("Error_text");
 				String s1 = panel.bundle.getString("Error_points_value_out_of_range") +
-						panel.pointValues[0] + ".." +
-						panel.pointValues[panel.pointValues.length - 1];
-				JOptionPane.showMessageDialog(panel.parent, s1, s, 0);
+						panel.sampleIntervals[0] + ".." +
+						panel.sampleIntervals[panel.sampleIntervals.length - 1];
+				JOptionPane.showMessageDialog(panel.context, s1, s, 0);
 			}
 		} catch (NumberFormatException ex) {
 			j = 1;
 			String s = panel.bundle.getString("Error_text");
 			String s2 = panel.bundle.getString("Error_points_value_not_numeric") +
-					panel.pointValues[0] + ".." +
-					panel.pointValues[panel.pointValues.length - 1];
-			JOptionPane.showMessageDialog(panel.parent, s2, s, 0);
+					panel.sampleIntervals[0] + ".." +
+					panel.sampleIntervals[panel.sampleIntervals.length - 1];
+			JOptionPane.showMessageDialog(panel.context, s2, s, 0);
 		}
 		// On rejected input, the stored setting is used instead: its matching combo entry is
 		// selected, or it is shown as free text when it is not in pointValues.
 		if (j != 0) {
-			i = Integer.valueOf(panel.settings.getValue("demo.inc.chart.points"));
+			i = Integer.valueOf(panel.device.readRegister2("demo.inc.chart.points"));
 			j = 0;
-			for (int l = 0; l < panel.pointValues.length; l++) {
-				if (panel.pointValues[l] == i) {
+			for (int l = 0; l < panel.sampleIntervals.length; l++) {
+				if (panel.sampleIntervals[l] == i) {
 					j = 1;
 					panel.pointsCombo1.setSelectedIndex(l);
 				}
@@ -63,14 +63,14 @@ final class ChartPointsListener2 implements ActionListener {
 			}
 		}
 		SortedSet traces = panel.primaryChart.getTraces();
-		boolean flag = panel.paused;
-		panel.paused = false;
+		boolean flag = panel.zoomDisabled;
+		panel.zoomDisabled = false;
 		// Every trace must be a Trace2DLtd or the cast throws.
 		for (ITrace2D t2d : (SortedSet<ITrace2D>) traces) {
 			((Trace2DLtd)t2d).setMaxSize(i);
 		}
 		// paused is cleared only while the traces are resized and then put back as it was.
-		panel.paused = flag;
-		panel.settings.storeValue("demo.inc.chart.points", String.valueOf(i));
+		panel.zoomDisabled = flag;
+		panel.device.setRegisterValue("demo.inc.chart.points", String.valueOf(i));
 	}
 }

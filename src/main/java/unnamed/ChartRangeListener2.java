@@ -17,12 +17,12 @@ final class ChartRangeListener2 implements ActionListener {
 	@Override
 	public final void actionPerformed(ActionEvent e) { 
 		// updatingRange blocks the events fired while a manual-range dialog is pending.
-		if (demo.updatingRange) {
+		if (demo.paused) {
 			return;
 		}
 		demo.rangeIndex1 = demo.rangeCombo1.getSelectedIndex();
 		if (demo.rangeIndex1 == demo.manualRangeIndex1) {
-			demo.updatingRange = true;
+			demo.paused = true;
 			// The dialog is deferred to a later event so this combo event finishes first.
 			SwingUtilities.invokeLater(new ChartRangeDialogTask(this));
 			return;
@@ -33,7 +33,7 @@ final class ChartRangeListener2 implements ActionListener {
 			demo.rangeCombo1.addItem("Manual");
 			demo.rangeCombo1.validate();
 			demo.configureChart(demo.primaryChart);
-			demo.settings.storeValue("demo.inc.chart.range",
+			demo.device.setRegisterValue("demo.inc.chart.range",
 					String.valueOf(demo.rangeCombo1.getSelectedIndex()));
 			return;
 		}

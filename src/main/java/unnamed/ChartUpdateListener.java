@@ -31,7 +31,7 @@ final class ChartUpdateListener implements ActionListener {
 	final public void actionPerformed(ActionEvent mapEvent) {
 		int size;
 		// The size is read once; readings queued after this wait for the next event.
-		if ((size = chartWindow.sampleQueue.size()) > 0) {
+		if ((size = chartWindow.items.size()) > 0) {
 			int rate = 0;
 			SensorReading[] e = new SensorReading[size];
 
@@ -39,7 +39,7 @@ final class ChartUpdateListener implements ActionListener {
 				for (int x = 0; x < size; x++) {
 					// Oldest first, so points are plotted in arrival order; if fewer entries are
 					// removed, the remaining slots stay null and are logged below.
-					e[x] = (SensorReading) chartWindow.sampleQueue.remove(0);
+					e[x] = (SensorReading) chartWindow.items.remove(0);
 				}
 			} catch (ArrayIndexOutOfBoundsException threadException) {
 				threadException.printStackTrace();
@@ -110,40 +110,40 @@ final class ChartUpdateListener implements ActionListener {
 						accelAvgResultant = e[y].resultantAccel;
 					}
 					// One time step per reading, even when it carries no plotted channel.
-					chartWindow.timeIndex++;
+					chartWindow.startTime++;
 
 					// Trace slots are packed: an absent channel shifts later ones down, e.g. with
 					// no accelX, accelY goes to slot 0 and accelZ to slot 1.
 					int ax = 0;
 					int ay = 0;
 					if (e[y].accelX != null) {
-						TracePoint2D tp = new TracePoint2D(chartWindow.timeIndex, accelXAvg);
+						TracePoint2D tp = new TracePoint2D(chartWindow.startTime, accelXAvg);
 						chartWindow.accTraces[0].addPoint(tp);
 						ax++;
 					}
 					if (e[y].angleX != null) {
-						TracePoint2D tp = new TracePoint2D(chartWindow.timeIndex, angleXMin);
+						TracePoint2D tp = new TracePoint2D(chartWindow.startTime, angleXMin);
 						chartWindow.angleTraces[0].addPoint(tp);
 						ay++;
 					}
 					if (e[y].accelY != null) {
-						TracePoint2D tp = new TracePoint2D(chartWindow.timeIndex, accelYAvg);
+						TracePoint2D tp = new TracePoint2D(chartWindow.startTime, accelYAvg);
 						chartWindow.accTraces[ax++].addPoint(tp);
 					}
 					if (e[y].angleY != null) {
-						TracePoint2D tp = new TracePoint2D(chartWindow.timeIndex, angleYMin);
+						TracePoint2D tp = new TracePoint2D(chartWindow.startTime, angleYMin);
 						chartWindow.angleTraces[ay++].addPoint(tp);
 					}
 					if (e[y].accelZ != null) {
-						TracePoint2D tp = new TracePoint2D(chartWindow.timeIndex, accelZAvg);
+						TracePoint2D tp = new TracePoint2D(chartWindow.startTime, accelZAvg);
 						chartWindow.accTraces[ax].addPoint(tp);
 					}
 					if (e[y].angleXMax != null) {
-						TracePoint2D tp = new TracePoint2D(chartWindow.timeIndex, angleZMin);
+						TracePoint2D tp = new TracePoint2D(chartWindow.startTime, angleZMin);
 						chartWindow.angleTraces[ay].addPoint(tp);
 					}
-					if (e[y].temperature != null) {
-						temperatureString = ChecksumUtil.format("##0.00", e[y].temperature.doubleValue());
+					if (e[y].accelTemperature != null) {
+						temperatureString = ChecksumUtil.formatDecimal("##0.00", e[y].accelTemperature.doubleValue());
 						temperatureUnit = e[y].temperatureUnit;
 					}
 				} else if (e[y] == null) {					
@@ -156,13 +156,13 @@ final class ChartUpdateListener implements ActionListener {
 			int ax = 0;
 			int ay = 0;
 			if (accelXAvg != null) {
-				chartWindow.accMinX.setText(chartWindow.accDecimalFormat.format(chartWindow.accTraces[0].getMinY()));
-				chartWindow.accAvgX.setText(chartWindow.accDecimalFormat.format(accelXAvg));
-				chartWindow.accMaxX.setText(chartWindow.accDecimalFormat.format(chartWindow.accTraces[0].getMaxY()));
+				chartWindow.accMinX.setText(chartWindow.valueFormat.format(chartWindow.accTraces[0].getMinY()));
+				chartWindow.accAvgX.setText(chartWindow.valueFormat.format(accelXAvg));
+				chartWindow.accMaxX.setText(chartWindow.valueFormat.format(chartWindow.accTraces[0].getMaxY()));
 				ax++;
 
 				if (accelXStd != null) {
-					chartWindow.accStdevX.setText(chartWindow.accDecimalFormat.format(accelXStd));
+					chartWindow.accStdevX.setText(chartWindow.valueFormat.format(accelXStd));
 				} else {
 					// Text is set only when it differs, to skip needless label updates.
 					if (!chartWindow.accStdevX.getText().equals("-")) {
@@ -171,12 +171,12 @@ final class ChartUpdateListener implements ActionListener {
 				}
 			}
 			if (accelYAvg != null) {
-				chartWindow.accMinY.setText(chartWindow.accDecimalFormat.format(chartWindow.accTraces[ax].getMinY()));
-				chartWindow.accAvgY.setText(chartWindow.accDecimalFormat.format(accelYAvg));
-				chartWindow.accMaxY.setText(chartWindow.accDecimalFormat.format(chartWindow.accTraces[ax++].getMaxY()));
+				chartWindow.accMinY.setText(chartWindow.valueFormat.format(chartWindow.accTraces[ax].getMinY()));
+				chartWindow.accAvgY.setText(chartWindow.valueFormat.format(accelYAvg));
+				chartWindow.accMaxY.setText(chartWindow.valueFormat.format(chartWindow.accTraces[ax++].getMaxY()));
 
 				if (accelYStd != null) {
-					chartWindow.accStdevY.setText(chartWindow.accDecimalFormat.format(accelYStd));
+					chartWindow.accStdevY.setText(chartWindow.valueFormat.format(accelYStd));
 				} else {
 					if (!chartWindow.accStdevY.getText().equals("-")) {
 						chartWindow.accStdevY.setText("-");
@@ -184,12 +184,12 @@ final class ChartUpdateListener implements ActionListener {
 				}
 			}
 			if (accelZAvg != null) {
-				chartWindow.accMinZ.setText(chartWindow.accDecimalFormat.format(chartWindow.accTraces[ax].getMinY()));
-				chartWindow.accAvgZ.setText(chartWindow.accDecimalFormat.format(accelZAvg));
-				chartWindow.accMaxZ.setText(chartWindow.accDecimalFormat.format(chartWindow.accTraces[ax].getMaxY()));
+				chartWindow.accMinZ.setText(chartWindow.valueFormat.format(chartWindow.accTraces[ax].getMinY()));
+				chartWindow.accAvgZ.setText(chartWindow.valueFormat.format(accelZAvg));
+				chartWindow.accMaxZ.setText(chartWindow.valueFormat.format(chartWindow.accTraces[ax].getMaxY()));
 
 				if (accelZStd != null) {
-					chartWindow.accStdevZ.setText(chartWindow.accDecimalFormat.format(accelZStd));
+					chartWindow.accStdevZ.setText(chartWindow.valueFormat.format(accelZStd));
 				} else {
 					if (!chartWindow.accStdevZ.getText().equals("-")) {
 						chartWindow.accStdevZ.setText("-");
@@ -239,7 +239,7 @@ final class ChartUpdateListener implements ActionListener {
 
 			}
 			if (accelAvgResultant != null) {
-				chartWindow.accResultantAvg.setText(chartWindow.accDecimalFormat.format(accelAvgResultant));
+				chartWindow.accResultantAvg.setText(chartWindow.valueFormat.format(accelAvgResultant));
 			} else {
 				if (!chartWindow.accResultantAvg.getText().equals("-")) {
 					chartWindow.accResultantAvg.setText("-");
@@ -262,13 +262,13 @@ final class ChartUpdateListener implements ActionListener {
 			}
 
 			// Highlight the sample rate when it deviates more than 5% from the configured rate
-			if (!(chartWindow.board.getDevice() instanceof Sca3000Board)) {
+			if (!(chartWindow.device.getConnection() instanceof Sca3000Board)) {
 				// With a configured rate of 100, the value turns red below 95 or above 105; this
 				// check is skipped for Sca3000Board.
-				if (chartWindow.board.getSampleRate() - (chartWindow.board.getSampleRate() * 0.05) > rate) {
+				if (chartWindow.device.getChannelCount() - (chartWindow.device.getChannelCount() * 0.05) > rate) {
 					chartWindow.sampleRateValue.setForeground(Color.RED);
 				} else {
-					if ((chartWindow.board.getSampleRate() + (chartWindow.board.getSampleRate() * 0.05)) < rate) {
+					if ((chartWindow.device.getChannelCount() + (chartWindow.device.getChannelCount() * 0.05)) < rate) {
 						chartWindow.sampleRateValue.setForeground(Color.RED);
 					} else {
 						chartWindow.sampleRateValue.setForeground(Color.BLACK);

@@ -7,7 +7,7 @@ package unnamed;
 final class ChartWindowHelper extends BaseView {
 
 	/**
-	 * Private and empty, so no instance is created outside this class.
+	 * Empty; the chart panel argument is not used.
 	 */
-	private ChartWindowHelper(SensorChartPanel chartWindow) { }
+	ChartWindowHelper(SensorChartPanel chartWindow) { }
 }

@@ -11,10 +11,10 @@ final class ChartZoomListener implements ActionListener {
    }
 
    /**
-    * Ignored while frozen; otherwise resets the zoom of angleChart and reapplies its chart setup.
+    * Ignored while live (zoom disabled); otherwise zooms angleChart out and reapplies its chart setup.
     */
    public final void actionPerformed(ActionEvent ev) {
-      if (!this.owner.frozen) {
+      if (!this.owner.zoomDisabled) {
          this.owner.angleChart.zoomAll();
          this.owner.configureChart(this.owner.angleChart);
       }

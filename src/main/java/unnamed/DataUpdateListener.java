@@ -24,12 +24,12 @@ final class DataUpdateListener implements ActionListener {
 		int i;
 		// The size is read once, so readings queued after this wait for the next event. Unfilled
 		// slots stay null and are logged below.
-		if ((i = panel.pendingReadings.size()) > 0) {
+		if ((i = panel.items.size()) > 0) {
 			int j = 0;
 			SensorReading readings[] = new SensorReading[i];
 			try {
 				for (int k = 0; k < i; k++) {
-					readings[k] = (SensorReading) panel.pendingReadings.remove(0);
+					readings[k] = (SensorReading) panel.items.remove(0);
 				}
 			} catch (ArrayIndexOutOfBoundsException ex) {
 				ex.printStackTrace();
@@ -79,28 +79,28 @@ final class DataUpdateListener implements ActionListener {
 					}
 					// sampleTime is the shared x value, one step per reading, so both charts stay
 					// aligned point for point.
-					panel.sampleTime += 1L;
+					panel.startTime += 1L;
 					int i1 = 0;
 					int j1 = 0;
 					// With accelZMin the charts use one trace each. Otherwise X goes to trace 0,
 					// and Y goes to trace 1 if X is present, else trace 0. The points use the
 					// newest values seen so far in the batch.
 					if (readings[l].accelZMin != null) {
-						TracePoint2D point = new TracePoint2D(panel.sampleTime, accelZMin);
+						TracePoint2D point = new TracePoint2D(panel.startTime, accelZMin);
 						panel.traces1[0].addPoint(point);
-						TracePoint2D anglePoint = new TracePoint2D(panel.sampleTime, angleX);
+						TracePoint2D anglePoint = new TracePoint2D(panel.startTime, angleX);
 						panel.traces2[0].addPoint(anglePoint);
 					} else {
 						if (readings[l].accelX != null) {
-							TracePoint2D point = new TracePoint2D(panel.sampleTime, accelX);
+							TracePoint2D point = new TracePoint2D(panel.startTime, accelX);
 							panel.traces1[i1++].addPoint(point);
-							TracePoint2D anglePoint = new TracePoint2D(panel.sampleTime, angleX);
+							TracePoint2D anglePoint = new TracePoint2D(panel.startTime, angleX);
 							panel.traces2[j1++].addPoint(anglePoint);
 						}
 						if (readings[l].accelY != null) {
-							TracePoint2D point = new TracePoint2D(panel.sampleTime, accelY);
+							TracePoint2D point = new TracePoint2D(panel.startTime, accelY);
 							panel.traces1[i1].addPoint(point);
-							TracePoint2D anglePoint = new TracePoint2D(panel.sampleTime, angleY);
+							TracePoint2D anglePoint = new TracePoint2D(panel.startTime, angleY);
 							panel.traces2[j1].addPoint(anglePoint);
 						}
 					}
@@ -110,8 +110,8 @@ final class DataUpdateListener implements ActionListener {
 					if (readings[l].accelYOffset != null) {
 						accelYOffset = readings[l].accelYOffset;
 					}
-					if (readings[l].asicTemperature != null) {
-						String s2 = ChecksumUtil.formatDecimal("##0.00", readings[l].asicTemperature.doubleValue());
+					if (readings[l].accelTemperature != null) {
+						String s2 = ChecksumUtil.formatDecimal("##0.00", readings[l].accelTemperature.doubleValue());
 						s = s2;
 						s1 = readings[l].temperatureUnit;
 					}
@@ -229,9 +229,9 @@ final class DataUpdateListener implements ActionListener {
 			}
 			// The rate turns red when more than 5% away from nominal, e.g. nominal 100 accepts 95
 			// to 105.
-			if ((double) panel.settings.getNominalSampleRate() - (double) panel.settings.getNominalSampleRate() * 0.05D > (double) j) {
+			if ((double) panel.device.getChannelCount() - (double) panel.device.getChannelCount() * 0.05D > (double) j) {
 				panel.samplesPerSecondValue.setForeground(Color.RED);
-			} else if ((double) panel.settings.getNominalSampleRate() + (double) panel.settings.getNominalSampleRate() * 0.05D < (double) j) {
+			} else if ((double) panel.device.getChannelCount() + (double) panel.device.getChannelCount() * 0.05D < (double) j) {
 				panel.samplesPerSecondValue.setForeground(Color.RED);
 			} else {
 				panel.samplesPerSecondValue.setForeground(Color.BLACK);

@@ -1685,7 +1685,7 @@ public abstract class DemoBaseSystem
                           {
                             if (config.demoName.equals("SCC3XXX"))
                             {
-                              sensor = new DualProductSensor(sensorParam1);
+                              sensor = new DualProductSensor(sensorParam1, sensorParam2);
                             }
                             else
                             {

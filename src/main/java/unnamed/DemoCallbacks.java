@@ -104,4 +104,12 @@ public interface DemoCallbacks {
 	 */
 	public void showMessage(String key, MessageType type);
 
+	/**
+	 * Shows an information dialog.
+	 *
+	 * @param message the message text
+	 * @param title the dialog title
+	 */
+	public void showInformation(String message, String title);
+
 }

@@ -327,11 +327,11 @@ public abstract class DemoSensorBase extends DemoBaseSystem {
          if (stdevEnabled) filterSample(val, i, extraOutput);
       }
       // Extra channel
-      if (result.extraChannel != null) {
+      if (result.accelTemperature != null) {
          // The extra channel uses its own ring position, sampleIndex, which wraps at dataRate and
          // not at channelCount.
-         pushSample(result.extraChannel, 9, sampleIndex, dataRate);
-         result.extraChannel = channelAverages[9];
+         pushSample(result.accelTemperature, 9, sampleIndex, dataRate);
+         result.accelTemperature = channelAverages[9];
       }
 
       angCalc = device.angleMode;

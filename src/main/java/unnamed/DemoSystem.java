@@ -8,18 +8,18 @@ public class DemoSystem extends DemoBaseSystem {
         super(connectionSettings, headless);
     }
 
-    protected SensorModel2 sensorModel;
+    protected SensorModelSCC2X00 sensorModel;
     
     @Override
     public final void setSensorDevice(ProbeBase sensorModel) {
         // Throws ClassCastException for any device that is not a SensorModel2.
-        this.sensorModel = (SensorModel2) sensorModel;
+        this.sensorModel = (SensorModelSCC2X00) sensorModel;
     }
 
     @Override
     public final String[] getMeasurementModes() {
         // Requires a sensor to have been set or attached first.
-        if (sensorModel.isExternalCompensationSupported()) {
+        if (sensorModel.isValid()) {
             return new String[]{"Normal output data", "External compensation enabled"};
         }
         return new String[]{"Normal output data"};
@@ -27,7 +27,7 @@ public class DemoSystem extends DemoBaseSystem {
 
     @Override
     public final void attachSensorDevice(ProbeBase sensorModel) {
-        this.sensorModel = (SensorModel2) sensorModel;
+        this.sensorModel = (SensorModelSCC2X00) sensorModel;
         // The monitor is set before the board is initialized.
         demoBoard.setMonitor(this.sensorModel);
         demoBoard.initialize("250K", false, true);
@@ -59,7 +59,7 @@ public class DemoSystem extends DemoBaseSystem {
                 // follows.
                 sensorModel.setModel(productCode);
                 if (productCode == null) {
-                    ErrorReporter.showWarning("system.warning.autodetect.failed", "");
+                    ui.storeFlag("system.warning.autodetect.failed", "");
                 }
             } catch (Exception ex) {
                 logger.severe(ex.getMessage());
@@ -68,7 +68,7 @@ public class DemoSystem extends DemoBaseSystem {
         } else {
             final DemoDescriptor model_config;
             String productCode;
-            productCode = (model_config = demoConfig).modelName;
+            productCode = (model_config = demoConfig).sensorType;
             sensorModel.setModel(productCode);
         }
 
@@ -79,7 +79,7 @@ public class DemoSystem extends DemoBaseSystem {
         // Bit 4 of register 0x17 raises the gyro-only warning. A non-hex reply throws
         // NumberFormatException, which this method does not catch.
         if ((Integer.parseInt(operationModeRegist, 16) & 0x10) > 0) {
-            ErrorReporter.showWarning("Warning_gyro_only_selected", "");
+            ui.storeFlag("Warning_gyro_only_selected", "");
         }
 
         String icRevision;
@@ -102,7 +102,7 @@ public class DemoSystem extends DemoBaseSystem {
         logger.info("Sensor serial number: " + serialNumber);
         sensorModel.setSerial(serialNumber);
 
-        sensorModel.setDemoPath(demoPath);
+        sensorModel.supportsRegister(demoPath);
     }
 
     @Override
@@ -207,11 +207,11 @@ public class DemoSystem extends DemoBaseSystem {
         }
 
         pushSample(reading.packetCount.intValue(), 8, sampleIndex, dataRate);
-        sensorModel.setYValues(new double[] {channelValues[8]});
+        sensorModel.setYValues(new double[] {channelAverages[8]});
 
         if (reading.gyroTemperature != null) {
             pushSample(reading.gyroTemperature, 9, sampleIndex, dataRate);
-            reading.gyroTemperature = channelValues[9];
+            reading.gyroTemperature = channelAverages[9];
         }
 
         // Offsets are captured from this sample's unfiltered values after it has been pushed, so
@@ -238,53 +238,53 @@ public class DemoSystem extends DemoBaseSystem {
 
         // Every enabled gyro axis gets channel 0, the single gyro slot.
         if (sensorModel.isGyroAxisEnabled(0)) {
-            reading.gyroX = channelValues[0];
+            reading.gyroX = channelAverages[0];
             if (stdevEnabled) {
-                reading.gyroXOffset = channelAverages[0];
+                reading.gyroXOffset = channelValues[0];
             }
         }
 
         if (sensorModel.isGyroAxisEnabled(1)) {
-            reading.gyroY = channelValues[0];
+            reading.gyroY = channelAverages[0];
             if (stdevEnabled) {
-                reading.gyroYOffset = channelAverages[0];
+                reading.gyroYOffset = channelValues[0];
             }
         }
 
         if (sensorModel.isGyroAxisEnabled(2)) {
-            reading.gyroZ = channelValues[0];
+            reading.gyroZ = channelAverages[0];
             if (stdevEnabled) {
-                reading.gyroZOffset = channelAverages[0];
+                reading.gyroZOffset = channelValues[0];
             }
         }
 
-        if (sensorModel.isAccelEnabled()) {
-            if (sensorModel.isAccelAxisEnabled(0)) {
-                reading.accelX = channelValues[1];
+        if (sensorModel.hasCompensation()) {
+            if (sensorModel.isAccAxisEnabled(0)) {
+                reading.accelX = channelAverages[1];
                 if (stdevEnabled) {
-                    reading.accelXOffset = channelAverages[1];
+                    reading.accelXOffset = channelValues[1];
                 }
             }
 
-            if (sensorModel.isAccelAxisEnabled(1)) {
-                reading.accelY = channelValues[2];
+            if (sensorModel.isAccAxisEnabled(1)) {
+                reading.accelY = channelAverages[2];
                 if (stdevEnabled) {
-                    reading.accelYOffset = channelAverages[2];
+                    reading.accelYOffset = channelValues[2];
                 }
             }
 
-            if (sensorModel.isAccelAxisEnabled(2)) {
-                reading.accelZ = channelValues[3];
+            if (sensorModel.isAccAxisEnabled(2)) {
+                reading.accelZ = channelAverages[3];
                 if (stdevEnabled) {
-                    reading.accelZOffset = channelAverages[3];
+                    reading.accelZOffset = channelValues[3];
                 }
             }
 
         }
 
         // Built from the averaged channels 1-3 and needs at least three accelerometer axes.
-        if (sensorModel.getAccelAxisCount() > 2 && accResultant) {
-            reading.resultantAccel = Math.sqrt(Math.pow(channelValues[1], 2) + Math.pow(channelValues[2], 2) + Math.pow(channelValues[3], 2));
+        if (sensorModel.getAccAxisCount() > 2 && accResultant) {
+            reading.resultantAccel = Math.sqrt(Math.pow(channelAverages[1], 2) + Math.pow(channelAverages[2], 2) + Math.pow(channelAverages[3], 2));
         }
 
         // Each ring index wraps back to 0 at its own window length.

@@ -38,7 +38,7 @@ public final class FilterSettings extends AbstractDemoSystem2 implements ListSou
     public final void initialize()
     {
         // Set the output file name.
-        device.setDataFile(demoPath);
+        device.supportsRegister(demoPath);
 
         demoBoard.clearOutputs();
         sleepMs(50);
@@ -47,8 +47,8 @@ public final class FilterSettings extends AbstractDemoSystem2 implements ListSou
         sleepMs(50);
         
         // Enable sensor modules.
-        openLocks3(1, "cs2");
-        openLocks3(2, "cs1");
+        openLocks(1, "cs2");
+        openLocks(2, "cs1");
 
         // Read ASIC identifiers.
         String asicId1 = readAsicId(1, "cs2");
@@ -57,16 +57,16 @@ public final class FilterSettings extends AbstractDemoSystem2 implements ListSou
         defaultText = new StringBuilder().append("DUE: ").append(asicId2).append("\nUNO: ").append(asicId1).toString();
 
         // Read serial numbers.
-        String serialText = readSerialNumber4("cs2");
+        String serialText = readSerialNumber("cs2");
         logger.info(new StringBuilder().append("UNO serial number: ").append(serialText).toString());
-        String dueSerialText = readSerialNumber4("cs1");
+        String dueSerialText = readSerialNumber("cs1");
         logger.info(new StringBuilder().append("DUE serial number: ").append(dueSerialText).toString());
 
         // Set the UNO serial number in the sensor device.
         device.setSerial(serialText);
 	
         // Read calibration matrix registers.
-        selectBank5(5, "cs1");
+        selectBank(5, "cs1");
             
         // These nine register reads need bank 5, which is selected just above. Each 16-bit value
         // holds two signed 8-bit coefficients, one in the low byte and one in the high byte.
@@ -167,8 +167,8 @@ public final class FilterSettings extends AbstractDemoSystem2 implements ListSou
         // when "demo.set.eoi" is "true".
         if (Boolean.valueOf(demoProperties.getProperty("demo.set.eoi"))) 
         {
-            setEndOfInterrupt("cs2");
-            setEndOfInterrupt("cs1");
+            setEoi("cs2");
+            setEoi("cs1");
         }
     }
 
@@ -184,7 +184,7 @@ public final class FilterSettings extends AbstractDemoSystem2 implements ListSou
         writeFileHeader(devBuilder);
         
         devBuilder.append(new StringBuilder().append("% ").append(nl).toString());
-        writeAnotherUnitInfo(spiMode, devBuilder);
+        writeUnitInfo(spiMode, devBuilder);
         
         devBuilder.append(new StringBuilder().append("% ").append(nl).toString());
         writeAcquisitionInfo(devBuilder, label);
@@ -218,7 +218,7 @@ public final class FilterSettings extends AbstractDemoSystem2 implements ListSou
         }
 	
         devBuilder.append(new StringBuilder().append("% ----------------------------------------------").append(nl).toString());
-        devBuilder.append(device.formatHeaderLine(spiMode, accResultant));
+        devBuilder.append(device.formatHeader(spiMode, accResultant));
 	
         return devBuilder.toString();
     }
@@ -264,7 +264,7 @@ public final class FilterSettings extends AbstractDemoSystem2 implements ListSou
         // The address appears in hex in the macro name; for example, 27 becomes "ReadRegister_1b".
         // A reply shorter than 19 characters makes substring throw, and a non-hex field throws
         // NumberFormatException.
-        String string2 = demoBoard.sendMacro(new StringBuilder().append("ReadRegister_").append(Integer.toHexString(address)).toString(), address, cs);
+        String string2 = demoBoard.sendHexCommand(new StringBuilder().append("ReadRegister_").append(Integer.toHexString(address)).toString(), address, cs);
         // The register value is the hex field at characters 15..18 of the reply.
         int value = Integer.parseInt(string2.substring(15, 19), 16);
         return value;

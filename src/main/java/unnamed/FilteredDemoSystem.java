@@ -51,11 +51,11 @@ public final class FilteredDemoSystem extends DemoSystem {
         }
 
         super.pushSample(reading.packetCount.intValue(), 8, sampleIndex, dataRate);
-        sensorModel.setYValues(new double[] {channelValues[8]});
+        sensorModel.setYValues(new double[] {channelAverages[8]});
 
         if(reading.gyroTemperature != null)  {
           super.pushSample(reading.gyroTemperature, 9, sampleIndex, dataRate);
-          reading.gyroTemperature = channelValues[9];
+          reading.gyroTemperature = channelAverages[9];
         }
         
         if(super.rawOutputPending) {
@@ -79,51 +79,51 @@ public final class FilteredDemoSystem extends DemoSystem {
         }
         
         if(sensorModel.isGyroAxisEnabled(0)) {
-            reading.gyroX = channelValues[0];
+            reading.gyroX = channelAverages[0];
             if(super.stdevEnabled) {
-                reading.gyroXOffset = channelAverages[0];
+                reading.gyroXOffset = channelValues[0];
             }
         }
 
         if(sensorModel.isGyroAxisEnabled(1)) {
-            reading.gyroY = channelValues[0];
+            reading.gyroY = channelAverages[0];
             if(super.stdevEnabled) {
-                reading.gyroYOffset = channelAverages[0];
+                reading.gyroYOffset = channelValues[0];
             }
         }
 
         if(sensorModel.isGyroAxisEnabled(2)) {
-            reading.gyroZ = channelValues[0];
+            reading.gyroZ = channelAverages[0];
             if (stdevEnabled) {
-                reading.gyroZOffset = channelAverages[0];
+                reading.gyroZOffset = channelValues[0];
             }
         }
 
-        if(sensorModel.isAccelEnabled()) {
-            if(sensorModel.isAccelAxisEnabled(0)) {
-                reading.accelX = channelValues[1];
+        if(sensorModel.hasCompensation()) {
+            if(sensorModel.isAccAxisEnabled(0)) {
+                reading.accelX = channelAverages[1];
                 if(stdevEnabled) {
-                    reading.accelXOffset = channelAverages[1];
+                    reading.accelXOffset = channelValues[1];
                 }
             }
 
-            if(sensorModel.isAccelAxisEnabled(1)) {
-                reading.accelY = channelValues[2];
+            if(sensorModel.isAccAxisEnabled(1)) {
+                reading.accelY = channelAverages[2];
                 if(super.stdevEnabled) {
-                    reading.accelYOffset = channelAverages[2];
+                    reading.accelYOffset = channelValues[2];
                 }
             }
 
-            if(sensorModel.isAccelAxisEnabled(2)) {
-                reading.accelZ = channelValues[3];
+            if(sensorModel.isAccAxisEnabled(2)) {
+                reading.accelZ = channelAverages[3];
                 if(super.stdevEnabled) {
-                    reading.accelZOffset = channelAverages[3];
+                    reading.accelZOffset = channelValues[3];
                 }
             }
         }
 
-        if(sensorModel.getAccelAxisCount() > 2 && accResultant) {
-            reading.resultantAccel = Math.sqrt(Math.pow(channelValues[1], 2.0D) + Math.pow(channelValues[2], 2.0D) + Math.pow(channelValues[3], 2.0D));
+        if(sensorModel.getAccAxisCount() > 2 && accResultant) {
+            reading.resultantAccel = Math.sqrt(Math.pow(channelAverages[1], 2.0D) + Math.pow(channelAverages[2], 2.0D) + Math.pow(channelAverages[3], 2.0D));
         }
         
         double[] input;
@@ -135,9 +135,9 @@ public final class FilteredDemoSystem extends DemoSystem {
                 // With gyro Z enabled, the filter gets Z rate with accel Y and X. Otherwise it
                 // gets negated X rate with accel Y and Z. The negation unboxes gyroX, so a null
                 // gyroX throws NullPointerException there.
-                input = filterState.process(timestamp, reading.gyroZ, reading.accelY, reading.accelX);
+                input = filterState.update(timestamp, reading.gyroZ, reading.accelY, reading.accelX);
             } else {
-                input = filterState.process(timestamp, -reading.gyroX, reading.accelY, reading.accelZ);
+                input = filterState.update(timestamp, -reading.gyroX, reading.accelY, reading.accelZ);
             }
             
             reading.accelZMin = input[0];

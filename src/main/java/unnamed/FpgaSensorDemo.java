@@ -83,7 +83,7 @@ public final class FpgaSensorDemo extends DemoBaseSystem {
         }
         headerBuf.append("% "+lineReturn);
 
-        String legend = sensorConfig.buildColumnHeader(isRaw, accResultant);
+        String legend = sensorConfig.formatHeader(isRaw, accResultant);
         if(isRaw){
             headerBuf.append("% Streaming raw data (HEX) received from the SPI bus"+lineReturn);
             headerBuf.append("% except temperature which is converted to degrees"+lineReturn);
@@ -264,7 +264,7 @@ public final class FpgaSensorDemo extends DemoBaseSystem {
                 sensorConfig.setSerial("-");
             }
         }
-        sensorConfig.setDataPath(demoPath);
+        sensorConfig.supportsRegister(demoPath);
         // The parameter file is named after the serial, e.g. Parameters/-.properties when the
         // serial could not be read.
         String propertyFile = demoPath + File.separator + "Parameters" + File.separator + sensorConfig.getSerial() + ".properties";
@@ -272,7 +272,7 @@ public final class FpgaSensorDemo extends DemoBaseSystem {
         // way.
         boolean flag = sensorConfig.checkConfig(propertyFile);
         if(flag){
-            ui.showLocalizedMessage("Error_sensor_property_file_load_failed", propertyFile);
+            ui.putValue("Error_sensor_property_file_load_failed", propertyFile);
         }
 
         //Reading start up values
@@ -338,12 +338,12 @@ public final class FpgaSensorDemo extends DemoBaseSystem {
             // An axis with no value is skipped, so its buffer and filter state stay untouched for
             // this sample.
             Double originalAxisValue = null;
-            if(axisIndex == 0 && readings.a1 != null){
-                originalAxisValue = readings.a1;
-            }else if (axisIndex == 1 && readings.a2 != null){
-                originalAxisValue = readings.a2;	
-            } else if(axisIndex == 2 && readings.a3 != null){
-                originalAxisValue = readings.a3;
+            if(axisIndex == 0 && readings.accelX != null){
+                originalAxisValue = readings.accelX;
+            }else if (axisIndex == 1 && readings.accelY != null){
+                originalAxisValue = readings.accelY;	
+            } else if(axisIndex == 2 && readings.accelZ != null){
+                originalAxisValue = readings.accelZ;
             } else {
                 // Go to next axis
                 continue;
@@ -385,12 +385,12 @@ public final class FpgaSensorDemo extends DemoBaseSystem {
             {
                 axisValue = null;
 
-                if(axisIndex==0 && readings.a1Raw != null){
-                    axisValue = readings.a1Raw;
-                }else if(axisIndex==1 && readings.a2Raw != null){
-                    axisValue = readings.a2Raw;
-                }else if(axisIndex==2 && readings.a3Raw != null){
-                    axisValue = readings.a3Raw;
+                if(axisIndex==0 && readings.accelXUnfiltered != null){
+                    axisValue = readings.accelXUnfiltered;
+                }else if(axisIndex==1 && readings.accelYUnfiltered != null){
+                    axisValue = readings.accelYUnfiltered;
+                }else if(axisIndex==2 && readings.accelZUnfiltered != null){
+                    axisValue = readings.accelZUnfiltered;
                 } else {
                     continue;
                 }
@@ -407,32 +407,32 @@ public final class FpgaSensorDemo extends DemoBaseSystem {
             // Copy the values from the local buffer and use that to update the data struct
             if(sensorConfig.isAccAxisEnabled(0)) {
                 // Set the A1 value to null
-                readings.a1 = null;
+                readings.accelX = null;
                 // Update the A1 value instead to the angle field
-                readings.angle1 =((channelAverages[0]));
+                readings.angleX =((channelAverages[0]));
 
                 // In angle mode the stdev goes to the angle stdev field and the acceleration stdev
                 // fields are left unset.
                 if(stdevEnabled) {
-                    readings.angle1Stdev =((channelValues[0]));
+                    readings.angleXMin =((channelValues[0]));
                 }
             }
 
             if(sensorConfig.isAccAxisEnabled(1)) {
-                readings.a2 = null;
-                readings.angle2=((channelAverages[1]));
+                readings.accelY = null;
+                readings.angleY=((channelAverages[1]));
 
                 if(stdevEnabled) {
-                    readings.angle2Stdev=((channelValues[1]));
+                    readings.angleYMin=((channelValues[1]));
                 }
             }
 
             if(sensorConfig.isAccAxisEnabled(2)) {
-                readings.a3 = null;
-                readings.angle3=(channelAverages[2]);
+                readings.accelZ = null;
+                readings.angleXMax=(channelAverages[2]);
 
                 if(stdevEnabled) {
-                    readings.angle3Stdev=((channelValues[2]));
+                    readings.angleYMax=((channelValues[2]));
                 }
             }
         }else {
@@ -441,27 +441,27 @@ public final class FpgaSensorDemo extends DemoBaseSystem {
             if(sensorConfig.isAccAxisEnabled(0)) {
                 // Outside angle mode the averages overwrite the incoming values of enabled axes. A
                 // disabled axis keeps its unaveraged incoming value.
-                readings.a1=(channelAverages[0]);
+                readings.accelX=(channelAverages[0]);
 
                 if(stdevEnabled) {
-                    readings.a1Stdev=((channelValues[0]));
+                    readings.accelXOffset=((channelValues[0]));
                 }
 
             }
 
             if(sensorConfig.isAccAxisEnabled(1)) {
-                readings.a2=((channelAverages[1]));
+                readings.accelY=((channelAverages[1]));
 
                 if (stdevEnabled){
-                    readings.a2Stdev=((channelValues[1]));
+                    readings.accelYOffset=((channelValues[1]));
                 }
 
             }
 
             if(sensorConfig.isAccAxisEnabled(2)) {
-                readings.a3 = (channelAverages[2]);
+                readings.accelZ = (channelAverages[2]);
                 if(stdevEnabled) {
-                    readings.a3Stdev=((channelValues[2]));
+                    readings.accelZOffset=((channelValues[2]));
                 }
             }
 
@@ -469,7 +469,7 @@ public final class FpgaSensorDemo extends DemoBaseSystem {
             if(dataAxisCount>2 && accResultant) { 
                 // Magnitude of the three averages, e.g. 0.6, 0.8 and 0 give 1.0. It is computed
                 // only with more than two axes and the resultant option on.
-                readings.calculatedResultant=((Math.sqrt( Math.pow(channelAverages[0], 2) + Math.pow(channelAverages[1], 2) + Math.pow(channelAverages[2], 2) )));
+                readings.resultantAccel=((Math.sqrt( Math.pow(channelAverages[0], 2) + Math.pow(channelAverages[1], 2) + Math.pow(channelAverages[2], 2) )));
             }
 
         }
@@ -524,7 +524,7 @@ public final class FpgaSensorDemo extends DemoBaseSystem {
 
         } else {
             // An unknown memory ID shows a dialog and returns null.
-            ui.showMessage("Error",
+            ui.setValue("Error",
                             "Invalid memory ID: " + memid + " from registers.xml");
         }
 
@@ -646,7 +646,7 @@ public final class FpgaSensorDemo extends DemoBaseSystem {
                     // and the remaining lines are still written.
                     String returnValue = fpga.sendRegister(registerAddress, registerValue);
                     if(returnValue!= null){
-                        ui.showMessage("Error", "Failed to write start up parameter to the sensor");
+                        ui.setValue("Error", "Failed to write start up parameter to the sensor");
                     }
 
                 }
@@ -808,7 +808,7 @@ public final class FpgaSensorDemo extends DemoBaseSystem {
             } else if(memid.equals("SCA3200")) {
                 returnValue= fpga.sendRegister(regid, command);
             } else {
-                ui.showMessage("Error",
+                ui.setValue("Error",
                                 "Invalid memory ID: " + memid + " from registers.xml");
             }
         }

@@ -40,7 +40,7 @@ final class FreezeButtonListener implements ActionListener {
 			chartWindow.accFreezeButton.setToolTipText(chartWindow.bundle.getString("Update_chart_button_tooltip_text"));
 			// The flag is toggled, not set, so it stays correct only while it flips together with
 			// the button texts.
-			chartWindow.paused = !chartWindow.paused;
+			chartWindow.zoomDisabled = !chartWindow.zoomDisabled;
 			// While frozen, tooltips snap to points and highlighting is on, so values can be read
 			// off the still chart.
 			chartWindow.angleChart.setToolTipType(ToolTipType.VALUE_SNAP_TO_TRACEPOINTS);
@@ -53,7 +53,7 @@ final class FreezeButtonListener implements ActionListener {
 			chartWindow.angleFreezeButton.setToolTipText(chartWindow.bundle.getString("Freeze_chart_button_tooltip_text"));
 			chartWindow.accFreezeButton.setText(chartWindow.bundle.getString("Freeze_chart_button_text"));
 			chartWindow.accFreezeButton.setToolTipText(chartWindow.bundle.getString("Freeze_chart_button_tooltip_text"));
-			chartWindow.paused = !chartWindow.paused;
+			chartWindow.zoomDisabled = !chartWindow.zoomDisabled;
 			chartWindow.angleChart.enablePointHighlighting(false);
 			chartWindow.angleChart.setToolTipType(ToolTipType.NONE);
 			chartWindow.angleChart.setToolTipText(chartWindow.bundle.getString("Chart_tool_tip_text"));

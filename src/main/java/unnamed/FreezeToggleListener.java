@@ -46,7 +46,7 @@ final class FreezeToggleListener implements ActionListener {
 
 			// Toggled rather than assigned, so the flag stays right only while it agrees with the
 			// button text.
-			panel.frozen = !panel.frozen;
+			panel.zoomDisabled = !panel.zoomDisabled;
 			panel.accChart.setToolTipType(ToolTipType.VALUE_SNAP_TO_TRACEPOINTS);
 			panel.accChart.enablePointHighlighting(true);
 		}
@@ -60,7 +60,7 @@ final class FreezeToggleListener implements ActionListener {
 			panel.angleFreezeButton.setText(panel.bundle.getString("Freeze_chart_button_text"));
 			panel.angleFreezeButton.setToolTipText(panel.bundle.getString("Freeze_chart_button_tooltip_text"));
 
-			panel.frozen = !panel.frozen;
+			panel.zoomDisabled = !panel.zoomDisabled;
 			panel.accChart.enablePointHighlighting(false);
 			panel.accChart.setToolTipType(ToolTipType.NONE);
 			panel.accChart.setToolTipText(panel.bundle.getString("Chart_tool_tip_text"));

@@ -41,7 +41,7 @@ final class FreezeToggleListener2 implements ActionListener {
             this.panel.accFreezeButton.setToolTipText(this.panel.bundle.getString("Update_chart_button_tooltip_text"));
             // The flag is flipped rather than set, so it stays consistent only while the labels
             // and the flag change together.
-            this.panel.frozen = !this.panel.frozen;
+            this.panel.zoomDisabled = !this.panel.zoomDisabled;
             // allow tooltips to show on data points
             this.panel.angleChart.setToolTipType(Chart2D.ToolTipType.VALUE_SNAP_TO_TRACEPOINTS);
             this.panel.angleChart.enablePointHighlighting(true);
@@ -50,7 +50,7 @@ final class FreezeToggleListener2 implements ActionListener {
             this.panel.angleFreezeButton.setToolTipText(this.panel.bundle.getString("Freeze_chart_button_tooltip_text"));
             this.panel.accFreezeButton.setText(this.panel.bundle.getString("Freeze_chart_button_text"));
             this.panel.accFreezeButton.setToolTipText(this.panel.bundle.getString("Freeze_chart_button_tooltip_text"));
-            this.panel.frozen = !this.panel.frozen;
+            this.panel.zoomDisabled = !this.panel.zoomDisabled;
             this.panel.angleChart.enablePointHighlighting(false);
             this.panel.angleChart.setToolTipType(Chart2D.ToolTipType.NONE);
             this.panel.angleChart.setToolTipText(this.panel.bundle.getString("Chart_tool_tip_text"));

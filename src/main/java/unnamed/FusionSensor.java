@@ -118,7 +118,9 @@ public final class FusionSensor extends AbstractImuSensor {
             }
             values[i] = Double.parseDouble(fields[i]) / sensitivity;
         }
-        for (int i = 5; i >= 0; i--) {
+        // Z, Y, X of the gyroscope, then of the accelerometer, as in formatHeader.
+        for (int k = 0; k < 6; k++) {
+            int i = (k < 3) ? 2 - k : 8 - k;
             if ((i < 3) ? gyroAxisEnabled[i] : (compensation && accAxisEnabled[i - 3])) {
                 sb.append(fields[i]).append(separator);
             }

@@ -37,7 +37,7 @@ public final class MotionDetectSensor extends DemoBaseSystem {
 	///////////////////////////////////////////////////////////////////////
 	
 	@Override
-	public final void setSensor(ProbeBase sensor) {
+	public final void setSensorDevice(ProbeBase sensor) {
 		// A sensor that is not an AbstractImuSensor causes a ClassCastException.
 		probe = (AbstractImuSensor) sensor;
 	}
@@ -72,7 +72,7 @@ public final class MotionDetectSensor extends DemoBaseSystem {
 			sb.append("% Streaming raw data (HEX) received from the SPI / I2C bus." + cr);
 			sb.append("% Acceleration data values are in 2's complement format." + cr);
 		} else {
-	    	sb.append("% Accelerometer average sample count: " + windowSize + cr);
+	    	sb.append("% Accelerometer average sample count: " + channelCount + cr);
 	    	if (rawOutput) {
 				sb.append("% NOTE: Offset nulled values!" + cr);
 	    	}
@@ -80,7 +80,7 @@ public final class MotionDetectSensor extends DemoBaseSystem {
 		
 		/* Append header with comment sign '%' */
 		sb.append("% ----------------------------------------------" + cr);
-		sb.append(probe.formatSensorHeader(streamRaw, accResultant));
+		sb.append(probe.formatHeader(streamRaw, accResultant));
 		
 		return sb.toString();
 	}
@@ -122,7 +122,7 @@ public final class MotionDetectSensor extends DemoBaseSystem {
 
 	@Override
 	public final String[] getMeasurementModes() {
-		return probe.getModeNames();
+		return probe.getHeaders();
 	}
 
 	@Override
@@ -141,7 +141,7 @@ public final class MotionDetectSensor extends DemoBaseSystem {
         String currentMode = demoConfig.sensorType;
         
         /* Apply sensor type for this configuration */
-        probe.setSensorType(currentMode);
+        probe.setModel(currentMode);
         
         // The sensor type is applied before the reset, and the status flush comes after it, so
         // stale flags from before the reset are cleared.
@@ -169,7 +169,7 @@ public final class MotionDetectSensor extends DemoBaseSystem {
 	@Override
 	public final SensorReading processMeasurement(SensorReading data) {
 		/* Check if motion detection mode, or normal acceleration measurement mode */
-		if (probe.getOperationMode().equals("Motion detect (MD) mode")) {
+		if (probe.getLabel().equals("Motion detect (MD) mode")) {
 			/* Abort if already identified */
 			if (!stopRequested) {
 				/* Axis indicator */
@@ -197,7 +197,7 @@ public final class MotionDetectSensor extends DemoBaseSystem {
 			            m += " V3";
 			        }                    
 			        /* Inform user */
-			        ErrorReporter.report(m, "Motion detected");                    
+			        ui.showInformation(m, "Motion detected");                    
 			        
 			        /* Stop monitoring until user restarts acquisition */
 					stopRequested = true;
@@ -229,7 +229,7 @@ public final class MotionDetectSensor extends DemoBaseSystem {
 			}
 			
 			/* Maintain a data window of raw samples per channel */
-			pushSample(value, i, startIndex, windowSize);
+			pushSample(value, i, startIndex, channelCount);
 
 			/* If standard deviation calculation is enabled */
 			if (stdevEnabled) {
@@ -254,7 +254,7 @@ public final class MotionDetectSensor extends DemoBaseSystem {
 			// Cleared so the offset is captured only once per request.
 			rawOutputPending = false;
 		}
-		if (probe.hasTemp(0)) {
+		if (probe.isAccAxisEnabled(0)) {
 			// An axis is replaced by its window average only when probe.hasTemp reports it.
 			// Otherwise the incoming value is kept.
 			data.accelX = channelAverages[0];
@@ -263,13 +263,13 @@ public final class MotionDetectSensor extends DemoBaseSystem {
 			}
 		}
 
-		if (probe.hasTemp(1)) {
+		if (probe.isAccAxisEnabled(1)) {
 			data.accelY = channelAverages[1];
 			if (stdevEnabled) {
 				data.accelYOffset = channelValues[1];
 			}
 		}
-		if (probe.hasTemp(2)) {
+		if (probe.isAccAxisEnabled(2)) {
 			data.accelZ = channelAverages[2];
 			if (stdevEnabled) {
 				data.accelZOffset = channelValues[2];
@@ -287,15 +287,15 @@ public final class MotionDetectSensor extends DemoBaseSystem {
 
 		/* Advance the window index and wrap around */
 		startIndex++;
-		// startIndex cycles through 0 to windowSize-1, and writeIndex below cycles through 0 to
-		// bufferLength-1.
-		if (startIndex >= windowSize) {
+		// startIndex cycles through 0 to channelCount-1, and writeIndex below cycles through 0 to
+		// windowSize-1.
+		if (startIndex >= channelCount) {
 			startIndex = 0;
 		}
 
 		/* Advance the write index and wrap around */
 		writeIndex++;
-		if (writeIndex >= bufferLength) {
+		if (writeIndex >= windowSize) {
 			writeIndex = 0;
 		}
 		return data;
@@ -381,7 +381,7 @@ public final class MotionDetectSensor extends DemoBaseSystem {
 		logger.info("Setting operation mode: " + operationMode);
 		
 		/* Apply the selected operation mode at sensor instance level */
-		probe.applyOperationMode(operationMode);
+		probe.setLabel(operationMode);
 		
 		started = true;
 

@@ -47,8 +47,8 @@ public final class PressureSensorLogger extends DemoBaseSystem
         headerText.append(new StringBuilder().append("# ").append(sensorID).append(" measurement data file").append(lineSeparator).toString());
         headerText.append(new StringBuilder().append("# ----------------------------------------------").append(lineSeparator).toString());
         headerText.append(new StringBuilder().append("# ").append(timestampString).append(lineSeparator).toString());
-        headerText.append(new StringBuilder().append("# ").append(ErrorReporter.getOsName()).append(" ")
-                .append(ErrorReporter.getOsVersion()).append(lineSeparator).toString());
+        headerText.append(new StringBuilder().append("# ").append(System.getProperty("os.name")).append(" ")
+                .append(System.getProperty("os.version")).append(lineSeparator).toString());
 	
         String deviceName = modeController.getName();
         String fwVersion = modeController.getVersion();
@@ -95,7 +95,7 @@ public final class PressureSensorLogger extends DemoBaseSystem
     {
         sensor5 = (Abstract250KSensor)sensor2;
         modeController.setMonitor(sensor5);
-        modeController.getConnection().setPinLevel(1, 100);
+        modeController.getConnection().setTimeouts(1, 100);
         modeController.initialize("250K", false, true);
     }
 
@@ -206,15 +206,15 @@ public final class PressureSensorLogger extends DemoBaseSystem
         // than sendCommand.
         if (key.equals("High resolution")) 
         {
-            modeController.sendCommand("0A");
+            modeController.sendHexCommand("0A");
         }
         else if (key.equals("High speed")) 
         {
-            modeController.sendCommand("09");
+            modeController.sendHexCommand("09");
         }
         else if (key.equals("Ultra low power")) 
         {
-            modeController.sendCommand("0B");
+            modeController.sendHexCommand("0B");
         }
         else if (key.equals("Low power (17-bits)")) 
         {

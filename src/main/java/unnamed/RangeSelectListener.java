@@ -32,7 +32,7 @@ final class RangeSelectListener implements ActionListener {
 
 		// Set before the manual-range task is posted; events arriving while it is true are
 		// ignored.
-		if (panel.rangeUpdating) {
+		if (panel.paused) {
 			return;
 		}
 
@@ -41,7 +41,7 @@ final class RangeSelectListener implements ActionListener {
 
 		// rewrite entry
 		if (panel.accRangeIndex == panel.accManualIndex) {
-			panel.rangeUpdating = true;
+			panel.paused = true;
 			SwingUtilities.invokeLater(new AccelRangeTask(this));
 			return;
 		}

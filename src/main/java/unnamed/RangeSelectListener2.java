@@ -18,12 +18,12 @@ final class RangeSelectListener2 implements ActionListener {
 		
 		// Changing the selection from the dialog task fires this listener again; the flag stops a
 		// second dialog from opening.
-		if (chartWindow.dialogOpen) {
+		if (chartWindow.paused) {
 			return;
 		}
 		chartWindow.angleRangeIndex = chartWindow.angleRangeCombo.getSelectedIndex();
 		if (chartWindow.angleRangeIndex == chartWindow.angleManualIndex) {
-			chartWindow.dialogOpen = true;
+			chartWindow.paused = true;
 			// Deferred so the dialog opens after this combo event has finished.
 			SwingUtilities.invokeLater(new RangeApplyTask(this));
 		} else {
@@ -33,7 +33,7 @@ final class RangeSelectListener2 implements ActionListener {
 			chartWindow.angleRangeCombo.addItem("Manual");
 			chartWindow.angleRangeCombo.validate();
 			chartWindow.configureChart(chartWindow.angleChart);
-			chartWindow.board.setProperty("demo.angle.chart.range", String.valueOf(chartWindow.angleRangeCombo.getSelectedIndex()));
+			chartWindow.device.setRegisterValue("demo.angle.chart.range", String.valueOf(chartWindow.angleRangeCombo.getSelectedIndex()));
 		}
 	}
 }

@@ -17,34 +17,21 @@ public final class ReadingDecoder implements Serializable {
     /** The checksum or CRC of the frame does not match its contents. */
     public Boolean crcError;
 
-    /* Bits of the 8-bit status bytes. */
+    /* Status byte faults: framing (bit 1 clear or bit 2 set), data parity, bits 5 and 6. */
+    public Boolean framingError;
+    public Boolean accelParityError;
+    public Boolean gyroParityError;
+    public Boolean overflow;
+    public Boolean underflow;
+
+    /* Faults the status view reports that no sensor in this tree sets. */
     public Boolean porstError;
     public Boolean saturatedError;
     public Boolean selfTestError;
-    public Boolean framingError;
-    public Boolean overflow;
-    public Boolean underflow;
-    public Boolean parityError;
-    public Boolean accelParityError;
-    public Boolean gyroParityError;
     public Boolean fixedBitError;
     public Boolean commandError;
 
-    /* Flags that only the sensor setting them names. */
-    public Boolean lowBit;
-    public Boolean bitTwo;
-    public Boolean bitThree;
-    public Boolean status00Error;
-    public Boolean status10Error;
-    public Boolean status11Error;
-    public Boolean statusZero;
-    public Boolean statusTwo;
-    public Boolean statusThree;
-    public Boolean blankFrame;
-    public Boolean shortFrame;
-    public Boolean invalidFrame;
-    public Boolean statusFault;
-    public Boolean checksumError;
+    /* Flags that only the sensor setting them names; the status view does not show them. */
     public Boolean statusBit0;
     public Boolean statusBit1;
     public Boolean statusBit2;
@@ -55,17 +42,8 @@ public final class ReadingDecoder implements Serializable {
     public Boolean mixedRangeFlag;
     public Boolean gyroRangeFlag;
     public Boolean extendedFlag;
-    public Boolean accelStatusError;
     public Boolean accelBit3Flag;
     public Boolean accelBit4Flag;
-    public Boolean accelBit5Flag;
-    public Boolean accelBit6Flag;
-    public Boolean flagE;
-    public Boolean flagF;
-    public Boolean flagG;
-    public Boolean flagH;
-    public Boolean flagI;
-    public Boolean flagK;
 
     /**
      * Creates a decoder with no flag set.

@@ -260,7 +260,9 @@ public final class RegisterSensor extends AbstractImuSensor {
         }
 
         sb.append(reading.timeStamp);
-        for (int i = wordCount - 1; i >= 0; i--) {
+        // Z, Y, X of the gyroscope, then of the accelerometer, as in formatHeader.
+        for (int k = 0; k < wordCount; k++) {
+            int i = (k < 3) ? 2 - k : 8 - k;
             if ((i < 3) ? gyroAxisEnabled[i] : accAxisEnabled[i - 3]) {
                 sb.append(separator).append(words[i]);
             }

@@ -64,10 +64,10 @@ public final class SCC3XXDemoSystem extends AbstractDemoSystem2 implements ListS
     this.board = (DualProductSensor) pSensor;
 
     // Attach the sensor to the demo board
-    this.demoBoard.setSensorDevice(this.board);
+    this.demoBoard.setMonitor(this.board);
 
     // Initialize the EVB port at 250K
-    this.demoBoard.initPort("250K", false, true);
+    this.demoBoard.initialize("250K", false, true);
   }
 
   /**
@@ -86,7 +86,7 @@ public final class SCC3XXDemoSystem extends AbstractDemoSystem2 implements ListS
     logger.info("ASIC revision: " + this.board.getRevisionText());
 
     // The locks are opened before readAsicId, using the same min value and chip select.
-    openLocks3(result.min, csBdy);
+    openLocks(result.min, csBdy);
 
     // Each call overwrites defaultText, so on a dual product the cs2 result is what remains.
     this.defaultText = readAsicId(result.min, csBdy);
@@ -101,15 +101,15 @@ public final class SCC3XXDemoSystem extends AbstractDemoSystem2 implements ListS
   public final void initialize() {
 
     // Reset path and name of files
-    this.board.setOutputPath(this.demoPath);
+    this.board.supportsRegister(this.demoPath);
 
     // Hard reset of EVB
-    this.demoBoard.hardReset();
+    this.demoBoard.resetDevice();
 
     // Waits 50 ms after the reset before power is applied and again before the first SPI access.
     sleepMs(50);
     // Power the sensor(s)
-    this.demoBoard.setPower(1, 3300);
+    this.demoBoard.setDefaultVoltage(1, 3300);
 
     sleepMs(50);
 
@@ -123,22 +123,22 @@ public final class SCC3XXDemoSystem extends AbstractDemoSystem2 implements ListS
     }
 
     // Hard reset of EVB
-    this.demoBoard.hardReset();
+    this.demoBoard.resetDevice();
 
     // The sensors were just reset and re-powered, so the serial number, mode and filters below are
     // set on a fresh start rather than on the state left by initSensor.
     sleepMs(50);
     // Power the sensor(s)
-    this.demoBoard.setPower(1, 3300);
+    this.demoBoard.setDefaultVoltage(1, 3300);
 
     sleepMs(50);
 
     // Read serial number
-    String serialnumber = readSerialNumber4("cs1");
+    String serialnumber = readSerialNumber("cs1");
     // On a dual product the two serials are joined with a colon, for example "A1" and "B2" give
     // "A1:B2".
     if (this.board.dualProduct) {
-      serialnumber += ":" + readSerialNumber4("cs2");
+      serialnumber += ":" + readSerialNumber("cs2");
     }
     logger.info("Sensor serial number: " + serialnumber);
     this.board.setSerial(serialnumber);
@@ -165,14 +165,14 @@ public final class SCC3XXDemoSystem extends AbstractDemoSystem2 implements ListS
         .booleanValue()) {
       // Boolean.valueOf returns false for a missing property, so EOI is set only when the property
       // is exactly "true", ignoring case.
-      setEndOfInterrupt("cs1");
+      setEoi("cs1");
     }
     if (this.board.dualProduct) {
       // The second sensor reads its own property, so the two sensors can differ.
       if (Boolean
           .valueOf(this.demoProperties.getProperty("demo.set.eoi.2"))
           .booleanValue()) {
-        setEndOfInterrupt("cs2");
+        setEoi("cs2");
       }
     }
   }
@@ -213,7 +213,7 @@ public final class SCC3XXDemoSystem extends AbstractDemoSystem2 implements ListS
       // within that option's list.
       int propIndex = Integer.parseInt(readRegister2(fOp.key));
       fileHeader
-          .append("% " + fOp.label + ": " + fOp.optionName(propIndex) + lineSep);
+          .append("% " + fOp.label + ": " + fOp.getOptionName(propIndex) + lineSep);
     }
 
     // Only 0 selects 8.4 g; any other value, including negatives, gives 2.1 g.
@@ -253,7 +253,7 @@ public final class SCC3XXDemoSystem extends AbstractDemoSystem2 implements ListS
     fileHeader.append("% ----------------------------------------------"
         + lineSep);
     // The column header comes last so data rows follow it directly.
-    fileHeader.append(this.board.formatColumnHeader(raw, this.accResultant));
+    fileHeader.append(this.board.formatHeader(raw, this.accResultant));
 
     return fileHeader.toString();
   }
@@ -312,14 +312,14 @@ public final class SCC3XXDemoSystem extends AbstractDemoSystem2 implements ListS
     String cmd = "";
 
     // Delete existing macros
-    msg = this.demoBoard.deleteMacros();
+    msg = this.demoBoard.clearBuffer();
     this.logErrorResult(msg,
         "readStatusRegisters(): Failed to delete macros");
 
     // Read SUM status
     cmd = Integer.toHexString(0x0E);
     // msg is replaced here, so the delete result never reaches the returned string.
-    msg = this.demoBoard.createMacro("readStatSum", cmd, cs);
+    msg = this.demoBoard.sendMacro("readStatSum", cmd, cs);
     this.logErrorResult(msg, "readStatusRegisters(): Failed to create macro");
     logger.info("Status summary: " + msg);
     // Responses are joined without separators, so the order of reads fixes where each value sits
@@ -328,7 +328,7 @@ public final class SCC3XXDemoSystem extends AbstractDemoSystem2 implements ListS
 
     // Read X rate stat word 1
     cmd = Integer.toHexString(0x10);
-    String rateStat1 = this.demoBoard.createMacro("readRateStat1", cmd, cs);
+    String rateStat1 = this.demoBoard.sendMacro("readRateStat1", cmd, cs);
     this.logErrorResult(rateStat1,
         "readStatusRegisters(): Failed to create macro");
     logger.info("RATE status 1: " + rateStat1);
@@ -336,7 +336,7 @@ public final class SCC3XXDemoSystem extends AbstractDemoSystem2 implements ListS
 
     // Read X rate stat word 2
     cmd = Integer.toHexString(0x11);
-    String rateStat2 = this.demoBoard.createMacro("readRateStat2", cmd, cs);
+    String rateStat2 = this.demoBoard.sendMacro("readRateStat2", cmd, cs);
     this.logErrorResult(rateStat2,
         "readStatusRegisters(): Failed to create macro");
     logger.info("RATE status 2: " + rateStat2);
@@ -344,7 +344,7 @@ public final class SCC3XXDemoSystem extends AbstractDemoSystem2 implements ListS
 
     // Read ACC stat word 1
     cmd = Integer.toHexString(0x12);
-    String accStat1 = this.demoBoard.createMacro("readAccStat1", cmd, cs);
+    String accStat1 = this.demoBoard.sendMacro("readAccStat1", cmd, cs);
     this.logErrorResult(accStat1,
         "readStatusRegisters(): Failed to create macro");
     logger.info("ACC status 1: " + accStat1);
@@ -352,7 +352,7 @@ public final class SCC3XXDemoSystem extends AbstractDemoSystem2 implements ListS
 
     // Read COMMON stat word 1
     cmd = Integer.toHexString(0x14);
-    String comStat1 = this.demoBoard.createMacro("readCommonStat1", cmd, cs);
+    String comStat1 = this.demoBoard.sendMacro("readCommonStat1", cmd, cs);
     this.logErrorResult(comStat1,
         "readStatusRegisters(): Failed to create macro");
     logger.info("Common status 1: " + comStat1);
@@ -360,7 +360,7 @@ public final class SCC3XXDemoSystem extends AbstractDemoSystem2 implements ListS
 
     // Read COMMON stat word 2
     cmd = Integer.toHexString(0x15);
-    String comStat2 = this.demoBoard.createMacro("readCommonStat2", cmd, cs);
+    String comStat2 = this.demoBoard.sendMacro("readCommonStat2", cmd, cs);
     this.logErrorResult(comStat2,
         "readStatusRegisters(): Failed to create macro");
     logger.info("Common status 2: " + comStat2);
@@ -370,28 +370,28 @@ public final class SCC3XXDemoSystem extends AbstractDemoSystem2 implements ListS
     if (flush == false) {
       // Read temperature
       cmd = Integer.toHexString(0x07);
-      String temp = this.demoBoard.createMacro("readTemp", cmd, cs);
+      String temp = this.demoBoard.sendMacro("readTemp", cmd, cs);
       this.logErrorResult(temp, "readStatusRegisters(): Failed to create macro");
       logger.info("Temperature: " + temp);
       msg = msg + temp.trim();
 
       // Read combo ID
       cmd = Integer.toHexString(0x1B);
-      String cid = this.demoBoard.createMacro("readComboId", cmd, cs);
+      String cid = this.demoBoard.sendMacro("readComboId", cmd, cs);
       this.logErrorResult(cid, "readStatusRegisters(): Failed to create macro");
       logger.info("C_ID: " + cid);
       msg = msg + cid.trim();
 
       // Read IC ID
       cmd = Integer.toHexString(0x1C);
-      String icid = this.demoBoard.createMacro("readICId", cmd, cs);
+      String icid = this.demoBoard.sendMacro("readICId", cmd, cs);
       this.logErrorResult(icid, "readStatusRegisters(): Failed to create macro");
       logger.info("IC ID: " + icid);
       msg = msg + icid.trim();
     }
 
     // All macros are removed at the end, so none are left after the call.
-    String deleteResult = this.demoBoard.deleteMacros();
+    String deleteResult = this.demoBoard.clearBuffer();
     this.logErrorResult(deleteResult,
         "readStatusRegisters(): Failed to delete macros");
 

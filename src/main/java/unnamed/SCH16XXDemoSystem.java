@@ -48,10 +48,10 @@ public final class SCH16XXDemoSystem extends AbstractDemoSystem implements ListS
     this.board = (SingleSensorFormat) pSensor;
 
     // Attach the sensor to the demo board
-    this.demoBoard.setSensorDevice(this.board);
+    this.demoBoard.setMonitor(this.board);
 
     // Set the port at 250K
-    String init = this.demoBoard.initPort("250K", true, false);
+    String init = this.demoBoard.initialize("250K", true, false);
     // A non-null result from initPort is treated as error text, and the attach is aborted.
     if (init != null) {
       throw new IllegalStateException("Failed to initialize demo board. " + init);
@@ -64,22 +64,22 @@ public final class SCH16XXDemoSystem extends AbstractDemoSystem implements ListS
   @Override
   public final void initialize() {
     // Reset path and name of files
-    this.board.setOutputPath(this.demoPath);
+    this.board.supportsRegister(this.demoPath);
 
     // Hard reset of EVB
-    this.demoBoard.hardReset();
+    this.demoBoard.resetDevice();
 
     // The 50 ms waits separate reset, power-up and the first SPI read.
     sleepMs(50);
 
     // Power the sensor(s)
-    this.demoBoard.setPower(1, 3300);
+    this.demoBoard.setDefaultVoltage(1, 3300);
 
     sleepMs(50);
 
     // -----------------------------------------------------------------------------------------------
     // Read the serial number
-    String serialnumber = readSerialNumber4("cs1");
+    String serialnumber = readSerialNumber("cs1");
     logger.info("Sensor serial number: " + serialnumber);
     this.board.setSerial(serialnumber);
 
@@ -87,7 +87,7 @@ public final class SCH16XXDemoSystem extends AbstractDemoSystem implements ListS
     readIcId("cs1");
 
     // Enable the sensor
-    this.demoBoard.writeRegister("write_EN_SENSOR", 0x35, 0x01, "cs1");
+    this.demoBoard.sendHexCommandWithWidth("write_EN_SENSOR", 0x35, 0x01, "cs1");
 
     // Wait for the initial transient
     sleepMs(250);
@@ -98,7 +98,7 @@ public final class SCH16XXDemoSystem extends AbstractDemoSystem implements ListS
     // Set the EOI mode from the demo settings
     if (Boolean.valueOf(this.demoProperties.getProperty("demo.set.eoi"))
         .booleanValue()) {
-      setEndOfInterrupt("cs1");
+      setEoi("cs1");
       // A short 3 ms pause after setting EOI, before the next status read.
       sleepMs(3);
     }
@@ -110,7 +110,7 @@ public final class SCH16XXDemoSystem extends AbstractDemoSystem implements ListS
     readStatusRegisters(false);
 
     // Read the status summary register
-    this.demoBoard.readRegister("READ_STAT_SUM", 0x14, "cs1");
+    this.demoBoard.sendHexCommand("READ_STAT_SUM", 0x14, "cs1");
 
   }
 
@@ -144,7 +144,7 @@ public final class SCH16XXDemoSystem extends AbstractDemoSystem implements ListS
     for (Iterator fo = getItems().iterator(); fo.hasNext();) {
       FilterOption fOp = (FilterOption) fo.next();
       int propIndex = Integer.parseInt(readRegister2(fOp.key));
-      fileHeader.append("% " + fOp.label + ": " + fOp.optionName(propIndex) + lineSep);
+      fileHeader.append("% " + fOp.label + ": " + fOp.getOptionName(propIndex) + lineSep);
     }
 
     String gyroRangeStr = this.board.gyroRanges[gyroRangeInt];
@@ -180,7 +180,7 @@ public final class SCH16XXDemoSystem extends AbstractDemoSystem implements ListS
     }
 
     fileHeader.append("% ----------------------------------------------" + lineSep);
-    fileHeader.append(this.board.formatColumnHeader(raw, this.accResultant));
+    fileHeader.append(this.board.formatHeader(raw, this.accResultant));
 
     return fileHeader.toString();
   }
@@ -233,14 +233,14 @@ public final class SCH16XXDemoSystem extends AbstractDemoSystem implements ListS
     String cmd = "";
 
     // Delete existing macros
-    msg = this.demoBoard.deleteMacros();
+    msg = this.demoBoard.clearBuffer();
     this.logErrorResult(msg, "readStatusRegisters(): Failed to delete macros");
 
     // Read STAT_SUM
     cmd = Integer.toHexString(0x14);
     // The ten reads cover consecutive addresses 0x14 to 0x1D. Their fixed order sets each value's
     // position in the joined string.
-    String statSum = this.demoBoard.createMacro("readSTAT_SUM_REGISTER", cmd, cs);
+    String statSum = this.demoBoard.sendMacro("readSTAT_SUM_REGISTER", cmd, cs);
     this.logErrorResult(statSum, "readStatusRegisters(): Failed to create macro");
     logger.info("STAT_SUM_REGISTER: " + statSum);
     // This assignment discards the earlier delete result.
@@ -248,69 +248,69 @@ public final class SCH16XXDemoSystem extends AbstractDemoSystem implements ListS
 
     // Read STAT_SUM_SAT
     cmd = Integer.toHexString(0x15);
-    String statSumSat = this.demoBoard.createMacro("readSTAT_SUM_SAT_REGISTER", cmd, cs);
+    String statSumSat = this.demoBoard.sendMacro("readSTAT_SUM_SAT_REGISTER", cmd, cs);
     this.logErrorResult(statSumSat, "readStatusRegisters(): Failed to create macro");
     logger.info("STAT_SUM_SAT_REGISTER: " + statSumSat);
     msg += statSumSat.trim();
 
     // Read STAT_COM
     cmd = Integer.toHexString(0x16);
-    String statCom = this.demoBoard.createMacro("readSTAT_COM_REGISTER", cmd, cs);
+    String statCom = this.demoBoard.sendMacro("readSTAT_COM_REGISTER", cmd, cs);
     this.logErrorResult(statCom, "readStatusRegisters(): Failed to create macro");
     logger.info("STAT_COM_REGISTER: " + statCom);
     msg += statCom.trim();
 
     // Read STAT_RATE_COM
     cmd = Integer.toHexString(0x17);
-    String statRateCom = this.demoBoard.createMacro("readSTAT_RATE_COM_REGISTER", cmd, cs);
+    String statRateCom = this.demoBoard.sendMacro("readSTAT_RATE_COM_REGISTER", cmd, cs);
     this.logErrorResult(statRateCom, "readStatusRegisters(): Failed to create macro");
     logger.info("STAT_RATE_COM_REGISTER: " + statRateCom);
     msg += statRateCom.trim();
 
     // Read STAT_RATE_X
     cmd = Integer.toHexString(0x18);
-    String statRateX = this.demoBoard.createMacro("readSTAT_RATE_X_REGISTER", cmd, cs);
+    String statRateX = this.demoBoard.sendMacro("readSTAT_RATE_X_REGISTER", cmd, cs);
     this.logErrorResult(statRateX, "readStatusRegisters(): Failed to create macro");
     logger.info("STAT_RATE_X_REGISTER: " + statRateX);
     msg += statRateX.trim();
 
     // Read STAT_RATE_Y
     cmd = Integer.toHexString(0x19);
-    String statRateY = this.demoBoard.createMacro("readSTAT_RATE_Y_REGISTER", cmd, cs);
+    String statRateY = this.demoBoard.sendMacro("readSTAT_RATE_Y_REGISTER", cmd, cs);
     this.logErrorResult(statRateY, "readStatusRegisters(): Failed to create macro");
     logger.info("STAT_RATE_Y_REGISTER: " + statRateY);
     msg += statRateY.trim();
 
     // Read STAT_RATE_Z
     cmd = Integer.toHexString(0x1A);
-    String statRateZ = this.demoBoard.createMacro("readSTAT_RATE_Z_REGISTER", cmd, cs);
+    String statRateZ = this.demoBoard.sendMacro("readSTAT_RATE_Z_REGISTER", cmd, cs);
     this.logErrorResult(statRateZ, "readStatusRegisters(): Failed to create macro");
     logger.info("STAT_RATE_Z_REGISTER: " + statRateZ);
     msg += statRateZ.trim();
 
     // Read STAT_ACC_X
     cmd = Integer.toHexString(0x1B);
-    String statAccX = this.demoBoard.createMacro("readSTAT_ACC_X_REGISTER", cmd, cs);
+    String statAccX = this.demoBoard.sendMacro("readSTAT_ACC_X_REGISTER", cmd, cs);
     this.logErrorResult(statAccX, "readStatusRegisters(): Failed to create macro");
     logger.info("STAT_ACC_X_REGISTER: " + statAccX);
     msg += statAccX.trim();
 
     // Read STAT_ACC_Y
     cmd = Integer.toHexString(0x1C);
-    String statAccY = this.demoBoard.createMacro("readSTAT_ACC_Y_REGISTER", cmd, cs);
+    String statAccY = this.demoBoard.sendMacro("readSTAT_ACC_Y_REGISTER", cmd, cs);
     this.logErrorResult(statAccY, "readStatusRegisters(): Failed to create macro");
     logger.info("STAT_ACC_Y_REGISTER: " + statAccY);
     msg += statAccY.trim();
 
     // Read STAT_ACC_Z
     cmd = Integer.toHexString(0x1D);
-    String statAccZ = this.demoBoard.createMacro("readSTAT_ACC_Z_REGISTER", cmd, cs);
+    String statAccZ = this.demoBoard.sendMacro("readSTAT_ACC_Z_REGISTER", cmd, cs);
     this.logErrorResult(statAccZ, "readStatusRegisters(): Failed to create macro");
     logger.info("STAT_ACC_Z_REGISTER: " + statAccZ);
     msg += statAccZ.trim();
 
     // The flush flag is never checked here, so both modes read the same registers.
-    String deleteResult = this.demoBoard.deleteMacros();
+    String deleteResult = this.demoBoard.clearBuffer();
     this.logErrorResult(deleteResult, "readStatusRegisters(): Failed to delete macros");
 
     return msg;

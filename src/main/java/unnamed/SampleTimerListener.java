@@ -32,35 +32,35 @@ final class SampleTimerListener implements ActionListener {
 						BallPanel ball = owner.chart;
 
 						//store the sample in the ring buffer
-						ball.xSamples[ball.sampleIndex] = xAxis;
-						ball.ySamples[ball.sampleIndex] = yAxis;
-						ball.sampleIndex++;
+						ball.historyX[ball.index] = xAxis;
+						ball.historyY[ball.index] = yAxis;
+						ball.index++;
 						// The index wraps at sampleCount, so both arrays need at least sampleCount
 						// entries.
-						if (ball.sampleIndex >= ball.sampleCount) ball.sampleIndex = 0;
+						if (ball.index >= ball.trailLength) ball.index = 0;
 
 						//moving average over the buffer
 						double sumX = 0;
-						for (int n = 0; n < ball.sampleCount; n++) {
-							sumX += ball.xSamples[n];
+						for (int n = 0; n < ball.trailLength; n++) {
+							sumX += ball.historyX[n];
 						}
 						// The average always divides by sampleCount: with 4 slots holding 0.2,
 						// 0.2, 0 and 0 it is 0.1.
-						double avgX = sumX / ball.sampleCount;
+						double avgX = sumX / ball.trailLength;
 						double sumY = 0;
-						for (int n = 0; n < ball.sampleCount; n++) {
-							sumY += ball.ySamples[n];
+						for (int n = 0; n < ball.trailLength; n++) {
+							sumY += ball.historyY[n];
 						}
-						double avgY = sumY / ball.sampleCount;
+						double avgY = sumY / ball.trailLength;
 
 						//tilt angles in degrees from the averaged acceleration clamped to [-1, 1]
-						ball.angleX = Math.asin(ChecksumUtil.clamp(avgX, -1.0, 1.0)) * 57.29577951308232;
+						ball.posX = Math.asin(ChecksumUtil.clamp(avgX, -1.0, 1.0)) * 57.29577951308232;
 						// 57.29577951308232 is degrees per radian, so asin(0.5) gives 30 degrees.
-						if(ball.angleX >90.0) ball.angleX = 90.0;
-						if(ball.angleX <-90.0) ball.angleX = -90.0;
-						ball.angleY = Math.asin(ChecksumUtil.clamp(avgY, -1.0, 1.0)) * 57.29577951308232;
-						if(ball.angleY >90.0) ball.angleY = 90.0;
-						if(ball.angleY <-90.0) ball.angleY = -90.0;
+						if(ball.posX >90.0) ball.posX = 90.0;
+						if(ball.posX <-90.0) ball.posX = -90.0;
+						ball.posY = Math.asin(ChecksumUtil.clamp(avgY, -1.0, 1.0)) * 57.29577951308232;
+						if(ball.posY >90.0) ball.posY = 90.0;
+						if(ball.posY <-90.0) ball.posY = -90.0;
 					} else if (reading == null) {
 						System.err.println("Event data was null");
 					}

@@ -427,7 +427,7 @@ public final class Sensor extends AbstractImuSensor {
     }
 
     @Override
-    public final void setLabel2(final String nightmode) { this.label = nightmode; }
+    public final void setLabel2(final String nightmode) { this.revision = nightmode; }
 
     /* ==================== 校验/写出 ==================== */
     private int toSignedWord(final int value) {

@@ -111,10 +111,10 @@ public final class SensorChartPanel extends ChartDemo implements ChartController
 
         // Integer.valueOf throws NumberFormatException if the property is not an integer, which
         // aborts construction.
-        accPointCount = Integer.valueOf(AppConfig.getProperty(
+        accPointCount = Integer.valueOf(device.readRegister2(
             "demo.acc.chart.points")).intValue();
         
-        int anglePointCount = Integer.valueOf(AppConfig.getProperty(
+        int anglePointCount = Integer.valueOf(device.readRegister2(
             "demo.angle.chart.points")).intValue();
         
         // The pattern is "#0." followed by one '0' per configured decimal. For example, a count of
@@ -123,14 +123,14 @@ public final class SensorChartPanel extends ChartDemo implements ChartController
         label = "#0.";
         
         for (int i = 0; i < Integer.valueOf(
-            AppConfig.getProperty("demo.angle.decimal.count")).intValue(); i++) {
+            device.readRegister2("demo.angle.decimal.count")).intValue(); i++) {
             label += "0";
         }
         
         decimalFormat = new DecimalFormat(label, symbols);
         
         // Read the default setting for the acceleration chart range
-        accRangeIndex = Integer.valueOf(AppConfig.getProperty(
+        accRangeIndex = Integer.valueOf(device.readRegister2(
             "demo.acc.chart.range")).intValue();
         
         // The configured range counts as already applied from the start; configureChart below sets
@@ -138,7 +138,7 @@ public final class SensorChartPanel extends ChartDemo implements ChartController
         accRangeApplied = accRangeIndex;
         
         // Read the default setting for the angle chart range
-        angleRangeIndex = Integer.valueOf(AppConfig.getProperty(
+        angleRangeIndex = Integer.valueOf(device.readRegister2(
             "demo.angle.chart.range")).intValue();
         
         angleRangeApplied = angleRangeIndex;
@@ -168,8 +168,8 @@ public final class SensorChartPanel extends ChartDemo implements ChartController
         // it reads plain "Manual", and configureChart still reads the same min and max properties
         // when it is chosen.
         if (accRangeIndex == accManualIndex) {
-            String min = AppConfig.getProperty("demo.acc.chart.manual.range.min");
-            String max = AppConfig.getProperty("demo.acc.chart.manual.range.max");
+            String min = device.readRegister2("demo.acc.chart.manual.range.min");
+            String max = device.readRegister2("demo.acc.chart.manual.range.max");
             manual = "Manual(" + min + " g" + " .. " + max + " g" + ")";
         }
 
@@ -182,8 +182,8 @@ public final class SensorChartPanel extends ChartDemo implements ChartController
 
         // Same rule for the angle chart, with bounds shown in degrees.
         if (angleRangeIndex == angleManualIndex) {
-            String min = AppConfig.getProperty("demo.angle.chart.manual.range.min");
-            String max = AppConfig.getProperty("demo.angle.chart.manual.range.max");
+            String min = device.readRegister2("demo.angle.chart.manual.range.min");
+            String max = device.readRegister2("demo.angle.chart.manual.range.max");
             angleManual = "Manual(" + min + " \u00b0" + " .. " + max + " \u00b0" +
                 ")";
         }
@@ -198,7 +198,7 @@ public final class SensorChartPanel extends ChartDemo implements ChartController
         int colorCounter = 0;
 
         // Read the device info
-        AbstractImuSensor deviceInfo = (AbstractImuSensor) AppConfig.getDevice();
+        AbstractImuSensor deviceInfo = (AbstractImuSensor) device.getSensorDevice();
 
         for (int i = 0; i < accTraces.length; i++) {
             // Trace2DLtd holds at most accPointCount points and discards the oldest when a new one
@@ -255,7 +255,7 @@ public final class SensorChartPanel extends ChartDemo implements ChartController
         accChart.setBorder(BorderFactory.createLineBorder(Color.BLACK));
         accChart.setGridColor(Color.LIGHT_GRAY);
         accChart.setUseAntialiasing(antialiasing);
-        accChart.setToolTipText(LocalizedStrings.getString(
+        accChart.setToolTipText(bundle.getString(
             "Chart_tool_tip_text"));
         accChart.setMinPaintLatency(paintLatency);
 
@@ -280,7 +280,7 @@ public final class SensorChartPanel extends ChartDemo implements ChartController
 
         accChart.enablePointHighlighting(false);
         accChart.setToolTipType(Chart2D.ToolTipType.NONE);
-        accChart.setToolTipText(LocalizedStrings.getString(
+        accChart.setToolTipText(bundle.getString(
             "Chart_tool_tip_text"));
 
         ChartPanel accChartPanel = new ChartPanel(accChart);
@@ -292,7 +292,7 @@ public final class SensorChartPanel extends ChartDemo implements ChartController
         angleChart.setBorder(BorderFactory.createLineBorder(Color.BLACK));
         angleChart.setGridColor(Color.LIGHT_GRAY);
         angleChart.setUseAntialiasing(antialiasing);
-        angleChart.setToolTipText(LocalizedStrings.getString(
+        angleChart.setToolTipText(bundle.getString(
             "Chart_tool_tip_text"));
         angleChart.setMinPaintLatency(paintLatency);
 
@@ -316,17 +316,17 @@ public final class SensorChartPanel extends ChartDemo implements ChartController
         
         angleChart.enablePointHighlighting(false);
         angleChart.setToolTipType(Chart2D.ToolTipType.NONE);
-        angleChart.setToolTipText(LocalizedStrings.getString(
+        angleChart.setToolTipText(bundle.getString(
             "Chart_tool_tip_text"));
 
         ChartPanel angleChartPanel = new ChartPanel(angleChart);
         angleChartPanel.setPreferredSize(new Dimension(480, 350));
         
         // Create the point count label and combo box
-        String str = LocalizedStrings.getString("Amount_of_points_per_chart_text");
+        String str = bundle.getString("Amount_of_points_per_chart_text");
         
         JLabel accPointLabel = new JLabel(str);
-        accPointLabel.setToolTipText(LocalizedStrings.getString(
+        accPointLabel.setToolTipText(bundle.getString(
             "Amount_of_points_per_chart_tooltip_text"));
         accPointsCombo = new JComboBox();
         // Editable, so the user can type a point count that is not in sampleIntervals.
@@ -356,7 +356,7 @@ public final class SensorChartPanel extends ChartDemo implements ChartController
             accPointsCombo.setSelectedItem(String.valueOf(accPointCount));
         }
         
-        accPointsCombo.setToolTipText(LocalizedStrings.getString(
+        accPointsCombo.setToolTipText(bundle.getString(
             "Amount_of_points_per_chart_tooltip_text"));
         // Attached only after the initial selection, for the reason given above.
         accPointsCombo.addActionListener(
@@ -365,7 +365,7 @@ public final class SensorChartPanel extends ChartDemo implements ChartController
         // Its own label instance, since accPointLabel already sits in the acceleration control
         // panel.
         JLabel anglePointLabel = new JLabel(str);
-        anglePointLabel.setToolTipText(LocalizedStrings.getString(
+        anglePointLabel.setToolTipText(bundle.getString(
             "Amount_of_points_per_chart_tooltip_text"));
         
         anglePointsCombo = new JComboBox();
@@ -391,34 +391,34 @@ public final class SensorChartPanel extends ChartDemo implements ChartController
             anglePointsCombo.setSelectedItem(String.valueOf(accPointCount));
         }
 
-        anglePointsCombo.setToolTipText(LocalizedStrings.getString(
+        anglePointsCombo.setToolTipText(bundle.getString(
             "Amount_of_points_per_chart_tooltip_text"));
         anglePointsCombo.addActionListener(
             new AnglePointsListener2(this));
             
         // Create the range label and combo box and the zoom and freeze button
-        JLabel accRangeLabel = new JLabel(LocalizedStrings.getString(
+        JLabel accRangeLabel = new JLabel(bundle.getString(
             "Inc_chart_range_text"));
-        accRangeLabel.setToolTipText(LocalizedStrings.getString(
+        accRangeLabel.setToolTipText(bundle.getString(
             "Inc_chart_range_tooltip_text"));
 
         accRangeCombo = new JComboBox(accRangeList);
-        accRangeCombo.setToolTipText(LocalizedStrings.getString(
+        accRangeCombo.setToolTipText(bundle.getString(
             "Inc_chart_range_tooltip_text"));
         accRangeCombo.setBackground(color);
         // Set before RangeSelect listeners are attached, so the configured range is not reported
         // as a user change. configureChart applies it explicitly further down.
         accRangeCombo.setSelectedIndex(accRangeIndex);
 
-        accResetZoomButton = new JButton(LocalizedStrings.getString(
+        accResetZoomButton = new JButton(bundle.getString(
             "Reset_zoom_button_text"));
-        accResetZoomButton.setToolTipText(LocalizedStrings.getString(
+        accResetZoomButton.setToolTipText(bundle.getString(
             "Reset_zoom_button_tooltip_text"));
         accResetZoomButton.setBackground(color);
 
-        accFreezeButton = new JButton(LocalizedStrings.getString(
+        accFreezeButton = new JButton(bundle.getString(
             "Freeze_chart_button_text"));
-        accFreezeButton.setToolTipText(LocalizedStrings.getString(
+        accFreezeButton.setToolTipText(bundle.getString(
             "Freeze_chart_button_tooltip_text"));
         accFreezeButton.setBackground(color);
 
@@ -510,27 +510,27 @@ public final class SensorChartPanel extends ChartDemo implements ChartController
         controlLayout.linkSize(SwingConstants.HORIZONTAL,
             accFreezeButton, accResetZoomButton);
             
-        JLabel angleRangeLabel = new JLabel(LocalizedStrings.getString(
+        JLabel angleRangeLabel = new JLabel(bundle.getString(
             "Inc_chart_range_text"));
-        angleRangeLabel.setToolTipText(LocalizedStrings.getString(
+        angleRangeLabel.setToolTipText(bundle.getString(
             "Inc_chart_range_tooltip_text"));
 
         angleRangeCombo = new JComboBox(angleRangeList);
-        angleRangeCombo.setToolTipText(LocalizedStrings.getString(
+        angleRangeCombo.setToolTipText(bundle.getString(
             "Inc_chart_range_tooltip_text"));
         angleRangeCombo.setBackground(color);
         // Same ordering as the acceleration combo: select first, attach listener later.
         angleRangeCombo.setSelectedIndex(angleRangeIndex);
 
-        angleResetZoomButton = new JButton(LocalizedStrings.getString(
+        angleResetZoomButton = new JButton(bundle.getString(
             "Reset_zoom_button_text"));
-        angleResetZoomButton.setToolTipText(LocalizedStrings.getString(
+        angleResetZoomButton.setToolTipText(bundle.getString(
             "Reset_zoom_button_tooltip_text"));
         angleResetZoomButton.setBackground(color);
 
-        angleFreezeButton = new JButton(LocalizedStrings.getString(
+        angleFreezeButton = new JButton(bundle.getString(
             "Freeze_chart_button_text"));
-        angleFreezeButton.setToolTipText(LocalizedStrings.getString(
+        angleFreezeButton.setToolTipText(bundle.getString(
             "Freeze_chart_button_tooltip_text"));
         angleFreezeButton.setBackground(color);
 
@@ -702,36 +702,36 @@ public final class SensorChartPanel extends ChartDemo implements ChartController
         JLabel angleZAxisName = new JLabel("Angle Z [\u00b0]");
         angleZAxisName.setForeground(COLORS[2]);
 
-        JLabel minLabel = new JLabel(LocalizedStrings.getString(
+        JLabel minLabel = new JLabel(bundle.getString(
             "Minimum_data_text"));
         
-        JLabel avgLabel = new JLabel(LocalizedStrings.getString(
+        JLabel avgLabel = new JLabel(bundle.getString(
             "Average_data_text"));
         
-        JLabel maxLabel = new JLabel(LocalizedStrings.getString(
+        JLabel maxLabel = new JLabel(bundle.getString(
             "Maximum_data_text"));
 
-        JLabel stdevLabel = new JLabel(LocalizedStrings.getString(
+        JLabel stdevLabel = new JLabel(bundle.getString(
             "Stdev_data_text") + " (\u03c3)");
 
         // A second label with the same text, because a Swing component can belong to only one
         // container. Reusing stdevLabel in the angle panel would remove it from the acceleration
         // panel.
-        JLabel stdevLabel2 = new JLabel(LocalizedStrings.getString(
+        JLabel stdevLabel2 = new JLabel(bundle.getString(
             "Stdev_data_text") + " (\u03c3)");
 
-        JLabel sampleRateLabel = new JLabel(LocalizedStrings.getString(
+        JLabel sampleRateLabel = new JLabel(bundle.getString(
             "Samples_per_second_text"));
 
         sampleRateValue = new JLabel("-");
         
-        JLabel statusLedLabel = new JLabel(LocalizedStrings.getString(
+        JLabel statusLedLabel = new JLabel(bundle.getString(
             "Sensor_status_led_title_text"));
         
         statusLed = new LedIndicator(0, 0, 15, 15, true, null, 0, 0);
         statusLed.offColor = Color.BLACK;
         statusLed.fontSize = 9;
-        statusLed.setToolTipText(LocalizedStrings.getString(
+        statusLed.setToolTipText(bundle.getString(
             "Sensor_status_led_ok_tooltip_text"));
         
         accMinX = new JLabel("-");
@@ -766,13 +766,13 @@ public final class SensorChartPanel extends ChartDemo implements ChartController
         angleMaxZ = new JLabel("-");
         angleStdevZ = new JLabel("-");
 
-        temperatureLabel = new JLabel(LocalizedStrings.getString(
+        temperatureLabel = new JLabel(bundle.getString(
             "ASIC_temperature_text") + " [\u00b0" + "C" + "]");
         
         temperatureValue = new JLabel("-");
         
         // Fetched again here. The same device's enabled axes drive the info-table layout below.
-        deviceInfo = (AbstractImuSensor) AppConfig.getDevice();
+        deviceInfo = (AbstractImuSensor) device.getSensorDevice();
         
         GroupLayout accInfoLayout =
             new GroupLayout(accInfoPanel);
@@ -1077,13 +1077,13 @@ public final class SensorChartPanel extends ChartDemo implements ChartController
         
         // Separate header labels for the angle table, for the same one-parent reason as
         // stdevLabel2.
-        JLabel angleInfoMinLabel = new JLabel(LocalizedStrings.getString(
+        JLabel angleInfoMinLabel = new JLabel(bundle.getString(
             "Minimum_data_text"));
         
-        JLabel angleInfoAvgLabel = new JLabel(LocalizedStrings.getString(
+        JLabel angleInfoAvgLabel = new JLabel(bundle.getString(
             "Average_data_text"));
         
-        JLabel angleInfoMaxLabel = new JLabel(LocalizedStrings.getString(
+        JLabel angleInfoMaxLabel = new JLabel(bundle.getString(
             "Maximum_data_text"));
         
         GroupLayout infoLayout =
@@ -1438,8 +1438,8 @@ public final class SensorChartPanel extends ChartDemo implements ChartController
         // AppConfig reports running. After release clears zoomDisabled, every later sample is
         // discarded.
         if (zoomDisabled && !clearing) {
-            if (AppConfig.isRunning()) {
-                readings.add(reading);
+            if (device.isStreaming()) {
+                items.add(reading);
             }
         }
     }
@@ -1472,9 +1472,9 @@ public final class SensorChartPanel extends ChartDemo implements ChartController
             // 10.0.
             if (accRangeIndex == accManualIndex) {
                 double minimum = Double.parseDouble(
-                    AppConfig.getProperty("demo.acc.chart.manual.range.min"));
+                    device.readRegister2("demo.acc.chart.manual.range.min"));
                 double maximum = Double.parseDouble(
-                    AppConfig.getProperty("demo.acc.chart.manual.range.max"));
+                    device.readRegister2("demo.acc.chart.manual.range.max"));
 
                 axis.setRangePolicy(
                     new RangePolicyFixedViewport(
@@ -1513,9 +1513,9 @@ public final class SensorChartPanel extends ChartDemo implements ChartController
             // and angleRangeOptions.
             if (angleRangeIndex == angleManualIndex) {
                 double minimum = Double.parseDouble(
-                    AppConfig.getProperty("demo.angle.chart.manual.range.min"));
+                    device.readRegister2("demo.angle.chart.manual.range.min"));
                 double maximum = Double.parseDouble(
-                    AppConfig.getProperty("demo.angle.chart.manual.range.max"));
+                    device.readRegister2("demo.angle.chart.manual.range.max"));
 
                 axis.setRangePolicy(
                     new RangePolicyFixedViewport(
@@ -1552,7 +1552,7 @@ public final class SensorChartPanel extends ChartDemo implements ChartController
         // A RemoteException is only printed. The timer is started even if registration failed, so
         // updates run without new samples.
         try {
-            observer.addListener(this);
+            observer.setStatusListener(this);
         } catch (RemoteException error) {
             error.printStackTrace();
         }
@@ -1579,7 +1579,7 @@ public final class SensorChartPanel extends ChartDemo implements ChartController
 
         // A failed removal is printed and teardown continues.
         try {
-            observer.removeListener(this);
+            observer.removeStatusListener(this);
         } catch (RemoteException error) {
             error.printStackTrace();
         }

@@ -44,7 +44,7 @@ import javax.swing.Timer;
  */
 public final class SensorChartPanel4 extends ChartDemo implements ChartController 
 {
-	private AccessBridge rootPanel = new AccessBridge(this);
+	private AccessBridge rootPanel = new AccessBridge(this, (byte) 0);
 	
 	protected ZoomableChart primaryChart;
 	protected ZoomableChart secondaryChart;
@@ -125,28 +125,28 @@ public final class SensorChartPanel4 extends ChartDemo implements ChartControlle
 		
 		// Both values are parsed while the panel is built. A missing or non-numeric property
 		// throws NumberFormatException and the panel is not created.
-		pointsPerChart = Integer.valueOf(AppContext.getProperty("demo.inc.chart.points"));
-		int anglePointsPerChart = Integer.valueOf(AppContext.getProperty("demo.inc.angle.chart.points"));
+		pointsPerChart = Integer.valueOf(device.readRegister2("demo.inc.chart.points"));
+		int anglePointsPerChart = Integer.valueOf(device.readRegister2("demo.inc.angle.chart.points"));
 		
 		// label is an inherited field. The pattern is "#0." plus one zero per configured decimal,
 		// so a count of 2 gives "#0.00" and 3.14159 prints as "3.14".
 		label = "#0.";
         // The property is read again and parsed on every pass of the loop.
-        for (int i = 0; i < Integer.valueOf(AppContext.getProperty("demo.angle.decimal.count")); i++)
+        for (int i = 0; i < Integer.valueOf(device.readRegister2("demo.angle.decimal.count")); i++)
         {
         	label += "0";
         }
         
-        angleFormat = new DecimalFormat(label, DF_SYMBOLS);
+        angleFormat = new DecimalFormat(label, symbols);
 		
 		// The configured index picks an entry of rangeLabels1 and rangeOptions1, so it must be
 		// between -1 and 3. With -1 the combo has no selection and configureChart treats that as
 		// Automatic. A larger value makes setSelectedIndex throw, and a missing or non-numeric
 		// property throws NumberFormatException.
-		rangeIndex1 = Integer.valueOf(AppContext.getProperty("demo.inc.chart.range"));
+		rangeIndex1 = Integer.valueOf(device.readRegister2("demo.inc.chart.range"));
 		appliedRange1 = rangeIndex1;
 		
-		rangeIndex2 = Integer.valueOf(AppContext.getProperty("demo.inc.angle.chart.range"));
+		rangeIndex2 = Integer.valueOf(device.readRegister2("demo.inc.angle.chart.range"));
 		appliedRange2 = rangeIndex2;
 		
 		// Index 3 is the "Manual" entry, the last element of rangeOptions1/2 and rangeLabels1/2.
@@ -167,8 +167,8 @@ public final class SensorChartPanel4 extends ChartDemo implements ChartControlle
 		// selection. The label is built once here and is not updated later.
 		if (rangeIndex1 == manualRangeIndex1)
 		{
-			String minRange = AppContext.getProperty("demo.inc.chart.manual.range.min");
-			String maxRange = AppContext.getProperty("demo.inc.chart.manual.range.max");
+			String minRange = device.readRegister2("demo.inc.chart.manual.range.min");
+			String maxRange = device.readRegister2("demo.inc.chart.manual.range.max");
 			
 			manualAccLabel = "Manual(" + minRange + " g .. " + maxRange + " g)";
 		}
@@ -180,8 +180,8 @@ public final class SensorChartPanel4 extends ChartDemo implements ChartControlle
 		String manualAngleLabel = manualRangeLabel;
 		if (rangeIndex2 == manualRangeIndex2)
 		{
-			String minRange = AppContext.getProperty("demo.inc.angle.chart.manual.range.min");
-			String maxRange = AppContext.getProperty("demo.inc.angle.chart.manual.range.max");
+			String minRange = device.readRegister2("demo.inc.angle.chart.manual.range.min");
+			String maxRange = device.readRegister2("demo.inc.angle.chart.manual.range.max");
 			
 			manualAngleLabel = "Manual(" + minRange + " °" + " .. " + maxRange + " °" + ")";
 		}
@@ -194,7 +194,7 @@ public final class SensorChartPanel4 extends ChartDemo implements ChartControlle
 		int traceIndex = 0;
 		
 		// This cast throws ClassCastException unless the active sensor is an AbstractIncSensor.
-		AbstractIncSensor sensor = (AbstractIncSensor) AppContext.getSensor();
+		AbstractIncSensor sensor = (AbstractIncSensor) device.getSensorDevice();
 		
 		// With fewer than three lines, each trace takes the color of the next enabled axis
 		for (int i = 0; i < traces1.length; i++)
@@ -256,7 +256,7 @@ public final class SensorChartPanel4 extends ChartDemo implements ChartControlle
         
         primaryChart.setUseAntialiasing(antialiasing);
         primaryChart.setToolTipText(
-        		LocalizedStrings.getString("Chart_tool_tip_text"));
+        		bundle.getString("Chart_tool_tip_text"));
         primaryChart.setMinPaintLatency(paintLatency);
         
         primaryChart.getAxisX().setPaintGrid(false);
@@ -265,7 +265,7 @@ public final class SensorChartPanel4 extends ChartDemo implements ChartControlle
         
         primaryChart.getAxisY().getAxisTitle().setTitle("");
         primaryChart.getAxisY().setPaintGrid(true);
-        primaryChart.getAxisY().setFormatter(new LabelFormatterNumber(new DecimalFormat(fractionPattern, DF_SYMBOLS)));
+        primaryChart.getAxisY().setFormatter(new LabelFormatterNumber(new DecimalFormat(fractionPattern, symbols)));
         
         int traceHighlighterIndex = 0;
 		for (ITrace2D trace : traces1)
@@ -279,7 +279,7 @@ public final class SensorChartPanel4 extends ChartDemo implements ChartControlle
 		
 		primaryChart.enablePointHighlighting(false);
 		primaryChart.setToolTipType(Chart2D.ToolTipType.NONE);
-		primaryChart.setToolTipText(LocalizedStrings.getString("Chart_tool_tip_text"));
+		primaryChart.setToolTipText(bundle.getString("Chart_tool_tip_text"));
 		
 		ChartPanel chartPanel1 = new ChartPanel(primaryChart);
 		chartPanel1.setPreferredSize(new Dimension(480, 350));
@@ -292,7 +292,7 @@ public final class SensorChartPanel4 extends ChartDemo implements ChartControlle
         
         secondaryChart.setUseAntialiasing(antialiasing);
         secondaryChart.setToolTipText(
-        		LocalizedStrings.getString("Chart_tool_tip_text"));
+        		bundle.getString("Chart_tool_tip_text"));
         secondaryChart.setMinPaintLatency(paintLatency);
         
         secondaryChart.getAxisX().setPaintGrid(false);
@@ -300,7 +300,7 @@ public final class SensorChartPanel4 extends ChartDemo implements ChartControlle
         
         secondaryChart.getAxisY().getAxisTitle().setTitle("");
         secondaryChart.getAxisY().setPaintGrid(true);
-        secondaryChart.getAxisY().setFormatter(new LabelFormatterNumber(new DecimalFormat(fractionPattern, DF_SYMBOLS)));
+        secondaryChart.getAxisY().setFormatter(new LabelFormatterNumber(new DecimalFormat(fractionPattern, symbols)));
         
         traceHighlighterIndex = 0;
 		for (ITrace2D trace : traces2)
@@ -311,15 +311,15 @@ public final class SensorChartPanel4 extends ChartDemo implements ChartControlle
 		
 		secondaryChart.enablePointHighlighting(false);
 		secondaryChart.setToolTipType(Chart2D.ToolTipType.NONE);
-		secondaryChart.setToolTipText(LocalizedStrings.getString("Chart_tool_tip_text"));
+		secondaryChart.setToolTipText(bundle.getString("Chart_tool_tip_text"));
 		
 		ChartPanel chartPanel2 = new ChartPanel(secondaryChart);
 		chartPanel2.setPreferredSize(new Dimension(480, 350));
 		
-		String pointsPerChartLabel = LocalizedStrings.getString("Amount_of_points_per_chart_text");
+		String pointsPerChartLabel = bundle.getString("Amount_of_points_per_chart_text");
 		
 		JLabel pointsLabel1 = new JLabel(pointsPerChartLabel);
-		pointsLabel1.setToolTipText(LocalizedStrings.getString("Amount_of_points_per_chart_tooltip_text"));
+		pointsLabel1.setToolTipText(bundle.getString("Amount_of_points_per_chart_tooltip_text"));
 		
 		pointsCombo1 = new JComboBox();
 		// The combo is editable, so a point count that is not in sampleIntervals can be typed in.
@@ -350,14 +350,14 @@ public final class SensorChartPanel4 extends ChartDemo implements ChartControlle
 			pointsCombo1.setSelectedItem(String.valueOf(pointsPerChart));
 		}
 		
-		pointsCombo1.setToolTipText(LocalizedStrings.getString("Amount_of_points_per_chart_tooltip_text"));
+		pointsCombo1.setToolTipText(bundle.getString("Amount_of_points_per_chart_tooltip_text"));
 		// The listener is attached only after the initial selection is made, so building the combo
 		// does not fire ChartPointsListener2. Keep this order when editing; pointsCombo2,
 		// rangeCombo1 and rangeCombo2 follow the same rule.
 		pointsCombo1.addActionListener(new ChartPointsListener2(this));
 		
 		JLabel pointsLabel2 = new JLabel(pointsPerChartLabel);
-		pointsLabel2.setToolTipText(LocalizedStrings.getString("Amount_of_points_per_chart_tooltip_text"));
+		pointsLabel2.setToolTipText(bundle.getString("Amount_of_points_per_chart_tooltip_text"));
 		
 		pointsCombo2 = new JComboBox();
 		pointsCombo2.setEditable(true);
@@ -384,26 +384,26 @@ public final class SensorChartPanel4 extends ChartDemo implements ChartControlle
 			pointsCombo2.setSelectedItem(String.valueOf(pointsPerChart));
 		}
 		
-		pointsCombo2.setToolTipText(LocalizedStrings.getString("Amount_of_points_per_chart_tooltip_text"));
+		pointsCombo2.setToolTipText(bundle.getString("Amount_of_points_per_chart_tooltip_text"));
 		pointsCombo2.addActionListener(new AnglePointsListener3(this));
 		
-		String rangeLabel = LocalizedStrings.getString("Inc_chart_range_text");
+		String rangeLabel = bundle.getString("Inc_chart_range_text");
 		JLabel dataRangeLabel1 = new JLabel(rangeLabel);
-		dataRangeLabel1.setToolTipText(LocalizedStrings.getString("Inc_chart_range_tooltip_text"));
+		dataRangeLabel1.setToolTipText(bundle.getString("Inc_chart_range_tooltip_text"));
 		
 		rangeCombo1 = new JComboBox(rangeLabels1);
-		rangeCombo1.setToolTipText(LocalizedStrings.getString("Inc_chart_range_tooltip_text"));
+		rangeCombo1.setToolTipText(bundle.getString("Inc_chart_range_tooltip_text"));
         rangeCombo1.setBackground(contentBackground);
 		// The selection is made before ChartRangeListener2 is attached further down, so it
 		// triggers no range change. configureChart applies this initial range instead.
 		rangeCombo1.setSelectedIndex(rangeIndex1);
 		
-		resetZoomButton1 = new JButton(LocalizedStrings.getString("Reset_zoom_button_text"));
-		resetZoomButton1.setToolTipText(LocalizedStrings.getString("Reset_zoom_button_tooltip_text"));
+		resetZoomButton1 = new JButton(bundle.getString("Reset_zoom_button_text"));
+		resetZoomButton1.setToolTipText(bundle.getString("Reset_zoom_button_tooltip_text"));
 		resetZoomButton1.setBackground(contentBackground);
 		
-		freezeButton1 = new JButton(LocalizedStrings.getString("Freeze_chart_button_text"));
-		freezeButton1.setToolTipText(LocalizedStrings.getString("Freeze_chart_button_tooltip_text"));
+		freezeButton1 = new JButton(bundle.getString("Freeze_chart_button_text"));
+		freezeButton1.setToolTipText(bundle.getString("Freeze_chart_button_tooltip_text"));
 		freezeButton1.setBackground(contentBackground);
 		
 		JPanel buttonPanel1 = new JPanel();
@@ -452,19 +452,19 @@ public final class SensorChartPanel4 extends ChartDemo implements ChartControlle
 		buttonLayout1.linkSize(SwingConstants.HORIZONTAL, new Component[] { freezeButton1, resetZoomButton1 });
 		
 		JLabel dataRangeLabel2 = new JLabel(rangeLabel);
-		dataRangeLabel2.setToolTipText(LocalizedStrings.getString("Inc_chart_range_tooltip_text"));
+		dataRangeLabel2.setToolTipText(bundle.getString("Inc_chart_range_tooltip_text"));
 		
 		rangeCombo2 = new JComboBox(rangeLabels2);
-		rangeCombo2.setToolTipText(LocalizedStrings.getString("Inc_chart_range_tooltip_text"));
+		rangeCombo2.setToolTipText(bundle.getString("Inc_chart_range_tooltip_text"));
         rangeCombo2.setBackground(contentBackground);
 		rangeCombo2.setSelectedIndex(rangeIndex2);
 		
-		resetZoomButton2 = new JButton(LocalizedStrings.getString("Reset_zoom_button_text"));
-		resetZoomButton2.setToolTipText(LocalizedStrings.getString("Reset_zoom_button_tooltip_text"));
+		resetZoomButton2 = new JButton(bundle.getString("Reset_zoom_button_text"));
+		resetZoomButton2.setToolTipText(bundle.getString("Reset_zoom_button_tooltip_text"));
 		resetZoomButton2.setBackground(contentBackground);
 		
-		freezeButton2 = new JButton(LocalizedStrings.getString("Freeze_chart_button_text"));
-		freezeButton2.setToolTipText(LocalizedStrings.getString("Freeze_chart_button_tooltip_text"));
+		freezeButton2 = new JButton(bundle.getString("Freeze_chart_button_text"));
+		freezeButton2.setToolTipText(bundle.getString("Freeze_chart_button_tooltip_text"));
 		freezeButton2.setBackground(contentBackground);
 				
 		JPanel buttonPanel2 = new JPanel();
@@ -573,10 +573,10 @@ public final class SensorChartPanel4 extends ChartDemo implements ChartControlle
         
     	JLabel vddLabel = new JLabel("VDD [mV]");
         
-    	JLabel minLabel = new JLabel(LocalizedStrings.getString("Minimum_data_text"));
-    	JLabel avgLabel = new JLabel(LocalizedStrings.getString("Average_data_text"));
-    	JLabel maxLabel = new JLabel(LocalizedStrings.getString("Maximum_data_text"));
-    	JLabel stdevLabel = new JLabel(LocalizedStrings.getString("Stdev_data_text") + " (σ)");
+    	JLabel minLabel = new JLabel(bundle.getString("Minimum_data_text"));
+    	JLabel avgLabel = new JLabel(bundle.getString("Average_data_text"));
+    	JLabel maxLabel = new JLabel(bundle.getString("Maximum_data_text"));
+    	JLabel stdevLabel = new JLabel(bundle.getString("Stdev_data_text") + " (σ)");
     	
         minValue = new JLabel("-");
         avgValue = new JLabel("-");
@@ -760,12 +760,12 @@ public final class SensorChartPanel4 extends ChartDemo implements ChartControlle
 		JPanel angleStatsPanel = new JPanel();
 		angleStatsPanel.setBackground(contentBackground);
 		
-		JLabel minAngleLabel = new JLabel(LocalizedStrings.getString("Minimum_data_text"));
-    	JLabel avgAngleLabel = new JLabel(LocalizedStrings.getString("Average_data_text"));
-    	JLabel maxAngleLabel = new JLabel(LocalizedStrings.getString("Maximum_data_text"));
-    	JLabel stdevAngleLabel = new JLabel(LocalizedStrings.getString("Stdev_data_text") + " (σ)");
+		JLabel minAngleLabel = new JLabel(bundle.getString("Minimum_data_text"));
+    	JLabel avgAngleLabel = new JLabel(bundle.getString("Average_data_text"));
+    	JLabel maxAngleLabel = new JLabel(bundle.getString("Maximum_data_text"));
+    	JLabel stdevAngleLabel = new JLabel(bundle.getString("Stdev_data_text") + " (σ)");
     	
-    	JLabel samplesLabel = new JLabel(LocalizedStrings.getString("Samples_per_second_text"));
+    	JLabel samplesLabel = new JLabel(bundle.getString("Samples_per_second_text"));
 
         samplesPerSecondValue = new JLabel("-");
         
@@ -792,7 +792,7 @@ public final class SensorChartPanel4 extends ChartDemo implements ChartControlle
     	JLabel minOut2AngleLabel = new JLabel(outStr2);
     	minOut2AngleLabel.setForeground(ChartDemo.COLORS[1]);
 
-        String angleTempLabel = LocalizedStrings.getString("ASIC_temperature_text") + " [°" + "C]";
+        String angleTempLabel = bundle.getString("ASIC_temperature_text") + " [°" + "C]";
         
         temperatureLabel = new JLabel(angleTempLabel);
         temperatureValue = new JLabel("-");
@@ -1011,9 +1011,9 @@ public final class SensorChartPanel4 extends ChartDemo implements ChartControlle
 		// A reading is queued only while zoomDisabled is set, no clearing is in progress and the
 		// application is running; any other reading is dropped. release clears zoomDisabled, so
 		// readings stop queuing once the panel is released.
-		if (zoomDisabled && !clearing && AppContext.isRunning())
+		if (zoomDisabled && !clearing && device.isStreaming())
 		{
-			pendingReadings.add(reading);
+			items.add(reading);
 		}
 	}
 
@@ -1040,8 +1040,8 @@ public final class SensorChartPanel4 extends ChartDemo implements ChartControlle
 			{
 				// A missing property makes parseDouble throw NullPointerException, and unparsable
 				// text makes it throw NumberFormatException.
-				double minRange = Double.parseDouble(AppContext.getProperty("demo.inc.chart.manual.range.min"));
-				double maxRange = Double.parseDouble(AppContext.getProperty("demo.inc.chart.manual.range.max"));
+				double minRange = Double.parseDouble(device.readRegister2("demo.inc.chart.manual.range.min"));
+				double maxRange = Double.parseDouble(device.readRegister2("demo.inc.chart.manual.range.max"));
 				
 				axis.setRangePolicy(new RangePolicyFixedViewport(new Range(minRange, maxRange)));
 	
@@ -1089,8 +1089,8 @@ public final class SensorChartPanel4 extends ChartDemo implements ChartControlle
 
 			if (rangeIndex2 == manualRangeIndex2)
 			{
-				double minRange = Double.parseDouble(AppContext.getProperty("demo.inc.angle.chart.manual.range.min"));
-				double maxRange = Double.parseDouble(AppContext.getProperty("demo.inc.angle.chart.manual.range.max"));
+				double minRange = Double.parseDouble(device.readRegister2("demo.inc.angle.chart.manual.range.min"));
+				double maxRange = Double.parseDouble(device.readRegister2("demo.inc.angle.chart.manual.range.max"));
 				
 				axis.setRangePolicy(new RangePolicyFixedViewport(new Range(minRange, maxRange)));
 	
@@ -1126,7 +1126,7 @@ public final class SensorChartPanel4 extends ChartDemo implements ChartControlle
 	{
 		try
         {
-			observer.addListener(this);
+			observer.setStatusListener(this);
         }
         catch (RemoteException ex)
         {
@@ -1151,7 +1151,7 @@ public final class SensorChartPanel4 extends ChartDemo implements ChartControlle
 		
 		try
         {
-			observer.removeListener(this);
+			observer.removeStatusListener(this);
         }
         catch (RemoteException ex)
         {

@@ -27,7 +27,7 @@ public final class SensorDataFormat extends AbstractImuSensor {
     return 0;
   }
   
-  public SensorDataFormat(int count, Boolean store) {
+  public SensorDataFormat(int channel, Boolean store) {
     super("OK");
     this.normalFormat = true;
     this.angleMode = false;
@@ -35,7 +35,7 @@ public final class SensorDataFormat extends AbstractImuSensor {
     this.unitLabel = "-";
     this.hexCommand = null;
     this.model = null;
-    this.count = count;
+    this.count = channel;
     this.headers = new String[1];
     this.headers[0] = "Normal output data";
     // A null store leaves the STO column off.

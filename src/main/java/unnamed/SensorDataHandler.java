@@ -93,40 +93,40 @@ final class SensorDataHandler implements ActionListener {
                     if (eventData[index].angleYMin != null) angleYMin = eventData[index].angleYMin;
                     if (eventData[index].resultantAccel != null) angleResultantAverage = eventData[index].resultantAccel;
                     // add new datapoints to the chart traces
-                    this.panel.xValue += 1;
+                    this.panel.startTime += 1;
                     // Trace slots are taken in the order fields are present. For example, a
                     // reading with accelY and accelZ but no accelX puts accelY in accTraces[0] and
                     // accelZ in accTraces[1].
                     int accelTraceIndex = 0;
                     int angleTraceIndex = 0;
                     if (eventData[index].accelX != null) {
-                        this.panel.accTraces[accelTraceIndex++].addPoint(new TracePoint2D(this.panel.xValue, accelX));
+                        this.panel.accTraces[accelTraceIndex++].addPoint(new TracePoint2D(this.panel.startTime, accelX));
                     }
                     if (eventData[index].angleX != null) {
-                        this.panel.angleTraces[angleTraceIndex++].addPoint(new TracePoint2D(this.panel.xValue, angleX));
+                        this.panel.angleTraces[angleTraceIndex++].addPoint(new TracePoint2D(this.panel.startTime, angleX));
                     }
                     if (eventData[index].accelY != null) {
-                        this.panel.accTraces[accelTraceIndex++].addPoint(new TracePoint2D(this.panel.xValue, accelY));
+                        this.panel.accTraces[accelTraceIndex++].addPoint(new TracePoint2D(this.panel.startTime, accelY));
                     }
                     if (eventData[index].angleY != null) {
-                        this.panel.angleTraces[angleTraceIndex++].addPoint(new TracePoint2D(this.panel.xValue, angleY));
+                        this.panel.angleTraces[angleTraceIndex++].addPoint(new TracePoint2D(this.panel.startTime, angleY));
                     }
                     if (eventData[index].accelZ != null) {
-                        this.panel.accTraces[accelTraceIndex++].addPoint(new TracePoint2D(this.panel.xValue, accelZ));
+                        this.panel.accTraces[accelTraceIndex++].addPoint(new TracePoint2D(this.panel.startTime, accelZ));
                     }
                     if (eventData[index].angleXMax != null) {
                         // No increment follows, so angleXMax goes to the slot after any X and Y
                         // traces, e.g. slot 2 when both are present.
-                        this.panel.angleTraces[angleTraceIndex].addPoint(new TracePoint2D(this.panel.xValue, angleXMax));
+                        this.panel.angleTraces[angleTraceIndex].addPoint(new TracePoint2D(this.panel.startTime, angleXMax));
                     }
                     if (eventData[index].accelYMin != null) {
-                        this.panel.accTraces[accelTraceIndex].addPoint(new TracePoint2D(this.panel.xValue, accelYMin));
+                        this.panel.accTraces[accelTraceIndex].addPoint(new TracePoint2D(this.panel.startTime, accelYMin));
                     }
                     //
                     // check for temperature readings
                     //
-                    if (eventData[index].asicTemperature != null) {
-                        tempStr = ChecksumUtil.formatDecimal("##0.00", eventData[index].asicTemperature.doubleValue());
+                    if (eventData[index].accelTemperature != null) {
+                        tempStr = ChecksumUtil.formatDecimal("##0.00", eventData[index].accelTemperature.doubleValue());
                         tempUnit = eventData[index].temperatureUnit;
                     } else if (eventData[index].packetCount != null) {
                         tempStr = String.valueOf(eventData[index].packetCount);
@@ -235,13 +235,13 @@ final class SensorDataHandler implements ActionListener {
             //
             // check sample rate against selected value
             //
-            if (!(this.panel.prefs.getBoard() instanceof Sca3000Board)) {
+            if (!(this.panel.device.getConnection() instanceof Sca3000Board)) {
                 // The tolerance is ±5% of the selected rate: with 100 selected, 94 or 106 turn
                 // red, while 95 and 105 stay black. For Sca3000Board the colour is left unchanged.
-                if ((this.panel.prefs.getSamplesPerSecond() - (this.panel.prefs.getSamplesPerSecond() * 0.05)) > sampleRate) {
+                if ((this.panel.device.getChannelCount() - (this.panel.device.getChannelCount() * 0.05)) > sampleRate) {
                     // actual sample rate is below 95% of selected value
                     this.panel.samplesPerSecondValue.setForeground(Color.RED);
-                } else if ((this.panel.prefs.getSamplesPerSecond() + (this.panel.prefs.getSamplesPerSecond() * 0.05)) < sampleRate) {
+                } else if ((this.panel.device.getChannelCount() + (this.panel.device.getChannelCount() * 0.05)) < sampleRate) {
                     // actual sample rate is more than 5% above selected value
                     this.panel.samplesPerSecondValue.setForeground(Color.RED);
                 } else {

@@ -436,12 +436,12 @@ public final class TemperatureSensor extends AbstractImuSensor {
 
   @Override
   public void setLabel2(String newModel) {
-    this.model = newModel;
+    this.revision = newModel;
     // Only models "A0-1.8" and "A1-1.8" report temperature as raw counts; any other model clears
     // the mode. newModel must be non-null.
     rawLsbMode = false;
-    if ((this.model.equals("A0-1.8")) ||
-        (this.model.equals("A1-1.8"))) {
+    if ((this.revision.equals("A0-1.8")) ||
+        (this.revision.equals("A1-1.8"))) {
       rawLsbMode = true;
     }
   }

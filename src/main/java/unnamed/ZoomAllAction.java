@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Zooms the angle chart to show all data, unless the charts are frozen.
+ * Zooms the angle chart to show all data, unless zooming is disabled (charts updating).
  */
 final class ZoomAllAction implements ActionListener {
     /** The panel whose angle chart is zoomed */
@@ -21,9 +21,9 @@ final class ZoomAllAction implements ActionListener {
       */
 	@Override
     public final void actionPerformed(final ActionEvent event) {
-        // While frozen, the angle chart keeps its current view. The zoom is only reset once the
-        // user unfreezes.
-        if (!this.panel.frozen) {
+        // While the charts update, zooming is disabled and there is no zoom to reset. A frozen
+        // chart can be zoomed, and this resets it.
+        if (!this.panel.zoomDisabled) {
             this.panel.angleChart.zoomAll();
             this.panel.configureChart(this.panel.angleChart);
         }

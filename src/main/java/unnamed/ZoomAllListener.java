@@ -21,14 +21,14 @@ final class ZoomAllListener implements ActionListener {
 	}
 
 	/**
-	 * Resets the zoom on the chart. Ignored while the charts are frozen.
+	 * Resets the zoom on the chart. Ignored while zooming is disabled, i.e. while the charts update.
 	 *
 	 * @param event the event to handle
 	 */
 	@Override
 	public final void actionPerformed(ActionEvent event) {
-		// Frozen charts keep their zoom; unfreezing resets it in FreezeToggleListener.
-		if (panel.frozen) {
+		// Live charts cannot be zoomed; only a frozen chart has a zoom to reset.
+		if (panel.zoomDisabled) {
 			return;
 		}
 

@@ -40,7 +40,7 @@ final class AccRangeComboListener2
 			panel.accRangeCombo.validate();
 			panel.configureChart(panel.accChart);
 			
-			panel.demo.store("demo.acc.chart.range", String.valueOf(panel.accRangeCombo.getSelectedIndex()));
+			panel.device.setRegisterValue("demo.acc.chart.range", String.valueOf(panel.accRangeCombo.getSelectedIndex()));
 		}
 	}
 }

@@ -137,11 +137,11 @@ public final class AccelerationChartPanel extends ChartDemo implements ChartCont
 		super(parent);
 
 		this.active = true;
-		this.contentPanel = new ChartPanelAccess();
+		this.contentPanel = new ChartPanelAccess(this, (byte) 0);
 		this.contentPanel.setBackground(demoAreaColor);
 
-		this.chartPoints = Integer.valueOf(this.controller.getProperty("demo.acc.chart.points"));
-		this.rangeIndex = Integer.valueOf(this.controller.getProperty("demo.acc.chart.range"));
+		this.chartPoints = Integer.valueOf(this.device.readRegister2("demo.acc.chart.points"));
+		this.rangeIndex = Integer.valueOf(this.device.readRegister2("demo.acc.chart.range"));
 		this.lastRangeIndex = this.rangeIndex;
 		// Index of the last entry in rangeLabels and rangeComboNames. Both arrays must keep the
 		// manual entry at this position.
@@ -155,8 +155,8 @@ public final class AccelerationChartPanel extends ChartDemo implements ChartCont
 		// Only a panel that starts in manual range shows the configured bounds in the combo text,
 		// e.g. "Manual(-3 g .. 3 g)". Otherwise the entry reads "Manual".
 		if (this.rangeIndex == this.manualRangeIndex) {
-			String minValue = this.controller.getProperty("demo.acc.chart.manual.range.min");
-			String maxValue = this.controller.getProperty("demo.acc.chart.manual.range.max");
+			String minValue = this.device.readRegister2("demo.acc.chart.manual.range.min");
+			String maxValue = this.device.readRegister2("demo.acc.chart.manual.range.max");
 			manualUndef = new StringBuilder().append(manualUndef).append("(").append(minValue).append(" g .. ").append(maxValue).append(" g)").toString();
 		}
 
@@ -174,7 +174,7 @@ public final class AccelerationChartPanel extends ChartDemo implements ChartCont
 			this.traces[i] = new Trace2DLtd(this.chartPoints, "");
 			// with fewer than three traces use the colors of the enabled axes, otherwise fixed colors
 			if (traceCount < 3) {
-				AbstractImuSensor sensor = (AbstractImuSensor) this.controller.getSensor();
+				AbstractImuSensor sensor = (AbstractImuSensor) this.device.getSensorDevice();
 				for (int j = k; j < 3; j++) {
 					if (sensor.isAccAxisEnabled(j)) {
 						this.traces[i].setColor(COLORS[j]);
@@ -194,9 +194,9 @@ public final class AccelerationChartPanel extends ChartDemo implements ChartCont
 		this.chart.setBackground(demoAreaColor);
 		this.chart.setBorder(BorderFactory.createLineBorder(Color.BLACK));
 		this.chart.setGridColor(Color.LIGHT_GRAY);
-		this.chart.setUseAntialiasing(ChartDemo.antialiasing);
-		this.chart.setToolTipText(ChartDemo.strings.getString("Chart_tool_tip_text"));
-		this.chart.setMinPaintLatency(ChartDemo.paintLatency);
+		this.chart.setUseAntialiasing(antialiasing);
+		this.chart.setToolTipText(bundle.getString("Chart_tool_tip_text"));
+		this.chart.setMinPaintLatency(paintLatency);
 		this.chart.getAxisX().setPaintGrid(false);
 		this.chart.getAxisX().setVisible(false);
 		this.chart.getAxisY().getAxisTitle().setTitle("");
@@ -208,27 +208,27 @@ public final class AccelerationChartPanel extends ChartDemo implements ChartCont
 			this.chart.addTrace(trace);
 			// j follows the same order as the for-each loop, so each trace gets its own
 			// highlighter.
-			this.traces[j++].setPointHighlighter(new PointPainterDisc(ChartDemo.tickCount));
+			this.traces[j++].setPointHighlighter(new PointPainterDisc(tickCount));
 		}
 		this.chart.enablePointHighlighting(false);
 		this.chart.setToolTipType(Chart2D.ToolTipType.NONE);
-		this.chart.setToolTipText(ChartDemo.strings.getString("Chart_tool_tip_text"));
+		this.chart.setToolTipText(bundle.getString("Chart_tool_tip_text"));
 
 		ChartPanel chartPanel = new ChartPanel(this.chart);
 		chartPanel.setPreferredSize(new Dimension(900, 350));
 
 		// points per chart
-		String string = ChartDemo.strings.getString("Amount_of_points_per_chart_text");
+		String string = bundle.getString("Amount_of_points_per_chart_text");
 		JLabel pointsLabel = new JLabel(string);
-		pointsLabel.setToolTipText(ChartDemo.strings.getString("Amount_of_points_per_chart_tooltip_text"));
+		pointsLabel.setToolTipText(bundle.getString("Amount_of_points_per_chart_tooltip_text"));
 		this.pointsCombo = new JComboBox<String>();
 		this.pointsCombo.setEditable(true);
-		for (int element : ChartDemo.sampleIntervals) {
+		for (int element : sampleIntervals) {
 			this.pointsCombo.addItem(String.valueOf(element));
 		}
 		boolean pointsComboValueFound = false;
-		for (int i = 0; i < ChartDemo.sampleIntervals.length; i++) {
-			if (ChartDemo.sampleIntervals[i] == this.chartPoints) {
+		for (int i = 0; i < sampleIntervals.length; i++) {
+			if (sampleIntervals[i] == this.chartPoints) {
 				pointsComboValueFound = true;
 				this.pointsCombo.setSelectedIndex(i);
 			}
@@ -239,27 +239,27 @@ public final class AccelerationChartPanel extends ChartDemo implements ChartCont
 			this.pointsCombo.setSelectedIndex(-1);
 			this.pointsCombo.setSelectedItem(String.valueOf(this.chartPoints));
 		}
-		this.pointsCombo.setToolTipText(ChartDemo.strings.getString("Amount_of_points_per_chart_tooltip_text"));
+		this.pointsCombo.setToolTipText(bundle.getString("Amount_of_points_per_chart_tooltip_text"));
 		// Added after the initial selection so that setting it does not run the listener and write
 		// the property back.
 		this.pointsCombo.addActionListener(new PointsComboListener(this));
 
 		// range
-		JLabel rangeLabel = new JLabel(ChartDemo.strings.getString("Chart_range_text"));
+		JLabel rangeLabel = new JLabel(bundle.getString("Chart_range_text"));
 		this.rangeCombo = new JComboBox<String>(rangeComboNames);
-		this.rangeCombo.setToolTipText(ChartDemo.strings.getString("Acc_chart_range_tooltip_text"));
+		this.rangeCombo.setToolTipText(bundle.getString("Acc_chart_range_tooltip_text"));
 		this.rangeCombo.setBackground(demoAreaColor);
 		// Throws IllegalArgumentException unless the configured range index is between -1 and 4.
 		this.rangeCombo.setSelectedIndex(this.rangeIndex);
 
 		// reset zoom
-		this.resetZoomButton = new JButton(ChartDemo.strings.getString("Reset_zoom_button_text"));
-		this.resetZoomButton.setToolTipText(ChartDemo.strings.getString("Reset_zoom_button_tooltip_text"));
+		this.resetZoomButton = new JButton(bundle.getString("Reset_zoom_button_text"));
+		this.resetZoomButton.setToolTipText(bundle.getString("Reset_zoom_button_tooltip_text"));
 		this.resetZoomButton.setBackground(demoAreaColor);
 
 		// freeze
-		this.freezeButton = new JButton(ChartDemo.strings.getString("Freeze_chart_button_text"));
-		this.freezeButton.setToolTipText(ChartDemo.strings.getString("Freeze_chart_button_tooltip_text"));
+		this.freezeButton = new JButton(bundle.getString("Freeze_chart_button_text"));
+		this.freezeButton.setToolTipText(bundle.getString("Freeze_chart_button_tooltip_text"));
 		this.freezeButton.setBackground(demoAreaColor);
 
 		JPanel controlPanel = new JPanel();
@@ -333,17 +333,17 @@ public final class AccelerationChartPanel extends ChartDemo implements ChartCont
 
 		// stats labels
 		// titles
-		JLabel minTitle = new JLabel(ChartDemo.strings.getString("Minimum_data_text"));
-		JLabel avgTitle = new JLabel(ChartDemo.strings.getString("Average_data_text"));
-		JLabel maxTitle = new JLabel(ChartDemo.strings.getString("Maximum_data_text"));
-		JLabel stdevTitle = new JLabel(ChartDemo.strings.getString("Stdev_data_text") + " (\u03c3)");
-		JLabel samplesPerSecondTitle = new JLabel(ChartDemo.strings.getString("Samples_per_second_text"));
+		JLabel minTitle = new JLabel(bundle.getString("Minimum_data_text"));
+		JLabel avgTitle = new JLabel(bundle.getString("Average_data_text"));
+		JLabel maxTitle = new JLabel(bundle.getString("Maximum_data_text"));
+		JLabel stdevTitle = new JLabel(bundle.getString("Stdev_data_text") + " (\u03c3)");
+		JLabel samplesPerSecondTitle = new JLabel(bundle.getString("Samples_per_second_text"));
 		this.samplesPerSecondLabel = new JLabel("-");
-		JLabel sensorStatusTitle = new JLabel(ChartDemo.strings.getString("Sensor_status_led_title_text"));
+		JLabel sensorStatusTitle = new JLabel(bundle.getString("Sensor_status_led_title_text"));
 		this.statusLed = new LedIndicator(0, 0, 15, 15, true, null, 0, 0);
 		this.statusLed.offColor = Color.RED;
 		this.statusLed.fontSize = 9;
-		this.statusLed.setToolTipText(ChartDemo.strings.getString("Sensor_status_led_ok_tooltip_text"));
+		this.statusLed.setToolTipText(bundle.getString("Sensor_status_led_ok_tooltip_text"));
 
 		// data labels
 		this.minXLabel = new JLabel("-");
@@ -359,12 +359,12 @@ public final class AccelerationChartPanel extends ChartDemo implements ChartCont
 		this.stdevZLabel = new JLabel("-");
 		this.stdevXLabel = new JLabel("-");
 		this.avgResultantLabel = new JLabel("-");
-		this.temperatureLabel = new JLabel(ChartDemo.strings.getString("ASIC_temperature_text") + " [" + "\u00b0" + "C]");
+		this.temperatureLabel = new JLabel(bundle.getString("ASIC_temperature_text") + " [" + "\u00b0" + "C]");
 		this.temperatureValueLabel = new JLabel("-");
 
 		// The grid below shows a row only for enabled acceleration axes. The resultant row appears
 		// only when the sensor reports exactly three headers.
-		AbstractImuSensor sensor = (AbstractImuSensor) this.controller.getSensor();
+		AbstractImuSensor sensor = (AbstractImuSensor) this.device.getSensorDevice();
 		// axis panel
 		GroupLayout axisPanelLayout = new GroupLayout(axisPanel);
 		axisPanel.setLayout(axisPanelLayout);
@@ -568,8 +568,8 @@ public final class AccelerationChartPanel extends ChartDemo implements ChartCont
 	 */
 	@Override
 	public final void addSample(SensorReading reading) {
-		if (this.zoomDisabled && !this.clearing && this.controller.isConnected()) {
-			this.readings.add(reading);
+		if (this.zoomDisabled && !this.clearing && this.device.isStreaming()) {
+			this.items.add(reading);
 		}
 	}
 
@@ -589,12 +589,12 @@ public final class AccelerationChartPanel extends ChartDemo implements ChartCont
 
 		// Records the applied index so later combo changes can compare against it.
 		this.lastRangeIndex = this.rangeIndex;
-		IAxis<?> yAxis = chart.getAxisY();
+		IAxis yAxis = chart.getAxisY();
 		if (this.rangeIndex == this.manualRangeIndex) {
 			// Manual bounds are re-read from the settings on every call, so edited settings take
 			// effect on the next reconfigure. A non-numeric value throws NumberFormatException.
-			String startValueString = this.controller.getProperty("demo.acc.chart.manual.range.min");
-			String endValueString = this.controller.getProperty("demo.acc.chart.manual.range.max");
+			String startValueString = this.device.readRegister2("demo.acc.chart.manual.range.min");
+			String endValueString = this.device.readRegister2("demo.acc.chart.manual.range.max");
 			double min = Double.parseDouble(startValueString);
 			double max = Double.parseDouble(endValueString);
 			yAxis.setRangePolicy(new RangePolicyFixedViewport(new Range(min, max)));

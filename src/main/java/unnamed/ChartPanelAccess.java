@@ -12,4 +12,9 @@ final class ChartPanelAccess
 		// The panel argument is neither stored nor used.
 		;
 	}
+
+	/* The byte only selects this package-level constructor. */
+	ChartPanelAccess(AccelerationChartPanel panel, byte unused) {
+		this(panel);
+	}
 }

@@ -123,41 +123,41 @@ public final void actionPerformed( ActionEvent e )
 						statusFlagsPresent = false;
 					}
 
-					panel.sampleCount++;
+					panel.startTime++;
 
-					accX = panel.addSample( eventArray[ index ].accelX, panel.accChart, panel.accTraces, 0, panel.accTraceAdded );
-					accY = panel.addSample( eventArray[ index ].accelY, panel.accChart, panel.accTraces, 1, panel.accTraceAdded );
-					accZ = panel.addSample( eventArray[ index ].accelZ, panel.accChart, panel.accTraces, 2, panel.accTraceAdded );
-					statAccXMin = panel.addSample( eventArray[ index ].accelXMin, panel.accChart, panel.accTraces, 3, panel.accTraceAdded );
-					statAccXMax = panel.addSample( eventArray[ index ].accelXMax, panel.accChart, panel.accTraces, 4, panel.accTraceAdded );
-					statAccYMin = panel.addSample( eventArray[ index ].accelYMin, panel.accChart, panel.accTraces, 5, panel.accTraceAdded );
+					accX = SensorChartPanel2.updateTrace( panel, eventArray[ index ].accelX, panel.accChart, panel.accTraces, 0, panel.accTraceAdded );
+					accY = SensorChartPanel2.updateTrace( panel, eventArray[ index ].accelY, panel.accChart, panel.accTraces, 1, panel.accTraceAdded );
+					accZ = SensorChartPanel2.updateTrace( panel, eventArray[ index ].accelZ, panel.accChart, panel.accTraces, 2, panel.accTraceAdded );
+					statAccXMin = SensorChartPanel2.updateTrace( panel, eventArray[ index ].accelXMin, panel.accChart, panel.accTraces, 3, panel.accTraceAdded );
+					statAccXMax = SensorChartPanel2.updateTrace( panel, eventArray[ index ].accelXMax, panel.accChart, panel.accTraces, 4, panel.accTraceAdded );
+					statAccYMin = SensorChartPanel2.updateTrace( panel, eventArray[ index ].accelYMin, panel.accChart, panel.accTraces, 5, panel.accTraceAdded );
 
 					// Reference values are copied as they are, so a null in the last reading
 					// clears them.
-					accXRef = eventArray[ index ].accelXRef;
-					accYRef = eventArray[ index ].accelYRef;
-					accZRef = eventArray[ index ].accelZRef;
-					statAccYMinRef = eventArray[ index ].accelYMinRef;
+					accXRef = eventArray[ index ].accelXOffset;
+					accYRef = eventArray[ index ].accelYOffset;
+					accZRef = eventArray[ index ].accelZOffset;
+					statAccYMinRef = eventArray[ index ].accelYMax;
 
 					if ( eventArray[ index ].resultantAccel != null )
 					{
 						statAccResultant = eventArray[ index ].resultantAccel;
 					}
 
-					gyroX = panel.addSample( eventArray[ index ].gyroX, panel.gyroChart, panel.gyroTraces, 0, panel.gyroTraceAdded );
-					gyroY = panel.addSample( eventArray[ index ].gyroY, panel.gyroChart, panel.gyroTraces, 1, panel.gyroTraceAdded );
-					gyroZ = panel.addSample( eventArray[ index ].gyroZ, panel.gyroChart, panel.gyroTraces, 2, panel.gyroTraceAdded );
-					statGyroXMin = panel.addSample( eventArray[ index ].gyroXMin, panel.gyroChart, panel.gyroTraces, 3, panel.gyroTraceAdded );
-					statGyroYMin = panel.addSample( eventArray[ index ].gyroYMin, panel.gyroChart, panel.gyroTraces, 4, panel.gyroTraceAdded );
-					statGyroZMin = panel.addSample( eventArray[ index ].gyroZMin, panel.gyroChart, panel.gyroTraces, 5, panel.gyroTraceAdded );
+					gyroX = SensorChartPanel2.updateTrace( panel, eventArray[ index ].gyroX, panel.gyroChart, panel.gyroTraces, 0, panel.gyroTraceAdded );
+					gyroY = SensorChartPanel2.updateTrace( panel, eventArray[ index ].gyroY, panel.gyroChart, panel.gyroTraces, 1, panel.gyroTraceAdded );
+					gyroZ = SensorChartPanel2.updateTrace( panel, eventArray[ index ].gyroZ, panel.gyroChart, panel.gyroTraces, 2, panel.gyroTraceAdded );
+					statGyroXMin = SensorChartPanel2.updateTrace( panel, eventArray[ index ].gyroXMin, panel.gyroChart, panel.gyroTraces, 3, panel.gyroTraceAdded );
+					statGyroYMin = SensorChartPanel2.updateTrace( panel, eventArray[ index ].gyroYMin, panel.gyroChart, panel.gyroTraces, 4, panel.gyroTraceAdded );
+					statGyroZMin = SensorChartPanel2.updateTrace( panel, eventArray[ index ].gyroZMin, panel.gyroChart, panel.gyroTraces, 5, panel.gyroTraceAdded );
 
-					gyroXRef = eventArray[ index ].gyroXRef;
-					gyroYRef = eventArray[ index ].gyroYRef;
-					gyroZRef = eventArray[ index ].gyroZRef;
+					gyroXRef = eventArray[ index ].gyroXOffset;
+					gyroYRef = eventArray[ index ].gyroYOffset;
+					gyroZRef = eventArray[ index ].gyroZOffset;
 
-					if ( eventArray[ index ].temperature != null )
+					if ( eventArray[ index ].accelTemperature != null )
 					{
-						accTemperature = ChecksumUtil.formatDecimal( "##0.00", eventArray[ index ].temperature.doubleValue() );
+						accTemperature = ChecksumUtil.formatDecimal( "##0.00", eventArray[ index ].accelTemperature.doubleValue() );
 					}
 					else
 					{
@@ -184,45 +184,45 @@ public final void actionPerformed( ActionEvent e )
 
 			// Called once per batch with the last values, after every reading was passed to
 			// addSample.
-			panel.plotAccelPoint( accX, accXRef, 0 );
-			panel.plotAccelPoint( accY, accYRef, 1 );
-			panel.plotAccelPoint( accZ, accZRef, 2 );
-			panel.plotAccelPoint( statAccXMin, null, 3 );
-			panel.plotAccelPoint( statAccXMax, null, 4 );
-			panel.plotAccelPoint( statAccYMin, statAccYMinRef, 5 );
+			SensorChartPanel2.updateAccStats( panel, accX, accXRef, 0 );
+			SensorChartPanel2.updateAccStats( panel, accY, accYRef, 1 );
+			SensorChartPanel2.updateAccStats( panel, accZ, accZRef, 2 );
+			SensorChartPanel2.updateAccStats( panel, statAccXMin, null, 3 );
+			SensorChartPanel2.updateAccStats( panel, statAccXMax, null, 4 );
+			SensorChartPanel2.updateAccStats( panel, statAccYMin, statAccYMinRef, 5 );
 
 			if ( statAccResultant != null )
 			{
-				panel.accResultantAvgLabel.setText( panel.valueFormat.format( statAccResultant ) );
+				panel.resultantAvgLabel.setText( panel.valueFormat.format( statAccResultant ) );
 			}
 			else
 			{
 				// The label is rewritten only when its text changes, as with the sample rate
 				// below.
-				if ( !panel.accResultantAvgLabel.getText().equals( "-" ) )
+				if ( !panel.resultantAvgLabel.getText().equals( "-" ) )
 				{
-					panel.accResultantAvgLabel.setText( "-" );
+					panel.resultantAvgLabel.setText( "-" );
 				}
 			}
 
-			panel.plotGyroPoint( gyroX, gyroXRef, 0 );
-			panel.plotGyroPoint( gyroY, gyroYRef, 1 );
-			panel.plotGyroPoint( gyroZ, gyroZRef, 2 );
-			panel.plotGyroPoint( statGyroXMin, null, 3 );
-			panel.plotGyroPoint( statGyroYMin, null, 4 );
-			panel.plotGyroPoint( statGyroZMin, null, 5 );
-			panel.updateTemperatures( accTemperature, gyroTemperature, accTemperatureUnit );
+			SensorChartPanel2.updateGyroStats( panel, gyroX, gyroXRef, 0 );
+			SensorChartPanel2.updateGyroStats( panel, gyroY, gyroYRef, 1 );
+			SensorChartPanel2.updateGyroStats( panel, gyroZ, gyroZRef, 2 );
+			SensorChartPanel2.updateGyroStats( panel, statGyroXMin, null, 3 );
+			SensorChartPanel2.updateGyroStats( panel, statGyroYMin, null, 4 );
+			SensorChartPanel2.updateGyroStats( panel, statGyroZMin, null, 5 );
+			SensorChartPanel2.updateTemperatures( panel, accTemperature, gyroTemperature, accTemperatureUnit );
 
 			// For Sca3000Board connections the rate label keeps its current color.
-			if ( !( panel.remote.getConnection() instanceof Sca3000Board ) )
+			if ( !( panel.device.getConnection() instanceof Sca3000Board ) )
 			{
 				// A rate within 5 % of getChannelCount() is shown black, otherwise red. For
 				// example, 100 accepts 95 to 105.
-				if ( panel.remote.getChannelCount() - ( panel.remote.getChannelCount() * 0.05 ) > samplesPerSecond )
+				if ( panel.device.getChannelCount() - ( panel.device.getChannelCount() * 0.05 ) > samplesPerSecond )
 				{
 					panel.sampleRateValue.setForeground( Color.RED );
 				}
-				else if ( panel.remote.getChannelCount() + ( panel.remote.getChannelCount() * 0.05 ) < samplesPerSecond )
+				else if ( panel.device.getChannelCount() + ( panel.device.getChannelCount() * 0.05 ) < samplesPerSecond )
 				{
 					panel.sampleRateValue.setForeground( Color.RED );
 				}

@@ -38,7 +38,7 @@ final class FreezeButtonListener4 implements ActionListener
 			labelButton.setText(panel.bundle.getString("Update_chart_button_text"));
 			labelButton.setToolTipText(panel.bundle.getString("Update_chart_button_tooltip_text"));
 			// Stop events.				
-			panel.frozen = !panel.frozen;				
+			panel.zoomDisabled = !panel.zoomDisabled;				
 			panel.chart.setToolTipType(ToolTipType.VALUE_SNAP_TO_TRACEPOINTS);
 			panel.chart.enablePointHighlighting(true);
 		}
@@ -46,7 +46,7 @@ final class FreezeButtonListener4 implements ActionListener
 		{	
 			labelButton.setText(panel.bundle.getString("Freeze_chart_button_text"));
 			labelButton.setToolTipText(panel.bundle.getString("Freeze_chart_button_tooltip_text"));
-			panel.frozen = !panel.frozen;	
+			panel.zoomDisabled = !panel.zoomDisabled;	
 			panel.chart.enablePointHighlighting(false);
 			panel.chart.setToolTipType(ToolTipType.NONE);
 			panel.chart.setToolTipText(panel.bundle.getString("Chart_tool_tip_text"));

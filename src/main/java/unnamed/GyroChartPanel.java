@@ -119,13 +119,13 @@ public final class GyroChartPanel extends ChartDemo implements ChartController
     // as the allowed bounds, so the array must stay in ascending order (currently 100..3000).
     sampleIntervals = new int[] { 100, 200, 300, 500, 1000, 2000, 3000 };
 
-    this.root = new PanelSubclass(this);
+    this.root = new PanelSubclass(this, (byte) 0);
     this.root.setBackground(color);
 
     // Both settings are parsed with Integer.valueOf, so a missing or non-numeric value throws
     // NumberFormatException here and the panel is not built.
-    this.pointCount = Integer.valueOf(settings.getSetting("demo.gyro.chart.points"));
-    this.rangeIndex = Integer.valueOf(settings.getSetting("demo.gyro.chart.range"));
+    this.pointCount = Integer.valueOf(device.readRegister2("demo.gyro.chart.points"));
+    this.rangeIndex = Integer.valueOf(device.readRegister2("demo.gyro.chart.range"));
     this.appliedRangeIndex = this.rangeIndex;
     // Must equal the position of "Manual" in both rangeOptions and rangeList, because
     // configureChart and the label below test against it.
@@ -141,8 +141,8 @@ public final class GyroChartPanel extends ChartDemo implements ChartController
 
     if (this.rangeIndex == this.manualRangeIndex) 
     {
-      String min = settings.getSetting("demo.gyro.chart.manual.range.min");
-      String max = settings.getSetting("demo.gyro.chart.manual.range.max");
+      String min = device.readRegister2("demo.gyro.chart.manual.range.min");
+      String max = device.readRegister2("demo.gyro.chart.manual.range.max");
       // The label shows the stored bounds. For example, min "-50" and max "50" give "Manual(-50 g
       // .. 50 g)".
       manual = new StringBuilder(manualActual).append("(").append(min).append(" g .. ").append(max).
@@ -171,7 +171,7 @@ public final class GyroChartPanel extends ChartDemo implements ChartController
       {
         // Only this branch reads the sensor. A sensor that is not an AbstractImuSensor throws
         // ClassCastException here.
-        AbstractImuSensor abSensor = ((AbstractImuSensor)settings.getSensor());
+        AbstractImuSensor abSensor = ((AbstractImuSensor)device.getSensorDevice());
         for (; colorIndex < 3; colorIndex++)
         {
           if (abSensor.isGyroAxisEnabled(colorIndex))
@@ -196,7 +196,7 @@ public final class GyroChartPanel extends ChartDemo implements ChartController
     this.chart.setGridColor(Color.LIGHT_GRAY);
     this.chart.setUseAntialiasing(antialiasing);
     ToolTipType tooltype = ToolTipType.NONE;
-    this.chart.setToolTipText(localizedStrings.getString("Chart_tool_tip_text"));
+    this.chart.setToolTipText(bundle.getString("Chart_tool_tip_text"));
     this.chart.setMinPaintLatency(paintLatency);
     this.chart.getAxisX().setPaintGrid(false);
     this.chart.getAxisX().setVisible(false);
@@ -217,14 +217,14 @@ public final class GyroChartPanel extends ChartDemo implements ChartController
 
     this.chart.enablePointHighlighting(false);
     this.chart.setToolTipType(tooltype);
-    this.chart.setToolTipText(localizedStrings.getString("Chart_tool_tip_text"));
+    this.chart.setToolTipText(bundle.getString("Chart_tool_tip_text"));
 
     // Setup panel to hold chart
     ChartPanel chartPanel = new ChartPanel(this.chart);
     chartPanel.setPreferredSize(new Dimension(850, 350));
 
     // Add panel for controls
-    String amountChartPoints = localizedStrings.getString("Amount_of_points_per_chart_text");
+    String amountChartPoints = bundle.getString("Amount_of_points_per_chart_text");
     JLabel pointCountLabel = new JLabel(amountChartPoints);
     // Point count selection combo box
     this.pointCountBox = new JComboBox();
@@ -251,26 +251,26 @@ public final class GyroChartPanel extends ChartDemo implements ChartController
       this.pointCountBox.setSelectedItem(String.valueOf(this.pointCount));
     }
     this.pointCountBox.setToolTipText(
-        localizedStrings.getString("Amount_of_points_per_chart_tooltip_text"));
+        bundle.getString("Amount_of_points_per_chart_tooltip_text"));
     // Added only after the initial selection, so setting up the box does not reach the listener or
     // rewrite the setting.
     this.pointCountBox.addActionListener(new PointCountListener(this));
     // Point range selection label and list
-    JLabel rangeLabel = new JLabel(localizedStrings.getString("Chart_range_text"));
+    JLabel rangeLabel = new JLabel(bundle.getString("Chart_range_text"));
     this.rangeBox = new JComboBox(rangeList);
-    this.rangeBox.setToolTipText(localizedStrings.getString("Gyro_chart_range_tooltip_text"));
+    this.rangeBox.setToolTipText(bundle.getString("Gyro_chart_range_tooltip_text"));
     this.rangeBox.setBackground(color);
     // rangeIndex comes straight from settings, and JComboBox rejects anything outside -1..3 with
     // IllegalArgumentException. The range listener is attached later, so this selection does not
     // reach it.
     this.rangeBox.setSelectedIndex(this.rangeIndex);
     // Reset chart zoom.
-    this.resetZoomButton = new JButton(localizedStrings.getString("Reset_zoom_button_text"));
-    this.resetZoomButton.setToolTipText(localizedStrings.getString("Reset_zoom_button_tooltip_text"));
+    this.resetZoomButton = new JButton(bundle.getString("Reset_zoom_button_text"));
+    this.resetZoomButton.setToolTipText(bundle.getString("Reset_zoom_button_tooltip_text"));
     this.resetZoomButton.setBackground(color);
     // Chart freeze button
-    this.freezeButton = new JButton(localizedStrings.getString("Freeze_chart_button_text"));
-    this.freezeButton.setToolTipText(localizedStrings.getString("Freeze_chart_button_tooltip_text"));
+    this.freezeButton = new JButton(bundle.getString("Freeze_chart_button_text"));
+    this.freezeButton.setToolTipText(bundle.getString("Freeze_chart_button_tooltip_text"));
     this.freezeButton.setBackground(color);
 
     JPanel controls = new JPanel();
@@ -355,23 +355,23 @@ public final class GyroChartPanel extends ChartDemo implements ChartController
     JLabel rateZLabel = new JLabel("Angular rate Z [\u00B0/s]");
     rateZLabel.setForeground(COLORS[2]);
 
-    JLabel minLabel = new JLabel(localizedStrings.getString("Minimum_data_text"));
-    JLabel averageLabel = new JLabel(localizedStrings.getString("Average_data_text"));
-    JLabel maxLabel = new JLabel(localizedStrings.getString("Maximum_data_text"));
+    JLabel minLabel = new JLabel(bundle.getString("Minimum_data_text"));
+    JLabel averageLabel = new JLabel(bundle.getString("Average_data_text"));
+    JLabel maxLabel = new JLabel(bundle.getString("Maximum_data_text"));
 
     JLabel stdevLabel = new JLabel(
-        localizedStrings.getString("Stdev_data_text") + " (\u03C3)");
+        bundle.getString("Stdev_data_text") + " (\u03C3)");
 
     JLabel sampleRateLabel2 = new JLabel(
-        localizedStrings.getString("Samples_per_second_text"));
+        bundle.getString("Samples_per_second_text"));
     this.sampleRateLabel = new JLabel("-");
 
     JLabel sensorStatusLabel = new JLabel(
-        localizedStrings.getString("Sensor_status_led_title_text"));
+        bundle.getString("Sensor_status_led_title_text"));
     this.sensorLed = new LedIndicator(0, 0, 15, 15, false, null, 0, 0);
     this.sensorLed.offColor = Color.RED;
     this.sensorLed.fontSize = 9;
-    this.sensorLed.setToolTipText(localizedStrings.getString("Sensor_status_led_ok_tooltip_text"));
+    this.sensorLed.setToolTipText(bundle.getString("Sensor_status_led_ok_tooltip_text"));
 
     this.minX = new JLabel("-");
     this.averageX = new JLabel("-");
@@ -388,7 +388,7 @@ public final class GyroChartPanel extends ChartDemo implements ChartController
     this.stdevZ = new JLabel("-");
 
     JLabel temperatureLabel = new JLabel(
-        localizedStrings.getString("ASIC_temperature_text"));
+        bundle.getString("ASIC_temperature_text"));
     this.temperatureValue = new JLabel("-");
 
     this.blankLabel = new JLabel("");
@@ -594,9 +594,9 @@ public final class GyroChartPanel extends ChartDemo implements ChartController
   {
     // Readings are queued only while zoomDisabled is true, no clear is in progress and the run is
     // active. Anything else is dropped, not buffered.
-    if (!this.zoomDisabled || this.clearing || !settings.isRunning())
+    if (!this.zoomDisabled || this.clearing || !device.isStreaming())
       return;
-    this.readings.add(sm);
+    this.items.add(sm);
   }
 
   @Override
@@ -611,8 +611,8 @@ public final class GyroChartPanel extends ChartDemo implements ChartController
     IAxis ya = newChart.getAxisY();
     if (this.rangeIndex == this.manualRangeIndex)
     {
-      String min = settings.getSetting("demo.gyro.chart.manual.range.min");
-      String max = settings.getSetting("demo.gyro.chart.manual.range.max");
+      String min = device.readRegister2("demo.gyro.chart.manual.range.min");
+      String max = device.readRegister2("demo.gyro.chart.manual.range.max");
 
       // Stored bounds must be numeric. Otherwise parseDouble throws NumberFormatException before
       // the axis policy changes, and the axis keeps its previous range.

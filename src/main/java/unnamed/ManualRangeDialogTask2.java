@@ -17,14 +17,14 @@ final class ManualRangeDialogTask2 implements Runnable {
 	@Override
 	public final void run() {
 
-		String title = this.owner.owner.strings
+		String title = this.owner.owner.bundle
 				.getString("Enter_chart_range_text");
-		String caption = this.owner.owner.strings
+		String caption = this.owner.owner.bundle
 				.getString("Specify_min_max_for_range_text");
-		double currentMin = Double.parseDouble(this.owner.owner.sensorDemo
-				.getSetting("demo.acc.chart.manual.range.min"));
-		double currentMax = Double.parseDouble(this.owner.owner.sensorDemo
-				.getSetting("demo.acc.chart.manual.range.max"));
+		double currentMin = Double.parseDouble(this.owner.owner.device
+				.readRegister2("demo.acc.chart.manual.range.min"));
+		double currentMax = Double.parseDouble(this.owner.owner.device
+				.readRegister2("demo.acc.chart.manual.range.max"));
 
 		// The smallest and largest Y values across all traces are passed to the dialog along with
 		// the current bounds.
@@ -42,8 +42,8 @@ final class ManualRangeDialogTask2 implements Runnable {
 		}
 		
 		
-		RangeInputDialog dialog = new RangeInputDialog(this.owner.owner.parent,
-				this.owner.owner.strings, ViewController.icon, title, caption, -99.9,
+		RangeInputDialog dialog = new RangeInputDialog(this.owner.owner.context,
+				this.owner.owner.bundle, ViewController.icon, title, caption, -99.9,
 				99.9, currentMin, currentMax, this.owner.owner.decimalCount, min, max);
 		dialog.setBackground(Color.WHITE);
 		String result = dialog.showDialog();
@@ -60,9 +60,9 @@ final class ManualRangeDialogTask2 implements Runnable {
 				parts[1] = parts[1].replace(".0", "");
 			}
 			// Change chart range settings
-			this.owner.owner.sensorDemo.setSetting(
+			this.owner.owner.device.setRegisterValue(
 					"demo.acc.chart.manual.range.min", parts[0]);
-			this.owner.owner.sensorDemo.setSetting(
+			this.owner.owner.device.setRegisterValue(
 					"demo.acc.chart.manual.range.max", parts[1]);
 			// Replace the manual entry with one showing the new range
 			this.owner.owner.rangeCombo
@@ -77,7 +77,7 @@ final class ManualRangeDialogTask2 implements Runnable {
 					.setSelectedIndex(this.owner.owner.manualRangeIndex);
 			this.owner.owner.previousRangeIndex = this.owner.owner.rangeIndex;
 			this.owner.owner.applyRange(this.owner.owner.chart);
-			this.owner.owner.sensorDemo.setSetting("demo.acc.chart.range",
+			this.owner.owner.device.setRegisterValue("demo.acc.chart.range",
 					String.valueOf(this.owner.owner.rangeIndex));
 		} else {
 			// If the previous selection was already manual, the combo still shows that entry and

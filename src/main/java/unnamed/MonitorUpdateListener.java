@@ -41,12 +41,12 @@ final class MonitorUpdateListener implements ActionListener {
 
 		// The size is read once, so samples queued after this point wait for the next event.
 		// Removing index 0 each time keeps them oldest first.
-		int count = this.panel.pendingSamples.size();
+		int count = this.panel.items.size();
 		if (count > 0) {
 			SensorReading[] processing = new SensorReading[count];
 			try {
 				for (int i = 0; i < count; i++)
-					processing[i] = (SensorReading) this.panel.pendingSamples.remove(0);
+					processing[i] = (SensorReading) this.panel.items.remove(0);
 			}
 			catch (ArrayIndexOutOfBoundsException arrayIndexOutOfBoundsException) {
 				arrayIndexOutOfBoundsException.printStackTrace();
@@ -56,16 +56,16 @@ final class MonitorUpdateListener implements ActionListener {
 			for (int i = 0; i < count; i++) {
 				if (processing[i] != null) {
 					frequency = processing[i].samplesPerSecond;
-					this.panel.pointIndex++;
+					this.panel.startTime++;
 					int traceIndex = 0;
 					if (processing[i].pressure != null) {
 						pressureAverage = processing[i].pressure;
-						TracePoint2D pressurePoint = new TracePoint2D(this.panel.pointIndex, pressureAverage);
+						TracePoint2D pressurePoint = new TracePoint2D(this.panel.startTime, pressureAverage);
 						this.panel.traces[traceIndex++].addPoint(pressurePoint);
 					}
 					if (processing[i].altitude != null) {
 						altitudeAverage = processing[i].altitude;
-						TracePoint2D altitudePoint = new TracePoint2D(this.panel.pointIndex, altitudeAverage);
+						TracePoint2D altitudePoint = new TracePoint2D(this.panel.startTime, altitudeAverage);
 						this.panel.traces[traceIndex].addPoint(altitudePoint);
 					}
 					if (processing[i].accelXOffset != null)
@@ -74,8 +74,8 @@ final class MonitorUpdateListener implements ActionListener {
 					if (processing[i].accelYOffset != null)
 						altitudeStdev = processing[i].accelYOffset;
 
-					if (processing[i].asicTemperature != null) {
-						asicTemperaturean = processing[i].asicTemperature;
+					if (processing[i].accelTemperature != null) {
+						asicTemperaturean = processing[i].accelTemperature;
 						asicTemperature = ChecksumUtil.formatDecimal("##0.00", asicTemperaturean.doubleValue());
 						asicStatus = processing[i].temperatureUnit;
 					}
@@ -89,28 +89,28 @@ final class MonitorUpdateListener implements ActionListener {
 			int traceIndex = 0;
 			if (pressureAverage != null) {
 				this.panel.pressureMin
-						.setText(this.panel.decimalFormat.format(this.panel.traces[traceIndex].getMinY()));
-				this.panel.pressureAverage.setText(this.panel.decimalFormat.format(pressureAverage));
+						.setText(this.panel.valueFormat.format(this.panel.traces[traceIndex].getMinY()));
+				this.panel.pressureAverage.setText(this.panel.valueFormat.format(pressureAverage));
 				this.panel.pressureMax
-						.setText(this.panel.decimalFormat.format(this.panel.traces[traceIndex++].getMaxY()));
+						.setText(this.panel.valueFormat.format(this.panel.traces[traceIndex++].getMaxY()));
 			}
 			if (altitudeAverage != null) {
 				this.panel.altitudeMin
-						.setText(this.panel.decimalFormat.format(this.panel.traces[traceIndex].getMinY()));
-				this.panel.altitudeAverage.setText(this.panel.decimalFormat.format(altitudeAverage));
+						.setText(this.panel.valueFormat.format(this.panel.traces[traceIndex].getMinY()));
+				this.panel.altitudeAverage.setText(this.panel.valueFormat.format(altitudeAverage));
 				this.panel.altitudeMax
-						.setText(this.panel.decimalFormat.format(this.panel.traces[traceIndex].getMaxY()));
+						.setText(this.panel.valueFormat.format(this.panel.traces[traceIndex].getMaxY()));
 			}
 			// A dash marks a value that no sample in this batch carried. The text is only
 			// rewritten when it is not already a dash.
 			if (pressureStdev != null)
-				this.panel.pressureStdev.setText(this.panel.decimalFormat.format(pressureStdev));
+				this.panel.pressureStdev.setText(this.panel.valueFormat.format(pressureStdev));
 			else
 				if (!this.panel.pressureStdev.getText().equals("-"))
 					this.panel.pressureStdev.setText("-");
 
 			if (altitudeStdev != null)
-				this.panel.altitudeStdev.setText(this.panel.decimalFormat.format(altitudeStdev));
+				this.panel.altitudeStdev.setText(this.panel.valueFormat.format(altitudeStdev));
 			else
 				if (!this.panel.altitudeStdev.getText().equals("-"))
 					this.panel.altitudeStdev.setText("-");

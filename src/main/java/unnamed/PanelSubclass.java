@@ -1,11 +1,17 @@
 package unnamed;
 
 /**
- * The private constructor ignores its argument, so it cannot be instantiated from outside this
- * class.
+ * The private constructor ignores its argument; other classes use the byte constructor.
  */
 final class PanelSubclass extends BaseView
 {
 	private PanelSubclass(GyroChartPanel panel) {
+	}
+
+	/**
+	 * The byte only selects this package-level constructor.
+	 */
+	PanelSubclass(GyroChartPanel panel, byte unused) {
+		this(panel);
 	}
 }

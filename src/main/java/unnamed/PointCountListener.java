@@ -44,28 +44,28 @@ final class PointCountListener implements ActionListener
       if (selectedValue < this.panel.sampleIntervals[0] || selectedValue > this.panel.sampleIntervals[this.panel.sampleIntervals.length - 1])
       {
         error = true;
-        String errTitle = this.panel.localizedStrings.getString("Error_text");
-        String errMsg = this.panel.localizedStrings.getString("Error_points_value_out_of_range")
+        String errTitle = this.panel.bundle.getString("Error_text");
+        String errMsg = this.panel.bundle.getString("Error_points_value_out_of_range")
           + this.panel.sampleIntervals[0] + ".." + this.panel.sampleIntervals[this.panel.sampleIntervals.length -
                                                                               1];
-        JOptionPane.showMessageDialog(this.panel.parent, errMsg, errTitle, JOptionPane.ERROR_MESSAGE);
+        JOptionPane.showMessageDialog(this.panel.context, errMsg, errTitle, JOptionPane.ERROR_MESSAGE);
       }
     }
     catch (NumberFormatException nfe)
     {
       error = true;
-      String errTitle = this.panel.localizedStrings.getString("Error_text");
-      String errMsg = this.panel.localizedStrings.getString("Error_points_value_not_numeric")
+      String errTitle = this.panel.bundle.getString("Error_text");
+      String errMsg = this.panel.bundle.getString("Error_points_value_not_numeric")
         + this.panel.sampleIntervals[0] + ".." + this.panel.sampleIntervals[this.panel.sampleIntervals.length -
                                                                             1];
-      JOptionPane.showMessageDialog(this.panel.parent, errMsg, errTitle, JOptionPane.ERROR_MESSAGE);
+      JOptionPane.showMessageDialog(this.panel.context, errMsg, errTitle, JOptionPane.ERROR_MESSAGE);
     }
     if (error)
     {
       // On any error, fall back to the stored count and reselect it in the box the same way the
       // constructor does.
       selectedValue =
-          Integer.valueOf(this.panel.settings.getSetting("demo.gyro.chart.points"));
+          Integer.valueOf(this.panel.device.readRegister2("demo.gyro.chart.points"));
       boolean found = false;
       for (int i = 0; i < this.panel.sampleIntervals.length; i++)
       {
@@ -93,7 +93,7 @@ final class PointCountListener implements ActionListener
     }
     this.panel.zoomDisabled = true;
     // Saved even after an error, in which case it just rewrites the stored value.
-    this.panel.settings.setSetting("demo.gyro.chart.points",
+    this.panel.device.setRegisterValue("demo.gyro.chart.points",
         String.valueOf(selectedValue));
   }
 }

@@ -43,24 +43,24 @@ final class PointsComboListener implements ActionListener {
 			// the array is sorted ascending.
 			if (value < this.panel.sampleIntervals[0] || value > this.panel.sampleIntervals[this.panel.sampleIntervals.length - 1]) {
 				error = true;
-				String errorText = this.panel.strings.getString("Error_text");
-				String message = this.panel.strings.getString("Error_points_value_out_of_range") +
+				String errorText = this.panel.bundle.getString("Error_text");
+				String message = this.panel.bundle.getString("Error_points_value_out_of_range") +
 						this.panel.sampleIntervals[0] + ".." + this.panel.sampleIntervals[this.panel.sampleIntervals.length - 1];
-				JOptionPane.showMessageDialog(this.panel.parent, message, errorText, JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(this.panel.context, message, errorText, JOptionPane.ERROR_MESSAGE);
 			}
 		} catch (NumberFormatException nfe) {
 			error = true;
 
-			String errorText = this.panel.strings.getString("Error_text");
-			String message = this.panel.strings.getString("Error_points_value_not_numeric") +
+			String errorText = this.panel.bundle.getString("Error_text");
+			String message = this.panel.bundle.getString("Error_points_value_not_numeric") +
 					this.panel.sampleIntervals[0] + ".." + this.panel.sampleIntervals[this.panel.sampleIntervals.length - 1];
 
-			JOptionPane.showMessageDialog(this.panel.parent, message, errorText, JOptionPane.ERROR_MESSAGE);
+			JOptionPane.showMessageDialog(this.panel.context, message, errorText, JOptionPane.ERROR_MESSAGE);
 		}
 
 		if (error) {
 			// Reset combobox values to last valid/setting value
-			value = Integer.valueOf(this.panel.controller.getProperty("demo.acc.chart.points"));
+			value = Integer.valueOf(this.panel.device.readRegister2("demo.acc.chart.points"));
 			boolean pointsComboValueFound = false;
 			for (int i = 0; i < this.panel.sampleIntervals.length; i++) {
 				if (this.panel.sampleIntervals[i] == value) {
@@ -88,6 +88,6 @@ final class PointsComboListener implements ActionListener {
 
 		// Saved only after the traces are resized. After an error this writes back the restored
 		// value.
-		this.panel.controller.setProperty("demo.acc.chart.points", String.valueOf(value));
+		this.panel.device.setRegisterValue("demo.acc.chart.points", String.valueOf(value));
 	}
 }

@@ -36,7 +36,7 @@ final class PointsComboListener2 implements ActionListener {
             String msg = this.owner.bundle.getString("Error_points_value_out_of_range") +
                          this.owner.sampleIntervals[0] + ".." +
                          this.owner.sampleIntervals[this.owner.sampleIntervals.length-1];
-            JOptionPane.showMessageDialog(this.owner.parent, msg, err, JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(this.owner.context, msg, err, JOptionPane.ERROR_MESSAGE);
          }
       }
       catch (NumberFormatException ex) {
@@ -45,13 +45,13 @@ final class PointsComboListener2 implements ActionListener {
          String msg = this.owner.bundle.getString("Error_points_value_not_numeric") +
                       this.owner.sampleIntervals[0] + ".." +
                       this.owner.sampleIntervals[this.owner.sampleIntervals.length-1];
-         JOptionPane.showMessageDialog(this.owner.parent, msg, err, JOptionPane.ERROR_MESSAGE);
+         JOptionPane.showMessageDialog(this.owner.context, msg, err, JOptionPane.ERROR_MESSAGE);
       }
 
       if (errorShown) {
          // Reselecting the stored value can fire this listener again. That nested call then sees a
          // valid value.
-         points = Integer.valueOf(this.owner.settings.get("demo.pa.chart.points"));
+         points = Integer.valueOf(this.owner.device.readRegister2("demo.pa.chart.points"));
          boolean found = false;
          for (int i=0; i<this.owner.sampleIntervals.length; i++) {
             if (this.owner.sampleIntervals[i] == points) {
@@ -73,6 +73,6 @@ final class PointsComboListener2 implements ActionListener {
       }
       this.owner.zoomDisabled = true; // enable zoom lock
       // After an error this persists the reverted value, not the rejected input.
-      this.owner.settings.put("demo.pa.chart.points", String.valueOf(points));
+      this.owner.device.setRegisterValue("demo.pa.chart.points", String.valueOf(points));
    }
 }

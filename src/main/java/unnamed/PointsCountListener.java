@@ -34,15 +34,15 @@ final class PointsCountListener implements ActionListener {
 			if (selected < this.owner.sampleIntervals[0] ||
 					selected > this.owner.sampleIntervals[this.owner.sampleIntervals.length -1]) {
 				failed = true;
-				String errorTitle = this.owner.strings.getString("Error_text");
-				String errorMsg = this.owner.strings.getString("Error_points_value_out_of_range") + this.owner.sampleIntervals[0] +".." + this.owner.sampleIntervals[this.owner.sampleIntervals.length -1];
-				JOptionPane.showMessageDialog(this.owner.parent, errorMsg, errorTitle, JOptionPane.ERROR_MESSAGE);						
+				String errorTitle = this.owner.bundle.getString("Error_text");
+				String errorMsg = this.owner.bundle.getString("Error_points_value_out_of_range") + this.owner.sampleIntervals[0] +".." + this.owner.sampleIntervals[this.owner.sampleIntervals.length -1];
+				JOptionPane.showMessageDialog(this.owner.context, errorMsg, errorTitle, JOptionPane.ERROR_MESSAGE);						
 			}
 		} catch (NumberFormatException e1) {
 			failed = true;
-			String errorTitle = this.owner.strings.getString("Error_text");
-			String errorMsg = this.owner.strings.getString("Error_points_value_not_numeric") + this.owner.sampleIntervals[0] +".." + this.owner.sampleIntervals[this.owner.sampleIntervals.length -1];
-			JOptionPane.showMessageDialog(this.owner.parent, errorMsg, errorTitle, JOptionPane.ERROR_MESSAGE);		
+			String errorTitle = this.owner.bundle.getString("Error_text");
+			String errorMsg = this.owner.bundle.getString("Error_points_value_not_numeric") + this.owner.sampleIntervals[0] +".." + this.owner.sampleIntervals[this.owner.sampleIntervals.length -1];
+			JOptionPane.showMessageDialog(this.owner.context, errorMsg, errorTitle, JOptionPane.ERROR_MESSAGE);		
 		}
 		
 		if (failed) {
@@ -50,7 +50,7 @@ final class PointsCountListener implements ActionListener {
 			boolean foundIt = false;
 			// Changing the selection here can fire this listener again, this time with the valid
 			// saved value.
-			selected = Integer.valueOf(this.owner.sensorDemo.getSetting("demo.acc.chart.points"));
+			selected = Integer.valueOf(this.owner.device.readRegister2("demo.acc.chart.points"));
 			for (int index = 0; index < this.owner.sampleIntervals.length; index++) { 
 				int value = this.owner.sampleIntervals[index];
 				if (value == selected) {
@@ -77,6 +77,6 @@ final class PointsCountListener implements ActionListener {
 		}
 		this.owner.zoomDisabled = zoomCopy;
 		// Also runs after a failure, in which case it re-saves the restored value unchanged.
-		this.owner.sensorDemo.setSetting("demo.acc.chart.points", String.valueOf(selected));		
+		this.owner.device.setRegisterValue("demo.acc.chart.points", String.valueOf(selected));		
 	}
 }

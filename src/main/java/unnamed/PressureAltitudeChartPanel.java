@@ -70,13 +70,13 @@ public final class PressureAltitudeChartPanel extends ChartDemo
       // the accepted bounds, so keep this array ascending.
       this.sampleIntervals = new int[]{ 100, 200, 300, 500, 1000, 2000 };
 
-      contentPanel = new MonitorSubPanel(this);
+      contentPanel = new MonitorSubPanel(this, (byte) 0);
       contentPanel.setBackground(backgroundColor);
 
       // Both values go through Integer.valueOf, so a non-numeric stored value throws
       // NumberFormatException before the panel is built.
-      pointCount = Integer.valueOf(settings.get("demo.pa.chart.points"));
-      rangeIndex = Integer.valueOf(settings.get("demo.pa.chart.range"));
+      pointCount = Integer.valueOf(device.readRegister2("demo.pa.chart.points"));
+      rangeIndex = Integer.valueOf(device.readRegister2("demo.pa.chart.range"));
       // Starting equal to rangeIndex lets a cancelled manual-range dialog fall back to the range
       // in effect at startup.
       previousRangeIndex = rangeIndex;
@@ -97,8 +97,8 @@ public final class PressureAltitudeChartPanel extends ChartDemo
       };
 
       if (rangeIndex == manualRangeIndex) {
-         String min = settings.get("demo.pa.chart.manual.range.min");
-         String max = settings.get("demo.pa.chart.manual.range.max");
+         String min = device.readRegister2("demo.pa.chart.manual.range.min");
+         String max = device.readRegister2("demo.pa.chart.manual.range.max");
          // Only the combo label carries the stored bounds. rangeOptions already captured the bare
          // "Manual" string before this reassignment.
          MANUAL = MANUAL + "(" + min + " g .. " + max + " g)";
@@ -392,7 +392,7 @@ public final class PressureAltitudeChartPanel extends ChartDemo
    public final void addSample(SensorReading readings) {
       // collect readings only while updating and not paused
       if (zoomDisabled && !paused) {
-         this.readings.add(readings);
+         this.items.add(readings);
       }
    }
 
@@ -408,8 +408,8 @@ public final class PressureAltitudeChartPanel extends ChartDemo
       if (rangeIndex == manualRangeIndex) {
          // The bounds are re-read from settings on every call. A non-numeric stored value throws
          // NumberFormatException.
-         String min = settings.get("demo.pa.chart.manual.range.min");
-         String max = settings.get("demo.pa.chart.manual.range.max");
+         String min = device.readRegister2("demo.pa.chart.manual.range.min");
+         String max = device.readRegister2("demo.pa.chart.manual.range.max");
          double minValue = Double.parseDouble(min);
          double maxValue = Double.parseDouble(max);
          yAxis.setRangePolicy(new RangePolicyFixedViewport(new Range(minValue,maxValue)));

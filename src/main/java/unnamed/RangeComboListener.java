@@ -17,14 +17,14 @@ final class RangeComboListener implements ActionListener {
    public final void actionPerformed(ActionEvent e) {
       // The dialog task changes the combo items and selection itself. Those events are ignored
       // until it clears the flag.
-      if (this.owner.rangeDialogOpen) {
+      if (this.owner.paused) {
          return;
       }
       this.owner.rangeIndex = this.owner.rangeCombo.getSelectedIndex();
       // Manual range entry:
       if (this.owner.rangeIndex == this.owner.manualRangeIndex) {
          // ignore combo events until the dialog has been handled:
-         this.owner.rangeDialogOpen = true;
+         this.owner.paused = true;
          // Deferred so this event finishes before the modal dialog opens.
          SwingUtilities.invokeLater(new ManualRangeDialogTask3(this));
       }
@@ -35,7 +35,7 @@ final class RangeComboListener implements ActionListener {
          this.owner.rangeCombo.addItem("Manual");
          this.owner.rangeCombo.validate();
          this.owner.configureChart(this.owner.chart);
-         this.owner.settings.put("demo.pa.chart.range", String.valueOf(this.owner.rangeCombo.getSelectedIndex()));
+         this.owner.device.setRegisterValue("demo.pa.chart.range", String.valueOf(this.owner.rangeCombo.getSelectedIndex()));
       }
    }
 }

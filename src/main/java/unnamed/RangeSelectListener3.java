@@ -24,12 +24,12 @@ final class RangeSelectListener3 implements ActionListener
 	{	
 		// This guard stops re-entry while the manual dialog is pending, because setting the
 		// selection from the dialog task fires this listener again.
-		if (this.panel.rangeUpdating) return;
+		if (this.panel.paused) return;
 
 		this.panel.rangeIndex = this.panel.rangeBox.getSelectedIndex();
 		if (this.panel.rangeIndex == this.panel.manualRangeIndex)
 		{	
-			this.panel.rangeUpdating = true;
+			this.panel.paused = true;
 			SwingUtilities.invokeLater(new ManualRangeDialogTask(this));
 		}	
 		else
@@ -41,7 +41,7 @@ final class RangeSelectListener3 implements ActionListener
 			// It stays last in the list.
 			this.panel.rangeBox.validate();
 			this.panel.configureChart(this.panel.chart);
-            this.panel.board.setProperty("demo.gyro.chart.range", String.valueOf(
+            this.panel.device.setRegisterValue("demo.gyro.chart.range", String.valueOf(
             	this.panel.rangeBox.getSelectedIndex()));
 	    }
 	}

@@ -65,26 +65,26 @@ final class ReadingsUpdater implements ActionListener
                         if (status != null) status = null;
                     }
                 	// Every reading advances the shared x position, even one with no axis values.
-                	panel.timeCounter = panel.timeCounter + 1; 
+                	panel.startTime = panel.startTime + 1; 
                 	// Trace slots are filled only for the axes that are present, in X, Y, Z order.
                 	// With no X, the Y values go to trace 0.
                 	int traceIndex = 0;
 	                if (event[i].gyroX != null)
 	                {
 	                        maxX = event[i].gyroX;
-	                        TracePoint2D p = new TracePoint2D(this.panel.timeCounter, maxX);
+	                        TracePoint2D p = new TracePoint2D(this.panel.startTime, maxX);
 	                        panel.traces[traceIndex++].addPoint(p);
 	                }
 	                if (event[i].gyroY != null)
 	                {
                         maxY = event[i].gyroY;
-                        TracePoint2D p = new TracePoint2D(this.panel.timeCounter, maxY);
+                        TracePoint2D p = new TracePoint2D(this.panel.startTime, maxY);
                         panel.traces[traceIndex++].addPoint(p);
 	                }
 	                if (event[i].gyroZ != null)
 	                {
 	                        maxZ = event[i].gyroZ;
-	                        TracePoint2D p = new TracePoint2D(this.panel.timeCounter, maxZ);
+	                        TracePoint2D p = new TracePoint2D(this.panel.startTime, maxZ);
 	                        panel.traces[traceIndex].addPoint(p);
 	                }                            
                     // Check for offset values.
@@ -186,15 +186,15 @@ final class ReadingsUpdater implements ActionListener
             }
            // Boards other than Sca3000Board have their rate checked against a 5% band. For an
            // expected rate of 100, anything below 95 or above 105 turns red.
-           if (!( panel.board.getDevice() instanceof Sca3000Board ))
+           if (!( panel.device.getConnection() instanceof Sca3000Board ))
 	        {
-        	    if ( panel.board.getExpectedRate() - ( panel.board.getExpectedRate() * 0.05 )> rate)
+        	    if ( panel.device.getChannelCount() - ( panel.device.getChannelCount() * 0.05 )> rate)
 	            {
 	                this.panel.sampleRateLabel.setForeground(Color.RED); 
 	            }
 	            else
 	            {
-	                if ( panel.board.getExpectedRate() + ( panel.board.getExpectedRate() * 0.05 ) < rate)
+	                if ( panel.device.getChannelCount() + ( panel.device.getChannelCount() * 0.05 ) < rate)
 	                {
 	                    this.panel.sampleRateLabel.setForeground(Color.RED); 
 	                }

@@ -202,16 +202,16 @@ public final class SensorChartPanel2 extends ChartDemo implements ChartControlle
         ////
 
         // Init the values.
-        this.accPointCount = Integer.valueOf(application.getSetting("demo.acc.chart.points"));
-        this.gyroPointCount = Integer.valueOf(application.getSetting("demo.gyro.chart.points"));
+        this.accPointCount = Integer.valueOf(device.readRegister2("demo.acc.chart.points"));
+        this.gyroPointCount = Integer.valueOf(device.readRegister2("demo.gyro.chart.points"));
 
         // The value must be between -1 and 3. setSelectedIndex below throws
         // IllegalArgumentException for any other value, and configureChart turns -1 into 0
         // (automatic).
-        this.accRangeIndex = Integer.valueOf(application.getSetting("demo.acc.chart.range"));
+        this.accRangeIndex = Integer.valueOf(device.readRegister2("demo.acc.chart.range"));
         this.accAppliedRange = this.accRangeIndex;
 
-        this.gyroRangeIndex = Integer.valueOf(application.getSetting("demo.gyro.chart.range"));
+        this.gyroRangeIndex = Integer.valueOf(device.readRegister2("demo.gyro.chart.range"));
         this.gyroAppliedRange = this.gyroRangeIndex;
         // The manual index must match the last entry (index 3) of both the spec and the caption
         // arrays. configureChart handles index 0 and this index before any split, so the
@@ -243,8 +243,8 @@ public final class SensorChartPanel2 extends ChartDemo implements ChartControlle
         // Create the range caption for the manual range.
         if (this.accRangeIndex == this.accManualRangeIndex) {
 
-            final String min = application.getSetting("demo.acc.chart.manual.range.min");
-            final String max = application.getSetting("demo.acc.chart.manual.range.max");
+            final String min = device.readRegister2("demo.acc.chart.manual.range.min");
+            final String max = device.readRegister2("demo.acc.chart.manual.range.max");
 
             // The manual caption is built only here, and only when manual is the configured
             // choice. It uses the raw setting text: min "-3" and max "3" give "Manual(-3 g .. 3
@@ -267,8 +267,8 @@ public final class SensorChartPanel2 extends ChartDemo implements ChartControlle
         // Create the range caption for the manual range.
         if (this.gyroRangeIndex == this.gyroManualRangeIndex) {
 
-            final String min = application.getSetting("demo.gyro.chart.manual.range.min");
-            final String max = application.getSetting("demo.gyro.chart.manual.range.max");
+            final String min = device.readRegister2("demo.gyro.chart.manual.range.min");
+            final String max = device.readRegister2("demo.gyro.chart.manual.range.max");
 
             manualRangeCaption = new StringBuilder().append(manualRangeSpec).
                 append("(").append( min).append( " \u00b0/s .. ").append( max).
@@ -294,7 +294,7 @@ public final class SensorChartPanel2 extends ChartDemo implements ChartControlle
 
         // A sensor that is not an AbstractImuSensor makes this cast throw ClassCastException. The
         // same object supplies the spec text used in the gyro temperature caption.
-        final AbstractImuSensor imu = ((AbstractImuSensor)application.getSensor());
+        final AbstractImuSensor imu = ((AbstractImuSensor)device.getSensorDevice());
 
         // ChartDemo.COLORS needs at least six entries. The same index colors the matching rate
         // label, so a trace and its caption share a color.
@@ -338,11 +338,11 @@ public final class SensorChartPanel2 extends ChartDemo implements ChartControlle
         final Border chartBorder = BorderFactory.createLineBorder(Color.BLACK);
         this.accChart.setBorder(chartBorder);
         this.accChart.setGridColor(Color.LIGHT_GRAY);
-        this.accChart.setUseAntialiasing(ChartDemo.antialiasing);
-        this.accChart.setToolTipText(messages.getString("Chart_tool_tip_text"));
+        this.accChart.setUseAntialiasing(antialiasing);
+        this.accChart.setToolTipText(bundle.getString("Chart_tool_tip_text"));
 
         // Set the minimum paint latency.
-        this.accChart.setMinPaintLatency(ChartDemo.DEFAULT_PAINT_LATENCY);
+        this.accChart.setMinPaintLatency(paintLatency);
 
         ////
         // Configure the axes.
@@ -357,11 +357,11 @@ public final class SensorChartPanel2 extends ChartDemo implements ChartControlle
         axisY.getAxisTitle().setTitle("");
         axisY.setPaintGrid(true);
         axisY.setFormatter(new LabelFormatterNumber(
-            new DecimalFormat(ChartDemo.fractionPattern, symbols)));
+            new DecimalFormat(fractionPattern, symbols)));
 
         this.accChart.enablePointHighlighting(false);
         this.accChart.setToolTipType(Chart2D.ToolTipType.NONE);
-        this.accChart.setToolTipText(messages.getString("Chart_tool_tip_text"));
+        this.accChart.setToolTipText(bundle.getString("Chart_tool_tip_text"));
 
         final ChartPanel accChartPanel = new ChartPanel(this.accChart);
         accChartPanel.setPreferredSize(new Dimension(480, 350));
@@ -370,11 +370,11 @@ public final class SensorChartPanel2 extends ChartDemo implements ChartControlle
         this.gyroChart.setBackground(background);
         this.gyroChart.setBorder(BorderFactory.createLineBorder(Color.BLACK));
         this.gyroChart.setGridColor(Color.LIGHT_GRAY);
-        this.gyroChart.setUseAntialiasing(ChartDemo.antialiasing);
-        this.gyroChart.setToolTipText(messages.getString("Chart_tool_tip_text"));
+        this.gyroChart.setUseAntialiasing(antialiasing);
+        this.gyroChart.setToolTipText(bundle.getString("Chart_tool_tip_text"));
 
         // Set the minimum paint latency.
-        this.gyroChart.setMinPaintLatency(ChartDemo.DEFAULT_PAINT_LATENCY);
+        this.gyroChart.setMinPaintLatency(paintLatency);
 
         ////
         // Configure the axes.
@@ -389,11 +389,11 @@ public final class SensorChartPanel2 extends ChartDemo implements ChartControlle
         axisYGyro.getAxisTitle().setTitle("");
         axisYGyro.setPaintGrid(true);
         axisYGyro.setFormatter(new LabelFormatterNumber(
-            new DecimalFormat(ChartDemo.fractionPattern, symbols)));
+            new DecimalFormat(fractionPattern, symbols)));
 
         this.gyroChart.enablePointHighlighting(false);
         this.gyroChart.setToolTipType(Chart2D.ToolTipType.NONE);
-        this.gyroChart.setToolTipText(messages.getString("Chart_tool_tip_text"));
+        this.gyroChart.setToolTipText(bundle.getString("Chart_tool_tip_text"));
 
         final ChartPanel gyroChartPanel = new ChartPanel(this.gyroChart);
         gyroChartPanel.setPreferredSize(new Dimension(480, 350));
@@ -404,15 +404,15 @@ public final class SensorChartPanel2 extends ChartDemo implements ChartControlle
         ////
 
         // Accelerometer
-        final String intervalCaption = messages.getString("Amount_of_points_per_chart_text");
+        final String intervalCaption = bundle.getString("Amount_of_points_per_chart_text");
         final JLabel accIntervalLabel = new JLabel(intervalCaption);
 
         accIntervalLabel.setToolTipText(
-            messages.getString("Amount_of_points_per_chart_tooltip_text"));
+            bundle.getString("Amount_of_points_per_chart_tooltip_text"));
         this.accPointsCombo = new JComboBox();
         this.accPointsCombo.setEditable(true);
 
-        for (final int item: ChartDemo.sampleIntervals) {
+        for (final int item: sampleIntervals) {
             this.accPointsCombo.addItem(String.valueOf(item));
         }
 
@@ -421,9 +421,9 @@ public final class SensorChartPanel2 extends ChartDemo implements ChartControlle
 
         // The loop does not stop at the first match, so if sampleIntervals holds duplicates the
         // last matching index stays selected.
-        for (int i = 0; i < ChartDemo.sampleIntervals.length; i++) {
+        for (int i = 0; i < sampleIntervals.length; i++) {
 
-            if (ChartDemo.sampleIntervals[i] == this.accPointCount) {
+            if (sampleIntervals[i] == this.accPointCount) {
 
                 found = true;
 
@@ -442,7 +442,7 @@ public final class SensorChartPanel2 extends ChartDemo implements ChartControlle
                 String.valueOf(this.accPointCount));
         }
 
-        this.accPointsCombo.setToolTipText(messages.
+        this.accPointsCombo.setToolTipText(bundle.
                 getString("Amount_of_points_per_chart_tooltip_text"));
         // The listener is added after the initial selection so that selecting the configured count
         // does not fire it. The gyro combo follows the same order.
@@ -450,7 +450,7 @@ public final class SensorChartPanel2 extends ChartDemo implements ChartControlle
 
         // Gyro.
         final JLabel gyroIntervalLabel = new JLabel(intervalCaption);
-        gyroIntervalLabel.setToolTipText(messages.
+        gyroIntervalLabel.setToolTipText(bundle.
                 getString("Amount_of_points_per_chart_tooltip_text"));
 
         this.gyroPointsCombo = new JComboBox();
@@ -458,16 +458,16 @@ public final class SensorChartPanel2 extends ChartDemo implements ChartControlle
         // displayed; see the fallback below.
         this.gyroPointsCombo.setEditable(true);
 
-        for (final int item : ChartDemo.sampleIntervals) {
+        for (final int item : sampleIntervals) {
             this.gyroPointsCombo.addItem(String.valueOf(item));
         }
 
         // Search the list for the configured interval.
         found = false;
 
-        for (int i = 0; i < ChartDemo.sampleIntervals.length; i++) {
+        for (int i = 0; i < sampleIntervals.length; i++) {
 
-            if (ChartDemo.sampleIntervals[i] == this.gyroPointCount) {
+            if (sampleIntervals[i] == this.gyroPointCount) {
 
                 found = true;
 
@@ -482,7 +482,7 @@ public final class SensorChartPanel2 extends ChartDemo implements ChartControlle
                 String.valueOf(this.gyroPointCount));
         }
 
-        this.gyroPointsCombo.setToolTipText(messages.
+        this.gyroPointsCombo.setToolTipText(bundle.
                 getString("Amount_of_points_per_chart_tooltip_text"));
         this.gyroPointsCombo.addActionListener(
             new GyroPointsCountListener(this));
@@ -492,45 +492,45 @@ public final class SensorChartPanel2 extends ChartDemo implements ChartControlle
         ////
 
         // Accelerometer
-        final JLabel accRangeLabel = new JLabel(messages.getString("Chart_range_text"));
-        accRangeLabel.setToolTipText(messages.
+        final JLabel accRangeLabel = new JLabel(bundle.getString("Chart_range_text"));
+        accRangeLabel.setToolTipText(bundle.
                 getString("Acc_chart_range_tooltip_text"));
 
         this.accRangeCombo = new JComboBox(accChartRanges);
-        this.accRangeCombo.setToolTipText(messages.
+        this.accRangeCombo.setToolTipText(bundle.
                 getString("Acc_chart_range_tooltip_text"));
         this.accRangeCombo.setBackground(background);
         this.accRangeCombo.setSelectedIndex(this.accRangeIndex);
 
         // Gyro.
-        final JLabel gyroRangeLabel = new JLabel(messages.getString("Chart_range_text"));
-        gyroRangeLabel.setToolTipText(messages.
+        final JLabel gyroRangeLabel = new JLabel(bundle.getString("Chart_range_text"));
+        gyroRangeLabel.setToolTipText(bundle.
                 getString("Gyro_chart_range_tooltip_text"));
 
         this.gyroRangeCombo = new JComboBox(gyroChartRanges);
-        this.gyroRangeCombo.setToolTipText(messages.
+        this.gyroRangeCombo.setToolTipText(bundle.
                 getString("Gyro_chart_range_tooltip_text"));
         this.gyroRangeCombo.setBackground(background);
         this.gyroRangeCombo.setSelectedIndex(this.gyroRangeIndex);
 
-        this.accResetButton = new JButton(messages.getString("Reset_zoom_button_text"));
-        this.accResetButton.setToolTipText(messages.
+        this.accResetButton = new JButton(bundle.getString("Reset_zoom_button_text"));
+        this.accResetButton.setToolTipText(bundle.
                 getString("Reset_zoom_button_tooltip_text"));
         this.accResetButton.setBackground(background);
 
-        this.gyroResetButton = new JButton(messages.getString("Reset_zoom_button_text"));
-        this.gyroResetButton.setToolTipText(messages.
+        this.gyroResetButton = new JButton(bundle.getString("Reset_zoom_button_text"));
+        this.gyroResetButton.setToolTipText(bundle.
                 getString("Reset_zoom_button_tooltip_text"));
         this.gyroResetButton.setBackground(background);
 
-        this.accFreezeButton = new JButton(messages.getString("Freeze_chart_button_text"));
-        this.accFreezeButton.setToolTipText(messages.
+        this.accFreezeButton = new JButton(bundle.getString("Freeze_chart_button_text"));
+        this.accFreezeButton.setToolTipText(bundle.
                 getString("Freeze_chart_button_tooltip_text"));
         this.accFreezeButton.setBackground(background);
 
-        this.gyroFreezeButton = new JButton(messages.
+        this.gyroFreezeButton = new JButton(bundle.
                 getString("Freeze_chart_button_text"));
-        this.gyroFreezeButton.setToolTipText(messages.
+        this.gyroFreezeButton.setToolTipText(bundle.
                 getString("Freeze_chart_button_tooltip_text"));
         this.gyroFreezeButton.setBackground(background);
 
@@ -769,7 +769,7 @@ public final class SensorChartPanel2 extends ChartDemo implements ChartControlle
 
         // Build the chart timer.
 
-        this.timer = new Timer(ChartDemo.updateLatency, new ChartRefreshListener(this));
+        this.timer = new Timer(updateLatency, new ChartRefreshListener(this));
 
         ////
         // Build the UI panels.
@@ -810,16 +810,16 @@ public final class SensorChartPanel2 extends ChartDemo implements ChartControlle
         // Build the reported data label.
         ////
 
-        final JLabel minLabel = new JLabel(messages.getString("Minimum_data_text"));
-        final JLabel avgLabel = new JLabel(messages.getString("Average_data_text"));
-        final JLabel maxLabel = new JLabel(messages.getString("Maximum_data_text"));
+        final JLabel minLabel = new JLabel(bundle.getString("Minimum_data_text"));
+        final JLabel avgLabel = new JLabel(bundle.getString("Average_data_text"));
+        final JLabel maxLabel = new JLabel(bundle.getString("Maximum_data_text"));
         // Each status panel needs its own header label instance because a Swing component can have
         // only one parent. This is why the gyro table gets separate stdev, minimum, average and
         // maximum labels.
-        final JLabel stdevLabel = new JLabel(messages.getString("Stdev_data_text") + " (\u03c3)");
-        final JLabel stdevGyroLabel = new JLabel(messages.getString("Stdev_data_text") + " (\u03c3)");
+        final JLabel stdevLabel = new JLabel(bundle.getString("Stdev_data_text") + " (\u03c3)");
+        final JLabel stdevGyroLabel = new JLabel(bundle.getString("Stdev_data_text") + " (\u03c3)");
 
-        final JLabel samplesLabel = createHiddenLabel(messages.
+        final JLabel samplesLabel = createHiddenLabel(bundle.
                 getString("Samples_per_second_text"), null);
         // The samples caption is created through createHiddenLabel to get the padded border, then
         // shown at once. It is the only row caption visible before data arrives.
@@ -829,13 +829,13 @@ public final class SensorChartPanel2 extends ChartDemo implements ChartControlle
 
         // Sensor status LED.
         final JLabel sensorStatusLabel = createHiddenLabel(
-            messages.getString("Sensor_status_led_title_text"), null);
+            bundle.getString("Sensor_status_led_title_text"), null);
 
         this.sensorLed = new LedIndicator(
             0, 0, 15, 15, false, null, 0, 0);
         this.sensorLed.offColor = Color.BLACK;
         this.sensorLed.fontSize = 9;
-        this.sensorLed.setToolTipText(messages.
+        this.sensorLed.setToolTipText(bundle.
                 getString("Sensor_status_led_ok_tooltip_text"));
 
         // Accelerometer
@@ -863,10 +863,10 @@ public final class SensorChartPanel2 extends ChartDemo implements ChartControlle
         this.resultantAvgLabel = createInitialLabel("-");
 
         // Sensor temperatures
-        final AbstractImuSensor imuAcc = ((AbstractImuSensor) application.getSensor());
+        final AbstractImuSensor imuAcc = ((AbstractImuSensor) device.getSensorDevice());
 
         // Sensor temperatures
-        String asicAccTemp = messages.getString("ASIC_temperature_text");
+        String asicAccTemp = bundle.getString("ASIC_temperature_text");
 
         // Append description.
         if (imuAcc.getGyroSpec() != null) {
@@ -884,7 +884,7 @@ public final class SensorChartPanel2 extends ChartDemo implements ChartControlle
         this.asicTempAccLabel = createHiddenLabel(asicAccLabel, null);
         this.asicTempAccValue = createInitialLabel("-");
 
-        String asicGyroTemp = messages.getString("ASIC_temperature_text");
+        String asicGyroTemp = bundle.getString("ASIC_temperature_text");
 
         // append description.
         if (imu.getAccSpec() != null) {
@@ -1059,9 +1059,9 @@ public final class SensorChartPanel2 extends ChartDemo implements ChartControlle
         // Gyro.
         ////
 
-        final JLabel minGyroLabel = new JLabel(messages.getString("Minimum_data_text"));
-        final JLabel avgGyroLabel = new JLabel(messages.getString("Average_data_text"));
-        final JLabel maxGyroLabel = new JLabel(messages.getString("Maximum_data_text"));
+        final JLabel minGyroLabel = new JLabel(bundle.getString("Minimum_data_text"));
+        final JLabel avgGyroLabel = new JLabel(bundle.getString("Average_data_text"));
+        final JLabel maxGyroLabel = new JLabel(bundle.getString("Maximum_data_text"));
 
         final GroupLayout gyroStatusLayout = new GroupLayout(gyroStatusPanel);
         gyroStatusPanel.setLayout(gyroStatusLayout);
@@ -1253,11 +1253,11 @@ public final class SensorChartPanel2 extends ChartDemo implements ChartControlle
     @Override
     public final void addSample(SensorReading reading) {
         // Queue the reading for the next chart update.
-        if (zoomDisabled && !clearing && application.isActive()) {
+        if (zoomDisabled && !clearing && device.isStreaming()) {
             // A reading is queued only while zoomDisabled is set, no clearing is in progress and
             // the application is active. Any other reading is dropped, not buffered. release()
             // clears zoomDisabled, so nothing is queued after it.
-            pendingSamples.add(reading);
+            items.add(reading);
         }
     }
 
@@ -1290,9 +1290,9 @@ public final class SensorChartPanel2 extends ChartDemo implements ChartControlle
             if (this.accRangeIndex == this.accManualRangeIndex) {
 
                 final double lm = Double.
-                        parseDouble(application.getSetting("demo.acc.chart.manual.range.min"));
+                        parseDouble(device.readRegister2("demo.acc.chart.manual.range.min"));
                 final double um = Double.
-                        parseDouble(application.getSetting("demo.acc.chart.manual.range.max"));
+                        parseDouble(device.readRegister2("demo.acc.chart.manual.range.max"));
 
                 final RangePolicyFixedViewport rangePolicy =
                     new RangePolicyFixedViewport(new Range(lm, um));
@@ -1348,9 +1348,9 @@ public final class SensorChartPanel2 extends ChartDemo implements ChartControlle
             if (this.gyroRangeIndex == this.gyroManualRangeIndex) {
 
                 final double lm = Double.
-                        parseDouble(application.getSetting("demo.gyro.chart.manual.range.min"));
+                        parseDouble(device.readRegister2("demo.gyro.chart.manual.range.min"));
                 final double um = Double.
-                        parseDouble(application.getSetting("demo.gyro.chart.manual.range.max"));
+                        parseDouble(device.readRegister2("demo.gyro.chart.manual.range.max"));
 
                 final RangePolicyFixedViewport rangePolicy =
                     new RangePolicyFixedViewport(new Range(lm, um));
@@ -1457,9 +1457,9 @@ public final class SensorChartPanel2 extends ChartDemo implements ChartControlle
                 chart.addTrace(traces[index]);
                 traceAdded[index] = true;
             }
-            // The x value comes from panel.currentX rather than from the trace. Every trace
+            // The x value comes from panel.startTime rather than from the trace. Every trace
             // updated with the same currentX therefore plots at the same horizontal position.
-            traces[index].addPoint(new TracePoint2D(panel.currentX, value));
+            traces[index].addPoint(new TracePoint2D(panel.startTime, value));
         } else if (traceAdded[index]) {
             chart.removeTrace(traces[index]);
             traceAdded[index] = false;

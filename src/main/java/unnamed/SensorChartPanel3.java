@@ -78,8 +78,8 @@ implements ChangeListener, ChartController {
 		holder.setBackground(background);
 		// Integer.valueOf throws NumberFormatException if this setting, or any of the numeric
 		// settings read below, is not an integer.
-		int pointsCount = Integer.valueOf(this.sensorDemo.getSetting("demo.acc.chart.points"));
-		this.rangeIndex = Integer.valueOf(this.sensorDemo.getSetting("demo.acc.chart.range"));
+		int pointsCount = Integer.valueOf(this.device.readRegister2("demo.acc.chart.points"));
+		this.rangeIndex = Integer.valueOf(this.device.readRegister2("demo.acc.chart.range"));
 		this.previousRangeIndex = this.rangeIndex;
 		// Must be the last position in both option arrays. The range listeners remove and re-add
 		// this entry at the end of the combo, which only keeps the other indices stable if it is
@@ -96,8 +96,8 @@ implements ChangeListener, ChartController {
 		// When the saved range is manual, the combo entry shows the stored bounds. For example,
 		// min "-5" and max "5" give "Manual(-5 ° .. 5 °)".
 		if(this.rangeIndex == this.manualRangeIndex) {		
-			String start = this.sensorDemo.getSetting("demo.acc.chart.manual.range.min");
-			String end = this.sensorDemo.getSetting("demo.acc.chart.manual.range.max");
+			String start = this.device.readRegister2("demo.acc.chart.manual.range.min");
+			String end = this.device.readRegister2("demo.acc.chart.manual.range.max");
 			manualTitle = "Manual(" + start + " \u00B0" + " .. " + end + " \u00B0" + ")";		
 		}
 	
@@ -141,9 +141,9 @@ implements ChangeListener, ChartController {
 		panel.setPreferredSize(new Dimension(900, 350));
 
 		// setup HMI
-		String caption = strings.getString("Amount_of_points_per_chart_text");
+		String caption = bundle.getString("Amount_of_points_per_chart_text");
 		final JLabel l1 = new JLabel(caption);
-		l1.setToolTipText(strings
+		l1.setToolTipText(bundle
 				.getString("Amount_of_points_per_chart_tooltip_text"));
 		this.pointsCombo = new JComboBox<String>();
 		this.pointsCombo.setEditable(true);
@@ -165,15 +165,15 @@ implements ChangeListener, ChartController {
 			pointsCombo.setSelectedItem(String.valueOf(pointsCount));
 		}
 
-		pointsCombo.setToolTipText(strings
+		pointsCombo.setToolTipText(bundle
 				.getString("Amount_of_points_per_chart_tooltip_text"));
 		// Attached only after the initial selection, so setting up the combo does not fire the
 		// listener.
 		pointsCombo.addActionListener(new PointsCountListener(this));
 
-		JLabel rangeCaption = new JLabel(strings.getString("Chart_range_text"));
+		JLabel rangeCaption = new JLabel(bundle.getString("Chart_range_text"));
 		this.rangeCombo = new JComboBox<String>(rangeOptions2);
-		this.rangeCombo.setToolTipText(strings
+		this.rangeCombo.setToolTipText(bundle
 				.getString("Acc_chart_range_tooltip_text"));
 		this.rangeCombo.setBackground(background);
 		// Throws IllegalArgumentException if the saved range index is outside -1..2. The range
@@ -185,9 +185,9 @@ implements ChangeListener, ChartController {
 		filterPanel.setLayout(new BoxLayout(filterPanel, BoxLayout.Y_AXIS));
 		JLabel filterLabel = new JLabel("Inclinometer filter setting", JLabel.CENTER);
 		filterLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
-		int min = Integer.valueOf(this.sensorDemo.getSetting("demo.inc.filter.min"));
-		int max = Integer.valueOf(this.sensorDemo.getSetting("demo.inc.filter.max"));
-		int value = Integer.valueOf(this.sensorDemo.getSetting("demo.inc.filter"));
+		int min = Integer.valueOf(this.device.readRegister2("demo.inc.filter.min"));
+		int max = Integer.valueOf(this.device.readRegister2("demo.inc.filter.max"));
+		int value = Integer.valueOf(this.device.readRegister2("demo.inc.filter"));
 		// JSlider rejects a saved filter value outside min..max with IllegalArgumentException.
 		this.filterSlider = new JSlider(JSlider.HORIZONTAL, min, max, value);
 		this.filterSlider.setBackground(background);
@@ -283,14 +283,14 @@ implements ChangeListener, ChartController {
 		JLabel gyroEventTitleLabel = new JLabel("Gyro compensated [\u00b0]");
 		gyroEventTitleLabel.setForeground(COLORS[1]);
 	
-		JLabel SensorStatus = new JLabel(strings.getString("Sensor_status_led_title_text"));
+		JLabel SensorStatus = new JLabel(bundle.getString("Sensor_status_led_title_text"));
 		
 		// Starts black, the "not used" state. The timer listener only restyles the LED when the
 		// status it derives differs from the current offColor.
 		statusLed = new LedIndicator(0, 0, 15, 15, true, null, 0, 0);
 		statusLed.offColor = Color.BLACK;
 		statusLed.fontSize = 9;
-		statusLed.setToolTipText(strings.getString("Sensor_status_led_ok_tooltip_text"));
+		statusLed.setToolTipText(bundle.getString("Sensor_status_led_ok_tooltip_text"));
 		
 		this.inclinometerLabel = new JLabel("-");
 		this.gyroLabel = new JLabel("-");
@@ -394,9 +394,9 @@ implements ChangeListener, ChartController {
 		JSlider source = (JSlider) e.getSource();	
 		if (!source.getValueIsAdjusting()) {
 			int value = source.getValue();
-			sensorDemo.setSetting("demo.inc.filter", String.valueOf(value));
+			device.setRegisterValue("demo.inc.filter", String.valueOf(value));
 			// Throws ClassCastException unless the demo is a FilteredDemoSystem.
-			FilteredDemoSystem demo = (FilteredDemoSystem)sensorDemo;
+			FilteredDemoSystem demo = (FilteredDemoSystem)device;
 			AngleFilter filter = demo.filterState;
 			filter.filterShift = value;		
 		}
@@ -419,8 +419,8 @@ implements ChangeListener, ChartController {
 	@Override
 	public final void addSample(final SensorReading event) {
 		// pendingReadings is equivalent to event queue
-		if (zoomDisabled && !clearing && sensorDemo.isStreaming()) {
-			this.pendingReadings.add(event);
+		if (zoomDisabled && !clearing && device.isStreaming()) {
+			this.items.add(event);
 		}
 	}
 
@@ -430,10 +430,10 @@ implements ChangeListener, ChartController {
 		// zoomable chart. For example, a min of -5 and a max of 5 pass a span of 10 to
 		// niceTickSpacing.
 		IAxis axisYLeft = zoomable.getAxisY();
-		double start = Double.parseDouble(sensorDemo
-				.getSetting("demo.acc.chart.manual.range.min"));
-		double end = Double.parseDouble(sensorDemo
-				.getSetting("demo.acc.chart.manual.range.max"));
+		double start = Double.parseDouble(device
+				.readRegister2("demo.acc.chart.manual.range.min"));
+		double end = Double.parseDouble(device
+				.readRegister2("demo.acc.chart.manual.range.max"));
 
 		axisYLeft.setRangePolicy(new RangePolicyFixedViewport(new Range(start,
 				end)));
@@ -455,10 +455,10 @@ implements ChangeListener, ChartController {
 
 			// The manual bounds are re-read from the settings on every call. Double.parseDouble
 			// throws if they are not numbers.
-			double start = Double.parseDouble(sensorDemo
-					.getSetting("demo.acc.chart.manual.range.min"));
-			double end = Double.parseDouble(sensorDemo
-					.getSetting("demo.acc.chart.manual.range.max"));
+			double start = Double.parseDouble(device
+					.readRegister2("demo.acc.chart.manual.range.min"));
+			double end = Double.parseDouble(device
+					.readRegister2("demo.acc.chart.manual.range.max"));
 			yAxis.setRangePolicy(new RangePolicyFixedViewport(new Range(start, end)));
 			yAxis.setAxisScalePolicy(new AxisScalePolicyManualTicks());
 			yAxis.setMinorTickSpacing(niceTickSpacing((float)(end - start), 10f));

@@ -41,7 +41,7 @@ final class SensorDataUpdateListener
 			// index 0 keeps arrival order.
 			try {
 				for (int i=0; i<size; i++) {
-					readings[i] = panel.items.remove(0);
+					readings[i] = (SensorReading) panel.items.remove(0);
 				}
 			} catch(ArrayIndexOutOfBoundsException exc) {
 				exc.printStackTrace();
@@ -108,8 +108,8 @@ final class SensorDataUpdateListener
 					avgR = readings[i].resultantAccel;
 				}
 				// The unit is taken from the same reading as the temperature value.
-				if (readings[i].asicTemperature != null) {
-					asicTemp = ChecksumUtil.formatDecimal("##0.00", readings[i].asicTemperature);
+				if (readings[i].accelTemperature != null) {
+					asicTemp = ChecksumUtil.formatDecimal("##0.00", readings[i].accelTemperature);
 					tempUnit = readings[i].temperatureUnit;
 				}
 			}
@@ -180,12 +180,12 @@ final class SensorDataUpdateListener
 				panel.temperatureValueLabel.setText("-");
 				
 			}
-			if (!(panel.demo.getDevice() instanceof Sca3000Board)) {
+			if (!(panel.device.getConnection() instanceof Sca3000Board)) {
 				// Show the rate in red when it is more than 5 % off the configured rate.
-				if (panel.demo.getSampleRate() - (panel.demo.getSampleRate() * 0.05) > sps) {
+				if (panel.device.getChannelCount() - (panel.device.getChannelCount() * 0.05) > sps) {
 					panel.samplesPerSecondLabel.setForeground(Color.RED);
 				}
-				else if (panel.demo.getSampleRate() + (panel.demo.getSampleRate() * 0.05) < sps) {
+				else if (panel.device.getChannelCount() + (panel.device.getChannelCount() * 0.05) < sps) {
 					panel.samplesPerSecondLabel.setForeground(Color.RED);
 				}
 				else {

@@ -23,12 +23,12 @@ final class SensorEventTimerListener implements ActionListener {
 
 		// Only the readings queued at this moment are taken. Readings added during the drain wait
 		// for the next tick.
-		if ((readingCount = this.owner.pendingReadings.size()) > 0) {
+		if ((readingCount = this.owner.items.size()) > 0) {
 
 			SensorReading[] readings = new SensorReading[readingCount];
 			try {
 				for (int i = 0; i < readingCount; i++) {
-					readings[i] = (SensorReading) this.owner.pendingReadings.remove(0);
+					readings[i] = (SensorReading) this.owner.items.remove(0);
 				}
 			} catch (ArrayIndexOutOfBoundsException ex) {
 				ex.printStackTrace();
@@ -84,21 +84,21 @@ final class SensorEventTimerListener implements ActionListener {
 					this.owner.ledOk = false;
 					this.owner.statusLed.offColor = Color.BLACK;
 					this.owner.statusLed.setOn(this.owner.ledOk);
-					this.owner.statusLed.setToolTipText(this.owner.strings.getString("Sensor_status_led_not_used_tooltip_text"));
+					this.owner.statusLed.setToolTipText(this.owner.bundle.getString("Sensor_status_led_not_used_tooltip_text"));
 				}
 			} else if (cableOk) {
 				if (this.owner.statusLed.offColor != Color.RED) {
 					this.owner.ledOk = false;
 					this.owner.statusLed.offColor = Color.RED;
 					this.owner.statusLed.setOn(this.owner.ledOk);
-					this.owner.statusLed.setToolTipText(this.owner.strings.getString("Sensor_status_led_fail_tooltip_text"));
+					this.owner.statusLed.setToolTipText(this.owner.bundle.getString("Sensor_status_led_fail_tooltip_text"));
 				}
 			} else {
 				if (this.owner.statusLed.offColor != Color.GREEN) {
 					this.owner.ledOk = true;
 					this.owner.statusLed.offColor = Color.GREEN;
 					this.owner.statusLed.setOn(this.owner.ledOk);
-					this.owner.statusLed.setToolTipText(this.owner.strings.getString("Sensor_status_led_ok_tooltip_text"));
+					this.owner.statusLed.setToolTipText(this.owner.bundle.getString("Sensor_status_led_ok_tooltip_text"));
 				}
 			}
 		}

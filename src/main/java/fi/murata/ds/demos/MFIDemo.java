@@ -75,6 +75,7 @@ import unnamed.DesktopCapabilities;
 import unnamed.DialogTask;
 import unnamed.DialogTask2;
 import unnamed.DisconnectListener;
+import unnamed.ErrorDialogTask;
 import unnamed.FftPanel;
 import unnamed.FilterSettings;
 import unnamed.FilteredDemoSystem;
@@ -148,15 +149,15 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 	private static final Color BACKGROUND = Color.WHITE;
 
 	/**
-	 * Set from the command line (-autostart): start the remote-control worker with the window.
+	 * Whether the remote-control worker starts with the window: set when the settings give its
+	 * port.
 	 */
 	private static boolean autoStart = false;
 
 	/**
-	 * Set from the command line (-verbose): the demo systems and the remote-control server print
-	 * more on the console.
+	 * The demo systems and the remote-control server print no extra console output.
 	 */
-	private static boolean verbose = false;
+	private static final boolean verbose = false;
 
 	/**
 	 * The packed size of the setup window.
@@ -227,6 +228,7 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 			// Fields 1 and 2 of demo.language are the language and the country.
 			String[] parts = settings.getProperty("demo.language").split(",");
 			locale = new Locale(parts[1], parts[2]);
+			autoStart = settings.getProperty("demo.remote.port") != null;
 		} catch (IOException e) {
 			logger.severe("Failed to read the common settings: " + e.getLocalizedMessage());
 		}
@@ -352,17 +354,9 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 	}
 
 	/**
-	 * Starts the program. "-autostart" starts the remote-control worker with the window,
-	 * "-verbose" turns on the console output of the demo systems.
+	 * Starts the program: the window is built and shown on the event dispatch thread.
 	 */
 	public static void main(String[] args) {
-		for (String arg : args) {
-			if (arg.equals("-autostart")) {
-				autoStart = true;
-			} else if (arg.equals("-verbose")) {
-				verbose = true;
-			}
-		}
 		SwingUtilities.invokeLater(new DemoLauncher());
 	}
 
@@ -830,6 +824,14 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 	 */
 	public void showError(String title, String message) {
 		post(new MessageDialogTask(this, message, title), false);
+	}
+
+	/**
+	 * Shows an information dialog.
+	 */
+	@Override
+	public void showInformation(String message, String title) {
+		post(new ErrorDialogTask(this, message, title), false);
 	}
 
 	/**

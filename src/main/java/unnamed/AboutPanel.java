@@ -196,7 +196,7 @@ public final class AboutPanel extends ViewController {
 
 		// FTDI version
 		String ftdiString = "-";
-		SerialDevice serialIf = device.getConnection().getSerialDevice();
+		SerialDevice serialIf = device.getConnection().getConnection();
 		// Only a UsbTransport reports a driver version. Any other serial device, or null
 		// (instanceof is false for null), leaves "-". device.getConnection() must be non-null
 		// here.

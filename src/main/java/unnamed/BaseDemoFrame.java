@@ -63,4 +63,8 @@ public abstract class BaseDemoFrame extends JFrame implements DemoCallbacks {
 		return tabbedPane;
 	}
 
+	/**
+	 * Shows a warning dialog on the frame; the views call it for values they refuse.
+	 */
+	public abstract void showWarning(String title, String message);
 }

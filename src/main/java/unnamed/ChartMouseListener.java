@@ -79,7 +79,7 @@ final class ChartMouseListener implements MouseListener {
             && Math.abs(demoPanel.pressPoint.getY() - demoPanel.releasePoint
                 .getY()) > 19) {
           // Restore automatic best-fit scaling of the Y axis
-          IAxis<?> axisY = chart.getAxisY();
+          IAxis axisY = chart.getAxisY();
           axisY.setAxisScalePolicy(new AxisScalePolicyAutomaticBestFit());
           double spacing = 1.0d;
           axisY.setMinorTickSpacing(spacing);

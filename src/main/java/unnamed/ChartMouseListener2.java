@@ -28,10 +28,10 @@ final class ChartMouseListener2 implements MouseListener {
 	public final void mousePressed(MouseEvent event) {
 		// While zoomDisabled is set, a press only shows a notice and pressPoint is not updated.
 		if(owner.zoomDisabled) {
-			String note = owner.messages.getString("Note_text");
-			String message = owner.messages.getString("Zoom_disabled_text");
+			String note = owner.bundle.getString("Note_text");
+			String message = owner.bundle.getString("Zoom_disabled_text");
 
-			JOptionPane.showMessageDialog(owner.demo, message, note, JOptionPane.INFORMATION_MESSAGE);
+			JOptionPane.showMessageDialog(owner.context, message, note, JOptionPane.INFORMATION_MESSAGE);
 		} else {
 			owner.pressPoint = event.getPoint();
 		}
@@ -50,10 +50,10 @@ final class ChartMouseListener2 implements MouseListener {
 				owner.chart.zoomAll();
 				owner.configureChart(owner.chart);
 
-				String note = owner.messages.getString("Note_text");
-				String message = owner.messages.getString("Zoom_outside_chart_area_text");
+				String note = owner.bundle.getString("Note_text");
+				String message = owner.bundle.getString("Zoom_outside_chart_area_text");
 
-				JOptionPane.showMessageDialog(owner.demo, message, note, JOptionPane.INFORMATION_MESSAGE);
+				JOptionPane.showMessageDialog(owner.context, message, note, JOptionPane.INFORMATION_MESSAGE);
 			} else {
 				double dx = Math.abs(owner.pressPoint.getX() - owner.releasePoint.getX());
 				double dy = Math.abs(owner.pressPoint.getY() - owner.releasePoint.getY());

@@ -16,10 +16,10 @@ final class ChartRangeListener implements ActionListener {
     public final void actionPerformed(ActionEvent event){
         //the manual range input shows a modal dialog, so it is deferred
         //via invokeLater
-        if(!app.rangeTaskPending) {
+        if(!app.paused) {
             app.rangeIndex = app.rangeBox.getSelectedIndex();
             if(app.rangeIndex == app.manualRangeIndex) {
-                app.rangeTaskPending = true;
+                app.paused = true;
                 SwingUtilities.invokeLater(new ManualRangeTask2(this));
             } else {
                 // The plain "Manual" item is appended back, so manualRangeIndex must be the last
@@ -28,7 +28,7 @@ final class ChartRangeListener implements ActionListener {
                 app.rangeBox.addItem("Manual");//reset manual item
                 app.rangeBox.validate();
                 app.configureChart(app.chart);
-                app.callbacks.storeFlag("demo.fft.chart.range",
+                app.device.setRegisterValue("demo.fft.chart.range",
                         String.valueOf(app.rangeBox.getSelectedIndex()));
             }
         }

@@ -14,8 +14,8 @@ final class ChartRefreshListener2 implements ActionListener {
 	public final void actionPerformed(ActionEvent event) {
 		// Refreshes only while the content panel is on screen.
 		if (app.contentPanel.isShowing()) {
-			app.activateCapture();
-			app.activateFreeze();
+			app.updateResultType();
+			app.processPendingData();
 		}
 	}
 }

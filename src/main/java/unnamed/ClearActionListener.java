@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * This class clears fields in Register editor
+ * This class writes the selected register in Register editor
  * @see RegisterSetupPanel
  */
 final class ClearActionListener implements ActionListener 
@@ -16,9 +16,9 @@ final class ClearActionListener implements ActionListener
 	}
 
 	/**
-	 * Delegates to the panel's static clear method with the panel given at construction.
+	 * Delegates to the panel's static writeSelectedRegister method with the panel given at construction.
 	 */
 	public final void actionPerformed(ActionEvent event) {
-		RegisterSetupPanel.clear(this.panel);
+		RegisterSetupPanel.writeSelectedRegister(this.panel);
 	}
 }

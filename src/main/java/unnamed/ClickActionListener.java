@@ -20,10 +20,10 @@ final class ClickActionListener implements ActionListener {
   }
 
   /**
-   * Delegates to the panel's click(); this listener keeps no state.
+   * Delegates to the panel's writeRegister; this listener keeps no state.
    */
   public final void actionPerformed(ActionEvent e) {
-    registerPanel.click();
+    RegisterPanel.writeRegister(registerPanel);
   }
 
 }

@@ -16,6 +16,6 @@ final class DataSourceListener implements ActionListener {
 	
 	@Override
 	public final void actionPerformed(ActionEvent event) {
-		owner.controller.setSetting("demo.fft.chart.data.source", String.valueOf(owner.dataSourceBox.getSelectedIndex()));
+		owner.device.setRegisterValue("demo.fft.chart.data.source", String.valueOf(owner.dataSourceBox.getSelectedIndex()));
 	}
 }

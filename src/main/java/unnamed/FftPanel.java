@@ -83,7 +83,7 @@ public final class FftPanel extends ChartDemo implements ChartController {
 			// A setting of 0 means amplitude spectrum and any other value means power spectral
 			// density; updateResultType applies the same rule. Integer.valueOf throws
 			// NumberFormatException if the setting is not an integer.
-			int resultType = Integer.valueOf(controller.getSetting("demo.fft.chart.data.type"));
+			int resultType = Integer.valueOf(device.readRegister2("demo.fft.chart.data.type"));
 			amplitudeMode = false;
 			
 			if(resultType == 0) {
@@ -100,19 +100,19 @@ public final class FftPanel extends ChartDemo implements ChartController {
 			int value;
 			JPanel controlsPanel;
 			{
-				controller.resetFft();
+				device.clearBuffer();
 
 				// Range
-				JLabel rangeLabel = new JLabel(messages.getString("Fft_chart_range_text"));
+				JLabel rangeLabel = new JLabel(bundle.getString("Fft_chart_range_text"));
 
 				// Data source
-				dataSourceLabel = new JLabel(messages.getString("Fft_data_source_text"));
-				dataSourceLabel.setToolTipText(messages.getString("Fft_data_source_tooltip_text"));
+				dataSourceLabel = new JLabel(bundle.getString("Fft_data_source_text"));
+				dataSourceLabel.setToolTipText(bundle.getString("Fft_data_source_tooltip_text"));
 
 				// Kept in value because it also picks the trace color once the trace exists.
-				value = Integer.valueOf(controller.getSetting("demo.fft.chart.data.source"));
+				value = Integer.valueOf(device.readRegister2("demo.fft.chart.data.source"));
 				dataSourceBox = new JComboBox(new String[] {
-					messages.getString("None_button_text"), 
+					bundle.getString("None_button_text"), 
 					"x-axis", 
 					"y-axis", 
 					"z-axis", 
@@ -123,24 +123,24 @@ public final class FftPanel extends ChartDemo implements ChartController {
 				// Listeners are added after the initial selection, so setting up the widgets does
 				// not fire them and write the loaded values back.
 				dataSourceBox.addActionListener(new DataSourceListener(this));
-				dataSourceBox.setToolTipText(messages.getString("Fft_data_source_tooltip_text"));
+				dataSourceBox.setToolTipText(bundle.getString("Fft_data_source_tooltip_text"));
 
 				// Result type
-				resultTypeLabel = new JLabel(messages.getString("Fft_result_type_text"));
-				resultTypeLabel.setToolTipText(messages.getString("Fft_result_type_tooltip_text"));
+				resultTypeLabel = new JLabel(bundle.getString("Fft_result_type_text"));
+				resultTypeLabel.setToolTipText(bundle.getString("Fft_result_type_tooltip_text"));
 
 				// Item order matches the stored type: 0 amplitude, 1 PSD.
 				resultTypeBox = new JComboBox(new String[] {"Amplitude spectrum", "Power spectral density"});
-				resultTypeBox.setSelectedIndex(Integer.valueOf(controller.getSetting("demo.fft.chart.data.type")));
+				resultTypeBox.setSelectedIndex(Integer.valueOf(device.readRegister2("demo.fft.chart.data.type")));
 				resultTypeBox.addActionListener(new ResultTypeListener(this));
-				resultTypeBox.setToolTipText(messages.getString("Fft_result_type_tooltip_text"));
+				resultTypeBox.setToolTipText(bundle.getString("Fft_result_type_tooltip_text"));
 
 				// Sample count for averaging
-				sampleCountLabel = new JLabel(messages.getString("Fft_sample_count_text"));
-				sampleCountLabel.setToolTipText(messages.getString("Fft_sample_count_tooltip_text"));
+				sampleCountLabel = new JLabel(bundle.getString("Fft_sample_count_text"));
+				sampleCountLabel.setToolTipText(bundle.getString("Fft_sample_count_tooltip_text"));
 
 				JComboBox sampleCountBox = new JComboBox();
-				sampleCountBox.setToolTipText(messages.getString("Fft_sample_count_tooltip_text"));
+				sampleCountBox.setToolTipText(bundle.getString("Fft_sample_count_tooltip_text"));
 				sampleCountBox.addItem("1");
 				sampleCountBox.addItem("2");
 				sampleCountBox.addItem("3");
@@ -148,18 +148,18 @@ public final class FftPanel extends ChartDemo implements ChartController {
 				sampleCountBox.addItem("5");
 				// The box is not editable, so a stored count other than "1" to "5" is ignored and
 				// the first item, "1", stays selected.
-				sampleCountBox.setSelectedItem(controller.getSetting("demo.fft.avg.sample.count"));
+				sampleCountBox.setSelectedItem(device.readRegister2("demo.fft.avg.sample.count"));
 				sampleCountBox.addActionListener(new SampleCountListener(this, sampleCountBox));
 				
 				// Noise bandwidth measurement
-				noiseBandwidthLabel = new JLabel(messages.getString("Noise_bandwidth_text"));
+				noiseBandwidthLabel = new JLabel(bundle.getString("Noise_bandwidth_text"));
 				
 				// Noise bandwidth measurement range
-				minDataLabel = new JLabel(messages.getString("Minimum_data_text"));
-				maxDataLabel = new JLabel(messages.getString("Maximum_data_text"));
+				minDataLabel = new JLabel(bundle.getString("Minimum_data_text"));
+				maxDataLabel = new JLabel(bundle.getString("Maximum_data_text"));
 				
-				noiseMin = Integer.valueOf(controller.getSetting("demo.fft.noise.min"));
-				noiseMax = Integer.valueOf(controller.getSetting("demo.fft.noise.max"));
+				noiseMin = Integer.valueOf(device.readRegister2("demo.fft.noise.min"));
+				noiseMax = Integer.valueOf(device.readRegister2("demo.fft.noise.max"));
 
 				// Min data box
 				minBox = new JComboBox();
@@ -199,7 +199,7 @@ public final class FftPanel extends ChartDemo implements ChartController {
 				};
 
 				// 0 is automatic, 1 the fixed range and 2 manual; configureChart treats -1 as 0.
-				rangeIndex = Integer.valueOf(controller.getSetting("demo.fft.chart.range"));
+				rangeIndex = Integer.valueOf(device.readRegister2("demo.fft.chart.range"));
 				selectedRangeIndex = rangeIndex;
 				
 				// This local hides the field. The loop finds the same position, 2, and is used
@@ -210,8 +210,8 @@ public final class FftPanel extends ChartDemo implements ChartController {
 						manualRangeIndex = i;
 				
 				if(rangeIndex == manualRangeIndex) {
-					String minText = controller.getSetting("demo.fft.chart.manual.range.min");
-					String maxText = controller.getSetting("demo.fft.chart.manual.range.max");
+					String minText = device.readRegister2("demo.fft.chart.manual.range.min");
+					String maxText = device.readRegister2("demo.fft.chart.manual.range.max");
 					// For example, stored bounds -120 and -20 give "Manual(-120 dB .. -20 dB)".
 					manual += "(" + minText + " dB .. " + maxText + " dB)";
 				}
@@ -221,20 +221,20 @@ public final class FftPanel extends ChartDemo implements ChartController {
 				// selected.
 				rangeBox.setSelectedIndex(selectedRangeIndex);
 				rangeBox.addActionListener(new ChartRangeListener(this));
-				rangeBox.setToolTipText(messages.getString("Fft_chart_range_tooltip_text"));
+				rangeBox.setToolTipText(bundle.getString("Fft_chart_range_tooltip_text"));
 				
 				// Create refresh timer
 				timer = new Timer(updateLatency, new ChartRefreshListener2(this));
 
 				// Reset zoom button
-				resetZoomButton = new JButton(messages.getString("Reset_zoom_button_text"));
-				resetZoomButton.setToolTipText(messages.getString("Reset_zoom_button_tooltip_text"));
+				resetZoomButton = new JButton(bundle.getString("Reset_zoom_button_text"));
+				resetZoomButton.setToolTipText(bundle.getString("Reset_zoom_button_tooltip_text"));
 				resetZoomButton.setBackground(color);
 				resetZoomButton.addActionListener(new ZoomAllListener2(this));
 
 				// Freeze / resume graph
-				freezeButton = new JButton(messages.getString("Freeze_chart_button_text"));
-				freezeButton.setToolTipText(messages.getString("Freeze_chart_button_tooltip_text"));
+				freezeButton = new JButton(bundle.getString("Freeze_chart_button_text"));
+				freezeButton.setToolTipText(bundle.getString("Freeze_chart_button_tooltip_text"));
 				freezeButton.setBackground(color);
 				freezeButton.addActionListener(new FreezeButtonListener3(this));
 				
@@ -335,10 +335,10 @@ public final class FftPanel extends ChartDemo implements ChartController {
 			String axisTitle;
 			{
 				// Same title rule as in updateResultType.
-				axisTitle = messages.getString("Fft_psd_axis_text");
+				axisTitle = bundle.getString("Fft_psd_axis_text");
 			
 				if(amplitudeMode)
-					axisTitle = messages.getString("Fft_amplitude_axis_text");
+					axisTitle = bundle.getString("Fft_amplitude_axis_text");
 			
 				// Create chart
 				chart = new ZoomableChart();
@@ -346,14 +346,14 @@ public final class FftPanel extends ChartDemo implements ChartController {
 				chart.setBorder(BorderFactory.createLineBorder(Color.BLACK));
 				chart.setGridColor(Color.LIGHT_GRAY);
 				chart.setUseAntialiasing(antialiasing);
-				chart.setToolTipText(messages.getString("Chart_tool_tip_text"));
+				chart.setToolTipText(bundle.getString("Chart_tool_tip_text"));
 				chart.addMouseListener(new ChartMouseListener2(this));
 				chart.addMouseMotionListener(new ChartMouseMotionListener2(this));
 				chart.setMinPaintLatency(paintLatency);
 
 				// The bin count serves both as the upper bound of the x viewport and as the trace
 				// capacity.
-				int maximumFreq = controller.getBinCount();
+				int maximumFreq = device.getSyncOffset();
 
 				AxisLog10 xAxis = new AxisLog10();
 				chart.setAxisXBottom(xAxis, 0);
@@ -364,9 +364,9 @@ public final class FftPanel extends ChartDemo implements ChartController {
 				IRangePolicy rangePolicy = new RangePolicyFixedViewport(new Range(rangeMin, maximumFreq));
 				xAxis.setRangePolicy(rangePolicy);
 				// The span passed is the width of the 2..binCount viewport.
-				xAxis.setMinorTickSpacing(niceTickSpacing(controller.getBinCount() - 2, 10.0f));
+				xAxis.setMinorTickSpacing(niceTickSpacing(device.getSyncOffset() - 2, 10.0f));
 
-				chart.getAxisX().getAxisTitle().setTitle(messages.getString("Fft_frequency_axis_text"));
+				chart.getAxisX().getAxisTitle().setTitle(bundle.getString("Fft_frequency_axis_text"));
 				chart.getAxisX().setPaintGrid(true);
 
 				// The chart's own y title stays empty. The title is shown in chartAxisLabel above
@@ -406,8 +406,8 @@ public final class FftPanel extends ChartDemo implements ChartController {
 				noisePanel = new JPanel();
 				noisePanel.setBackground(color);
 
-				JLabel minLabel = new JLabel(messages.getString("Minimum_data_text"));
-				JLabel maxLabel = new JLabel(messages.getString("Maximum_data_text"));
+				JLabel minLabel = new JLabel(bundle.getString("Minimum_data_text"));
+				JLabel maxLabel = new JLabel(bundle.getString("Maximum_data_text"));
 
 				DecimalFormatSymbols emptyDfs = new DecimalFormatSymbols(Locale.US);
 				emptyDfs.setDecimalSeparator('.');
@@ -424,7 +424,7 @@ public final class FftPanel extends ChartDemo implements ChartController {
 				psdAxisLabel = new JLabel(axisTitle);
 				minValueLabel = new JLabel(valuePattern);
 				maxValueLabel = new JLabel(valuePattern);
-				noiseTextLabel = new JLabel(messages.getString("Fft_noise_text") + " [ug / \u221aHz]");
+				noiseTextLabel = new JLabel(bundle.getString("Fft_noise_text") + " [ug / \u221aHz]");
 				// "-" marks that no noise value applies; processPendingData compares against this
 				// exact text.
 				noiseValueLabel = new JLabel("-");
@@ -561,8 +561,8 @@ public final class FftPanel extends ChartDemo implements ChartController {
 	 */
 	@Override
 	public final void addSample(SensorReading sensorReading) {
-		if(zoomDisabled && !clearing && controller.isMeasuring() && contentPanel.isShowing()) {
-			pendingReadings.add(sensorReading);
+		if(zoomDisabled && !clearing && device.isStreaming() && contentPanel.isShowing()) {
+			items.add(sensorReading);
 		}
 	}
 	
@@ -618,8 +618,8 @@ public final class FftPanel extends ChartDemo implements ChartController {
 			// parseDouble throws NumberFormatException on bad text and NullPointerException on a
 			// null setting. Minor tick spacing comes from the span; for example, -120 and -20 give
 			// a span of 100.
-			double rangeMin = Double.parseDouble(controller.getSetting("demo.fft.chart.manual.range.min"));
-			double rangeMax = Double.parseDouble(controller.getSetting("demo.fft.chart.manual.range.max"));
+			double rangeMin = Double.parseDouble(device.readRegister2("demo.fft.chart.manual.range.min"));
+			double rangeMax = Double.parseDouble(device.readRegister2("demo.fft.chart.manual.range.max"));
 			yAxis.setRangePolicy(new RangePolicyFixedViewport(new Range(rangeMin, rangeMax)));
 			yAxis.setAxisScalePolicy(new AxisScalePolicyManualTicks());
 			yAxis.setMinorTickSpacing(niceTickSpacing((float) (rangeMax - rangeMin), 10.0f));
@@ -649,20 +649,20 @@ public final class FftPanel extends ChartDemo implements ChartController {
 		// Reads the stored settings, not the boxes. It is the only place here that sets
 		// dataSourceIndex, which processPendingData uses for the spectrum and the trace color.
 		// Source 0 leaves the trace color unchanged.
-		int resultType = Integer.valueOf(controller.getSetting("demo.fft.chart.data.type"));
+		int resultType = Integer.valueOf(device.readRegister2("demo.fft.chart.data.type"));
 		amplitudeMode = false;
 		if(resultType == 0) {
 			amplitudeMode = true;
 		}
 
-		String axisTitle = messages.getString("Fft_psd_axis_text");
+		String axisTitle = bundle.getString("Fft_psd_axis_text");
 		if(amplitudeMode)
-			axisTitle = messages.getString("Fft_amplitude_axis_text");
+			axisTitle = bundle.getString("Fft_amplitude_axis_text");
 
 		chartAxisLabel.setText(axisTitle);
 		psdAxisLabel.setText(axisTitle);
 
-		dataSourceIndex = Integer.valueOf(controller.getSetting("demo.fft.chart.data.source"));
+		dataSourceIndex = Integer.valueOf(device.readRegister2("demo.fft.chart.data.source"));
 		if(dataSourceIndex != 0) {
 			traces[0].setColor(ChartPanelBase.getColor((dataSourceIndex - 1) % 3));
 		}
@@ -671,30 +671,30 @@ public final class FftPanel extends ChartDemo implements ChartController {
 	// Computes the spectrum of the queued readings and shows it in the chart
 	void processPendingData() {
 		// Drains only the count taken here; readings queued later wait for the next call.
-		int size = pendingReadings.size();
+		int size = items.size();
 		if(size > 0) {
 			SensorReading[] readings = new SensorReading[size];
 			// An ArrayIndexOutOfBoundsException from remove ends the loop early and leaves the
 			// remaining slots of readings null.
 			try {
 				for(int i=0; i<size; ++i) {
-					readings[i] = (SensorReading) pendingReadings.remove(0);
+					readings[i] = (SensorReading) items.remove(0);
 				}
 			} catch(ArrayIndexOutOfBoundsException ex) {
 				ex.printStackTrace();
 			}
 
 			// Rebuild the trace when the FFT setup has changed
-			if(controller.getCurrentSetup() != controller.getFftSetup()) {
+			if(device.getFrameCount() != device.getRevision()) {
 				// While clearing is set, addSample drops readings. The queue is emptied, the
 				// FFT is reset and a new trace sized to the new bin count replaces the old one.
 				// Readings already drained above are still processed afterwards.
 				clearing = true;
-				pendingReadings.clear();
-				controller.resetFft();
+				items.clear();
+				device.clearBuffer();
 				chart.removeAllTraces();
 
-				traces[0] = new Trace2DLtdReplacing(controller.getBinCount());
+				traces[0] = new Trace2DLtdReplacing(device.getSyncOffset());
 				traces[0].setName("");
 				traces[0].setColor(COLORS[0]);
 				chart.addTrace(traces[0]);
@@ -705,20 +705,20 @@ public final class FftPanel extends ChartDemo implements ChartController {
 				}
 
 				IAxis xAxis = chart.getAxisX();
-				xAxis.setRangePolicy(new RangePolicyFixedViewport(new Range(2.0, controller.getBinCount())));
-				xAxis.setMinorTickSpacing(niceTickSpacing(controller.getBinCount() - 2, 5.0f));
+				xAxis.setRangePolicy(new RangePolicyFixedViewport(new Range(2.0, device.getSyncOffset())));
+				xAxis.setMinorTickSpacing(niceTickSpacing(device.getSyncOffset() - 2, 5.0f));
 				clearing = false;
 			}
 
 			if(zoomDisabled) {
-				super.prepareTraces(traces);
+				super.clearTraces(traces);
 			}
 
-			double[] spectrum = controller.computeSpectrum(readings, dataSourceIndex);
+			double[] spectrum = device.convertSamples(readings, dataSourceIndex);
 			// Each bin spans half the sample rate divided by the bin count. For example, 2000
 			// samples/s and 500 bins give 2.0 Hz, so bin i sits at 2i Hz.
-			double frequencyStep = controller.getSampleRate() / 2.0 / controller.getBinCount();
-			for(int i=0; i<controller.getBinCount(); ++i) {
+			double frequencyStep = device.getChannelCount() / 2.0 / device.getSyncOffset();
+			for(int i=0; i<device.getSyncOffset(); ++i) {
 				// Bins below 1 Hz are skipped, always including bin 0 at 0 Hz, which the log axis
 				// cannot show; a 0.25 Hz step leaves out bins 0 to 3. spectrum needs at least
 				// getBinCount() entries.
@@ -735,7 +735,7 @@ public final class FftPanel extends ChartDemo implements ChartController {
 			// PSD mode shows the noise level. Amplitude mode shows "-", and sets it only when the
 			// text differs.
 			if(!amplitudeMode) {
-				noiseValueLabel.setText(valueFormat3.format(controller.getNoiseLevel()));
+				noiseValueLabel.setText(valueFormat3.format(device.getSampleFrequency()));
 				return;
 			}
 

@@ -50,7 +50,7 @@ public final class FieldRangePanel extends javax.swing.JPanel
             AddressRange bit = (AddressRange)iterator.next();
             String range[] = null;
             // A single-bit entry advances one cell and draws neither a label nor a divider.
-            if ((range = bit.bitId.split(":")).length == 1)
+            if ((range = bit.address.split(":")).length == 1)
             {
                 cellCounter++;
                 continue;
@@ -61,9 +61,9 @@ public final class FieldRangePanel extends javax.swing.JPanel
             // Centres the name over the field: its left cell times 25, plus half the field width,
             // minus half the text width.
             int xloc = cellCounter * cellWidth + fieldWidthBits * cellWidth / 2
-                - (fontMetrics = g2d.getFontMetrics()).stringWidth(bit.bitName) / 2;
+                - (fontMetrics = g2d.getFontMetrics()).stringWidth(bit.name) / 2;
             int yloc = (int)((double)rowHeight / 2) + (int)((scaledFontSize / 2));
-            g2d.drawString(bit.bitName, xloc, yloc);
+            g2d.drawString(bit.name, xloc, yloc);
             cellCounter += fieldWidthBits;
             // The divider marks the right edge of the field just passed.
             g2d.drawLine(cellCounter * cellWidth, 0, cellCounter * cellWidth, rowHeight);

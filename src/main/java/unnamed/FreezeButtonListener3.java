@@ -25,13 +25,13 @@ final class FreezeButtonListener3 implements ActionListener {
 			fb.setToolTipText(app.bundle.getString("Update_chart_button_tooltip_text"));
 			// While frozen, tooltips snap to trace points and points are highlighted for reading
 			// values.
-			app.frozen = !app.frozen;
+			app.zoomDisabled = !app.zoomDisabled;
 			app.chart.setToolTipType(ToolTipType.VALUE_SNAP_TO_TRACEPOINTS);
 			app.chart.enablePointHighlighting(true);
 		} else if (cmd.equals(app.bundle.getString("Update_chart_button_text"))) {//revert back
 			fb.setText(app.bundle.getString("Freeze_chart_button_text"));
 			fb.setToolTipText(app.bundle.getString("Freeze_chart_button_tooltip_text"));
-			app.frozen = !app.frozen;
+			app.zoomDisabled = !app.zoomDisabled;
 			app.chart.enablePointHighlighting(false);
 			app.chart.setToolTipType(ToolTipType.NONE);
 			app.chart.setToolTipText(app.bundle.getString("Chart_tool_tip_text"));

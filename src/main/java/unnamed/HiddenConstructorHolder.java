@@ -11,5 +11,10 @@ final class HiddenConstructorHolder extends BaseView {
   private HiddenConstructorHolder(RegisterPanel source) {
     // Just hide the constructor
   }
+
+  // package-level entry to the private constructor
+  HiddenConstructorHolder(RegisterPanel source, byte unused) {
+    this(source);
+  }
   
 }

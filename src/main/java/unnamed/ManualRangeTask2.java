@@ -20,8 +20,8 @@ final class ManualRangeTask2 implements Runnable {
 		String msg = owner.app.bundle.getString("Specify_min_max_for_range_text");
 		// The dialog starts from the stored manual range, so both stored values must parse as
 		// doubles.
-		min = Double.parseDouble(owner.app.callbacks.resetOption("demo.fft.chart.manual.range.min"));
-		max = Double.parseDouble(owner.app.callbacks.resetOption("demo.fft.chart.manual.range.max"));
+		min = Double.parseDouble(owner.app.device.readRegister2("demo.fft.chart.manual.range.min"));
+		max = Double.parseDouble(owner.app.device.readRegister2("demo.fft.chart.manual.range.max"));
 
 		// The autoscale limits are the highest and lowest Y across all traces, so traces needs at
 		// least one element.
@@ -38,7 +38,7 @@ final class ManualRangeTask2 implements Runnable {
 
 		//creates new dialog on auto-scaled range
 		RangeInputDialog manualRangeDialog = new RangeInputDialog(owner.app.context, owner.app.bundle, ViewController.icon, header, msg, -999.0, 999.0,
-				min, max, owner.app.decimalPlaces, ymin, ymax);
+				min, max, owner.app.decimalCount, ymin, ymax);
 		manualRangeDialog.setBackground(Color.WHITE);
 
 		//shows the modal input dialog, returns the input as "min:max"
@@ -55,8 +55,8 @@ final class ManualRangeTask2 implements Runnable {
 				inputRange[1] = inputRange[1].replace(".0", "");
 
 			// The trimmed strings are stored, so "-20.0" is saved as "-20".
-			owner.app.callbacks.storeFlag("demo.fft.chart.manual.range.min", inputRange[0]);
-			owner.app.callbacks.storeFlag("demo.fft.chart.manual.range.max", inputRange[1]);
+			owner.app.device.setRegisterValue("demo.fft.chart.manual.range.min", inputRange[0]);
+			owner.app.device.setRegisterValue("demo.fft.chart.manual.range.max", inputRange[1]);
 
 			//sets the range view to this range: min .. max  {dB}
 			owner.app.rangeBox.removeItemAt(owner.app.manualRangeIndex);
@@ -72,14 +72,14 @@ final class ManualRangeTask2 implements Runnable {
 			owner.app.rangeBox.setSelectedIndex(owner.app.manualRangeIndex);
 			owner.app.selectedRangeIndex = owner.app.rangeIndex;
 			owner.app.configureChart(owner.app.chart);
-			owner.app.callbacks.storeFlag("demo.fft.chart.range", String.valueOf(owner.app.rangeIndex));
+			owner.app.device.setRegisterValue("demo.fft.chart.range", String.valueOf(owner.app.rangeIndex));
 
 		} else if(owner.app.selectedRangeIndex != owner.app.manualRangeIndex){
 			// On cancel the last confirmed range is restored, unless that range was manual.
 			owner.app.rangeBox.setSelectedIndex(owner.app.selectedRangeIndex);
 		}
 		//done with this task
-		owner.app.rangeTaskPending = false;
+		owner.app.paused = false;
 
 	}
 }

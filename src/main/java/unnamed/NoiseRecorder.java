@@ -43,13 +43,13 @@ public final class NoiseRecorder extends Thread
             JFileChooser fileChooser= new JFileChooser();
             fileChooser.setDialogTitle("Select result file name");
             fileChooser.setSelectedFile(new File(System.getProperty("user.dir")+File.separator+ "Noise.txt"));
-            int returnVal= fileChooser.showDialog(this.panel.frame, "OK");
+            int returnVal= fileChooser.showDialog(this.panel.context, "OK");
             if (returnVal == JFileChooser.APPROVE_OPTION)
             {
                 resultFile= fileChooser.getSelectedFile();
                 if (resultFile.exists())
                 {
-                    int answer= JOptionPane.showConfirmDialog(this.panel.frame,
+                    int answer= JOptionPane.showConfirmDialog(this.panel.context,
                         "Overwrite data?",
                         "File exists",
                         JOptionPane.OK_CANCEL_OPTION);
@@ -76,23 +76,23 @@ public final class NoiseRecorder extends Thread
 
             // Every tab except the one with this panel's title is disabled for the run. The
             // finally block enables all of them again.
-            JTabbedPane tabbedPane= this.panel.frame.getTabs();
+            JTabbedPane tabbedPane= this.panel.context.getTabbedPane();
             for (int i= 0; i < tabbedPane.getTabCount(); i++)
             {
                 boolean enabled= false;
                 String label= tabbedPane.getTitleAt(i);
                 if (label.equals(this.panel.bundle.getString("View_spi_test_title_text"))) {enabled= true;}
-                this.panel.frame.getTabs().setEnabledAt(i, enabled);
+                this.panel.context.getTabbedPane().setEnabledAt(i, enabled);
             }
 
-            this.panel.device.prepareRun();
+            this.panel.device.clearErrors();
 
-            this.panel.device.configureStdev(true, false);
+            this.panel.device.setFlags(true, false);
             this.panel.device.setRecording(true);
 
             // Each decimal adds one "0" after the point, so a count of 3 gives "###0.000". A value
             // that isn't a number throws here, and the run ends through catch and finally.
-            int decimalCount = Integer.parseInt(this.panel.device.getConfig("demo.value.file.decimal.count"));
+            int decimalCount = Integer.parseInt(this.panel.device.readRegister2("demo.value.file.decimal.count"));
             String decimalFormat = "###0.";
             for (int i= 0; i < decimalCount; i++)
             {
@@ -123,7 +123,7 @@ public final class NoiseRecorder extends Thread
                 // The argument is 64000000 divided by the current value using integer division, so
                 // 16 gives 4000000 and 3 gives 21333333. A value of 0 throws ArithmeticException,
                 // which ends the run.
-                spiClkString= ((MemsBoard)this.panel.device.getDevice()).initSpiClock(64000000 / spiClockValue);
+                spiClkString= ((MemsBoard)this.panel.device.getConnection()).initSpiClock(64000000 / spiClockValue);
                 if (spiClkString != null)
                 {
                     // Commas are stripped so the returned text contains none when shown and
@@ -149,40 +149,40 @@ public final class NoiseRecorder extends Thread
 
                     // odrValue serves both as the ODR and as the averaging and stdev sample count,
                     // so each step averages as many samples as its ODR.
-                    this.panel.samples.clear();
-                    this.panel.device.setOdr(odrValue);
-                    this.panel.device.setAccAvgSamples(odrValue);
-                    if (this.panel.device.getSensor().hasGyro())
+                    this.panel.items.clear();
+                    this.panel.device.setSampleRateIndex(odrValue);
+                    this.panel.device.setSampleCount(odrValue);
+                    if (this.panel.device.getSensorDevice().hasGyro())
                     {
-                        this.panel.device.setGyroAvgSamples(odrValue);
+                        this.panel.device.setDecimation(odrValue);
                     }
-                    this.panel.device.setStdevSampleCount(odrValue);
+                    this.panel.device.setRangeIndex(odrValue);
 
-                    this.panel.device.reset();
-                    this.panel.device.finish();
+                    this.panel.device.resetState();
+                    this.panel.device.reboot();
                     
                     // wait until enough samples have arrived; an interrupt stops waiting
-                    i = this.panel.samples.size();
+                    i = this.panel.items.size();
                     while (i < odrValue)
                     {
                         try {Thread.sleep(1);}
                         catch (InterruptedException ex) {ex.printStackTrace(); break;}
-                        i= this.panel.samples.size();
+                        i= this.panel.items.size();
                     }
 
                     // This runs after the wait and before the results are read from the collected
                     // samples.
-                    this.panel.device.prepareRun();
+                    this.panel.device.clearErrors();
 
                     this.panel.seenFirstSample= false;
-                    SensorReading lastSample= (SensorReading)this.panel.samples.get(odrValue);
+                    SensorReading lastSample= (SensorReading)this.panel.items.get(odrValue);
 
                     // The header is built only once, from the sensor setup at the first step.
                     // Every later row is assumed to have the same columns.
                     if (writeHeader)
                     {
                         StringBuilder headerStringBuilder= new StringBuilder();
-                        ProbeBase description = this.panel.device.getSensor();
+                        ProbeBase description = this.panel.device.getSensorDevice();
 
                         if (description.hasGyro())
                         {
@@ -211,7 +211,7 @@ public final class NoiseRecorder extends Thread
                             if (imu.isAccAxisEnabled(0)) headerStringBuilder.append("ACCX_AVG\tACCX_STDEV\t");
                         }
 
-                        if (this.panel.device.hasExtraEntries())
+                        if (this.panel.device.isConnected())
                         {
                             for (final Setting entry : description.getEntries())
                             {
@@ -233,14 +233,14 @@ public final class NoiseRecorder extends Thread
                     writer.write(odrValue + "\t");
                     // Each non-null field adds two columns and a null field adds none. The row
                     // width therefore depends on which fields the sample carries.
-                    if (lastSample.counter != null)
+                    if (lastSample.accelYMin != null)
                     {
                         writer.write(
-                            String.format("%d", lastSample.counter.intValue()) +
+                            String.format("%d", lastSample.accelYMin.intValue()) +
                         "\t");
                         writer.write(
                             ChecksumUtil.formatDecimalLocale(Locale.US, '.',
-                            decimalFormat, lastSample.auxValue, RoundingMode.HALF_UP) +
+                            decimalFormat, lastSample.accelYMax, RoundingMode.HALF_UP) +
                         "\t");
                     }
                     if (lastSample.gyroZ != null)
@@ -277,9 +277,9 @@ public final class NoiseRecorder extends Thread
                         "\t");
                     }
 
-                    if (lastSample.extraEntries != null)
+                    if (lastSample.rawSamples != null)
                     {
-                        for (int entryIndex= 0; entryIndex < lastSample.extraEntries.length; entryIndex++)
+                        for (int entryIndex= 0; entryIndex < lastSample.rawSamples.length; entryIndex++)
                         {
                             // i is the sample count seen when the wait ended, and it can be larger
                             // than odrValue.
@@ -288,8 +288,8 @@ public final class NoiseRecorder extends Thread
                             // Collect this entry's value from every received sample
                             for (int j= 0; j < i; j++)
                             {
-                                SensorReading sensor= (SensorReading)this.panel.samples.get(j);
-                                matrix[0][j]= (double)sensor.extraEntries[entryIndex];
+                                SensorReading sensor= (SensorReading)this.panel.items.get(j);
+                                matrix[0][j]= (double)sensor.rawSamples[entryIndex];
                             }
 
                             double average= ChecksumUtil.rowMean(matrix, 0, odrValue);
@@ -311,7 +311,7 @@ public final class NoiseRecorder extends Thread
                     writer.flush();
 
                     // Clearing the samples makes the next step's wait count only new samples.
-                    this.panel.samples.clear();
+                    this.panel.items.clear();
 
                     // The last value is included only if the steps land inside the bound. For
                     // example, first 10, last 25 and step 10 give 10 and 20.
@@ -345,21 +345,21 @@ public final class NoiseRecorder extends Thread
         {
             // The demo configuration is restored whether the run finished, was stopped, was
             // cancelled or threw.
-            this.panel.device.setAccAvgSamples(Integer.parseInt(this.panel.device.getConfig("demo.acc.avg.samples")));
-            if (this.panel.device.getSensor().hasGyro())
+            this.panel.device.setSampleCount(Integer.parseInt(this.panel.device.readRegister2("demo.acc.avg.samples")));
+            if (this.panel.device.getSensorDevice().hasGyro())
             {
-                this.panel.device.setGyroAvgSamples(Integer.parseInt(this.panel.device.getConfig("demo.gyro.avg.samples")));
+                this.panel.device.setDecimation(Integer.parseInt(this.panel.device.readRegister2("demo.gyro.avg.samples")));
             }
-            int loopDelay = Integer.parseInt(this.panel.device.getConfig("demo.loop.delay"));
+            int loopDelay = Integer.parseInt(this.panel.device.readRegister2("demo.loop.delay"));
             // The loop delay is divided into 1000000 and rounded to the nearest whole number, so
             // 3000 gives 333. A delay of 0 gives float infinity, which the int cast turns into
             // Integer.MAX_VALUE.
             int odr = (int) ((1.0F / (loopDelay / 1000000.0F)) + 0.5);
-            this.panel.device.setOdr(odr);
-            this.panel.device.setStdevSampleCount(Integer.parseInt(this.panel.device.getConfig("demo.stdev.sample.count")));
-            this.panel.device.configureStdev(Boolean.parseBoolean(this.panel.device.getConfig("demo.calculate.stdev")), false);
+            this.panel.device.setSampleRateIndex(odr);
+            this.panel.device.setRangeIndex(Integer.parseInt(this.panel.device.readRegister2("demo.stdev.sample.count")));
+            this.panel.device.setFlags(Boolean.parseBoolean(this.panel.device.readRegister2("demo.calculate.stdev")), false);
             this.panel.device.setRecording(false);
-            this.panel.device.getDevice().setTimeoutMs(this.panel.device.getSensor().getFooter());
+            this.panel.device.getConnection().setSpiFrequency(this.panel.device.getSensorDevice().getFooter());
 
             // The file is closed only after the device has been restored. A failure to close is
             // only printed.
@@ -372,13 +372,13 @@ public final class NoiseRecorder extends Thread
             this.panel.stopButton.setEnabled(false);
             this.panel.seenFirstSample= false;
 
-            JTabbedPane tabbedPane= this.panel.frame.getTabs();
+            JTabbedPane tabbedPane= this.panel.context.getTabbedPane();
             for (int i= 0; i < tabbedPane.getTabCount(); i++)
             {
-                this.panel.frame.getTabs().setEnabledAt(i, true);
+                this.panel.context.getTabbedPane().setEnabledAt(i, true);
             }
 
-            this.panel.device.finish();
+            this.panel.device.reboot();
         }
     }
 }

@@ -18,9 +18,9 @@ final class ReadButtonListener implements ActionListener
 	{
 		final RegisterEditor editor = owner;
 
-		boolean streaming = editor.remote.isStreaming();
+		boolean streaming = editor.device.isStreaming();
 		if (streaming == true)
-			editor.remote.clearErrors();
+			editor.device.clearErrors();
 
 		final Option target = (Option) editor.targetCombo.getSelectedItem();
 		final Setting swordAddr = (Setting) editor.memoryCombo.getSelectedItem();
@@ -46,21 +46,21 @@ final class ReadButtonListener implements ActionListener
 		
 
 		long[] bits = null;
-		if (editor.remote instanceof AbstractDemoSystem2) {
-			final AbstractDemoSystem2 board = (AbstractDemoSystem2) editor.remote;
-			bits = board.spiFrameTransfer2(false, target, dataAddressNormalized, 
+		if (editor.device instanceof AbstractDemoSystem2) {
+			final AbstractDemoSystem2 board = (AbstractDemoSystem2) editor.device;
+			bits = board.spiFrameTransfer(false, target, dataAddressNormalized, 
 					null);
 		} else {
-			bits = editor.remote.readTimings(false, dataAddressNormalized, null);
+			bits = editor.device.readTimings(false, dataAddressNormalized, null);
 		}
 
-		editor.commandArea.setText(editor.remote.getPortName());
+		editor.commandArea.setText(editor.device.getPortName());
 
 		if (bits == null) {
 			editor.messageSink.setValue(editor.bundle.getString("Error_text"),
 					editor.bundle.getString("Error_failed_to_read_register") + swordAddr);
 			if(streaming == true)
-				editor.remote.reboot();
+				editor.device.reboot();
 			return;
 		}
 		
@@ -81,7 +81,7 @@ final class ReadButtonListener implements ActionListener
 			ViewController.logger.severe(exp.getMessage());
 		}
 		if (streaming == true)
-			editor.remote.reboot();
+			editor.device.reboot();
 	}
 
 }

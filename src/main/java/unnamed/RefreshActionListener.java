@@ -24,15 +24,15 @@ final class RefreshActionListener implements ActionListener {
    * stopped app stays stopped.
    */
   public final void actionPerformed(ActionEvent e) {
-    boolean active = registerPanel.app.isRunning();
+    boolean active = registerPanel.device.isStreaming();
     if (active) {
-      registerPanel.app.stop();
+      registerPanel.device.clearErrors();
     }
 
-    registerPanel.app.refresh();
+    registerPanel.device.getFirmwareVersion();
 
     if (active) {
-      registerPanel.app.start();
+      registerPanel.device.reboot();
     }
   }
 

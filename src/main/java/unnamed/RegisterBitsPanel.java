@@ -219,10 +219,10 @@ public final class RegisterBitsPanel extends JPanel {
             ++bitIndex;
          }
       } catch (NumberFormatException e) {
-         SensorStatusViewController.logStatus(this.owner, e.getMessage(), "ERROR");
+         this.owner.showMessage(e.getMessage(), "ERROR");
          ViewController.logger.severe(e.getMessage());
       } catch (ArrayIndexOutOfBoundsException e) {
-         SensorStatusViewController.logStatus(this.owner, e.getMessage(), "ERROR");
+         this.owner.showMessage(e.getMessage(), "ERROR");
          ViewController.logger.severe(e.getMessage());
       }
    }

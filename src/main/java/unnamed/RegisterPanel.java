@@ -366,7 +366,7 @@ public final class RegisterPanel extends ViewController {
 		targetComboCaption.setToolTipText( this.bundle.getString("Register_setup_target_mem_text_tooltip") );
 		// The combo entries and this list stay parallel: combo index i holds the label of
 		// mem.get(i), and the list is passed on to the target combo listener.
-		final List mem = this.remote.getMemoryTargets();
+		final List mem = this.device.getSamples();
 		final String[] mems = new String[mem.size()];
 		for (int i = 0; i < mem.size(); i++) {
 			final Option currentMem = (Option) mem.get(i);
@@ -547,7 +547,7 @@ public final class RegisterPanel extends ViewController {
     	// The result stays null when no target label or register title matches.
     	String result = null;
     	
-    	for (final Option t: (List<Option>) this.remote.getMemoryTargets()) {
+    	for (final Option t: (List<Option>) this.device.getSamples()) {
     		// The inner break stops only the register loop. If several targets share a label, the
     		// last match wins.
     		if (t.label.equals(target)) {
@@ -584,9 +584,9 @@ public final class RegisterPanel extends ViewController {
 	static void writeRegister(final RegisterPanel panel) {
 		// If the remote was running, it is stopped for the register access and started again on
 		// every return path below.
-		final boolean wasRunning = panel.remote.isRunning();
+		final boolean wasRunning = panel.device.isStreaming();
 		if (wasRunning) {
-			panel.remote.stop();
+			panel.device.clearErrors();
 		}
 		final String target = (String) panel.targetCombo.getSelectedItem();
 		final String address = panel.lookupHexValue(target, (String) panel.addressCombo.getSelectedItem());
@@ -596,7 +596,7 @@ public final class RegisterPanel extends ViewController {
 		// All 16 DATA IN bits are packed whatever the register width. Each bit is ORed into bit 0
 		// and then shifted up, except after bit 0. For example, bits 15 and 0 on give 0x8001.
 		for (int bit = 15; bit >= 0; bit--) {
-			if (panel.inputBits[bit].isOn) {
+			if (panel.inputBits[bit].on) {
 				value |= 1;
 			}
 			if (bit != 0) {
@@ -611,18 +611,18 @@ public final class RegisterPanel extends ViewController {
 		}
 		// A non-null result means the write failed. The error is shown, the remote is restarted,
 		// and no read-back or verify takes place.
-		final String error = panel.remote.write(target, address, data);
+		final String error = panel.device.sendCommandWithArg(target, address, data);
 		// The command area shows the command text of the write, and this is done before the error
 		// check.
-		panel.commandArea.setText(panel.remote.getCommandText());
+		panel.commandArea.setText(panel.device.getPortName());
 		if (error != null) {
 			panel.demo.showError(panel.bundle.getString("Error_text"), panel.bundle.getString("Register_setup_write_error"));
 			if (wasRunning) {
-				panel.remote.start();
+				panel.device.reboot();
 			}
 			return;
 		}
-		String readBack = panel.remote.read(target, address);
+		String readBack = panel.device.sendCommand(target, address);
 		// A single trailing comma is removed from the read reply before display.
 		if (readBack.endsWith(",")) {
 			readBack = readBack.substring(0, readBack.length() - 1);
@@ -643,9 +643,9 @@ public final class RegisterPanel extends ViewController {
 			// they had before.
 			for (int i = 0; i < panel.width; i++) {
 				if ((parsed & 1) == 1) {
-					panel.outputBits[i].setLEDState(true);
+					panel.outputBits[i].setOn(true);
 				} else {
-					panel.outputBits[i].setLEDState(false);
+					panel.outputBits[i].setOn(false);
 				}
 				parsed >>= 1;
 			}
@@ -657,10 +657,10 @@ public final class RegisterPanel extends ViewController {
 		} catch (final NumberFormatException e) {
 			// An unparsable reply is only logged; no verify warning is raised, and the remote is
 			// still restarted.
-			LOGGER.severe(e.getMessage());
+			logger.severe(e.getMessage());
 		}
 		if (wasRunning) {
-			panel.remote.start();
+			panel.device.reboot();
 		}
 	}
 
@@ -671,9 +671,9 @@ public final class RegisterPanel extends ViewController {
 	 */
 	@SuppressWarnings({"unchecked"})
 	static void readRegister(final RegisterPanel panel) {
-		final boolean wasRunning = panel.remote.isRunning();
+		final boolean wasRunning = panel.device.isStreaming();
 		if (wasRunning) {
-			panel.remote.stop();
+			panel.device.clearErrors();
 		}
 		final String target = (String) panel.targetCombo.getSelectedItem();
 		final String addressName = (String) panel.addressCombo.getSelectedItem();
@@ -681,11 +681,11 @@ public final class RegisterPanel extends ViewController {
 		
 		// Width is looked up with the same target-and-title match as the address.
 		String widthText = null;
-		for (final Option t : (List<Option>) panel.remote.getMemoryTargets()) {
+		for (final Option t : (List<Option>) panel.device.getSamples()) {
 			if (t.label.equals(target)) {
 				for (final Setting r : (ArrayList<Setting>) t.items) {
 					if (r.title.equals(addressName)) {
-						widthText = String.valueOf(r.width);
+						widthText = String.valueOf(r.position);
 						break;
 					}
 				}
@@ -700,7 +700,7 @@ public final class RegisterPanel extends ViewController {
 		panel.widthLabel.setText(widthText);
 		
 		Setting entry = null;
-		for (final Option t : (List<Option>) panel.remote.getMemoryTargets()) {
+		for (final Option t : (List<Option>) panel.device.getSamples()) {
 			if (t.label.equals(target)) {
 				for (final Setting r : (ArrayList<Setting>) t.items) {
 					if (r.title.equals(addressName)) {
@@ -723,10 +723,10 @@ public final class RegisterPanel extends ViewController {
 		if (entry != null) {
 			// The description is wrapped in a 500 pixel HTML paragraph so that long text wraps
 			// inside the tooltip.
-			panel.dataInPanel.setToolTipText("<html><p width=\"500\">" + entry.description + "</p></html>");
-			panel.dataOutPanel.setToolTipText("<html><p width=\"500\">" + entry.description + "</p></html>");
-			for (final AddressRange field : (ArrayList<AddressRange>) entry.bitFields) {
-				final String[] range = field.range.split(":");
+			panel.dataInPanel.setToolTipText("<html><p width=\"500\">" + entry.key + "</p></html>");
+			panel.dataOutPanel.setToolTipText("<html><p width=\"500\">" + entry.key + "</p></html>");
+			for (final AddressRange field : (ArrayList<AddressRange>) entry.entries) {
+				final String[] range = field.address.split(":");
 				if (range.length > 1) {
 					// bit range given as "high:low"
 					int high = Integer.parseInt(range[0]);
@@ -737,8 +737,8 @@ public final class RegisterPanel extends ViewController {
 					for (; low <= high; high--) {
 						// Fields named "-" leave their bits at "N/A".
 						if (!field.name.equals("-")) {
-							panel.outputBits[high].setToolTipText(field.description);
-							panel.inputBits[high].setToolTipText(field.description);
+							panel.outputBits[high].setToolTipText(field.format);
+							panel.inputBits[high].setToolTipText(field.format);
 							panel.inputBitLabels[high].setText(field.name + "[" + (high - low) + "]");
 							panel.outputBitLabels[high].setText(field.name + "[" + (high - low) + "]");
 						}
@@ -748,14 +748,14 @@ public final class RegisterPanel extends ViewController {
 				// A range without a colon is a single bit number, and the bit is labelled with the
 				// plain field name.
 				if (!field.name.equals("-")) {
-					panel.outputBits[Integer.parseInt(range[0])].setToolTipText(field.description);
-					panel.inputBits[Integer.parseInt(range[0])].setToolTipText(field.description);
+					panel.outputBits[Integer.parseInt(range[0])].setToolTipText(field.format);
+					panel.inputBits[Integer.parseInt(range[0])].setToolTipText(field.format);
 					panel.inputBitLabels[Integer.parseInt(range[0])].setText(field.name);
 					panel.outputBitLabels[Integer.parseInt(range[0])].setText(field.name);
 				}
 			}
 			// mark bits whose value differs from the expected fixed value in red
-			final String mask = entry.getBitMask();
+			final String mask = entry.getDefaultValue();
 			if (mask != null) {
 				// The mask is read from its last character, which maps to bit 0. A '1' paints the
 				// off state red, a '0' paints the on state red, and any other character keeps the
@@ -776,8 +776,8 @@ public final class RegisterPanel extends ViewController {
 		}
 		// The read uses the padded address, and its command text replaces the previous one even if
 		// the read fails.
-		String value = panel.remote.read(target, address);
-		panel.commandArea.setText(panel.remote.getCommandText());
+		String value = panel.device.sendCommand(target, address);
+		panel.commandArea.setText(panel.device.getPortName());
 		// A null or empty reply counts as a failed read and leads to the error dialog naming the
 		// register.
 		if (value != null && !value.equals("")) {
@@ -797,34 +797,34 @@ public final class RegisterPanel extends ViewController {
 				panel.decInField.setText(String.valueOf(parsed));
 				// All 16 LEDs are cleared first, so bits above the register width stay off.
 				for (int i = 0; i < 16; i++) {
-					panel.inputBits[i].setLEDState(false);
-					panel.outputBits[i].setLEDState(false);
+					panel.inputBits[i].setOn(false);
+					panel.outputBits[i].setOn(false);
 				}
 				// Bits are taken least significant first: bit i of the value lights LED i, for i
 				// below width.
 				for (int i = 0; i < panel.width; i++) {
 					if ((parsed & 1) == 1) {
-						panel.inputBits[i].setLEDState(true);
-						panel.outputBits[i].setLEDState(true);
+						panel.inputBits[i].setOn(true);
+						panel.outputBits[i].setOn(true);
 					} else {
-						panel.inputBits[i].setLEDState(false);
-						panel.outputBits[i].setLEDState(false);
+						panel.inputBits[i].setOn(false);
+						panel.outputBits[i].setOn(false);
 					}
 					parsed >>= 1;
 				}
 			} catch (final NumberFormatException e) {
-				LOGGER.severe(e.getMessage());
+				logger.severe(e.getMessage());
 			}
 			// The remote is restarted on the success path before returning, including when parsing
 			// failed.
 			if (wasRunning) {
-				panel.remote.start();
+				panel.device.reboot();
 			}
 			return;
 		}
 		panel.demo.showError(panel.bundle.getString("Error_text"), panel.bundle.getString("Error_failed_to_read_register") + addressName);
 		if (wasRunning) {
-			panel.remote.start();
+			panel.device.reboot();
 		}
 	}
 

@@ -33,7 +33,7 @@ public final class RegisterSetupPanel extends ViewController {
 	private RegisterSubPanel master;
 	
 
-	protected DemoCallbacks messenger;
+	protected MFIDemo messenger;
 	JComboBox memberCombo;
 	JComboBox addressCombo;
 	JLabel selectedAddressLabel;
@@ -81,7 +81,7 @@ public final class RegisterSetupPanel extends ViewController {
 		 * Build the data-in panel
 		 */
 		dataInPanel = new JPanel();
-		TitledBorder dataInPanelBorder = javax.swing.BorderFactory.createTitledBorder(strings.getString("Datain_panel_text"));
+		TitledBorder dataInPanelBorder = javax.swing.BorderFactory.createTitledBorder(bundle.getString("Datain_panel_text"));
 		dataInPanel.setBorder(dataInPanelBorder);
 		dataInPanel.setBackground(bgColor);
 		
@@ -92,8 +92,8 @@ public final class RegisterSetupPanel extends ViewController {
 		JLabel datainDecLabel = new JLabel("Dec:");
 		inputDecField = new JTextField();
 		inputDecField.addKeyListener(new DecimalInputKeyListener(this));
-		JButton writeButton = new JButton(strings.getString("Register_setup_write_btn"));
-		writeButton.setToolTipText(strings.getString("Register_setup_write_btn_tooltip"));
+		JButton writeButton = new JButton(bundle.getString("Register_setup_write_btn"));
+		writeButton.setToolTipText(bundle.getString("Register_setup_write_btn_tooltip"));
 		writeButton.addActionListener(new ClearActionListener(this));
 
 		
@@ -107,9 +107,9 @@ public final class RegisterSetupPanel extends ViewController {
 			inputBits[i].addMouseListener(new BitToggleMouseListener(this));
 		}	
 		
-		verifyCheckBox = new JCheckBox(strings.getString("Register_setup_verify_data_title"));
+		verifyCheckBox = new JCheckBox(bundle.getString("Register_setup_verify_data_title"));
 		verifyCheckBox.setBackground(bgColor);
-		verifyCheckBox.setToolTipText(strings.getString("Register_setup_verify_data_tooltip"));
+		verifyCheckBox.setToolTipText(bundle.getString("Register_setup_verify_data_tooltip"));
 		
 		// The input bits panel
 		JPanel inputBitsPanel = new JPanel();
@@ -211,7 +211,7 @@ public final class RegisterSetupPanel extends ViewController {
 		 */
 		dataOutPanel = new JPanel();
 		// This should have a border with a title
-		TitledBorder dataOutPanelBorder = javax.swing.BorderFactory.createTitledBorder(strings.getString("Dataout_panel_text"));
+		TitledBorder dataOutPanelBorder = javax.swing.BorderFactory.createTitledBorder(bundle.getString("Dataout_panel_text"));
 		dataOutPanel.setBorder(dataOutPanelBorder);
 		dataOutPanel.setBackground(bgColor);
 		
@@ -279,8 +279,8 @@ public final class RegisterSetupPanel extends ViewController {
 		// One listener instance serves both the read button and the address combo below. It must
 		// exist before the address combo is built.
 		readAction = new ReloadActionListener(this);
-		JButton readButton = new JButton(strings.getString("Register_setup_read_btn"));
-		readButton.setToolTipText(strings.getString("Register_setup_read_btn_tooltip"));
+		JButton readButton = new JButton(bundle.getString("Register_setup_read_btn"));
+		readButton.setToolTipText(bundle.getString("Register_setup_read_btn_tooltip"));
 		readButton.addActionListener(readAction);
 
 		// Arrange the data out panel
@@ -328,65 +328,65 @@ public final class RegisterSetupPanel extends ViewController {
 		 */
 		
 		// Build the memory selectors
-		JLabel memberLabel = new JLabel(strings.getString("Register_setup_target_mem_text"));
-		memberLabel.setToolTipText(strings.getString("Register_setup_target_mem_text_tooltip"));
-		memoryName = messenger.getDemoSystem().getSensorDevice().getMemoryName();
+		JLabel memberLabel = new JLabel(bundle.getString("Register_setup_target_mem_text"));
+		memberLabel.setToolTipText(bundle.getString("Register_setup_target_mem_text_tooltip"));
+		memoryName = messenger.getDemoSystem().getSensorDevice().getModel();
 		// The combo holds the Option objects themselves, not their labels, because the read and
 		// write paths cast the selected item back to Option.
-		List<Option> options = sensorRemote.getMemoryOptions();
+		List<Option> options = device.getSamples();
 		String[] memberNames = new String[options.size()];
 		for (int i = 0; i < options.size(); i++) {
 			memberNames[i] = options.get(i).label;
 		}
 		memberCombo = new JComboBox(options.toArray( new Option[options.size()]));
-		memberCombo.setToolTipText(strings.getString("Register_setup_target_mem_text_tooltip"));
+		memberCombo.setToolTipText(bundle.getString("Register_setup_target_mem_text_tooltip"));
 		memberCombo.addActionListener(new ComboSelectionListener(this));
 		
-		JLabel addressLabel = new JLabel(strings.getString("Register_setup_mem_addr_text"));
-		addressLabel.setToolTipText(strings.getString("Register_setup_mem_addr_text_tooltip"));
+		JLabel addressLabel = new JLabel(bundle.getString("Register_setup_mem_addr_text"));
+		addressLabel.setToolTipText(bundle.getString("Register_setup_mem_addr_text_tooltip"));
 		// Every item added to this combo must be a RegisterInfo. The read and write paths cast the
 		// selected item to that type.
 		addressCombo = new JComboBox();
-		addressCombo.setToolTipText(strings.getString("Register_setup_mem_addr_text_tooltip"));
+		addressCombo.setToolTipText(bundle.getString("Register_setup_mem_addr_text_tooltip"));
 		addressCombo.setEditable(false);	
 		// Choosing an address triggers the same read as the read button.
 		addressCombo.addActionListener(readAction);
 		
-		JLabel selectedAddressTextLabel = new JLabel(strings.getString("Register_setup_target_address"));
-		selectedAddressTextLabel.setToolTipText(strings.getString("Register_setup_selected_addr_text"));
+		JLabel selectedAddressTextLabel = new JLabel(bundle.getString("Register_setup_target_address"));
+		selectedAddressTextLabel.setToolTipText(bundle.getString("Register_setup_selected_addr_text"));
 		selectedAddressLabel = new JLabel(); 
-		selectedAddressLabel.setToolTipText(strings.getString("Register_setup_selected_addr_text"));
+		selectedAddressLabel.setToolTipText(bundle.getString("Register_setup_selected_addr_text"));
 		
-		JLabel selectedWidthTextLabel = new JLabel(strings.getString("Register_setup_target_width"));
-		selectedWidthTextLabel.setToolTipText(strings.getString("Register_setup_selected_addr_width_text"));
+		JLabel selectedWidthTextLabel = new JLabel(bundle.getString("Register_setup_target_width"));
+		selectedWidthTextLabel.setToolTipText(bundle.getString("Register_setup_selected_addr_width_text"));
 		selectedWidthLabel = new JLabel();
-		selectedWidthLabel.setToolTipText(strings.getString("Register_setup_selected_addr_width_text"));
+		selectedWidthLabel.setToolTipText(bundle.getString("Register_setup_selected_addr_width_text"));
 		
 		// The command area
 		commandArea = new JTextArea();
 		commandArea.setFont(new Font("SansSerif", Font.PLAIN, 14));
-		commandArea.setToolTipText(strings.getString("Register_setup_cmd_tooltip"));
+		commandArea.setToolTipText(bundle.getString("Register_setup_cmd_tooltip"));
 		commandArea.setLineWrap(true);
 		commandArea.setWrapStyleWord(false);
 		JScrollPane commandScroll = new JScrollPane(commandArea);
 		commandScroll.setBackground(bgColor);
-		commandScroll.setBorder(BorderFactory.createTitledBorder(strings.getString("Register_setup_cmd_border_title")));
+		commandScroll.setBorder(BorderFactory.createTitledBorder(bundle.getString("Register_setup_cmd_border_title")));
 		commandScroll.setPreferredSize(new Dimension(450, 75));
 		
 
 		// Make the status panel
 		JPanel statusPanel = new JPanel();
-		statusPanel.setBorder(BorderFactory.createTitledBorder(strings.getString("Status_panel_legend_text")));
+		statusPanel.setBorder(BorderFactory.createTitledBorder(bundle.getString("Status_panel_legend_text")));
 		statusPanel.setBackground(bgColor);
 		LedIndicator bit1Led = new LedIndicator(0, 0, 15, 15, true, false, null, 1, 0);
-		JLabel bit1Label = new JLabel(strings.getString("Status_panel_legend_bit1_text"));
+		JLabel bit1Label = new JLabel(bundle.getString("Status_panel_legend_bit1_text"));
 		LedIndicator bit0Led = new LedIndicator(0, 0, 15, 15, false, false, null, 1, 0);
-		JLabel bit0Label = new JLabel(strings.getString("Status_panel_legend_bit0_text"));
+		JLabel bit0Label = new JLabel(bundle.getString("Status_panel_legend_bit0_text"));
 		// The failure legend uses a red off colour, matching how readSelectedRegister marks bits
 		// whose expected value is '1'.
 		LedIndicator bitFailLed = new LedIndicator(0, 0, 15, 15, false, false, null, 1, 0);
 		bitFailLed.offColor = Color.RED;
-		JLabel bitFailLabel = new JLabel(strings.getString("Status_panel_legend_bit_fail_text"));
+		JLabel bitFailLabel = new JLabel(bundle.getString("Status_panel_legend_bit_fail_text"));
 		GroupLayout statusPanelLayout = new GroupLayout(statusPanel);
 		statusPanel.setLayout(statusPanelLayout);
 		statusPanelLayout.setAutoCreateGaps(true);
@@ -492,7 +492,7 @@ public final class RegisterSetupPanel extends ViewController {
 		registerPanelLayout.linkSize(SwingConstants.VERTICAL, dataInPanel, dataOutPanel);
 		
 		// Finish off the sub panel
-		master = new RegisterSubPanel(this);  // The register tool panel
+		master = new RegisterSubPanel(this, (byte) 0);  // The register tool panel
 		master.setBackground(bgColor);
 		master.setLayout(new BoxLayout(master, BoxLayout.Y_AXIS));
 		master.add(registerPanel);
@@ -527,13 +527,13 @@ public final class RegisterSetupPanel extends ViewController {
 	 */
 	static void writeSelectedRegister(RegisterSetupPanel panel) {
 		// Streaming is paused for the register access and resumed afterwards
-		boolean streaming = panel.sensorRemote.isStreaming();
+		boolean streaming = panel.device.isStreaming();
 		if (streaming) {
-			panel.sensorRemote.pauseStreaming();
+			panel.device.clearErrors();
 		}
 		Option memory = (Option) panel.memberCombo.getSelectedItem();
 		Setting register = (Setting) panel.addressCombo.getSelectedItem();
-		String address = Integer.toHexString(register.address);
+		String address = Integer.toHexString(register.index);
 		
 		// Collect the input bits, highest bit first
 		int value = 0;
@@ -542,7 +542,7 @@ public final class RegisterSetupPanel extends ViewController {
 		// bits in order, so with bits 15 and 0 set the value is 0x8001. The result always fits in
 		// 16 bits.
 		for (int i = 15; i >= 0; i--) {
-			if (panel.inputBits[i].state) {
+			if (panel.inputBits[i].on) {
 				value |= 1;
 			}
 			if (i != 0) {
@@ -559,34 +559,34 @@ public final class RegisterSetupPanel extends ViewController {
 		String error;
 		// The same three-way choice of remote type appears in both the write and the read paths. A
 		// new remote type has to be added to every copy.
-		if (panel.sensorRemote instanceof AbstractDemoSystem2) {
-			error = ((AbstractDemoSystem2) panel.sensorRemote).writeMemory(memory, address, data);
-		} else if (panel.sensorRemote instanceof AbstractDemoSystem) {
-			error = ((AbstractDemoSystem) panel.sensorRemote).writeTarget(memory, address, data);
+		if (panel.device instanceof AbstractDemoSystem2) {
+			error = ((AbstractDemoSystem2) panel.device).writeRegister(memory, address, data);
+		} else if (panel.device instanceof AbstractDemoSystem) {
+			error = ((AbstractDemoSystem) panel.device).writeRegister(memory, address, data);
 		} else {
-			error = panel.sensorRemote.writeRegister(memory.label, address, data);
+			error = panel.device.sendCommandWithArg(memory.label, address, data);
 		}
 		// The last command is shown even when the write failed, so the command that was sent stays
 		// visible.
-		panel.commandArea.setText(panel.sensorRemote.getLastCommand());
+		panel.commandArea.setText(panel.device.getPortName());
 		// This return is one of several exits. Every exit from this method must resume streaming
 		// if it was paused above.
 		if (error != null) {
-			panel.messenger.showError(panel.strings.getString("Error_text"), panel.strings.getString("Register_setup_write_error"));
+			panel.messenger.showError(panel.bundle.getString("Error_text"), panel.bundle.getString("Register_setup_write_error"));
 			if (streaming) {
-				panel.sensorRemote.resumeStreaming();
+				panel.device.reboot();
 			}
 			return;
 		}
 		
 		if (panel.verifyCheckBox.isSelected()) {
 			String readBack;
-			if (panel.sensorRemote instanceof AbstractDemoSystem2) {
-				readBack = ((AbstractDemoSystem2) panel.sensorRemote).readMemory(memory, address);
-			} else if (panel.sensorRemote instanceof AbstractDemoSystem) {
-				readBack = ((AbstractDemoSystem) panel.sensorRemote).readTarget(memory, address);
+			if (panel.device instanceof AbstractDemoSystem2) {
+				readBack = ((AbstractDemoSystem2) panel.device).readRegister(memory, address);
+			} else if (panel.device instanceof AbstractDemoSystem) {
+				readBack = ((AbstractDemoSystem) panel.device).readRegister(memory, address);
 			} else {
-				readBack = panel.sensorRemote.readRegister(memory.label, address);
+				readBack = panel.device.sendCommand(memory.label, address);
 			}
 			// The reply may end with a trailing comma, which is stripped before anything else.
 			if (readBack.endsWith(",")) {
@@ -606,16 +606,16 @@ public final class RegisterSetupPanel extends ViewController {
 				// by the write.
 				for (int i = 0; i < panel.registerWidth; i++) {
 					if ((bits & 1) == 1) {
-						panel.outputBits[i].setState(true);
+						panel.outputBits[i].setOn(true);
 					} else {
-						panel.outputBits[i].setState(false);
+						panel.outputBits[i].setOn(false);
 					}
 					bits >>= 1;
 				}
 				// Compare as integers, so the padded "05" and a reply of "0x5" count as equal.
 				int expectedValue = Integer.parseInt(data, 16);
 				if (readValue != expectedValue) {
-					String title = panel.strings.getString("Warning_text");
+					String title = panel.bundle.getString("Warning_text");
 					String message = "Data verify failed. ";
 					// Widths up to 16 show four hex digits and wider registers show five. For
 					// example, 255 is shown as "255 / 0x00ff".
@@ -638,11 +638,11 @@ public final class RegisterSetupPanel extends ViewController {
 			} catch (NumberFormatException e) {
 				logger.severe(e.getMessage());
 				e.printStackTrace();
-				panel.messenger.showWarning(panel.strings.getString("Warning_text"), "Data verify failed");
+				panel.messenger.showWarning(panel.bundle.getString("Warning_text"), "Data verify failed");
 			}
 		}
 		if (streaming) {
-			panel.sensorRemote.resumeStreaming();
+			panel.device.reboot();
 		}
 	}
 
@@ -651,16 +651,16 @@ public final class RegisterSetupPanel extends ViewController {
 	 */
 	static void readSelectedRegister(RegisterSetupPanel panel) {
 		// Streaming is paused for the register access and resumed afterwards
-		boolean streaming = panel.sensorRemote.isStreaming();
+		boolean streaming = panel.device.isStreaming();
 		if (streaming) {
-			panel.sensorRemote.pauseStreaming();
+			panel.device.clearErrors();
 		}
 		Option memory = (Option) panel.memberCombo.getSelectedItem();
 		Setting register = (Setting) panel.addressCombo.getSelectedItem();
 		// The address is hex without a prefix. It is padded to two digits below, so address 5 is
 		// sent as "05" and shown as "0x05".
-		String address = Integer.toHexString(register.address);
-		String width = String.valueOf(register.width);
+		String address = Integer.toHexString(register.index);
+		String width = String.valueOf(register.position);
 		// The width is stored for later calls. writeSelectedRegister uses it for its verify loop.
 		panel.registerWidth = Integer.parseInt(width);
 		if (address.length() < 2) {
@@ -680,11 +680,11 @@ public final class RegisterSetupPanel extends ViewController {
 		}
 		if (register != null) {
 			try {
-				panel.dataInPanel.setToolTipText("<html><p width=\"500\">" + register.description + "</p></html>");
-				panel.dataOutPanel.setToolTipText("<html><p width=\"500\">" + register.description + "</p></html>");
-				for (AddressRange field : (ArrayList<AddressRange>) register.bitFields) {
+				panel.dataInPanel.setToolTipText("<html><p width=\"500\">" + register.key + "</p></html>");
+				panel.dataOutPanel.setToolTipText("<html><p width=\"500\">" + register.key + "</p></html>");
+				for (AddressRange field : (ArrayList<AddressRange>) register.entries) {
 					// A field covers either a single bit or a "high:low" range
-					String[] range = field.bits.split(":");
+					String[] range = field.address.split(":");
 					if (range.length > 1) {
 						int high = Integer.parseInt(range[0]);
 						int low = Integer.parseInt(range[1]);
@@ -694,8 +694,8 @@ public final class RegisterSetupPanel extends ViewController {
 						for (; low <= high; high--) {
 							// A field named "-" leaves its bits at "N/A".
 							if (!field.name.equals("-")) {
-								panel.outputBits[high].setToolTipText(field.description);
-								panel.inputBits[high].setToolTipText(field.description);
+								panel.outputBits[high].setToolTipText(field.format);
+								panel.inputBits[high].setToolTipText(field.format);
 								panel.inputBitLabels[high].setText(field.name + "[" + (high - low) + "]");
 								panel.outputBitLabels[high].setText(field.name + "[" + (high - low) + "]");
 							}
@@ -703,14 +703,14 @@ public final class RegisterSetupPanel extends ViewController {
 						continue;
 					}
 					if (!field.name.equals("-")) {
-						panel.outputBits[Integer.parseInt(range[0])].setToolTipText(field.description);
-						panel.inputBits[Integer.parseInt(range[0])].setToolTipText(field.description);
+						panel.outputBits[Integer.parseInt(range[0])].setToolTipText(field.format);
+						panel.inputBits[Integer.parseInt(range[0])].setToolTipText(field.format);
 						panel.inputBitLabels[Integer.parseInt(range[0])].setText(field.name);
 						panel.outputBitLabels[Integer.parseInt(range[0])].setText(field.name);
 					}
 				}
 				// Mark the bits whose expected value would show as a failure
-				String expectedBits = register.getExpectedBits(panel.memoryName);
+				String expectedBits = register.getValueFor(panel.memoryName);
 				if (expectedBits != null) {
 					int i = expectedBits.length() - 1;
 					int bit = 0;
@@ -727,23 +727,23 @@ public final class RegisterSetupPanel extends ViewController {
 			} catch (Exception e) {
 				logger.severe(e.getLocalizedMessage());
 				e.printStackTrace();
-				panel.messenger.showError(panel.strings.getString("Error_text"), panel.strings.getString("Error_failed_to_read_register") + register);
+				panel.messenger.showError(panel.bundle.getString("Error_text"), panel.bundle.getString("Error_failed_to_read_register") + register);
 				if (streaming) {
-					panel.sensorRemote.resumeStreaming();
+					panel.device.reboot();
 				}
 				return;
 			}
 		}
 		
 		String result;
-		if (panel.sensorRemote instanceof AbstractDemoSystem2) {
-			result = ((AbstractDemoSystem2) panel.sensorRemote).readMemory(memory, address);
-		} else if (panel.sensorRemote instanceof AbstractDemoSystem) {
-			result = ((AbstractDemoSystem) panel.sensorRemote).readTarget(memory, address);
+		if (panel.device instanceof AbstractDemoSystem2) {
+			result = ((AbstractDemoSystem2) panel.device).readRegister(memory, address);
+		} else if (panel.device instanceof AbstractDemoSystem) {
+			result = ((AbstractDemoSystem) panel.device).readRegister(memory, address);
 		} else {
-			result = panel.sensorRemote.readRegister(memory.label, address);
+			result = panel.device.sendCommand(memory.label, address);
 		}
-		panel.commandArea.setText(panel.sensorRemote.getLastCommand());
+		panel.commandArea.setText(panel.device.getPortName());
 		// A null or empty reply falls through to the error below. Streaming is resumed there as
 		// well.
 		if (result != null && !result.equals("")) {
@@ -764,33 +764,33 @@ public final class RegisterSetupPanel extends ViewController {
 				// Clear all 16 bits first, so bits above the register width stay off after a
 				// narrower register is read.
 				for (int i = 0; i < 16; i++) {
-					panel.inputBits[i].setState(false);
-					panel.outputBits[i].setState(false);
+					panel.inputBits[i].setOn(false);
+					panel.outputBits[i].setOn(false);
 				}
 				// Set the low registerWidth bits from the value, starting at bit 0.
 				for (int i = 0; i < panel.registerWidth; i++) {
 					if ((value & 1) == 1) {
-						panel.inputBits[i].setState(true);
-						panel.outputBits[i].setState(true);
+						panel.inputBits[i].setOn(true);
+						panel.outputBits[i].setOn(true);
 					} else {
-						panel.inputBits[i].setState(false);
-						panel.outputBits[i].setState(false);
+						panel.inputBits[i].setOn(false);
+						panel.outputBits[i].setOn(false);
 					}
 					value >>= 1;
 				}
 			} catch (NumberFormatException e) {
 				logger.severe(e.getMessage());
 				e.printStackTrace();
-				panel.messenger.showError(panel.strings.getString("Error_text"), panel.strings.getString("Error_failed_to_read_register") + register);
+				panel.messenger.showError(panel.bundle.getString("Error_text"), panel.bundle.getString("Error_failed_to_read_register") + register);
 			}
 			if (streaming) {
-				panel.sensorRemote.resumeStreaming();
+				panel.device.reboot();
 			}
 			return;
 		}
-		panel.messenger.showError(panel.strings.getString("Error_text"), panel.strings.getString("Error_failed_to_read_register") + register);
+		panel.messenger.showError(panel.bundle.getString("Error_text"), panel.bundle.getString("Error_failed_to_read_register") + register);
 		if (streaming) {
-			panel.sensorRemote.resumeStreaming();
+			panel.device.reboot();
 		}
 	}
 

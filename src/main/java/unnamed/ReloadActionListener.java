@@ -16,9 +16,9 @@ final class ReloadActionListener implements ActionListener
 	}
 
 	/**
-	 * Delegates to the panel's static reload method with the panel given at construction.
+	 * Delegates to the panel's static readSelectedRegister method with the panel given at construction.
 	 */
 	public final void actionPerformed(ActionEvent event) {
-		RegisterSetupPanel.reload(this.panel);
+		RegisterSetupPanel.readSelectedRegister(this.panel);
 	}
 }

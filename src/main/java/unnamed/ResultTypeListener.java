@@ -16,6 +16,6 @@ final class ResultTypeListener implements ActionListener {
 	
 	@Override
 	public final void actionPerformed(ActionEvent event) {
-		owner.controller.setSetting("demo.fft.chart.data.type", String.valueOf(owner.resultTypeBox.getSelectedIndex()));
+		owner.device.setRegisterValue("demo.fft.chart.data.type", String.valueOf(owner.resultTypeBox.getSelectedIndex()));
 	}
 }

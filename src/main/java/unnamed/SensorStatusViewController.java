@@ -69,7 +69,7 @@ public final class SensorStatusViewController extends ViewController
         items = new Vector();
 
         // get update interval property value
-        int interval = Integer.parseInt(observer.
+        int interval = Integer.parseInt(device.
                 getSetting("demo.num.update.latency"));
 
         // Each tick of the poll timer runs every interval milliseconds, taken from the
@@ -83,7 +83,7 @@ public final class SensorStatusViewController extends ViewController
         // 0 means readings with both values zero are never logged.
         lastGyroStatus = 0;
 
-        panel = new RegisterView(this);
+        panel = new RegisterView(this, (byte) 0);
         panel.setBackground(backgroundColor);
         panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
 
@@ -97,7 +97,7 @@ public final class SensorStatusViewController extends ViewController
         registerViews = new ArrayList();
         // Only entries with a non-null default value are kept, in sample and item order; that
         // order fixes the index of each register everywhere below.
-        Iterator iter = observer.getSamples().iterator();
+        Iterator iter = device.getSamples().iterator();
         while (iter.hasNext()) {
             Option option = (Option) iter.next();
             Setting entry;
@@ -122,7 +122,7 @@ public final class SensorStatusViewController extends ViewController
         while (iter.hasNext()) {
             Setting entry = (Setting) iter.next();
             RegisterBitsPanel bitsPanel = new RegisterBitsPanel(this, entry,
-                    observer instanceof SensorDemo, partNo);
+                    device instanceof SensorDemo, partNo);
             statusPanel.add(bitsPanel);
             // statusPanel gets a spacer after each register, so its child indices do not match
             // register indices; use registerViews for that.
@@ -158,19 +158,19 @@ public final class SensorStatusViewController extends ViewController
             public final void actionPerformed(ActionEvent e) {
                 // Streaming is sampled once before the read, so reboot runs only if streaming was
                 // on at click time, and always after the read has finished.
-                boolean streaming = observer.isStreaming();
+                boolean streaming = device.isStreaming();
                 if (streaming) {
-                    observer.clearErrors();
+                    device.clearErrors();
                 }
                 // The batch read is used only for RegisterOutputProtocol devices; the one-by-one
                 // read also logs its duration.
-                if (observer.getSensorDevice() instanceof RegisterOutputProtocol) {
+                if (device.getSensorDevice() instanceof RegisterOutputProtocol) {
                     readStatusRegistersFast();
                 } else {
                     readStatusRegistersSlow(true);
                 }
                 if (streaming) {
-                    observer.reboot();
+                    device.reboot();
                 }
             }
         });
@@ -431,12 +431,12 @@ public final class SensorStatusViewController extends ViewController
                                         }
 
                                         // if raw data exists
-                                        if (observer.isConnected()
+                                        if (device.isConnected()
                                                 && d.deviceName != null) {
                                             // String.split treats the separator as a regular
                                             // expression. Value i goes to registerViews.get(i), so
                                             // there must be no more values than register views.
-                                            final String separator = observer.getSensorDevice().getSeparator();
+                                            final String separator = device.getSensorDevice().getSeparator();
                                             String[] values = d.deviceName.split(
                                                     separator);
                                             for (int index = 0; index
@@ -500,14 +500,14 @@ public final class SensorStatusViewController extends ViewController
             // AbstractDemoSystem2 is tested first, so an observer that is both uses readRegister4.
             // Addresses are lower-case hex with no prefix or padding, e.g. index 26 is sent as
             // "1a".
-            if (observer instanceof AbstractDemoSystem2) {
-                AbstractDemoSystem2 demoSystem = (AbstractDemoSystem2) observer;
-                value = demoSystem.readRegister4(entry2.option, Integer.toHexString(entry2.index));
-            } else if (observer instanceof AbstractDemoSystem) {
-                AbstractDemoSystem demoSystem = (AbstractDemoSystem) observer;
-                value = demoSystem.readRegister3(entry2.option, Integer.toHexString(entry2.index));
+            if (device instanceof AbstractDemoSystem2) {
+                AbstractDemoSystem2 demoSystem = (AbstractDemoSystem2) device;
+                value = demoSystem.readRegister(entry2.option, Integer.toHexString(entry2.index));
+            } else if (device instanceof AbstractDemoSystem) {
+                AbstractDemoSystem demoSystem = (AbstractDemoSystem) device;
+                value = demoSystem.readRegister(entry2.option, Integer.toHexString(entry2.index));
             } else {
-                value = observer.sendCommand(op.label, Integer.toHexString(entry2.index));
+                value = device.sendCommand(op.label, Integer.toHexString(entry2.index));
             }
 
             logger.info("memory: " + op + ": name: " + entry2.title + ", addr: " + Integer.toHexString(entry2.index) + "h, value: " + value + "h");
@@ -560,12 +560,12 @@ public final class SensorStatusViewController extends ViewController
         }
 
         String[] values;
-        if (observer instanceof AbstractDemoSystem2) {
+        if (device instanceof AbstractDemoSystem2) {
             // values is taken as one entry per register in registerList order; the log loop reads
             // values[i] for every register.
-            values = ((AbstractDemoSystem2) observer).readMemories(fields, addresses);
+            values = ((AbstractDemoSystem2) device).readRegisters(fields, addresses);
         } else {
-            values = observer.getOperationModes();
+            values = device.getOperationModes();
         }
 
         // Log the read values.
@@ -635,7 +635,7 @@ public final class SensorStatusViewController extends ViewController
         String st = "";
         // Boolean.valueOf is true only for "true" in any case; otherwise the result is an empty
         // string.
-        if (Boolean.valueOf(observer.getSetting(
+        if (Boolean.valueOf(device.getSetting(
                 "demo.show.detailed.status.info")).booleanValue()) {
             // Only one gyro axis is shown: z if present, else y, else x. Every present
             // accelerometer axis is shown.

@@ -20,10 +20,10 @@ final class UpdateActionListener implements ActionListener {
   }
 
   /**
-   * Delegates to the panel's update(); this listener keeps no state.
+   * Delegates to the panel's readRegister; this listener keeps no state.
    */
   public final void actionPerformed(ActionEvent e) {
-    registerPanel.update();
+    RegisterPanel.readRegister(registerPanel);
   }
 
 }

@@ -17,9 +17,9 @@ final class WriteButtonListener implements ActionListener
 		final RegisterEditor editor = owner;
 
 		// While streaming, errors are cleared first and reboot is called before each return below.
-		boolean streaming = editor.remote.isStreaming();
+		boolean streaming = editor.device.isStreaming();
 		if(streaming == true)
-			editor.remote.clearErrors();
+			editor.device.clearErrors();
 
 		final Option target = (Option) editor.targetCombo.getSelectedItem();
 		final Setting swordAddr = (Setting) editor.memoryCombo.getSelectedItem();
@@ -30,21 +30,21 @@ final class WriteButtonListener implements ActionListener
 		final String dataToWrite = editor.writeHexField.getText();
 
 		long[] data = null;
-		if (editor.remote instanceof AbstractDemoSystem2) {
-			final AbstractDemoSystem2 board = (AbstractDemoSystem2) editor.remote;
-			data = board.spiFrameTransfer2(true, 
+		if (editor.device instanceof AbstractDemoSystem2) {
+			final AbstractDemoSystem2 board = (AbstractDemoSystem2) editor.device;
+			data = board.spiFrameTransfer(true, 
 					target, dataAddress, dataToWrite);
 		} else {
-			data = editor.remote.readTimings(true, dataAddress, dataToWrite);
+			data = editor.device.readTimings(true, dataAddress, dataToWrite);
 		}
 
-		editor.commandArea.setText(editor.remote.getPortName());
+		editor.commandArea.setText(editor.device.getPortName());
 
 		if (data == null) {
 			editor.messageSink.setValue(editor.bundle.getString("Error_text"),
 					editor.bundle.getString("Register_setup_write_error"));
 			if(streaming == true)
-				editor.remote.reboot();
+				editor.device.reboot();
 			return;
 		}
 
@@ -58,6 +58,6 @@ final class WriteButtonListener implements ActionListener
 			ViewController.logger.severe(exp.getMessage());
 		}
 			if(streaming == true)
-				editor.remote.reboot();
+				editor.device.reboot();
 	}
 }

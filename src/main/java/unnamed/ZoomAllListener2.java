@@ -13,7 +13,7 @@ final class ZoomAllListener2 implements ActionListener {
 
 	public final void actionPerformed(ActionEvent event) {
 		// While frozen, the chart keeps its current view and zoom-all is skipped.
-		if (!app.frozen) {
+		if (!app.zoomDisabled) {
 			app.chart.zoomAll();
 			app.configureChart(app.chart);
 		}

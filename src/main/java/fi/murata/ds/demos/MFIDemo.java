@@ -4,6 +4,7 @@ import java.awt.AWTException;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Image;
@@ -275,6 +276,9 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 			demoSelector.addItem(((DemoDescriptor) demo).demoName);
 		}
 
+		// The pictures get a fixed area, so the packed window keeps its size when they change.
+		sensorImage.setPreferredSize(new Dimension(200, 150));
+		boardImage.setPreferredSize(new Dimension(200, 150));
 		infoText.setEditable(false);
 		infoText.setLineWrap(true);
 		infoText.setWrapStyleWord(true);
@@ -851,10 +855,6 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 
 	public SensorRemote getDemoSystem() {
 		return device;
-	}
-
-	public JTabbedPane getTabs() {
-		return tabbedPane;
 	}
 
 	@Override

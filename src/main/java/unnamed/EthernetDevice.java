@@ -38,7 +38,7 @@ public final class EthernetDevice extends SerialDevice {
                 System.err.println("Connecting to Ethernet target: " + hostAndPort);
             }
 
-            String[] params = hostAndPort.split("\\,");
+            String[] params = hostAndPort.split("[,:]");
             String host = params[0];
             int port = 10001;
 

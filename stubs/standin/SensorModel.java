@@ -1,6 +1,7 @@
 // Stand-in for the evaluation board (a device this machine lacks), written from the program's side of the protocol.
 package standin;
 
+import java.math.BigInteger;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -30,6 +31,13 @@ final class SensorModel
     };
 
     private static final long START = System.nanoTime();
+
+    /**
+     * Temperature words of the address-byte chips for about 25 degC: 23 + ((code &amp; 0x3FFF) >> 4
+     * - 512) / 3.2 degC (SCA21X0, SCA3100, SCC1XXX) and 45 + (code >> 4) / 3.1 degC (SCA8X0).
+     */
+    private static final int TEMPERATURE_23C = (512 + 6) << 4;
+    private static final int TEMPERATURE_45C = (-62 << 4) & 0xFFFF;
 
     private final String name;
 
@@ -74,54 +82,54 @@ final class SensorModel
         Map<String, Chip> c = model.chips;
         switch (key) {
         case "SCA3300":
-            c.put("cs1", new SccaChip(0x51, false));
+            c.put("cs1", new SccaChip(0x51));
             break;
         case "SCL3300":
-            c.put("cs1", new SccaChip(0xC1, false));
+            c.put("cs1", new SccaChip(0xC1));
             break;
         case "SCL3400":
-            c.put("cs1", new SccaChip(0xC2, true));
+            c.put("cs1", new SccaChip(0xC2));
             break;
         case "SCR3XXX":
-            c.put("cs1", new RateChip(RateChip.SCR3));
+            c.put("cs1", new RateChip(RateChip.SCR3, 0));
             break;
         case "SCR2XXX":
-            c.put("cs1", new RateChip(RateChip.SCR2));
+            c.put("cs1", new RateChip(RateChip.SCR2, 0));
             break;
         case "SCC2XXX":
-            c.put("cs1", new RateChip(RateChip.SCC2));
+            c.put("cs1", new RateChip(RateChip.SCC2, 0));
             break;
         case "SCC2XXX6DOF":
-            c.put("cs1", new RateChip(RateChip.SCC2));
-            c.put("cs2", new RateChip(RateChip.SCC2));
-            c.put("cs3", new RateChip(RateChip.SCC2));
+            c.put("cs1", new RateChip(RateChip.SCC2, 0));
+            c.put("cs2", new RateChip(RateChip.SCC2, 1));
+            c.put("cs3", new RateChip(RateChip.SCC2, 2));
             break;
         case "SCC3XXX":
         case "SCHA63X":
-            c.put("cs1", new RateChip(RateChip.DUAL));
-            c.put("cs2", new RateChip(RateChip.DUAL));
+            c.put("cs1", new RateChip(RateChip.DUAL, 0));
+            c.put("cs2", new RateChip(RateChip.DUAL, 1));
             break;
         case "SCH16XX":
             c.put("cs1", new Crc48Chip());
             break;
         case "SCC1XXX":
             c.put("cs1", new ParityGyroChip());
-            c.put("cs2", new AddressChip(AddressChip.SCA3000, 0x2E));
+            c.put("cs2", new AddressChip(AddressChip.SCA3000, 0x2E, TEMPERATURE_23C));
             break;
         case "SCA8X0":
-            c.put("cs1", new AddressChip(AddressChip.SCA3000, 0x28));
+            c.put("cs1", new AddressChip(AddressChip.SCA3000, 0x28, TEMPERATURE_45C));
             break;
         case "SCA21X0":
-            c.put("cs1", new AddressChip(AddressChip.SCA3000, 0x2A));
+            c.put("cs1", new AddressChip(AddressChip.SCA3000, 0x2A, TEMPERATURE_23C));
             break;
         case "SCA3100":
-            c.put("cs1", new AddressChip(AddressChip.SCA3000, 0x2C));
+            c.put("cs1", new AddressChip(AddressChip.SCA3000, 0x2C, TEMPERATURE_23C));
             break;
         case "CMR3100":
-            c.put("cs1", new AddressChip(AddressChip.CMR3100, 0x30));
+            c.put("cs1", new AddressChip(AddressChip.CMR3100, 0x30, TEMPERATURE_23C));
             break;
         case "SCA3060":
-            c.put("cs1", new AddressChip(AddressChip.SCA3060, 0x32));
+            c.put("cs1", new AddressChip(AddressChip.SCA3060, 0x32, TEMPERATURE_23C));
             break;
         case "SCA100T":
         case "SCA103T":
@@ -213,6 +221,17 @@ final class SensorModel
     }
 
     /**
+     * A PWR command switched the supply: the chips start again from their reset state.
+     */
+    void powerChanged()
+    {
+        endFrame();
+        for (Chip chip : chips.values()) {
+            chip.reset();
+        }
+    }
+
+    /**
      * I2C transfer: writes the given bytes (the first may be the device address 0x17), then reads
      * readCount bytes.
      */
@@ -254,7 +273,7 @@ final class SensorModel
         if (channel == differential) {
             return 2.0 * wave(0, 400, 20, 0);
         }
-        return 2500.0 + wave(0, 400, 20, channel == 1 || channel == 0 && !bx ? 0 : 2);
+        return wave(2500, 400, 20, channel);
     }
 
     private Chip chipFor(String cs)
@@ -396,6 +415,11 @@ final class SensorModel
         /** The bits the chip shifts out in a frame that starts with the transfer tx. */
         abstract Bits open(long tx, int txBits);
 
+        /** Power-on reset of the volatile state (register bank, locks). */
+        void reset()
+        {
+        }
+
         /** The frame has ended; request holds the (first 64) bits the program sent in it. */
         void close(long request, int bits)
         {
@@ -435,17 +459,25 @@ final class SensorModel
         static final int SCA3060 = 2;
 
         private final int map;
+        private final int temperature;
 
         /**
          * @param productId value of register 0x27, the product id register the SCA3000 demos read
          *            (fixed, made up)
+         * @param temperature temperature word for about 25 degC
          */
-        AddressChip(int map, int productId)
+        AddressChip(int map, int productId, int temperature)
         {
             this.map = map;
+            this.temperature = temperature;
             registers[0x00] = 0x12; // revision id, fixed
             registers[0x01] = 0x02; // control register
             registers[0x27] = productId;
+            // serial number 0123456789A0B: registers 0x2A..0x2D (number, LSB first), 0x2E, 0x2F
+            int[] serial = {0x15, 0xCD, 0x5B, 0x07, 'A', 0x0B};
+            for (int i = 0; i < serial.length; i++) {
+                registers[0x2A + i] = serial[i];
+            }
         }
 
         @Override
@@ -497,7 +529,7 @@ final class SensorModel
                     value = accel((address - 4) / 2) << 3;
                     high = (address & 1) != 0;
                 } else if (address == 0x12 || address == 0x13) {
-                    value = 0x2000 + (int) wave(0, 96, 60, 3); // about 23 degC
+                    value = temperature + (int) wave(0, 32, 60, 3);
                     high = address == 0x13;
                 } else if (address == 0x02 || address == 0x16) {
                     return 0;
@@ -546,11 +578,15 @@ final class SensorModel
      */
     abstract static class Crc32Chip extends Chip
     {
-        private Bits pending = Bits.of(0, 32);
+        /** Answer to the previous frame; before the first frame, the answer to a read of 0. */
+        private Bits pending;
 
         @Override
         final Bits open(long tx, int txBits)
         {
+            if (pending == null) {
+                close(0, 32);
+            }
             return pending;
         }
 
@@ -563,7 +599,7 @@ final class SensorModel
             int data = (int) ((word >> 8) & 0xFFFF);
             int value;
             if ((command & 0x80) != 0) {
-                registers[register] = data;
+                write(register, data);
                 value = data;
             } else {
                 value = read(register);
@@ -578,6 +614,12 @@ final class SensorModel
             pending = Bits.of(answer, 32);
         }
 
+        /** Register write. */
+        void write(int register, int data)
+        {
+            registers[register] = data;
+        }
+
         /** Registers answered with 24 data bits and no CRC. */
         boolean isWide(int register)
         {
@@ -589,21 +631,22 @@ final class SensorModel
     }
 
     /**
-     * SCA3300, SCL3300 (16-bit registers: 1..3 acceleration X, Y, Z at 6000 counts per g, 4 STO,
-     * 5 temperature, 9..11 angles, 0x10 WHOAMI) and SCL3400 (24-bit registers 7..11: X, Y, Z, STO,
-     * temperature).
+     * SCA3300, SCL3300, SCL3400. Normal output: 16-bit registers 1..3 acceleration X, Y, Z (6000
+     * counts per g), 4 STO, 5 temperature, 9..11 angles, 0x10 WHOAMI. Extended output ("Extended
+     * output data" mode, whose macros read registers 7..11): 24-bit X, Y, Z, STO and temperature
+     * without CRC. Registers 9..11 are in both lists, so the chip answers in extended form from a
+     * read of register 7 or 8 until the next read of registers 1..5.
      */
     static final class SccaChip extends Crc32Chip
     {
-        private final boolean wide;
+        private boolean extended;
 
         /**
          * @param whoAmI value of register 0x10 (fixed, made up; the demo masks it with 0xFF and
          *            looks it up in product_codes.properties)
          */
-        SccaChip(int whoAmI, boolean wide)
+        SccaChip(int whoAmI)
         {
-            this.wide = wide;
             registers[0x10] = whoAmI;
             registers[0x0F] = 0x0012; // revision, fixed
         }
@@ -611,14 +654,19 @@ final class SensorModel
         @Override
         boolean isWide(int register)
         {
-            return wide && register >= 7 && register <= 11;
+            return extended && register >= 7 && register <= 11;
         }
 
         @Override
         int read(int register)
         {
+            if (register == 7 || register == 8) {
+                extended = true;
+            } else if (register >= 1 && register <= 5) {
+                extended = false;
+            }
             double[] g = {wave(0.05, 0.02, 10, 0), wave(-0.03, 0.02, 13, 1), wave(1.0, 0.01, 17, 2)};
-            if (wide) {
+            if (extended && register >= 7 && register <= 11) {
                 switch (register) {
                 case 7:
                 case 8:
@@ -659,7 +707,11 @@ final class SensorModel
      * as 23 + code / 30 degC), SCR2XXX (rate 1, temperature 7 as 60 + code / 14.7 degC), SCC2XXX
      * (rate 1, acceleration 4..6, temperature 7 as 60 + code * 0.072 degC, combo id 0x1D) and the
      * two chips of SCC3XXX/SCHA63X (sample registers 1..6 and 8..13, temperature 7 as 23 + code
-     * / 30 degC, component id 0x1B).
+     * / 30 degC). The identification registers the demos read hold fixed, made-up values:
+     * SCR3XXX, SCC3XXX, SCHA63X component id 0x1B, IC id 0x1C, T_ID 0x1D/0x1E and the mode
+     * register 0x19, whose low bits read 7 once the lock keys 0x10, 0x08, 0x20 are written in turn;
+     * SCC2XXX, SCR2XXX T_ID 0x18/0x19, combo id 0x1D, IC id 0x1E. All have the bank select 0x1F
+     * and in bank 2 the NVM words 0x7C..0x7E (index written to 0x1B, data read from 0x1C).
      */
     static final class RateChip extends Crc32Chip
     {
@@ -669,18 +721,81 @@ final class SensorModel
         static final int DUAL = 3;
 
         private final int kind;
+        private final int phase;
 
-        RateChip(int kind)
+        /**
+         * @param phase shifts the waves, so chips of one sensor give different values
+         */
+        RateChip(int kind, int phase)
         {
             this.kind = kind;
+            this.phase = phase;
             // fixed, made-up identification registers
-            registers[0x1D] = 0x0A3F; // SCC2XXX combo id
-            registers[0x1B] = 0x0024; // SCC3XXX/SCHA63X component id
+            if (kind == SCR3 || kind == DUAL) {
+                registers[0x1B] = 0x0024; // component id
+                registers[0x1C] = 0x0043; // IC id: version 2, revision 3
+                registers[0x1D] = 0x1234; // T_ID0
+                registers[0x1E] = 0x0A5C; // T_ID1
+            } else {
+                registers[0x18] = 0x1234; // T_ID0
+                registers[0x19] = 0x0A5C; // T_ID1
+                registers[0x1D] = 0x0A3F; // combo id
+                registers[0x1E] = 0x0043; // IC id
+            }
+        }
+
+        private int bank;
+        private int lockStep;
+        private int nvmIndex;
+
+        @Override
+        void reset()
+        {
+            bank = 0;
+            lockStep = 0;
+            if (kind == SCR3 || kind == DUAL) {
+                registers[0x19] = 0;
+            }
+        }
+
+        @Override
+        void write(int register, int data)
+        {
+            if (register == 0x1F) {
+                bank = data;
+            } else if (bank == 2 && register == 0x1B) {
+                nvmIndex = data >> 5;
+            } else if (register == 0x19 && (kind == SCC2 || kind == SCR2)) {
+                return;
+            } else if (register == 0x19) {
+                int[] keys = {0x0010, 0x0008, 0x0020};
+                lockStep = data == keys[lockStep] ? lockStep + 1 : (data == keys[0] ? 1 : 0);
+                if (lockStep == keys.length) {
+                    lockStep = 0;
+                    data = 0x0007;
+                }
+                super.write(register, data);
+            } else if (bank == 0) {
+                super.write(register, data);
+            }
         }
 
         @Override
         int read(int register)
         {
+            if (bank == 2) {
+                // NVM: LOT_WAFER_0, LOT_WAFER_1, chip X/Y
+                switch (register == 0x1C ? nvmIndex : -1) {
+                case 0x7C:
+                    return 0x3225;
+                case 0x7D:
+                    return 0x0A2C;
+                case 0x7E:
+                    return 0x0C22;
+                default:
+                    return 0;
+                }
+            }
             if (register == 7) {
                 switch (kind) {
                 case SCR2:
@@ -695,11 +810,11 @@ final class SensorModel
             boolean accel = kind != SCR3 && kind != SCR2
                     && (register >= 4 && register <= 6 || register >= 11 && register <= 13);
             if (rate) {
-                return (int) wave(0, 250, 8 + register, register);
+                return (int) wave(0, 250, 8 + register, register + 2 * phase);
             }
             if (accel) {
                 int axis = (register - 4) % 7;
-                return (int) wave(axis == 2 ? 2000 : 0, 40, 11 + register, register);
+                return (int) wave(axis == 2 ? 2000 : 0, 40, 11 + register, register + 2 * phase);
             }
             return registers[register];
         }
@@ -714,7 +829,7 @@ final class SensorModel
      */
     static final class Crc48Chip extends Chip
     {
-        private Bits pending = Bits.of(0, 48);
+        private Bits pending;
 
         Crc48Chip()
         {
@@ -728,6 +843,9 @@ final class SensorModel
         @Override
         Bits open(long tx, int txBits)
         {
+            if (pending == null) {
+                close(0, 48);
+            }
             return pending;
         }
 
@@ -846,7 +964,7 @@ final class SensorModel
      */
     static final class AngleChip extends Chip
     {
-        private Bits pending = Bits.of(0, 32);
+        private Bits pending;
 
         AngleChip()
         {
@@ -860,6 +978,9 @@ final class SensorModel
         @Override
         Bits open(long tx, int txBits)
         {
+            if (pending == null) {
+                close(0, 32);
+            }
             return pending;
         }
 
@@ -960,31 +1081,17 @@ final class SensorModel
             trim[0x00] = 0x2D;
             trim[0x01] = 0x11;
             trim[0x02] = 0x22;
-            // lot id: twelve 6-bit codes in cells 3..11, code 1..26 = A..Z, 48..57 = '0'..'9'
+            // lot id: twelve 6-bit codes (1..26 = A..Z, 48..57 = '0'..'9') in the 72 bits of
+            // cells 11 (top byte) down to 3
             String lot = "STANDINLOT42";
-            long high = 0;
-            long low = 0;
-            for (int i = 0; i < 12; i++) {
+            BigInteger codes = BigInteger.ZERO;
+            for (int i = 0; i < lot.length(); i++) {
                 char ch = lot.charAt(i);
                 int code = Character.isLetter(ch) ? ch - 'A' + 1 : ch;
-                if (i < 6) {
-                    high = (high << 6) | code;
-                } else {
-                    low = (low << 6) | code;
-                }
-            }
-            // 72 bits: cell 11 holds the top byte, cell 3 the lowest
-            long[] bytes = new long[9];
-            for (int i = 0; i < 9; i++) {
-                int bitPos = 8 * i;
-                long value = bitPos < 36 ? (low >>> bitPos) : 0;
-                if (bitPos + 8 > 36) {
-                    value |= bitPos < 36 ? (high << (36 - bitPos)) : (high >>> (bitPos - 36));
-                }
-                bytes[i] = value & 0xFF;
+                codes = codes.shiftLeft(6).or(BigInteger.valueOf(code));
             }
             for (int i = 0; i < 9; i++) {
-                trim[3 + i] = (int) bytes[i];
+                trim[3 + i] = codes.shiftRight(8 * i).intValue() & 0xFF;
             }
             trim[12] = 0;
             trim[0x0D] = 'A' - 64;      // first serial letter

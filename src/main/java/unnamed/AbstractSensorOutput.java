@@ -701,6 +701,13 @@ private String asicName;
                     }
                 }
             }
+            // Without compensation the acc words are read all the same (collectSequenceOps), so
+            // they are passed over to keep the setting words that follow in place.
+            for (int i = 5; i >= 0 && !compensation; i--) {
+                if (accAxisEnabled[i]) {
+                    cs++;
+                }
+            }
         } catch (NumberFormatException ex) {
             // The raw line is printed before the exception is rethrown.
             System.err.println("NumberFormatException with data = " + asciiHex);

@@ -68,6 +68,7 @@ final class AccManualRangeTask implements Runnable {
          this.owner.owner.device.setRegisterValue("demo.acc.chart.range", String.valueOf(this.owner.owner.rangeIndex));
       } else if (this.owner.owner.lastRangeIndex != this.owner.owner.manualRangeIndex) {
          this.owner.owner.rangeCombo.setSelectedIndex(this.owner.owner.lastRangeIndex);
+         this.owner.owner.rangeIndex = this.owner.owner.lastRangeIndex;
       }
 
       // The flag is cleared last, so the selection changes above cannot reopen the dialog.

@@ -91,6 +91,7 @@ final class AccRangeDialogTask
 			// On cancel the last applied preset is reselected; if that was the manual entry, the
 			// selection stays.
 			listener.panel.rangeCombo.setSelectedIndex(listener.panel.lastRangeIndex);
+			listener.panel.rangeIndex = listener.panel.lastRangeIndex;
 		}
 		// Cleared last, after every combo change above.
 		listener.panel.paused = false;

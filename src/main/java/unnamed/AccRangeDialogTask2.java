@@ -93,6 +93,7 @@ final class AccRangeDialogTask2
 			// On cancel the last applied preset is reselected; if that was the manual entry, the
 			// selection stays.
 			listener.panel.accRangeCombo.setSelectedIndex(listener.panel.accAppliedRange);
+			listener.panel.accRangeIndex = listener.panel.accAppliedRange;
 		}
 		// Cleared last, after every combo change above.
 		listener.panel.paused = false;

@@ -72,6 +72,7 @@ final class AccelRangeTask implements Runnable {
             // applied, the manual entry stays selected.
             if (owner.panel.accRangeApplied != owner.panel.accManualIndex) {
                 owner.panel.accRangeCombo.setSelectedIndex(owner.panel.accRangeApplied);
+                owner.panel.accRangeIndex = owner.panel.accRangeApplied;
             }
         }
         // This is cleared last, after all the combo changes above.

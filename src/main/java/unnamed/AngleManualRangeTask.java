@@ -68,6 +68,7 @@ final class AngleManualRangeTask implements Runnable {
          this.owner.owner.device.setRegisterValue("demo.acc.chart.range", String.valueOf(this.owner.owner.accRangeIndex));
       } else if (this.owner.owner.accRangeApplied != this.owner.owner.accManualIndex) {
          this.owner.owner.accRangeCombo.setSelectedIndex(this.owner.owner.accRangeApplied);
+         this.owner.owner.accRangeIndex = this.owner.owner.accRangeApplied;
       }
 
       // The flag is cleared last, so the selection changes above cannot reopen the dialog.

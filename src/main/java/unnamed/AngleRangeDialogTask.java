@@ -64,6 +64,7 @@ final class AngleRangeDialogTask implements Runnable {
 					String.valueOf(listener.demo.rangeIndex2));
 		} else if (listener.demo.appliedRange2 != listener.demo.manualRangeIndex2) {
 			listener.demo.rangeCombo2.setSelectedIndex(listener.demo.appliedRange2);
+			listener.demo.rangeIndex2 = listener.demo.appliedRange2;
 		}
 		// Cleared last so the selection changes above do not run the listener's logic again.
 		listener.demo.paused = false;

@@ -74,6 +74,7 @@ final class AngleRangeTask implements Runnable {
             // applied, the combo is left as it is.
             if (this.owner.panel.angleRangeApplied != this.owner.panel.angleManualIndex) {
                 this.owner.panel.angleRangeCombo.setSelectedIndex(this.owner.panel.angleRangeApplied);
+                this.owner.panel.angleRangeIndex = this.owner.panel.angleRangeApplied;
             }
         }
         // Cleared only after the combo updates above, so the listener ignores them.

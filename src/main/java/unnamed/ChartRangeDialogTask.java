@@ -66,6 +66,7 @@ final class ChartRangeDialogTask implements Runnable {
 					String.valueOf(listener.demo.rangeIndex1));
 		} else if (listener.demo.appliedRange1 != listener.demo.manualRangeIndex1) {
 			listener.demo.rangeCombo1.setSelectedIndex(listener.demo.appliedRange1);
+			listener.demo.rangeIndex1 = listener.demo.appliedRange1;
 		}
 		// Cleared last so the selection changes above do not run the listener's logic again.
 		listener.demo.paused = false;

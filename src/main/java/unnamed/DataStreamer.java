@@ -45,6 +45,8 @@ public class DataStreamer extends Thread implements ChartController  {
 
         // initialise other variables
         this.stopped = false;
+        // the error of an earlier stream does not end this one
+        lastError = null;
 
         this.file = outFile;
         this.decimation = decimation;

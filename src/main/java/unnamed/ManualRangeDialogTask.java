@@ -90,6 +90,7 @@ final class ManualRangeDialogTask implements Runnable
             if (this.listener.panel.appliedRangeIndex != this.listener.panel.manualRangeIndex)
             {
                 this.listener.panel.rangeBox.setSelectedIndex(this.listener.panel.appliedRangeIndex);
+                this.listener.panel.rangeIndex = this.listener.panel.appliedRangeIndex;
             }
         }
         // The flag is cleared on both the accept and cancel paths so selections are handled again.

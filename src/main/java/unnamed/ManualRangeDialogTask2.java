@@ -85,6 +85,7 @@ final class ManualRangeDialogTask2 implements Runnable {
 			if (this.owner.owner.previousRangeIndex != this.owner.owner.manualRangeIndex) {
 				this.owner.owner.rangeCombo
 						.setSelectedIndex(this.owner.owner.previousRangeIndex);
+				this.owner.owner.rangeIndex = this.owner.owner.previousRangeIndex;
 			}
 		}
 

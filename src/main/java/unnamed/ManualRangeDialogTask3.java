@@ -79,6 +79,7 @@ final class ManualRangeDialogTask3 implements Runnable {
       else if (this.owner.owner.previousRangeIndex != this.owner.owner.manualRangeIndex) {
          // only reset to the previous range if it was not the manual one
          this.owner.owner.rangeCombo.setSelectedIndex(this.owner.owner.previousRangeIndex);
+         this.owner.owner.rangeIndex = this.owner.owner.previousRangeIndex;
       }
       // Cleared last, so the selection changes made above do not reopen the dialog.
       this.owner.owner.paused = false;

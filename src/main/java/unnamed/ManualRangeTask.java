@@ -115,6 +115,7 @@ public final void run()
 			if ( listener.panel.gyroAppliedRange != listener.panel.gyroManualRangeIndex )
 			{
 				listener.panel.gyroRangeCombo.setSelectedIndex( listener.panel.gyroAppliedRange );
+				listener.panel.gyroRangeIndex = listener.panel.gyroAppliedRange;
 			}
 		}
 

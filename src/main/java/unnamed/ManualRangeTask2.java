@@ -77,6 +77,7 @@ final class ManualRangeTask2 implements Runnable {
 		} else if(owner.app.selectedRangeIndex != owner.app.manualRangeIndex){
 			// On cancel the last confirmed range is restored, unless that range was manual.
 			owner.app.rangeBox.setSelectedIndex(owner.app.selectedRangeIndex);
+			owner.app.rangeIndex = owner.app.selectedRangeIndex;
 		}
 		//done with this task
 		owner.app.paused = false;

@@ -84,14 +84,15 @@ final class PointCountListener implements ActionListener
 
     SortedSet<?> st = this.panel.chart.getTraces();
     // zoomDisabled is cleared while trace sizes change, so enqueueSample drops readings in the
-    // meantime. It is set true afterwards regardless of its earlier value.
+    // meantime. It is restored afterwards, so a frozen chart stays frozen.
+    boolean wasDisabled = this.panel.zoomDisabled;
     this.panel.zoomDisabled = false;
     for (Iterator<?> it = st.iterator(); it.hasNext();)
     {
       ITrace2D t = (ITrace2D)it.next();
       ((Trace2DLtd)t).setMaxSize(selectedValue);
     }
-    this.panel.zoomDisabled = true;
+    this.panel.zoomDisabled = wasDisabled;
     // Saved even after an error, in which case it just rewrites the stored value.
     this.panel.device.setRegisterValue("demo.gyro.chart.points",
         String.valueOf(selectedValue));

@@ -65,13 +65,14 @@ final class PointsComboListener2 implements ActionListener {
          }
       }
       SortedSet traces = this.owner.chart.getTraces();
-      // Reading collection is off during the resize and turned on once it is done.
+      // Reading collection is off during the resize and restored once it is done.
+      boolean saveFreeze = this.owner.zoomDisabled;
       this.owner.zoomDisabled = false; // disable zoom lock
       for (Iterator iter = traces.iterator(); iter.hasNext();) {
          Trace2DLtd trace = (Trace2DLtd)iter.next();
          trace.setMaxSize(points);
       }
-      this.owner.zoomDisabled = true; // enable zoom lock
+      this.owner.zoomDisabled = saveFreeze;
       // After an error this persists the reverted value, not the rejected input.
       this.owner.device.setRegisterValue("demo.pa.chart.points", String.valueOf(points));
    }

@@ -77,7 +77,7 @@ public final class PressureSensorLogger extends DemoBaseSystem
         }
 	
         headerText.append(new StringBuilder().append("# ----------------------------------------------").append(lineSeparator).toString());
-        headerText.append(new StringBuilder().append("# Timestamp (us), Pressure, Altitude, Temperature").append(lineSeparator).toString());
+        headerText.append(new StringBuilder().append("# Timestamp (s), Pressure, Altitude, Temperature").append(lineSeparator).toString());
         return headerText.toString();
     }
 

@@ -67,6 +67,7 @@ final class RangeApplyTask implements Runnable {
 			// the selection stays.
 			if (rangeSelector.chartWindow.angleRangeApplied != rangeSelector.chartWindow.angleManualIndex) {
 				rangeSelector.chartWindow.angleRangeCombo.setSelectedIndex(rangeSelector.chartWindow.angleRangeApplied);
+				rangeSelector.chartWindow.angleRangeIndex = rangeSelector.chartWindow.angleRangeApplied;
 			}
 		}
 		

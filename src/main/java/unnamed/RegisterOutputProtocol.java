@@ -787,6 +787,17 @@ public abstract class RegisterOutputProtocol extends AbstractImuSensor {
                     }
                 }
             }
+            // Without compensation the acc words are read all the same (getOutputReadMacrosForCs),
+            // so they are passed over to keep the setting words that follow in place.
+            for (int i = 5; i >= 0 && !compensation; i--) {
+                if (accAxisEnabled[i]) {
+                    if (accChannelIds[i].equals("cs1")) {
+                        cs1WordIndex++;
+                    } else {
+                        cs2WordIndex++;
+                    }
+                }
+            }
         } catch (NumberFormatException ex) {
             // The whole line is logged before the exception is rethrown.
             System.err.println("NumberFormatException with data = " + source);

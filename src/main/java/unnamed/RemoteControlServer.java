@@ -375,7 +375,7 @@ public class RemoteControlServer implements Runnable, ChartController {
 			os.write (0xBE);
 			
 			// write payload length
-			int payloadLength = payload.length();
+			int payloadLength = payload.getBytes().length;
 			os.write ((payloadLength >> 8) & 0xFF);
 			os.write (payloadLength & 0xFF);
 			

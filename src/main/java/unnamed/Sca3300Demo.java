@@ -34,8 +34,8 @@ public final class Sca3300Demo extends DemoBaseSystem {
 	@Override
 	protected final String formatHeaderLine(boolean forDevice,
 			final String driverName) {
-		// This demo produces no header; callers receive null.
-		return null;
+		// This demo produces no header; the data file starts with the first record.
+		return "";
 	}
 
 	@Override

@@ -425,7 +425,7 @@ public final class SensorDataFormat extends AbstractImuSensor {
           settingValues[s] = fields[index++].substring(2);
           String sample = settingValues[s].substring(2, 6);
           sensorReading.deviceName += sample;
-          sensorReading.rawSamples[s] = Integer.parseInt(sample);
+          sensorReading.rawSamples[s] = Integer.parseInt(sample, 16);
           if (s < count - 1)
             sensorReading.deviceName += this.separator; 
         } 

@@ -1,6 +1,9 @@
 package unnamed;
 
 import java.io.BufferedWriter;
+import java.io.IOException;
+import java.math.RoundingMode;
+import java.util.Locale;
 
 public final class SimpleFormat extends Abstract250KSensor {
 
@@ -73,6 +76,8 @@ public final class SimpleFormat extends Abstract250KSensor {
             outputData.append(separator).append(data[1]);
 
             reading.rawDataStream = outputData.toString();
+            // The card sends no time stamp: the receive time (us) gives the seconds since reset().
+            reading.timeStamp = accumulateTime("0x" + Long.toHexString(timeStamp));
             // A pressure that does not parse throws NumberFormatException, while a bad temperature
             // is only logged and left unset.
             reading.pressure = Double.parseDouble(data[0]);
@@ -91,7 +96,14 @@ public final class SimpleFormat extends Abstract250KSensor {
     }
 
     @Override
-    public final void writeRecord(BufferedWriter buffer, SensorReading reading, String numberFormat) {
+    public final void writeRecord(BufferedWriter buffer, SensorReading reading, String numberFormat) throws IOException {
+        // Columns of the PressureSensorLogger header: time stamp, pressure, altitude, temperature.
+        buffer.write(reading.timeStamp);
+        buffer.write(separator + ChecksumUtil.formatDecimalLocale(Locale.US, '.', numberFormat, reading.pressure, RoundingMode.HALF_UP));
+        buffer.write(separator + ChecksumUtil.formatDecimalLocale(Locale.US, '.', numberFormat, reading.altitude, RoundingMode.HALF_UP));
+        if (reading.accelTemperature != null) {
+            buffer.write(separator + ChecksumUtil.formatDecimalLocale(Locale.US, '.', numberFormat, reading.accelTemperature, RoundingMode.HALF_UP));
+        }
     }
 
     @Override

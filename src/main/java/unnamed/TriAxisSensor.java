@@ -442,8 +442,8 @@ public final class TriAxisSensor
     int statusLoc = i;i++;
     sensorReading.timeStamp = accumulateTime(res[statusLoc]);
     // Locked field layout: time, status, X, error count, Y, sequence, Z. Unlocked layout: time,
-    // status, X, Y, Z. Then come three accelerometer fields when compensated, then one field per
-    // pin. Too few fields or fields that are too short throw an index exception.
+    // status, X, Y, Z. Then come three accelerometer fields, used when compensated, then one field
+    // per pin. Too few fields or fields that are too short throw an index exception.
     if (this.locked)
     {
       statusLoc = i;i++;mS = res[statusLoc].substring(2, 6);
@@ -468,6 +468,12 @@ public final class TriAxisSensor
       statusLoc = i;i++;res[3] = res[statusLoc].substring(2);
       statusLoc = i;i++;res[4] = res[statusLoc].substring(2);
       statusLoc = i;i++;res[5] = res[statusLoc].substring(2);
+    }
+    if (!this.compensation)
+    {
+      // Both macro layouts read the three accelerometer words all the same, so the pin fields
+      // start three further on.
+      i += 3;
     }
     sensorReading.rawDataLines = new String[this.typeCodes.size()];
     for (int i2 = 0; i2 < this.typeCodes.size(); i2++)

@@ -288,6 +288,21 @@ public final class XtSpiFormat extends AbstractImuSensor {
 	}
 
 	/**
+	 * The ADC mode divides by the analog sensitivity, which nothing else sets for this sensor. It
+	 * is read under the key of the inclinometers, whose ADC inputs are read the same way. A
+	 * missing or non-integer value is only logged, as there.
+	 */
+	@Override
+	protected void parseConfig(IniConfig ini) {
+		super.parseConfig(ini);
+		try {
+			scaleFactor = Integer.parseInt(ini.getProperty("inc.analog.sensitivity"));
+		} catch (NumberFormatException e) {
+			log.severe(e.getMessage());
+		}
+	}
+
+	/**
 	 * Columns are Z, Y, X, VDD, temperature, then pins. VDD has one decimal and ends in a tab, not
 	 * in separator.
 	 */

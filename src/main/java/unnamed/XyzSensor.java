@@ -271,7 +271,7 @@ public final class XyzSensor extends AbstractImuSensor {
 		reading.rawDataStream = sb.toString();
 
 		for (int i = 0; i < axisCount; ++i) {
-			xyz = ChecksumUtil.parseHexUnwrap(rawXyz[i], 32768);
+			xyz = ChecksumUtil.parseHexUnwrap(rawXyz[i], 32767);
 			double sensitivity = gyroSensitivity[i];
 			if (enabled)
 				sensitivity = 1.0;

@@ -560,6 +560,10 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 		}
 
 		try {
+			// A remote client may have connected before the demo: the server gets the readings too.
+			if (demo.remoteServer != null) {
+				demo.device.setStatusListener(demo.remoteServer);
+			}
 			demo.device.updateSettings();
 			demo.device.calibrate();
 		} catch (Exception e) {

@@ -1,0 +1,324 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.TrayIcon.MessageType;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.Semaphore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Saving the data stream to a file: the setup view's "Save data to file" box calls loadFile on the
+ * demo system, which writes the header and registers a DataStreamer beside the views; each reading
+ * the demo system pushes to its listeners is then written, until stopStreaming.
+ */
+public class DataFileTest
+{
+    private static final String NL = System.getProperty("line.separator");
+
+    private Path folder;
+    private File file;
+    private final List<SensorReading> shown = new ArrayList<SensorReading>();
+
+    @Before
+    public void createFolder() throws Exception
+    {
+        folder = Files.createTempDirectory("stream");
+        file = folder.resolve("DemoData.txt").toFile();
+    }
+
+    @After
+    public void deleteFolder() throws Exception
+    {
+        for (Path p : Files.walk(folder).sorted(Comparator.reverseOrder()).toArray(Path[]::new))
+        {
+            Files.delete(p);
+        }
+    }
+
+    @Test(timeout = 10000)
+    public void decimalSaveWritesTheHeaderAndOneLinePerSampleAsTheViewsShowIt() throws Exception
+    {
+        OneAxisDemoSystem demo = startDemo(null);
+        assertNull(demo.loadFile(file, 1));
+        push(demo, "0x00001000,0x0400,0x0400,0x1388", "0x00002000,0x0600,0x0400,0x1388", "0x00003000,0x0200,0x0400,0x1388");
+        assertEquals("3 samples streamed in 0.008192 seconds", demo.stopStreaming());
+        assertFalse(demo.isBusy());
+        // Stopped by the user: later readings reach the views only
+        demo.onError("0x00004000,0x0400,0x0400,0x1388");
+        demo.setNoiseFilter(false);
+
+        List<String> lines = Files.readAllLines(file.toPath());
+        assertEquals("% SCA103T-D04 measurement data file", lines.get(0));
+        int first = lines.indexOf(demo.getSensorDevice().formatHeader(false, false).trim()) + 1;
+        assertEquals(first + 5, lines.size());
+        for (int i = 0; i < 3; i++)
+        {
+            SensorReading view = shown.get(i);
+            String values = view.timeStamp + "\t" + String.format(Locale.US, "%.4f", view.accelZMin) + "\t" + view.angleXUnit + "\t";
+            assertTrue(lines.get(first + i), lines.get(first + i).startsWith(values));
+        }
+        assertEquals("0.000000", shown.get(0).timeStamp);
+        assertEquals("% 3 samples streamed in 0.008192 seconds", lines.get(first + 4));
+    }
+
+    @Test(timeout = 10000)
+    public void rawCaptureWritesTheReceivedValuesOfEveryNthReading() throws Exception
+    {
+        // A copy of the demo folder, as the decimation box stores its value in demo.properties
+        Path copy = Files.createDirectory(folder.resolve("sca103t"));
+        for (File f : Paths.get("etc", "data", "sca103t").toFile().listFiles())
+        {
+            Files.copy(f.toPath(), copy.resolve(f.getName()));
+        }
+        OneAxisDemoSystem demo = startDemo(Paths.get("etc", "data").toAbsolutePath().relativize(copy).toString());
+        demo.setRegisterValue("demo.decimation.rate", "2");
+        assertNull(demo.loadFile(file, 0));
+        push(demo, "0x00001000,0x0400,0x0400,0x1388", "0x00002000,0x0600,0x0400,0x1388", "0x00003000,0x0200,0x0400,0x1388");
+        demo.stopStreaming();
+        demo.setNoiseFilter(false);
+
+        String text = new String(Files.readAllBytes(file.toPath()));
+        assertTrue(text, text.contains(NL + "% Decimate saved output data by: 2" + NL));
+        assertFalse(text, text.contains("% Output unit"));
+        assertTrue(text, text.contains(NL + shown.get(0).rawDataStream + NL + shown.get(2).rawDataStream + NL
+            + "% ----------------------------------------------" + NL + "% 2 samples streamed"));
+    }
+
+    @Test(timeout = 10000)
+    public void manualTriggerWritesOnlyTheReadingAfterTheTrigger() throws Exception
+    {
+        OneAxisDemoSystem demo = startDemo(null);
+        assertNull(demo.loadFile(file, 2));
+        push(demo, "0x00001000,0x0400,0x0400,0x1388");
+        // The trigger button of the end-streaming dialog
+        assertNull(demo.getLastStreamError());
+        push(demo, "0x00002000,0x0600,0x0400,0x1388", "0x00003000,0x0200,0x0400,0x1388");
+        assertTrue(demo.stopStreaming().startsWith("1 samples streamed"));
+        demo.setNoiseFilter(false);
+
+        String text = new String(Files.readAllBytes(file.toPath()));
+        assertTrue(text, text.contains(NL + shown.get(1).timeStamp + "\t"));
+        assertFalse(text, text.contains(NL + shown.get(0).timeStamp + "\t"));
+        assertFalse(text, text.contains(NL + shown.get(2).timeStamp + "\t"));
+    }
+
+    @Test(timeout = 10000)
+    public void fileInAMissingFolderGivesTheErrorAndNoStreaming() throws Exception
+    {
+        OneAxisDemoSystem demo = startDemo(null);
+        File missing = folder.resolve("missing").resolve("DemoData.txt").toFile();
+        String error = demo.loadFile(missing, 1);
+        demo.setNoiseFilter(false);
+
+        assertTrue(error, error.startsWith("Failed to start data streaming to file: " + missing.getPath()));
+        assertFalse(demo.isBusy());
+    }
+
+    @Test(timeout = 10000)
+    public void writeErrorEndsThatSaveOnly() throws Exception
+    {
+        // The gyroscope demo's sensor has no decimal format
+        Sca3300Demo demo = new Sca3300Demo(new Calls(), false);
+        demo.setOption(BoardType.MEMS_EVALUATION_BOARD, 3);
+        demo.setConfig(descriptor("CMR3100", "CMR3100", demo));
+        demo.setOperationMode(demo.getMeasurementModes()[0]);
+        String line = "0x00001000,0x00000000,0x00000000,0x00000000";
+
+        assertNull(demo.loadFile(file, 1));
+        push(demo, line);
+        assertEquals("Writing output data to file failed: Not implemented", demo.getLastStreamError());
+        demo.stopStreaming();
+
+        // The save the user starts next, in raw mode, is not ended by that error
+        assertNull(demo.loadFile(file, 0));
+        push(demo, line);
+        assertNull(demo.getLastStreamError());
+        assertEquals("1 samples streamed in 0.000000 seconds", demo.stopStreaming());
+        demo.setNoiseFilter(false);
+    }
+
+    /**
+     * Every 3,000,000 samples the file is closed and the next one is <name>_<n><ext>. Writing three
+     * million lines takes minutes and the streamer offers no other way in, so the sample counter is
+     * set just below the limit.
+     */
+    @Test(timeout = 10000)
+    public void sampleThreeMillionEndsTheFileAndTheNextGoesToTheSecondFile() throws Exception
+    {
+        OneAxisDemoSystem demo = startDemo(null);
+        assertNull(demo.loadFile(file, 0));
+        Field count = DataStreamer.class.getDeclaredField("sampleCount");
+        count.setAccessible(true);
+        count.setLong(streamer(demo), 2999999L);
+        push(demo, "0x00001000,0x0400,0x0400,0x1388", "0x00002000,0x0600,0x0400,0x1388");
+        demo.stopStreaming();
+        demo.setNoiseFilter(false);
+
+        assertTrue(new String(Files.readAllBytes(file.toPath())).endsWith(NL + shown.get(0).rawDataStream + NL));
+        assertEquals(shown.get(1).rawDataStream + NL + "% ----------------------------------------------" + NL
+            + "% 3000001 samples streamed in 0.004096 seconds" + NL,
+            new String(Files.readAllBytes(folder.resolve("DemoData_2.txt"))));
+    }
+
+    @Test(timeout = 20000)
+    public void pressureLogWritesPressureAndAltitudeOfEachReading() throws Exception
+    {
+        ServerSocket free = new ServerSocket(0);
+        int port = free.getLocalPort();
+        free.close();
+        standin.StandInBoard.main(new String[] { "scp1000", String.valueOf(port) });
+        PressureSensorLogger demo = new PressureSensorLogger(new Calls(), false);
+        try
+        {
+            // The USB interface card, through the D2XX library stand-in
+            System.setProperty("javad2xx.devices", "127.0.0.1:" + port);
+            demo.setOption(BoardType.SCP1000_USB_INTERFACE_CARD, 0);
+            assertEquals("SCP1000 USB interface card", demo.getRegisterValue("0"));
+            demo.setConfig(descriptor("SCP1000", "SCP1000", demo));
+            demo.setSampleCount(1);
+            demo.setStatusListener(new Shown());
+
+            assertNull(demo.loadFile(file, 1));
+            push(demo, "%101325.00 235", "%90000.00 240");
+            demo.stopStreaming();
+        }
+        finally
+        {
+            demo.setNoiseFilter(false);
+            System.clearProperty("javad2xx.devices");
+        }
+
+        List<String> lines = Files.readAllLines(file.toPath());
+        assertEquals("# SCP1000 measurement data file", lines.get(0));
+        assertEquals("# SCP1000 USB interface card version 1.07", lines.get(4));
+        assertEquals("# Timestamp (s), Pressure, Altitude, Temperature", lines.get(8));
+        assertEquals("0.000000\t1013.2500\t0.0000", lines.get(9));
+        assertEquals(shown.get(1).timeStamp + "\t900.0000\t" + String.format(Locale.US, "%.4f", shown.get(1).altitude), lines.get(10));
+        assertEquals("% 2 samples streamed in " + shown.get(1).timeStamp + " seconds", lines.get(12));
+    }
+
+    /**
+     * The SCA103T demo on a MEMS board that is not connected, set up as the main window does, with
+     * the settings the setup view applies and a view listening to its readings; path replaces the
+     * demo folder when it is not null.
+     */
+    private OneAxisDemoSystem startDemo(String path) throws Exception
+    {
+        OneAxisDemoSystem demo = new OneAxisDemoSystem(new Calls(), false);
+        demo.setOption(BoardType.MEMS_EVALUATION_BOARD, 3);
+        DemoDescriptor descriptor = descriptor("SCA103T", "SCA103T-D04", demo);
+        if (path != null)
+        {
+            descriptor.path = path;
+        }
+        demo.setConfig(descriptor);
+        demo.setOperationMode(demo.getMeasurementModes()[0]);
+        demo.setSampleCount(1);
+        demo.setStatusListener(new Shown());
+        return demo;
+    }
+
+    private static DemoDescriptor descriptor(String name, String sensorType, DemoBaseSystem demo)
+    {
+        for (Object entry : DemoDescriptor.parseDemos("etc/data/demos.xml"))
+        {
+            DemoDescriptor descriptor = (DemoDescriptor) entry;
+            if (descriptor.demoName.equals(name))
+            {
+                descriptor.config = demo.getConnection();
+                descriptor.sensorType = sensorType;
+                return descriptor;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Hands the lines to the demo system as the board reader does, one at a time once the streamer
+     * has written the previous one (so a trigger in between applies to the next line).
+     */
+    private static void push(DemoBaseSystem demo, String... lines) throws Exception
+    {
+        awaitStreamer(demo);
+        for (String line : lines)
+        {
+            demo.onError(line);
+            awaitStreamer(demo);
+        }
+    }
+
+    /**
+     * Waits until the streamer thread has taken every reading and waits for the next one (it resets
+     * the sensor's time base when it starts), or has ended.
+     */
+    private static void awaitStreamer(DemoBaseSystem demo) throws Exception
+    {
+        DataStreamer streamer = streamer(demo);
+        Field signal = DataStreamer.class.getDeclaredField("signal");
+        signal.setAccessible(true);
+        while (streamer.isAlive()
+            && (streamer.getState() != Thread.State.WAITING || ((Semaphore) signal.get(streamer)).availablePermits() > 0))
+        {
+            Thread.sleep(1);
+        }
+    }
+
+    private static DataStreamer streamer(DemoBaseSystem demo) throws Exception
+    {
+        Field field = DemoBaseSystem.class.getDeclaredField("dataStreamer");
+        field.setAccessible(true);
+        return (DataStreamer) field.get(demo);
+    }
+
+    /**
+     * A view: keeps the readings the demo system shows.
+     */
+    private final class Shown implements ChartController
+    {
+        public void addSample(SensorReading reading)
+        {
+            shown.add(reading);
+        }
+    }
+
+    /**
+     * The main window as the demo system sees it: records what it is asked.
+     */
+    static final class Calls implements DemoCallbacks
+    {
+        final List<String> calls = new ArrayList<String>();
+
+        public String getApplicationTitle() { return "Title"; }
+        public String getVersion() { return "1.0"; }
+        public void setRecording(boolean recording) { calls.add("setRecording " + recording); }
+        public String getFlag(String key, boolean defaultValue, boolean global) { calls.add("getFlag " + key); return null; }
+        public void setValue(String property, String newValue) { calls.add("setValue " + property); }
+        public void putValue(String property, String newValue) { calls.add("putValue " + property); }
+        public void removeKey(String key) { calls.add("removeKey " + key); }
+        public void clearValue(String key) { calls.add("clearValue " + key); }
+        public String choose(String extension, String description, String[] extensions, String title) { calls.add("choose " + extension); return null; }
+        public void setOption(String key, String value) { calls.add("setOption " + key); }
+        public void resetOption(String key) { calls.add("resetOption " + key); }
+        public void storeText(String key, String value) { calls.add("storeText " + key); }
+        public void storeFlag(String key, String flag) { calls.add("storeFlag " + key); }
+        public void setNumber(String key, int value) { calls.add("setNumber " + key); }
+        public void showMessage(String key, MessageType type) { calls.add("showMessage " + key); }
+        public void showInformation(String message, String title) { calls.add("showInformation " + message); }
+    }
+}

@@ -1,0 +1,224 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import fi.murata.ds.demos.MFIDemo;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * The bit toggling of the register views, each on a demo that offers it (SCA3300, SCC3XXX),
+ * started in the main window against the stand-in board (stubs/standin) on a free loopback port.
+ * Needs a display (xvfb-run).
+ */
+public class RegisterViewTest
+{
+    private MFIDemo frame;
+
+    /** The settings files a running demo rewrites, and their shipped contents. */
+    private File[] settings;
+    private byte[][] shipped;
+
+    /**
+     * Starts the stand-in MEMS board with the demo's sensor, then, as a user does, chooses the demo,
+     * the board type, the TCP connection with the board's address, connects, chooses the sensor and
+     * starts the demo.
+     */
+    private void startDemo(final String name) throws Exception
+    {
+        settings = new File[] { new File("etc/data/common.properties"),
+            new File("etc/data/" + name.toLowerCase() + "/demo.properties") };
+        shipped = new byte[][] { Files.readAllBytes(settings[0].toPath()), Files.readAllBytes(settings[1].toPath()) };
+        ServerSocket free = new ServerSocket(0);
+        final int port = free.getLocalPort();
+        free.close();
+        standin.StandInBoard.main(new String[] { "mems", String.valueOf(port), name });
+
+        onEdt(new Runnable() {
+            public void run()
+            {
+                frame = new MFIDemo();
+                MFIDemo.getDemoSelectorOf(frame).setSelectedItem(name);
+                MFIDemo.getBoardTypeOf(frame).setSelectedItem(DemoBaseSystem.getBoardLabel(BoardType.MEMS_EVALUATION_BOARD));
+                MFIDemo.getConnectionSelectorOf(frame).setSelectedIndex(3);
+            }
+        });
+        final JOptionPane prompt = waitForMessage();
+        onEdt(new Runnable() {
+            public void run()
+            {
+                prompt.setInputValue("127.0.0.1:" + port);
+                prompt.setValue(JOptionPane.OK_OPTION);
+            }
+        });
+        onEdt(new Runnable() {
+            public void run()
+            {
+                MFIDemo.getConnectButtonOf(frame).doClick();
+                MFIDemo.getSensorListOf(frame).setSelectedIndex(0);
+                MFIDemo.getStartButtonOf(frame).doClick();
+            }
+        });
+        assertTrue(MFIDemo.openViewsOf(frame));
+    }
+
+    @After
+    public void stopDemo() throws Exception
+    {
+        onEdt(new Runnable() {
+            public void run()
+            {
+                frame.setRecording(false);
+                frame.dispose();
+            }
+        });
+        for (int i = 0; i < settings.length; i++)
+            Files.write(settings[i].toPath(), shipped[i]);
+    }
+
+    @Test
+    public void bitsToggledInRegisterPanelAreShownAndWritten() throws Exception
+    {
+        startDemo("SCA3300");
+        final RegisterPanel[] panel = new RegisterPanel[1];
+        onEdt(new Runnable() {
+            public void run()
+            {
+                panel[0] = new RegisterPanel(frame, Color.WHITE);
+                panel[0].addressCombo.setSelectedItem("MODE");
+            }
+        });
+        RegisterPanel p = panel[0];
+        // Selecting the register reads it: the DATA IN bits start from the value read.
+        int value = Integer.parseInt(p.decInField.getText());
+        click(p.inputBits[0]);
+        click(p.inputBits[6]);
+        value ^= 0x41;
+        assertEquals(hex(value), p.hexInField.getText());
+        assertEquals(String.valueOf(value), p.decInField.getText());
+        click(p.inputBits[6]);
+        value ^= 0x40;
+        assertEquals(String.valueOf(value), p.decInField.getText());
+
+        // Written to the board, read back into DATA OUT.
+        press(p.getView(), p.bundle.getString("Register_setup_write_btn"));
+        assertEquals(String.valueOf(value), p.decOutLabel.getText());
+        assertEquals((value & 1) != 0, p.outputBits[0].on);
+    }
+
+    @Test
+    public void bitsToggledInRegisterSetupPanelAreShownAndWritten() throws Exception
+    {
+        startDemo("SCC3XXX");
+        final RegisterSetupPanel[] panel = new RegisterSetupPanel[1];
+        onEdt(new Runnable() {
+            public void run()
+            {
+                panel[0] = new RegisterSetupPanel(frame, Color.WHITE);
+                for (int i = 0; i < panel[0].addressCombo.getItemCount(); i++)
+                    if (((Setting) panel[0].addressCombo.getItemAt(i)).title.equals("MODE"))
+                        panel[0].addressCombo.setSelectedIndex(i);
+                panel[0].verifyCheckBox.setSelected(true);
+            }
+        });
+        RegisterSetupPanel p = panel[0];
+        // Selecting the register reads it: the DATA IN bits start from the value read.
+        int value = Integer.parseInt(p.inputDecField.getText());
+        click(p.inputBits[1]);
+        click(p.inputBits[12]);
+        value ^= 0x1002;
+        assertEquals(hex(value), p.inputHexField.getText());
+        assertEquals(String.valueOf(value), p.inputDecField.getText());
+        click(p.inputBits[12]);
+        value ^= 0x1000;
+        assertEquals(String.valueOf(value), p.inputDecField.getText());
+
+        // Written to the board and, with verify on, read back into DATA OUT.
+        press(p.getView(), p.bundle.getString("Register_setup_write_btn"));
+        assertEquals(String.valueOf(value), p.outputDecLabel.getText());
+        assertEquals((value & 2) != 0, p.outputBits[1].on);
+    }
+
+    /** The value as the register views show it: "0x", upper case, at least two digits. */
+    private static String hex(int value)
+    {
+        return String.format("0x%02X", value);
+    }
+
+    /** Clicks the button with the given text in the view. */
+    private static void press(final Container view, final String text) throws Exception
+    {
+        onEdt(new Runnable() {
+            public void run()
+            {
+                findButton(view, text).doClick();
+            }
+        });
+    }
+
+    private static JButton findButton(Container container, String text)
+    {
+        for (Component c : container.getComponents())
+        {
+            if (c instanceof JButton && text.equals(((JButton) c).getText()))
+                return (JButton) c;
+            if (c instanceof Container)
+            {
+                JButton b = findButton((Container) c, text);
+                if (b != null)
+                    return b;
+            }
+        }
+        return null;
+    }
+
+    /** Presses and releases the mouse on an LED, as a user click does. */
+    private static void click(final LedIndicator led) throws Exception
+    {
+        onEdt(new Runnable() {
+            public void run()
+            {
+                long now = System.currentTimeMillis();
+                led.dispatchEvent(new MouseEvent(led, MouseEvent.MOUSE_PRESSED, now, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+                led.dispatchEvent(new MouseEvent(led, MouseEvent.MOUSE_RELEASED, now, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+            }
+        });
+    }
+
+    /** Waits up to 10 s for a showing option pane. */
+    private static JOptionPane waitForMessage() throws Exception
+    {
+        for (int i = 0; i < 200; i++)
+        {
+            for (Window w : Window.getWindows())
+            {
+                if (w.isShowing() && w instanceof JDialog
+                    && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane)
+                    return (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no message shown");
+    }
+
+    private static void onEdt(Runnable task) throws Exception
+    {
+        SwingUtilities.invokeAndWait(task);
+    }
+}

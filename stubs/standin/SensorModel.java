@@ -526,7 +526,7 @@ final class SensorModel
             case SCA3000:
                 // X 5:4, Y 7:6, Z 9:8 (MSB:LSB), temperature 0x13:0x12, 2 status 0, 0x16 status 0
                 if (address >= 4 && address <= 9) {
-                    value = accel((address - 4) / 2) << 3;
+                    value = accel((address - 4) / 2);
                     high = (address & 1) != 0;
                 } else if (address == 0x12 || address == 0x13) {
                     value = temperature + (int) wave(0, 32, 60, 3);

@@ -274,13 +274,13 @@ public final class ProbeDriver extends AbstractSensor {
 		}
 
 		if (accAxisEnabled[1]) {
-			reading.accelY = values[0];
-			reading.accelYUnfiltered = values[0];
+			reading.accelY = values[1];
+			reading.accelYUnfiltered = values[1];
 		}
 
 		if (accAxisEnabled[2]) {
-			reading.accelZ = values[0];
-			reading.accelZUnfiltered = values[0];
+			reading.accelZ = values[2];
+			reading.accelZUnfiltered = values[2];
 		}
 
 		return reading;

@@ -82,13 +82,13 @@ final class SensorModel
         Map<String, Chip> c = model.chips;
         switch (key) {
         case "SCA3300":
-            c.put("cs1", new SccaChip(0x51));
+            c.put("cs1", new SccaChip(0x51, new int[] {2700, 1350, 5400, 5400}));
             break;
         case "SCL3300":
-            c.put("cs1", new SccaChip(0xC1));
+            c.put("cs1", new SccaChip(0xC1, new int[] {6000, 3000, 12000, 12000}));
             break;
         case "SCL3400":
-            c.put("cs1", new SccaChip(0xC2));
+            c.put("cs1", new SccaChip(0xC2, new int[] {32768, 32768, 32768, 16384}));
             break;
         case "SCR3XXX":
             c.put("cs1", new RateChip(RateChip.SCR3, 0));
@@ -631,8 +631,8 @@ final class SensorModel
     }
 
     /**
-     * SCA3300, SCL3300, SCL3400. Normal output: 16-bit registers 1..3 acceleration X, Y, Z (6000
-     * counts per g), 4 STO, 5 temperature, 9..11 angles, 0x10 WHOAMI. Extended output ("Extended
+     * SCA3300, SCL3300, SCL3400. Normal output: 16-bit registers 1..3 acceleration X, Y, Z (counts
+     * per g of the mode in the low bits of MODE register 0x0D, the sensor's data sheet values), 4 STO, 5 temperature, 9..11 angles, 0x10 WHOAMI. Extended output ("Extended
      * output data" mode, whose macros read registers 7..11): 24-bit X, Y, Z, STO and temperature
      * without CRC. Registers 9..11 are in both lists, so the chip answers in extended form from a
      * read of register 7 or 8 until the next read of registers 1..5.
@@ -641,12 +641,16 @@ final class SensorModel
     {
         private boolean extended;
 
+        private final int[] countsPerG;
+
         /**
          * @param whoAmI value of register 0x10 (fixed, made up; the demo masks it with 0xFF and
          *            looks it up in product_codes.properties)
+         * @param countsPerG counts per g of the modes 0..3
          */
-        SccaChip(int whoAmI)
+        SccaChip(int whoAmI, int[] countsPerG)
         {
+            this.countsPerG = countsPerG;
             registers[0x10] = whoAmI;
             registers[0x0F] = 0x0012; // revision, fixed
         }
@@ -685,7 +689,7 @@ final class SensorModel
             case 1:
             case 2:
             case 3:
-                return (int) (g[register - 1] * 6000);
+                return (int) (g[register - 1] * countsPerG[registers[0x0D] & 3]);
             case 4:
                 return 0x0010;
             case 5:
@@ -742,6 +746,9 @@ final class SensorModel
                 registers[0x1D] = 0x0A3F; // combo id
                 registers[0x1E] = 0x0043; // IC id
             }
+            if (kind == SCR2) {
+                registers[0x17] = 0x0010; // mode: gyro only
+            }
         }
 
         private int bank;
@@ -761,11 +768,19 @@ final class SensorModel
         @Override
         void write(int register, int data)
         {
+            if (register == 0x1F && (kind == SCC2 || kind == SCR2)) {
+                // status summary: keeps the output filter setting in its top bits
+                super.write(register, data);
+                return;
+            }
             if (register == 0x1F) {
                 bank = data;
             } else if (bank == 2 && register == 0x1B) {
                 nvmIndex = data >> 5;
             } else if (register == 0x19 && (kind == SCC2 || kind == SCR2)) {
+                return;
+            } else if (register == 0x17 && kind == SCR2) {
+                // the lock keys written here leave the gyro-only mode as it is
                 return;
             } else if (register == 0x19) {
                 int[] keys = {0x0010, 0x0008, 0x0020};
@@ -871,12 +886,16 @@ final class SensorModel
             if (register == 0x10) {
                 return (int) (2500 + wave(0, 50, 60, 3)) << 4;
             }
+            // counts halve with each range step: gyro range index + 1 in bits 11..9 of 0x28,
+            // accelerometer range index in bits 11..9 of 0x29
+            int gyroRange = Math.max(0, ((registers[0x28] >> 9) & 7) - 1);
+            int accRange = (registers[0x29] >> 9) & 7;
             if (register >= 1 && register <= 3 || register >= 0x0A && register <= 0x0C) {
-                return (int) wave(0, 1600, 9 + register, register);
+                return (int) wave(0, 1600 >> gyroRange, 9 + register, register);
             }
             if (register >= 4 && register <= 9 || register >= 0x0D && register <= 0x0F) {
                 boolean z = register == 6 || register == 9 || register == 0x0F;
-                return (int) wave(z ? 31381 : 0, 300, 11 + register, register);
+                return (int) wave(z ? 31381 >> accRange : 0, 300 >> accRange, 11 + register, register);
             }
             return registers[register];
         }
@@ -957,7 +976,8 @@ final class SensorModel
 
     /**
      * PintraMintra/SCC400T: 32-bit frames with off-frame answers. Frames starting 0x2, 0x6 and 0xA
-     * read the X, Y and Z channels; the answer holds the 25-bit value and bit 29 set. Register
+     * read the Z, Y and X channels (the TYPE 1 order of the calibration file, 400000 counts per
+     * g); the answer holds the 25-bit value and bit 29 set. Register
      * frames hold the register number in bits 25..18 (bit 30 set for a write, data in bits 17..10);
      * the answer carries the register in bits 17..10. Registers 0x30, 0x31, 0x3E and 0x3F make up
      * the serial number (fixed, made up).
@@ -992,7 +1012,7 @@ final class SensorModel
             long answer;
             if (opcode == 1 || opcode == 3 || opcode == 5) {
                 int channel = opcode / 2;
-                answer = (1L << 29) | bits((long) wave(channel == 2 ? 400000 : 0, 30000, 15 + channel, channel), 25);
+                answer = (1L << 29) | bits((long) wave(channel == 0 ? 400000 : 0, 30000, 15 + channel, channel), 25);
             } else {
                 int register = (int) ((word >>> 18) & 0xFF);
                 if ((word & 0x40000000L) != 0) {
@@ -1007,7 +1027,7 @@ final class SensorModel
     /**
      * SMI130 gyroscope (cs1) and accelerometer (cs2): 16-bit frames of a command byte (bit 7 set
      * for a read, register in bits 6..0) and a data byte; a read answers the register in the data
-     * byte. Registers 2..7 hold X, Y, Z (LSB, MSB); register 8 of the accelerometer is the
+     * byte. Registers 2..7 hold X, Y, Z (LSB, MSB); register 0x0F of the accelerometer is its range; register 8 of the accelerometer is the
      * temperature (23 + count / 2 degC); register 0 is the chip id (fixed, made up).
      */
     static final class ByteRegisterChip extends Chip
@@ -1044,7 +1064,11 @@ final class SensorModel
         {
             if (register >= 2 && register <= 7) {
                 int axis = (register - 2) / 2;
-                int value = accelerometer ? (int) wave(axis == 2 ? 1024 : 0, 20, 10 + axis, axis)
+                // the accelerometer's 12 bits stand in bits 15..4, counts per g of the range code
+                // in register 0x0F (0x03, 0x05, 0x08, 0x0C: 1024, 512, 256, 128)
+                int countsPerG = registers[0x0F] == 0x05 ? 512 : registers[0x0F] == 0x08 ? 256
+                        : registers[0x0F] == 0x0C ? 128 : 1024;
+                int value = accelerometer ? (int) (wave(axis == 2 ? 1.0 : 0, 0.02, 10 + axis, axis) * countsPerG) << 4
                         : (int) wave(0, 300, 8 + axis, axis);
                 return (register & 1) != 0 ? (value >> 8) & 0xFF : value & 0xFF;
             }

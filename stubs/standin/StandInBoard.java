@@ -426,6 +426,9 @@ public final class StandInBoard
                     input.delete(0, 2);
                 } else if (modeNext && isHex(input.charAt(0)) && isHex(input.charAt(1))) {
                     int mode = Integer.parseInt(input.substring(0, 2), 16);
+                    if (Boolean.getBoolean("standin.trace")) {
+                        System.out.println("< FF" + input.substring(0, 2));
+                    }
                     input.delete(0, 2);
                     modeNext = false;
                     long period = mode == 0x09 ? 110 : mode == 0x0A ? 550 : 1000;
@@ -481,6 +484,9 @@ public final class StandInBoard
                 String line = input.substring(0, end).trim();
                 input.delete(0, end + 1);
                 String[] words = line.split("\\s+");
+                if (Boolean.getBoolean("standin.trace")) {
+                    System.out.println("< " + line);
+                }
                 switch (words[0]) {
                 case "version":
                     link.send("6DOF module 1.2\r\n");

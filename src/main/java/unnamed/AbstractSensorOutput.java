@@ -132,7 +132,9 @@ public abstract class AbstractSensorOutput extends AbstractImuSensor {
         String address = encodeRegister(regHex, dataHex, true);
         if (paused) {
             lastAddress = address;
-            ScriptCommand scriptcommand = new ScriptCommand(48, lastAddress, 0, "0xFFFFFFFFFFFF", cs);
+            // A null cs selects the constructor without a chip select, as for the read frames.
+            ScriptCommand scriptcommand = cs == null ? new ScriptCommand(48, lastAddress, 0, "0xFFFFFFFFFFFF")
+                    : new ScriptCommand(48, lastAddress, 0, "0xFFFFFFFFFFFF", cs);
             return new Command[]{
                 scriptcommand
             

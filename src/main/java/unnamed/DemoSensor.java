@@ -362,14 +362,14 @@ public final class DemoSensor extends DemoBaseSystem {
 		
 		String controlRegister = Integer.toHexString(1);
 		String cs = "cs2";
-		// Any mode other than the two named ones writes 00 and sets measuring.
+		// Any mode other than the two named ones writes 00 and marks the demo as started.
 		String action = "00";
 		if (mode.equals("Power down mode")) {
 			action = "20";
 		} else if (mode.equals("Sleep mode")) {
 			action = "10";
 		} else {
-			measuring = true;
+			started = true;
 		}
 		String buffer = demoBoard.sendMacroWithArgs("setCtrl", controlRegister, action, cs);
 		// A null reply skips the error log.

@@ -175,7 +175,7 @@ public final class NoiseRecorder extends Thread
                     this.panel.device.clearErrors();
 
                     this.panel.seenFirstSample= false;
-                    SensorReading lastSample= (SensorReading)this.panel.items.get(odrValue);
+                    SensorReading lastSample= (SensorReading)this.panel.items.get(odrValue - 1);
 
                     // The header is built only once, from the sensor setup at the first step.
                     // Every later row is assumed to have the same columns.
@@ -243,15 +243,15 @@ public final class NoiseRecorder extends Thread
                             decimalFormat, lastSample.accelYMax, RoundingMode.HALF_UP) +
                         "\t");
                     }
-                    if (lastSample.gyroZ != null)
+                    if (lastSample.accelZ != null)
                     {
                         writer.write(
                             ChecksumUtil.formatDecimalLocale(Locale.US, '.',
-                            decimalFormat, lastSample.gyroZ, RoundingMode.HALF_UP) +
+                            decimalFormat, lastSample.accelZ, RoundingMode.HALF_UP) +
                         "\t");
                         writer.write(
                             ChecksumUtil.formatDecimalLocale(Locale.US, '.',
-                            decimalFormat, lastSample.gyroZOffset, RoundingMode.HALF_UP) +
+                            decimalFormat, lastSample.accelZOffset, RoundingMode.HALF_UP) +
                         "\t");
                     }
                     if (lastSample.accelY != null)

@@ -86,6 +86,9 @@ public final class SCH16XXDemoSystem extends AbstractDemoSystem implements ListS
     // Read the IC id
     readIcId("cs1");
 
+    // Write the filter, range and decimation settings of the setup view
+    applyFilterSettings("cs1");
+
     // Enable the sensor
     this.demoBoard.sendHexCommandWithWidth("write_EN_SENSOR", 0x35, 0x01, "cs1");
 

@@ -233,7 +233,7 @@ public final class Sca3200Board extends EvaluationBoard
    	}
   
 	/**
-	 * Stops the SCA3200 evaluation board and closes the connection.
+	 * Stops the SCA3200 evaluation board and clears the pending responses.
 	 * 
 	 * @return a string describing the error or null on success
 	 */
@@ -250,12 +250,12 @@ public final class Sca3200Board extends EvaluationBoard
 
   		// stop the board and quit
   		writeRaw("*");
-   		// The result of this read is ignored; the close below waits for the stop command, the read
-   		// and the pause.
+   		// The result of this read is ignored; the responses are cleared after the stop command, the
+   		// read and the pause.
    		readRegister(Integer.toHexString(0x00));
    		pause(100);
 
-   		connection.close(false);
+   		connection.clearResponses();
   		
    		return null;
    	}

@@ -124,7 +124,7 @@ public final class Sca3300Demo extends DemoBaseSystem {
 			if (rawOutput && !this.rawOutputPending) {
 				val -= this.channelOffsets[i];
 			}
-			pushSample(val, i, startIndex, this.channelCount);
+			pushSample(val, i, endIndex, this.outputIndex);
 
 			// Buffer measurement values for the statistics
 			if (this.stdevEnabled) {
@@ -180,9 +180,9 @@ public final class Sca3300Demo extends DemoBaseSystem {
 		}
 
 		// Each ring index wraps at its own length.
-		startIndex++;
-		if (startIndex >= this.channelCount) {
-			startIndex = 0;
+		endIndex++;
+		if (endIndex >= this.outputIndex) {
+			endIndex = 0;
 		}
 
 		writeIndex++;

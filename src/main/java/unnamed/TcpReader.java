@@ -43,7 +43,12 @@ public final class TcpReader extends Thread
                 else
                 {
 					int bytes = input.read(buffer);
-					// A return of 0 or -1 goes to the 1 ms sleep below instead.
+					// A return of 0 goes to the 1 ms sleep below instead; -1 means the board closed the
+					// connection, which closes the transport as a read error does.
+					if (bytes < 0)
+					{
+						throw new IOException("Connection closed by the board");
+					}
 					if (bytes > 0)
 					{
 						// Without data listeners, the data is read as text.

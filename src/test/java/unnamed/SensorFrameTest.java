@@ -303,7 +303,7 @@ public class SensorFrameTest
         Command[] macros = sensor.buildConfigMacros(3, 0, false);
 
         // TYPE 1 sends Z first.
-        SensorReading r = sensor.parse(boardFrame(sensor, macros, 1000000, 0x21FFFFFFL, 0x20000000L, 0x20000001L), 0);
+        SensorReading r = sensor.parse(boardFrame(sensor, macros, 1000000, 0x21F9E580L, 0x20000000L, 0x20061A80L), 0);
         assertEquals(1.0, r.accelX, D);
         assertEquals(-1.0, r.accelZ, D);
         assertEquals(90.0, r.angleX, D);

@@ -564,6 +564,8 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 			if (demo.remoteServer != null) {
 				demo.device.setStatusListener(demo.remoteServer);
 			}
+			// The mode the setup view has taken (the sensor's label) is set on the sensor first.
+			demo.device.setOperationMode(demo.device.getSensorDevice().getLabel());
 			demo.device.updateSettings();
 			demo.device.calibrate();
 		} catch (Exception e) {

@@ -1,0 +1,80 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import standin.StandInBoard;
+
+/**
+ * The MEMS evaluation board class against the stand-in board (stubs/standin) on a free loopback
+ * port: connect, identify and one streamed frame parsed by the SCA3300 sensor class.
+ */
+public class EvaluationBoardTest
+{
+    @Test(timeout = 30000)
+    public void memsBoardConnectsIdentifiesAndStreamsAFrameTheSensorParses() throws Exception
+    {
+        StandInBoard board = StandInBoard.start("mems", 0, "SCA3300");
+        try
+        {
+            // Connected and probed as DemoBaseSystem.setOption and getRegisterValue do it
+            MemsBoard mems = new MemsBoard("MEMS Evaluation board", 3, false);
+            mems.getConnection().setSingleLine(false);
+            mems.getConnection().setFrameLength(1);
+            mems.getConnection().setTimeouts(500, 1000);
+            mems.getConnection().setBufferSize(4096);
+            assertTrue(mems.writeCommand("127.0.0.1:" + board.getPort(), false));
+            mems.stopDevice();
+            assertTrue(mems.testConnection2());
+            assertEquals("MEMS Evaluation Board", ResponseParser.parseVersion(mems.sendStatusRequest()));
+
+            // The sensor class of the SCA3300 demo with the demo's model file, in the 3 g mode
+            // (2700 counts per g, RangeSensorDemo.getScaleFactor)
+            SensorDataFormat sensor = new SensorDataFormat(0, true);
+            sensor.supportsRegister("etc/data/sca3300");
+            sensor.setScale(2700.0);
+            mems.setMonitor(sensor);
+            mems.initialize("250K", false, true);
+            assertEquals("2.6 (C)", mems.getVersion());
+
+            // The measurement macro, started as configureMeasurementMode2 starts it
+            mems.clearBuffer();
+            mems.startMacro();
+            sensor.start();
+            sensor.markDone();
+            mems.sendCommand("outs", sensor.buildConfigMacros(0, 10, true));
+            mems.requestIdentity();
+
+            // One frame of the stream (after the last command reply), cut at the sensor's code as
+            // OutputFrameCollector cuts it
+            String code = sensor.getCode();
+            StringBuilder text = new StringBuilder();
+            String stream = "";
+            int first = -1;
+            while (first < 0 || stream.indexOf(code, first + 1) < 0)
+            {
+                text.append(mems.getConnection().readLine());
+                stream = text.substring(text.lastIndexOf("DONE") + 4);
+                first = stream.indexOf(code);
+            }
+            String frame = stream.substring(first + sensor.getPrefixLength(), stream.indexOf(code, first + 1));
+            assertEquals(sensor.getPayloadLength(), frame.length());
+            SensorReading reading = sensor.parse(frame, 0);
+            assertEquals(Integer.valueOf(0), reading.status);
+            assertNull(reading.decoder.crcError);
+            assertNull(reading.decoder.channelError);
+            // The stand-in answers about 0.05 g on X and 1 g on Z
+            assertEquals(0.05, reading.accelX, 0.03);
+            assertEquals(1.0, reading.accelZ, 0.05);
+            mems.stopDevice();
+            mems.connect(false);
+        }
+        finally
+        {
+            board.close();
+        }
+    }
+}

@@ -155,6 +155,9 @@ public final class Scp1000Board extends EvaluationBoard {
         // Despite the method name, this sends "meas"; the reply is not read here.
         command = "meas\r\n";
 
+        // The replies to "version" and "id" stay queued, and the line reader would take them as
+        // measurement lines.
+        connection.clearResponses();
         writeRaw(command);
 
         commandLog += command;

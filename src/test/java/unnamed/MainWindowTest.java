@@ -160,7 +160,7 @@ public class MainWindowTest
                 return MFIDemo.getDisconnectButtonOf(frame).isEnabled();
             }
         });
-        assertTrue(boardInfo().startsWith("MEMS Evaluation Board"));
+        assertEquals("MEMS Evaluation Board", boardInfo());
         assertConnectionControls(false);
 
         // Disconnected, the TCP board list is scanned again: the address is asked for
@@ -177,6 +177,13 @@ public class MainWindowTest
         board = StandInBoard.start("mems", 0, "SCA3300");
         startDemo(true);
         assertEquals("SCA3300", frame.getDemoSystem().getSensorDevice().getModel());
+        // The board's version is read by the start and shown with its name
+        waitUntil(new Condition() {
+            public boolean met()
+            {
+                return "MEMS Evaluation Board 2.6 (C)".equals(boardInfo());
+            }
+        });
         dispose();
         board.close();
 

@@ -512,7 +512,9 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 			return;
 		}
 		logger.info("Connected to " + boardName + " at " + port);
-		demo.clearValue(boardName + " " + demo.device.getConnection().getVersion());
+		// The board reads its version when a demo starts it (EvaluationBoard.connect), so only its
+		// name is known here; the demo shows name and version once it runs.
+		demo.clearValue(boardName);
 		demo.resetOption("-");
 	}
 

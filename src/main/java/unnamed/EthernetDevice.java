@@ -126,7 +126,11 @@ public final class EthernetDevice extends SerialDevice {
 
             // Close io streams
             if (output != null) {
-                output.close();
+                try {
+                    output.close();
+                } catch (IOException e) {
+                    // A lost board: the bytes left unsent cannot be flushed, the rest still closes
+                }
             }
             if (input != null) {
                 input.close();

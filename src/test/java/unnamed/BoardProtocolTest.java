@@ -183,8 +183,15 @@ public class BoardProtocolTest
         assertEquals(reply, device.readLine());
         assertTrue(device.responses.isEmpty());
 
-        device.close(false);
+        // A lost board: what it no longer takes stays unsent, and the device closes all the same
         socket.close();
+        for (int i = 0; i < 3; i++)
+        {
+            Thread.sleep(50);
+            device.send(command, '\0');
+        }
+        assertTrue(device.close(false));
+        assertFalse(device.isOpen());
         server.close();
     }
 

@@ -5,15 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.TrayIcon.MessageType;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Semaphore;
@@ -21,6 +17,8 @@ import java.util.concurrent.Semaphore;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+
+import unnamed.DemoFixture.Calls;
 
 /**
  * Saving the data stream to a file: the setup view's "Save data to file" box calls loadFile on the
@@ -45,10 +43,7 @@ public class DataFileTest
     @After
     public void deleteFolder() throws Exception
     {
-        for (Path p : Files.walk(folder).sorted(Comparator.reverseOrder()).toArray(Path[]::new))
-        {
-            Files.delete(p);
-        }
+        DemoFixture.delete(folder);
     }
 
     @Test(timeout = 10000)
@@ -81,12 +76,7 @@ public class DataFileTest
     public void rawCaptureWritesTheReceivedValuesOfEveryNthReading() throws Exception
     {
         // A copy of the demo folder, as the decimation box stores its value in demo.properties
-        Path copy = Files.createDirectory(folder.resolve("sca103t"));
-        for (File f : Paths.get("etc", "data", "sca103t").toFile().listFiles())
-        {
-            Files.copy(f.toPath(), copy.resolve(f.getName()));
-        }
-        OneAxisDemoSystem demo = startDemo(Paths.get("etc", "data").toAbsolutePath().relativize(copy).toString());
+        OneAxisDemoSystem demo = startDemo(DemoFixture.dataPath(DemoFixture.copy("sca103t", folder)));
         demo.setRegisterValue("demo.decimation.rate", "2");
         assertNull(demo.loadFile(file, 0));
         push(demo, "0x00001000,0x0400,0x0400,0x1388", "0x00002000,0x0600,0x0400,0x1388", "0x00003000,0x0200,0x0400,0x1388");
@@ -134,10 +124,7 @@ public class DataFileTest
     public void writeErrorEndsThatSaveOnly() throws Exception
     {
         // The gyroscope demo's sensor has no decimal format
-        Sca3300Demo demo = new Sca3300Demo(new Calls(), false);
-        demo.setOption(BoardType.MEMS_EVALUATION_BOARD, 3);
-        demo.setConfig(descriptor("CMR3100", "CMR3100", demo));
-        demo.setOperationMode(demo.getMeasurementModes()[0]);
+        Sca3300Demo demo = DemoFixture.setUp(new Sca3300Demo(new Calls(), false), "CMR3100", "CMR3100", null);
         String line = "0x00001000,0x00000000,0x00000000,0x00000000";
 
         assertNull(demo.loadFile(file, 1));
@@ -179,9 +166,7 @@ public class DataFileTest
     @Test(timeout = 20000)
     public void pressureLogWritesPressureAndAltitudeOfEachReading() throws Exception
     {
-        ServerSocket free = new ServerSocket(0);
-        int port = free.getLocalPort();
-        free.close();
+        int port = DemoFixture.freePort();
         standin.StandInBoard.main(new String[] { "scp1000", String.valueOf(port) });
         PressureSensorLogger demo = new PressureSensorLogger(new Calls(), false);
         try
@@ -190,7 +175,10 @@ public class DataFileTest
             System.setProperty("javad2xx.devices", "127.0.0.1:" + port);
             demo.setOption(BoardType.SCP1000_USB_INTERFACE_CARD, 0);
             assertEquals("SCP1000 USB interface card", demo.getRegisterValue("0"));
-            demo.setConfig(descriptor("SCP1000", "SCP1000", demo));
+            DemoDescriptor descriptor = DemoFixture.descriptor("SCP1000");
+            descriptor.config = demo.getConnection();
+            descriptor.sensorType = "SCP1000";
+            demo.setConfig(descriptor);
             demo.setSampleCount(1);
             demo.setStatusListener(new Shown());
 
@@ -220,33 +208,10 @@ public class DataFileTest
      */
     private OneAxisDemoSystem startDemo(String path) throws Exception
     {
-        OneAxisDemoSystem demo = new OneAxisDemoSystem(new Calls(), false);
-        demo.setOption(BoardType.MEMS_EVALUATION_BOARD, 3);
-        DemoDescriptor descriptor = descriptor("SCA103T", "SCA103T-D04", demo);
-        if (path != null)
-        {
-            descriptor.path = path;
-        }
-        demo.setConfig(descriptor);
-        demo.setOperationMode(demo.getMeasurementModes()[0]);
+        OneAxisDemoSystem demo = DemoFixture.setUp(new OneAxisDemoSystem(new Calls(), false), "SCA103T", "SCA103T-D04", path);
         demo.setSampleCount(1);
         demo.setStatusListener(new Shown());
         return demo;
-    }
-
-    private static DemoDescriptor descriptor(String name, String sensorType, DemoBaseSystem demo)
-    {
-        for (Object entry : DemoDescriptor.parseDemos("etc/data/demos.xml"))
-        {
-            DemoDescriptor descriptor = (DemoDescriptor) entry;
-            if (descriptor.demoName.equals(name))
-            {
-                descriptor.config = demo.getConnection();
-                descriptor.sensorType = sensorType;
-                return descriptor;
-            }
-        }
-        return null;
     }
 
     /**
@@ -295,30 +260,5 @@ public class DataFileTest
         {
             shown.add(reading);
         }
-    }
-
-    /**
-     * The main window as the demo system sees it: records what it is asked.
-     */
-    static final class Calls implements DemoCallbacks
-    {
-        final List<String> calls = new ArrayList<String>();
-
-        public String getApplicationTitle() { return "Title"; }
-        public String getVersion() { return "1.0"; }
-        public void setRecording(boolean recording) { calls.add("setRecording " + recording); }
-        public String getFlag(String key, boolean defaultValue, boolean global) { calls.add("getFlag " + key); return null; }
-        public void setValue(String property, String newValue) { calls.add("setValue " + property); }
-        public void putValue(String property, String newValue) { calls.add("putValue " + property); }
-        public void removeKey(String key) { calls.add("removeKey " + key); }
-        public void clearValue(String key) { calls.add("clearValue " + key); }
-        public String choose(String extension, String description, String[] extensions, String title) { calls.add("choose " + extension); return null; }
-        public void setOption(String key, String value) { calls.add("setOption " + key); }
-        public void resetOption(String key) { calls.add("resetOption " + key); }
-        public void storeText(String key, String value) { calls.add("storeText " + key); }
-        public void storeFlag(String key, String flag) { calls.add("storeFlag " + key); }
-        public void setNumber(String key, int value) { calls.add("setNumber " + key); }
-        public void showMessage(String key, MessageType type) { calls.add("showMessage " + key); }
-        public void showInformation(String message, String title) { calls.add("showInformation " + message); }
     }
 }

@@ -6,16 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
-import java.util.Comparator;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import standin.StandInBoard;
@@ -27,45 +20,8 @@ import standin.StandInBoard;
  * parsed from the board's stream, a setting of the setup view, stop. The demo folder is a
  * temporary copy, since a running demo rewrites its settings.
  */
-public class DemoFamily2Test
+public class DemoFamily2Test extends DemoFixture
 {
-    private static final Path COMMON = Paths.get("etc", "data", "common.properties");
-
-    private byte[] common;
-    private Path copy;
-    private StandInBoard board;
-    private DemoBaseSystem demo;
-    private final DemoSystemTest.Calls ui = new DemoSystemTest.Calls();
-    private final BlockingQueue<SensorReading> readings = new LinkedBlockingQueue<SensorReading>();
-
-    @Before
-    public void keepCommonSettings() throws Exception
-    {
-        common = Files.readAllBytes(COMMON);
-    }
-
-    @After
-    public void stopBoardAndRestoreFiles() throws Exception
-    {
-        if (demo != null && demo.getConnection().isOpen())
-        {
-            demo.setNoiseFilter(true);
-        }
-        if (board != null)
-        {
-            board.close();
-        }
-        System.clearProperty("javad2xx.devices");
-        Files.write(COMMON, common);
-        if (copy != null)
-        {
-            for (Path p : Files.walk(copy).sorted(Comparator.reverseOrder()).toArray(Path[]::new))
-            {
-                Files.delete(p);
-            }
-        }
-    }
-
     @Test(timeout = 60000)
     public void interfaceCardAccelerometerWithStatusAndDataBytes() throws Exception
     {
@@ -161,6 +117,9 @@ public class DemoFamily2Test
         SensorReading r = start(new FilterSettings(ui, false), "mems", BoardType.MEMS_EVALUATION_BOARD, 3, "SCHA63X", 1, 1);
         assertEquals(2.0, r.accelZ, 0.1);
         assertEquals(0.0, r.gyroX, 5.1);
+        // The ranges the setup view's range boxes list
+        assertEquals(2, ((DualSensorFormat) demo.getSensorDevice()).accRanges.length);
+        assertEquals(2, ((DualSensorFormat) demo.getSensorDevice()).gyroRanges.length);
         stop();
     }
 
@@ -271,23 +230,8 @@ public class DemoFamily2Test
         demo.setOption(boardType, transport);
         assertNotNull("board not found", demo.getRegisterValue(address));
 
-        DemoDescriptor descriptor = null;
-        for (Object item : DemoDescriptor.parseDemos("etc/data/demos.xml"))
-        {
-            if (((DemoDescriptor) item).demoName.equals(name))
-            {
-                descriptor = (DemoDescriptor) item;
-            }
-        }
-        copy = Files.createTempDirectory("demo");
-        Path shipped = Paths.get("etc", "data", descriptor.path);
-        for (Path p : Files.walk(shipped).toArray(Path[]::new))
-        {
-            Files.copy(p, copy.resolve(shipped.relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
-        }
-        descriptor.path = Paths.get("etc", "data").toAbsolutePath().relativize(copy).toString();
-        descriptor.config = demo.getConnection();
-        descriptor.sensorType = Files.readAllLines(copy.resolve("product_codes.properties")).get(0).split("=")[0];
+        DemoDescriptor descriptor = copyOfDemo(name);
+        descriptor.sensorType = Files.readAllLines(Paths.get("etc", "data", descriptor.path, "product_codes.properties")).get(0).split("=")[0];
         demo.setConfig(descriptor);
         if (demo.getMeasurementModes() != null)
         {
@@ -302,31 +246,7 @@ public class DemoFamily2Test
         {
             demo.setDecimation(gyroCount);
         }
-
-        demo.setStatusListener(new ChartController() {
-            @Override
-            public void addSample(SensorReading reading)
-            {
-                readings.add(reading);
-            }
-        });
         demo.setOperationMode(demo.getSensorDevice().getLabel());
-        demo.updateSettings();
-        demo.calibrate();
-        SensorReading first = readings.poll(10, TimeUnit.SECONDS);
-        assertNotNull("no reading from the board", first);
-        return first;
-    }
-
-    /**
-     * Stops the demo as the stop button does: the stream ends and the board is closed.
-     */
-    private void stop() throws Exception
-    {
-        demo.setNoiseFilter(true);
-        assertFalse(demo.getConnection().isOpen());
-        readings.clear();
-        Thread.sleep(100);
-        assertTrue(readings.isEmpty());
+        return stream();
     }
 }

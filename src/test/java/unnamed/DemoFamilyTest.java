@@ -8,14 +8,9 @@ import static org.junit.Assert.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
-import java.util.Comparator;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import standin.StandInBoard;
@@ -25,44 +20,8 @@ import standin.StandInBoard;
  * main window drives it: connect over TCP, setConfig, start, readings parsed from the board's
  * stream, stop. The demo folder is a temporary copy, since a running demo rewrites its settings.
  */
-public class DemoFamilyTest
+public class DemoFamilyTest extends DemoFixture
 {
-    private static final Path COMMON = Paths.get("etc", "data", "common.properties");
-
-    private byte[] common;
-    private Path copy;
-    private StandInBoard board;
-    private DemoBaseSystem demo;
-    private final DemoSystemTest.Calls ui = new DemoSystemTest.Calls();
-    private final BlockingQueue<SensorReading> readings = new LinkedBlockingQueue<SensorReading>();
-
-    @Before
-    public void keepCommonSettings() throws Exception
-    {
-        common = Files.readAllBytes(COMMON);
-    }
-
-    @After
-    public void stopBoardAndRestoreFiles() throws Exception
-    {
-        if (demo != null && demo.getConnection().isOpen())
-        {
-            demo.setNoiseFilter(true);
-        }
-        if (board != null)
-        {
-            board.close();
-        }
-        Files.write(COMMON, common);
-        if (copy != null)
-        {
-            for (Path p : Files.walk(copy).sorted(Comparator.reverseOrder()).toArray(Path[]::new))
-            {
-                Files.delete(p);
-            }
-        }
-    }
-
     @Test(timeout = 60000)
     public void tiltInclinometerAnglesFromTheSpiCounts() throws Exception
     {
@@ -156,6 +115,21 @@ public class DemoFamilyTest
         SensorReading r = start(new SCC3XXDemoSystem(ui, false), "SCC3XXX", "SCC3XXX");
         assertEquals(2.0, r.accelZ, 0.05);
         assertEquals(0.0, r.gyroX, 5.01);
+
+        // The setup view's range boxes list the sensor's ranges; as the accelerometer box does for
+        // the second one, the index goes to bit 4 of the ASIC's MODE register
+        DualProductSensor sensor = (DualProductSensor) demo.getSensorDevice();
+        assertEquals(Arrays.asList("8.4 g", "2.1 g"), Arrays.asList(sensor.accRanges));
+        assertEquals(2, sensor.gyroRanges.length);
+        demo.clearErrors();
+        demo.setRegisterValue("demo.acc.range", "1");
+        demo.initialize();
+        demo.setCalibrationFile(sensor.getLabel());
+        readings.clear();
+        assertNotNull("no reading after the range change", readings.poll(5, TimeUnit.SECONDS));
+        demo.clearErrors();
+        int mode = Integer.parseInt(((SCC3XXDemoSystem) demo).readRegister(new Option("cs1", "cs1"), "19"), 16);
+        assertEquals(0x10, mode & 0x10);
         stop();
     }
 
@@ -223,27 +197,12 @@ public class DemoFamilyTest
         demo.setOption(BoardType.MEMS_EVALUATION_BOARD, 3);
         assertEquals("MEMS Evaluation Board", demo.getRegisterValue("127.0.0.1:" + board.getPort()));
 
-        DemoDescriptor descriptor = null;
-        for (Object item : DemoDescriptor.parseDemos("etc/data/demos.xml"))
-        {
-            if (((DemoDescriptor) item).demoName.equals(name))
-            {
-                descriptor = (DemoDescriptor) item;
-            }
-        }
-        copy = Files.createTempDirectory("demo");
-        Path shipped = Paths.get("etc", "data", descriptor.path);
-        for (Path p : Files.walk(shipped).toArray(Path[]::new))
-        {
-            Files.copy(p, copy.resolve(shipped.relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
-        }
+        DemoDescriptor descriptor = copyOfDemo(name);
         for (int i = 0; i < replace.length; i += 2)
         {
-            Path parameters = copy.resolve(Paths.get("Parameters", "0521300316.properties"));
+            Path parameters = Paths.get("etc", "data", descriptor.path, "Parameters", "0521300316.properties");
             Files.write(parameters, new String(Files.readAllBytes(parameters)).replace(replace[i], replace[i + 1]).getBytes());
         }
-        descriptor.path = Paths.get("etc", "data").toAbsolutePath().relativize(copy).toString();
-        descriptor.config = demo.getConnection();
         descriptor.sensorType = sensorType;
         demo.setConfig(descriptor);
         // The setup view takes the first measurement mode and the shipped average counts (1)
@@ -253,30 +212,6 @@ public class DemoFamilyTest
         }
         demo.setSampleCount(1);
         demo.setDecimation(1);
-
-        demo.setStatusListener(new ChartController() {
-            @Override
-            public void addSample(SensorReading reading)
-            {
-                readings.add(reading);
-            }
-        });
-        demo.updateSettings();
-        demo.calibrate();
-        SensorReading first = readings.poll(10, TimeUnit.SECONDS);
-        assertNotNull("no reading from the board", first);
-        return first;
-    }
-
-    /**
-     * Stops the demo as the stop button does: the stream ends and the board is closed.
-     */
-    private void stop() throws Exception
-    {
-        demo.setNoiseFilter(true);
-        assertFalse(demo.getConnection().isOpen());
-        readings.clear();
-        Thread.sleep(100);
-        assertTrue(readings.isEmpty());
+        return stream();
     }
 }

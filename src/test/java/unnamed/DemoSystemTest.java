@@ -4,15 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.TrayIcon.MessageType;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
+
+import unnamed.DemoFixture.Calls;
 
 public class DemoSystemTest
 {
@@ -71,9 +70,10 @@ public class DemoSystemTest
     {
         Path common = Paths.get("etc", "data", "common.properties");
         byte[] shipped = Files.readAllBytes(common);
+        Path folder = Files.createTempDirectory("demo");
         try
         {
-            String copy = copyOfDemo("sca103t");
+            String copy = DemoFixture.dataPath(DemoFixture.copy("sca103t", folder));
             OneAxisDemoSystem demo = startDemo(new Calls(), copy);
             demo.setRegisterValue("demo.stdev.sample.count", "500");
             demo.writeRegister2("demo.use.bt", "true");
@@ -88,6 +88,7 @@ public class DemoSystemTest
         finally
         {
             Files.write(common, shipped);
+            DemoFixture.delete(folder);
         }
     }
 
@@ -120,7 +121,7 @@ public class DemoSystemTest
         demo.setNoiseFilter(false);
 
         // The gyroscope demo writes no header, and its file still records
-        Sca3300Demo gyro = start(new Sca3300Demo(new Calls(), false), "CMR3100", "CMR3100", null);
+        Sca3300Demo gyro = DemoFixture.setUp(new Sca3300Demo(new Calls(), false), "CMR3100", "CMR3100", null);
         assertNull(gyro.loadFile(file, 1));
         gyro.stopStreaming();
         assertTrue(new String(Files.readAllBytes(file.toPath())).startsWith("% ---"));
@@ -129,52 +130,7 @@ public class DemoSystemTest
 
     private static OneAxisDemoSystem startDemo(DemoCallbacks ui, String path) throws Exception
     {
-        return start(new OneAxisDemoSystem(ui, false), "SCA103T", "SCA103T-D04", path);
-    }
-
-    /**
-     * Sets up a demo of etc/data/demos.xml on a MEMS board that is not connected, the way the main
-     * window does (the settings panel then picks the first measurement mode).
-     */
-    private static <T extends DemoBaseSystem> T start(T demo, String name, String sensorType, String path)
-        throws Exception
-    {
-        DemoDescriptor descriptor = null;
-        for (Object demoEntry : DemoDescriptor.parseDemos("etc/data/demos.xml"))
-        {
-            if (((DemoDescriptor) demoEntry).demoName.equals(name))
-            {
-                descriptor = (DemoDescriptor) demoEntry;
-            }
-        }
-        if (path != null)
-        {
-            descriptor.path = path;
-        }
-        demo.setOption(BoardType.MEMS_EVALUATION_BOARD, 3);
-        descriptor.config = demo.getConnection();
-        descriptor.sensorType = sensorType;
-        demo.setConfig(descriptor);
-        demo.setOperationMode(demo.getMeasurementModes()[0]);
-        return demo;
-    }
-
-    /**
-     * Copies a shipped demo folder to a temporary folder and returns its path relative to etc/data.
-     */
-    private static String copyOfDemo(String name) throws Exception
-    {
-        Path copy = Files.createTempDirectory("demo");
-        copy.toFile().deleteOnExit();
-        for (File f : Paths.get("etc", "data", name).toFile().listFiles())
-        {
-            if (f.isFile())
-            {
-                Files.copy(f.toPath(), copy.resolve(f.getName()));
-                copy.resolve(f.getName()).toFile().deleteOnExit();
-            }
-        }
-        return Paths.get("etc", "data").toAbsolutePath().relativize(copy).toString();
+        return DemoFixture.setUp(new OneAxisDemoSystem(ui, false), "SCA103T", "SCA103T-D04", path);
     }
 
     private static SensorReading reading(double value, Double temperature)
@@ -190,30 +146,5 @@ public class DemoSystemTest
         m.accelTemperature = temperature;
         m.supplyVoltage = supply;
         return m;
-    }
-
-    /**
-     * Records what the demo system asks of the main window.
-     */
-    static final class Calls implements DemoCallbacks
-    {
-        final List<String> calls = new ArrayList<String>();
-
-        public String getApplicationTitle() { return "Title"; }
-        public String getVersion() { return "1.0"; }
-        public void setRecording(boolean recording) { calls.add("setRecording " + recording); }
-        public String getFlag(String key, boolean defaultValue, boolean global) { calls.add("getFlag " + key); return null; }
-        public void setValue(String property, String newValue) { calls.add("setValue " + property); }
-        public void putValue(String property, String newValue) { calls.add("putValue " + property); }
-        public void removeKey(String key) { calls.add("removeKey " + key); }
-        public void clearValue(String key) { calls.add("clearValue " + key); }
-        public String choose(String extension, String description, String[] extensions, String title) { calls.add("choose " + extension); return null; }
-        public void setOption(String key, String value) { calls.add("setOption " + key); }
-        public void resetOption(String key) { calls.add("resetOption " + key); }
-        public void storeText(String key, String value) { calls.add("storeText " + key); }
-        public void storeFlag(String key, String flag) { calls.add("storeFlag " + key); }
-        public void setNumber(String key, int value) { calls.add("setNumber " + key); }
-        public void showMessage(String key, MessageType type) { calls.add("showMessage " + key); }
-        public void showInformation(String message, String title) { calls.add("showInformation " + message); }
     }
 }

@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static unnamed.DemoFixture.connectAndStart;
+import static unnamed.DemoFixture.freePort;
+import static unnamed.DemoFixture.onEdt;
+import static unnamed.DemoFixture.openWindow;
+import static unnamed.DemoFixture.waitForMessage;
 
 import fi.murata.ds.demos.MFIDemo;
 
@@ -11,7 +16,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -41,8 +45,9 @@ public class MainWindowTest
     private StandInBoard board;
 
     /** The settings files a running demo rewrites, and their shipped contents. */
-    private File[] settings = { new File("etc/data/common.properties"), new File("etc/data/sca3300/demo.properties") };
-    private byte[][] shipped = new byte[2][];
+    private File[] settings = { new File("etc/data/common.properties"), new File("etc/data/sca3300/demo.properties"),
+        new File("etc/data/sca3200/demo.properties") };
+    private byte[][] shipped = new byte[3][];
 
     @Before
     public void keepSettings() throws Exception
@@ -248,6 +253,72 @@ public class MainWindowTest
         assertTrue(MFIDemo.openViewsOf(frame));
     }
 
+    /**
+     * The SCA3200 demo asks for the extension board while it starts; the board and the sensor are
+     * shown once it runs.
+     */
+    @Test(timeout = 60000)
+    public void boardAndSensorAreShownAfterAStartThatAsksForTheExtensionBoard() throws Exception
+    {
+        board = StandInBoard.start("sca3200", 0, "SCA3200");
+        frame = openWindow("SCA3200", BoardType.SCA3200_EVALUATION_BOARD);
+        chooseConnection(3);
+        answerPrompt("127.0.0.1:" + board.getPort());
+        onEdt(new Runnable() {
+            public void run()
+            {
+                MFIDemo.getConnectButtonOf(frame).doClick();
+                MFIDemo.getSensorListOf(frame).setSelectedIndex(0);
+            }
+        });
+        click(MFIDemo.getStartButtonOf(frame));
+        JOptionPane choice = waitForMessage();
+        closeWith(choice, choice.getSelectionValues()[0], JOptionPane.OK_OPTION);
+        waitUntil(new Condition() {
+            public boolean met()
+            {
+                return "SCA3200 Evaluation Board 1.3 (B)".equals(boardInfo())
+                    && info("DemoSetupDialog_sensor_info_text").startsWith("SCA3200 serial number A00123456B07");
+            }
+        });
+    }
+
+    /**
+     * Over Ethernet a lost board is not searched for: the poll asks every second, one dialog at a
+     * time; Cancel stops the demo, tries the board again and scans the board list again.
+     */
+    @Test(timeout = 60000)
+    public void lostEthernetBoardIsReportedOnceAndCancelStopsTheDemo() throws Exception
+    {
+        board = StandInBoard.start("mems", 0, "SCA3300");
+        open("SCA3300");
+        chooseConnection(2);
+        answerPrompt("127.0.0.1:" + board.getEthernetPort());
+        connectAndStart(frame);
+        assertTrue(MFIDemo.openViewsOf(frame));
+        board.close();
+        waitUntil(new Condition() {
+            public boolean met()
+            {
+                return messages() > 0;
+            }
+        });
+        // The poll runs every second: the next question waits for the answer to this one
+        Thread.sleep(2000);
+        assertEquals(1, messages());
+        JOptionPane lost = waitForMessage();
+        assertEquals(frame.getBundle().getString("system.err.no.demo.board.found"), lost.getMessage());
+        closeWith(lost, null, JOptionPane.OK_OPTION);
+        lost = waitForMessage();
+        assertEquals(frame.getBundle().getString("system.err.no.demo.board.found"), lost.getMessage());
+        closeWith(lost, null, JOptionPane.CANCEL_OPTION);
+        assertFalse(MFIDemo.openViewsOf(frame));
+        assertEquals("Failed to connect to the demo board: 127.0.0.1:" + board.getEthernetPort(), closeMessage());
+        JOptionPane prompt = waitForMessage();
+        assertTrue(prompt.getWantsInput());
+        closeWith(prompt, null, JOptionPane.CANCEL_OPTION);
+    }
+
     /** Stops the demo and closes the window. */
     private void dispose() throws Exception
     {
@@ -265,16 +336,9 @@ public class MainWindowTest
     }
 
     /** Opens the main window and chooses the demo and the MEMS board type in it. */
-    private void open(final String demo) throws Exception
+    private void open(String demo) throws Exception
     {
-        onEdt(new Runnable() {
-            public void run()
-            {
-                frame = new MFIDemo();
-                MFIDemo.getDemoSelectorOf(frame).setSelectedItem(demo);
-                MFIDemo.getBoardTypeOf(frame).setSelectedItem(DemoBaseSystem.getBoardLabel(BoardType.MEMS_EVALUATION_BOARD));
-            }
-        });
+        frame = openWindow(demo, BoardType.MEMS_EVALUATION_BOARD);
     }
 
     /** Opens the window with the demo and connects to the stand-in over TCP. */
@@ -342,10 +406,15 @@ public class MainWindowTest
     /** The text shown beside the board label of the setup window. */
     private String boardInfo()
     {
+        return info("DemoSetupDialog_board_info_text");
+    }
+
+    /** The text shown beside the label of the key in the setup window. */
+    private String info(String key)
+    {
         List<Component> all = components(frame.getContentPane());
         for (int i = 0; i < all.size() - 1; i++)
-            if (all.get(i) instanceof JLabel
-                && frame.getBundle().getString("DemoSetupDialog_board_info_text").equals(((JLabel) all.get(i)).getText()))
+            if (all.get(i) instanceof JLabel && frame.getBundle().getString(key).equals(((JLabel) all.get(i)).getText()))
                 return ((JLabel) all.get(i + 1)).getText();
         return null;
     }
@@ -412,20 +481,14 @@ public class MainWindowTest
         });
     }
 
-    /** Waits up to 10 s for a showing option pane. */
-    private static JOptionPane waitForMessage() throws Exception
+    /** The number of option panes showing. */
+    private static int messages()
     {
-        for (int i = 0; i < 200; i++)
-        {
-            for (Window w : Window.getWindows())
-            {
-                if (w.isShowing() && w instanceof JDialog
-                    && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane)
-                    return (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no message shown");
+        int count = 0;
+        for (Window w : Window.getWindows())
+            if (w.isShowing() && w instanceof JDialog && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane)
+                count++;
+        return count;
     }
 
     private interface Condition
@@ -439,18 +502,5 @@ public class MainWindowTest
         for (int i = 0; i < 600 && !condition.met(); i++)
             Thread.sleep(50);
         assertTrue(condition.met());
-    }
-
-    private static int freePort() throws Exception
-    {
-        try (ServerSocket socket = new ServerSocket(0))
-        {
-            return socket.getLocalPort();
-        }
-    }
-
-    private static void onEdt(Runnable task) throws Exception
-    {
-        SwingUtilities.invokeAndWait(task);
     }
 }

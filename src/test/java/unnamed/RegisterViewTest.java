@@ -2,22 +2,23 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static unnamed.DemoFixture.connectAndStart;
+import static unnamed.DemoFixture.freePort;
+import static unnamed.DemoFixture.onEdt;
+import static unnamed.DemoFixture.openWindow;
+import static unnamed.DemoFixture.waitForMessage;
 
 import fi.murata.ds.demos.MFIDemo;
 
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import javax.swing.JButton;
-import javax.swing.JDialog;
 import javax.swing.JOptionPane;
-import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,17 +46,13 @@ public class RegisterViewTest
         settings = new File[] { new File("etc/data/common.properties"),
             new File("etc/data/" + name.toLowerCase() + "/demo.properties") };
         shipped = new byte[][] { Files.readAllBytes(settings[0].toPath()), Files.readAllBytes(settings[1].toPath()) };
-        ServerSocket free = new ServerSocket(0);
-        final int port = free.getLocalPort();
-        free.close();
+        final int port = freePort();
         standin.StandInBoard.main(new String[] { "mems", String.valueOf(port), name });
 
+        frame = openWindow(name, BoardType.MEMS_EVALUATION_BOARD);
         onEdt(new Runnable() {
             public void run()
             {
-                frame = new MFIDemo();
-                MFIDemo.getDemoSelectorOf(frame).setSelectedItem(name);
-                MFIDemo.getBoardTypeOf(frame).setSelectedItem(DemoBaseSystem.getBoardLabel(BoardType.MEMS_EVALUATION_BOARD));
                 MFIDemo.getConnectionSelectorOf(frame).setSelectedIndex(3);
             }
         });
@@ -67,14 +64,7 @@ public class RegisterViewTest
                 prompt.setValue(JOptionPane.OK_OPTION);
             }
         });
-        onEdt(new Runnable() {
-            public void run()
-            {
-                MFIDemo.getConnectButtonOf(frame).doClick();
-                MFIDemo.getSensorListOf(frame).setSelectedIndex(0);
-                MFIDemo.getStartButtonOf(frame).doClick();
-            }
-        });
+        connectAndStart(frame);
         assertTrue(MFIDemo.openViewsOf(frame));
     }
 
@@ -199,26 +189,5 @@ public class RegisterViewTest
                 led.dispatchEvent(new MouseEvent(led, MouseEvent.MOUSE_RELEASED, now, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
             }
         });
-    }
-
-    /** Waits up to 10 s for a showing option pane. */
-    private static JOptionPane waitForMessage() throws Exception
-    {
-        for (int i = 0; i < 200; i++)
-        {
-            for (Window w : Window.getWindows())
-            {
-                if (w.isShowing() && w instanceof JDialog
-                    && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane)
-                    return (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no message shown");
-    }
-
-    private static void onEdt(Runnable task) throws Exception
-    {
-        SwingUtilities.invokeAndWait(task);
     }
 }

@@ -308,9 +308,11 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 		sensorList.addListSelectionListener(new DemoSelectionListener(this));
 		autoDetectBox.addItemListener(new SelectionToggleListener(this));
 		bluetoothBox.addItemListener(new BluetoothToggleListener(this));
-		startButton.addActionListener(new DemoStartListener(this));
-		// Shows the board and sensor information once the start has finished.
+		// Shows the board and sensor information once the start has finished. The button notifies
+		// the listener added last first, so the refresh is queued after the start, and a dialog
+		// the start shows (its own event loop) does not run it before the views are open.
 		startButton.addActionListener(new DemoActionListener3(this));
+		startButton.addActionListener(new DemoStartListener(this));
 		stopButton.addActionListener(new DemoActionListener2(this));
 		manualButton.addActionListener(new ManualOpenListener(this, capabilities));
 		supportButton.addActionListener(new SupportSiteListener(this, capabilities));
@@ -895,14 +897,15 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 
 	/**
 	 * Shows the text of a key in a confirmation dialog: yes/no/cancel when warning is set,
-	 * otherwise ok/cancel. The dialog task acts on the answer.
+	 * otherwise ok/cancel. The dialog task acts on the answer. The caller waits for it, so the
+	 * board poll (every second) shows one dialog at a time and goes on after the answer.
 	 *
 	 * @return the text shown
 	 */
 	@Override
-	public String getFlag(String key, boolean warning, boolean wait) {
+	public String getFlag(String key, boolean warning, boolean global) {
 		String message = bundle.getString(key);
-		post(new DialogTask(this, warning, message, bundle.getString(warning ? "Warning_text" : "Error_text")), wait);
+		post(new DialogTask(this, warning, message, bundle.getString(warning ? "Warning_text" : "Error_text")), true);
 		return message;
 	}
 

@@ -54,19 +54,7 @@ public class JavaD2xx
 	private final OutputStream output;
 	private volatile boolean closed;
 	private boolean debug;
-
-	private int baudRate;
-	private int dataBits;
-	private int stopBits;
-	private int parity;
-	private int flowControl;
-	private char xon;
-	private char xoff;
 	private int readTimeout;
-	private int writeTimeout;
-	private int latencyTimer;
-	private int inTransferSize;
-	private int outTransferSize;
 
 	/**
 	 * Opens the device at index port of the device list.
@@ -143,43 +131,35 @@ public class JavaD2xx
 		debug = true;
 	}
 
+	/* The line and USB settings below have no meaning over TCP; they are taken and ignored. */
+
 	public void setBaudRate(int baudRate)
 	{
-		this.baudRate = baudRate;
 	}
 
 	public void setDataCharacteristics(int dataBits, int stopBits, int parity)
 	{
-		this.dataBits = dataBits;
-		this.stopBits = stopBits;
-		this.parity = parity;
 	}
 
 	public void setFlowControl(int flowControl, char xon, char xoff)
 	{
-		this.flowControl = flowControl;
-		this.xon = xon;
-		this.xoff = xoff;
 	}
 
 	/**
-	 * A read returns 0 when no byte arrives within readTimeout ms; 0 waits without limit.
+	 * A read returns 0 when no byte arrives within readTimeout ms; 0 waits without limit. The
+	 * write timeout is not used: a write blocks until TCP takes the bytes.
 	 */
 	public void setTimeouts(int readTimeout, int writeTimeout)
 	{
 		this.readTimeout = readTimeout;
-		this.writeTimeout = writeTimeout;
 	}
 
 	public void setLatencyTimer(int latencyTimer)
 	{
-		this.latencyTimer = latencyTimer;
 	}
 
 	public void setUsbParameters(int inTransferSize, int outTransferSize)
 	{
-		this.inTransferSize = inTransferSize;
-		this.outTransferSize = outTransferSize;
 	}
 
 	/**

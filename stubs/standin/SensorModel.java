@@ -572,22 +572,41 @@ final class SensorModel
     }
 
     /**
-     * 32-bit frame chips with off-frame answers: command byte (register number in bits 6..2, bit 7
-     * set for a write), 16 data bits and a CRC-8 byte. The answer is the command byte with return
-     * status 01 in its low bits, the 16 register bits and the CRC over the first three bytes.
+     * Chips with off-frame answers: a frame shifts out the answer to the previous one, which close
+     * puts in pending.
      */
-    abstract static class Crc32Chip extends Chip
+    abstract static class OffFrameChip extends Chip
     {
+        private final int frameBits;
+
         /** Answer to the previous frame; before the first frame, the answer to a read of 0. */
-        private Bits pending;
+        Bits pending;
+
+        OffFrameChip(int frameBits)
+        {
+            this.frameBits = frameBits;
+        }
 
         @Override
         final Bits open(long tx, int txBits)
         {
             if (pending == null) {
-                close(0, 32);
+                close(0, frameBits);
             }
             return pending;
+        }
+    }
+
+    /**
+     * 32-bit frame chips with off-frame answers: command byte (register number in bits 6..2, bit 7
+     * set for a write), 16 data bits and a CRC-8 byte. The answer is the command byte with return
+     * status 01 in its low bits, the 16 register bits and the CRC over the first three bytes.
+     */
+    abstract static class Crc32Chip extends OffFrameChip
+    {
+        Crc32Chip()
+        {
+            super(32);
         }
 
         @Override
@@ -842,26 +861,16 @@ final class SensorModel
      * rates (1..3, 0x0A..0x0C), accelerations (4..9, 0x0D..0x0F), temperature 0x10 (hundredths of
      * a degree shifted left by 4), IC id 0x3C and the T_ID serial words 0x3D..0x3F.
      */
-    static final class Crc48Chip extends Chip
+    static final class Crc48Chip extends OffFrameChip
     {
-        private Bits pending;
-
         Crc48Chip()
         {
+            super(48);
             // fixed, made-up identification registers
             registers[0x3C] = 0x00061;
             registers[0x3D] = 0x0A5C3;
             registers[0x3E] = 0x00102;
             registers[0x3F] = 0x04D2;
-        }
-
-        @Override
-        Bits open(long tx, int txBits)
-        {
-            if (pending == null) {
-                close(0, 48);
-            }
-            return pending;
         }
 
         @Override
@@ -982,26 +991,16 @@ final class SensorModel
      * the answer carries the register in bits 17..10. Registers 0x30, 0x31, 0x3E and 0x3F make up
      * the serial number (fixed, made up).
      */
-    static final class AngleChip extends Chip
+    static final class AngleChip extends OffFrameChip
     {
-        private Bits pending;
-
         AngleChip()
         {
+            super(32);
             registers[0x00] = 0x03; // revision id
             registers[0x30] = 0x12;
             registers[0x31] = 0x34;
             registers[0x3E] = 0x56;
             registers[0x3F] = 0x78;
-        }
-
-        @Override
-        Bits open(long tx, int txBits)
-        {
-            if (pending == null) {
-                close(0, 32);
-            }
-            return pending;
         }
 
         @Override

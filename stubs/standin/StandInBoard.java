@@ -339,16 +339,24 @@ public final class StandInBoard
     }
 
     /**
-     * Streams lines at a fixed rate until stopped.
+     * A device that takes text commands from its link and streams lines on it at a fixed rate
+     * until stopped.
      */
-    private abstract static class LineStreamer
+    private abstract static class LineStreamer implements Device
     {
+        final Link link;
+        final StringBuilder input = new StringBuilder();
         private Thread thread;
         private volatile boolean running;
 
+        LineStreamer(Link link)
+        {
+            this.link = link;
+        }
+
         abstract String nextLine();
 
-        synchronized void start(final Link link, final long periodMillis)
+        synchronized void start(final long periodMillis)
         {
             stop();
             running = true;
@@ -383,6 +391,12 @@ public final class StandInBoard
                 thread = null;
             }
         }
+
+        @Override
+        public void close()
+        {
+            stop();
+        }
     }
 
     /**
@@ -392,15 +406,13 @@ public final class StandInBoard
      * operation mode: 0A high resolution, 09 high speed, 0B ultra low power, 05/0D low power;
      * the card then streams "%&lt;pressure Pa&gt; &lt;temperature 0.1 degC&gt;$" lines.
      */
-    private static final class PressureCard extends LineStreamer implements Device
+    private static final class PressureCard extends LineStreamer
     {
-        private final Link link;
-        private final StringBuilder input = new StringBuilder();
         private boolean modeNext;
 
         PressureCard(Link link)
         {
-            this.link = link;
+            super(link);
         }
 
         @Override
@@ -432,7 +444,7 @@ public final class StandInBoard
                     input.delete(0, 2);
                     modeNext = false;
                     long period = mode == 0x09 ? 110 : mode == 0x0A ? 550 : 1000;
-                    start(link, period);
+                    start(period);
                 } else {
                     input.delete(0, 1);
                 }
@@ -451,12 +463,6 @@ public final class StandInBoard
             int tenths = (int) SensorModel.wave(235, 5, 60, 3);
             return String.format(Locale.ROOT, "%%%.2f %d$\r\n", pascal, tenths);
         }
-
-        @Override
-        public void close()
-        {
-            stop();
-        }
     }
 
     /**
@@ -465,14 +471,11 @@ public final class StandInBoard
      * accelerations in counts, temperature in 0.1 degC); "avg n", "fusion n" and "filter n" are
      * taken without an answer.
      */
-    private static final class SixDofModule extends LineStreamer implements Device
+    private static final class SixDofModule extends LineStreamer
     {
-        private final Link link;
-        private final StringBuilder input = new StringBuilder();
-
         SixDofModule(Link link)
         {
-            this.link = link;
+            super(link);
         }
 
         @Override
@@ -495,7 +498,7 @@ public final class StandInBoard
                     link.send("MDM-00000042\r\n");
                     break;
                 case "meas":
-                    start(link, 20);
+                    start(20);
                     break;
                 case "stop":
                     stop();
@@ -518,12 +521,6 @@ public final class StandInBoard
             }
             sb.append((int) SensorModel.wave(235, 5, 60, 3)).append("\r\n");
             return sb.toString();
-        }
-
-        @Override
-        public void close()
-        {
-            stop();
         }
     }
 }

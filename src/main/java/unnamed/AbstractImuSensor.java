@@ -1,10 +1,15 @@
 package unnamed;
 
+import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.RoundingMode;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 import java.util.Properties;
 
 /**
@@ -18,6 +23,8 @@ public abstract class AbstractImuSensor extends ProbeBase {
 	protected int gyroLsbShift;
 	protected int accLsbShift;
 	protected boolean compensation;
+	/** Set from the "gyro.has_dis_cst" configuration property. */
+	protected boolean gyroHasDisCst;
 	protected boolean[] gyroAxisEnabled;
 	/**
 	 * parseConfig replaces this with a six-entry array. gyroAxisEnabled stays null until
@@ -266,6 +273,7 @@ public abstract class AbstractImuSensor extends ProbeBase {
 		valid = bHasExternalCompensation;
 		boolean bHasAccDcs = Boolean.parseBoolean(ini.getPropertyOrDefault("acc.has_dis_cst", "false"));
 		boolean bHasGyroDcs = Boolean.parseBoolean(ini.getPropertyOrDefault("gyro.has_dis_cst", "false"));
+		gyroHasDisCst = bHasGyroDcs;
 		
 		gyroAxisCount = 0;
 		accAxisCount = 0;
@@ -420,6 +428,73 @@ public abstract class AbstractImuSensor extends ProbeBase {
 	
 	public final void setCompensation(boolean f) {
 		compensation = f;
+	}
+	
+	/**
+	 * The header columns of the enabled axes: rates Z, Y, X, with compensation accelerations Z, Y,
+	 * X, then Resultant (not in raw mode) and Temperature when they are written.
+	 */
+	protected final List<String> axisColumns(boolean raw, boolean resultant) {
+		List<String> columns = new ArrayList<String>();
+		for (int i = 2; i >= 0; i--) {
+			if (gyroAxisEnabled[i])
+				columns.add("RATE_" + (char) ('X' + i));
+		}
+		if (compensation) {
+			for (int i = 2; i >= 0; i--) {
+				if (accAxisEnabled[i])
+					columns.add("ACC_" + (char) ('X' + i));
+			}
+		}
+		if (resultant && !raw)
+			columns.add("Resultant");
+		if (extended)
+			columns.add("Temperature");
+		return columns;
+	}
+	
+	/**
+	 * Puts the values of the enabled gyro axes and, with compensation, of the enabled accelerometer
+	 * axes into the reading, filtered and unfiltered alike. Disabled axes stay null.
+	 */
+	protected final void setAxisValues(SensorReading reading, double gyroX, double gyroY, double gyroZ,
+			double accX, double accY, double accZ) {
+		if (gyroAxisEnabled[0]) {
+			reading.gyroX = gyroX;
+			reading.gyroXUnfiltered = gyroX;
+		}
+		if (gyroAxisEnabled[1]) {
+			reading.gyroY = gyroY;
+			reading.gyroYUnfiltered = gyroY;
+		}
+		if (gyroAxisEnabled[2]) {
+			reading.gyroZ = gyroZ;
+			reading.gyroZUnfiltered = gyroZ;
+		}
+		if (compensation) {
+			if (accAxisEnabled[0]) {
+				reading.accelX = accX;
+				reading.accelXUnfiltered = accX;
+			}
+			if (accAxisEnabled[1]) {
+				reading.accelY = accY;
+				reading.accelYUnfiltered = accY;
+			}
+			if (accAxisEnabled[2]) {
+				reading.accelZ = accZ;
+				reading.accelZUnfiltered = accZ;
+			}
+		}
+	}
+	
+	/**
+	 * Writes each value that is not null in the pattern, each followed by the separator.
+	 */
+	protected final void writeValues(BufferedWriter writer, String pattern, Double... values) throws IOException {
+		for (Double value : values) {
+			if (value != null)
+				writer.write(ChecksumUtil.formatDecimalLocale(Locale.US, '.', pattern, value, RoundingMode.HALF_UP) + separator);
+		}
 	}
 	
 }

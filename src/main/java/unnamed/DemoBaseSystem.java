@@ -1360,7 +1360,8 @@ public abstract class DemoBaseSystem
 
       currentMeasurement = processMeasurement(currentMeasurement);
 
-      for (ChartController listener : (Vector<ChartController>) measurementListeners) {
+      // A copy: views and remote clients come and go on other threads while the data streams.
+      for (ChartController listener : new ArrayList<ChartController>(measurementListeners)) {
         listener.addSample(currentMeasurement);
       }
     } catch (Exception e) {

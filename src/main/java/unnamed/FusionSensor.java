@@ -2,10 +2,6 @@ package unnamed;
 
 import java.io.BufferedWriter;
 import java.io.IOException;
-import java.math.RoundingMode;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Locale;
 
 /**
  * The sensor of the 6-DOF module. The module is driven by text commands, not by macros, and
@@ -31,26 +27,7 @@ public final class FusionSensor extends AbstractImuSensor {
      */
     @Override
     public final String formatHeader(boolean raw, boolean resultant) {
-        List<String> columns = new ArrayList<String>();
-        for (int i = 2; i >= 0; i--) {
-            if (gyroAxisEnabled[i]) {
-                columns.add("RATE_" + (char) ('X' + i));
-            }
-        }
-        if (compensation) {
-            for (int i = 2; i >= 0; i--) {
-                if (accAxisEnabled[i]) {
-                    columns.add("ACC_" + (char) ('X' + i));
-                }
-            }
-        }
-        if (resultant && !raw) {
-            columns.add("Resultant");
-        }
-        if (extended) {
-            columns.add("Temperature");
-        }
-        return "% " + String.join(separator, columns) + System.getProperty("line.separator");
+        return "% " + String.join(separator, axisColumns(raw, resultant)) + System.getProperty("line.separator");
     }
 
     /**
@@ -132,33 +109,7 @@ public final class FusionSensor extends AbstractImuSensor {
         }
         reading.rawDataStream = sb.toString();
         reading.status = 0;
-
-        if (gyroAxisEnabled[0]) {
-            reading.gyroX = values[0];
-            reading.gyroXUnfiltered = values[0];
-        }
-        if (gyroAxisEnabled[1]) {
-            reading.gyroY = values[1];
-            reading.gyroYUnfiltered = values[1];
-        }
-        if (gyroAxisEnabled[2]) {
-            reading.gyroZ = values[2];
-            reading.gyroZUnfiltered = values[2];
-        }
-        if (compensation) {
-            if (accAxisEnabled[0]) {
-                reading.accelX = values[3];
-                reading.accelXUnfiltered = values[3];
-            }
-            if (accAxisEnabled[1]) {
-                reading.accelY = values[4];
-                reading.accelYUnfiltered = values[4];
-            }
-            if (accAxisEnabled[2]) {
-                reading.accelZ = values[5];
-                reading.accelZUnfiltered = values[5];
-            }
-        }
+        setAxisValues(reading, values[0], values[1], values[2], values[3], values[4], values[5]);
         return reading;
     }
 
@@ -167,16 +118,9 @@ public final class FusionSensor extends AbstractImuSensor {
      */
     @Override
     public final void writeRecord(BufferedWriter writer, SensorReading reading, String pattern) throws IOException {
-        Double[] columns = {reading.gyroZ, reading.gyroY, reading.gyroX, reading.accelZ, reading.accelY,
-            reading.accelX, reading.resultantAccel};
-        for (Double value : columns) {
-            if (value != null) {
-                writer.write(ChecksumUtil.formatDecimalLocale(Locale.US, '.', pattern, value, RoundingMode.HALF_UP) + separator);
-            }
-        }
-        if (reading.gyroTemperature != null) {
-            // Temperature always uses two decimals, whatever pattern is passed.
-            writer.write(ChecksumUtil.formatDecimalLocale(Locale.US, '.', "#0.00", reading.gyroTemperature, RoundingMode.HALF_UP) + separator);
-        }
+        writeValues(writer, pattern, reading.gyroZ, reading.gyroY, reading.gyroX, reading.accelZ, reading.accelY,
+            reading.accelX, reading.resultantAccel);
+        // Temperature always uses two decimals, whatever pattern is passed.
+        writeValues(writer, "#0.00", reading.gyroTemperature);
     }
 }

@@ -68,10 +68,7 @@ final class ReadButtonListener implements ActionListener
 		long value = 0;
 		try {
 			for (int index = 0; index < editor.bitValueDisplays.length; ++index) {
-				// The demo gives request and response words in turns (request 1, response 1,
-				// request 2, ...); the first half of the displays shows the requests.
-				final int half = editor.bitValueDisplays.length / 2;
-				value = bits[index < half ? 2 * index : 2 * (index - half) + 1];
+				value = editor.displayedWord(bits, index);
 				editor.bitValueDisplays[index].setBits(value);
 			}
 			// The shown value is the last display's entry; with 4 displays that is bits[3].

@@ -696,6 +696,15 @@ public final class RegisterEditor extends ViewController {
 	@Override
 	public final void release(final SensorRemote remote) {}
 
+	/**
+	 * The word a bit display shows. The demo gives request and response words in turns (request
+	 * 1, response 1, request 2, ...); the first half of the displays shows the requests.
+	 */
+	final long displayedWord(final long[] words, final int display) {
+		final int half = bitValueDisplays.length / 2;
+		return words[display < half ? 2 * display : 2 * (display - half) + 1];
+	}
+
 	private ContentPanel contentPanel;
 	protected DemoCallbacks messageSink;
 

@@ -22,8 +22,6 @@ public abstract class RegisterOutputProtocol extends AbstractImuSensor {
     private int gyroRangeMultiplier, accRangeMultiplier;
     /** Set from the "enable.cst.option" configuration property. */
     public boolean enableCstOption;
-    /** Set from the "gyro.has_dis_cst" configuration property. */
-    private boolean gyroHasDisCst;
     private int frameStatus = 0;
     /** Last 32 bit register frame built for a long SPI transfer. */
     public String lastRegisterWord = null;
@@ -517,7 +515,6 @@ public abstract class RegisterOutputProtocol extends AbstractImuSensor {
         combineSecondary = "true".equals(config.getProperty("combine.secondary.channels"));
         asicName1 = config.getProperty("asic.name.1");
         asicName2 = config.getProperty("asic.name.2");
-        gyroHasDisCst = Boolean.parseBoolean(config.getPropertyOrDefault("gyro.has_dis_cst", "false"));
     }
 
     /**

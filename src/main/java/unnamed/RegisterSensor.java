@@ -2,10 +2,8 @@ package unnamed;
 
 import java.io.BufferedWriter;
 import java.io.IOException;
-import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * A gyroscope on cs1 and an accelerometer on cs2, each with 8 bit registers read through 16 bit
@@ -84,23 +82,8 @@ public final class RegisterSensor extends AbstractImuSensor {
     @Override
     public final String formatHeader(boolean raw, boolean resultant) {
         StringBuilder sb = new StringBuilder("% Timestamp");
-        for (int i = 2; i >= 0; i--) {
-            if (gyroAxisEnabled[i]) {
-                sb.append(separator).append("RATE_").append((char) ('X' + i));
-            }
-        }
-        if (compensation) {
-            for (int i = 2; i >= 0; i--) {
-                if (accAxisEnabled[i]) {
-                    sb.append(separator).append("ACC_").append((char) ('X' + i));
-                }
-            }
-        }
-        if (resultant && !raw) {
-            sb.append(separator).append("Resultant");
-        }
-        if (extended) {
-            sb.append(separator).append("Temperature");
+        for (String column : axisColumns(raw, resultant)) {
+            sb.append(separator).append(column);
         }
         for (int pin : typeCodes) {
             sb.append(separator).append("PIN(").append(PinCommand.getPinName(pin)).append(")");
@@ -299,33 +282,7 @@ public final class RegisterSensor extends AbstractImuSensor {
             }
             values[i] = raw / sensitivity;
         }
-
-        if (gyroAxisEnabled[0]) {
-            reading.gyroX = values[0];
-            reading.gyroXUnfiltered = values[0];
-        }
-        if (gyroAxisEnabled[1]) {
-            reading.gyroY = values[1];
-            reading.gyroYUnfiltered = values[1];
-        }
-        if (gyroAxisEnabled[2]) {
-            reading.gyroZ = values[2];
-            reading.gyroZUnfiltered = values[2];
-        }
-        if (compensation) {
-            if (accAxisEnabled[0]) {
-                reading.accelX = values[3];
-                reading.accelXUnfiltered = values[3];
-            }
-            if (accAxisEnabled[1]) {
-                reading.accelY = values[4];
-                reading.accelYUnfiltered = values[4];
-            }
-            if (accAxisEnabled[2]) {
-                reading.accelZ = values[5];
-                reading.accelZUnfiltered = values[5];
-            }
-        }
+        setAxisValues(reading, values[0], values[1], values[2], values[3], values[4], values[5]);
         return reading;
     }
 
@@ -337,17 +294,10 @@ public final class RegisterSensor extends AbstractImuSensor {
         if (reading.timeStamp != null) {
             writer.write(reading.timeStamp + separator);
         }
-        Double[] columns = {reading.gyroZ, reading.gyroY, reading.gyroX, reading.accelZ, reading.accelY,
-            reading.accelX, reading.resultantAccel};
-        for (Double value : columns) {
-            if (value != null) {
-                writer.write(ChecksumUtil.formatDecimalLocale(Locale.US, '.', pattern, value, RoundingMode.HALF_UP) + separator);
-            }
-        }
-        if (reading.accelTemperature != null) {
-            // Temperature always uses two decimals, whatever pattern is passed.
-            writer.write(ChecksumUtil.formatDecimalLocale(Locale.US, '.', "#0.00", reading.accelTemperature, RoundingMode.HALF_UP) + separator);
-        }
+        writeValues(writer, pattern, reading.gyroZ, reading.gyroY, reading.gyroX, reading.accelZ, reading.accelY,
+            reading.accelX, reading.resultantAccel);
+        // Temperature always uses two decimals, whatever pattern is passed.
+        writeValues(writer, "#0.00", reading.accelTemperature);
         if (reading.rawDataLines != null) {
             for (int i = 0; i < reading.rawDataLines.length; i++) {
                 writer.write(reading.rawDataLines[i] + separator);

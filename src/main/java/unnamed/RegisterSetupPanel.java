@@ -330,7 +330,7 @@ public final class RegisterSetupPanel extends ViewController {
 		// Build the memory selectors
 		JLabel memberLabel = new JLabel(bundle.getString("Register_setup_target_mem_text"));
 		memberLabel.setToolTipText(bundle.getString("Register_setup_target_mem_text_tooltip"));
-		memoryName = messenger.getDemoSystem().getSensorDevice().getModel();
+		memoryName = messenger.getDevice().getSensorDevice().getModel();
 		// The combo holds the Option objects themselves, not their labels, because the read and
 		// write paths cast the selected item back to Option.
 		List<Option> options = device.getSamples();

@@ -2,10 +2,8 @@ package unnamed;
 
 import java.io.BufferedWriter;
 import java.io.IOException;
-import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * One gyroscope axis and a three-axis accelerometer in one ASIC, read through 32 bit SPI register
@@ -167,24 +165,10 @@ public final class SensorModelSCC2X00 extends AbstractImuSensor {
     String cmd = toHexByte(register << 2);
     String csc = toHexByte(ChecksumUtil.hexChecksum(cmd + "0000", 3, 29, 255));
     lastAddressCommand = "0x" + cmd + "0000" + csc;
-    Command[] macro;
-    if (paused) {
-      macro = new Command[4];
-      macro[0] = new ScriptCommand(32, lastAddressCommand, 0, "0xFFFFFFFF", false);
-      macro[1] = new ProtocolCommand("HEX", 0, 32);
-      macro[2] = new ScriptCommand(32, lastAddressCommand, 0, "0xFFFFFFFF", false);
-      macro[3] = new ProtocolCommand("HEX", 0, 32);
-    } else {
-      macro = new Command[10];
-      for (int i = 0; i < 10; i += 5) {
-        macro[i] = new OutputCommand(count, 0);
-        macro[i + 1] = new ScriptCommand(16, "0x" + cmd + "00", 0, "0xFFFF", true);
-        macro[i + 2] = new ScriptCommand(16, "0x00" + csc, 0, "0xFFFF", true);
-        macro[i + 3] = new OutputCommand(count, 1);
-        macro[i + 4] = new ProtocolCommand("HEX", 0, 32);
-      }
-    }
-    return macro;
+    List<Command> list = new ArrayList<Command>();
+    addReadFrame(list, register);
+    addReadFrame(list, register);
+    return list.toArray(new Command[list.size()]);
   }
 
   @Override
@@ -373,32 +357,7 @@ public final class SensorModelSCC2X00 extends AbstractImuSensor {
     }
 
     // There is only one rate channel, so every enabled gyro axis gets the same value.
-    if (gyroAxisEnabled[0]) {
-      reading.gyroX = values[0];
-      reading.gyroXUnfiltered = values[0];
-    }
-    if (gyroAxisEnabled[1]) {
-      reading.gyroY = values[0];
-      reading.gyroYUnfiltered = values[0];
-    }
-    if (gyroAxisEnabled[2]) {
-      reading.gyroZ = values[0];
-      reading.gyroZUnfiltered = values[0];
-    }
-    if (compensation) {
-      if (accAxisEnabled[0]) {
-        reading.accelX = values[1];
-        reading.accelXUnfiltered = values[1];
-      }
-      if (accAxisEnabled[1]) {
-        reading.accelY = values[2];
-        reading.accelYUnfiltered = values[2];
-      }
-      if (accAxisEnabled[2]) {
-        reading.accelZ = values[3];
-        reading.accelZUnfiltered = values[3];
-      }
-    }
+    setAxisValues(reading, values[0], values[0], values[0], values[1], values[2], values[3]);
     return reading;
   }
 
@@ -412,25 +371,9 @@ public final class SensorModelSCC2X00 extends AbstractImuSensor {
     }
     // All gyro fields hold the same rate, so only one column is written.
     Double rate = record.gyroZ != null ? record.gyroZ : (record.gyroY != null ? record.gyroY : record.gyroX);
-    if (rate != null) {
-      writer.write(ChecksumUtil.formatDecimalLocale(Locale.US, '.', df, rate, RoundingMode.HALF_UP) + separator);
-    }
-    if (record.accelZ != null) {
-      writer.write(ChecksumUtil.formatDecimalLocale(Locale.US, '.', df, record.accelZ, RoundingMode.HALF_UP) + separator);
-    }
-    if (record.accelY != null) {
-      writer.write(ChecksumUtil.formatDecimalLocale(Locale.US, '.', df, record.accelY, RoundingMode.HALF_UP) + separator);
-    }
-    if (record.accelX != null) {
-      writer.write(ChecksumUtil.formatDecimalLocale(Locale.US, '.', df, record.accelX, RoundingMode.HALF_UP) + separator);
-    }
-    if (record.resultantAccel != null) {
-      writer.write(ChecksumUtil.formatDecimalLocale(Locale.US, '.', df, record.resultantAccel, RoundingMode.HALF_UP) + separator);
-    }
-    if (record.gyroTemperature != null) {
-      // Temperature always uses two decimals, whatever df is.
-      writer.write(ChecksumUtil.formatDecimalLocale(Locale.US, '.', "#0.00", record.gyroTemperature, RoundingMode.HALF_UP) + separator);
-    }
+    writeValues(writer, df, rate, record.accelZ, record.accelY, record.accelX, record.resultantAccel);
+    // Temperature always uses two decimals, whatever df is.
+    writeValues(writer, "#0.00", record.gyroTemperature);
     if (record.rawDataLines != null) {
       for (int i = 0; i < record.rawDataLines.length; i++) {
         writer.write(record.rawDataLines[i] + separator);

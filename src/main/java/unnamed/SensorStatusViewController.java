@@ -117,7 +117,7 @@ public final class SensorStatusViewController extends ViewController
         statusPane.setBorder(BorderFactory.createTitledBorder(
                 bundle.getString("Status_view_registers_title")));
 
-        String partNo = context.getDemoSystem().getSensorDevice().getModel();
+        String partNo = context.getDevice().getSensorDevice().getModel();
         iter = registerList.iterator();
         while (iter.hasNext()) {
             Setting entry = (Setting) iter.next();

@@ -51,10 +51,7 @@ final class WriteButtonListener implements ActionListener
 		try {
 			// The result needs at least as many entries as there are displays.
 			for (int index = 0; index < editor.bitValueDisplays.length; ++index) {
-				// Request and response words come in turns; the first half of the displays shows
-				// the requests.
-				final int half = editor.bitValueDisplays.length / 2;
-				long value = data[index < half ? 2 * index : 2 * (index - half) + 1];
+				long value = editor.displayedWord(data, index);
 				editor.bitValueDisplays[index].setBits(value);
 			}
 		} catch(NumberFormatException exp) {

@@ -3,6 +3,9 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static unnamed.DemoFixture.findButton;
+import static unnamed.DemoFixture.flushEdt;
+import static unnamed.DemoFixture.onEdt;
 
 import fi.murata.ds.demos.MFIDemo;
 
@@ -19,7 +22,6 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Properties;
 
-import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
@@ -76,7 +78,7 @@ public class ChartViewTest
         dir.delete();
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void manualRangeIsRefusedUnlessMinBelowMaxAndNumeric() throws Exception
     {
         onEdt(new Runnable() {
@@ -107,7 +109,7 @@ public class ChartViewTest
         assertFalse(panel.paused);
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void cancelledManualRangeKeepsTheAppliedRange() throws Exception
     {
         onEdt(new Runnable() {
@@ -138,7 +140,7 @@ public class ChartViewTest
         assertTrue(panel.chart.getAxisY().getRangePolicy() instanceof RangePolicyUnbounded);
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void pointsPerChartAreStoredAndApplied() throws Exception
     {
         onEdt(new Runnable() {
@@ -232,22 +234,6 @@ public class ChartViewTest
         });
     }
 
-    private static JButton findButton(java.awt.Container container, String label)
-    {
-        for (java.awt.Component c : container.getComponents())
-        {
-            if (c instanceof JButton && label.equals(((JButton) c).getText()))
-                return (JButton) c;
-            if (c instanceof java.awt.Container)
-            {
-                JButton b = findButton((java.awt.Container) c, label);
-                if (b != null)
-                    return b;
-            }
-        }
-        return null;
-    }
-
     /** Waits for the modal message the program shows, returns its text and closes it. */
     private static String closeMessage() throws Exception
     {
@@ -280,20 +266,5 @@ public class ChartViewTest
             Thread.sleep(50);
         }
         throw new AssertionError("no " + type.getSimpleName() + " shown");
-    }
-
-    private static void onEdt(Runnable task) throws Exception
-    {
-        SwingUtilities.invokeAndWait(task);
-    }
-
-    /** Waits until the events posted so far have run. */
-    private static void flushEdt() throws Exception
-    {
-        onEdt(new Runnable() {
-            public void run()
-            {
-            }
-        });
     }
 }

@@ -166,13 +166,12 @@ public class DataFileTest
     @Test(timeout = 20000)
     public void pressureLogWritesPressureAndAltitudeOfEachReading() throws Exception
     {
-        int port = DemoFixture.freePort();
-        standin.StandInBoard.main(new String[] { "scp1000", String.valueOf(port) });
+        standin.StandInBoard board = standin.StandInBoard.start("scp1000", 0, null);
         PressureSensorLogger demo = new PressureSensorLogger(new Calls(), false);
         try
         {
             // The USB interface card, through the D2XX library stand-in
-            System.setProperty("javad2xx.devices", "127.0.0.1:" + port);
+            System.setProperty("javad2xx.devices", "127.0.0.1:" + board.getPort());
             demo.setOption(BoardType.SCP1000_USB_INTERFACE_CARD, 0);
             assertEquals("SCP1000 USB interface card", demo.getRegisterValue("0"));
             DemoDescriptor descriptor = DemoFixture.descriptor("SCP1000");
@@ -190,6 +189,7 @@ public class DataFileTest
         {
             demo.setNoiseFilter(false);
             System.clearProperty("javad2xx.devices");
+            board.close();
         }
 
         List<String> lines = Files.readAllLines(file.toPath());

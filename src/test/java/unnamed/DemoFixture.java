@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import fi.murata.ds.demos.MFIDemo;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.TrayIcon.MessageType;
 import java.awt.Window;
 import java.net.ServerSocket;
@@ -19,6 +21,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -195,6 +198,19 @@ public class DemoFixture
         }
     }
 
+    interface Condition
+    {
+        boolean met();
+    }
+
+    /** Waits up to the given seconds for the condition. */
+    static void waitFor(Condition condition, int seconds) throws Exception
+    {
+        for (int i = 0; i < seconds * 20 && !condition.met(); i++)
+            Thread.sleep(50);
+        assertTrue(condition.met());
+    }
+
     /** Waits up to 10 s for a showing option pane. */
     static JOptionPane waitForMessage() throws Exception
     {
@@ -214,6 +230,32 @@ public class DemoFixture
     static void onEdt(Runnable task) throws Exception
     {
         SwingUtilities.invokeAndWait(task);
+    }
+
+    /** Waits until the events posted so far have run. */
+    static void flushEdt() throws Exception
+    {
+        onEdt(new Runnable() {
+            public void run()
+            {
+            }
+        });
+    }
+
+    static JButton findButton(Container container, String text)
+    {
+        for (Component c : container.getComponents())
+        {
+            if (c instanceof JButton && text.equals(((JButton) c).getText()))
+                return (JButton) c;
+            if (c instanceof Container)
+            {
+                JButton b = findButton((Container) c, text);
+                if (b != null)
+                    return b;
+            }
+        }
+        return null;
     }
 
     /** Opens the main window and chooses the demo and the board type in it, as a user does. */

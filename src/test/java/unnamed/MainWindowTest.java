@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static unnamed.DemoFixture.connectAndStart;
+import static unnamed.DemoFixture.flushEdt;
 import static unnamed.DemoFixture.freePort;
 import static unnamed.DemoFixture.onEdt;
 import static unnamed.DemoFixture.openWindow;
+import static unnamed.DemoFixture.waitFor;
 import static unnamed.DemoFixture.waitForMessage;
 
 import fi.murata.ds.demos.MFIDemo;
@@ -34,6 +36,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 import standin.StandInBoard;
+
+import unnamed.DemoFixture.Condition;
 
 /**
  * The jobs of the setup window, as a user does them, against the stand-in board (stubs/standin)
@@ -133,12 +137,12 @@ public class MainWindowTest
             JOptionPane prompt = waitForMessage();
             assertTrue(prompt.getWantsInput());
             closeWith(prompt, null, JOptionPane.CANCEL_OPTION);
-            waitUntil(new Condition() {
+            waitFor(new Condition() {
                 public boolean met()
                 {
                     return boardList().equals(Arrays.asList("0", "1"));
                 }
-            });
+            }, 30);
         }
     }
 
@@ -159,12 +163,12 @@ public class MainWindowTest
         chooseConnection(3);
         answerPrompt("127.0.0.1:" + board.getPort());
         click(MFIDemo.getConnectButtonOf(frame));
-        waitUntil(new Condition() {
+        waitFor(new Condition() {
             public boolean met()
             {
                 return MFIDemo.getDisconnectButtonOf(frame).isEnabled();
             }
-        });
+        }, 30);
         assertEquals("MEMS Evaluation Board", boardInfo());
         assertConnectionControls(false);
 
@@ -181,14 +185,14 @@ public class MainWindowTest
     {
         board = StandInBoard.start("mems", 0, "SCA3300");
         startDemo(true);
-        assertEquals("SCA3300", frame.getDemoSystem().getSensorDevice().getModel());
+        assertEquals("SCA3300", frame.getDevice().getSensorDevice().getModel());
         // The board's version is read by the start and shown with its name
-        waitUntil(new Condition() {
+        waitFor(new Condition() {
             public boolean met()
             {
                 return "MEMS Evaluation Board 2.6 (C)".equals(boardInfo());
             }
-        });
+        }, 30);
         dispose();
         board.close();
 
@@ -227,29 +231,29 @@ public class MainWindowTest
         int port = board.getPort();
         startDemo(false);
         final AtomicInteger readings = new AtomicInteger();
-        frame.getDemoSystem().setStatusListener(new ChartController() {
+        frame.getDevice().setStatusListener(new ChartController() {
             public void addSample(SensorReading reading)
             {
                 readings.incrementAndGet();
             }
         });
         board.close();
-        waitUntil(new Condition() {
+        waitFor(new Condition() {
             public boolean met()
             {
-                return !frame.getDemoSystem().getConnection().isOpen();
+                return !frame.getDevice().getConnection().isOpen();
             }
-        });
+        }, 30);
 
         // The poll looks for the board every second, reconnects and loads the macros again
         board = StandInBoard.start("mems", port, "SCA3300");
         final int before = readings.get();
-        waitUntil(new Condition() {
+        waitFor(new Condition() {
             public boolean met()
             {
                 return readings.get() > before + 10;
             }
-        });
+        }, 30);
         assertTrue(MFIDemo.openViewsOf(frame));
     }
 
@@ -274,13 +278,13 @@ public class MainWindowTest
         click(MFIDemo.getStartButtonOf(frame));
         JOptionPane choice = waitForMessage();
         closeWith(choice, choice.getSelectionValues()[0], JOptionPane.OK_OPTION);
-        waitUntil(new Condition() {
+        waitFor(new Condition() {
             public boolean met()
             {
                 return "SCA3200 Evaluation Board 1.3 (B)".equals(boardInfo())
                     && info("DemoSetupDialog_sensor_info_text").startsWith("SCA3200 serial number A00123456B07");
             }
-        });
+        }, 30);
     }
 
     /**
@@ -297,12 +301,12 @@ public class MainWindowTest
         connectAndStart(frame);
         assertTrue(MFIDemo.openViewsOf(frame));
         board.close();
-        waitUntil(new Condition() {
+        waitFor(new Condition() {
             public boolean met()
             {
                 return messages() > 0;
             }
-        });
+        }, 30);
         // The poll runs every second: the next question waits for the answer to this one
         Thread.sleep(2000);
         assertEquals(1, messages());
@@ -474,11 +478,7 @@ public class MainWindowTest
             }
         });
         // The task that showed it goes on after the dialog closes
-        onEdt(new Runnable() {
-            public void run()
-            {
-            }
-        });
+        flushEdt();
     }
 
     /** The number of option panes showing. */
@@ -489,18 +489,5 @@ public class MainWindowTest
             if (w.isShowing() && w instanceof JDialog && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane)
                 count++;
         return count;
-    }
-
-    private interface Condition
-    {
-        boolean met();
-    }
-
-    /** Waits up to 30 s for the condition. */
-    private static void waitUntil(Condition condition) throws Exception
-    {
-        for (int i = 0; i < 600 && !condition.met(); i++)
-            Thread.sleep(50);
-        assertTrue(condition.met());
     }
 }

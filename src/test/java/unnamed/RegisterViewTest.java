@@ -3,7 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static unnamed.DemoFixture.connectAndStart;
-import static unnamed.DemoFixture.freePort;
+import static unnamed.DemoFixture.findButton;
 import static unnamed.DemoFixture.onEdt;
 import static unnamed.DemoFixture.openWindow;
 import static unnamed.DemoFixture.waitForMessage;
@@ -11,13 +11,11 @@ import static unnamed.DemoFixture.waitForMessage;
 import fi.murata.ds.demos.MFIDemo;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 
-import javax.swing.JButton;
 import javax.swing.JOptionPane;
 
 import org.junit.After;
@@ -31,6 +29,7 @@ import org.junit.Test;
 public class RegisterViewTest
 {
     private MFIDemo frame;
+    private standin.StandInBoard board;
 
     /** The settings files a running demo rewrites, and their shipped contents. */
     private File[] settings;
@@ -46,8 +45,7 @@ public class RegisterViewTest
         settings = new File[] { new File("etc/data/common.properties"),
             new File("etc/data/" + name.toLowerCase() + "/demo.properties") };
         shipped = new byte[][] { Files.readAllBytes(settings[0].toPath()), Files.readAllBytes(settings[1].toPath()) };
-        final int port = freePort();
-        standin.StandInBoard.main(new String[] { "mems", String.valueOf(port), name });
+        board = standin.StandInBoard.start("mems", 0, name);
 
         frame = openWindow(name, BoardType.MEMS_EVALUATION_BOARD);
         onEdt(new Runnable() {
@@ -60,7 +58,7 @@ public class RegisterViewTest
         onEdt(new Runnable() {
             public void run()
             {
-                prompt.setInputValue("127.0.0.1:" + port);
+                prompt.setInputValue("127.0.0.1:" + board.getPort());
                 prompt.setValue(JOptionPane.OK_OPTION);
             }
         });
@@ -78,11 +76,12 @@ public class RegisterViewTest
                 frame.dispose();
             }
         });
+        board.close();
         for (int i = 0; i < settings.length; i++)
             Files.write(settings[i].toPath(), shipped[i]);
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void bitsToggledInRegisterPanelAreShownAndWritten() throws Exception
     {
         startDemo("SCA3300");
@@ -112,7 +111,7 @@ public class RegisterViewTest
         assertEquals((value & 1) != 0, p.outputBits[0].on);
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void bitsToggledInRegisterSetupPanelAreShownAndWritten() throws Exception
     {
         startDemo("SCC3XXX");
@@ -160,22 +159,6 @@ public class RegisterViewTest
                 findButton(view, text).doClick();
             }
         });
-    }
-
-    private static JButton findButton(Container container, String text)
-    {
-        for (Component c : container.getComponents())
-        {
-            if (c instanceof JButton && text.equals(((JButton) c).getText()))
-                return (JButton) c;
-            if (c instanceof Container)
-            {
-                JButton b = findButton((Container) c, text);
-                if (b != null)
-                    return b;
-            }
-        }
-        return null;
     }
 
     /** Presses and releases the mouse on an LED, as a user click does. */

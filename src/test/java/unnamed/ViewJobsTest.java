@@ -2,8 +2,10 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static unnamed.DemoFixture.flushEdt;
+import static unnamed.DemoFixture.onEdt;
+import static unnamed.DemoFixture.waitFor;
 
 import fi.murata.ds.demos.MFIDemo;
 
@@ -40,6 +42,8 @@ import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Test;
+
+import unnamed.DemoFixture.Condition;
 
 /**
  * Each view of a running demo doing its job, as a user tries it: the view is opened on a demo that
@@ -169,7 +173,7 @@ public class ViewJobsTest
             {
                 return last[0] != null && last[0].accelXOffset != null;
             }
-        });
+        }, 15);
 
         // The mode went to the board's MODE register, as the register view reads it.
         final RegisterPanel registers = open(new RegisterPanel(frame, Color.WHITE));
@@ -261,7 +265,7 @@ public class ViewJobsTest
                 return last[0] != null && gauges.xAxis.angle != 0 && Math.abs(gauges.xAxis.angle - last[0].angleX) < 1
                     && Math.abs(gauges.yAxis.angle - last[0].angleY) < 1 && Math.abs(gauges.zAxis.angle - last[0].angleXMax) < 1;
             }
-        });
+        }, 15);
         final BubbleDemoPanel meter = open(new BubbleDemoPanel(frame, Color.WHITE));
         waitFor(new Condition() {
             public boolean met()
@@ -269,7 +273,7 @@ public class ViewJobsTest
                 return meter.chart.posX != 0 && Math.abs(meter.chart.posX - Math.toDegrees(Math.asin(last[0].accelX))) < 1
                     && Math.abs(meter.chart.posY - Math.toDegrees(Math.asin(last[0].accelY))) < 1;
             }
-        });
+        }, 15);
     }
 
     @Test(timeout = 60000)
@@ -291,7 +295,7 @@ public class ViewJobsTest
                 return fft.traces[0].getSize() > 0 && isNumber(fft.noiseValueLabel.getText())
                     && Double.parseDouble(fft.noiseValueLabel.getText()) > 0;
             }
-        });
+        }, 15);
 
         // A minimum that is not below the maximum is refused and the stored band stays.
         SwingUtilities.invokeLater(new Runnable() {
@@ -377,7 +381,7 @@ public class ViewJobsTest
             {
                 return status.logArea.getText().contains("CRC error");
             }
-        });
+        }, 15);
         press(status.getView(), status.bundle.getString("Status_view_clr_log_btn"));
         assertEquals("", status.logArea.getText());
     }
@@ -448,7 +452,7 @@ public class ViewJobsTest
                 {
                     return test.startButton.isEnabled();
                 }
-            });
+            }, 15);
             List<String> lines = Files.readAllLines(log.toPath());
             assertEquals(3, lines.size());
             assertTrue(lines.get(0).startsWith("SPI_CLK\tODR\tZ2_AVG\tZ2_STDEV\tACCZ_AVG\tACCZ_STDEV\t"));
@@ -512,7 +516,7 @@ public class ViewJobsTest
             {
                 return lastX(chart) > before + 2;
             }
-        });
+        }, 15);
     }
 
     /** The newest sample number in the chart's first trace, or -1 while it is empty. */
@@ -664,19 +668,6 @@ public class ViewJobsTest
         return properties;
     }
 
-    private interface Condition
-    {
-        boolean met();
-    }
-
-    /** Waits up to 15 s for the condition. */
-    private static void waitFor(Condition condition) throws Exception
-    {
-        for (int i = 0; i < 300 && !condition.met(); i++)
-            Thread.sleep(50);
-        assertTrue(condition.met());
-    }
-
     /** Waits up to 10 s for a showing dialog holding a component of the given type. */
     private static Component waitForComponent(Class<?> type) throws Exception
     {
@@ -710,19 +701,5 @@ public class ViewJobsTest
             }
         });
         return String.valueOf(pane.getMessage());
-    }
-
-    private static void onEdt(Runnable task) throws Exception
-    {
-        SwingUtilities.invokeAndWait(task);
-    }
-
-    private static void flushEdt() throws Exception
-    {
-        onEdt(new Runnable() {
-            public void run()
-            {
-            }
-        });
     }
 }

@@ -863,10 +863,6 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 		tray.showMessage(getTitle(), bundle.getString(key), type);
 	}
 
-	public SensorRemote getDemoSystem() {
-		return device;
-	}
-
 	@Override
 	public String getApplicationTitle() {
 		return getTitle();
@@ -914,7 +910,7 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 	 */
 	@Override
 	public void setValue(String title, String message) {
-		post(new MessageDialogTask(this, message, title), false);
+		showError(title, message);
 	}
 
 	/**

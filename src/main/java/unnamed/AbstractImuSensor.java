@@ -488,6 +488,27 @@ public abstract class AbstractImuSensor extends ProbeBase {
 	}
 	
 	/**
+	 * Ends a polling macro: a read of each pin, the terminator code and the poll interval, then
+	 * computes the data length of the whole macro.
+	 */
+	protected final Command[] endPollMacro(List<Command> list, int interval, int fraction) {
+		for (int pin : typeCodes) {
+			list.add(new PinCommand(pin));
+			list.add(new ProtocolCommand("HEX", 0, 8));
+		}
+		list.add(new ProtocolCommand(code));
+		if (!done) {
+			list.add(new ScriptCommand(interval, fraction));
+		} else {
+			// The interval is folded into one value. For example, 3 and 0 give 3000.
+			list.add(new ScriptCommand(interval * 1000 + fraction));
+		}
+		Command[] macro = list.toArray(new Command[list.size()]);
+		computeDataLength(macro);
+		return macro;
+	}
+	
+	/**
 	 * Writes each value that is not null in the pattern, each followed by the separator.
 	 */
 	protected final void writeValues(BufferedWriter writer, String pattern, Double... values) throws IOException {

@@ -16,6 +16,7 @@ import java.util.Locale;
 import java.util.Properties;
 import java.util.Timer;
 import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -38,7 +39,7 @@ public abstract class DemoBaseSystem
 
   protected boolean multiChannel = false;
   private Vector statusListeners;
-  private Vector measurementListeners;
+  private List<ChartController> measurementListeners;
   private Vector rawListeners;
   private Properties commonProperties;
   protected Properties demoProperties;
@@ -126,7 +127,8 @@ public abstract class DemoBaseSystem
     fftAverage = new double[4096];
     channelOffsets = new double[10];
     statusListeners = new Vector();
-    measurementListeners = new Vector();
+    // Views and remote clients come and go on other threads while the data streams.
+    measurementListeners = new CopyOnWriteArrayList<ChartController>();
     rawListeners = new Vector();
 
     this.ui = ui;
@@ -1332,6 +1334,181 @@ public abstract class DemoBaseSystem
   public abstract SensorReading processMeasurement(SensorReading reading);
 
   /**
+   * The moving averages of the six axis channels and the two temperatures, with the raw-output
+   * offset nulling, the standard deviations and the resultant acceleration, stored to the
+   * measurement; then every window index advances.
+   *
+   * @param m measurement
+   * @param sensor the demo's sensor
+   * @return the measurement
+   */
+  protected final SensorReading averageImuChannels(SensorReading m, AbstractImuSensor sensor) {
+    // Channels 0 to 5 are gyro X, Y, Z and accel X, Y, Z. A null value skips its channel,
+    // which leaves that average and stdev untouched for this call and avoids unboxing null.
+    for (int i = 0; i < 6; i++) {
+
+      double sample;
+
+      if (i == 0 && m.gyroX != null) {
+        sample = m.gyroX;
+      } else if (i == 1 && m.gyroY != null) {
+        sample = m.gyroY;
+      } else if (i == 2 && m.gyroZ != null) {
+        sample = m.gyroZ;
+      } else if (i == 3 && m.accelX != null) {
+        sample = m.accelX;
+      } else if (i == 4 && m.accelY != null) {
+        sample = m.accelY;
+      } else if (i == 5 && m.accelZ != null) {
+        sample = m.accelZ;
+      } else {
+        continue;
+      }
+
+      // For raw output, apply offset nulling
+      if (rawOutput) {
+        // Offsets captured by the pending block below take effect only from the next
+        // measurement.
+        sample = sample - channelOffsets[i];
+      }
+      
+      // calculate moving average sum etc; the first three channels use their own window
+      pushSample(
+        sample,
+        i,
+        i < 3 ? endIndex : this.startIndex,
+        i < 3 ? outputIndex : channelCount);
+      
+      if (stdevEnabled) {
+        // calculate stdev
+        filterSample(sample, i, extraOutput);
+      }
+
+    }
+
+    // Temperatures use channel slots 8 and 9 with a window of dataRate samples, separate from
+    // the axis windows.
+    if (m.accelTemperature != null) {
+      pushSample(m.accelTemperature, 8, sampleIndex, dataRate);
+      m.accelTemperature = channelAverages[8];
+    }
+    
+    if (m.gyroTemperature != null) {
+      pushSample(m.gyroTemperature, 9, sampleIndex, dataRate);
+      m.gyroTemperature = channelAverages[9];
+    }
+
+
+    // update offset nulling values if required
+    if (this.rawOutputPending) {
+      // Offsets come from the unfiltered values. A null unfiltered value keeps the previous
+      // offset for that channel.
+      for (int i = 0; i < 6; i++) {
+
+        if (i == 0 && m.gyroXUnfiltered != null) {
+          channelOffsets[i] = m.gyroXUnfiltered;
+        } else if (i == 1 && m.gyroYUnfiltered != null) {
+          channelOffsets[i] = m.gyroYUnfiltered;
+        } else if (i == 2 && m.gyroZUnfiltered != null) {
+          channelOffsets[i] = m.gyroZUnfiltered;
+        } else if (i == 3 && m.accelXUnfiltered != null) {
+          channelOffsets[i] = m.accelXUnfiltered;
+        } else if (i == 4 && m.accelYUnfiltered != null) {
+          channelOffsets[i] = m.accelYUnfiltered;
+        } else if (i == 5 && m.accelZUnfiltered != null) {
+          channelOffsets[i] = m.accelZUnfiltered;
+        }
+      }
+      // Cleared after one capture, so offsets are taken once per request.
+      this.rawOutputPending = false;
+    }
+
+    // Averages of enabled axes are stored to the measurement
+    if (sensor.isGyroAxisEnabled(0)) {
+      m.gyroX = channelAverages[0];
+      if (stdevEnabled) {
+        m.gyroXOffset = channelValues[0];
+      }
+    }
+
+    if (sensor.isGyroAxisEnabled(1)) {
+      m.gyroY = channelAverages[1];
+      if (stdevEnabled) {
+        m.gyroYOffset = channelValues[1];
+      }
+    }
+    
+    if (sensor.isGyroAxisEnabled(2)) {
+      m.gyroZ = channelAverages[2];
+      if (stdevEnabled) {
+        m.gyroZOffset = channelValues[2];
+      }
+    }
+
+    // Accelerometer averages are written back only for sensors with compensation; otherwise
+    // the incoming accel values stay in the measurement.
+    if (sensor.hasCompensation()) {
+      if (sensor.isAccAxisEnabled(0)) {
+        m.accelX = channelAverages[3];
+        if (stdevEnabled) {
+          m.accelXOffset = channelValues[3];
+        }
+      }
+
+      if (sensor.isAccAxisEnabled(1)) {
+        m.accelY = channelAverages[4];
+        if (stdevEnabled) {
+          m.accelYOffset = channelValues[4];
+        }
+      }
+
+      if (sensor.isAccAxisEnabled(2)) {
+        m.accelZ = channelAverages[5];
+        if (stdevEnabled) {
+          m.accelZOffset = channelValues[5];
+        }
+      }
+    }
+
+    // Uses the stored averages of channels 3 to 5 whether or not those axes are enabled.
+    // Example: 0.6, 0.0 and 0.8 give 1.0.
+    if (sensor.getAccAxisCount() > 2 && accResultant) {
+      m.resultantAccel = Math.sqrt(
+        Math.pow(channelAverages[3], 2) + 
+        Math.pow(channelAverages[4], 2) + 
+        Math.pow(channelAverages[5], 2)
+      );
+    }
+
+    // Every index advances once per call, after all pushes, so all channels of one measurement
+    // share a slot. Each wraps to 0 at its own limit: startIndex at channelCount, endIndex at
+    // outputIndex, writeIndex at windowSize and sampleIndex at dataRate.
+    startIndex++;
+    if (startIndex >= channelCount) {
+      startIndex = 0;
+    }
+
+    // increment pointers/counters and loop if needed
+    
+    endIndex++;
+    if (endIndex >= outputIndex) {
+      endIndex = 0;
+    }
+    
+    writeIndex++;
+    if (writeIndex >= windowSize) {
+      writeIndex = 0;
+    }
+    
+    sampleIndex++;
+    if (sampleIndex >= dataRate) {
+      sampleIndex = 0;
+    }
+
+    return m;
+  }
+
+  /**
    * Handles one incoming data line. It counts the line for stall detection, passes it to raw
    * parsers, then parses, processes and publishes a reading. Any exception calls clearErrors,
    * which stops the board and clears started.
@@ -1360,8 +1537,7 @@ public abstract class DemoBaseSystem
 
       currentMeasurement = processMeasurement(currentMeasurement);
 
-      // A copy: views and remote clients come and go on other threads while the data streams.
-      for (ChartController listener : new ArrayList<ChartController>(measurementListeners)) {
+      for (ChartController listener : measurementListeners) {
         listener.addSample(currentMeasurement);
       }
     } catch (Exception e) {
@@ -2240,7 +2416,7 @@ public abstract class DemoBaseSystem
     SensorReading reading = new SensorReading(null);
     reading.samplesPerSecond = 0;
 
-    for (ChartController listener : (Vector<ChartController>) measurementListeners) {
+    for (ChartController listener : measurementListeners) {
       listener.addSample(reading);
     }
     started = false;
@@ -2253,7 +2429,7 @@ public abstract class DemoBaseSystem
     SensorReading reading = new SensorReading(null);
     reading.samplesPerSecond = 0;
 
-    for (ChartController listener : (Vector<ChartController>) measurementListeners) {
+    for (ChartController listener : measurementListeners) {
       listener.addSample(reading);
     }
 

@@ -111,19 +111,7 @@ public final class RegisterSensor extends AbstractImuSensor {
             list.add(new ScriptCommand(16, "0x8800", 0, "0xFFFF", "cs2"));
             list.add(new ProtocolCommand("HEX", 0, 16));
         }
-        for (int pin : typeCodes) {
-            list.add(new PinCommand(pin));
-            list.add(new ProtocolCommand("HEX", 0, 8));
-        }
-        list.add(new ProtocolCommand(code));
-        if (!done) {
-            list.add(new ScriptCommand(interval, fraction));
-        } else {
-            list.add(new ScriptCommand(interval * 1000 + fraction));
-        }
-        Command[] commands = list.toArray(new Command[list.size()]);
-        computeDataLength(commands);
-        return commands;
+        return endPollMacro(list, interval, fraction);
     }
 
     /**

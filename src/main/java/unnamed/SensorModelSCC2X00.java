@@ -107,20 +107,7 @@ public final class SensorModelSCC2X00 extends AbstractImuSensor {
     }
     // Register 7 goes last, so its reply opens the next cycle.
     addReadFrame(list, 7);
-    for (int pin : typeCodes) {
-      list.add(new PinCommand(pin));
-      list.add(new ProtocolCommand("HEX", 0, 8));
-    }
-    list.add(new ProtocolCommand(code));
-    if (!done) {
-      list.add(new ScriptCommand(interval, fraction));
-    } else {
-      // The interval is folded into one value. For example, 3 and 0 give 3000.
-      list.add(new ScriptCommand(interval * 1000 + fraction));
-    }
-    Command[] macro = list.toArray(new Command[list.size()]);
-    computeDataLength(macro);
-    return macro;
+    return endPollMacro(list, interval, fraction);
   }
 
   /**

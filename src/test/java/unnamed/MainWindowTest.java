@@ -29,6 +29,8 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -230,13 +232,7 @@ public class MainWindowTest
         board = StandInBoard.start("mems", 0, "SCA3300");
         int port = board.getPort();
         startDemo(false);
-        final AtomicInteger readings = new AtomicInteger();
-        frame.getDevice().setStatusListener(new ChartController() {
-            public void addSample(SensorReading reading)
-            {
-                readings.incrementAndGet();
-            }
-        });
+        AtomicInteger readings = countReadings();
         board.close();
         waitFor(new Condition() {
             public boolean met()
@@ -247,19 +243,13 @@ public class MainWindowTest
 
         // The poll looks for the board every second, reconnects and loads the macros again
         board = StandInBoard.start("mems", port, "SCA3300");
-        final int before = readings.get();
-        waitFor(new Condition() {
-            public boolean met()
-            {
-                return readings.get() > before + 10;
-            }
-        }, 30);
+        waitForReadings(readings);
         assertTrue(MFIDemo.openViewsOf(frame));
     }
 
     /**
      * The SCA3200 demo asks for the extension board while it starts; the board and the sensor are
-     * shown once it runs.
+     * shown once it runs, the sensor in the About tab too.
      */
     @Test(timeout = 60000)
     public void boardAndSensorAreShownAfterAStartThatAsksForTheExtensionBoard() throws Exception
@@ -281,25 +271,83 @@ public class MainWindowTest
         waitFor(new Condition() {
             public boolean met()
             {
+                String sensor = info("DemoSetupDialog_sensor_info_text");
                 return "SCA3200 Evaluation Board 1.3 (B)".equals(boardInfo())
-                    && info("DemoSetupDialog_sensor_info_text").startsWith("SCA3200 serial number A00123456B07");
+                    && sensor.startsWith("SCA3200 serial number A00123456B07") && aboutTexts().contains(sensor);
             }
         }, 30);
     }
 
     /**
      * Over Ethernet a lost board is not searched for: the poll asks every second, one dialog at a
-     * time; Cancel stops the demo, tries the board again and scans the board list again.
+     * time. OK tries the board again (Rescan asks for the address, Connect opens the board) and the
+     * demo streams again; Cancel stops the demo, then tries the board the same way, and the one
+     * connection leaves the window ready to Start.
      */
-    @Test(timeout = 60000)
-    public void lostEthernetBoardIsReportedOnceAndCancelStopsTheDemo() throws Exception
+    @Test(timeout = 90000)
+    public void lostEthernetBoardIsTriedAgainByOkAndCancelStopsTheDemo() throws Exception
     {
-        board = StandInBoard.start("mems", 0, "SCA3300");
+        // Started again on the same ports when it is back
+        int port = freePort();
+        board = StandInBoard.start("mems", port, "SCA3300");
+        String address = "127.0.0.1:" + board.getEthernetPort();
         open("SCA3300");
         chooseConnection(2);
-        answerPrompt("127.0.0.1:" + board.getEthernetPort());
+        answerPrompt(address);
         connectAndStart(frame);
         assertTrue(MFIDemo.openViewsOf(frame));
+        AtomicInteger readings = countReadings();
+
+        JOptionPane lost = loseBoard();
+        // The poll runs every second: the next question waits for the answer to this one
+        Thread.sleep(2000);
+        assertEquals(1, messages());
+        board = StandInBoard.start("mems", port, "SCA3300");
+        closeWith(lost, null, JOptionPane.OK_OPTION);
+        answerPrompt(address);
+        waitForReadings(readings);
+        assertTrue(MFIDemo.openViewsOf(frame));
+        assertConnectionControls(false);
+
+        lost = loseBoard();
+        board = StandInBoard.start("mems", port, "SCA3300");
+        closeWith(lost, null, JOptionPane.CANCEL_OPTION);
+        answerPrompt(address);
+        assertFalse(MFIDemo.openViewsOf(frame));
+        assertTrue(frame.getDevice().getConnection().isOpen());
+        assertConnectionControls(false);
+        assertTrue(MFIDemo.getDisconnectButtonOf(frame).isEnabled());
+        assertTrue(MFIDemo.getStartButtonOf(frame).isEnabled());
+    }
+
+    /** Counts the readings the running demo gives its listeners. */
+    private AtomicInteger countReadings() throws Exception
+    {
+        final AtomicInteger readings = new AtomicInteger();
+        frame.getDevice().setStatusListener(new ChartController() {
+            public void addSample(SensorReading reading)
+            {
+                readings.incrementAndGet();
+            }
+        });
+        return readings;
+    }
+
+    /** Waits for ten more readings. */
+    private static void waitForReadings(final AtomicInteger readings) throws Exception
+    {
+        final int before = readings.get();
+        waitFor(new Condition() {
+            public boolean met()
+            {
+                return readings.get() > before + 10;
+            }
+        }, 30);
+    }
+
+    /** Stops the stand-in board and returns the question the poll asks. */
+    private JOptionPane loseBoard() throws Exception
+    {
         board.close();
         waitFor(new Condition() {
             public boolean met()
@@ -307,20 +355,9 @@ public class MainWindowTest
                 return messages() > 0;
             }
         }, 30);
-        // The poll runs every second: the next question waits for the answer to this one
-        Thread.sleep(2000);
-        assertEquals(1, messages());
         JOptionPane lost = waitForMessage();
         assertEquals(frame.getBundle().getString("system.err.no.demo.board.found"), lost.getMessage());
-        closeWith(lost, null, JOptionPane.OK_OPTION);
-        lost = waitForMessage();
-        assertEquals(frame.getBundle().getString("system.err.no.demo.board.found"), lost.getMessage());
-        closeWith(lost, null, JOptionPane.CANCEL_OPTION);
-        assertFalse(MFIDemo.openViewsOf(frame));
-        assertEquals("Failed to connect to the demo board: 127.0.0.1:" + board.getEthernetPort(), closeMessage());
-        JOptionPane prompt = waitForMessage();
-        assertTrue(prompt.getWantsInput());
-        closeWith(prompt, null, JOptionPane.CANCEL_OPTION);
+        return lost;
     }
 
     /** Stops the demo and closes the window. */
@@ -421,6 +458,17 @@ public class MainWindowTest
             if (all.get(i) instanceof JLabel && frame.getBundle().getString(key).equals(((JLabel) all.get(i)).getText()))
                 return ((JLabel) all.get(i + 1)).getText();
         return null;
+    }
+
+    /** The texts of the About tab, the last tab of a running demo. */
+    private List<String> aboutTexts()
+    {
+        List<String> texts = new java.util.ArrayList<String>();
+        JTabbedPane tabs = MFIDemo.getTabbedPaneOf(frame);
+        for (Component c : components((Container) tabs.getComponentAt(tabs.getTabCount() - 1)))
+            if (c instanceof JTextPane)
+                texts.add(((JTextPane) c).getText());
+        return texts;
     }
 
     private AbstractButton checkBox(String key)

@@ -505,7 +505,10 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 		}
 
 		BoardType boardType = DemoBaseSystem.findBoardId((String) demo.boardTypeSelector.getSelectedItem());
-		demo.device.setOption(boardType, demo.connectionSelector.getSelectedIndex());
+		// A running demo that lost its board opens that board again: the demo reads from it.
+		if (demo.views == null) {
+			demo.device.setOption(boardType, demo.connectionSelector.getSelectedIndex());
+		}
 
 		String boardName = demo.device.getRegisterValue(port);
 		if (boardName == null) {
@@ -555,6 +558,7 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 					demo.bundle.getString(BaseView.getTooltipKey(id)));
 		}
 		AboutPanel about = new AboutPanel(demo, BACKGROUND, demo.getTitle(), VERSION, demo.appIcon);
+		about.sensorInfo.setText(demo.sensorInfo.getText());
 		opened.add(about);
 		demo.tabbedPane.addTab(demo.bundle.getString("About_view_title_text"), about.getView());
 		demo.views = opened.toArray(new ViewController[opened.size()]);
@@ -672,7 +676,14 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 		int connectionType = demo.connectionSelector.getSelectedIndex();
 
 		if (connectionType == 2 || connectionType == 3) {
-			SwingUtilities.invokeLater(new BoardAddressPrompt(demo));
+			// The prompt enables Connect for the address it adds; the controls then follow the
+			// board, which may be connected already.
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					new BoardAddressPrompt(demo).run();
+					canStartDemo(demo);
+				}
+			});
 		} else {
 			String[] boards = DemoBaseSystem.listDeviceSerials(connectionType);
 			if (boards != null) {
@@ -901,7 +912,15 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 	@Override
 	public String getFlag(String key, boolean warning, boolean global) {
 		String message = bundle.getString(key);
-		post(new DialogTask(this, warning, message, bundle.getString(warning ? "Warning_text" : "Error_text")), true);
+		final DialogTask dialog = new DialogTask(this, warning, message, bundle.getString(warning ? "Warning_text" : "Error_text"));
+		// The controls first follow the board (a lost board gives back Rescan and Connect), so the
+		// dialog's retry can reach it.
+		post(new Runnable() {
+			public void run() {
+				canStartDemo(MFIDemo.this);
+				dialog.run();
+			}
+		}, true);
 		return message;
 	}
 
@@ -957,11 +976,14 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 	}
 
 	/**
-	 * Shows the sensor information.
+	 * Shows the sensor information, in the setup window and in the About tab of a running demo.
 	 */
 	@Override
 	public void resetOption(String text) {
 		sensorInfo.setText(text);
+		if (views != null) {
+			((AboutPanel) views[views.length - 1]).sensorInfo.setText(text);
+		}
 	}
 
 	/**

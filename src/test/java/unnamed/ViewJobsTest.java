@@ -469,6 +469,63 @@ public class ViewJobsTest
         }
     }
 
+    @Test(timeout = 60000)
+    public void ctrlSSavesTheReadingsToTheChosenFileUntilTheUserEndsIt() throws Exception
+    {
+        startDemo("SCA3300", "mems", "SCA3300", BoardType.MEMS_EVALUATION_BOARD, 3);
+        final File file = File.createTempFile("data", ".txt");
+        file.delete();
+        try
+        {
+            final Component tabs = MFIDemo.getTabbedPaneOf(frame);
+            onEdt(new Runnable() {
+                public void run()
+                {
+                    tabs.dispatchEvent(new KeyEvent(tabs, KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
+                        InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_S, KeyEvent.CHAR_UNDEFINED));
+                }
+            });
+            final JFileChooser chooser = (JFileChooser) waitForComponent(JFileChooser.class);
+            onEdt(new Runnable() {
+                public void run()
+                {
+                    chooser.setSelectedFile(file);
+                    chooser.approveSelection();
+                }
+            });
+            Thread.sleep(1000);
+            // The end button of the streaming dialog shows the count of the samples streamed.
+            final JOptionPane end = (JOptionPane) waitForComponent(JOptionPane.class);
+            assertEquals(frame.getBundle().getString("End_data_streaming_text"), end.getMessage());
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run()
+                {
+                    end.setValue(JOptionPane.OK_OPTION);
+                }
+            });
+            waitFor(new Condition() {
+                public boolean met()
+                {
+                    return !end.isShowing();
+                }
+            }, 10);
+            String info = closeMessage(null);
+            int samples = Integer.parseInt(info.split(" ")[0]);
+            assertTrue(info, samples > 10);
+            List<String> lines = Files.readAllLines(file.toPath());
+            assertEquals("% " + info, lines.get(lines.size() - 1));
+            int records = 0;
+            for (String line : lines)
+                if (line.matches("\\d+\\.\\d+\t.*"))
+                    records++;
+            assertEquals(samples, records);
+        }
+        finally
+        {
+            file.delete();
+        }
+    }
+
     /**
      * A chart view's job: live traces, freeze (the traces stop), zoom by dragging and zoom reset
      * while frozen, update (live again), and the statistics shown as numbers.
@@ -676,7 +733,7 @@ public class ViewJobsTest
             for (Window w : Window.getWindows())
                 if (w.isShowing() && w instanceof JDialog)
                 {
-                    List<?> found = find(((JDialog) w).getContentPane(), type);
+                    List<?> found = find(((JDialog) w).getRootPane(), type);
                     if (!found.isEmpty())
                         return (Component) found.get(0);
                 }

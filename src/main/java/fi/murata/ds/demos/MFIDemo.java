@@ -13,6 +13,10 @@ import java.awt.Rectangle;
 import java.awt.SystemTray;
 import java.awt.TrayIcon;
 import java.awt.TrayIcon.MessageType;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -29,6 +33,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
@@ -37,6 +42,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
+import javax.swing.KeyStroke;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 
@@ -316,6 +322,16 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 		stopButton.addActionListener(new DemoActionListener2(this));
 		manualButton.addActionListener(new ManualOpenListener(this, capabilities));
 		supportButton.addActionListener(new SupportSiteListener(this, capabilities));
+		// Ctrl+S saves the data of a running demo as the setup view's "Decimal" entry does.
+		getRootPane().registerKeyboardAction(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				for (int i = 0; views != null && i < views.length; i++) {
+					if (views[i] instanceof DemoSettingsPanel2) {
+						((DemoSettingsPanel2) views[i]).startStreaming(false);
+					}
+				}
+			}
+		}, KeyStroke.getKeyStroke(KeyEvent.VK_S, InputEvent.CTRL_DOWN_MASK), JComponent.WHEN_IN_FOCUSED_WINDOW);
 
 		JPanel setupPanel = new JPanel(new GridBagLayout());
 		GridBagConstraints c = new GridBagConstraints();

@@ -37,6 +37,7 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -81,8 +82,12 @@ public class ViewJobsTest
             }
         });
         String folder = "etc/data/" + MFIDemo.getSelectedDemoOf(frame).path;
-        settings = new File[] { new File("etc/data/common.properties"), new File(folder, "demo.properties") };
-        shipped = new byte[][] { Files.readAllBytes(settings[0].toPath()), Files.readAllBytes(settings[1].toPath()) };
+        // A start after a restart keeps the shipped contents taken by the first.
+        if (settings == null)
+        {
+            settings = new File[] { new File("etc/data/common.properties"), new File(folder, "demo.properties") };
+            shipped = new byte[][] { Files.readAllBytes(settings[0].toPath()), Files.readAllBytes(settings[1].toPath()) };
+        }
         SwingUtilities.invokeLater(new Runnable() {
             public void run()
             {
@@ -247,9 +252,9 @@ public class ViewJobsTest
     {
         startDemo("SCL3300", "mems", "SCL3300", BoardType.MEMS_EVALUATION_BOARD, 3);
         frame.getDevice().setFlags(true, true);
-        checkChart(new AccelerometerChartPanel(frame, Color.WHITE, "SCL3300 acceleration", "SCL3300 angle"));
-        AccelerometerPanel acceleration = checkChart(new AccelerometerPanel(frame, Color.WHITE, "SCL3300"));
-        assertTrue(isNumber(acceleration.stdevXLabel.getText()));
+        AccelerometerChartPanel charts = checkChart(new AccelerometerChartPanel(frame, Color.WHITE,
+            "SCL3300 acceleration", "SCL3300 angle"));
+        assertTrue(isNumber(charts.accStdevX.getText()));
 
         final SensorReading[] last = new SensorReading[1];
         frame.getDevice().setStatusListener(new ChartController() {
@@ -274,6 +279,64 @@ public class ViewJobsTest
                     && Math.abs(meter.chart.posY - Math.toDegrees(Math.asin(last[0].accelY))) < 1;
             }
         }, 15);
+    }
+
+    /**
+     * SCL3400 gives no angles: every chart of the tabs its start opens fills, and it offers the
+     * acceleration chart.
+     */
+    @Test(timeout = 60000)
+    public void chartsOfTheTwoAxisInclinometerFill() throws Exception
+    {
+        startDemo("SCL3400", "mems", "SCL3400", BoardType.MEMS_EVALUATION_BOARD, 3);
+        final JTabbedPane tabs = MFIDemo.getTabbedPaneOf(frame);
+        for (int i = 0; i < tabs.getTabCount(); i++)
+        {
+            final int tab = i;
+            onEdt(new Runnable() {
+                public void run()
+                {
+                    tabs.setSelectedIndex(tab);
+                }
+            });
+            for (Chart2D chart : find((Container) tabs.getComponentAt(i), Chart2D.class))
+                waitForPoints(chart);
+        }
+        frame.getDevice().setFlags(true, true);
+        AccelerometerPanel acceleration = checkChart(new AccelerometerPanel(frame, Color.WHITE, "SCL3400"));
+        assertTrue(isNumber(acceleration.stdevXLabel.getText()));
+    }
+
+    /** Manual chart ranges chosen on SCL3300 are the ranges its next start shows. */
+    @Test(timeout = 90000)
+    public void manualChartRangesAreShownByTheNextStart() throws Exception
+    {
+        startDemo("SCL3300", "mems", "SCL3300", BoardType.MEMS_EVALUATION_BOARD, 3);
+        for (final JComboBox range : manualRanges())
+        {
+            onEdt(new Runnable() {
+                public void run()
+                {
+                    range.setSelectedIndex(range.getItemCount() - 1);
+                }
+            });
+            JTextField min = (JTextField) waitForComponent(JTextField.class);
+            press((Container) SwingUtilities.getWindowAncestor(min), frame.getBundle().getString("Ok_button_text"));
+        }
+        onEdt(new Runnable() {
+            public void run()
+            {
+                frame.setRecording(false);
+                frame.dispose();
+            }
+        });
+        board.close();
+
+        startDemo("SCL3300", "mems", "SCL3300", BoardType.MEMS_EVALUATION_BOARD, 3);
+        List<JComboBox> ranges = manualRanges();
+        assertEquals(3, ranges.size());
+        for (JComboBox range : ranges)
+            assertEquals(range.getItemCount() - 1, range.getSelectedIndex());
     }
 
     @Test(timeout = 60000)
@@ -546,6 +609,16 @@ public class ViewJobsTest
                     MouseEvent.BUTTON1));
             }
         });
+    }
+
+    /** The chart range combos of the started demo's tabs: those whose last entry is Manual. */
+    private List<JComboBox> manualRanges()
+    {
+        List<JComboBox> ranges = new ArrayList<JComboBox>();
+        for (JComboBox box : find(MFIDemo.getTabbedPaneOf(frame), JComboBox.class))
+            if (String.valueOf(box.getItemAt(box.getItemCount() - 1)).startsWith("Manual"))
+                ranges.add(box);
+        return ranges;
     }
 
     private static JCheckBox stdevBox(DemoSettingsPanel2 setup)

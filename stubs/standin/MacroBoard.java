@@ -24,6 +24,9 @@ final class MacroBoard implements StandInBoard.Device
     /** With -Dstandin.trace=true the commands received are printed. */
     private static final boolean TRACE = Boolean.getBoolean("standin.trace");
 
+    /** The clock the SPI clock is divided from, in Hz. */
+    private static final long SPI_BASE_CLOCK_HZ = 64000000;
+
     /** Period of the data-ready pulses that PINWAIT waits for on pins no POUT drives, in us. */
     private static final long DATA_READY_US = 10000;
 
@@ -421,7 +424,7 @@ final class MacroBoard implements StandInBoard.Device
             r0 = 0;
             break;
         case "SPI":
-            spi(f);
+            spi(f, out);
             break;
         case "POUT":
             if (f.length > 2) {
@@ -467,11 +470,15 @@ final class MacroBoard implements StandInBoard.Device
 
     /**
      * SPI,<txbits>,<tx>,<rxbits>,<mask>[,<cs>|,manual]: txbits bits of tx go out, then rxbits
-     * more clocks; the received bits under the mask shift into r0. SPI,SETUP,... sets the clock.
+     * more clocks; the received bits under the mask shift into r0. SPI,SETUP,<freq> sets the clock
+     * and sends the one it gives, in Hz, as a field ("4000000,"); SPI,SETUP,MODE,<n> sends nothing.
      */
-    private void spi(String[] f)
+    private void spi(String[] f, StringBuilder out)
     {
         if (f.length > 1 && f[1].equalsIgnoreCase("SETUP")) {
+            if (f.length > 2 && !f[2].equalsIgnoreCase("MODE")) {
+                out.append(spiClock(f[2])).append(',');
+            }
             return;
         }
         if (f.length < 5) {
@@ -495,6 +502,20 @@ final class MacroBoard implements StandInBoard.Device
             int width = 64 - Long.numberOfLeadingZeros(mask);
             r0 = (width >= 64 ? 0 : r0 << width) | (received & mask);
         }
+    }
+
+    /**
+     * The SPI clock for the frequency asked (Hz, or with K or M): 64 MHz divided by the whole
+     * divider 64 MHz / freq, so 4000000 gives 4000000, 21333333 gives 21333333 and 250K gives
+     * 250000.
+     */
+    private static long spiClock(String freq)
+    {
+        String t = freq.trim().toUpperCase();
+        long unit = t.endsWith("M") ? 1000000 : t.endsWith("K") ? 1000 : 1;
+        long hz = (long) (parseDouble(unit == 1 ? t : t.substring(0, t.length() - 1)) * unit);
+        long divider = Math.max(1, SPI_BASE_CLOCK_HZ / Math.max(1, hz));
+        return SPI_BASE_CLOCK_HZ / divider;
     }
 
     /**

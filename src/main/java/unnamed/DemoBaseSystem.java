@@ -552,13 +552,14 @@ public abstract class DemoBaseSystem
 
   /**
    * Fills the averaging and deviation buffers with NaN so pushSample's scan treats every slot as
-   * empty. FFT state and channel offsets are untouched.
+   * empty, and restarts their indexes at slot 0. FFT state and channel offsets are untouched.
    */
   @Override
   public final void resetState()
   {
     int i;
     int ch;
+    startIndex = endIndex = writeIndex = sampleIndex = 0;
     for (i = 0; i < 6000; i++) {
       for (ch = 0; ch < 10; ch++) {
         sampleWindows[ch][i] = (0.0D / 0.0D);

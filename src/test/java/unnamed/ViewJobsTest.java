@@ -431,7 +431,7 @@ public class ViewJobsTest
                 public void run()
                 {
                     test.spiFirstField.setText("16");
-                    test.spiLastField.setText("16");
+                    test.spiLastField.setText("17");
                     test.odrFirstField.setText("50");
                     test.odrLastField.setText("100");
                     test.odrStepField.setText("50");
@@ -454,13 +454,18 @@ public class ViewJobsTest
                 }
             }, 15);
             List<String> lines = Files.readAllLines(log.toPath());
-            assertEquals(3, lines.size());
+            assertEquals(5, lines.size());
             assertTrue(lines.get(0).startsWith("SPI_CLK\tODR\tZ2_AVG\tZ2_STDEV\tACCZ_AVG\tACCZ_STDEV\t"));
-            for (int i = 1; i < 3; i++)
+            for (int i = 1; i < 5; i++)
             {
                 String[] row = lines.get(i).split("\t");
-                assertEquals(String.valueOf(50 * i), row[1]);
+                // dividers 16 and 17 of the 64 MHz clock, each with ODR 50 and 100
+                assertEquals(String.valueOf(64000000 / (16 + (i - 1) / 2)), row[0]);
+                assertEquals(String.valueOf(50 * (2 - i % 2)), row[1]);
                 assertEquals(1.0, Double.parseDouble(row[4]), 0.1);
+                // every deviation is computed from the step's samples, not NaN or -0.0000
+                for (int c = 3; c < row.length; c += 2)
+                    assertTrue(lines.get(i), Double.parseDouble(row[c]) >= 0 && !row[c].startsWith("-"));
             }
         }
         finally

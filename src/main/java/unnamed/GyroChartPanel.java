@@ -161,7 +161,7 @@ public final class GyroChartPanel extends ChartDemo implements ChartController
     // With fewer than three traces, each trace takes the colour of the next gyro axis the sensor
     // reports as enabled, and enableAxis records which axes got one. colorIndex carries over
     // between traces, so no axis is used twice. Example: X and Z enabled with two traces gives
-    // COLORS[0] and COLORS[2], and enableAxis {true, false, true}.
+    // COLORS[0] and COLORS[2], and enableAxis {true, false, true}. Three traces take the three axes.
     for (int i = 0; i < this.traces.length; i++)
     {
       // Each trace keeps at most pointCount points; PointCountListener later changes this limit
@@ -186,7 +186,10 @@ public final class GyroChartPanel extends ChartDemo implements ChartController
         }
       }
       else
+      {
         this.traces[i].setColor(COLORS[i]);
+        enableAxis[i] = true;
+      }
     }
 
     // Setup chart

@@ -161,21 +161,21 @@ public final class Sca3300Demo extends DemoBaseSystem {
 		if (sensor3.isGyroAxisEnabled(0)) {
 			aResult.gyroX = this.channelAverages[0];
 			if (this.stdevEnabled) {
-				aResult.accelXOffset = this.channelValues[0];
+				aResult.gyroXOffset = this.channelValues[0];
 			}
 		}
 
 		if (sensor3.isGyroAxisEnabled(1)) {
 			aResult.gyroY = this.channelAverages[1];
 			if (this.stdevEnabled) {
-				aResult.accelYOffset = this.channelValues[1];
+				aResult.gyroYOffset = this.channelValues[1];
 			}
 		}
 
 		if (sensor3.isGyroAxisEnabled(2)) {
 			aResult.gyroZ = this.channelAverages[2];
 			if (this.stdevEnabled) {
-				aResult.accelZOffset = this.channelValues[2];
+				aResult.gyroZOffset = this.channelValues[2];
 			}
 		}
 

@@ -211,6 +211,48 @@ public class ViewJobsTest
     }
 
     @Test(timeout = 60000)
+    public void threeAxisGyroChartShowsMinAverageMaxAndStdevPerAxis() throws Exception
+    {
+        startDemo("CMR3100", "mems", "CMR3100", BoardType.MEMS_EVALUATION_BOARD, 3);
+        // sigma on, over the last 100 samples
+        final DemoSettingsPanel2 setup = open(new DemoSettingsPanel2(frame, Color.WHITE));
+        click(stdevBox(setup));
+        for (final JComboBox box : find(setup.getView(), JComboBox.class))
+            if (setup.bundle.getString("STDEV_sample_count_tooltip_text").equals(box.getToolTipText()))
+                onEdt(new Runnable() {
+                    public void run()
+                    {
+                        box.setSelectedItem("100");
+                    }
+                });
+        int axes = ((AbstractImuSensor) frame.getDevice().getSensorDevice()).gyroAxisCount;
+        final GyroChartPanel chart = open(new GyroChartPanel(frame, Color.WHITE, axes, "CMR3100 angular rate"));
+        final JLabel[][] rows = { { chart.minX, chart.averageX, chart.maxX, chart.stdevX },
+            { chart.minY, chart.averageY, chart.maxY, chart.stdevY }, { chart.minZ, chart.averageZ, chart.maxZ, chart.stdevZ } };
+        waitFor(new Condition() {
+            public boolean met()
+            {
+                for (JLabel[] row : rows)
+                {
+                    for (JLabel label : row)
+                        if (!isNumber(label.getText()))
+                            return false;
+                    if (Double.parseDouble(row[3].getText()) <= 0)
+                        return false;
+                }
+                return true;
+            }
+        }, 15);
+        for (JLabel[] row : rows)
+        {
+            assertTrue(row[0].isShowing());
+            double min = Double.parseDouble(row[0].getText());
+            assertTrue(min < Double.parseDouble(row[2].getText()));
+            assertTrue(Double.parseDouble(row[1].getText()) >= min);
+        }
+    }
+
+    @Test(timeout = 60000)
     public void accelerationAndGyroCharts() throws Exception
     {
         startDemo("SCC2XXX", "mems", "SCC2XXX", BoardType.MEMS_EVALUATION_BOARD, 3);

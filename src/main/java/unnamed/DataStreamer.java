@@ -116,6 +116,14 @@ public class DataStreamer extends Thread implements ChartController  {
                     ex.printStackTrace();
                 }
             }
+            // the reading taken last from the buffer is written before the samples are counted
+            stopped = true;
+            signal.release();
+            try {
+                this.join();
+            } catch (InterruptedException ex) {
+                log.info("Waiting interrupted: " + ex.getLocalizedMessage());
+            }
         }
         
         String retVal = sampleCount + " samples streamed in " + timer.getFormattedTotal() + " seconds";

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedWriter;
 import java.io.File;
+import java.io.IOException;
+import java.io.Writer;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -106,6 +109,44 @@ public class DataFileTest
         assertTrue(text, text.contains(NL + shown.get(1).timeStamp + "\t"));
         assertFalse(text, text.contains(NL + shown.get(0).timeStamp + "\t"));
         assertFalse(text, text.contains(NL + shown.get(2).timeStamp + "\t"));
+    }
+
+    /**
+     * The user may end the save while the streamer writes the last reading: that record is written
+     * before the footer and counted in it. The streamer's writer is slowed down to hold it there.
+     */
+    @Test(timeout = 10000)
+    public void endingTheSaveWhileAReadingIsWrittenCountsThatRecord() throws Exception
+    {
+        OneAxisDemoSystem demo = startDemo(null);
+        assertNull(demo.loadFile(file, 1));
+        push(demo);
+        final DataStreamer streamer = streamer(demo);
+        Field writer = DataStreamer.class.getDeclaredField("writer");
+        writer.setAccessible(true);
+        writer.set(streamer, new BufferedWriter((Writer) writer.get(streamer)) {
+            public void newLine() throws IOException
+            {
+                try
+                {
+                    Thread.sleep(500);
+                }
+                catch (InterruptedException e)
+                {
+                }
+                super.newLine();
+            }
+        });
+        demo.onError("0x00001000,0x0400,0x0400,0x1388");
+        while (streamer.getState() != Thread.State.TIMED_WAITING)
+            Thread.sleep(1);
+        String info = demo.stopStreaming();
+        demo.setNoiseFilter(false);
+
+        List<String> lines = Files.readAllLines(file.toPath());
+        assertEquals("% " + info, lines.get(lines.size() - 1));
+        assertTrue(info, info.startsWith("1 samples"));
+        assertTrue(lines.get(lines.size() - 3).startsWith(shown.get(0).timeStamp + "\t"));
     }
 
     @Test(timeout = 10000)

@@ -271,7 +271,8 @@ public class DataFileTest
 
     /**
      * Waits until the streamer thread has taken every reading and waits for the next one (it resets
-     * the sensor's time base when it starts), or has ended.
+     * the sensor's time base when it starts), or has ended. The permits are read before the state:
+     * read after it, they may be taken by a streamer that was still parked when the state was read.
      */
     private static void awaitStreamer(DemoBaseSystem demo) throws Exception
     {
@@ -279,7 +280,7 @@ public class DataFileTest
         Field signal = DataStreamer.class.getDeclaredField("signal");
         signal.setAccessible(true);
         while (streamer.isAlive()
-            && (streamer.getState() != Thread.State.WAITING || ((Semaphore) signal.get(streamer)).availablePermits() > 0))
+            && (((Semaphore) signal.get(streamer)).availablePermits() > 0 || streamer.getState() != Thread.State.WAITING))
         {
             Thread.sleep(1);
         }

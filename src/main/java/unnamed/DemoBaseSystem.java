@@ -552,10 +552,12 @@ public abstract class DemoBaseSystem
 
   /**
    * Fills the averaging and deviation buffers with NaN so pushSample's scan treats every slot as
-   * empty, and restarts their indexes at slot 0. FFT state and channel offsets are untouched.
+   * empty, and restarts their indexes at slot 0. FFT state and channel offsets are untouched. It
+   * does not run while onError handles a reading: one handled in between would leave slot 0 empty
+   * behind the indexes, and every average NaN until the window wraps.
    */
   @Override
-  public final void resetState()
+  public final synchronized void resetState()
   {
     int i;
     int ch;
@@ -1515,7 +1517,7 @@ public abstract class DemoBaseSystem
    * which stops the board and clears started.
    */
   @Override
-  public final void onError(String message) {
+  public final synchronized void onError(String message) {
     dataCounter++;
     // Time stamps are microseconds from System.nanoTime, so they are only meaningful relative to
     // each other.

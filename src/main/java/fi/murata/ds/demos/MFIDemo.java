@@ -17,6 +17,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -259,7 +260,7 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 
 		tray = new TrayNotifier();
 		if (tray.supported) {
-			tray.trayIcon = new TrayIcon(appIcon, getTitle());
+			tray.trayIcon = new TrayIcon(appIcon != null ? appIcon : new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), getTitle());
 			tray.trayIcon.setImageAutoSize(true);
 			try {
 				SystemTray.getSystemTray().add(tray.trayIcon);

@@ -16,6 +16,16 @@ public abstract class Abstract250KSensor extends ProbeBase {
 		super(model);
 	}
 	
+	private void closeStream(InputStream is) {
+		if (is != null) {
+			try {
+				is.close();
+			} catch (IOException e) {
+				log.severe(e.getMessage());
+			}
+		}
+	}
+	
 	// =============================================================================================
 	/* ProbeBase overrides */
 		
@@ -34,6 +44,8 @@ public abstract class Abstract250KSensor extends ProbeBase {
 			else {
 				is = new FileInputStream(path + File.separator + model + ".properties");
 			}
+			if (is == null)
+				throw new FileNotFoundException(model + ".properties");
 			properties.load(is);
 		}
 		catch (FileNotFoundException e) {
@@ -49,11 +61,13 @@ public abstract class Abstract250KSensor extends ProbeBase {
 			}
 			catch (IOException e2) {
 				log.severe(e2.getMessage());
+				closeStream(is);
 				return true;
 			}
 		}
 		catch (IOException e) {
 			log.severe(e.getMessage());
+			closeStream(is);
 			return true;
 		}
 		

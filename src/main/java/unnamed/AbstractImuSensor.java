@@ -210,6 +210,11 @@ public abstract class AbstractImuSensor extends ProbeBase {
 		}
 		catch (IOException e) {
 			log.severe(e.getMessage());
+			try {
+				is.close();
+			} catch (IOException e2) {
+				log.severe(e2.getMessage());
+			}
 		}
 	
 		// With no label there is no section. An unknown section is created empty and registered so

@@ -303,6 +303,8 @@ public abstract class ProbeBase implements SensorDevice, ReadingParser {
 					inputStream = new FileInputStream(path + File.separator
 							+ dirs[i] + "product_codes.properties");
 				}
+				if (inputStream == null)
+					throw new FileNotFoundException("product_codes.properties");
 				props.load(inputStream);
 			} catch (FileNotFoundException e) {
 				log.severe(e.getMessage());

@@ -266,6 +266,7 @@ public abstract class AbstractImuSensor extends ProbeBase {
 		}
 		else {
 			divisor = Double.parseDouble(s);
+			accSensitivity = null;
 		}
 		
 		s = "";

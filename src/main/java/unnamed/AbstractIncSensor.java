@@ -34,6 +34,16 @@ public abstract class AbstractIncSensor extends ProbeBase {
 		return axisEnabled[index];
 	}
 	
+	private void closeStream(InputStream is) {
+		if (is != null) {
+			try {
+				is.close();
+			} catch (IOException e) {
+				log.severe(e.getMessage());
+			}
+		}
+	}
+	
 	// =============================================================================================
 	/* ProbeBase overrides */
 	
@@ -81,6 +91,8 @@ public abstract class AbstractIncSensor extends ProbeBase {
 			else {
 				is = new FileInputStream(path + File.separator + model + ".properties");
 			}
+			if (is == null)
+				throw new FileNotFoundException(model + ".properties");
 			properties.load(is);
 		}
 		catch (FileNotFoundException e) {
@@ -96,6 +108,7 @@ public abstract class AbstractIncSensor extends ProbeBase {
 				}
 				catch (IOException e2) {
 					log.severe(e2.getMessage());
+					closeStream(is);
 					return true;
 				}
 			}			
@@ -113,12 +126,14 @@ public abstract class AbstractIncSensor extends ProbeBase {
 				}
 				catch (IOException e2) {
 					log.severe(e2.getMessage());
+					closeStream(is);
 					return true;
 				}
 			}
 		}
 		catch (IOException e) {
 			log.severe(e.getMessage());
+			closeStream(is);
 			return true;
 		}
 		
@@ -131,7 +146,8 @@ public abstract class AbstractIncSensor extends ProbeBase {
 			valid = Boolean.parseBoolean(properties.getProperty("external.compensation", "false"));
 
 			axisCount = 0;
-			axisSpec = properties.getProperty("inc.axis");
+			axisEnabled = new boolean[3];
+			axisSpec = properties.getProperty("inc.axis", "-");
 			// "-" marks an unused slot. Unrecognised tokens are counted but set no flag.
 			for (String s : axisSpec.split(",")) {
 				if (!s.equals("-")) {

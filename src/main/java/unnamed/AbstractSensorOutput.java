@@ -243,7 +243,7 @@ public abstract class AbstractSensorOutput extends AbstractImuSensor {
                     }
                     // The shifted address lands in bits 24..31 of the CRC input. The zero bits
                     // below it match the "0000" in the frame.
-                    crc = crc8((long) ((regInt[i] << 2) << 24));
+                    crc = crc8(((long) (regInt[i] << 2)) << 24);
                     String crcEng = Integer.toHexString(crc);
                     if (crcEng.length() == 1) {
                         crcEng = "0" + crcEng;

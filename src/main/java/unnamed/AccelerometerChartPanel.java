@@ -123,7 +123,7 @@ public final class AccelerometerChartPanel extends ChartDemo implements ChartCon
 
 		this.contentPanel.setBackground(color);
 		this.pointsPerChart = Integer.valueOf(device.readRegister2("demo.acc.chart.points")).intValue();
-		Integer.valueOf(device.readRegister2("demo.angle.chart.points")).intValue();
+		int anglePointsPerChart = Integer.valueOf(device.readRegister2("demo.angle.chart.points")).intValue();
 
 		// The pattern gets one "0" per configured decimal; a count of 2 gives "#0.00". The loop
 		// condition reads and parses the property again on every iteration, and a non-numeric
@@ -146,7 +146,7 @@ public final class AccelerometerChartPanel extends ChartDemo implements ChartCon
 		this.angleManualIndex = 3;
 
 		String option0 = "Automatic";
-		String option1 = "-0.7:0.7:0.2";
+		String option1 = "-0.6:0.6:0.2";
 		String option2 = "-1.1:1.1:0.275";
 		String option3 = "Manual";
 		// The position of each entry is the value kept in accRangeIndex and in the
@@ -198,7 +198,7 @@ public final class AccelerometerChartPanel extends ChartDemo implements ChartCon
 		}
 		this.angleTraces = new Trace2DLtd[3];
 		for (int i = 0; i < 3; i++) {
-			this.angleTraces[i] = new Trace2DLtd(pointsPerChart, "");
+			this.angleTraces[i] = new Trace2DLtd(anglePointsPerChart, "");
 			this.angleTraces[i].setColor(ChartDemo.COLORS[i]);
 		}
 
@@ -314,14 +314,14 @@ public final class AccelerometerChartPanel extends ChartDemo implements ChartCon
 
 		savedItemFound = false;
 		for (int i = 0; i < sampleIntervals.length; i++) {
-			if (sampleIntervals[i] == pointsPerChart) {
+			if (sampleIntervals[i] == anglePointsPerChart) {
 				savedItemFound = true;
 				this.anglePointsCombo.setSelectedIndex(i);
 			}
 		}
 		if (!savedItemFound) {
 			this.anglePointsCombo.setSelectedIndex(-1);
-			this.anglePointsCombo.setSelectedItem(String.valueOf(pointsPerChart));
+			this.anglePointsCombo.setSelectedItem(String.valueOf(anglePointsPerChart));
 		}
 		this.anglePointsCombo.setToolTipText(bundle.getString("Amount_of_points_per_chart_tooltip_text"));
 		// The listener is attached after the initial selection for the same reason as the
@@ -1176,5 +1176,7 @@ public final class AccelerometerChartPanel extends ChartDemo implements ChartCon
 		(this.accChart).removeAllTraces();
 		// The traces are removed before the chart is destroyed.
 		this.accChart.destroy();
+		(this.angleChart).removeAllTraces();
+		this.angleChart.destroy();
 	}
 }

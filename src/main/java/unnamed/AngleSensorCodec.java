@@ -409,9 +409,8 @@ public class AngleSensorCodec extends AbstractImuSensor {
 
 		for (int j = 0; j < 3; j++) {
 			// Keeps bits 0..29. Bits 0..24 carry the reading, bits 26..29 the status flags, and
-			// bit 25 is not read. Integer.parseInt throws NumberFormatException on eight-digit
-			// words above 7FFFFFFF.
-			strtNumber = Integer.parseInt(axes[j], 16) & 0x3FFFFFFF;
+			// bit 25 is not read. Long.parseLong accepts eight-digit words above 7FFFFFFF.
+			strtNumber = Long.parseLong(axes[j], 16) & 0x3FFFFFFF;
 
 			address = Integer.toHexString((int) (strtNumber & 0x1FFFFFF));
 
@@ -509,6 +508,10 @@ public class AngleSensorCodec extends AbstractImuSensor {
 			return true;
 		} catch (IOException ioe) {
 			log.severe(ioe.getMessage());
+			try {
+				input.close();
+			} catch (IOException ignored) {
+			}
 			return true;
 		}
 		try

@@ -555,6 +555,11 @@ public final class AxisSensor extends AbstractImuSensor {
 			return true;
 		} catch (IOException e) {
 		    log.severe(e.getMessage());
+		    try {
+		        i.close();
+		    } catch (IOException e2) {
+		        log.severe(e2.getMessage());
+		    }
 			return true;
 		}
 		
@@ -573,6 +578,8 @@ public final class AxisSensor extends AbstractImuSensor {
 			failed = false;
 			
 		} catch (NumberFormatException e) {
+			log.severe(e.getMessage());
+		} catch (NullPointerException e) {
 			log.severe(e.getMessage());
 		}
 		

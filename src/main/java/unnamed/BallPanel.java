@@ -142,7 +142,7 @@ public final class BallPanel extends javax.swing.JPanel
         // focus is at the ball's top edge, 22 px across.
         java.awt.geom.Point2D.Float center = new java.awt.geom.Point2D.Float((float)(ballX = (int)posX) + halfBallSize / 2, (float)(ballY = (int)posY) + halfBallSize / 2);
         java.awt.geom.Point2D.Float focus = new java.awt.geom.Point2D.Float(ballX + halfBallSize, ballY);
-        g2d.setPaint( new java.awt.RadialGradientPaint(center, halfSize, focus, fractions, colors, java.awt.MultipleGradientPaint.CycleMethod.REFLECT));
+        g2d.setPaint( new java.awt.RadialGradientPaint(center, halfBallSize, focus, fractions, colors, java.awt.MultipleGradientPaint.CycleMethod.REFLECT));
         java.awt.geom.Ellipse2D.Double ball = new java.awt.geom.Ellipse2D.Double(ballX, ballY, ballSize, ballSize);
         g2d.draw(ball);
         g2d.fill(ball);

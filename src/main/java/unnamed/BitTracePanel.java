@@ -34,7 +34,7 @@ public final class BitTracePanel extends javax.swing.JPanel
         this.textColor = textColor;
         this.setBackground(lineColor);
         this.bitCount = 32;
-        this.bits = 0x00000000;
+        this.bits = data;
     }
 
     @Override public final void paintComponent(java.awt.Graphics g)

@@ -54,7 +54,7 @@ final class ChartMouseListener2 implements MouseListener {
 				String message = owner.bundle.getString("Zoom_outside_chart_area_text");
 
 				JOptionPane.showMessageDialog(owner.context, message, note, JOptionPane.INFORMATION_MESSAGE);
-			} else {
+			} else if (owner.pressPoint != null) {
 				double dx = Math.abs(owner.pressPoint.getX() - owner.releasePoint.getX());
 				double dy = Math.abs(owner.pressPoint.getY() - owner.releasePoint.getY());
 				
@@ -69,6 +69,7 @@ final class ChartMouseListener2 implements MouseListener {
 
 		// Cleared on every release, so the next release acts only after a new drag.
 		owner.dragging = false;
+		owner.pressPoint = null;
 	}
 
 	@Override

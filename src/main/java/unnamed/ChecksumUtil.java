@@ -5,6 +5,7 @@ import java.awt.Image;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.math.RoundingMode;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -105,7 +106,16 @@ public class ChecksumUtil {
       File dir;
       URL url = (dir = new File(directory)).toURI().toURL();
       URL[] urls = new URL[]{url};
-      return ResourceBundle.getBundle(baseName, locale, new URLClassLoader(urls));
+      URLClassLoader loader = new URLClassLoader(urls);
+      try {
+         return ResourceBundle.getBundle(baseName, locale, loader);
+      } finally {
+         try {
+            loader.close();
+         } catch (IOException e) {
+            e.printStackTrace();
+         }
+      }
    }
 
    public static Image scaleImage(Image source, int width, int height) {

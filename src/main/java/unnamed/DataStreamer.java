@@ -51,11 +51,11 @@ public class DataStreamer extends Thread implements ChartController  {
         this.file = outFile;
         this.decimation = decimation;
         this.fileIndex = 1;
-        int extensionDelimiter = this.file.getAbsolutePath().lastIndexOf(".");
+        int extensionDelimiter = this.file.getName().lastIndexOf(".");
         if(extensionDelimiter == -1) {
             this.extension = "";
         } else {
-            this.extension = this.file.getAbsolutePath().substring(extensionDelimiter, this.file.getAbsolutePath().length());
+            this.extension = this.file.getName().substring(extensionDelimiter, this.file.getName().length());
         }
         FileWriter fw = new FileWriter(file);
         this.writer = new BufferedWriter(fw);
@@ -107,7 +107,7 @@ public class DataStreamer extends Thread implements ChartController  {
         if (!this.isAlive()) {
             buffer.clear();
         } else {
-            while (buffer.size() > 0) {
+            while (buffer.size() > 0 && this.isAlive()) {
                 log.info("Event buffer is not empty, waiting 100 ms");
                 try {
                     Thread.sleep(100);
@@ -246,12 +246,20 @@ public class DataStreamer extends Thread implements ChartController  {
                             e.printStackTrace();
                         }
                         fileIndex++;
-                        if (extension.equals("")) {
-                            FileWriter fw = new FileWriter(this.file.getAbsolutePath() + "_" + String.valueOf(fileIndex));
-                            writer = new BufferedWriter(fw);
-                        } else {
-                            FileWriter fw = new FileWriter(file.getAbsolutePath().replace(extension, "_" + String.valueOf(fileIndex) + extension));
-                            writer = new BufferedWriter(fw);
+                        try {
+                            if (extension.equals("")) {
+                                FileWriter fw = new FileWriter(this.file.getAbsolutePath() + "_" + String.valueOf(fileIndex));
+                                writer = new BufferedWriter(fw);
+                            } else {
+                                String path = file.getAbsolutePath();
+                                FileWriter fw = new FileWriter(path.substring(0, path.length() - extension.length()) + "_" + String.valueOf(fileIndex) + extension);
+                                writer = new BufferedWriter(fw);
+                            }
+                        } catch (IOException e) {
+                            lastError = "IO-error while opening the next data file: " + e.getLocalizedMessage();
+                            log.severe(lastError);
+                            stopped = true;
+                            return;
                         }
                     }
                 } catch (Exception e) {

@@ -190,6 +190,9 @@ public class DataFileTest
     public void sampleThreeMillionEndsTheFileAndTheNextGoesToTheSecondFile() throws Exception
     {
         OneAxisDemoSystem demo = startDemo(null);
+        // Only the file name takes the number, not a folder named like it
+        Path dotted = Files.createDirectory(folder.resolve("DemoData.txt"));
+        File file = dotted.resolve("DemoData.txt").toFile();
         assertNull(demo.loadFile(file, 0));
         Field count = DataStreamer.class.getDeclaredField("sampleCount");
         count.setAccessible(true);
@@ -201,7 +204,7 @@ public class DataFileTest
         assertTrue(new String(Files.readAllBytes(file.toPath())).endsWith(NL + shown.get(0).rawDataStream + NL));
         assertEquals(shown.get(1).rawDataStream + NL + "% ----------------------------------------------" + NL
             + "% 3000001 samples streamed in 0.004096 seconds" + NL,
-            new String(Files.readAllBytes(folder.resolve("DemoData_2.txt"))));
+            new String(Files.readAllBytes(dotted.resolve("DemoData_2.txt"))));
     }
 
     @Test(timeout = 20000)

@@ -9,7 +9,7 @@ import java.util.logging.Logger;
  */
 public class DelimitedLineReader extends Thread implements Worker {
 
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     private SerialDevice reader;
     private StringBuilder buffer;
     private StatusListener sink;

@@ -11,7 +11,7 @@ public final class TcpReader extends Thread
     private InputStream input;
     private TcpTransport owner;
     private byte[] buffer;
-    boolean stopped;
+    volatile boolean stopped;
     
     public TcpReader(TcpTransport owner, InputStream input)
     {

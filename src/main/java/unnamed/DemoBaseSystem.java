@@ -501,8 +501,10 @@ public abstract class DemoBaseSystem
 
           // Read indexes restart only after a successful reconnect.
           if (found) {
-            startIndex = 0;
-            endIndex = 0;
+            synchronized (this) {
+              startIndex = 0;
+              endIndex = 0;
+            }
           }
         }
 
@@ -523,8 +525,10 @@ public abstract class DemoBaseSystem
     {
       // Healthy path: the line count since the previous call becomes lastDataCount, which onError
       // copies into samplesPerSecond.
-      lastDataCount = dataCounter;
-      dataCounter = 0;
+      synchronized (this) {
+        lastDataCount = dataCounter;
+        dataCounter = 0;
+      }
 
       if (noOutputCount > 0) {
         noOutputCount = 0;
@@ -1696,7 +1700,9 @@ public abstract class DemoBaseSystem
         throw new Exception("Error: Properties are not set!");
       }
 
-      demoProperties.store(new FileOutputStream(demoPath + File.separator + "demo.properties"), null);
+      try (FileOutputStream out = new FileOutputStream(demoPath + File.separator + "demo.properties")) {
+        demoProperties.store(out, null);
+      }
     }
     catch (Exception e) {
       e.printStackTrace();
@@ -1726,7 +1732,9 @@ public abstract class DemoBaseSystem
     commonProperties.setProperty(name, value);
     try
     {
-      commonProperties.store(new FileOutputStream("etc" + File.separator + "data" + File.separator + "common.properties"), null);
+      try (FileOutputStream out = new FileOutputStream("etc" + File.separator + "data" + File.separator + "common.properties")) {
+        commonProperties.store(out, null);
+      }
     }
     catch (Exception e)
     {

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -95,14 +96,16 @@ public final class DemoDescriptor {
 	public static List parseDemos(String path) {
 		// Holds DemoDescriptor objects in document order.
 		List result = new ArrayList();
+		InputStream in = null;
+		XMLEventReader eventReader = null;
 		try {
 			// First create a new XMLInputFactory
 			XMLInputFactory inputFactory = XMLInputFactory.newInstance();
 			// External entities are disabled, so only the file's own content is parsed.
 			inputFactory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
 			// Setup a new eventReader
-			InputStream in = new FileInputStream(path);
-			XMLEventReader eventReader = inputFactory.createXMLEventReader(in);
+			in = new FileInputStream(path);
+			eventReader = inputFactory.createXMLEventReader(in);
 			// Stays null until the first demo element; child elements are expected inside a demo
 			// element.
 			DemoDescriptor device = null;
@@ -207,6 +210,21 @@ public final class DemoDescriptor {
 			e.printStackTrace();
 		} catch (XMLStreamException e) {
 			e.printStackTrace();
+		} finally {
+			if (eventReader != null) {
+				try {
+					eventReader.close();
+				} catch (XMLStreamException e) {
+					e.printStackTrace();
+				}
+			}
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return result;
 	}

@@ -446,8 +446,17 @@ public final class DemoSensor2 extends DemoBaseSystem {
             rawOutputPending = false;
         }
 
-        // Only enabled gyro fields are replaced by their averages. Accelerometer fields are
-        // returned as received, without offset subtraction.
+        // Enabled gyro fields and received accelerometer fields are replaced by their averages.
+        if (rawValues.accelX != null) {
+            rawValues.accelX = channelAverages[3];
+        }
+        if (rawValues.accelY != null) {
+            rawValues.accelY = channelAverages[4];
+        }
+        if (rawValues.accelZ != null) {
+            rawValues.accelZ = channelAverages[5];
+        }
+
         if (device.isGyroAxisEnabled(0)) {
             rawValues.gyroX = channelAverages[0];
             if (stdevEnabled) {

@@ -492,7 +492,7 @@ public final class DemoSensorController extends DemoBaseSystem {
 			res = this.demoBoard.sendMacro("readStatSum","1F",label);
 			DemoBaseSystem.logErrorResult(res,"readStatusRegisters(): Failed to create macro");
 			this.logger.info("Status summary: "+res);
-			data = res.trim();
+			data += res.trim();
 			// read rate status one register
 			res = this.demoBoard.sendMacro("readRateStat1","09",label);
 			DemoBaseSystem.logErrorResult(res,"readStatusRegisters(): Failed to create macro");

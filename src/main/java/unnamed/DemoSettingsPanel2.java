@@ -350,7 +350,7 @@ public final class DemoSettingsPanel2 extends ViewController {
 		// The mode row is shown only when there is more than one mode. Every row here must be
 		// added to both the horizontal and the vertical groups under identical conditions, because
 		// GroupLayout rejects a component placed on only one axis.
-		if(device.getMeasurementModes().length > 1) {
+		if(device.getMeasurementModes() != null && device.getMeasurementModes().length > 1) {
 			labelGroup.addComponent(modeLabel, GroupLayout.PREFERRED_SIZE, 275, GroupLayout.PREFERRED_SIZE);
 		}
 		if(does_have_temperature) {
@@ -370,7 +370,7 @@ public final class DemoSettingsPanel2 extends ViewController {
 		}
 		
 		hGroup.addGroup(labelGroup);
-		if(device.getMeasurementModes().length > 1) {
+		if(device.getMeasurementModes() != null && device.getMeasurementModes().length > 1) {
 			valueGroup.addComponent(modeBox, GroupLayout.PREFERRED_SIZE, 200, GroupLayout.PREFERRED_SIZE);
 		}
 		if(does_have_temperature) {
@@ -391,7 +391,7 @@ public final class DemoSettingsPanel2 extends ViewController {
 		layout.setHorizontalGroup(hGroup);		
 				
 		GroupLayout.SequentialGroup vGroup = layout.createSequentialGroup();	
-		if(device.getMeasurementModes().length > 1) {
+		if(device.getMeasurementModes() != null && device.getMeasurementModes().length > 1) {
 			GroupLayout.ParallelGroup yGroup = layout.createParallelGroup(GroupLayout.Alignment.BASELINE);
 			yGroup.addComponent(modeLabel);
 			yGroup.addComponent(modeBox);

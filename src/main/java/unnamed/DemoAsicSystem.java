@@ -73,6 +73,7 @@ public final class DemoAsicSystem
               }
           } catch (Exception e) {
               this.logger.severe(e.getMessage());
+              ui.storeFlag("system.warning.autodetect.failed", "");
           }
       }
       else {

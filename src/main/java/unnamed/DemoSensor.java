@@ -141,6 +141,7 @@ public final class DemoSensor extends DemoBaseSystem {
 				}
 			} catch (Exception e) {
 				logger.severe(e.getMessage());
+				ui.storeFlag("system.warning.autodetect.failed","");
 			} 			
 		} else {
 			// Use the one given in configuration

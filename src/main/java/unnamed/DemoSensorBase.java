@@ -179,6 +179,7 @@ public abstract class DemoSensorBase extends DemoBaseSystem {
          }
          catch(Exception e) {
             logger.severe(e.getMessage());
+            ui.storeFlag("system.warning.autodetect.failed", "");
          }
       }
       else {

@@ -89,6 +89,7 @@ public final class DemoSensorController extends DemoBaseSystem {
 					}
 				} catch (final Exception e) {
 					this.logger.severe(e.getMessage());
+					this.ui.storeFlag("system.warning.autodetect.failed","");
 				}
 			} else {
 				// use product code from the demo profile

@@ -51,8 +51,8 @@ public class DemoSystem extends DemoBaseSystem {
                 String suffix = summary.substring(2, 4);
                 // Shift binds tighter than OR, so this is (prefix >> 3) | suffix. For example,
                 // summary "0A3F" gives 0xA00 >> 3 = 0x140, and 0x140 | 0x3F = 0x17F (383). A
-                // summary shorter than 4 characters throws here; the catch below only logs it and
-                // leaves the model unset.
+                // summary shorter than 4 characters throws here; the catch below logs it, raises
+                // the autodetect warning and leaves the model unset.
                 int id = Integer.parseInt(prefix, 16) >> 3 | Integer.parseInt(suffix, 16);
                 String productCode = sensorModel.findProductCode(id, null, demoPath);
                 // setModel is called even when no product code is found (null); the warning
@@ -63,6 +63,7 @@ public class DemoSystem extends DemoBaseSystem {
                 }
             } catch (Exception ex) {
                 logger.severe(ex.getMessage());
+                ui.storeFlag("system.warning.autodetect.failed", "");
             }
 
         } else {

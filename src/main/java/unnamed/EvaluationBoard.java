@@ -736,14 +736,14 @@ public abstract class EvaluationBoard {
 
         retData = sendRaw(cmd);
 
-        // If sendRaw returned null, the exception is logged and null is returned, the same value
-        // that means success.
+        // If sendRaw returned null, the exception is logged and an error string is returned.
         try {
             if (!retData.contains(errorTag)) {
                 return null;
             }
         } catch (NullPointerException ex) {
             logger.severe(ex.getMessage());
+            retData = errorTag + " No response from device.";
         }
 
         logger.severe(retData);
@@ -780,7 +780,7 @@ public abstract class EvaluationBoard {
 
         retData = sendRaw(cmd);
 
-        // A null reply ends the same way as in clearOutputs.
+        // A null reply is logged and null is returned, the same value that means success.
         try {
             if (!retData.contains(errorTag)) {
                 return null;
@@ -814,7 +814,7 @@ public abstract class EvaluationBoard {
 
         retData = sendRaw(cmd);
 
-        // A null reply ends the same way as in clearOutputs.
+        // A null reply is logged and null is returned, the same value that means success.
         try {
             if (!retData.contains(errorTag)) {
                 return null;

@@ -133,11 +133,11 @@ public final class FilteredDemoSystem extends DemoSystem {
             double timestamp = Double.valueOf(reading.timeStamp);
             if(sensorModel.isGyroAxisEnabled(2)) {
                 // With gyro Z enabled, the filter gets Z rate with accel Y and X. Otherwise it
-                // gets negated X rate with accel Y and Z. The negation unboxes gyroX, so a null
-                // gyroX throws NullPointerException there.
+                // gets negated X rate with accel Y and Z. When gyroX is null, the averaged gyro
+                // channel is used as the rate instead.
                 input = filterState.update(timestamp, reading.gyroZ, reading.accelY, reading.accelX);
             } else {
-                input = filterState.update(timestamp, -reading.gyroX, reading.accelY, reading.accelZ);
+                input = filterState.update(timestamp, -(reading.gyroX != null ? reading.gyroX : channelAverages[0]), reading.accelY, reading.accelZ);
             }
             
             reading.accelZMin = input[0];

@@ -152,11 +152,20 @@ public final class FlaggedFrameDecoder extends AbstractSensor
         		 * Without a timestamp the first non-axis value is at index 3.
         		 */
         		offset = 3;
-						// Pair fields are read only in the timestamped branch; here the pins
-						// follow the extra field directly.
+						// The fields after the axes come in the same order as above: extra, pair,
+						// pins.
 						if (extended)
 						{
 								temperatureString = splitData[offset++].substring(2);
+						}
+
+						if (hasSecondary)
+						{
+								deviceFirstByte  = splitData[offset++].substring(2);
+								deviceThirdByte  = splitData[offset++].substring(2);
+
+								reading.deviceName  = deviceFirstByte.substring(2, 4) + separator;
+								reading.deviceName += deviceThirdByte.substring(2, 4) + separator;
 						}
 			
         		reading.rawDataLines = new String[typeCodes.size()];

@@ -244,10 +244,9 @@ public final class FpgaSensorDemo extends DemoBaseSystem {
         sensorConfig.setModel(type);
         logger.info("Sensor type: " + type);
 
-        // String.valueOf turns a missing property into the text "null", which is not empty. The
-        // serial is read from the board only when the property is present and empty.
-        String prop = String.valueOf(demoProperties.getProperty("demo.use.serial.num"));
-        if(prop.equals("") == false) {
+        // The serial is read from the board when the property is missing or empty.
+        String prop = demoProperties.getProperty("demo.use.serial.num");
+        if(prop != null && prop.equals("") == false) {
             sensorConfig.setSerial(prop);
         } else {
             // Read and set sensor serial number
@@ -626,8 +625,8 @@ public final class FpgaSensorDemo extends DemoBaseSystem {
                             String binaryValue = st.nextToken();
                             // The value is binary text: "00010010" gives 18 and is sent as "12".
                             // toHexString gives lowercase without padding, so "00001010" is sent
-                            // as "a". A non-binary token throws NumberFormatException, which the
-                            // IOException handlers below do not catch.
+                            // as "a". A non-binary token throws NumberFormatException, which is
+                            // logged below and ends reading of that file.
                             int val=Integer.parseInt(binaryValue, 2);
                             registerValue = Integer.toHexString(val);
                         } else {
@@ -654,6 +653,8 @@ public final class FpgaSensorDemo extends DemoBaseSystem {
                     logger.severe(fe.getMessage());
                 } catch(IOException io) {
                     logger.severe(io.getMessage());
+                } catch(NumberFormatException nfe) {
+                    logger.severe(nfe.getMessage());
                 }
                 // Close a buffered reader
                 if(buffer != null){

@@ -83,6 +83,18 @@ public final class BallPanel extends javax.swing.JPanel
         gradient = new java.awt.RadialGradientPaint(center, halfSize, fractions, colors, java.awt.MultipleGradientPaint.CycleMethod.NO_CYCLE);
     }
 
+    @Override public void addNotify()
+    {
+        super.addNotify();
+        repaintTimer.start();
+    }
+
+    @Override public void removeNotify()
+    {
+        repaintTimer.stop();
+        super.removeNotify();
+    }
+
     /**
      * Return the desired display size for the component.
      *

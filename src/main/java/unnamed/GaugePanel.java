@@ -171,6 +171,24 @@ public final class GaugePanel extends javax.swing.JPanel
     }
 
     /**
+     * Restarts the repaint timer when the panel is added to a displayable hierarchy.
+     */
+    @Override public void addNotify()
+    {
+        super.addNotify();
+        repaintTimer.start();
+    }
+
+    /**
+     * Stops the repaint timer when the panel is removed from its displayable hierarchy.
+     */
+    @Override public void removeNotify()
+    {
+        repaintTimer.stop();
+        super.removeNotify();
+    }
+
+    /**
      * Get the preferred size of this component.  This component requests a width and height that is
      * large enough to draw the gauge at its full, circular size.  If a border is set on this component,
      * then the additional border size is added in all four directions.
@@ -208,11 +226,11 @@ public final class GaugePanel extends javax.swing.JPanel
         }
         java.awt.Graphics2D g2d = (java.awt.Graphics2D)g;
 
+        // Resetting to identity first keeps the 15 px offset from accumulating across
+        // repaints.
+        transform.setToIdentity();
         if (bordered)
         {
-            // Resetting to identity first keeps the 15 px offset from accumulating across
-            // repaints.
-            transform.setToIdentity();
             transform.translate((double)15, (double)15);
         }
 
@@ -252,7 +270,7 @@ public final class GaugePanel extends javax.swing.JPanel
         // Major ticks and their labels are drawn in white.
         g2d.setColor(java.awt.Color.WHITE);
         g2d.setFont(labelFont);
-        g2d.setRenderingHints
+        g2d.addRenderingHints
         (
             new java.awt.RenderingHints
             (
@@ -431,6 +449,10 @@ public final class GaugePanel extends javax.swing.JPanel
         if (border != null)
         {
             this.bordered = true;
+        }
+        else
+        {
+            this.bordered = false;
         }
     }
 }

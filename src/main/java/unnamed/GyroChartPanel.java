@@ -143,10 +143,10 @@ public final class GyroChartPanel extends ChartDemo implements ChartController
     {
       String min = device.readRegister2("demo.gyro.chart.manual.range.min");
       String max = device.readRegister2("demo.gyro.chart.manual.range.max");
-      // The label shows the stored bounds. For example, min "-50" and max "50" give "Manual(-50 g
-      // .. 50 g)".
-      manual = new StringBuilder(manualActual).append("(").append(min).append(" g .. ").append(max).
-          append(" g)").toString();
+      // The label shows the stored bounds. For example, min "-50" and max "50" give "Manual(-50 °/s
+      // .. 50 °/s)".
+      manual = new StringBuilder(manualActual).append("(").append(min).append(" \u00B0/s .. ").append(max).
+          append(" \u00B0/s)").toString();
     }
 
     // Display text for the range box. It must line up index for index with rangeOptions, since

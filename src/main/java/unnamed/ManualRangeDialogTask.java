@@ -71,8 +71,8 @@ final class ManualRangeDialogTask implements Runnable
             this.listener.panel.device.setRegisterValue("demo.gyro.chart.manual.range.min", maxMinStrings[0]);
             this.listener.panel.device.setRegisterValue("demo.gyro.chart.manual.range.max", maxMinStrings[1]);
             this.listener.panel.rangeBox.removeItemAt(this.listener.panel.manualRangeIndex);
-            // This gives a label such as "Manual(-2 g .. 5 g)".
-            range = "Manual(" + maxMinStrings[0] + " g .. " + maxMinStrings[1] + " g)";
+            // This gives a label such as "Manual(-2 °/s .. 5 °/s)".
+            range = "Manual(" + maxMinStrings[0] + " \u00B0/s .. " + maxMinStrings[1] + " \u00B0/s)";
             this.listener.panel.rangeBox.addItem(range);
             this.listener.panel.rangeBox.validate();
             // Setting the selection here fires the listener, but rangeUpdating is still true, so

@@ -28,7 +28,7 @@ final class MemoryUpdateListener implements ActionListener {
 			about.freeMemLabel.setText(String.valueOf(Runtime.getRuntime().freeMemory() / 1024));
 			// Runtime reports bytes; dividing by 1024 gives KiB, e.g. 268435456 shows as 262144.
 			about.maxMemLabel.setText(String.valueOf(Runtime.getRuntime().maxMemory() / 1024));
-			about.usedMemLabel.setText(String.valueOf(Runtime.getRuntime().totalMemory() / 1024));
+			about.usedMemLabel.setText(String.valueOf((Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) / 1024));
 
 			// get uptime
 			RuntimeMXBean mxBean = ManagementFactory.getRuntimeMXBean();

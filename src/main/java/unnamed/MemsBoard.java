@@ -60,8 +60,8 @@ public final class MemsBoard extends EvaluationBoard {
      * This method is used to initialize the connected evaluation board and to
      * collect the device information.
      *
-     * @return null, or an error message if the device is closed or the
-     *         firmware is too old for the selected product
+     * @return null, or an error message if the device is closed, the init
+     *         command fails or the firmware is too old for the selected product
      */
     @Override
     public final String initialize(String setup, boolean requireFw24, boolean initWithPin4High) {
@@ -99,7 +99,7 @@ public final class MemsBoard extends EvaluationBoard {
             if (response != null && !(response2 = ResponseParser.joinChunks(response)).equals("")) {
                 logger.info("Failed to create initialize command, response: "
                         + response2);
-                
+                retData = errorTag + " Failed to create initialize command, response: " + response2;
             }
 
             //Get Response

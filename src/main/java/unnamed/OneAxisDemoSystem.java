@@ -142,9 +142,9 @@ public final class OneAxisDemoSystem extends DemoBaseSystem {
         
         // update offset nulling values if required
         if (this.rawOutputPending) {
-            // The offset is taken from accelZMax, not from the field used as input, and applies
-            // from the next measurement.
-            channelOffsets[0] = m.accelZMax;
+            // The offset is taken from the input field accelZMin and applies from the next
+            // measurement.
+            channelOffsets[0] = m.accelZMin;
             this.rawOutputPending = false;
         }
         

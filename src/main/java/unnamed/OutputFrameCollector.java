@@ -9,7 +9,7 @@ import java.util.logging.Logger;
  */
 public class OutputFrameCollector extends Thread implements Worker {
 
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     private SensorRemote device;
     private StatusListener sink;
     private StringBuilder buffer;

@@ -8,7 +8,7 @@ import java.util.logging.Logger;
  */
 public final class PercentLineReader extends Thread implements Worker {
 
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     private SerialDevice reader;
     private StringBuilder buffer;
     private StatusListener sink;

@@ -285,7 +285,7 @@ public abstract class ProbeBase implements SensorDevice, ReadingParser {
 	 */
 	public final String findProductCode(int pan, Integer var, String path) {
 		String key;
-		InputStream inputStream;
+		InputStream inputStream = null;
 		Properties props = new Properties();
 		key = null;
 
@@ -311,6 +311,13 @@ public abstract class ProbeBase implements SensorDevice, ReadingParser {
 				return null;
 			} catch (IOException e) {
 				log.severe(e.getMessage());
+				if (inputStream != null) {
+					try {
+						inputStream.close();
+					} catch (IOException ex) {
+						log.severe(ex.getMessage());
+					}
+				}
 				return null;
 			}
 
@@ -383,7 +390,7 @@ public abstract class ProbeBase implements SensorDevice, ReadingParser {
 	@SuppressWarnings("unchecked")
 	public static String[] listProductCodes(String path) {
 		List ids;
-		InputStream inputStream;
+		InputStream inputStream = null;
 		Properties props = new Properties();
 
 		try {
@@ -399,6 +406,13 @@ public abstract class ProbeBase implements SensorDevice, ReadingParser {
 			return null;
 		} catch (IOException e) {
 			log.severe(e.getMessage());
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException ex) {
+					log.severe(ex.getMessage());
+				}
+			}
 			return null;
 		}
 

@@ -24,6 +24,11 @@ final class ReadButtonListener implements ActionListener
 
 		final Option target = (Option) editor.targetCombo.getSelectedItem();
 		final Setting swordAddr = (Setting) editor.memoryCombo.getSelectedItem();
+		if (swordAddr == null) {
+			if (streaming == true)
+				editor.device.reboot();
+			return;
+		}
 
 		final String dataAddressHex = Integer.toHexString(swordAddr.index);
 		final String width = String.valueOf(swordAddr.position);

@@ -23,6 +23,11 @@ final class WriteButtonListener implements ActionListener
 
 		final Option target = (Option) editor.targetCombo.getSelectedItem();
 		final Setting swordAddr = (Setting) editor.memoryCombo.getSelectedItem();
+		if (swordAddr == null) {
+			if (streaming == true)
+				editor.device.reboot();
+			return;
+		}
 
 		// Unpadded hex index; index 5 gives "5". Reads pad it to "05".
 		final String dataAddress = Integer.toHexString(swordAddr.index);

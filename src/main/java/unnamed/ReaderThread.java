@@ -40,8 +40,10 @@ public final class ReaderThread extends Thread {
 
                 while (c < byteCount) {
                     int character = input.read();
-                    if(character == -1)
+                    if(character == -1) {
+                        stopRequested = true;
                         break;
+                    }
 
                     if(c == 0) {
                         // Do nothing

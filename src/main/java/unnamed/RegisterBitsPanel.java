@@ -199,7 +199,7 @@ public final class RegisterBitsPanel extends JPanel {
             return;
          }
 
-         // only bits that differ from the expected pattern are changed
+         // each bit that the expected pattern covers is set from the value
          int charIndex = this.bits.length() - 1;
          int bitIndex = 0;
 
@@ -208,10 +208,14 @@ public final class RegisterBitsPanel extends JPanel {
                if ((parsed & 1) != 1) {
                   this.bitCells[bitIndex].setOn(false);
                   shown.append("0");
+               } else {
+                  this.bitCells[bitIndex].setOn(true);
                }
             } else if (this.bits.charAt(charIndex) == '0' && (parsed & 1) == 1) {
                this.bitCells[bitIndex].setOn(true);
                shown.append("1");
+            } else if (this.bits.charAt(charIndex) == '0') {
+               this.bitCells[bitIndex].setOn(false);
             }
 
             parsed >>= 1;

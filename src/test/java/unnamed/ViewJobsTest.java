@@ -487,6 +487,26 @@ public class ViewJobsTest
                 return status.logArea.getText().contains("CRC error");
             }
         }, 15);
+        // With the status registers read with the data, as the setup view's box sets it, the STATUS
+        // view follows the register words of failing readings: a bit that is set in one and clear
+        // in the next is shown clear again. Only a change of status is shown, so each reading has
+        // another.
+        frame.getDevice().setRecording(true);
+        final LedIndicator bit0 = ((LedIndicator[]) field(status.registerViews.get(0), "bitCells"))[0];
+        for (final String word : new String[] { "0x0001", "0x0000" })
+        {
+            SensorReading reading = new SensorReading("0x00000000");
+            reading.status = Integer.valueOf(word.endsWith("1") ? 1 : 2);
+            reading.decoder.crcError = true;
+            reading.deviceName = word;
+            status.addSample(reading);
+            waitFor(new Condition() {
+                public boolean met()
+                {
+                    return bit0.on == word.endsWith("1");
+                }
+            }, 15);
+        }
         press(status.getView(), status.bundle.getString("Status_view_clr_log_btn"));
         assertEquals("", status.logArea.getText());
     }

@@ -282,7 +282,7 @@ public final class RegisterEditor extends ViewController {
 		selectedWidthLabel.setToolTipText(
 				bundle.getString("Register_setup_selected_addr_width_text"));
 
-		// Both panes stay null unless the protocol is "off-frame".
+		// Both panes are filled only when the protocol is "off-frame"; otherwise they are hidden.
 		JPanel reqPane = null;
 		JPanel resPane = null;
 
@@ -318,12 +318,14 @@ public final class RegisterEditor extends ViewController {
 			// first half of the displays shows the request frames, second half the response frames
 			int counter = 0;
 			int counter2 = 0;
-			// Frames are taken in list order until half the displays are placed. The visibility
-			// flag sets only the count, not which frames are used.
+			// Visible frames are taken in list order until half the displays are placed. Frames
+			// not marked visible "yes" are skipped.
 			for (Frame frame : spiConfig.frames) {
 				if (counter == bitValueDisplays.length/2) {
 					break;
 				}
+				if (!frame.visibility.equals("yes"))
+					continue;
 				JPanel requestFrame = new JPanel();
 				requestFrame.setLayout(new BoxLayout(requestFrame, BoxLayout.Y_AXIS));
 				requestFrame.setBackground(demoColor);
@@ -341,6 +343,8 @@ public final class RegisterEditor extends ViewController {
 				if (counter2 == bitValueDisplays.length - bitValueDisplays.length/2) {
 					break;
 				}
+				if (!frame.visibility.equals("yes"))
+					continue;
 				JPanel responseFrame = new JPanel();
 				responseFrame.setLayout(new BoxLayout(responseFrame, BoxLayout.Y_AXIS));
 				responseFrame.setBackground(demoColor);
@@ -353,6 +357,11 @@ public final class RegisterEditor extends ViewController {
 				resPane.add(responseFrame);
 				++counter2;
 			}
+		} else {
+			reqPane = new JPanel();
+			resPane = new JPanel();
+			reqPane.setVisible(false);
+			resPane.setVisible(false);
 		}
 
 		commandArea = new JTextArea();

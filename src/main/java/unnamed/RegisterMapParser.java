@@ -32,7 +32,8 @@ public final class RegisterMapParser {
         NodeList nodelist = element.getElementsByTagName(name);
         if (nodelist != null && nodelist.getLength() > 0) {
             Element subElement = (Element) nodelist.item(0);
-            result = subElement.getFirstChild().getNodeValue();
+            if (subElement.getFirstChild() != null)
+                result = subElement.getFirstChild().getNodeValue();
         }
         return result;
     }

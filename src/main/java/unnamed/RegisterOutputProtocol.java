@@ -359,15 +359,15 @@ public abstract class RegisterOutputProtocol extends AbstractImuSensor {
     @Override
     public final void writeRecord(BufferedWriter target, SensorReading name, String item) throws IOException {
         target.write(name.timeStamp);
-        if (name.gyroZMin != null) {
+        if (name.gyroZMin != null && !combineSecondary) {
             target.write(separator + ChecksumUtil.formatDecimalLocale(Locale.US, '.',
                     item, name.gyroZMin, RoundingMode.HALF_UP));
         }
-        if (name.gyroYMin != null) {
+        if (name.gyroYMin != null && !combineSecondary) {
             target.write(separator + ChecksumUtil.formatDecimalLocale(Locale.US, '.',
                     item, name.gyroYMin, RoundingMode.HALF_UP));
         }
-        if (name.gyroXMin != null) {
+        if (name.gyroXMin != null && !combineSecondary) {
             target.write(separator + ChecksumUtil.formatDecimalLocale(Locale.US, '.',
                     item, name.gyroXMin, RoundingMode.HALF_UP));
         }
@@ -383,15 +383,15 @@ public abstract class RegisterOutputProtocol extends AbstractImuSensor {
             target.write(separator + ChecksumUtil.formatDecimalLocale(Locale.US, '.',
                     item, name.gyroX, RoundingMode.HALF_UP));
         }
-        if (name.accelYMin != null) {
+        if (name.accelYMin != null && !combineSecondary) {
             target.write(separator + ChecksumUtil.formatDecimalLocale(Locale.US, '.',
                     item, name.accelYMin, RoundingMode.HALF_UP));
         }
-        if (name.accelXMax != null) {
+        if (name.accelXMax != null && !combineSecondary) {
             target.write(separator + ChecksumUtil.formatDecimalLocale(Locale.US, '.',
                     item, name.accelXMax, RoundingMode.HALF_UP));
         }
-        if (name.accelXMin != null) {
+        if (name.accelXMin != null && !combineSecondary) {
             target.write(separator + ChecksumUtil.formatDecimalLocale(Locale.US, '.',
                     item, name.accelXMin, RoundingMode.HALF_UP));
         }
@@ -645,9 +645,9 @@ public abstract class RegisterOutputProtocol extends AbstractImuSensor {
     }
 
     private int parseRegisterValue(String word, SensorReading pt) {
-        int data = Integer.parseInt(word.substring(2), 16);
+        int data = (int) Long.parseLong(word.substring(2), 16);
         // Reply word layout is 0xHHDDDDCC: header byte, 16 bit data field, checksum byte.
-        int opcode = data >> 24;
+        int opcode = data >>> 24;
         int value = ChecksumUtil.unwrapIndex(data >> 8 & 0xFFFF, 0x7FFF);
         int checksum = data & 0xFF;
         // A set bit 7 only logs; it does not mark the reading as failed.

@@ -547,7 +547,7 @@ public final class SensorDataFormat extends AbstractImuSensor {
         String dataHex = fields[axis].substring(2, 6);
         String checksumHex = fields[axis].substring(6);
         int checksum = ChecksumUtil.parseHexUnwrap(checksumHex, 32767);
-        int crcResult = ChecksumUtil.crc8(Integer.parseInt(fields[axis], 16));
+        int crcResult = ChecksumUtil.crc8((int) Long.parseLong(fields[axis], 16));
 
         if (checksum != crcResult){
           sensorReading.status = Integer.valueOf(3);
@@ -579,7 +579,7 @@ public final class SensorDataFormat extends AbstractImuSensor {
         String dataHex = fields[angle].substring(2, 6);
         String checksumHex = fields[angle].substring(6);
         value = ChecksumUtil.parseHexUnwrap(checksumHex, 32767);
-        int crcResult = ChecksumUtil.crc8(Integer.parseInt(fields[angle], 16));
+        int crcResult = ChecksumUtil.crc8((int) Long.parseLong(fields[angle], 16));
         if (value != crcResult) {
           sensorReading.status = Integer.valueOf(3);
           sensorReading.decoder.crcError = true;

@@ -623,6 +623,13 @@ public final class RegisterPanel extends ViewController {
 			return;
 		}
 		String readBack = panel.device.sendCommand(target, address);
+		if (readBack == null) {
+			panel.demo.showError(panel.bundle.getString("Error_text"), panel.bundle.getString("Error_failed_to_read_register") + panel.addressCombo.getSelectedItem());
+			if (wasRunning) {
+				panel.device.reboot();
+			}
+			return;
+		}
 		// A single trailing comma is removed from the read reply before display.
 		if (readBack.endsWith(",")) {
 			readBack = readBack.substring(0, readBack.length() - 1);

@@ -533,6 +533,12 @@ public final class RegisterSetupPanel extends ViewController {
 		}
 		Option memory = (Option) panel.memberCombo.getSelectedItem();
 		Setting register = (Setting) panel.addressCombo.getSelectedItem();
+		if (register == null) {
+			if (streaming) {
+				panel.device.reboot();
+			}
+			return;
+		}
 		String address = Integer.toHexString(register.index);
 		
 		// Collect the input bits, highest bit first
@@ -588,6 +594,9 @@ public final class RegisterSetupPanel extends ViewController {
 			} else {
 				readBack = panel.device.sendCommand(memory.label, address);
 			}
+			if (readBack == null) {
+				readBack = "";
+			}
 			// The reply may end with a trailing comma, which is stripped before anything else.
 			if (readBack.endsWith(",")) {
 				readBack = readBack.substring(0, readBack.length() - 1);
@@ -604,7 +613,7 @@ public final class RegisterSetupPanel extends ViewController {
 				panel.outputDecLabel.setText(String.valueOf(readValue));
 				// registerWidth is the width set by the most recent readSelectedRegister call, not
 				// by the write.
-				for (int i = 0; i < panel.registerWidth; i++) {
+				for (int i = 0; i < Math.min(panel.registerWidth, panel.outputBits.length); i++) {
 					if ((bits & 1) == 1) {
 						panel.outputBits[i].setOn(true);
 					} else {
@@ -657,6 +666,12 @@ public final class RegisterSetupPanel extends ViewController {
 		}
 		Option memory = (Option) panel.memberCombo.getSelectedItem();
 		Setting register = (Setting) panel.addressCombo.getSelectedItem();
+		if (register == null) {
+			if (streaming) {
+				panel.device.reboot();
+			}
+			return;
+		}
 		// The address is hex without a prefix. It is padded to two digits below, so address 5 is
 		// sent as "05" and shown as "0x05".
 		String address = Integer.toHexString(register.index);
@@ -768,7 +783,7 @@ public final class RegisterSetupPanel extends ViewController {
 					panel.outputBits[i].setOn(false);
 				}
 				// Set the low registerWidth bits from the value, starting at bit 0.
-				for (int i = 0; i < panel.registerWidth; i++) {
+				for (int i = 0; i < Math.min(panel.registerWidth, panel.inputBits.length); i++) {
 					if ((value & 1) == 1) {
 						panel.inputBits[i].setOn(true);
 						panel.outputBits[i].setOn(true);

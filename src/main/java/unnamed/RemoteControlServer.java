@@ -24,7 +24,7 @@ public class RemoteControlServer implements Runnable, ChartController {
 	private SensorRemote listener;
 	private String version;
 
-	private SensorReading sample;
+	private volatile SensorReading sample;
 	private boolean ready;
 
 	private Vector pending;
@@ -275,37 +275,37 @@ public class RemoteControlServer implements Runnable, ChartController {
                                     SensorReading accel = sample;
                                     payload = "";
 
-                                    if (accel.accelX != null) {
+                                    if (accel != null && accel.accelX != null) {
                                         payload += accel.accelX;
                                     } else {
                                         payload += "0";
                                     }
                                     payload += ",";
-                                    if (accel.accelY != null) {
+                                    if (accel != null && accel.accelY != null) {
                                         payload += accel.accelY;
                                     } else {
                                         payload += "0";
                                     }
                                     payload += ",";
-                                    if (accel.accelZ != null) {
+                                    if (accel != null && accel.accelZ != null) {
                                         payload += accel.accelZ;
                                     } else {
                                         payload += "0";
                                     }
                                     payload += ",";
-                                    if (accel.angleX != null) {
+                                    if (accel != null && accel.angleX != null) {
                                         payload += accel.angleX;
                                     } else {
                                         payload += "0";
                                     }
                                     payload += ",";
-                                    if (accel.angleY != null) {
+                                    if (accel != null && accel.angleY != null) {
                                         payload += accel.angleY;
                                     } else {
                                         payload += "0";
                                     }
                                     payload += ",";
-                                    if (accel.angleXMax != null) {
+                                    if (accel != null && accel.angleXMax != null) {
                                         payload += accel.angleXMax;
                                     } else {
                                         payload += "0";

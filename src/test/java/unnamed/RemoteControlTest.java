@@ -53,8 +53,10 @@ public class RemoteControlTest
         });
         demo.setStatusListener(server);
         demo.updateSettings();
-        demo.calibrate();
         server.setListener(demo);
+        // Asked before the first reading, the values read 0
+        assertEquals("0,0,0,0,0,0", ask(client, "MFIDEMO:GET:OUTPUT:DATA"));
+        demo.calibrate();
 
         // The client connected before the demo started gets the reading the demo has just published
         while (readings.isEmpty())

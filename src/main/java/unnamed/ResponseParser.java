@@ -76,7 +76,7 @@ public final class ResponseParser extends CommandFormatter {
     		
     		if(response[count].startsWith("Supported extension boards:"))
     		{
-    			version = response[count + 1];
+    			version = (count + 1 < response.length) ? response[count + 1] : null;
     		}
     	}
         
@@ -111,7 +111,7 @@ public final class ResponseParser extends CommandFormatter {
     		
     		if(response[count].startsWith("Macro command"))
     		{
-    			version = response[count + 1];
+    			version = (count + 1 < response.length) ? response[count + 1] : null;
     		}
     	}
         
@@ -242,7 +242,7 @@ public final class ResponseParser extends CommandFormatter {
                     // Masking keeps lengths above 127 positive. A length byte of 5 makes an 8-char
                     // frame whose payload is chars 3 to 7.
                     int sl = (int)x & 0xff;
-                    String myString = new String(remainder.getBytes(), 0, sl + 3);
+                    String myString = remainder.substring(0, sl + 3);
                     j = j + myString.substring(3, sl + 3);
                     i = sl + 3;
                 }

@@ -155,6 +155,7 @@ public final class Sca3000Demo extends DemoBaseSystem {
 				}
 			} catch (NumberFormatException ex) {
 				logger.severe(ex.getMessage());
+				ui.storeFlag("system.warning.autodetect.failed", "");
 			}
 		} else {
 			sensor2.setModel(demoConfig.sensorType);

@@ -281,7 +281,7 @@ public final class Scc1xxxSensor extends AbstractImuSensor {
 	// Read values from registers
 	for (int i=0;i<entries.size();i++) {
 	  Setting tempReg = (Setting) entries.get(i);
-	  int size = tempReg.position;
+	  int size = tempReg.index;
 	  int shiftedSize=0;
 	  String size2="cs2";
 	  // Only registers labelled "Gyroscope" go to cs1; every other label goes to cs2.
@@ -576,9 +576,9 @@ return 3300;
 		// parse registers
 		for (int j = 0; j < registerText.length; j++) {
 		  registerText[j] = fields[i++].substring(2);
-		  // An 8-bit register contributes characters 2 to 4 of its text; other widths contribute
+		  // A cs2 register contributes characters 2 to 4 of its text; a cs1 register contributes
 		  // characters 4 to 8.
-		  if( ((Setting) entries.get(j)).position == 8 ) {
+		  if( !((Setting) entries.get(j)).getLabel().equals("Gyroscope") ) {
 			reading.deviceName = reading.deviceName + registerText[j].substring(2, 4);
 		  }
 		  else {

@@ -341,6 +341,29 @@ public class SensorFrameTest
         assertTrue(r.filterEnabled);
     }
 
+    /** The register map's status registers streamed with the frame, each read at its own address on its chip select. */
+    @Test
+    public void statusRegistersOnTwoChipSelects() throws Exception
+    {
+        Scc1xxxSensor sensor = load(new Scc1xxxSensor(1, 2), "SCC1XXX");
+        RegisterMapParser parser = new RegisterMapParser();
+        parser.document = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new File("etc/data/scc1xxx/registers.xml"));
+        sensor.setPages(parser.parseMemories());
+        sensor.setHasSecondary(true);
+        Command[] macros = sensor.buildReadMacros(0, 100, false);
+        // STATUS 0x08 and STATUS2 0x0A of the gyroscope on cs1, STATUS 0x02 and INT_STATUS 0x16 of the
+        // accelerometer on cs2
+        assertEquals("SPI,32,0x00400001,0,0xFFFFFFFF,cs1;", macros[3].getText());
+        assertEquals("SPI,32,0x00510001,0,0xFFFFFFFF,cs1;", macros[5].getText());
+        assertEquals("SPI,8,0x08,8,0xFFFF,cs2;", macros[7].getText());
+        assertEquals("SPI,8,0x58,8,0xFFFF,cs2;", macros[9].getText());
+
+        SensorReading r = sensor.parse(boardFrame(sensor, macros, 1000000, 0x00010032L, 0x00411234L,
+                0x00510000L, 0x0112L, 0x0100L), 0);
+        assertEquals("1234\t0000\t12\t00", r.deviceName);
+    }
+
     /** 16 bit axes and a status byte, over SPI. */
     @Test
     public void accelerometerWithStatusByte()

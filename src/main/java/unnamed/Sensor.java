@@ -341,12 +341,11 @@ public final class Sensor extends AbstractImuSensor {
         }
 
         builder.append(sensorReading.timeStamp);
-        builder.append(separator);
 
         // Axes are added in Z, Y, X order to match the header columns.
-        if (gyroAxisEnabled[2]) { builder.append(hexArray[2]); }
-        if (gyroAxisEnabled[1]) { builder.append(hexArray[1]); }
-        if (gyroAxisEnabled[0]) { builder.append(hexArray[0]); }
+        if (gyroAxisEnabled[2]) { builder.append(separator).append(hexArray[2]); }
+        if (gyroAxisEnabled[1]) { builder.append(separator).append(hexArray[1]); }
+        if (gyroAxisEnabled[0]) { builder.append(separator).append(hexArray[0]); }
 
         if (this.extended) {
             builder.append(separator);
@@ -398,9 +397,9 @@ public final class Sensor extends AbstractImuSensor {
             }
 
             final int crcRead = ChecksumUtil.parseHexUnwrap(crcHex, 32767);
-            // The checksum is computed over the whole word as parsed and compared with the
-            // trailing byte.
-            final int crcCalc = toSignedWord(Integer.parseInt(hexArray[axis], 16));
+            // The checksum is computed over the word with its checksum byte cleared and compared
+            // with the trailing byte.
+            final int crcCalc = toSignedWord((int) (Long.parseLong(hexArray[axis], 16) & 0xFFFFFF00L));
             if (crcRead != crcCalc) {
                 sensorReading.status = 3;
                 sensorReading.decoder.crcError = true;

@@ -157,7 +157,7 @@ public final class SensorChartPanel extends ChartDemo implements ChartController
         // accManualIndex must stay "Manual"; configureChart tests for those indices before it
         // parses.
         accRangeOptions = new String[] {
-            automatic, "-0.7:0.7:0.2", "-1.1:1.1:0.275", manual };
+            automatic, "-0.6:0.6:0.2", "-1.1:1.1:0.275", manual };
 
         // Same "min:max:minorTickSpacing" format, kept index-aligned with angleRangeList. For
         // example "-30.0:30.0:10" gives a fixed -30..30 axis with minor ticks every 10.
@@ -232,7 +232,7 @@ public final class SensorChartPanel extends ChartDemo implements ChartController
         colorCounter = 0;
 
         for (int i = 0; i < angleTraces.length; i++) {
-            angleTraces[i] = new Trace2DLtd(accPointCount, "");
+            angleTraces[i] = new Trace2DLtd(anglePointCount, "");
 
             if (traceCount < 3) {
                 for (int j = colorCounter; j < 3; j++) {
@@ -379,7 +379,7 @@ public final class SensorChartPanel extends ChartDemo implements ChartController
         
         // Check whether the chart point count is a value from the "sampleIntervals" array
         for (int i = 0; i < sampleIntervals.length; i++) {
-            if (sampleIntervals[i] == accPointCount) {
+            if (sampleIntervals[i] == anglePointCount) {
                 found = true;
                 anglePointsCombo.setSelectedIndex(i);
             }
@@ -388,7 +388,7 @@ public final class SensorChartPanel extends ChartDemo implements ChartController
         // If not set the current value to the combo box, but do not select it from the list
         if (!found) {
             anglePointsCombo.setSelectedIndex(-1);
-            anglePointsCombo.setSelectedItem(String.valueOf(accPointCount));
+            anglePointsCombo.setSelectedItem(String.valueOf(anglePointCount));
         }
 
         anglePointsCombo.setToolTipText(bundle.getString(
@@ -1563,7 +1563,7 @@ public final class SensorChartPanel extends ChartDemo implements ChartController
 
     /**
      * Stops the timer, unregisters this panel from the observer and
-     * releases the acceleration chart.
+     * releases the acceleration and angle charts.
      * 
      * @param observer
      *            the current observer
@@ -1584,8 +1584,10 @@ public final class SensorChartPanel extends ChartDemo implements ChartController
             error.printStackTrace();
         }
         
-        // Traces are removed before the chart is destroyed.
+        // Traces are removed before each chart is destroyed.
         accChart.removeAllTraces();
         accChart.destroy();
+        angleChart.removeAllTraces();
+        angleChart.destroy();
     }
 }

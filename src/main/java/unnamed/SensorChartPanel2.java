@@ -822,7 +822,8 @@ public final class SensorChartPanel2 extends ChartDemo implements ChartControlle
         final JLabel samplesLabel = createHiddenLabel(bundle.
                 getString("Samples_per_second_text"), null);
         // The samples caption is created through createHiddenLabel to get the padded border, then
-        // shown at once. It is the only row caption visible before data arrives.
+        // shown at once. It and the sensor status caption are the only row captions visible
+        // before data arrives.
         samplesLabel.setVisible(true);
 
         this.sampleRateValue = new JLabel("-");
@@ -830,6 +831,7 @@ public final class SensorChartPanel2 extends ChartDemo implements ChartControlle
         // Sensor status LED.
         final JLabel sensorStatusLabel = createHiddenLabel(
             bundle.getString("Sensor_status_led_title_text"), null);
+        sensorStatusLabel.setVisible(true);
 
         this.sensorLed = new LedIndicator(
             0, 0, 15, 15, false, null, 0, 0);
@@ -869,12 +871,12 @@ public final class SensorChartPanel2 extends ChartDemo implements ChartControlle
         String asicAccTemp = bundle.getString("ASIC_temperature_text");
 
         // Append description.
-        if (imuAcc.getGyroSpec() != null) {
+        if (imuAcc.getAccSpec() != null) {
 
             // The caption is the base text, then " (spec)" when a spec exists, then " [°C]". Base
             // "T" with spec "S" gives "T (S) [°C]"; with no spec it gives "T [°C]".
             asicAccTemp = new StringBuilder().append(asicAccTemp).
-                    append( " (").append( imuAcc.getGyroSpec()).
+                    append( " (").append( imuAcc.getAccSpec()).
                     append( ")").toString();
         }
 
@@ -887,9 +889,9 @@ public final class SensorChartPanel2 extends ChartDemo implements ChartControlle
         String asicGyroTemp = bundle.getString("ASIC_temperature_text");
 
         // append description.
-        if (imu.getAccSpec() != null) {
+        if (imu.getGyroSpec() != null) {
             asicGyroTemp = new StringBuilder().append(asicGyroTemp).
-                    append( " (").append( imu.getAccSpec()).
+                    append( " (").append( imu.getGyroSpec()).
                     append( ")").toString();
         }
 

@@ -159,7 +159,7 @@ public final class SensorChartPanel4 extends ChartDemo implements ChartControlle
 		String manualRangeLabel = "Manual";
 		
 		// Fixed range entries are "min:max:minorTickSpacing"
-		rangeOptions1 = new String[] { smartRangeLabel, "-0.7:0.7:0.2", "-1.1:1.1:0.275", manualRangeLabel};
+		rangeOptions1 = new String[] { smartRangeLabel, "-0.6:0.6:0.2", "-1.1:1.1:0.275", manualRangeLabel};
 		rangeOptions2 = new String[] { smartRangeLabel, "-30.0:30.0:10", "-90.0:90.0:15", manualRangeLabel};
 		
 		String manualAccLabel = manualRangeLabel;
@@ -228,8 +228,8 @@ public final class SensorChartPanel4 extends ChartDemo implements ChartControlle
 		
 		for (int i = 0; i < traces2.length; i++)
 		{
-			// The angle traces use the same point limit, pointsPerChart, as the first chart.
-			traces2[i] = new Trace2DLtd(pointsPerChart, "");
+			// The angle traces use their own point limit, anglePointsPerChart.
+			traces2[i] = new Trace2DLtd(anglePointsPerChart, "");
 			if (chartLines < 3)
 			{
 				for (int k = traceIndex; k < 3; k++)
@@ -371,7 +371,7 @@ public final class SensorChartPanel4 extends ChartDemo implements ChartControlle
 		
 		for (int i = 0; i < sampleIntervals.length; i++)
 		{
-			if (sampleIntervals[i] == pointsPerChart)
+			if (sampleIntervals[i] == anglePointsPerChart)
 			{
 				foundPoint = true;
 				pointsCombo2.setSelectedIndex(i);
@@ -381,7 +381,7 @@ public final class SensorChartPanel4 extends ChartDemo implements ChartControlle
 		if (!foundPoint)
 		{
 			pointsCombo2.setSelectedIndex(-1);
-			pointsCombo2.setSelectedItem(String.valueOf(pointsPerChart));
+			pointsCombo2.setSelectedItem(String.valueOf(anglePointsPerChart));
 		}
 		
 		pointsCombo2.setToolTipText(bundle.getString("Amount_of_points_per_chart_tooltip_text"));
@@ -1160,5 +1160,7 @@ public final class SensorChartPanel4 extends ChartDemo implements ChartControlle
         
         primaryChart.removeAllTraces();
 		primaryChart.destroy();
+		secondaryChart.removeAllTraces();
+		secondaryChart.destroy();
 	}
 }

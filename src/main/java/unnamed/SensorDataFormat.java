@@ -633,9 +633,9 @@ public final class SensorDataFormat extends AbstractImuSensor {
   public final void writeRecord(BufferedWriter writer, SensorReading reading, String pattern) throws IOException {
     if (reading.timeStamp != null)
       writer.write(reading.timeStamp + this.separator); 
-    // STO is written only when axis 2 is enabled. The column order matches formatHeader: STO, Z,
-    // Y, X, then angles Z, Y, X.
-    if (reading.accelYMin != null && isAccAxisEnabled(2))
+    // STO is written only when the STO column is stored (processMeasurement fills accelYMin
+    // always). The column order matches formatHeader: STO, Z, Y, X, then angles Z, Y, X.
+    if (reading.accelYMin != null && this.storeFlag)
       writer.write(String.format("%d", Integer.valueOf(reading.accelYMin.intValue())) + this.separator); 
     if (reading.accelZ != null && isAccAxisEnabled(2))
       writer.write(ChecksumUtil.formatDecimalLocale(Locale.US, '.', pattern, reading.accelZ.doubleValue(), RoundingMode.HALF_UP) + this.separator); 

@@ -60,7 +60,7 @@ final class SensorEventTimerListener implements ActionListener {
 					if (readings[i].angleZ  != null) {
 						angle = readings[i].angleZ;
 						TracePoint2D point = new TracePoint2D(this.owner.startTime, angle);
-						this.owner.traces[index].addPoint(point);
+						this.owner.traces[1].addPoint(point);
 					}
 	
 				} else if (readings[i] == null) {

@@ -307,7 +307,9 @@ public final class SensorStatusViewController extends ViewController
                                     final String title = "Time stamp: " + d.timeStamp;
                                     StringBuilder tmp = new StringBuilder(title);
                                     StringBuilder sb = tmp;
-                                    lastStatus = d.status;
+                                    if (d.status != null) {
+                                        lastStatus = d.status;
+                                    }
                                     if (d.batteryLevel != null) {
                                         lastGyroStatus = d.batteryLevel;
                                     } else {
@@ -318,7 +320,7 @@ public final class SensorStatusViewController extends ViewController
                                     // The "Status OK" text goes only to the logger; the log area
                                     // gets nothing for an all-zero status.
                                     sb.append(": Status OK");
-                                    if (d.status.intValue() != 0 || d.batteryLevel.intValue() != 0) {
+                                    if ((d.status != null && d.status.intValue() != 0) || d.batteryLevel.intValue() != 0) {
                                         // Any nonzero status or gyro status counts as a failure;
                                         // the header is written to the log area and sb restarts
                                         // from it.
@@ -565,7 +567,15 @@ public final class SensorStatusViewController extends ViewController
             // values[i] for every register.
             values = ((AbstractDemoSystem2) device).readRegisters(fields, addresses);
         } else {
-            values = device.getOperationModes();
+            values = new String[registerList.size()];
+            for (int i = 0; i < registerList.size(); ++i) {
+                Setting entry = (Setting) registerList.get(i);
+                if (device instanceof AbstractDemoSystem) {
+                    values[i] = ((AbstractDemoSystem) device).readRegister(entry.option, Integer.toHexString(entry.index));
+                } else {
+                    values[i] = device.sendCommand(entry.option.label, Integer.toHexString(entry.index));
+                }
+            }
         }
 
         // Log the read values.

@@ -273,6 +273,9 @@ public abstract class SerialDevice {
                     }
                 } catch (InterruptedException ex) {
                     log.severe("Reading data from device was interrupted!" + ex.getMessage());
+                    Thread.currentThread().interrupt();
+                    responseText.delete(0, responseText.length());
+                    responseText.append("<Error> Reading data from device was interrupted.");
                 }
             } catch (Exception ex) {
                 log.severe("Sending data to the device failed! " + ex.getMessage());
@@ -284,6 +287,8 @@ public abstract class SerialDevice {
             lock.release();
         } catch (InterruptedException ex) {
             log.severe(ex.getMessage());
+            Thread.currentThread().interrupt();
+            output = "<Error> Reading data from device was interrupted.";
         }
         return output;
     }

@@ -37,8 +37,13 @@ public final class SerialPortDevice extends SerialDevice implements SerialPortEv
 
             port = new SerialPort(portNameIp);
             port.openPort();
-            port.setParams(230400, 8, 1, 0);
-            port.addEventListener(this);
+            try {
+                port.setParams(230400, 8, 1, 0);
+                port.addEventListener(this);
+            } catch (SerialPortException ex) {
+                port.closePort();
+                throw ex;
+            }
             portName = portNameIp;
             log.info("Serial port opened successfully");
             opened = true;
@@ -65,8 +70,13 @@ public final class SerialPortDevice extends SerialDevice implements SerialPortEv
 
             port = new SerialPort(portNameIp);
             port.openPort();
-            port.setParams(baudRate, 8, 1, 0);
-            port.addEventListener(this);
+            try {
+                port.setParams(baudRate, 8, 1, 0);
+                port.addEventListener(this);
+            } catch (SerialPortException ex) {
+                port.closePort();
+                throw ex;
+            }
             portName = portNameIp;
             log.info("Serial port opened successfully");
             opened = true;
@@ -204,6 +214,8 @@ public final class SerialPortDevice extends SerialDevice implements SerialPortEv
             try {
                 port.closePort();
                 port = null;
+                portName = null;
+                opened = false;
             } catch (SerialPortException ex) {
             }
         }

@@ -7,9 +7,9 @@ public final class StringOutputStream extends OutputStream {
 
 	public final void appendLine(String s) {
 		byte[] bs = s.getBytes();
-		// A negative byte becomes U+FF80 to U+FFFF here, e.g. 0xC3 gives U+FFC3, while write(0xC3)
+		// Each byte is taken as 0 to 255 here, e.g. 0xC3 gives U+00C3, just as write(0xC3)
 		// stores U+00C3.
-		for (byte b : bs) this.buffer.append((char)b);
+		for (byte b : bs) this.buffer.append((char)(b & 0xFF));
 		bs = System.getProperty("line.separator").getBytes();
 		for (byte b : bs) this.buffer.append((char)b);
 	}

@@ -44,8 +44,10 @@ public final class SupportSiteListener implements ActionListener {
                     caps.desktop.browse(uri);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    JOptionPane.showMessageDialog(MFIDemo.getFrameOf(demo), e.toString(), MFIDemo.getBundleOf(demo).getString("Error_text"), JOptionPane.ERROR_MESSAGE);
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
+                    JOptionPane.showMessageDialog(MFIDemo.getFrameOf(demo), e.toString(), MFIDemo.getBundleOf(demo).getString("Error_text"), JOptionPane.ERROR_MESSAGE);
                 }
             }
         }

@@ -151,7 +151,7 @@ public final class SerialPortDevice extends SerialDevice implements SerialPortEv
             return;
 
         try {
-            port.writeBytes(text.getBytes());
+            port.writeBytes(text.getBytes(charset));
         } catch (SerialPortException e) {
             e.printStackTrace();
         }

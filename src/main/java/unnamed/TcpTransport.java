@@ -178,8 +178,8 @@ public final class TcpTransport extends SerialDevice
     @Override
     protected final void write(String command) throws IOException
     {
-        // getBytes() encodes with the platform default charset, not with the owner's enc.
-        output.write(command.getBytes());
+        // Commands are encoded with the charset that replies are decoded with.
+        output.write(command.getBytes(charset));
         output.flush();
     }
 }

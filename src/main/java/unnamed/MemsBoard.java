@@ -161,13 +161,13 @@ public final class MemsBoard extends EvaluationBoard {
                     // This relies on the SW/FW line coming first; the hardware version is appended
                     // to what that line stored.
                     String[] hwVerArray = line.split(":");
-                    version += " (" + hwVerArray[1].trim() + ")"; // HW-version
-                    hwVersion = hwVerArray[1].trim();
                     // Parse firmware version
                     String[] fwVer = version.split("_");
                     if (fwVer.length > 1) {
                         version = fwVer[1].trim();
                     }
+                    version += " (" + hwVerArray[1].trim() + ")"; // HW-version
+                    hwVersion = hwVerArray[1].trim();
                     // check if SW version is ok
                     if (requireFw24) {
                         int verNum;

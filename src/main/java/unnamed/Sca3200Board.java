@@ -432,10 +432,8 @@ public final class Sca3200Board extends EvaluationBoard
 	   			{
 	   				final String[] parts = s.split(":");
 	   				// This expects the SW/FW line to come earlier in the response; a later SW/FW
-	   				// line overwrites the combined text. Example: "1.0" and HW "A_B" give "1.0
-	   				// (A_B)", then "B)" after the split below.
-	   				version += " (" + parts[1].trim() + ")";
-	   				hwVersion = parts[1].trim();
+	   				// line overwrites the combined text. Example: "EVB_1.0" and HW "A_B" give
+	   				// "1.0 (A_B)"; the split below takes the SW/FW text after "_".
 
 					// get the string after "_"
 					final String[] verStringParts = version.split("_"); 
@@ -443,6 +441,8 @@ public final class Sca3200Board extends EvaluationBoard
 					{
 						version = verStringParts[1].trim();
 					}
+	   				version += " (" + parts[1].trim() + ")";
+	   				hwVersion = parts[1].trim();
 					
 					// The name is taken from the parser only when an HW line is present; otherwise
 					// it stays "SCA3200 evaluation board".

@@ -136,17 +136,17 @@ public final class TesterDevice extends EvaluationBoard
 	   			else if (s.startsWith("HW Version:"))
 	   			{
 	   				final String[] parts = s.split(":");
-	   				// This expects the SW/FW line to come first. Example: "1.0" and HW "A_B"
-	   				// become "B)".
-	   				version += " (" + parts[1].trim() + ")";
-	   				hwVersion=parts[1].trim();
+	   				// This expects the SW/FW line to come first. Example: SW "EVB_1.0" and HW
+	   				// "A_B" become "1.0 (A_B)".
 
-					// get the string after "_"
+					// get the string after "_" of the SW/FW version
 					final String[] verStringParts = version.split("_"); 
 					if (verStringParts.length > 1)
 					{
 						version = verStringParts[1].trim();
 					}
+	   				version += " (" + parts[1].trim() + ")";
+	   				hwVersion=parts[1].trim();
 					
 					name = ResponseParser.parseVersion(message);
 					

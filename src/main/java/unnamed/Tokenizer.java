@@ -312,6 +312,8 @@ class Tokenizer
 				}
 				currentToken.kind = token;
 				currentToken.image = new String(tokenBuffer, 0, tokenLength);
+				if (token == 1)
+					checkKeyword();
 				return currentToken;
 			case 1:
 				tokenPos = bufPos;

@@ -14,7 +14,7 @@ final class UntilSectionStream extends InputStream {
 
     @Override
     public final int available() throws IOException {
-        return reachedSection ? 0 : super.available();
+        return reachedSection ? 0 : source.available();
     }
 
     UntilSectionStream(InputStream source) {

@@ -10,7 +10,7 @@ public final class UsbReader extends Thread
 {
     private UsbTransport owner;
     private byte[] buffer;
-    boolean stopped;
+    volatile boolean stopped;
     
     public UsbReader(UsbTransport owner)
     {

@@ -94,6 +94,7 @@ public final class UsbTransport extends SerialDevice
 		catch(JavaD2xxException e)
 		{
 			log.severe("Failed to open USB connection to " + deviceName + " " + e.getMessage());
+			releaseDevice();
 		}
 
 		if (opened)
@@ -127,7 +128,16 @@ public final class UsbTransport extends SerialDevice
 			{
 				// Try to open the USB port:
 				// USB port is identified by an integer starting from zero.
-				int port = Integer.parseInt(deviceName);
+				int port = 0;
+				try
+				{
+					port = Integer.parseInt(deviceName);
+				}
+				catch (NumberFormatException e)
+				{
+					log.severe(e.getMessage());
+					return false;
+				}
 
 				// Open the device
 				device = new JavaD2xx(port);
@@ -169,6 +179,7 @@ public final class UsbTransport extends SerialDevice
 		catch(JavaD2xxException e)
 		{
 			log.severe("Failed to open USB connection to " + deviceName + " " + e.getMessage());
+			releaseDevice();
 		}
 
 		if (opened)
@@ -297,6 +308,22 @@ public final class UsbTransport extends SerialDevice
 			count ++;
 		}
 		return target;
+	}
+
+	private void releaseDevice()
+	{
+		if (device != null)
+		{
+			try
+			{
+				device.close();
+			}
+			catch (JavaD2xxException e)
+			{
+				log.severe(e.getMessage());
+			}
+			device = null;
+		}
 	}
 
 	@Override

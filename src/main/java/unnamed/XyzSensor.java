@@ -184,6 +184,10 @@ public final class XyzSensor extends AbstractImuSensor {
 		String[] part = line.split("\\,");
 		
 		if (started) {
+			if (part.length < 4) {
+				log.severe("Too few fields: " + line);
+				return null;
+			}
 			reading.timeStamp = accumulateTime(part[0]);
 			part[0] = part[1];
 			part[1] = part[2];

@@ -7,9 +7,9 @@ import fi.murata.ds.demos.MFIDemo;
  */
 final class DemoRefreshTask implements Runnable {
     
-    private DemoActionListener3 listener;
+    private BoardInfoRefreshListener listener;
     
-    DemoRefreshTask(DemoActionListener3 listener) {
+    DemoRefreshTask(BoardInfoRefreshListener listener) {
         this.listener = listener;
     }
     

@@ -64,8 +64,8 @@ import unnamed.BubbleDemoPanel;
 import unnamed.ChecksumUtil;
 import unnamed.DeferredRefreshListener;
 import unnamed.DemoActionListener;
-import unnamed.DemoActionListener2;
-import unnamed.DemoActionListener3;
+import unnamed.DemoStopListener;
+import unnamed.BoardInfoRefreshListener;
 import unnamed.DemoAsicSystem;
 import unnamed.DemoBaseSystem;
 import unnamed.DemoCallbacks;
@@ -81,7 +81,7 @@ import unnamed.DemoStartListener;
 import unnamed.DemoSystem;
 import unnamed.DesktopCapabilities;
 import unnamed.DialogTask;
-import unnamed.DialogTask2;
+import unnamed.DisconnectErrorDialogTask;
 import unnamed.DisconnectListener;
 import unnamed.ErrorDialogTask;
 import unnamed.FftPanel;
@@ -318,9 +318,9 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 		// Shows the board and sensor information once the start has finished. The button notifies
 		// the listener added last first, so the refresh is queued after the start, and a dialog
 		// the start shows (its own event loop) does not run it before the views are open.
-		startButton.addActionListener(new DemoActionListener3(this));
+		startButton.addActionListener(new BoardInfoRefreshListener(this));
 		startButton.addActionListener(new DemoStartListener(this));
-		stopButton.addActionListener(new DemoActionListener2(this));
+		stopButton.addActionListener(new DemoStopListener(this));
 		manualButton.addActionListener(new ManualOpenListener(this, capabilities));
 		supportButton.addActionListener(new SupportSiteListener(this, capabilities));
 		// Ctrl+S saves the data of a running demo as the setup view's "Decimal" entry does.
@@ -962,7 +962,7 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 	 */
 	@Override
 	public void removeKey(String key) {
-		post(new DialogTask2(this, bundle.getString(key), bundle.getString("Error_text")), true);
+		post(new DisconnectErrorDialogTask(this, bundle.getString(key), bundle.getString("Error_text")), true);
 	}
 
 	/**

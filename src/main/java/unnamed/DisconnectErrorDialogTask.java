@@ -7,13 +7,13 @@ import javax.swing.JOptionPane;
 /**
  * Shows an error message dialog on the demo window.
  */
-public final class DialogTask2 implements Runnable {
+public final class DisconnectErrorDialogTask implements Runnable {
 
     private String message;
     private String title;
     private MFIDemo demo;
 
-    public DialogTask2(MFIDemo demo, String message, String title) {
+    public DisconnectErrorDialogTask(MFIDemo demo, String message, String title) {
         this.demo = demo;
         this.message = message;
         this.title = title;

@@ -8,11 +8,11 @@ import java.awt.event.ActionListener;
 /**
  * On any action, deactivates the main view of the given demo.
  */
-public final class DemoActionListener2 implements ActionListener {
+public final class DemoStopListener implements ActionListener {
 
     private MFIDemo demo;
 
-    public DemoActionListener2(MFIDemo demo) {
+    public DemoStopListener(MFIDemo demo) {
         this.demo = demo;
     }
 

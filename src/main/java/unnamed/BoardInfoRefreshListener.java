@@ -7,11 +7,11 @@ import java.awt.event.ActionListener;
 
 import javax.swing.SwingUtilities;
 
-public final class DemoActionListener3 implements ActionListener {
+public final class BoardInfoRefreshListener implements ActionListener {
     
     final MFIDemo demo;
     
-    public DemoActionListener3(MFIDemo demo) {
+    public BoardInfoRefreshListener(MFIDemo demo) {
         this.demo = demo;
     }
     

@@ -16,12 +16,12 @@ import javax.swing.JOptionPane;
 final class AccPointsCountListener
 	implements ActionListener
 {
-	private SensorChartPanel2 panel;
+	private AccelerationGyroChartPanel panel;
 	
 	
 	/* Constructor */
 	
-	AccPointsCountListener(SensorChartPanel2 panel) {
+	AccPointsCountListener(AccelerationGyroChartPanel panel) {
 		this.panel = panel;
 	}
 	

@@ -9,12 +9,12 @@ import java.awt.event.ActionListener;
 final class AccZoomResetListener
 	implements ActionListener
 {
-	private SensorChartPanel2 panel;
+	private AccelerationGyroChartPanel panel;
 	
 	
 	/* Constructor */
 	
-	AccZoomResetListener(SensorChartPanel2 panel) {
+	AccZoomResetListener(AccelerationGyroChartPanel panel) {
 		this.panel = panel;
 	}
 	

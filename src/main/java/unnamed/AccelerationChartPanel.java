@@ -305,7 +305,7 @@ public final class AccelerationChartPanel extends ChartDemo implements ChartCont
 		// Reset zoom button
 		this.resetZoomButton.addActionListener(new ZoomResetListener(this));
 		// Freeze button
-		this.freezeButton.addActionListener(new FreezeButtonListener2(this));
+		this.freezeButton.addActionListener(new AccelerationChartFreezeListener(this));
 		// Range combo
 		this.rangeCombo.addActionListener(new AccRangeComboListener(this));
 

@@ -474,7 +474,7 @@ public final class AccelerometerChartPanel extends ChartDemo implements ChartCon
 		chartPanelRight.add(controlsPanel2);
 		super.addChartListeners(this.angleChart);
 		this.angleResetButton.addActionListener(new ZoomAllAction(this));
-		this.angleFreezeButton.addActionListener(new FreezeToggleListener2(this));
+		this.angleFreezeButton.addActionListener(new AccelerometerChartAngleFreezeListener(this));
 		this.angleRangeCombo.addActionListener(new AngleRangeSelectListener(this));
 		// This applies the startup angle range index.
 		configureChart(this.angleChart);

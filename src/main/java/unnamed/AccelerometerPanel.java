@@ -213,7 +213,7 @@ public final class AccelerometerPanel extends ChartDemo implements ChartControll
 		
 		pointsCombo.setToolTipText(bundle.getString("Amount_of_points_per_chart_tooltip_text"));
 		// Added after the initial selection so that setting it up does not fire the listener.
-		pointsCombo.addActionListener(new AccPointsListener2(this));
+		pointsCombo.addActionListener(new AccelerometerPanelPointsListener(this));
 		
 		// combo
 		JLabel rangeLabel = new JLabel(bundle.getString("Chart_range_text"));

@@ -1,13 +1,13 @@
 package unnamed;
 
 final class AccessBridge extends BaseView {
-	private AccessBridge(SensorChartPanel4 demo) {
+	private AccessBridge(InclinometerChartPanel demo) {
 	}
 
 	/**
 	 * The byte argument is ignored; it only gives this constructor its own signature.
 	 */
-	AccessBridge(SensorChartPanel4 panel, byte marker) {
+	AccessBridge(InclinometerChartPanel panel, byte marker) {
 		this(panel);
 	}
 }

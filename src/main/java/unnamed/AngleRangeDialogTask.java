@@ -3,10 +3,10 @@ package unnamed;
 import java.awt.Color;
 
 final class AngleRangeDialogTask implements Runnable {
-	private AngleRangeListener2 listener;
+	private InclinometerAngleRangeListener listener;
 
 	
-	AngleRangeDialogTask(AngleRangeListener2 listener) {
+	AngleRangeDialogTask(InclinometerAngleRangeListener listener) {
 		this.listener = listener;
 	}
 

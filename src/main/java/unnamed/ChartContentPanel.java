@@ -6,7 +6,7 @@ package unnamed;
 final class ChartContentPanel
 		extends BaseView
 {
-	ChartContentPanel( SensorChartPanel2 outer )
+	ChartContentPanel( AccelerationGyroChartPanel outer )
 	{
 	}
 }

@@ -6,10 +6,10 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class ChartFreezeListener implements ActionListener {
-	private SensorChartPanel4 panel;
+	private InclinometerChartPanel panel;
 
 	
-	ChartFreezeListener(SensorChartPanel4 panel) {
+	ChartFreezeListener(InclinometerChartPanel panel) {
 		this.panel = panel;
 	}
 

@@ -5,6 +5,6 @@ final class ChartPanelHolder extends BaseView {
 	/**
 	 * The owner argument is not used.
 	 */
-	ChartPanelHolder(SensorChartPanel3 owner) {
+	ChartPanelHolder(GyroInclinometerChartPanel owner) {
 	}
 }

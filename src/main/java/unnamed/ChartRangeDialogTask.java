@@ -3,10 +3,10 @@ package unnamed;
 import java.awt.Color;
 
 final class ChartRangeDialogTask implements Runnable {
-	private ChartRangeListener2 listener;
+	private InclinometerAccRangeListener listener;
 
 	
-	ChartRangeDialogTask(ChartRangeListener2 listener) {
+	ChartRangeDialogTask(InclinometerAccRangeListener listener) {
 		this.listener = listener;
 	}
 

@@ -15,9 +15,9 @@ final class ChartRefreshListener
 		implements ActionListener
 {
 
-	private SensorChartPanel2 panel;
+	private AccelerationGyroChartPanel panel;
 
-	ChartRefreshListener( SensorChartPanel2 panel )
+	ChartRefreshListener( AccelerationGyroChartPanel panel )
 	{
 		this.panel = panel;
 	}
@@ -125,12 +125,12 @@ public final void actionPerformed( ActionEvent e )
 
 					panel.startTime++;
 
-					accX = SensorChartPanel2.updateTrace( panel, eventArray[ index ].accelX, panel.accChart, panel.accTraces, 0, panel.accTraceAdded );
-					accY = SensorChartPanel2.updateTrace( panel, eventArray[ index ].accelY, panel.accChart, panel.accTraces, 1, panel.accTraceAdded );
-					accZ = SensorChartPanel2.updateTrace( panel, eventArray[ index ].accelZ, panel.accChart, panel.accTraces, 2, panel.accTraceAdded );
-					statAccXMin = SensorChartPanel2.updateTrace( panel, eventArray[ index ].accelXMin, panel.accChart, panel.accTraces, 3, panel.accTraceAdded );
-					statAccXMax = SensorChartPanel2.updateTrace( panel, eventArray[ index ].accelXMax, panel.accChart, panel.accTraces, 4, panel.accTraceAdded );
-					statAccYMin = SensorChartPanel2.updateTrace( panel, eventArray[ index ].accelYMin, panel.accChart, panel.accTraces, 5, panel.accTraceAdded );
+					accX = AccelerationGyroChartPanel.updateTrace( panel, eventArray[ index ].accelX, panel.accChart, panel.accTraces, 0, panel.accTraceAdded );
+					accY = AccelerationGyroChartPanel.updateTrace( panel, eventArray[ index ].accelY, panel.accChart, panel.accTraces, 1, panel.accTraceAdded );
+					accZ = AccelerationGyroChartPanel.updateTrace( panel, eventArray[ index ].accelZ, panel.accChart, panel.accTraces, 2, panel.accTraceAdded );
+					statAccXMin = AccelerationGyroChartPanel.updateTrace( panel, eventArray[ index ].accelXMin, panel.accChart, panel.accTraces, 3, panel.accTraceAdded );
+					statAccXMax = AccelerationGyroChartPanel.updateTrace( panel, eventArray[ index ].accelXMax, panel.accChart, panel.accTraces, 4, panel.accTraceAdded );
+					statAccYMin = AccelerationGyroChartPanel.updateTrace( panel, eventArray[ index ].accelYMin, panel.accChart, panel.accTraces, 5, panel.accTraceAdded );
 
 					// Reference values are copied as they are, so a null in the last reading
 					// clears them.
@@ -144,12 +144,12 @@ public final void actionPerformed( ActionEvent e )
 						statAccResultant = eventArray[ index ].resultantAccel;
 					}
 
-					gyroX = SensorChartPanel2.updateTrace( panel, eventArray[ index ].gyroX, panel.gyroChart, panel.gyroTraces, 0, panel.gyroTraceAdded );
-					gyroY = SensorChartPanel2.updateTrace( panel, eventArray[ index ].gyroY, panel.gyroChart, panel.gyroTraces, 1, panel.gyroTraceAdded );
-					gyroZ = SensorChartPanel2.updateTrace( panel, eventArray[ index ].gyroZ, panel.gyroChart, panel.gyroTraces, 2, panel.gyroTraceAdded );
-					statGyroXMin = SensorChartPanel2.updateTrace( panel, eventArray[ index ].gyroXMin, panel.gyroChart, panel.gyroTraces, 3, panel.gyroTraceAdded );
-					statGyroYMin = SensorChartPanel2.updateTrace( panel, eventArray[ index ].gyroYMin, panel.gyroChart, panel.gyroTraces, 4, panel.gyroTraceAdded );
-					statGyroZMin = SensorChartPanel2.updateTrace( panel, eventArray[ index ].gyroZMin, panel.gyroChart, panel.gyroTraces, 5, panel.gyroTraceAdded );
+					gyroX = AccelerationGyroChartPanel.updateTrace( panel, eventArray[ index ].gyroX, panel.gyroChart, panel.gyroTraces, 0, panel.gyroTraceAdded );
+					gyroY = AccelerationGyroChartPanel.updateTrace( panel, eventArray[ index ].gyroY, panel.gyroChart, panel.gyroTraces, 1, panel.gyroTraceAdded );
+					gyroZ = AccelerationGyroChartPanel.updateTrace( panel, eventArray[ index ].gyroZ, panel.gyroChart, panel.gyroTraces, 2, panel.gyroTraceAdded );
+					statGyroXMin = AccelerationGyroChartPanel.updateTrace( panel, eventArray[ index ].gyroXMin, panel.gyroChart, panel.gyroTraces, 3, panel.gyroTraceAdded );
+					statGyroYMin = AccelerationGyroChartPanel.updateTrace( panel, eventArray[ index ].gyroYMin, panel.gyroChart, panel.gyroTraces, 4, panel.gyroTraceAdded );
+					statGyroZMin = AccelerationGyroChartPanel.updateTrace( panel, eventArray[ index ].gyroZMin, panel.gyroChart, panel.gyroTraces, 5, panel.gyroTraceAdded );
 
 					gyroXRef = eventArray[ index ].gyroXOffset;
 					gyroYRef = eventArray[ index ].gyroYOffset;
@@ -184,12 +184,12 @@ public final void actionPerformed( ActionEvent e )
 
 			// Called once per batch with the last values, after every reading was passed to
 			// addSample.
-			SensorChartPanel2.updateAccStats( panel, accX, accXRef, 0 );
-			SensorChartPanel2.updateAccStats( panel, accY, accYRef, 1 );
-			SensorChartPanel2.updateAccStats( panel, accZ, accZRef, 2 );
-			SensorChartPanel2.updateAccStats( panel, statAccXMin, null, 3 );
-			SensorChartPanel2.updateAccStats( panel, statAccXMax, null, 4 );
-			SensorChartPanel2.updateAccStats( panel, statAccYMin, statAccYMinRef, 5 );
+			AccelerationGyroChartPanel.updateAccStats( panel, accX, accXRef, 0 );
+			AccelerationGyroChartPanel.updateAccStats( panel, accY, accYRef, 1 );
+			AccelerationGyroChartPanel.updateAccStats( panel, accZ, accZRef, 2 );
+			AccelerationGyroChartPanel.updateAccStats( panel, statAccXMin, null, 3 );
+			AccelerationGyroChartPanel.updateAccStats( panel, statAccXMax, null, 4 );
+			AccelerationGyroChartPanel.updateAccStats( panel, statAccYMin, statAccYMinRef, 5 );
 
 			if ( statAccResultant != null )
 			{
@@ -205,13 +205,13 @@ public final void actionPerformed( ActionEvent e )
 				}
 			}
 
-			SensorChartPanel2.updateGyroStats( panel, gyroX, gyroXRef, 0 );
-			SensorChartPanel2.updateGyroStats( panel, gyroY, gyroYRef, 1 );
-			SensorChartPanel2.updateGyroStats( panel, gyroZ, gyroZRef, 2 );
-			SensorChartPanel2.updateGyroStats( panel, statGyroXMin, null, 3 );
-			SensorChartPanel2.updateGyroStats( panel, statGyroYMin, null, 4 );
-			SensorChartPanel2.updateGyroStats( panel, statGyroZMin, null, 5 );
-			SensorChartPanel2.updateTemperatures( panel, accTemperature, gyroTemperature, accTemperatureUnit );
+			AccelerationGyroChartPanel.updateGyroStats( panel, gyroX, gyroXRef, 0 );
+			AccelerationGyroChartPanel.updateGyroStats( panel, gyroY, gyroYRef, 1 );
+			AccelerationGyroChartPanel.updateGyroStats( panel, gyroZ, gyroZRef, 2 );
+			AccelerationGyroChartPanel.updateGyroStats( panel, statGyroXMin, null, 3 );
+			AccelerationGyroChartPanel.updateGyroStats( panel, statGyroYMin, null, 4 );
+			AccelerationGyroChartPanel.updateGyroStats( panel, statGyroZMin, null, 5 );
+			AccelerationGyroChartPanel.updateTemperatures( panel, accTemperature, gyroTemperature, accTemperatureUnit );
 
 			// For Sca3000Board connections the rate label keeps its current color.
 			if ( !( panel.device.getConnection() instanceof Sca3000Board ) )

@@ -11,10 +11,10 @@ import java.awt.event.ActionListener;
  * everything untouched.
  */
 final class DataUpdateListener implements ActionListener {
-	private SensorChartPanel4 panel;
+	private InclinometerChartPanel panel;
 
 	
-	DataUpdateListener(SensorChartPanel4 panel) {
+	DataUpdateListener(InclinometerChartPanel panel) {
 		this.panel = panel;
 	}
 

@@ -12,12 +12,12 @@ import java.awt.event.ActionListener;
 final class DualChartFreezeListener
 	implements ActionListener
 {
-	private SensorChartPanel2 panel;
+	private AccelerationGyroChartPanel panel;
 	
 	
 	/* Constructor */
 	
-	DualChartFreezeListener(SensorChartPanel2 panel) {
+	DualChartFreezeListener(AccelerationGyroChartPanel panel) {
 		this.panel = panel;
 	}
 	

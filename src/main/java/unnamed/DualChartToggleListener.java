@@ -12,12 +12,12 @@ import java.awt.event.ActionListener;
 final class DualChartToggleListener
 	implements ActionListener
 {
-	private SensorChartPanel2 panel;
+	private AccelerationGyroChartPanel panel;
 	
 	
 	/* Constructor */
 	
-	DualChartToggleListener(SensorChartPanel2 panel) {
+	DualChartToggleListener(AccelerationGyroChartPanel panel) {
 		this.panel = panel;
 	}
 	

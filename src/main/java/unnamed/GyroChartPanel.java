@@ -335,9 +335,9 @@ public final class GyroChartPanel extends ChartDemo implements ChartController
     chartBox.add(controls);
 
     super.addChartListeners(this.chart);
-    this.resetZoomButton.addActionListener(new ZoomResetListener2(this));
-    this.freezeButton.addActionListener(new FreezeButtonListener4(this));
-    this.rangeBox.addActionListener(new RangeSelectListener3(this));
+    this.resetZoomButton.addActionListener(new GyroChartZoomResetListener(this));
+    this.freezeButton.addActionListener(new GyroChartFreezeListener(this));
+    this.rangeBox.addActionListener(new GyroChartRangeListener(this));
 
     // Initial chart configuration
     configureChart(this.chart);

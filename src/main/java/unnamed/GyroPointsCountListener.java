@@ -15,12 +15,12 @@ import javax.swing.JOptionPane;
 final class GyroPointsCountListener
 	implements ActionListener
 {
-	private SensorChartPanel2 panel;
+	private AccelerationGyroChartPanel panel;
 	
 	
 	/* Constructor */
 	
-	GyroPointsCountListener(SensorChartPanel2 panel) {
+	GyroPointsCountListener(AccelerationGyroChartPanel panel) {
 		this.panel = panel;
 	}
 	

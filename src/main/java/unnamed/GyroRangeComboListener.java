@@ -8,12 +8,12 @@ import javax.swing.SwingUtilities;
 final class GyroRangeComboListener
 	implements ActionListener
 {
-	final SensorChartPanel2 panel;
+	final AccelerationGyroChartPanel panel;
 	
 	
 	/* Constructor */
 	
-	GyroRangeComboListener(SensorChartPanel2 panel) {
+	GyroRangeComboListener(AccelerationGyroChartPanel panel) {
 		this.panel = panel;
 	}
 	

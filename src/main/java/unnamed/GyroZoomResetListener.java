@@ -9,12 +9,12 @@ import java.awt.event.ActionListener;
 final class GyroZoomResetListener
 	implements ActionListener
 {
-	private SensorChartPanel2 panel;
+	private AccelerationGyroChartPanel panel;
 	
 	
 	/* Constructor */
 	
-	GyroZoomResetListener(SensorChartPanel2 panel) {
+	GyroZoomResetListener(AccelerationGyroChartPanel panel) {
 		this.panel = panel;
 	}
 	

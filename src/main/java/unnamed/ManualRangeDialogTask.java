@@ -10,9 +10,9 @@ import java.awt.Color;
  */
 final class ManualRangeDialogTask implements Runnable
 {
-   private RangeSelectListener3 listener;
+   private GyroChartRangeListener listener;
 
-   ManualRangeDialogTask(RangeSelectListener3 listener1) {
+   ManualRangeDialogTask(GyroChartRangeListener listener1) {
       this.listener = listener1;    
    }
 

@@ -14,9 +14,9 @@ import javax.swing.JOptionPane;
  * rejected and the saved value is restored.
  */
 final class PointsCountListener implements ActionListener {
-	private SensorChartPanel3 owner;
+	private GyroInclinometerChartPanel owner;
 	
-	PointsCountListener(final SensorChartPanel3 sensorChartPanel) {
+	PointsCountListener(final GyroInclinometerChartPanel sensorChartPanel) {
 		this.owner = sensorChartPanel;
 	}
 	

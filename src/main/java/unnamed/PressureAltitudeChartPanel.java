@@ -66,7 +66,7 @@ public final class PressureAltitudeChartPanel extends ChartDemo
 
    public PressureAltitudeChartPanel(MFIDemo parent, Color backgroundColor) {
       super(parent);
-      // Allowed points-per-chart presets. PointsComboListener2 takes the first and last entries as
+      // Allowed points-per-chart presets. PressureChartPointsListener takes the first and last entries as
       // the accepted bounds, so keep this array ascending.
       this.sampleIntervals = new int[]{ 100, 200, 300, 500, 1000, 2000 };
 
@@ -184,13 +184,13 @@ public final class PressureAltitudeChartPanel extends ChartDemo
          }
       }
       if (found == false) {
-         // This runs before PointsComboListener2 is attached at the end of this block, so the
+         // This runs before PressureChartPointsListener is attached at the end of this block, so the
          // initial selection triggers no validation or resize.
          pointsCombo.setSelectedIndex(-1);
          pointsCombo.setSelectedItem(String.valueOf(pointCount));
       }
       pointsCombo.setToolTipText(bundle.getString("Amount_of_points_per_chart_tooltip_text"));
-      pointsCombo.addActionListener(new PointsComboListener2(this));
+      pointsCombo.addActionListener(new PressureChartPointsListener(this));
 
       JLabel rangeLabel = new JLabel(bundle.getString("Chart_range_text"));
       rangeCombo = new JComboBox(rangeItems);
@@ -251,8 +251,8 @@ public final class PressureAltitudeChartPanel extends ChartDemo
       // Chart listeners are attached before the controls' own listeners.
       super.addChartListeners(chart);
 
-      resetZoomButton.addActionListener(new ZoomResetListener3(this));
-      freezeButton.addActionListener(new FreezeButtonListener5(this));
+      resetZoomButton.addActionListener(new PressureChartZoomResetListener(this));
+      freezeButton.addActionListener(new PressureChartFreezeListener(this));
       rangeCombo.addActionListener(new RangeComboListener(this));
 
       // Apply the stored range to the left axis now. The combo selection above did not trigger it,

@@ -8,9 +8,9 @@ import java.awt.Color;
  */
 final class RangeApplyTask implements Runnable {
 
-	private RangeSelectListener2 rangeSelector;
+	private AccAngleChartAngleRangeListener rangeSelector;
 
-	RangeApplyTask(RangeSelectListener2 rangeSelector) { 
+	RangeApplyTask(AccAngleChartAngleRangeListener rangeSelector) { 
 		this.rangeSelector = rangeSelector; 
 	}
 

@@ -26,7 +26,7 @@ final class RangeComboListener implements ActionListener {
          // ignore combo events until the dialog has been handled:
          this.owner.paused = true;
          // Deferred so this event finishes before the modal dialog opens.
-         SwingUtilities.invokeLater(new ManualRangeDialogTask3(this));
+         SwingUtilities.invokeLater(new PressureChartRangeDialogTask(this));
       }
       else {
          // Put back the plain "Manual" label. The manual entry is not selected here, so the

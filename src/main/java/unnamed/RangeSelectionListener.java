@@ -11,9 +11,9 @@ import javax.swing.SwingUtilities;
  */
 final class RangeSelectionListener implements ActionListener {
 
-	final SensorChartPanel3 owner;
+	final GyroInclinometerChartPanel owner;
 
-	RangeSelectionListener(final SensorChartPanel3 sensorChartPanel) {
+	RangeSelectionListener(final GyroInclinometerChartPanel sensorChartPanel) {
 		this.owner = sensorChartPanel;
 	}
 
@@ -29,7 +29,7 @@ final class RangeSelectionListener implements ActionListener {
 		if (owner.rangeIndex == owner.manualRangeIndex) {
 			owner.paused = true;
 			// Deferred so the dialog opens after the combo event has finished.
-			SwingUtilities.invokeLater(new ManualRangeDialogTask2(this));
+			SwingUtilities.invokeLater(new GyroInclinometerRangeDialogTask(this));
 		} else {
 			// Change chart range settings
 			owner.rangeCombo.removeItemAt(owner.manualRangeIndex);

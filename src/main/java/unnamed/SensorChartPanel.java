@@ -394,7 +394,7 @@ public final class SensorChartPanel extends ChartDemo implements ChartController
         anglePointsCombo.setToolTipText(bundle.getString(
             "Amount_of_points_per_chart_tooltip_text"));
         anglePointsCombo.addActionListener(
-            new AnglePointsListener2(this));
+            new AccAngleChartAnglePointsListener(this));
             
         // Create the range label and combo box and the zoom and freeze button
         JLabel accRangeLabel = new JLabel(bundle.getString(
@@ -666,7 +666,7 @@ public final class SensorChartPanel extends ChartDemo implements ChartController
         angleFreezeButton.addActionListener(new FreezeButtonListener(this));
         
         // Add the action listener for the range combo box
-        angleRangeCombo.addActionListener(new RangeSelectListener2(this));
+        angleRangeCombo.addActionListener(new AccAngleChartAngleRangeListener(this));
         
         // Same initial range application for the angle chart.
         configureChart(angleChart);

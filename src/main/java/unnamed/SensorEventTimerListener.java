@@ -11,9 +11,9 @@ import java.awt.event.ActionListener;
  * and sets the status LED.
  */
 final class SensorEventTimerListener implements ActionListener {
-	private SensorChartPanel3 owner;
+	private GyroInclinometerChartPanel owner;
 	
-	SensorEventTimerListener(final SensorChartPanel3 sensorChartPanel) {
+	SensorEventTimerListener(final GyroInclinometerChartPanel sensorChartPanel) {
 		this.owner = sensorChartPanel;
 	}
 	

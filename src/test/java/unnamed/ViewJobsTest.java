@@ -256,14 +256,14 @@ public class ViewJobsTest
     public void accelerationAndGyroCharts() throws Exception
     {
         startDemo("SCC2XXX", "mems", "SCC2XXX", BoardType.MEMS_EVALUATION_BOARD, 3);
-        checkChart(new SensorChartPanel2(frame, Color.WHITE, "SCC2XXX acceleration", "SCC2XXX angular rate"));
+        checkChart(new AccelerationGyroChartPanel(frame, Color.WHITE, "SCC2XXX acceleration", "SCC2XXX angular rate"));
     }
 
     @Test(timeout = 60000)
     public void inclinometerCharts() throws Exception
     {
         startDemo("SCA103T", "mems", "SCA103T", BoardType.MEMS_EVALUATION_BOARD, 3);
-        checkChart(new SensorChartPanel4(frame, Color.WHITE, frame.getDevice().getSensorDevice().getHeaderCount(),
+        checkChart(new InclinometerChartPanel(frame, Color.WHITE, frame.getDevice().getSensorDevice().getHeaderCount(),
             "SCA103T acceleration", "SCA103T angle"));
     }
 
@@ -278,7 +278,7 @@ public class ViewJobsTest
     public void gyroCompensatedInclinometerChart() throws Exception
     {
         startDemo("SCC2XXX inclinometer", "mems", "SCC2XXX", BoardType.MEMS_EVALUATION_BOARD, 3);
-        checkChart(new SensorChartPanel3(frame, Color.WHITE, "SCC2XXX angle"));
+        checkChart(new GyroInclinometerChartPanel(frame, Color.WHITE, "SCC2XXX angle"));
     }
 
     @Test(timeout = 60000)

@@ -111,9 +111,9 @@ import unnamed.Sca3000Demo;
 import unnamed.Sca3300Demo;
 import unnamed.SelectionToggleListener;
 import unnamed.SensorChartPanel;
-import unnamed.SensorChartPanel2;
-import unnamed.SensorChartPanel3;
-import unnamed.SensorChartPanel4;
+import unnamed.AccelerationGyroChartPanel;
+import unnamed.GyroInclinometerChartPanel;
+import unnamed.InclinometerChartPanel;
 import unnamed.SensorDemo;
 import unnamed.SensorImageListener;
 import unnamed.SensorRemote;
@@ -625,7 +625,7 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 			return new GyroChartPanel(this, BACKGROUND, ((AbstractImuSensor) sensor).gyroAxisCount,
 					model + " angular rate");
 		case ViewIds.ACC_GYRO_VIEW:
-			return new SensorChartPanel2(this, BACKGROUND, model + " acceleration", model + " angular rate");
+			return new AccelerationGyroChartPanel(this, BACKGROUND, model + " acceleration", model + " angular rate");
 		case ViewIds.FFT_VIEW:
 			return new FftPanel(this, BACKGROUND);
 		case ViewIds.ACC_GYRO_GAUGE_VIEW:
@@ -637,7 +637,7 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 		case ViewIds.PRESSURE_VIEW:
 			return new PressureAltitudeChartPanel(this, BACKGROUND);
 		case ViewIds.INCLINOMETER_VIEW:
-			return new SensorChartPanel4(this, BACKGROUND, sensor.getHeaderCount(), model + " acceleration",
+			return new InclinometerChartPanel(this, BACKGROUND, sensor.getHeaderCount(), model + " acceleration",
 					model + " angle");
 		case ViewIds.ACC_ANGLE_VIEW:
 			return new SensorChartPanel(this, BACKGROUND, ((AbstractImuSensor) sensor).getAccAxisCount(),
@@ -649,7 +649,7 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 		case ViewIds.ACC_GAUGE_VIEW:
 			return new AccelerometerPanel(this, BACKGROUND, model);
 		case ViewIds.GYRO_INC_VIEW:
-			return new SensorChartPanel3(this, BACKGROUND, model + " angle");
+			return new GyroInclinometerChartPanel(this, BACKGROUND, model + " angle");
 		case ViewIds.SPI_FRAME_TEST_VIEW:
 			return new RegisterEditor(this, BACKGROUND);
 		case ViewIds.CUSTOM_REGISTER_SETUP_VIEW:

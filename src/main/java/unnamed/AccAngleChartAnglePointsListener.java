@@ -13,10 +13,10 @@ import javax.swing.JOptionPane;
  * Applies the chosen points count to every trace of angleChart and stores it under
  * "demo.angle.chart.points", separate from the acceleration setting.
  */
-final class AnglePointsListener2 implements ActionListener {
+final class AccAngleChartAnglePointsListener implements ActionListener {
    private SensorChartPanel owner;
 
-   AnglePointsListener2(SensorChartPanel panel) {
+   AccAngleChartAnglePointsListener(SensorChartPanel panel) {
       this.owner = panel;
    }
 

@@ -39,7 +39,7 @@ import javax.swing.border.Border;
 /**
  * A class for a sensor chart panel with dual charts.
  */
-public final class SensorChartPanel2 extends ChartDemo implements ChartController {
+public final class AccelerationGyroChartPanel extends ChartDemo implements ChartController {
 
     /**
      * The panel shows two columns, acceleration on the left and gyroscope on the right. Each
@@ -187,7 +187,7 @@ public final class SensorChartPanel2 extends ChartDemo implements ChartControlle
      * @param accTitle the title for the acceleration chart.
      * @param gyroTitle the title for the gyroscope chart.
      */
-    public SensorChartPanel2(final MFIDemo demo, final Color background,
+    public AccelerationGyroChartPanel(final MFIDemo demo, final Color background,
                              final String accTitle, final String gyroTitle) {
 
         // Set the parent demo.
@@ -731,7 +731,7 @@ public final class SensorChartPanel2 extends ChartDemo implements ChartControlle
         this.accFreezeButton.addActionListener(new DualChartFreezeListener(this));
 
         // Chart range.
-        this.accRangeCombo.addActionListener(new AccRangeComboListener2(this));
+        this.accRangeCombo.addActionListener(new DualChartAccRangeListener(this));
 
         ////
         // Apply the initial range settings.
@@ -1448,7 +1448,7 @@ public final class SensorChartPanel2 extends ChartDemo implements ChartControlle
      *
      * @return the given value.
      */
-    static Double updateTrace(final SensorChartPanel2 panel, final Double value,
+    static Double updateTrace(final AccelerationGyroChartPanel panel, final Double value,
                               final Chart2D chart, final ITrace2D[] traces,
                               final int index, final boolean[] traceAdded) {
         // A trace joins the chart only when its first non-null value arrives, so axes the sensor
@@ -1472,7 +1472,7 @@ public final class SensorChartPanel2 extends ChartDemo implements ChartControlle
     /**
      * Updates the accelerometer statistics row.
      */
-    static void updateAccStats(final SensorChartPanel2 panel, final Double average,
+    static void updateAccStats(final AccelerationGyroChartPanel panel, final Double average,
                                final Double stdev, final int index) {
         if (average != null) {
             // Minimum and maximum are read from the points the trace currently holds. The average
@@ -1502,7 +1502,7 @@ public final class SensorChartPanel2 extends ChartDemo implements ChartControlle
     /**
      * Updates the gyroscope statistics row.
      */
-    static void updateGyroStats(final SensorChartPanel2 panel, final Double average,
+    static void updateGyroStats(final AccelerationGyroChartPanel panel, final Double average,
                                 final Double stdev, final int index) {
         if (average != null) {
             panel.gyroMinLabels[index].setText(panel.valueFormat.format(panel.gyroTraces[index].getMinY()));
@@ -1528,7 +1528,7 @@ public final class SensorChartPanel2 extends ChartDemo implements ChartControlle
     /**
      * Shows the sensor temperatures, appending the suffix to the captions once.
      */
-    static void updateTemperatures(final SensorChartPanel2 panel, final String accTemp,
+    static void updateTemperatures(final AccelerationGyroChartPanel panel, final String accTemp,
                                    final String gyroTemp, final String suffix) {
         if (accTemp != null) {
             // The suffix is appended at most once, detected by a substring match. A caption "T

@@ -5,11 +5,11 @@ import info.monitorenter.gui.chart.Chart2D;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class AngleFreezeListener2 implements ActionListener {
-	private SensorChartPanel4 panel;
+final class InclinometerAngleFreezeListener implements ActionListener {
+	private InclinometerChartPanel panel;
 
 	
-	AngleFreezeListener2(SensorChartPanel4 panel) {
+	InclinometerAngleFreezeListener(InclinometerChartPanel panel) {
 		this.panel = panel;
 	}
 

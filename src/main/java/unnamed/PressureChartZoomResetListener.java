@@ -3,11 +3,11 @@ package unnamed;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class ZoomResetListener3 implements ActionListener {
+final class PressureChartZoomResetListener implements ActionListener {
 
    private PressureAltitudeChartPanel owner;
 
-   ZoomResetListener3(PressureAltitudeChartPanel chartPanel) {
+   PressureChartZoomResetListener(PressureAltitudeChartPanel chartPanel) {
       this.owner = chartPanel;
    }
 

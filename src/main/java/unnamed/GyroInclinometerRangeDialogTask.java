@@ -6,11 +6,11 @@ import java.awt.Color;
  * Shows the manual range dialog, then either stores and applies the entered range or restores the
  * previous selection on cancel. It always clears paused at the end.
  */
-final class ManualRangeDialogTask2 implements Runnable {
+final class GyroInclinometerRangeDialogTask implements Runnable {
 
 	private RangeSelectionListener owner;
 
-	ManualRangeDialogTask2(final RangeSelectionListener rangeSelectionListener) {
+	GyroInclinometerRangeDialogTask(final RangeSelectionListener rangeSelectionListener) {
 		this.owner = rangeSelectionListener;
 	}
 

@@ -5,15 +5,15 @@ import java.awt.event.ActionListener;
 
 import javax.swing.SwingUtilities;
 
-final class AccRangeComboListener2
+final class DualChartAccRangeListener
 	implements ActionListener
 {
-	final SensorChartPanel2 panel;
+	final AccelerationGyroChartPanel panel;
 	
 	
 	/* Constructor */
 	
-	AccRangeComboListener2(SensorChartPanel2 panel) {
+	DualChartAccRangeListener(AccelerationGyroChartPanel panel) {
 		this.panel = panel;
 	}
 	
@@ -31,7 +31,7 @@ final class AccRangeComboListener2
 		panel.accRangeIndex = panel.accRangeCombo.getSelectedIndex();
 		if (panel.accRangeIndex == panel.accManualRangeIndex) {
 			panel.paused = true;
-			SwingUtilities.invokeLater(new AccRangeDialogTask2(this));
+			SwingUtilities.invokeLater(new DualChartAccRangeDialogTask(this));
 		}
 		else {
 			// addItem appends, so accManualRangeIndex must be the last index.

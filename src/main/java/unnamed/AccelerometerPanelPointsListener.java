@@ -13,10 +13,10 @@ import javax.swing.JOptionPane;
  * Applies the points count chosen in the combo box to every trace of the accelerometer chart and
  * stores it under "demo.acc.chart.points".
  */
-final class AccPointsListener2 implements ActionListener {
+final class AccelerometerPanelPointsListener implements ActionListener {
    private AccelerometerPanel owner;
 
-   AccPointsListener2(AccelerometerPanel panel) {
+   AccelerometerPanelPointsListener(AccelerometerPanel panel) {
       this.owner = panel;
    }
 

@@ -7,15 +7,15 @@ import java.awt.Color;
  * to the acceleration chart.
  */
 
-final class AccRangeDialogTask2
+final class DualChartAccRangeDialogTask
 	implements Runnable
 {
-	private AccRangeComboListener2 listener;
+	private DualChartAccRangeListener listener;
 
 	
 	/* Constructor */
 	
-	AccRangeDialogTask2(AccRangeComboListener2 listener) {
+	DualChartAccRangeDialogTask(DualChartAccRangeListener listener) {
 		this.listener = listener;
 	}
 

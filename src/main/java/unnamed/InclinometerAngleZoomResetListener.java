@@ -3,11 +3,11 @@ package unnamed;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class AngleZoomListener2 implements ActionListener {
-	private SensorChartPanel4 panel;
+final class InclinometerAngleZoomResetListener implements ActionListener {
+	private InclinometerChartPanel panel;
 
 	
-	AngleZoomListener2(SensorChartPanel4 panel) {
+	InclinometerAngleZoomResetListener(InclinometerChartPanel panel) {
 		this.panel = panel;
 	}
 

@@ -9,11 +9,11 @@ import java.awt.event.ActionListener;
  * Freezes or resumes updates for both charts. Which way it goes depends on the current label of
  * the pressed button.
  */
-final class FreezeToggleListener2 implements ActionListener {
+final class AccelerometerChartAngleFreezeListener implements ActionListener {
     /** The panel whose chart updates are frozen or resumed */
     private AccelerometerChartPanel panel;
 
-    FreezeToggleListener2(AccelerometerChartPanel panel) {
+    AccelerometerChartAngleFreezeListener(AccelerometerChartPanel panel) {
         this.panel = panel;
     }
 

@@ -3,11 +3,11 @@ package unnamed;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class ChartZoomListener2 implements ActionListener {
-	private SensorChartPanel4 panel;
+final class InclinometerAccZoomResetListener implements ActionListener {
+	private InclinometerChartPanel panel;
 
 	
-	ChartZoomListener2(SensorChartPanel4 panel) {
+	InclinometerAccZoomResetListener(InclinometerChartPanel panel) {
 		this.panel = panel;
 	}
 

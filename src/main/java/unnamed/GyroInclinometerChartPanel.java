@@ -42,7 +42,7 @@ import javax.swing.event.ChangeListener;
  * and filter are read from and written back to the demo settings.
  */
 @SuppressWarnings("serial")
-public final class SensorChartPanel3 extends ChartDemo 
+public final class GyroInclinometerChartPanel extends ChartDemo 
 implements ChangeListener, ChartController {
 
 	/**
@@ -72,7 +72,7 @@ implements ChangeListener, ChartController {
 	
 	protected ITrace2D[] traces;
 
-	public SensorChartPanel3(MFIDemo sensorDemo, Color background,
+	public GyroInclinometerChartPanel(MFIDemo sensorDemo, Color background,
 			String title) { 
 		super(sensorDemo);
 		holder.setBackground(background);

@@ -11,12 +11,12 @@ import javax.swing.JButton;
  * Toggles the chart between live updating and a frozen view that can be inspected by hovering over
  * trace points.
  */
-final class FreezeButtonListener4 implements ActionListener
+final class GyroChartFreezeListener implements ActionListener
 {
 
 	private GyroChartPanel panel;  
 
-  	FreezeButtonListener4(GyroChartPanel panel1) {
+  	GyroChartFreezeListener(GyroChartPanel panel1) {
 		this.panel = panel1;			
 	}
     

@@ -5,11 +5,11 @@ import java.awt.event.ActionListener;
 
 import javax.swing.SwingUtilities;
 
-final class AngleRangeListener2 implements ActionListener {
-	final SensorChartPanel4 demo;
+final class InclinometerAngleRangeListener implements ActionListener {
+	final InclinometerChartPanel demo;
 
 	
-	AngleRangeListener2(SensorChartPanel4 panel) {
+	InclinometerAngleRangeListener(InclinometerChartPanel panel) {
 		this.demo = panel;
 	}
 

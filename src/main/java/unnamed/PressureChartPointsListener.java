@@ -13,11 +13,11 @@ import javax.swing.JOptionPane;
  * Validates the editable points combo and resizes both traces. Rejected input shows an error and
  * reverts to the stored setting.
  */
-final class PointsComboListener2 implements ActionListener {
+final class PressureChartPointsListener implements ActionListener {
 
    private PressureAltitudeChartPanel owner;
 
-   PointsComboListener2(PressureAltitudeChartPanel chartPanel) {
+   PressureChartPointsListener(PressureAltitudeChartPanel chartPanel) {
       this.owner = chartPanel;
    }
 

@@ -10,7 +10,7 @@ import javax.swing.JButton;
 /**
  * Toggles one chart between live and frozen view; the button's own text carries the state.
  */
-final class FreezeButtonListener2
+final class AccelerationChartFreezeListener
 	implements ActionListener
 {
 	private AccelerationChartPanel panel;
@@ -18,7 +18,7 @@ final class FreezeButtonListener2
 	
 	/* Constructor */
 	
-	FreezeButtonListener2(AccelerationChartPanel panel) {
+	AccelerationChartFreezeListener(AccelerationChartPanel panel) {
 		this.panel = panel;
 	}
 	

@@ -5,11 +5,11 @@ import java.awt.event.ActionListener;
 
 import javax.swing.SwingUtilities;
 
-final class RangeSelectListener3 implements ActionListener
+final class GyroChartRangeListener implements ActionListener
 {
 	final GyroChartPanel	panel;
 	
-	RangeSelectListener3(GyroChartPanel	panel) {
+	GyroChartRangeListener(GyroChartPanel	panel) {
 		this.panel = panel;	
 	}
 

@@ -7,7 +7,7 @@ import java.awt.event.ActionListener;
  * Zoom reset listener.
  * 
  */
-final class ZoomResetListener2 implements ActionListener
+final class GyroChartZoomResetListener implements ActionListener
 {
   private GyroChartPanel panel;
 
@@ -16,7 +16,7 @@ final class ZoomResetListener2 implements ActionListener
    * 
    * @param panel the panel
    */
-  ZoomResetListener2(GyroChartPanel panel)
+  GyroChartZoomResetListener(GyroChartPanel panel)
   {
     this.panel = panel;
   }

@@ -7,11 +7,11 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
 
-final class FreezeButtonListener5 implements ActionListener {
+final class PressureChartFreezeListener implements ActionListener {
 
    private PressureAltitudeChartPanel owner;
 
-   FreezeButtonListener5(PressureAltitudeChartPanel panel) {
+   PressureChartFreezeListener(PressureAltitudeChartPanel panel) {
       this.owner = panel;
    }
 

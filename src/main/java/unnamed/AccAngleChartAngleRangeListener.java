@@ -5,11 +5,11 @@ import java.awt.event.ActionListener;
 
 import javax.swing.SwingUtilities;
 
-final class RangeSelectListener2 implements ActionListener {
+final class AccAngleChartAngleRangeListener implements ActionListener {
 
 	final SensorChartPanel chartWindow;
 
-	RangeSelectListener2(SensorChartPanel chartWindow) { 
+	AccAngleChartAngleRangeListener(SensorChartPanel chartWindow) { 
 		this.chartWindow = chartWindow; 
 	}
 

@@ -6,11 +6,11 @@ import java.awt.Color;
  * Asks the user for manual Y bounds, then stores them and relabels the Manual entry, or reverts
  * the combo when cancelled.
  */
-final class ManualRangeDialogTask3 implements Runnable {
+final class PressureChartRangeDialogTask implements Runnable {
 
    private RangeComboListener owner;
 
-   ManualRangeDialogTask3(RangeComboListener listener) {
+   PressureChartRangeDialogTask(RangeComboListener listener) {
       this.owner = listener;
    }
 

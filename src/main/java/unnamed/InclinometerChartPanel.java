@@ -42,7 +42,7 @@ import javax.swing.Timer;
  * chartLines == 1 the tables show a single differential row; otherwise they show OUT1 and OUT2
  * rows.
  */
-public final class SensorChartPanel4 extends ChartDemo implements ChartController 
+public final class InclinometerChartPanel extends ChartDemo implements ChartController 
 {
 	private AccessBridge rootPanel = new AccessBridge(this, (byte) 0);
 	
@@ -117,7 +117,7 @@ public final class SensorChartPanel4 extends ChartDemo implements ChartControlle
 	 * chartLines sets the number of traces per chart and the rows in both statistics tables.
 	 * accelLabel and angleLabel are the captions above the two charts.
 	 */
-	public SensorChartPanel4(MFIDemo mfiDemo, Color contentBackground, int chartLines, String accelLabel, String angleLabel)
+	public InclinometerChartPanel(MFIDemo mfiDemo, Color contentBackground, int chartLines, String accelLabel, String angleLabel)
 	{
 		super(mfiDemo);
 		
@@ -352,9 +352,9 @@ public final class SensorChartPanel4 extends ChartDemo implements ChartControlle
 		
 		pointsCombo1.setToolTipText(bundle.getString("Amount_of_points_per_chart_tooltip_text"));
 		// The listener is attached only after the initial selection is made, so building the combo
-		// does not fire ChartPointsListener2. Keep this order when editing; pointsCombo2,
+		// does not fire InclinometerAccPointsListener. Keep this order when editing; pointsCombo2,
 		// rangeCombo1 and rangeCombo2 follow the same rule.
-		pointsCombo1.addActionListener(new ChartPointsListener2(this));
+		pointsCombo1.addActionListener(new InclinometerAccPointsListener(this));
 		
 		JLabel pointsLabel2 = new JLabel(pointsPerChartLabel);
 		pointsLabel2.setToolTipText(bundle.getString("Amount_of_points_per_chart_tooltip_text"));
@@ -385,7 +385,7 @@ public final class SensorChartPanel4 extends ChartDemo implements ChartControlle
 		}
 		
 		pointsCombo2.setToolTipText(bundle.getString("Amount_of_points_per_chart_tooltip_text"));
-		pointsCombo2.addActionListener(new AnglePointsListener3(this));
+		pointsCombo2.addActionListener(new InclinometerAnglePointsListener(this));
 		
 		String rangeLabel = bundle.getString("Inc_chart_range_text");
 		JLabel dataRangeLabel1 = new JLabel(rangeLabel);
@@ -394,7 +394,7 @@ public final class SensorChartPanel4 extends ChartDemo implements ChartControlle
 		rangeCombo1 = new JComboBox(rangeLabels1);
 		rangeCombo1.setToolTipText(bundle.getString("Inc_chart_range_tooltip_text"));
         rangeCombo1.setBackground(contentBackground);
-		// The selection is made before ChartRangeListener2 is attached further down, so it
+		// The selection is made before InclinometerAccRangeListener is attached further down, so it
 		// triggers no range change. configureChart applies this initial range instead.
 		rangeCombo1.setSelectedIndex(rangeIndex1);
 		
@@ -524,9 +524,9 @@ public final class SensorChartPanel4 extends ChartDemo implements ChartControlle
 		
         super.addChartListeners(primaryChart);
         
-        resetZoomButton1.addActionListener(new ChartZoomListener2(this));
+        resetZoomButton1.addActionListener(new InclinometerAccZoomResetListener(this));
         freezeButton1.addActionListener(new ChartFreezeListener(this));
-        rangeCombo1.addActionListener(new ChartRangeListener2(this));
+        rangeCombo1.addActionListener(new InclinometerAccRangeListener(this));
         
         // This applies the initial range from rangeIndex1. It must run after primaryChart is
         // assigned, because configureChart tells the two charts apart by comparing against that
@@ -547,9 +547,9 @@ public final class SensorChartPanel4 extends ChartDemo implements ChartControlle
 		
         super.addChartListeners(secondaryChart);
         
-        resetZoomButton2.addActionListener(new AngleZoomListener2(this));
-        freezeButton2.addActionListener(new AngleFreezeListener2(this));
-        rangeCombo2.addActionListener(new AngleRangeListener2(this));
+        resetZoomButton2.addActionListener(new InclinometerAngleZoomResetListener(this));
+        freezeButton2.addActionListener(new InclinometerAngleFreezeListener(this));
+        rangeCombo2.addActionListener(new InclinometerAngleRangeListener(this));
         
         // secondaryChart takes the else branch of configureChart, the branch used for every chart
         // other than primaryChart.

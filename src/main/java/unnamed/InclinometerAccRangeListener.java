@@ -5,11 +5,11 @@ import java.awt.event.ActionListener;
 
 import javax.swing.SwingUtilities;
 
-final class ChartRangeListener2 implements ActionListener {
-	final SensorChartPanel4 demo;
+final class InclinometerAccRangeListener implements ActionListener {
+	final InclinometerChartPanel demo;
 
 	
-	ChartRangeListener2(SensorChartPanel4 panel) {
+	InclinometerAccRangeListener(InclinometerChartPanel panel) {
 		this.demo = panel;
 	}
 

@@ -20,7 +20,7 @@ final class ChartRangeListener implements ActionListener {
             app.rangeIndex = app.rangeBox.getSelectedIndex();
             if(app.rangeIndex == app.manualRangeIndex) {
                 app.paused = true;
-                SwingUtilities.invokeLater(new ManualRangeTask2(this));
+                SwingUtilities.invokeLater(new FftRangeDialogTask(this));
             } else {
                 // The plain "Manual" item is appended back, so manualRangeIndex must be the last
                 // index.

@@ -224,19 +224,19 @@ public final class FftPanel extends ChartDemo implements ChartController {
 				rangeBox.setToolTipText(bundle.getString("Fft_chart_range_tooltip_text"));
 				
 				// Create refresh timer
-				timer = new Timer(updateLatency, new ChartRefreshListener2(this));
+				timer = new Timer(updateLatency, new FftRefreshListener(this));
 
 				// Reset zoom button
 				resetZoomButton = new JButton(bundle.getString("Reset_zoom_button_text"));
 				resetZoomButton.setToolTipText(bundle.getString("Reset_zoom_button_tooltip_text"));
 				resetZoomButton.setBackground(color);
-				resetZoomButton.addActionListener(new ZoomAllListener2(this));
+				resetZoomButton.addActionListener(new FftZoomResetListener(this));
 
 				// Freeze / resume graph
 				freezeButton = new JButton(bundle.getString("Freeze_chart_button_text"));
 				freezeButton.setToolTipText(bundle.getString("Freeze_chart_button_tooltip_text"));
 				freezeButton.setBackground(color);
-				freezeButton.addActionListener(new FreezeButtonListener3(this));
+				freezeButton.addActionListener(new FftFreezeListener(this));
 				
 				// Controls panels
 				controlsPanel = new JPanel();
@@ -347,8 +347,8 @@ public final class FftPanel extends ChartDemo implements ChartController {
 				chart.setGridColor(Color.LIGHT_GRAY);
 				chart.setUseAntialiasing(antialiasing);
 				chart.setToolTipText(bundle.getString("Chart_tool_tip_text"));
-				chart.addMouseListener(new ChartMouseListener2(this));
-				chart.addMouseMotionListener(new ChartMouseMotionListener2(this));
+				chart.addMouseListener(new FftChartMouseListener(this));
+				chart.addMouseMotionListener(new FftChartMouseMotionListener(this));
 				chart.setMinPaintLatency(paintLatency);
 
 				// The bin count serves both as the upper bound of the x viewport and as the trace

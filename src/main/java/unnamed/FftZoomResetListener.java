@@ -3,9 +3,9 @@ package unnamed;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class ZoomAllListener2 implements ActionListener {
+final class FftZoomResetListener implements ActionListener {
 
-	ZoomAllListener2(FftPanel parent) {
+	FftZoomResetListener(FftPanel parent) {
 		this.app = parent;
 	}
 

@@ -2,11 +2,11 @@ package unnamed;
 
 import java.awt.Color;
 
-final class ManualRangeTask2 implements Runnable {
+final class FftRangeDialogTask implements Runnable {
 
 	private ChartRangeListener owner;//parent
 
-	ManualRangeTask2(ChartRangeListener parent){
+	FftRangeDialogTask(ChartRangeListener parent){
 		this.owner = parent;
 	}
 

@@ -4,14 +4,14 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionListener;
 
 /**
- * Marks a drag in progress. ChartMouseListener2 acts on a release only when this flag is set, and
+ * Marks a drag in progress. FftChartMouseListener acts on a release only when this flag is set, and
  * then clears it.
  */
-final class ChartMouseMotionListener2 implements MouseMotionListener {
+final class FftChartMouseMotionListener implements MouseMotionListener {
 
 	private FftPanel owner;
 
-	ChartMouseMotionListener2(FftPanel panel) {
+	FftChartMouseMotionListener(FftPanel panel) {
 		owner = panel;
 	}
 

@@ -7,9 +7,9 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
 
-final class FreezeButtonListener3 implements ActionListener {
+final class FftFreezeListener implements ActionListener {
 
-	FreezeButtonListener3(FftPanel parent) {
+	FftFreezeListener(FftPanel parent) {
 		this.app = parent;
 	}
 

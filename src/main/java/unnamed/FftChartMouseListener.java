@@ -13,11 +13,11 @@ import javax.swing.JOptionPane;
  * Turns mouse presses and releases on the chart into zoom notices, zoom reset or a switch to a
  * best-fit y axis.
  */
-final class ChartMouseListener2 implements MouseListener {
+final class FftChartMouseListener implements MouseListener {
 
 	private FftPanel owner;
 	
-	ChartMouseListener2(FftPanel panel) {
+	FftChartMouseListener(FftPanel panel) {
 		owner = panel;
 	}
 	

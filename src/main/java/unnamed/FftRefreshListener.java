@@ -3,9 +3,9 @@ package unnamed;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class ChartRefreshListener2 implements ActionListener {
+final class FftRefreshListener implements ActionListener {
 
-	ChartRefreshListener2(FftPanel parent) {
+	FftRefreshListener(FftPanel parent) {
 		this.app = parent;
 	}
 

@@ -4,9 +4,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class AccAvgListener implements ActionListener {
-   private DemoSettingsPanel2 panel;
+   private DemoSetupPanel panel;
 
-   AccAvgListener(DemoSettingsPanel2 panel) {
+   AccAvgListener(DemoSetupPanel panel) {
       this.panel = panel;
    }
 

@@ -13,10 +13,10 @@ import javax.swing.SwingUtilities;
  */
 final class AccBandwidthListener implements ActionListener {
 	
-	final DemoSettingsPanel2 owner;
+	final DemoSetupPanel owner;
 	private JComboBox bandwidthBox;
 	
-	AccBandwidthListener(DemoSettingsPanel2 owner, JComboBox bandwidthbox) {
+	AccBandwidthListener(DemoSetupPanel owner, JComboBox bandwidthbox) {
 		this.owner = owner;
 		this.bandwidthBox = bandwidthbox;
 	}

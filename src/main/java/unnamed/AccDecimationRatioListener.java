@@ -8,9 +8,9 @@ import javax.swing.JComboBox;
 final class AccDecimationRatioListener implements ActionListener{
 	
 	private JComboBox accDecimationBox;
-	private DemoSettingsPanel2 panel; 
+	private DemoSetupPanel panel; 
 	
-	AccDecimationRatioListener(DemoSettingsPanel2 c, JComboBox a) {
+	AccDecimationRatioListener(DemoSetupPanel c, JComboBox a) {
 		accDecimationBox = a;
 		panel = c; // Outer class
 	}

@@ -3,13 +3,13 @@ package unnamed;
 import javax.swing.JOptionPane;
 
 /**
- * Queued by AccRangeListener2 through invokeLater. Shows the localized "not connected" error over
+ * Queued by AccAsicRangeListener through invokeLater. Shows the localized "not connected" error over
  * the panel's parent.
  */
 final class AccRangeErrorTask implements Runnable {
-	private AccRangeListener2 owner;
+	private AccAsicRangeListener owner;
 	
-	AccRangeErrorTask(AccRangeListener2 owner) {
+	AccRangeErrorTask(AccAsicRangeListener owner) {
 		this.owner = owner;
 	}
 

@@ -8,15 +8,15 @@ import javax.swing.JComboBox;
 final class AccRangeSelectionListener implements ActionListener{
 	
 	private JComboBox rangeBox;
-	private DemoSettingsPanel2 panel; 
+	private DemoSetupPanel panel; 
 	
-	AccRangeSelectionListener(DemoSettingsPanel2 x, JComboBox y) {
+	AccRangeSelectionListener(DemoSetupPanel x, JComboBox y) {
 		rangeBox = y;
 		panel = x; // Outer class
 	}
 	
 	/**
-	 * This writes the same "demo.acc.range" key as AccRangeListener3.
+	 * This writes the same "demo.acc.range" key as SingleAsicAccRangeListener.
 	 */
 	public final void actionPerformed(ActionEvent e) {
 		if (e.getActionCommand().equals("comboBoxChanged")) {

@@ -4,9 +4,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class AdcSamplesListener implements ActionListener {
-   private DemoSettingsPanel2 panel;
+   private DemoSetupPanel panel;
 
-   AdcSamplesListener(DemoSettingsPanel2 panel) {
+   AdcSamplesListener(DemoSetupPanel panel) {
       this.panel = panel;
    }
 

@@ -13,9 +13,9 @@ final class AsicAngleModeAltListener
   implements ActionListener
 {
   private JComboBox combo;
-  private DemoSettingsPanel2 panel;
+  private DemoSetupPanel panel;
   
-  AsicAngleModeAltListener(DemoSettingsPanel2 paramPanel, JComboBox paramJComboBox)
+  AsicAngleModeAltListener(DemoSetupPanel paramPanel, JComboBox paramJComboBox)
   {
     this.panel = paramPanel;
     this.combo = paramJComboBox;

@@ -14,9 +14,9 @@ final class AsicAngleModeListener
   implements ActionListener
 {
   private JComboBox combo;
-  private DemoSettingsPanel2 panel;
+  private DemoSetupPanel panel;
   
-  AsicAngleModeListener(DemoSettingsPanel2 paramPanel, JComboBox paramJComboBox)
+  AsicAngleModeListener(DemoSetupPanel paramPanel, JComboBox paramJComboBox)
   {
     this.panel = paramPanel;
     this.combo = paramJComboBox;

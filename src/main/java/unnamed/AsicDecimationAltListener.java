@@ -15,9 +15,9 @@ final class AsicDecimationAltListener
 {
   private JComboBox decimationCombo;
   private JComboBox targetCombo;
-  private DemoSettingsPanel2 panel;
+  private DemoSetupPanel panel;
   
-  AsicDecimationAltListener(DemoSettingsPanel2 paramPanel, JComboBox paramJComboBox1, JComboBox paramJComboBox2)
+  AsicDecimationAltListener(DemoSetupPanel paramPanel, JComboBox paramJComboBox1, JComboBox paramJComboBox2)
   {
     this.panel = paramPanel;
     this.decimationCombo = paramJComboBox1;

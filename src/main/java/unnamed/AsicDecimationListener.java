@@ -15,9 +15,9 @@ final class AsicDecimationListener
 {
   private JComboBox decimationCombo;
   private JComboBox targetCombo;
-  private DemoSettingsPanel2 panel;
+  private DemoSetupPanel panel;
   
-  AsicDecimationListener(DemoSettingsPanel2 paramPanel, JComboBox paramJComboBox1, JComboBox paramJComboBox2)
+  AsicDecimationListener(DemoSetupPanel paramPanel, JComboBox paramJComboBox1, JComboBox paramJComboBox2)
   {
     this.panel = paramPanel;
     this.decimationCombo = paramJComboBox1;

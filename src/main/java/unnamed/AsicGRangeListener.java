@@ -13,10 +13,10 @@ import javax.swing.JComboBox;
 final class AsicGRangeListener
   implements ActionListener
 {
-  private DemoSettingsPanel2 panel;
+  private DemoSetupPanel panel;
   private JComboBox combo;
   
-  AsicGRangeListener(DemoSettingsPanel2 paramPanel, JComboBox paramJComboBox)
+  AsicGRangeListener(DemoSetupPanel paramPanel, JComboBox paramJComboBox)
   {
     this.panel = paramPanel;
     this.combo = paramJComboBox;

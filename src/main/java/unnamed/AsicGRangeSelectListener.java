@@ -11,10 +11,10 @@ import javax.swing.JComboBox;
  */
 final class AsicGRangeSelectListener implements ActionListener
 {
-  private DemoSettingsPanel2 panel;
+  private DemoSetupPanel panel;
   private JComboBox combo;
   
-  AsicGRangeSelectListener(DemoSettingsPanel2 paramPanel, JComboBox paramJComboBox)
+  AsicGRangeSelectListener(DemoSetupPanel paramPanel, JComboBox paramJComboBox)
   {
     this.panel = paramPanel;
     this.combo = paramJComboBox;

@@ -14,9 +14,9 @@ final class AsicOutputFilterListener
   implements ActionListener
 {
   private JComboBox combo;
-  private DemoSettingsPanel2 panel;
+  private DemoSetupPanel panel;
   
-  AsicOutputFilterListener(DemoSettingsPanel2 paramPanel, JComboBox paramJComboBox)
+  AsicOutputFilterListener(DemoSetupPanel paramPanel, JComboBox paramJComboBox)
   {
     this.panel = paramPanel;
     this.combo = paramJComboBox;

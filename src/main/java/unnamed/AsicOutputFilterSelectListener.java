@@ -13,9 +13,9 @@ import javax.swing.JComboBox;
 final class AsicOutputFilterSelectListener implements ActionListener
 {
   private JComboBox combo;
-  private DemoSettingsPanel2 panel;
+  private DemoSetupPanel panel;
   
-  AsicOutputFilterSelectListener(DemoSettingsPanel2 paramPanel, JComboBox paramJComboBox)
+  AsicOutputFilterSelectListener(DemoSetupPanel paramPanel, JComboBox paramJComboBox)
   {
     this.panel = paramPanel;
     this.combo = paramJComboBox;

@@ -15,9 +15,9 @@ final class AsicSamplingFreqAltListener
 {
   private JComboBox samplingFreqCombo;
   private JComboBox targetCombo;
-  private DemoSettingsPanel2 panel;
+  private DemoSetupPanel panel;
   
-  AsicSamplingFreqAltListener(DemoSettingsPanel2 paramPanel, JComboBox paramJComboBox1, JComboBox paramJComboBox2)
+  AsicSamplingFreqAltListener(DemoSetupPanel paramPanel, JComboBox paramJComboBox1, JComboBox paramJComboBox2)
   {
     this.panel = paramPanel;
     this.samplingFreqCombo = paramJComboBox1;

@@ -15,9 +15,9 @@ final class AsicSamplingFreqListener
 {
   private JComboBox samplingFreqCombo;
   private JComboBox targetCombo;
-  private DemoSettingsPanel2 panel;
+  private DemoSetupPanel panel;
   
-  AsicSamplingFreqListener(DemoSettingsPanel2 paramPanel, JComboBox paramJComboBox1, JComboBox paramJComboBox2)
+  AsicSamplingFreqListener(DemoSetupPanel paramPanel, JComboBox paramJComboBox1, JComboBox paramJComboBox2)
   {
     this.panel = paramPanel;
     this.samplingFreqCombo = paramJComboBox1;

@@ -22,7 +22,7 @@ final class CheckBoxSumListener
   private JCheckBox[] group3Boxes;
   private JLabel group3Label;
   
-  CheckBoxSumListener(DemoSettingsPanel2 paramPanel, JCheckBox[] paramArrayOfJCheckBox, int[] paramArrayOfInt, JLabel paramJLabel1, JCheckBox[] paramArrayOfJCheckBox1, int[] paramArrayOfInt1, JLabel paramJLabel2, JCheckBox[] paramArrayOfJCheckBox2, JLabel paramJLabel3)
+  CheckBoxSumListener(DemoSetupPanel paramPanel, JCheckBox[] paramArrayOfJCheckBox, int[] paramArrayOfInt, JLabel paramJLabel1, JCheckBox[] paramArrayOfJCheckBox1, int[] paramArrayOfInt1, JLabel paramJLabel2, JCheckBox[] paramArrayOfJCheckBox2, JLabel paramJLabel3)
   {
     this.group1Boxes = paramArrayOfJCheckBox;
     this.group1Weights = paramArrayOfInt;

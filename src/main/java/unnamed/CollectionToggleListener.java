@@ -4,9 +4,9 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
 final class CollectionToggleListener implements ItemListener {
-   private DemoSettingsPanel2 panel;
+   private DemoSetupPanel panel;
 
-   CollectionToggleListener(DemoSettingsPanel2 panel) {
+   CollectionToggleListener(DemoSetupPanel panel) {
       this.panel = panel;
    }
 

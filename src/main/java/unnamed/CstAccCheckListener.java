@@ -9,9 +9,9 @@ import java.awt.event.ItemListener;
  */
 final class CstAccCheckListener implements ItemListener {
 	
-	private DemoSettingsPanel2 owner;
+	private DemoSetupPanel owner;
 	
-	CstAccCheckListener(DemoSettingsPanel2 owner) {
+	CstAccCheckListener(DemoSetupPanel owner) {
 		this.owner = owner;
 	}
 

@@ -9,9 +9,9 @@ import java.awt.event.ItemListener;
  */
 final class CstGyroXCheckListener implements ItemListener {
 	
-	private DemoSettingsPanel2 owner;
+	private DemoSetupPanel owner;
 	
-	CstGyroXCheckListener(DemoSettingsPanel2 owner) {
+	CstGyroXCheckListener(DemoSetupPanel owner) {
 		this.owner = owner;
 	}
 

@@ -9,9 +9,9 @@ import java.awt.event.ItemListener;
  */
 final class CstGyroZCheckListener implements ItemListener {
 	
-	private DemoSettingsPanel2 owner;
+	private DemoSetupPanel owner;
 	
-	CstGyroZCheckListener(DemoSettingsPanel2 owner) {
+	CstGyroZCheckListener(DemoSetupPanel owner) {
 		this.owner = owner;
 	}
 

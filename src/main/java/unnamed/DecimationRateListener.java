@@ -11,10 +11,10 @@ import javax.swing.JComboBox;
  */
 final class DecimationRateListener implements ActionListener
 {
-  private DemoSettingsPanel2 panel;
+  private DemoSetupPanel panel;
   private JComboBox combo;
   
-  DecimationRateListener(DemoSettingsPanel2 paramPanel, JComboBox paramJComboBox)
+  DecimationRateListener(DemoSetupPanel paramPanel, JComboBox paramJComboBox)
   {
     this.panel = paramPanel;
     this.combo = paramJComboBox;

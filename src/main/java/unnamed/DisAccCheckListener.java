@@ -9,9 +9,9 @@ import java.awt.event.ItemListener;
  */
 final class DisAccCheckListener implements ItemListener {
 	
-	private DemoSettingsPanel2 owner;
+	private DemoSetupPanel owner;
 	
-	DisAccCheckListener(DemoSettingsPanel2 owner) {
+	DisAccCheckListener(DemoSetupPanel owner) {
 		this.owner = owner;
 	}
 

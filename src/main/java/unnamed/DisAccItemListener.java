@@ -10,9 +10,9 @@ import java.awt.event.ItemListener;
 final class DisAccItemListener implements ItemListener {
 	
 	private String suffix;
-	private DemoSettingsPanel2 owner;
+	private DemoSetupPanel owner;
 	
-	DisAccItemListener(DemoSettingsPanel2 owner, String suffix) {
+	DisAccItemListener(DemoSetupPanel owner, String suffix) {
 		this.owner = owner;
 		this.suffix = suffix;
 	}

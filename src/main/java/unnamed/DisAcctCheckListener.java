@@ -9,9 +9,9 @@ import java.awt.event.ItemListener;
  */
 final class DisAcctCheckListener implements ItemListener {
 	
-	private DemoSettingsPanel2 owner;
+	private DemoSetupPanel owner;
 	
-	DisAcctCheckListener(DemoSettingsPanel2 owner) {
+	DisAcctCheckListener(DemoSetupPanel owner) {
 		this.owner = owner;
 	}
 

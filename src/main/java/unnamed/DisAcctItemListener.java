@@ -10,9 +10,9 @@ import java.awt.event.ItemListener;
 final class DisAcctItemListener implements ItemListener {
 	
 	private String suffix;
-	private DemoSettingsPanel2 owner;
+	private DemoSetupPanel owner;
 	
-	DisAcctItemListener(DemoSettingsPanel2 owner, String suffix) {
+	DisAcctItemListener(DemoSetupPanel owner, String suffix) {
 		this.owner = owner;
 		this.suffix = suffix;
 	}

@@ -9,9 +9,9 @@ import java.awt.event.ItemListener;
  */
 final class DisGyro1CheckListener implements ItemListener {
 	
-	private DemoSettingsPanel2 owner;
+	private DemoSetupPanel owner;
 	
-	DisGyro1CheckListener(DemoSettingsPanel2 owner) {
+	DisGyro1CheckListener(DemoSetupPanel owner) {
 		this.owner = owner;
 	}
 

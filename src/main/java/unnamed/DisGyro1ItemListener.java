@@ -10,9 +10,9 @@ import java.awt.event.ItemListener;
 final class DisGyro1ItemListener implements ItemListener {
 	
 	private String suffix;
-	private DemoSettingsPanel2 owner;
+	private DemoSetupPanel owner;
 	
-	DisGyro1ItemListener(DemoSettingsPanel2 owner, String suffix) {
+	DisGyro1ItemListener(DemoSetupPanel owner, String suffix) {
 		this.owner = owner;
 		this.suffix = suffix;
 	}

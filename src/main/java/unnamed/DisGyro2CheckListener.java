@@ -9,9 +9,9 @@ import java.awt.event.ItemListener;
  */
 final class DisGyro2CheckListener implements ItemListener {
 	
-	private DemoSettingsPanel2 owner;
+	private DemoSetupPanel owner;
 	
-	DisGyro2CheckListener(DemoSettingsPanel2 owner) {
+	DisGyro2CheckListener(DemoSetupPanel owner) {
 		this.owner = owner;
 	}
 

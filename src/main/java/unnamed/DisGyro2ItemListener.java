@@ -10,9 +10,9 @@ import java.awt.event.ItemListener;
 final class DisGyro2ItemListener implements ItemListener {
 	
 	private String suffix;
-	private DemoSettingsPanel2 owner;
+	private DemoSetupPanel owner;
 	
-	DisGyro2ItemListener(DemoSettingsPanel2 owner, String suffix) {
+	DisGyro2ItemListener(DemoSetupPanel owner, String suffix) {
 		this.owner = owner;
 		this.suffix = suffix;
 	}

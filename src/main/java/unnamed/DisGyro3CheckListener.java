@@ -9,9 +9,9 @@ import java.awt.event.ItemListener;
  */
 final class DisGyro3CheckListener implements ItemListener {
 	
-	private DemoSettingsPanel2 owner;
+	private DemoSetupPanel owner;
 	
-	DisGyro3CheckListener(DemoSettingsPanel2 owner) {
+	DisGyro3CheckListener(DemoSetupPanel owner) {
 		this.owner = owner;
 	}
 

@@ -9,9 +9,9 @@ import java.awt.event.ItemListener;
  */
 final class DisSensorCheckListener implements ItemListener {
 	
-	private DemoSettingsPanel2 owner;
+	private DemoSetupPanel owner;
 	
-	DisSensorCheckListener(DemoSettingsPanel2 owner) {
+	DisSensorCheckListener(DemoSetupPanel owner) {
 		this.owner = owner;
 	}
 

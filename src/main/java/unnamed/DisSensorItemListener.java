@@ -10,9 +10,9 @@ import java.awt.event.ItemListener;
 final class DisSensorItemListener implements ItemListener {
 	
 	private String suffix;
-	private DemoSettingsPanel2 owner;
+	private DemoSetupPanel owner;
 	
-	DisSensorItemListener(DemoSettingsPanel2 owner, String suffix) {
+	DisSensorItemListener(DemoSetupPanel owner, String suffix) {
 		this.owner = owner;
 		this.suffix = suffix;
 	}

@@ -7,7 +7,7 @@ final class EndButtonListener implements ActionListener {
 	
 	private EndStreamingDialog dialog;
 	
-	EndButtonListener(EndStreamingDialog x, DemoSettingsPanel2 c) {
+	EndButtonListener(EndStreamingDialog x, DemoSetupPanel c) {
 		dialog = x; // Outer class
 	}
 	

@@ -18,9 +18,9 @@ public final class EndStreamingDialog extends JDialog {
 	private JButton endButton;
 	private JButton manualButton;
 	String result;
-	final DemoSettingsPanel2 panel;
+	final DemoSetupPanel panel;
 	
-	public EndStreamingDialog(DemoSettingsPanel2 c) {
+	public EndStreamingDialog(DemoSetupPanel c) {
 		// Because the dialog is modal, setVisible(true) blocks the caller until a button disposes
 		// the dialog.
 		super(c.context, c.bundle.getString("End_data_streaming_btn"), true);

@@ -9,9 +9,9 @@ import java.awt.event.ItemListener;
  */
 final class EoiCheckListener implements ItemListener {
 	
-	private DemoSettingsPanel2 owner;
+	private DemoSetupPanel owner;
 	
-	EoiCheckListener(DemoSettingsPanel2 owner) {
+	EoiCheckListener(DemoSetupPanel owner) {
 		this.owner = owner;
 	}
 

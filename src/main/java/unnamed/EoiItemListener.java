@@ -10,9 +10,9 @@ import java.awt.event.ItemListener;
 final class EoiItemListener implements ItemListener {
 	
 	private String suffix;
-	private DemoSettingsPanel2 owner;
+	private DemoSetupPanel owner;
 	
-	EoiItemListener(DemoSettingsPanel2 owner, String suffix) {
+	EoiItemListener(DemoSetupPanel owner, String suffix) {
 		this.owner = owner;
 		this.suffix = suffix;
 	}

@@ -5,9 +5,9 @@ import java.awt.event.ItemListener;
 
 final class EoiToggleListener implements ItemListener{
 	
-	private DemoSettingsPanel2 panel;
+	private DemoSetupPanel panel;
 	
-	EoiToggleListener(DemoSettingsPanel2 c) {
+	EoiToggleListener(DemoSetupPanel c) {
 		panel = c; // Outer class
 	}
 	

@@ -5,9 +5,9 @@ import java.awt.event.ItemListener;
 
 final class ExtraCheckListener implements ItemListener {
 	
-	private DemoSettingsPanel2 owner;
+	private DemoSetupPanel owner;
 	
-	ExtraCheckListener(DemoSettingsPanel2 owner) {
+	ExtraCheckListener(DemoSetupPanel owner) {
 		this.owner = owner;
 	}
 

@@ -14,10 +14,10 @@ import javax.swing.SwingUtilities;
  */
 final class FilterChangeListener implements ActionListener {
 	
-	final DemoSettingsPanel2 owner;
+	final DemoSetupPanel owner;
 	private JComboBox filterBox;
 	
-	FilterChangeListener(DemoSettingsPanel2 owner, JComboBox filterbox) {
+	FilterChangeListener(DemoSetupPanel owner, JComboBox filterbox) {
 		this.owner = owner;
 		this.filterBox = filterbox;
 	}

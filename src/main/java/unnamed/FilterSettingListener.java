@@ -13,11 +13,11 @@ import javax.swing.SwingUtilities;
  */
 final class FilterSettingListener implements ActionListener {
 	
-	final DemoSettingsPanel2 owner;
+	final DemoSetupPanel owner;
 	private FilterOption setting;
 	private JComboBox filterBox;
 	
-	FilterSettingListener(DemoSettingsPanel2 owner, FilterOption setting, JComboBox filterBox) {
+	FilterSettingListener(DemoSetupPanel owner, FilterOption setting, JComboBox filterBox) {
 		this.owner = owner;
 		this.setting = setting;
 		this.filterBox = filterBox;

@@ -4,9 +4,9 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
 final class FlagToggleListener implements ItemListener {
-   private DemoSettingsPanel2 panel;
+   private DemoSetupPanel panel;
 
-   FlagToggleListener(DemoSettingsPanel2 panel) {
+   FlagToggleListener(DemoSetupPanel panel) {
       this.panel = panel;
    }
 

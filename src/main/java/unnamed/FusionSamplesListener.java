@@ -10,9 +10,9 @@ import java.awt.event.ActionListener;
 final class FusionSamplesListener
   implements ActionListener
 {
-  private DemoSettingsPanel2 panel;
+  private DemoSetupPanel panel;
   
-  FusionSamplesListener(DemoSettingsPanel2 paramPanel)
+  FusionSamplesListener(DemoSetupPanel paramPanel)
   {
     this.panel = paramPanel;
   }

@@ -6,9 +6,9 @@ import javax.swing.ListCellRenderer;
 final class GatedComboBox extends JComboBox{
 
 	private HighlightListRenderer renderer;
-	private DemoSettingsPanel2 panel;
+	private DemoSetupPanel panel;
 	
-	public GatedComboBox(DemoSettingsPanel2 c, String[] items) {
+	public GatedComboBox(DemoSetupPanel c, String[] items) {
 		super(items);
 		panel = c; // Outer class
 		renderer = new HighlightListRenderer(items);

@@ -4,9 +4,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class GyroAvgListener implements ActionListener {
-   private DemoSettingsPanel2 panel;
+   private DemoSetupPanel panel;
 
-   GyroAvgListener(DemoSettingsPanel2 panel) {
+   GyroAvgListener(DemoSetupPanel panel) {
       this.panel = panel;
    }
 

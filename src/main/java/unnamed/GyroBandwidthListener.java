@@ -13,10 +13,10 @@ import javax.swing.SwingUtilities;
  */
 final class GyroBandwidthListener implements ActionListener {
 	
-	final DemoSettingsPanel2 owner;
+	final DemoSetupPanel owner;
 	private JComboBox bandwidthBox;
 	
-	GyroBandwidthListener(DemoSettingsPanel2 owner, JComboBox bandwidthbox) {
+	GyroBandwidthListener(DemoSetupPanel owner, JComboBox bandwidthbox) {
 		this.owner = owner;
 		this.bandwidthBox = bandwidthbox;
 	}

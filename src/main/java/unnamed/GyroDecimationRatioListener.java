@@ -8,9 +8,9 @@ import javax.swing.JComboBox;
 final class GyroDecimationRatioListener implements ActionListener{
 	
 	private JComboBox gyroDecimationBox;
-	private DemoSettingsPanel2 panel; 
+	private DemoSetupPanel panel; 
 	
-	GyroDecimationRatioListener(DemoSettingsPanel2 c, JComboBox a) {
+	GyroDecimationRatioListener(DemoSetupPanel c, JComboBox a) {
 		gyroDecimationBox = a;
 		panel = c; // Outer class
 	}

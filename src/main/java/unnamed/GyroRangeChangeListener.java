@@ -8,9 +8,9 @@ import javax.swing.JComboBox;
 final class GyroRangeChangeListener implements ActionListener{
 	
 	private JComboBox gyroRangeBox;
-	private DemoSettingsPanel2 panel; 
+	private DemoSetupPanel panel; 
 	
-	GyroRangeChangeListener(DemoSettingsPanel2 c, JComboBox a) {
+	GyroRangeChangeListener(DemoSetupPanel c, JComboBox a) {
 		gyroRangeBox = a;
 		panel = c; // Outer class
 	}
@@ -18,7 +18,7 @@ final class GyroRangeChangeListener implements ActionListener{
 	public final void actionPerformed(ActionEvent e) {
 		if (e.getActionCommand().equals("comboBoxChanged")) {
 			panel.device.clearErrors();
-	    	// This writes the same "demo.gyro.range" key as GyroRangeListener2. The value is the
+	    	// This writes the same "demo.gyro.range" key as SingleAsicGyroRangeListener. The value is the
 	    	// selected index, or -1 with no selection.
 	    	panel.device.setRegisterValue("demo.gyro.range", String.valueOf(gyroRangeBox.getSelectedIndex()));
 	    	panel.device.initialize();

@@ -13,10 +13,10 @@ import javax.swing.SwingUtilities;
  */
 final class GyroRangeListener implements ActionListener {
 	
-	final DemoSettingsPanel2 owner;
+	final DemoSetupPanel owner;
 	private JComboBox rangeBox;
 	
-	GyroRangeListener(DemoSettingsPanel2 owner, JComboBox rangebox) {
+	GyroRangeListener(DemoSetupPanel owner, JComboBox rangebox) {
 		this.owner = owner;
 		this.rangeBox = rangebox;
 	}

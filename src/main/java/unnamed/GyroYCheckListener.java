@@ -5,9 +5,9 @@ import java.awt.event.ItemListener;
 
 final class GyroYCheckListener implements ItemListener{
 	
-	private DemoSettingsPanel2 owner;
+	private DemoSetupPanel owner;
 	
-	GyroYCheckListener(DemoSettingsPanel2 cp) {
+	GyroYCheckListener(DemoSetupPanel cp) {
 		owner = cp; // Outer class
 	}
 	

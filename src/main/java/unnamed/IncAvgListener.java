@@ -4,9 +4,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class IncAvgListener implements ActionListener {
-   private DemoSettingsPanel2 panel;
+   private DemoSetupPanel panel;
 
-   IncAvgListener(DemoSettingsPanel2 panel) {
+   IncAvgListener(DemoSetupPanel panel) {
       this.panel = panel;
    }
 

@@ -9,7 +9,7 @@ final class ItemEnableComboBox extends JComboBox {
 	public int pendingIndex;
 	private boolean[] disabled;
 	
-	public ItemEnableComboBox(DemoSettingsPanel2 c, String[] items) {
+	public ItemEnableComboBox(DemoSetupPanel c, String[] items) {
 		super(items);
 		// Every entry starts false, so every item is selectable at first.
 		disabled = new boolean[items.length];

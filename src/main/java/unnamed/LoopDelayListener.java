@@ -13,9 +13,9 @@ final class LoopDelayListener
   implements ActionListener
 {
   private JComboBox combo;
-  private DemoSettingsPanel2 panel;
+  private DemoSetupPanel panel;
   
-  LoopDelayListener(DemoSettingsPanel2 paramPanel, JComboBox paramJComboBox)
+  LoopDelayListener(DemoSetupPanel paramPanel, JComboBox paramJComboBox)
   {
     this.panel = paramPanel;
     this.combo = paramJComboBox;

@@ -9,9 +9,9 @@ import java.util.logging.Level;
  */
 final class LoopSelectionListener implements ActionListener
 {
-  private DemoSettingsPanel2 panel;
+  private DemoSetupPanel panel;
   
-  LoopSelectionListener(DemoSettingsPanel2 paramPanel)
+  LoopSelectionListener(DemoSetupPanel paramPanel)
   {
     this.panel = paramPanel;
   }

@@ -7,7 +7,7 @@ final class ManualTriggerListener implements ActionListener {
 	
 	private EndStreamingDialog dialog;
 	
-	ManualTriggerListener(EndStreamingDialog x, DemoSettingsPanel2 c) {
+	ManualTriggerListener(EndStreamingDialog x, DemoSetupPanel c) {
 		dialog = x; // Outer class
 	}
 	

@@ -17,9 +17,9 @@ final class MdRegisterWriteListener implements ActionListener
   private JCheckBox[] v1ThBoxes;
   private JCheckBox[] v2ThBoxes;
   private JCheckBox[] v3ThBoxes;
-  final DemoSettingsPanel2 panel;
+  final DemoSetupPanel panel;
   
-  MdRegisterWriteListener(DemoSettingsPanel2 paramPanel, JCheckBox[] paramArrayOfJCheckBox, MotionDetectSensor paramMotionDetectSensor, JCheckBox[] paramArrayOfJCheckBox1, JCheckBox[] paramArrayOfJCheckBox2, JCheckBox[] paramArrayOfJCheckBox3)
+  MdRegisterWriteListener(DemoSetupPanel paramPanel, JCheckBox[] paramArrayOfJCheckBox, MotionDetectSensor paramMotionDetectSensor, JCheckBox[] paramArrayOfJCheckBox1, JCheckBox[] paramArrayOfJCheckBox2, JCheckBox[] paramArrayOfJCheckBox3)
   {
     this.panel = paramPanel;
     this.bitBoxes = paramArrayOfJCheckBox;

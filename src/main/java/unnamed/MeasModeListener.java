@@ -5,9 +5,9 @@ import java.awt.event.ActionListener;
 import java.util.logging.Level;
 
 final class MeasModeListener implements ActionListener {
-   private DemoSettingsPanel2 panel;
+   private DemoSetupPanel panel;
 
-   MeasModeListener(DemoSettingsPanel2 panel) {
+   MeasModeListener(DemoSetupPanel panel) {
       this.panel = panel;
    }
 
@@ -18,7 +18,7 @@ final class MeasModeListener implements ActionListener {
       // The stored setting is the selected index. The calibration file below uses the item text.
       this.panel.device.setRegisterValue("demo.meas.mode.index", String.valueOf(this.panel.modeBox.getSelectedIndex()));
       this.panel.device.setCalibrationFile((String)this.panel.modeBox.getSelectedItem());
-      DemoSettingsPanel2.enableModeComponents(this.panel);
+      DemoSetupPanel.enableModeComponents(this.panel);
       // Only this system type gets a new first range box after the settings are reapplied.
       if (this.panel.device instanceof AbstractDemoSystem) {
          this.panel.rangeBoxes[0] = this.panel.createRangeBox();

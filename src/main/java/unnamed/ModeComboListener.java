@@ -5,9 +5,9 @@ import java.awt.event.ActionListener;
 
 final class ModeComboListener implements ActionListener {
 	
-	private DemoSettingsPanel2 owner;
+	private DemoSetupPanel owner;
 	
-	ModeComboListener(DemoSettingsPanel2 owner) {
+	ModeComboListener(DemoSetupPanel owner) {
 		this.owner = owner;
 	}
 

@@ -14,9 +14,9 @@ final class ModeSelectionListener
   implements ActionListener
 {
   private JComboBox combo;
-  private DemoSettingsPanel2 panel;
+  private DemoSetupPanel panel;
   
-  ModeSelectionListener(DemoSettingsPanel2 paramPanel, JComboBox paramJComboBox)
+  ModeSelectionListener(DemoSetupPanel paramPanel, JComboBox paramJComboBox)
   {
     this.panel = paramPanel;
     this.combo = paramJComboBox;

@@ -11,9 +11,9 @@ import java.util.logging.Level;
 final class OffsetZeroingListener
   implements ItemListener
 {
-  private DemoSettingsPanel2 panel;
+  private DemoSetupPanel panel;
   
-  OffsetZeroingListener(DemoSettingsPanel2 paramPanel)
+  OffsetZeroingListener(DemoSetupPanel paramPanel)
   {
     this.panel = paramPanel;
   }

@@ -14,9 +14,9 @@ final class OutputFilterListener
   implements ActionListener
 {
   private JComboBox combo;
-  private DemoSettingsPanel2 panel;
+  private DemoSetupPanel panel;
   
-  OutputFilterListener(DemoSettingsPanel2 paramPanel, JComboBox paramJComboBox)
+  OutputFilterListener(DemoSetupPanel paramPanel, JComboBox paramJComboBox)
   {
     this.panel = paramPanel;
     this.combo = paramJComboBox;

@@ -4,9 +4,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class PaAvgListener implements ActionListener {
-   private DemoSettingsPanel2 panel;
+   private DemoSetupPanel panel;
 
-   PaAvgListener(DemoSettingsPanel2 panel) {
+   PaAvgListener(DemoSetupPanel panel) {
       this.panel = panel;
    }
 

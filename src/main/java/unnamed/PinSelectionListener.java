@@ -10,9 +10,9 @@ import java.util.logging.Level;
  */
 final class PinSelectionListener implements ActionListener
 {
-  private DemoSettingsPanel2 panel;
+  private DemoSetupPanel panel;
   
-  PinSelectionListener(DemoSettingsPanel2 paramPanel)
+  PinSelectionListener(DemoSetupPanel paramPanel)
   {
     this.panel = paramPanel;
   }

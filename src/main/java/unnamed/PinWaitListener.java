@@ -5,9 +5,9 @@ import java.awt.event.ActionListener;
 import java.util.logging.Level;
 
 final class PinWaitListener implements ActionListener {
-   private DemoSettingsPanel2 panel;
+   private DemoSetupPanel panel;
 
-   PinWaitListener(DemoSettingsPanel2 panel) {
+   PinWaitListener(DemoSetupPanel panel) {
       this.panel = panel;
    }
 

@@ -5,9 +5,9 @@ import java.awt.event.ActionListener;
 import java.util.logging.Level;
 
 final class PinWaitStateListener implements ActionListener {
-   private DemoSettingsPanel2 panel;
+   private DemoSetupPanel panel;
 
-   PinWaitStateListener(DemoSettingsPanel2 panel) {
+   PinWaitStateListener(DemoSetupPanel panel) {
       this.panel = panel;
    }
 

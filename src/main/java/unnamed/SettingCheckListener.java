@@ -10,9 +10,9 @@ import java.awt.event.ItemListener;
 final class SettingCheckListener implements ItemListener {
 	
 	private String key;
-	private DemoSettingsPanel2 owner;
+	private DemoSetupPanel owner;
 	
-	SettingCheckListener(DemoSettingsPanel2 owner, String key) {
+	SettingCheckListener(DemoSetupPanel owner, String key) {
 		this.owner = owner;
 		this.key = key;
 	}

@@ -10,9 +10,9 @@ import java.awt.event.ItemListener;
 final class SettingItemListener implements ItemListener {
 	
 	private String key;
-	private DemoSettingsPanel2 owner;
+	private DemoSetupPanel owner;
 	
-	SettingItemListener(DemoSettingsPanel2 owner, String key) {
+	SettingItemListener(DemoSetupPanel owner, String key) {
 		this.owner = owner;
 		this.key = key;
 	}

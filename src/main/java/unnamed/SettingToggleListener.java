@@ -10,9 +10,9 @@ import java.awt.event.ItemListener;
 final class SettingToggleListener implements ItemListener {
 	
 	private String key;
-	private DemoSettingsPanel2 owner;
+	private DemoSetupPanel owner;
 	
-	SettingToggleListener(DemoSettingsPanel2 owner, String key) {
+	SettingToggleListener(DemoSetupPanel owner, String key) {
 		this.owner = owner;
 		this.key = key;
 	}

@@ -9,9 +9,9 @@ import javax.swing.JComboBox;
 final class SpiFrameCounterModeListener implements ActionListener{
 	
 	private JComboBox frameCounterModeBox;
-	private DemoSettingsPanel2 panel;
+	private DemoSetupPanel panel;
 	
-	SpiFrameCounterModeListener(DemoSettingsPanel2 c, JComboBox a) {
+	SpiFrameCounterModeListener(DemoSetupPanel c, JComboBox a) {
 		panel = c; // Outer class
 		frameCounterModeBox = a;
 	}

@@ -9,9 +9,9 @@ import javax.swing.JComboBox;
 final class SpiFrameCounterRestartListener implements ActionListener{
 	
 	private JComboBox frameCounterModeBox;
-	private DemoSettingsPanel2 panel;
+	private DemoSetupPanel panel;
 	
-	SpiFrameCounterRestartListener(DemoSettingsPanel2 c, JComboBox a) {
+	SpiFrameCounterRestartListener(DemoSetupPanel c, JComboBox a) {
 		panel = c; // Outer class
 		frameCounterModeBox = a;
 	}

@@ -9,9 +9,9 @@ import javax.swing.JComboBox;
 final class SpiInterfaceListener implements ActionListener{
 	
 	private JComboBox interfaceBox;
-	private DemoSettingsPanel2 panel;
+	private DemoSetupPanel panel;
 	
-	SpiInterfaceListener(DemoSettingsPanel2 c, JComboBox a) {
+	SpiInterfaceListener(DemoSetupPanel c, JComboBox a) {
 		panel = c; // Outer class
 		interfaceBox = a;
 	}

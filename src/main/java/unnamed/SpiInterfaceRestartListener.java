@@ -9,9 +9,9 @@ import javax.swing.JComboBox;
 final class SpiInterfaceRestartListener implements ActionListener{
 	
 	private JComboBox interfaceBox;
-	private DemoSettingsPanel2 panel;
+	private DemoSetupPanel panel;
 	
-	SpiInterfaceRestartListener(DemoSettingsPanel2 c, JComboBox a) {
+	SpiInterfaceRestartListener(DemoSetupPanel c, JComboBox a) {
 		panel = c; // Outer class
 		interfaceBox = a;
 	}

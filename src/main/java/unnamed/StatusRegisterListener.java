@@ -6,9 +6,9 @@ import java.util.logging.Level;
 
 final class StatusRegisterListener implements ItemListener{
 	
-	private DemoSettingsPanel2 panel;
+	private DemoSetupPanel panel;
 	
-	StatusRegisterListener(DemoSettingsPanel2 c) {
+	StatusRegisterListener(DemoSetupPanel c) {
 		panel = c; // Outer class
 	}
 	

@@ -9,9 +9,9 @@ import javax.swing.JOptionPane;
 final class StdevSampleCountListener implements ActionListener{
 	
 	private JComboBox sampleCountBox;
-	private DemoSettingsPanel2 panel;
+	private DemoSetupPanel panel;
 	
-	StdevSampleCountListener(DemoSettingsPanel2 c, JComboBox a) {
+	StdevSampleCountListener(DemoSetupPanel c, JComboBox a) {
 		panel = c; // Outer class
 		sampleCountBox = a;
 	}

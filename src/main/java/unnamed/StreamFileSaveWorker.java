@@ -16,9 +16,9 @@ final class StreamFileSaveWorker extends SwingWorker{
 	
 	private boolean fullCapture;
 	private String errorMessage = null; 
-	private DemoSettingsPanel2 panel;
+	private DemoSetupPanel panel;
 	
-	public StreamFileSaveWorker(DemoSettingsPanel2 c, boolean newPoss) {
+	public StreamFileSaveWorker(DemoSetupPanel c, boolean newPoss) {
 		super();
 		panel = c; // Outer class
 		fullCapture = newPoss;

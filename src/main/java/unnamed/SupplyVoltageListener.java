@@ -5,9 +5,9 @@ import java.awt.event.ItemListener;
 import java.util.logging.Level;
 
 final class SupplyVoltageListener implements ItemListener {
-   private DemoSettingsPanel2 panel;
+   private DemoSetupPanel panel;
 
-   SupplyVoltageListener(DemoSettingsPanel2 panel) {
+   SupplyVoltageListener(DemoSetupPanel panel) {
       this.panel = panel;
    }
 

@@ -5,9 +5,9 @@ import java.awt.event.ItemListener;
 import java.util.logging.Level;
 
 final class SupplyVoltageSwitchListener implements ItemListener {
-   private DemoSettingsPanel2 panel;
+   private DemoSetupPanel panel;
 
-   SupplyVoltageSwitchListener(DemoSettingsPanel2 panel) {
+   SupplyVoltageSwitchListener(DemoSetupPanel panel) {
       this.panel = panel;
    }
 

@@ -5,9 +5,9 @@ import java.awt.event.ItemListener;
 import java.util.logging.Level;
 
 final class TemperatureListener implements ItemListener {
-   private DemoSettingsPanel2 panel;
+   private DemoSetupPanel panel;
 
-   TemperatureListener(DemoSettingsPanel2 panel) {
+   TemperatureListener(DemoSetupPanel panel) {
       this.panel = panel;
    }
 

@@ -14,9 +14,9 @@ final class UserModeListener
   implements ActionListener
 {
   private JComboBox combo;
-  private DemoSettingsPanel2 panel;
+  private DemoSetupPanel panel;
   
-  UserModeListener(DemoSettingsPanel2 paramPanel, JComboBox paramJComboBox)
+  UserModeListener(DemoSetupPanel paramPanel, JComboBox paramJComboBox)
   {
     this.panel = paramPanel;
     this.combo = paramJComboBox;

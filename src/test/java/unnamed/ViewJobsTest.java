@@ -155,7 +155,7 @@ public class ViewJobsTest
     public void setupViewSettingsReachDemoAndBoardAndAreReadBack() throws Exception
     {
         startDemo("SCA3300", "mems", "SCA3300", BoardType.MEMS_EVALUATION_BOARD, 3);
-        final DemoSettingsPanel2 setup = open(new DemoSettingsPanel2(frame, Color.WHITE));
+        final DemoSetupPanel setup = open(new DemoSetupPanel(frame, Color.WHITE));
         final SensorReading[] last = new SensorReading[1];
         frame.getDevice().setStatusListener(new ChartController() {
             public void addSample(SensorReading reading)
@@ -191,7 +191,7 @@ public class ViewJobsTest
         assertEquals("1", registers.decOutLabel.getText());
 
         // A setup view built as the next start builds it shows the stored settings.
-        final DemoSettingsPanel2 next = open(new DemoSettingsPanel2(frame, Color.WHITE));
+        final DemoSetupPanel next = open(new DemoSetupPanel(frame, Color.WHITE));
         assertTrue(stdevBox(next).isSelected());
         assertEquals("2: 6g 70Hz", modeBox(next).getSelectedItem());
     }
@@ -215,7 +215,7 @@ public class ViewJobsTest
     {
         startDemo("CMR3100", "mems", "CMR3100", BoardType.MEMS_EVALUATION_BOARD, 3);
         // sigma on, over the last 100 samples
-        final DemoSettingsPanel2 setup = open(new DemoSettingsPanel2(frame, Color.WHITE));
+        final DemoSetupPanel setup = open(new DemoSetupPanel(frame, Color.WHITE));
         click(stdevBox(setup));
         for (final JComboBox box : find(setup.getView(), JComboBox.class))
             if (setup.bundle.getString("STDEV_sample_count_tooltip_text").equals(box.getToolTipText()))
@@ -745,7 +745,7 @@ public class ViewJobsTest
         return ranges;
     }
 
-    private static JCheckBox stdevBox(DemoSettingsPanel2 setup)
+    private static JCheckBox stdevBox(DemoSetupPanel setup)
     {
         for (JCheckBox box : find(setup.getView(), JCheckBox.class))
             if (setup.bundle.getString("Calculate_STDEV_tooltip_text").equals(box.getToolTipText()))
@@ -753,7 +753,7 @@ public class ViewJobsTest
         return null;
     }
 
-    private static JComboBox modeBox(DemoSettingsPanel2 setup)
+    private static JComboBox modeBox(DemoSetupPanel setup)
     {
         for (JComboBox box : find(setup.getView(), JComboBox.class))
             if (box.getItemCount() > 1 && "2: 6g 70Hz".equals(box.getItemAt(1)))

@@ -76,7 +76,7 @@ import unnamed.DemoSelectionListener;
 import unnamed.DemoSensor;
 import unnamed.DemoSensor2;
 import unnamed.DemoSensorController;
-import unnamed.DemoSettingsPanel2;
+import unnamed.DemoSetupPanel;
 import unnamed.DemoStartListener;
 import unnamed.DemoSystem;
 import unnamed.DesktopCapabilities;
@@ -327,8 +327,8 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 		getRootPane().registerKeyboardAction(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				for (int i = 0; views != null && i < views.length; i++) {
-					if (views[i] instanceof DemoSettingsPanel2) {
-						((DemoSettingsPanel2) views[i]).startStreaming(false);
+					if (views[i] instanceof DemoSetupPanel) {
+						((DemoSetupPanel) views[i]).startStreaming(false);
 					}
 				}
 			}
@@ -617,7 +617,7 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 
 		switch (id) {
 		case ViewIds.SETUP_VIEW:
-			return new DemoSettingsPanel2(this, BACKGROUND);
+			return new DemoSetupPanel(this, BACKGROUND);
 		case ViewIds.ACC_VIEW:
 			return new AccelerationChartPanel(this, BACKGROUND, ((AbstractImuSensor) sensor).getAccAxisCount(),
 					model + " acceleration");

@@ -3,10 +3,10 @@ package unnamed;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class SampleCountListener2 implements ActionListener {
-   private DemoSettingsPanel2 panel;
+final class TwoAxisAdcSamplesListener implements ActionListener {
+   private DemoSetupPanel panel;
 
-   SampleCountListener2(DemoSettingsPanel2 panel) {
+   TwoAxisAdcSamplesListener(DemoSetupPanel panel) {
       this.panel = panel;
    }
 

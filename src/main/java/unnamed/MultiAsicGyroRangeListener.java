@@ -9,13 +9,13 @@ import javax.swing.JComboBox;
  * Writes the selected index to demo.gyro.range plus the suffix; suffix "1" with the first item
  * selected stores demo.gyro.range1 = "0".
  */
-final class GyroRangeComboListener2 implements ActionListener {
+final class MultiAsicGyroRangeListener implements ActionListener {
 	
 	private String suffix;
 	private JComboBox rangeBox;
-	private DemoSettingsPanel2 owner;
+	private DemoSetupPanel owner;
 	
-	GyroRangeComboListener2(DemoSettingsPanel2 owner, String suffix, JComboBox rangebox) {
+	MultiAsicGyroRangeListener(DemoSetupPanel owner, String suffix, JComboBox rangebox) {
 		this.owner = owner;
 		this.suffix = suffix;
 		this.rangeBox = rangebox;

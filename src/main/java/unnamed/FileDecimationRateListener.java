@@ -10,11 +10,11 @@ import javax.swing.JOptionPane;
  * Integers of 2 or more, and the literal "None", are stored. Anything else restores the previous
  * register value in the box and shows an error.
  */
-final class DecimationRateListener2 implements ActionListener {
+final class FileDecimationRateListener implements ActionListener {
 	
-	private DemoSettingsPanel2 owner;
+	private DemoSetupPanel owner;
 	
-	DecimationRateListener2(DemoSettingsPanel2 owner) {
+	FileDecimationRateListener(DemoSetupPanel owner) {
 		this.owner = owner;
 	}
 

@@ -5,12 +5,12 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JComboBox;
 
-final class GyroRangeListener2 implements ActionListener{
+final class SingleAsicGyroRangeListener implements ActionListener{
 	
 	private JComboBox gyroRangeBox;
-	private DemoSettingsPanel2 panel; 
+	private DemoSetupPanel panel; 
 	
-	GyroRangeListener2(DemoSettingsPanel2 c, JComboBox a) {
+	SingleAsicGyroRangeListener(DemoSetupPanel c, JComboBox a) {
 		gyroRangeBox = a;
 		panel = c; // Outer class
 	}

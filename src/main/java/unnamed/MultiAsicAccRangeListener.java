@@ -9,13 +9,13 @@ import javax.swing.JComboBox;
  * Writes the selected index to demo.acc.range plus the suffix; suffix "1" with the third item
  * selected stores demo.acc.range1 = "2".
  */
-final class AccRangeComboListener3 implements ActionListener {
+final class MultiAsicAccRangeListener implements ActionListener {
 	
 	private String suffix;
 	private JComboBox rangeBox;
-	private DemoSettingsPanel2 owner;
+	private DemoSetupPanel owner;
 	
-	AccRangeComboListener3(DemoSettingsPanel2 owner, String suffix, JComboBox rangebox) {
+	MultiAsicAccRangeListener(DemoSetupPanel owner, String suffix, JComboBox rangebox) {
 		this.owner = owner;
 		this.suffix = suffix;
 		this.rangeBox = rangebox;

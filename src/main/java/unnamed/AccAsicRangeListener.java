@@ -11,12 +11,12 @@ import javax.swing.SwingUtilities;
  * Writes the selected item's zero-based index to demo.acc.asic.range, so item order must match the
  * register encoding. When disconnected, only an error dialog is queued.
  */
-final class AccRangeListener2 implements ActionListener {
+final class AccAsicRangeListener implements ActionListener {
 	
-	final DemoSettingsPanel2 owner;
+	final DemoSetupPanel owner;
 	private JComboBox rangeBox;
 
-	AccRangeListener2(DemoSettingsPanel2 owner, JComboBox rangebox) {
+	AccAsicRangeListener(DemoSetupPanel owner, JComboBox rangebox) {
 		this.owner = owner;
 		this.rangeBox = rangebox;
 	}

@@ -31,7 +31,7 @@ import javax.swing.border.TitledBorder;
  * its connection and its device. Each control starts from the stored setting and writes changes
  * back through its listener.
  */
-public final class DemoSettingsPanel2 extends ViewController {
+public final class DemoSetupPanel extends ViewController {
 	private ControllerStub contentPanel;
 	
 	JComboBox modeBox;
@@ -77,7 +77,7 @@ public final class DemoSettingsPanel2 extends ViewController {
 	 */
 	private ActionListener rangeListener = null;
 
-	public DemoSettingsPanel2(MFIDemo context, Color backgroundColor) {
+	public DemoSetupPanel(MFIDemo context, Color backgroundColor) {
 		super(context);
 		
 		JPanel generalPanel = new JPanel();
@@ -237,7 +237,7 @@ public final class DemoSettingsPanel2 extends ViewController {
 		decimationBox.setEditable(true);
 		String decimrateInitStr = device.readRegister2("demo.decimation.rate");
 		decimationBox.setSelectedItem(decimrateInitStr);
-		decimationBox.addActionListener(new DecimationRateListener2(this));
+		decimationBox.addActionListener(new FileDecimationRateListener(this));
 		
 		JLabel calcStdevLabel = new JLabel(bundle.getString("Calculate_STDEV_text"));		
 		calcStdevLabel.setToolTipText(bundle.getString("Calculate_STDEV_tooltip_text"));
@@ -458,7 +458,7 @@ public final class DemoSettingsPanel2 extends ViewController {
 
 		final JButton reinitButton = new JButton(bundle.getString("Reset_button_text"));
 		reinitButton.setToolTipText(bundle.getString("Reinit_data_collection_btn_tooltip"));
-		reinitButton.addActionListener(new ReinitListener2(this));
+		reinitButton.addActionListener(new ReinitDataCollectionListener(this));
 		
 		layout = new GroupLayout(systemPanel);
 		systemPanel.setLayout(layout);
@@ -561,7 +561,7 @@ public final class DemoSettingsPanel2 extends ViewController {
 			}
 			adcSampleBox.addItem("3750");
 			adcSampleBox.setSelectedItem(this.device.readRegister2("demo.adc.samples"));
-			adcSampleBox.addActionListener(new SampleCountListener2(this));
+			adcSampleBox.addActionListener(new TwoAxisAdcSamplesListener(this));
 			adcSampleBox.setToolTipText(bundle.getString("Inclino_adc_sample_count_tooltip_text"));
 			vddLabel = new JLabel(bundle.getString("Read_vdd_text"));
 			vddLabel.setToolTipText(bundle.getString("Read_vdd_tooltip_text"));
@@ -1335,7 +1335,7 @@ public final class DemoSettingsPanel2 extends ViewController {
 				adcSampleBox.addItem(String.valueOf(i));
 			}			
 			adcSampleBox.setSelectedItem(this.device.readRegister2("demo.adc.samples"));
-			adcSampleBox.addActionListener(new AdcSamplesListener2(this));
+			adcSampleBox.addActionListener(new FusionAvgListener(this));
 			((FusionDemoSensor)this.device).setAverageCount(Integer.parseInt((String)adcSampleBox.getSelectedItem()));
 			
 			JLabel fusionLabel = new JLabel("Fusion dynamic value");
@@ -1621,7 +1621,7 @@ public final class DemoSettingsPanel2 extends ViewController {
 				accRangeBox.addItem(value);
 			}
 			accRangeBox.setSelectedIndex(Integer.parseInt(this.device.readRegister2("demo.acc.asic.range")));
-			accRangeBox.addActionListener(new AccRangeListener2(this, accRangeBox));
+			accRangeBox.addActionListener(new AccAsicRangeListener(this, accRangeBox));
 			
 			JComboBox accBandwidthBox = new JComboBox();
 			for(String value: SensorDemo.computeFftSize()) {
@@ -2017,7 +2017,7 @@ public final class DemoSettingsPanel2 extends ViewController {
 			if(accRangeBox.getItemCount() > 0) {
 				accRangeBox.setSelectedIndex(Integer.parseInt(device.readRegisterWithMask("demo.acc.range" + suffix, "0")));
 			}
-			accRangeBox.addActionListener(new AccRangeComboListener3(this, suffix, accRangeBox));
+			accRangeBox.addActionListener(new MultiAsicAccRangeListener(this, suffix, accRangeBox));
 			accRangeBoxes[i] = accRangeBox;
 			
 			dualSensor = (DualProductSensor)device.getSensorDevice();
@@ -2025,7 +2025,7 @@ public final class DemoSettingsPanel2 extends ViewController {
 			if(gyroRangeBox.getItemCount() > 0) {
 				gyroRangeBox.setSelectedIndex(Integer.parseInt(device.readRegisterWithMask("demo.gyro.range" + suffix, "0")));
 			}
-			gyroRangeBox.addActionListener(new GyroRangeComboListener2(this, suffix, gyroRangeBox));
+			gyroRangeBox.addActionListener(new MultiAsicGyroRangeListener(this, suffix, gyroRangeBox));
 			gyroRangeBoxes[i] = gyroRangeBox;
 		}
 		JPanel panel = new JPanel();
@@ -2286,7 +2286,7 @@ public final class DemoSettingsPanel2 extends ViewController {
 			if(accRangeBox.getItemCount() > 0) {
 				accRangeBox.setSelectedIndex(Integer.parseInt(device.readRegisterWithMask("demo.acc.range", "0")));
 			}
-			accRangeBox.addActionListener(new AccRangeListener3(this, accRangeBox));
+			accRangeBox.addActionListener(new SingleAsicAccRangeListener(this, accRangeBox));
 			accRangeBoxes[i] = accRangeBox;
 			
 			dual = (DualSensorFormat)device.getSensorDevice();
@@ -2294,7 +2294,7 @@ public final class DemoSettingsPanel2 extends ViewController {
 			if(gyroRangeBox.getItemCount() > 0) {
 				gyroRangeBox.setSelectedIndex(Integer.parseInt(device.readRegisterWithMask("demo.gyro.range", "0")));
 			}
-			gyroRangeBox.addActionListener(new GyroRangeListener2(this, gyroRangeBox));
+			gyroRangeBox.addActionListener(new SingleAsicGyroRangeListener(this, gyroRangeBox));
 			gyroRangeBoxes[i] = gyroRangeBox;
 		}
 		JPanel panel = new JPanel();
@@ -2553,7 +2553,7 @@ public final class DemoSettingsPanel2 extends ViewController {
 	}
 	
 	// Disables every registered component, then enables the ones registered for the selected measurement mode
-	static void enableModeComponents(DemoSettingsPanel2 panel) {
+	static void enableModeComponents(DemoSetupPanel panel) {
 		// Every registered component is disabled first. A component listed under several modes is
 		// re-enabled only if it belongs to the selected mode.
 		Iterator iterator = panel.componentGroups.values().iterator();

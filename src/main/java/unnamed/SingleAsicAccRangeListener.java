@@ -5,12 +5,12 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JComboBox;
 
-final class AccRangeListener3 implements ActionListener{
+final class SingleAsicAccRangeListener implements ActionListener{
 	
 	private JComboBox rangeBox;
-	private DemoSettingsPanel2 panel; 
+	private DemoSetupPanel panel; 
 	
-	AccRangeListener3(DemoSettingsPanel2 c, JComboBox a) {
+	SingleAsicAccRangeListener(DemoSetupPanel c, JComboBox a) {
 		rangeBox = a;
 		panel = c; // Outer class
 	}

@@ -4,10 +4,10 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.logging.Level;
 
-final class ReinitListener2 implements ActionListener {
-   private DemoSettingsPanel2 panel;
+final class ReinitDataCollectionListener implements ActionListener {
+   private DemoSetupPanel panel;
 
-   ReinitListener2(DemoSettingsPanel2 panel) {
+   ReinitDataCollectionListener(DemoSetupPanel panel) {
       this.panel = panel;
    }
 

@@ -7,12 +7,12 @@ import java.awt.event.ActionListener;
  * Acts on every action event, with no comboBoxChanged check. The device must be a
  * FusionDemoSensor, or the cast throws.
  */
-final class AdcSamplesListener2
+final class FusionAvgListener
   implements ActionListener
 {
-  private DemoSettingsPanel2 panel;
+  private DemoSetupPanel panel;
   
-  AdcSamplesListener2(DemoSettingsPanel2 paramPanel)
+  FusionAvgListener(DemoSetupPanel paramPanel)
   {
     this.panel = paramPanel;
   }

@@ -62,11 +62,11 @@ public final class RegisterEditor extends ViewController {
 		writeHexField = new JTextField();
 		// Each field rewrites the other on key release, so hex and decimal stay in step while
 		// typing.
-		writeHexField.addKeyListener(new HexFieldListener2(this));
+		writeHexField.addKeyListener(new WriteHexFieldListener(this));
 
 		JLabel writeDecLabel = new JLabel("Dec:");
 		writeDecField = new JTextField();
-		writeDecField.addKeyListener(new DecimalFieldListener2(this));
+		writeDecField.addKeyListener(new WriteDecimalFieldListener(this));
 
 		final JButton writeBtn = new JButton(
 				bundle.getString("Register_setup_write_btn"));

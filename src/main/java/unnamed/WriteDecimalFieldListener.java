@@ -3,11 +3,11 @@ package unnamed;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 
-final class DecimalFieldListener2 implements KeyListener {
+final class WriteDecimalFieldListener implements KeyListener {
 
 	private RegisterEditor owner;
 
-	DecimalFieldListener2 (final RegisterEditor the_owner) {
+	WriteDecimalFieldListener (final RegisterEditor the_owner) {
 		owner = the_owner;
 	}
 	public final void keyTyped(KeyEvent arg0) {}

@@ -3,11 +3,11 @@ package unnamed;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 
-final class HexFieldListener2 implements KeyListener 
+final class WriteHexFieldListener implements KeyListener 
 {
 	private RegisterEditor owner;
 
-	HexFieldListener2(final RegisterEditor the_owner) {
+	WriteHexFieldListener(final RegisterEditor the_owner) {
 		owner = the_owner;
 	}
 	public final void keyTyped(final KeyEvent e) {}

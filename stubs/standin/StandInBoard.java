@@ -400,7 +400,7 @@ public final class StandInBoard
     }
 
     /**
-     * SCP1000 USB interface card (SerialDevice2). Commands have no terminator: "##" resets, "*"
+     * SCP1000 USB interface card (Scp1000UsbCard). Commands have no terminator: "##" resets, "*"
      * restarts (stops measuring), "VD" asks for the identity ('\r'-separated parts, the third the
      * name and the seventh the firmware version), "FF" then two hex digits writes the sensor's
      * operation mode: 0A high resolution, 09 high speed, 0B ultra low power, 05/0D low power;

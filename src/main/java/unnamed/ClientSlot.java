@@ -28,7 +28,7 @@ final class ClientSlot {
      * @param demoSystem the demo application's model (not stored)
      * @param opt the registered handler
      */
-    public ClientSlot (AbstractDemoSystem2 demoSystem, Option opt) {
+    public ClientSlot (AbstractMultiAsicDemoSystem demoSystem, Option opt) {
         this.handler = opt;
     }
 } // ClientSlot

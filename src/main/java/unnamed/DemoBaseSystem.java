@@ -742,7 +742,7 @@ public abstract class DemoBaseSystem
       demoBoard.getConnection().setFrameLength(1);
     }
     else if (boardType == BoardType.SCP1000_USB_INTERFACE_CARD) {
-      demoBoard = new SerialDevice2(boardLabel, index, verbose);
+      demoBoard = new Scp1000UsbCard(boardLabel, index, verbose);
     }
     else if (boardType == BoardType.TESTER_ELECTRONICS) {
       demoBoard = new TesterDevice(boardLabel, index, verbose);
@@ -1236,7 +1236,7 @@ public abstract class DemoBaseSystem
 
   /**
    * Probes the named board and returns its version string if this board class accepts it,
-   * otherwise null. deviceName is updated only on acceptance. SerialDevice2 and Scp1000Board
+   * otherwise null. deviceName is updated only on acceptance. Scp1000UsbCard and Scp1000Board
    * return their fixed labels right after the 200 ms wait, without a connection test.
    */
   @Override
@@ -1250,7 +1250,7 @@ public abstract class DemoBaseSystem
 
       sleepMs(200);
 
-      if ((demoBoard instanceof SerialDevice2)) {
+      if ((demoBoard instanceof Scp1000UsbCard)) {
         return getBoardLabel(BoardType.SCP1000_USB_INTERFACE_CARD);
       }
       if ((demoBoard instanceof Scp1000Board)) {
@@ -2096,13 +2096,13 @@ public abstract class DemoBaseSystem
 
     // With autodetection active, the detected type becomes the model, and null stores a warning
     // flag. Otherwise the configured sensor type is used.
-    if ((this instanceof AbstractDemoSystem2))
+    if ((this instanceof AbstractMultiAsicDemoSystem))
     {
       if (active)
       {
         if (config.active)
         {
-          String detected = ((AbstractDemoSystem2)this).autodetectSensorType(true);
+          String detected = ((AbstractMultiAsicDemoSystem)this).autodetectSensorType(true);
           sensor.setModel(detected);
 
           if (detected == null)
@@ -2210,7 +2210,7 @@ public abstract class DemoBaseSystem
       }
 
     }
-    else if (((demoBoard instanceof Sca3200Board)) || ((demoBoard instanceof SerialDevice2)) || ((demoBoard instanceof Scp1000Board)))
+    else if (((demoBoard instanceof Sca3200Board)) || ((demoBoard instanceof Scp1000UsbCard)) || ((demoBoard instanceof Scp1000Board)))
     {
       return null;
     }
@@ -2219,7 +2219,7 @@ public abstract class DemoBaseSystem
   }
 
   /**
-   * Returns null without writing for a recording Sca3000Board and for SCA3200, SerialDevice2 and
+   * Returns null without writing for a recording Sca3000Board and for SCA3200, Scp1000UsbCard and
    * Scp1000 boards.
    */
   public final String getBoardCalibration()
@@ -2230,7 +2230,7 @@ public abstract class DemoBaseSystem
         return null;
       }
     }
-    else if (((demoBoard instanceof Sca3200Board)) || ((demoBoard instanceof SerialDevice2)) || ((demoBoard instanceof Scp1000Board)))
+    else if (((demoBoard instanceof Sca3200Board)) || ((demoBoard instanceof Scp1000UsbCard)) || ((demoBoard instanceof Scp1000Board)))
     {
       return null;
     }

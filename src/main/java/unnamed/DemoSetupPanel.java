@@ -135,7 +135,7 @@ public final class DemoSetupPanel extends ViewController {
 		rateLabel.setToolTipText(rateTooltipText);
 		rateBox = new JComboBox();
 		rateBox.setToolTipText(rateTooltipText);
-		if((device.getConnection() instanceof Sca3000Board) || (device.getConnection() instanceof SerialDevice2)){
+		if((device.getConnection() instanceof Sca3000Board) || (device.getConnection() instanceof Scp1000UsbCard)){
 			// Without Bluetooth, the list starts at 100 and a leading "0" item is added. With
 			// Bluetooth, the minimum comes from the "demo.bt.delay.offset" property and "0" is
 			// left out.

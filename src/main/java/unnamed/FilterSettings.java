@@ -8,7 +8,7 @@ import java.util.List;
  * Drives two sensor parts on one board: "cs1" is the DUE and "cs2" is the UNO. Both calibration
  * matrices come from DUE registers and are applied in processMeasurement.
  */
-public final class FilterSettings extends AbstractDemoSystem2 implements ListSource 
+public final class FilterSettings extends AbstractMultiAsicDemoSystem implements ListSource 
 {
     private DualSensorFormat device;
 

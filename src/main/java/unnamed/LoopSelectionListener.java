@@ -24,7 +24,7 @@ final class LoopSelectionListener implements ActionListener
     // The raw item text is stored as the selection before any conversion.
     this.panel.device.setRegisterValue("demo.loop.selection", str);
     // These connections take the selection as is; others get a delay in microseconds
-    if (!((this.panel.device.getConnection() instanceof Sca3000Board)) && (!(this.panel.device.getConnection() instanceof SerialDevice2))) {
+    if (!((this.panel.device.getConnection() instanceof Sca3000Board)) && (!(this.panel.device.getConnection() instanceof Scp1000UsbCard))) {
       int i = Integer.parseInt(str);
       // Example: 50 gives 20000.5, sent as a delay of 20000.
       str = String.valueOf((int)(1.0F / i * 1000000.0F + 0.5F));

@@ -10,7 +10,7 @@ import java.util.Date;
  */
 public final class PressureSensorLogger extends DemoBaseSystem 
 {
-    private SerialDevice2 modeController;
+    private Scp1000UsbCard modeController;
     private Abstract250KSensor sensor5;
     
     public PressureSensorLogger(final DemoCallbacks connectionSettings, final boolean spiConnected) throws IOException 
@@ -192,7 +192,7 @@ public final class PressureSensorLogger extends DemoBaseSystem
     @Override
     public final void onBoardSelected(EvaluationBoard board) 
     {
-        modeController = (SerialDevice2)board;
+        modeController = (Scp1000UsbCard)board;
     }
     
     @Override

@@ -51,8 +51,8 @@ final class ReadButtonListener implements ActionListener
 		
 
 		long[] bits = null;
-		if (editor.device instanceof AbstractDemoSystem2) {
-			final AbstractDemoSystem2 board = (AbstractDemoSystem2) editor.device;
+		if (editor.device instanceof AbstractMultiAsicDemoSystem) {
+			final AbstractMultiAsicDemoSystem board = (AbstractMultiAsicDemoSystem) editor.device;
 			bits = board.spiFrameTransfer(false, target, dataAddressNormalized, 
 					null);
 		} else {

@@ -565,8 +565,8 @@ public final class RegisterSetupPanel extends ViewController {
 		String error;
 		// The same three-way choice of remote type appears in both the write and the read paths. A
 		// new remote type has to be added to every copy.
-		if (panel.device instanceof AbstractDemoSystem2) {
-			error = ((AbstractDemoSystem2) panel.device).writeRegister(memory, address, data);
+		if (panel.device instanceof AbstractMultiAsicDemoSystem) {
+			error = ((AbstractMultiAsicDemoSystem) panel.device).writeRegister(memory, address, data);
 		} else if (panel.device instanceof AbstractDemoSystem) {
 			error = ((AbstractDemoSystem) panel.device).writeRegister(memory, address, data);
 		} else {
@@ -587,8 +587,8 @@ public final class RegisterSetupPanel extends ViewController {
 		
 		if (panel.verifyCheckBox.isSelected()) {
 			String readBack;
-			if (panel.device instanceof AbstractDemoSystem2) {
-				readBack = ((AbstractDemoSystem2) panel.device).readRegister(memory, address);
+			if (panel.device instanceof AbstractMultiAsicDemoSystem) {
+				readBack = ((AbstractMultiAsicDemoSystem) panel.device).readRegister(memory, address);
 			} else if (panel.device instanceof AbstractDemoSystem) {
 				readBack = ((AbstractDemoSystem) panel.device).readRegister(memory, address);
 			} else {
@@ -751,8 +751,8 @@ public final class RegisterSetupPanel extends ViewController {
 		}
 		
 		String result;
-		if (panel.device instanceof AbstractDemoSystem2) {
-			result = ((AbstractDemoSystem2) panel.device).readRegister(memory, address);
+		if (panel.device instanceof AbstractMultiAsicDemoSystem) {
+			result = ((AbstractMultiAsicDemoSystem) panel.device).readRegister(memory, address);
 		} else if (panel.device instanceof AbstractDemoSystem) {
 			result = ((AbstractDemoSystem) panel.device).readRegister(memory, address);
 		} else {

@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Demo application implementation for SCC3XX platform.
  */
-public final class SCC3XXDemoSystem extends AbstractDemoSystem2 implements ListSource {
+public final class SCC3XXDemoSystem extends AbstractMultiAsicDemoSystem implements ListSource {
   /**
    * Holds the sensor as a DualProductSensor. Both setters cast to that type, so any other
    * SensorBase fails with ClassCastException.

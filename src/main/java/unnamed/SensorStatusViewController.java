@@ -499,11 +499,11 @@ public final class SensorStatusViewController extends ViewController
             final Setting entry3 = entry;
             final Option op = entry.option;
             String value;
-            // AbstractDemoSystem2 is tested first, so an observer that is both uses readRegister4.
+            // AbstractMultiAsicDemoSystem is tested first, so an observer that is both uses readRegister4.
             // Addresses are lower-case hex with no prefix or padding, e.g. index 26 is sent as
             // "1a".
-            if (device instanceof AbstractDemoSystem2) {
-                AbstractDemoSystem2 demoSystem = (AbstractDemoSystem2) device;
+            if (device instanceof AbstractMultiAsicDemoSystem) {
+                AbstractMultiAsicDemoSystem demoSystem = (AbstractMultiAsicDemoSystem) device;
                 value = demoSystem.readRegister(entry2.option, Integer.toHexString(entry2.index));
             } else if (device instanceof AbstractDemoSystem) {
                 AbstractDemoSystem demoSystem = (AbstractDemoSystem) device;
@@ -562,10 +562,10 @@ public final class SensorStatusViewController extends ViewController
         }
 
         String[] values;
-        if (device instanceof AbstractDemoSystem2) {
+        if (device instanceof AbstractMultiAsicDemoSystem) {
             // values is taken as one entry per register in registerList order; the log loop reads
             // values[i] for every register.
-            values = ((AbstractDemoSystem2) device).readRegisters(fields, addresses);
+            values = ((AbstractMultiAsicDemoSystem) device).readRegisters(fields, addresses);
         } else {
             values = new String[registerList.size()];
             for (int i = 0; i < registerList.size(); ++i) {

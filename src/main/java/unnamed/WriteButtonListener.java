@@ -35,8 +35,8 @@ final class WriteButtonListener implements ActionListener
 		final String dataToWrite = editor.writeHexField.getText();
 
 		long[] data = null;
-		if (editor.device instanceof AbstractDemoSystem2) {
-			final AbstractDemoSystem2 board = (AbstractDemoSystem2) editor.device;
+		if (editor.device instanceof AbstractMultiAsicDemoSystem) {
+			final AbstractMultiAsicDemoSystem board = (AbstractMultiAsicDemoSystem) editor.device;
 			data = board.spiFrameTransfer(true, 
 					target, dataAddress, dataToWrite);
 		} else {

@@ -136,7 +136,7 @@ public class DemoFamilyTest extends DemoFixture
     @Test(timeout = 60000)
     public void gyroscopeWithFrameCounter() throws Exception
     {
-        SensorReading r = start(new DemoSensor2(ui, false), "SCR3XXX", "SCR3XXX");
+        SensorReading r = start(new SCR3XXDemoSystem(ui, false), "SCR3XXX", "SCR3XXX");
         assertEquals(0.0, r.gyroX, 5.01);
         stop();
     }

@@ -74,7 +74,7 @@ import unnamed.DemoInvokeListener;
 import unnamed.DemoLauncher;
 import unnamed.DemoSelectionListener;
 import unnamed.DemoSensor;
-import unnamed.DemoSensor2;
+import unnamed.SCR3XXDemoSystem;
 import unnamed.DemoSensorController;
 import unnamed.DemoSetupPanel;
 import unnamed.DemoStartListener;
@@ -796,7 +796,7 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 			} else if (demoName.equals("SCC3XXX")) {
 				device = new SCC3XXDemoSystem(this, verbose);
 			} else if (demoName.equals("SCR3XXX")) {
-				device = new DemoSensor2(this, verbose);
+				device = new SCR3XXDemoSystem(this, verbose);
 			} else if (demoName.equals("SCR2XXX")) {
 				device = new DemoAsicSystem(this, verbose);
 			} else if (demoName.equals("SCC2XXX6DOF")) {

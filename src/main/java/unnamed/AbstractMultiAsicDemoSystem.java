@@ -11,7 +11,7 @@ import java.util.logging.Level;
  * 0x80 for a write), 16 bit data and a checksum byte. A register read returns two reply words
  * "0xHHDDDDCC,0xHHDDDDCC,"; the value is the data field of the second word.
  */
-public abstract class AbstractDemoSystem2 extends DemoBaseSystem {
+public abstract class AbstractMultiAsicDemoSystem extends DemoBaseSystem {
 
     /** Filter register: 3 bit fields, see setGyroFilter, setFilters and setFilterConfig. */
     private static final int FILTER_REGISTER = 0x16;
@@ -50,12 +50,12 @@ public abstract class AbstractDemoSystem2 extends DemoBaseSystem {
     private final Map<String, Integer> modeWords = new HashMap<String, Integer>();
 
     /**
-     * Creates an instance of AbstractDemoSystem2. Should be created by sub classes only.
+     * Creates an instance of AbstractMultiAsicDemoSystem. Should be created by sub classes only.
      * @param callbacks Callback interface of demo system client.
      * @param errorLog passed on to the base class
      * @throws IOException from the base class constructor
      */
-    public AbstractDemoSystem2(DemoCallbacks callbacks, boolean errorLog) throws IOException {
+    public AbstractMultiAsicDemoSystem(DemoCallbacks callbacks, boolean errorLog) throws IOException {
         super(callbacks, errorLog);
     }
 

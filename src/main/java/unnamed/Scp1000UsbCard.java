@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * <p>The Class SerialDevice2 provides methods for using a serial COM port device.
+ * <p>The Class Scp1000UsbCard provides methods for using a serial COM port device.
  * <p><p>On initialization the class:
  * <li>resets the device
  * <li>reads the device's name and version
  */
-public final class SerialDevice2 extends EvaluationBoard
+public final class Scp1000UsbCard extends EvaluationBoard
 {
 	/**
 	 * Instantiates a new serial interface device.
@@ -15,7 +15,7 @@ public final class SerialDevice2 extends EvaluationBoard
 	 * @param logLevel the logging level
 	 * @param noTimestamping the disable timestamping
 	 */
-	public SerialDevice2(final String interfaceName, final int logLevel, final boolean noTimestamping)
+	public Scp1000UsbCard(final String interfaceName, final int logLevel, final boolean noTimestamping)
    	{
    		super(interfaceName, logLevel, noTimestamping);
    	}
@@ -139,7 +139,7 @@ public final class SerialDevice2 extends EvaluationBoard
         pause(10);
     
         // restart device
-        final SerialDevice2 dev=this;
+        final Scp1000UsbCard dev=this;
 		dev.writeRaw("*");
         dev.pause(100);
     }
@@ -151,7 +151,7 @@ public final class SerialDevice2 extends EvaluationBoard
 	 */
 	public void sendHexCommand(String theHexCommand)
 	{
-		final SerialDevice2 dev=this;
+		final Scp1000UsbCard dev=this;
        	// Every hex command, and so every sendMessage, starts with a full device reset.
        	dev.resetDevice2();
     

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.util.logging.Level;
 
-public final class DemoSensor2 extends DemoBaseSystem {
+public final class SCR3XXDemoSystem extends DemoBaseSystem {
 
     private Sensor device;
 
@@ -17,7 +17,7 @@ public final class DemoSensor2 extends DemoBaseSystem {
      * @throws IOException
      *             propagated from the superclass constructor
      */
-    public DemoSensor2(DemoCallbacks connectionSettings, boolean fileWriterEnabled) throws IOException {
+    public SCR3XXDemoSystem(DemoCallbacks connectionSettings, boolean fileWriterEnabled) throws IOException {
         super(connectionSettings, fileWriterEnabled);
     }
 

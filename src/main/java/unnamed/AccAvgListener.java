@@ -12,7 +12,7 @@ final class AccAvgListener implements ActionListener {
 
    @Override
    public final void actionPerformed(ActionEvent event) {
-      // Shares avgSamplesBox with the inc and pa listeners. Only the register key differs.
+      // Shares accAverageBox with the inc and pa listeners. Only the register key differs.
       this.panel.onAverageChanged(event, this.panel.accAverageBox, "demo.acc.avg.samples");
    }
 }

@@ -6,13 +6,14 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * ActionListener which first connects to the board and then starts the demo.
+ * ActionListener which first connects to the board and then enables the controls that fit, Start
+ * among them.
  */
 public final class DemoActionListener implements ActionListener {
 	
 	/**
-	 * Passed to MFIDemo's static connect and start calls, always in that order, on every action
-	 * event.
+	 * Passed to MFIDemo's static connect and control-state calls, always in that order, on every
+	 * action event.
 	 */
 	private MFIDemo demo;
 	
@@ -20,14 +21,14 @@ public final class DemoActionListener implements ActionListener {
 		this.demo = demo;
 	}
 
-	/** Connects to the demo board and starts the demo. */
+	/** Connects to the demo board and enables Start once a sensor is chosen. */
 	@Override
 	public final void actionPerformed(ActionEvent event) {
 		
 		//Connect the board
 		MFIDemo.connectBoard(this.demo);
 		
-		//Start the demo
+		//Enable Start
 		MFIDemo.canStartDemo(this.demo);
 	}
 }

@@ -12,7 +12,7 @@ final class IncAvgListener implements ActionListener {
 
    @Override
    public final void actionPerformed(ActionEvent event) {
-      // Shares avgSamplesBox with the acc and pa listeners. Only the register key differs.
+      // Shares accAverageBox with the acc and pa listeners. Only the register key differs.
       this.panel.onAverageChanged(event, this.panel.accAverageBox, "demo.inc.avg.samples");
    }
 }

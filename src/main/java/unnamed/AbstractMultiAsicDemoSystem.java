@@ -358,9 +358,9 @@ public abstract class AbstractMultiAsicDemoSystem extends DemoBaseSystem {
         System.arraycopy(second, 0, locks, first.length, second.length);
         System.arraycopy(third, 0, locks, first.length + second.length, third.length);
 
-        demoBoard.clearBuffer();
-        logErrorResult(demoBoard.sendCommand("open_locks", locks), "openLocks(): Failed to create macros");
-        logErrorResult(demoBoard.readResponse(), "openLocks(): Failed to execute macros");
+        demoBoard.deleteMacros();
+        logErrorResult(demoBoard.createMacro("open_locks", locks), "openLocks(): Failed to create macros");
+        logErrorResult(demoBoard.executeMacros(), "openLocks(): Failed to execute macros");
 
         String response = demoBoard.sendMacro("readMODE", register, cs);
         try {

@@ -96,7 +96,7 @@ public final class AsicDemoSensor extends DemoBaseSystem {
     @Override
     public final void attachSensorDevice(ProbeBase sensor) {
         this.device = (AngleSensorCodec) sensor;
-        this.demoBoard.setMonitor(device);
+        this.demoBoard.setSensor(device);
         this.demoBoard.initialize("1", false, true);
     }
 

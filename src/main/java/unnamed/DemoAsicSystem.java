@@ -34,7 +34,7 @@ public final class DemoAsicSystem
       // Unlike setSensorDevice, this also registers the device with the board and reinitializes
       // the board.
       this.device = (TemperatureSensor) deviceArg;
-      this.demoBoard.setMonitor(this.device);
+      this.demoBoard.setSensor(this.device);
       this.demoBoard.initialize("250K", false, true);
   }
 
@@ -157,7 +157,7 @@ public final class DemoAsicSystem
   @Override
   public final String getFirmwareVersion() {
       logErrorResult(selectBank6(0), "openLocks(): Failed to select bank");
-      logErrorResult(this.demoBoard.clearBuffer(), "openLocks(): Failed to delete macros");
+      logErrorResult(this.demoBoard.deleteMacros(), "openLocks(): Failed to delete macros");
       Command[] c1 = this.device.buildWriteRegisterMacros("17", "0002", "");
       Command[] c2 = this.device.buildWriteRegisterMacros("17", "0001", "");
       Command[] c3 = this.device.buildWriteRegisterMacros("17", "0004", "");
@@ -174,9 +174,9 @@ public final class DemoAsicSystem
       for (int i = 0; i < c3.length; i++) {
           cmds[(postition++)] = c3[i];
       }
-      String ans = this.demoBoard.sendCommand("open_locks", cmds);
+      String ans = this.demoBoard.createMacro("open_locks", cmds);
       logErrorResult(ans, "selectBank(): Failed to create macros");
-      ans = this.demoBoard.readResponse();
+      ans = this.demoBoard.executeMacros();
       logErrorResult(ans, "selectBank(): Failed to execute macros");
       // The execution response, not the creation result, is returned.
       return ans;
@@ -329,7 +329,7 @@ public final class DemoAsicSystem
 
   @Override
   public final String readStatusRegisters(boolean streamingVisible) {
-      logErrorResult(this.demoBoard.clearBuffer(), "readStatusRegisters(): Failed to delete macros");
+      logErrorResult(this.demoBoard.deleteMacros(), "readStatusRegisters(): Failed to delete macros");
       // Each register contributes its trimmed value in a fixed order: five values when streaming,
       // eight otherwise.
       String ans = sendCommand("readStatSum", "1F");
@@ -369,22 +369,22 @@ public final class DemoAsicSystem
           s = s + ans.trim();
       }
 
-      logErrorResult(this.demoBoard.clearBuffer(), "readStatusRegisters(): Failed to delete macros");
+      logErrorResult(this.demoBoard.deleteMacros(), "readStatusRegisters(): Failed to delete macros");
       return s;
   }
 
   private String readSerialNumber5() {
-      logErrorResult(this.demoBoard.clearBuffer(), "readSerialNumber(): Failed to delete macros");
+      logErrorResult(this.demoBoard.deleteMacros(), "readSerialNumber(): Failed to delete macros");
       String ID1 = sendCommand("read_T_ID0", "18");
       logErrorResult(ID1, "readSerialNumber(): Failed to create macro");
       this.logger.info("T_ID0: " + ID1);
       String a = ID1;
-      logErrorResult(this.demoBoard.clearBuffer(), "readSerialNumber(): Failed to delete macros");
+      logErrorResult(this.demoBoard.deleteMacros(), "readSerialNumber(): Failed to delete macros");
       ID1 = sendCommand("read_T_ID1", "19");
       logErrorResult(ID1, "readSerialNumber(): Failed to create macro");
       this.logger.info("T_ID1: " + ID1);
       String b = ID1;
-      logErrorResult(this.demoBoard.clearBuffer(), "readSerialNumber(): Failed to delete macros");
+      logErrorResult(this.demoBoard.deleteMacros(), "readSerialNumber(): Failed to delete macros");
       String ser = "Failed to read serial number";
       // If either half is short, the fallback text is both logged and returned.
       if ((b.length() >= 4) && (a.length() >= 4)) {
@@ -417,10 +417,10 @@ public final class DemoAsicSystem
   }
 
   private String selectBank6(int bank) {
-      logErrorResult(this.demoBoard.clearBuffer(), "selectBank(): Failed to delete macros");
-      String ans = this.demoBoard.sendCommand("bank_sel", this.device.buildWriteRegisterMacros("08", String.valueOf(bank), ""));
+      logErrorResult(this.demoBoard.deleteMacros(), "selectBank(): Failed to delete macros");
+      String ans = this.demoBoard.createMacro("bank_sel", this.device.buildWriteRegisterMacros("08", String.valueOf(bank), ""));
       logErrorResult(ans, "selectBank(): Failed to create macros");
-      ans = this.demoBoard.readResponse();
+      ans = this.demoBoard.executeMacros();
       logErrorResult(ans, "selectBank(): Failed to execute macros");
       return ans;
   }
@@ -432,7 +432,7 @@ public final class DemoAsicSystem
       if (!this.multiChannel) {
           comboSummary = "CS";
       }
-      logErrorResult(this.demoBoard.clearBuffer(), "setComboSummaryRegister(): Failed to delete macros");
+      logErrorResult(this.demoBoard.deleteMacros(), "setComboSummaryRegister(): Failed to delete macros");
       // toHexString gives lowercase "1f" with no padding, and likewise "17" below.
       String secondArg = Integer.toHexString(31);
       String strFirstArg;
@@ -454,7 +454,7 @@ public final class DemoAsicSystem
       if (!test.equals(strSecondArg)) {
           result = false;
       }
-      logErrorResult(this.demoBoard.clearBuffer(), "setComboSummaryRegister(): Failed to delete macros");
+      logErrorResult(this.demoBoard.deleteMacros(), "setComboSummaryRegister(): Failed to delete macros");
       return result;
   }
 

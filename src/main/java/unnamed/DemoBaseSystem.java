@@ -456,10 +456,10 @@ public abstract class DemoBaseSystem
         lastDataCount = 0;
         noOutputCount = 0;
         noOutputLimit = 3;
-        if (demoBoard.getStatus() <= 0)
+        if (demoBoard.getPortCount() <= 0)
         {
           if (demoBoard.isOpen()) {
-            demoBoard.connect(verbose);
+            demoBoard.close(verbose);
           }
 
           ui.showMessage("system.err.no.demo.board.found", MessageType.ERROR);
@@ -477,7 +477,7 @@ public abstract class DemoBaseSystem
           // given 200 ms, and then tested.
           String boardName = deviceName;
 
-          boolean found = demoBoard.writeCommand(boardName, verbose);
+          boolean found = demoBoard.open(boardName, verbose);
 
           if (found)
           {
@@ -485,7 +485,7 @@ public abstract class DemoBaseSystem
 
             sleepMs(200);
 
-            if (demoBoard.testConnection2()) {
+            if (demoBoard.testConnection()) {
               if (verbose) {
                 System.err.println("Success");
               }
@@ -494,7 +494,7 @@ public abstract class DemoBaseSystem
               if (verbose) {
                 System.err.println("Failed, disconnecting...");
               }
-              demoBoard.connect(verbose);
+              demoBoard.close(verbose);
               found = false;
             }
           }
@@ -610,7 +610,7 @@ public abstract class DemoBaseSystem
         return true;
       }
 
-      if (demoBoard.connect(verbose)) {
+      if (demoBoard.close(verbose)) {
         return true;
       }
     }
@@ -625,11 +625,11 @@ public abstract class DemoBaseSystem
   private void configureMeasurementMode2()
   {
     String macros;
-    logErrorResult(macros = demoBoard.clearBuffer(), "configureMeasurementMode(): Failed to create macros");
+    logErrorResult(macros = demoBoard.deleteMacros(), "configureMeasurementMode(): Failed to create macros");
 
     if (demoBoard.isTimestampSupported()) {
       String timeStamp;
-      logErrorResult(timeStamp = demoBoard.startMacro(), "configureMeasurementMode(): Failed to clear time stamp");
+      logErrorResult(timeStamp = demoBoard.resetTimestamp(), "configureMeasurementMode(): Failed to clear time stamp");
 
       sensor.start();
       sensor.markDone();
@@ -712,11 +712,11 @@ public abstract class DemoBaseSystem
       measuring = true;
     }
 
-    logErrorResult(macroResult = demoBoard.sendCommand("outs", commands), "configureMeasurementMode(): Failed to create macro");
+    logErrorResult(macroResult = demoBoard.createMacro("outs", commands), "configureMeasurementMode(): Failed to create macro");
 
     logger.log(Level.INFO, "Starting infinite execution...");
 
-    demoBoard.requestIdentity();
+    demoBoard.startDevice();
   }
 
   /**
@@ -1137,7 +1137,7 @@ public abstract class DemoBaseSystem
   protected final void writeAcquisitionInfo(StringBuilder builder, String value)
   {
     String lineSeparator = System.getProperty("line.separator");
-    builder.append("% Operation mode: " + demoBoard.getMonitor().getLabel() + lineSeparator);
+    builder.append("% Operation mode: " + demoBoard.getSensor().getLabel() + lineSeparator);
 
     if (sensor.isDone())
       builder.append("% Data rate: " + dataRate + " Hz" + lineSeparator);
@@ -1244,7 +1244,7 @@ public abstract class DemoBaseSystem
   {
     String result = null;
 
-    if (demoBoard.writeCommand(boardName, verbose))
+    if (demoBoard.open(boardName, verbose))
     {
       demoBoard.stopDevice();
 
@@ -1257,24 +1257,24 @@ public abstract class DemoBaseSystem
         return getBoardLabel(BoardType.MURATA_6DOF_MODULE);
       }
 
-      if (!demoBoard.testConnection2()) {
+      if (!demoBoard.testConnection()) {
         if (verbose) {
           System.err.println("Failed, disconnecting...");
         }
-        demoBoard.connect(verbose);
+        demoBoard.close(verbose);
         result = null; 
       } else {
         String devInfo;
         if ((devInfo = demoBoard.sendStatusRequest()) == null) {
           logger.severe("devInfo = null");
-          demoBoard.connect(verbose);
+          demoBoard.close(verbose);
           result = null; 
         }
         else
         {
           if ((result = ResponseParser.parseVersion(devInfo)) == null) {
             logger.severe("device/boardName = null");
-            demoBoard.connect(verbose);
+            demoBoard.close(verbose);
             result = null; 
           } else { 
             // An Sca3000Board rejects the MEMS and SCA3200 version strings and also requires
@@ -1283,16 +1283,16 @@ public abstract class DemoBaseSystem
             {
                 if (result.equals("MEMS Evaluation Board")) {
                 logger.severe("Unsupported SCA3000 board version: '" + result + "'");
-                demoBoard.connect(verbose);
+                demoBoard.close(verbose);
                 result = null;
               } else if (result.equals("SCA3200 Evaluation Board")) {
                 logger.severe("Unsupported SCA3000 board version: '" + result + "'");
-                demoBoard.connect(verbose);
+                demoBoard.close(verbose);
                 result = null;
               }
               else if (!demoBoard.isSingleLine()) {
                 logger.severe("Invalid compatibility mode, device: '" + result + "'");
-                demoBoard.connect(verbose);
+                demoBoard.close(verbose);
                 result = null;
               }
 
@@ -1302,7 +1302,7 @@ public abstract class DemoBaseSystem
               if ((!result.equals("MEMS Evaluation Board")) && (!result.equals("MEMS Evaluation Board 64")) && (!result.equals("MEMS Evaluation Board for F4F")))
               {
                 logger.severe("Unsupported MEMS Evaluation Board version: '" + result + "'");
-                demoBoard.connect(verbose);
+                demoBoard.close(verbose);
                 result = null;
               }
             }
@@ -1310,7 +1310,7 @@ public abstract class DemoBaseSystem
             {
               if (!result.equals("SCA3200 Evaluation Board")) {
                 logger.severe("Unsupported SCA3000 board version: '" + result + "'");
-                demoBoard.connect(verbose);
+                demoBoard.close(verbose);
                 result = null;
               }
 
@@ -1584,12 +1584,12 @@ public abstract class DemoBaseSystem
   @Override
   public final void setDataFile(String path)
   {
-    demoBoard.clearBuffer();
+    demoBoard.deleteMacros();
     attachSensorDevice(sensor);
 
     initialize();
 
-    demoBoard.clearBuffer();
+    demoBoard.deleteMacros();
     demoBoard.setSpiFrequency(sensor.getFooter());
 
     sleepMs(100);
@@ -2016,7 +2016,7 @@ public abstract class DemoBaseSystem
     if (config.hasExtBoard) {
       List<String> boardList;
       String[] boards;
-      if (((boards = demoBoard.getCapabilities()) == null) || (boards.length == 0)) {
+      if (((boards = demoBoard.getExtensionBoards()) == null) || (boards.length == 0)) {
         ui.putValue("DemoSetupDialog_extBoardSelectErrorNoSupport", "");
       } else {
         boardList = new ArrayList<>();
@@ -2082,7 +2082,7 @@ public abstract class DemoBaseSystem
     } else if (this instanceof FpgaSensorDemo)
     {
       String[] boards;
-      if (((boards = demoBoard.getCapabilities()) != null) && (boards.length > 0))
+      if (((boards = demoBoard.getExtensionBoards()) != null) && (boards.length > 0))
       {
         if ((selected = ui.choose("DemoSetupDialog_extBoardSelectBody", "DemoSetupDialog_extBoardSelectTitle", boards, null)) != null) {
           logger.info(selected + " extension board selected");
@@ -2324,7 +2324,7 @@ public abstract class DemoBaseSystem
 
         sleepMs(1000);
 
-        demoBoard.connect(verbose);
+        demoBoard.close(verbose);
       }
     } else if (demoBoard != null) {
       getStatus();
@@ -2422,7 +2422,7 @@ public abstract class DemoBaseSystem
   @Override
   public final void clearErrors() {
     demoBoard.stopDevice();
-    demoBoard.clearBuffer();
+    demoBoard.deleteMacros();
 
     SensorReading reading = new SensorReading(null);
     reading.samplesPerSecond = 0;

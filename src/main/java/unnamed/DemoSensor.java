@@ -78,7 +78,7 @@ public final class DemoSensor extends DemoBaseSystem {
 	public final void attachSensorDevice(final ProbeBase sensor) {
 		this.system = (AbstractImuSensor)sensor;						
 		// The monitor is set before the board is initialized.
-		demoBoard.setMonitor(system); 
+		demoBoard.setSensor(system); 
 		demoBoard.initialize("250K", false, true);	
 	}	
 		
@@ -386,7 +386,7 @@ public final class DemoSensor extends DemoBaseSystem {
 		
 		try {
 		
-			String buffer = demoBoard.clearBuffer();
+			String buffer = demoBoard.deleteMacros();
 			logErrorResult(buffer, "readSerialNumber(): Failed to delete macros");
 			
 			String val0;
@@ -514,7 +514,7 @@ public final class DemoSensor extends DemoBaseSystem {
 	@Override
 	public final String readStatusRegisters(final boolean startup) {
 	    String value = ""; 
-	    String buffer = demoBoard.clearBuffer();
+	    String buffer = demoBoard.deleteMacros();
 		logErrorResult(buffer, "executeMemorySelfTest(): Failed to delete macros");
 	    
 	    String controlRegister = Integer.toHexString(1);	    
@@ -533,7 +533,7 @@ public final class DemoSensor extends DemoBaseSystem {
 		sleepMs(1);
 		
 		// Read results
-	    buffer = demoBoard.clearBuffer();
+	    buffer = demoBoard.deleteMacros();
 	    
 	    String def = demoBoard.sendMacro("readCTRL", controlRegister, "cs2");    		
 		try {
@@ -557,7 +557,7 @@ public final class DemoSensor extends DemoBaseSystem {
 		}
 		
 		// Clear old output
-		buffer = demoBoard.clearBuffer();
+		buffer = demoBoard.deleteMacros();
 		logErrorResult(buffer, "readStatusRegisters(): Failed to delete macros");
 		
 		// Read gyro status

@@ -139,7 +139,7 @@ public abstract class DemoSensorBase extends DemoBaseSystem {
    @Override
    public final void attachSensorDevice(ProbeBase sensor) {
       this.device = (SensorDataFormat)sensor;
-      demoBoard.setMonitor(device);
+      demoBoard.setSensor(device);
       // The monitor must be set on the board before the board is initialized.
       demoBoard.initialize("2500K", false, true);
    }
@@ -194,7 +194,7 @@ public abstract class DemoSensorBase extends DemoBaseSystem {
 
       // Read serial number
       logErrorResult(hexData = selectBank2(1), "readSerialNumber(): Failed to select bank");
-      logErrorResult(hexData = demoBoard.clearBuffer(), "readSerialNumber(): Failed to delete macros");
+      logErrorResult(hexData = demoBoard.deleteMacros(), "readSerialNumber(): Failed to delete macros");
       logErrorResult(hexData = sendCommand("Bank 1", "19"), "readSerialNumber(): Failed to create macro");
       String hexSerial = hexData.trim();
       logErrorResult(hexData = sendCommand("Bank 1", "1A"), "readSerialNumber(): Failed to create macro");
@@ -207,7 +207,7 @@ public abstract class DemoSensorBase extends DemoBaseSystem {
 
       // Read ASIC serial number
       logErrorResult(hexData = selectBank2(1), "readASICSerialNumber(): Failed to select bank");
-      logErrorResult(hexData = demoBoard.clearBuffer(), "readASICSerialNumber(): Failed to delete macros");
+      logErrorResult(hexData = demoBoard.deleteMacros(), "readASICSerialNumber(): Failed to delete macros");
       logErrorResult(hexData = sendCommand("Bank 1", Integer.toHexString(27)),"readASICSerialNumber(): Failed to read register");
       String reg1 = hexData.trim();
       logErrorResult(hexData = sendCommand("Bank 1", Integer.toHexString(28)),"readASICSerialNumber(): Failed to read register");
@@ -254,7 +254,7 @@ public abstract class DemoSensorBase extends DemoBaseSystem {
       int pos;
 
       logErrorResult(response = selectBank2(0), "openLocks(): Failed to select bank");
-      logErrorResult(response = demoBoard.clearBuffer(), "openLocks(): Failed to delete macros");
+      logErrorResult(response = demoBoard.deleteMacros(), "openLocks(): Failed to delete macros");
       status = device.buildStatusRead(0);
       delay = new ScriptCommand(0,20);
       unlock1 = device.buildWriteRegisterMacros("0E", "0002", null);
@@ -279,8 +279,8 @@ public abstract class DemoSensorBase extends DemoBaseSystem {
          macros[pos++] = unlock3[i];
       }
       macros[pos] = delay;
-      logErrorResult(response = demoBoard.sendCommand("open_locks", macros), "openLocks(): Failed to create macros");
-      logErrorResult(response = demoBoard.readResponse(), "openLocks(): Failed to execute macros");
+      logErrorResult(response = demoBoard.createMacro("open_locks", macros), "openLocks(): Failed to create macros");
+      logErrorResult(response = demoBoard.executeMacros(), "openLocks(): Failed to execute macros");
       return response;
    }
 
@@ -421,7 +421,7 @@ public abstract class DemoSensorBase extends DemoBaseSystem {
       String status;
 
       selectBank2(0);
-      logErrorResult(hexData = demoBoard.clearBuffer(), "readStatusRegisters(): Failed to delete macros");
+      logErrorResult(hexData = demoBoard.deleteMacros(), "readStatusRegisters(): Failed to delete macros");
       // The returned status is the replies from 07, 08 and 06 concatenated in that order.
       logErrorResult(hexData = sendCommand("Bank 0", "07"), "readStatusRegisters(): Failed to create macro");
       logger.info("ERR_FLAG1: " + hexData);
@@ -432,7 +432,7 @@ public abstract class DemoSensorBase extends DemoBaseSystem {
       logErrorResult(hexData = sendCommand("Bank 0", "06"), "readStatusRegisters(): Failed to create macro");
       logger.info("ERR_STATUS: " + hexData);
       status = status + hexData.trim();
-      logErrorResult(hexData = demoBoard.clearBuffer(), "readStatusRegisters(): Failed to delete macros");
+      logErrorResult(hexData = demoBoard.deleteMacros(), "readStatusRegisters(): Failed to delete macros");
 
       return status;
    }
@@ -444,9 +444,9 @@ public abstract class DemoSensorBase extends DemoBaseSystem {
    private String selectBank2(int bank) {
       String hexData;
 
-      logErrorResult(hexData = demoBoard.clearBuffer(), "selectBank(): Failed to delete macros");
-      logErrorResult(hexData = demoBoard.sendCommand("bank_sel", device.buildStatusRead(bank)), "selectBank(): Failed to create macros");
-      logErrorResult(hexData = demoBoard.readResponse(), "selectBank(): Failed to execute macros");
+      logErrorResult(hexData = demoBoard.deleteMacros(), "selectBank(): Failed to delete macros");
+      logErrorResult(hexData = demoBoard.createMacro("bank_sel", device.buildStatusRead(bank)), "selectBank(): Failed to create macros");
+      logErrorResult(hexData = demoBoard.executeMacros(), "selectBank(): Failed to execute macros");
       return hexData;
    }
 

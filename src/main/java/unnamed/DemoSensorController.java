@@ -48,7 +48,7 @@ public final class DemoSensorController extends DemoBaseSystem {
 		// set device
 		this.device = (TriAxisSensor)sensor;
 		// set sensor
-		this.demoBoard.setMonitor(this.device);
+		this.demoBoard.setSensor(this.device);
 		// initialize board
 		this.demoBoard.initialize("250K",false,true);
 	}
@@ -361,7 +361,7 @@ public final class DemoSensorController extends DemoBaseSystem {
 			String resp = this.selectBank3(i,0);
 			DemoBaseSystem.logErrorResult(resp,"openLocks(): Failed to select bank");
 			// delete macros and buffer caches from memory
-			resp = this.demoBoard.clearBuffer();
+			resp = this.demoBoard.deleteMacros();
 			DemoBaseSystem.logErrorResult(resp,"openLocks(): Failed to delete macros");
 
 			// sensor address
@@ -387,9 +387,9 @@ public final class DemoSensorController extends DemoBaseSystem {
 			for( int j= 0; j< cres.length; j++) {
 				macros[pos++] = cres[j];
 			}
-			resp = this.demoBoard.sendCommand("open_locks",macros);
+			resp = this.demoBoard.createMacro("open_locks",macros);
 			DemoBaseSystem.logErrorResult(resp,"openLocks(): Failed to create macros");
-			resp = this.demoBoard.readResponse();
+			resp = this.demoBoard.executeMacros();
 			DemoBaseSystem.logErrorResult(resp,"openLocks(): Failed to execute macros");
 
 			// select bank 5
@@ -487,7 +487,7 @@ public final class DemoSensorController extends DemoBaseSystem {
 			// get sensor ID
 			final String label = "CS"+String.valueOf(i+1);
 			// delete macros and buffer caches from memory
-			String res = this.demoBoard.clearBuffer();
+			String res = this.demoBoard.deleteMacros();
 			DemoBaseSystem.logErrorResult(res,"readStatusRegisters(): Failed to delete macros");
 			// read status summary register
 			res = this.demoBoard.sendMacro("readStatSum","1F",label);
@@ -534,7 +534,7 @@ public final class DemoSensorController extends DemoBaseSystem {
 			}
 		}
 		// delete macros and buffer caches from memory
-		final String res = this.demoBoard.clearBuffer();
+		final String res = this.demoBoard.deleteMacros();
 		DemoBaseSystem.logErrorResult(res,"readStatusRegisters(): Failed to delete macros");
 		return data;
 	}
@@ -550,21 +550,21 @@ public final class DemoSensorController extends DemoBaseSystem {
 		for( int i= 0; i< 3; i++) {
 			// clear caches from memory
 			final String label = "CS"+String.valueOf(i+1);
-			String clear = this.demoBoard.clearBuffer();
+			String clear = this.demoBoard.deleteMacros();
 			DemoBaseSystem.logErrorResult(clear,"readSerialNumber(): Failed to delete macros");
 			// read T_ID0
 			String sn = this.demoBoard.sendMacro("read_T_ID0","18",label);
 			DemoBaseSystem.logErrorResult(sn,"readSerialNumber(): Failed to create macro");
 			this.logger.info("T_ID0: "+sn);
 			final String id0 = sn;
-			clear = this.demoBoard.clearBuffer();
+			clear = this.demoBoard.deleteMacros();
 			DemoBaseSystem.logErrorResult(clear,"readSerialNumber(): Failed to delete macros");
 			// read T_ID1
 			sn = this.demoBoard.sendMacro("read_T_ID1","19",label);
 			DemoBaseSystem.logErrorResult(sn,"readSerialNumber(): Failed to create macro");
 			this.logger.info("T_ID1: "+sn);
 			final String id1 = sn;
-			clear = this.demoBoard.clearBuffer();
+			clear = this.demoBoard.deleteMacros();
 			DemoBaseSystem.logErrorResult(clear,"readSerialNumber(): Failed to delete macros");
 			String id = "Failed to read serial number";
 			// One short response from any sensor ends the whole read and returns only the error
@@ -610,7 +610,7 @@ public final class DemoSensorController extends DemoBaseSystem {
 
 		boolean valid = true;
 		// delete macros and buffer caches from memory
-		String resp = this.demoBoard.clearBuffer();
+		String resp = this.demoBoard.deleteMacros();
 		DemoBaseSystem.logErrorResult(resp,"setComboSummaryRegister(): Failed to delete macros");
 		// This round trip always yields "1f", the hex form of 31, which is used as the register
 		// address for both the write and the read back.
@@ -643,7 +643,7 @@ public final class DemoSensorController extends DemoBaseSystem {
 				valid = false;
 			}
 			// delete macros and buffer caches from memory
-			resp = this.demoBoard.clearBuffer();
+			resp = this.demoBoard.deleteMacros();
 			DemoBaseSystem.logErrorResult(resp,"setComboSummaryRegister(): Failed to delete macros");
 		}
 		return valid;
@@ -665,7 +665,7 @@ public final class DemoSensorController extends DemoBaseSystem {
 	private String selectBank3( final int ref, final int bank ) {
 
 		// delete macros and buffer caches from memory
-		String res = this.demoBoard.clearBuffer();
+		String res = this.demoBoard.deleteMacros();
 		DemoBaseSystem.logErrorResult(res,"selectBank(): Failed to delete macros");
 		// set bank
 		String dir = this.device.addressX;
@@ -675,10 +675,10 @@ public final class DemoSensorController extends DemoBaseSystem {
 			dir = this.device.addressZ;
 		}
 		final Command[] macros = this.device.buildWriteRegisterMacros("08",String.valueOf(bank),dir);
-		res = this.demoBoard.sendCommand("bank_sel",macros);
+		res = this.demoBoard.createMacro("bank_sel",macros);
 		DemoBaseSystem.logErrorResult(res,"selectBank(): Failed to create macros");
 		// execute commands
-		res = this.demoBoard.readResponse();
+		res = this.demoBoard.executeMacros();
 		DemoBaseSystem.logErrorResult(res,"selectBank(): Failed to execute macros");
 		return res;
 	}

@@ -29,7 +29,7 @@ public class DemoSystem extends DemoBaseSystem {
     public final void attachSensorDevice(ProbeBase sensorModel) {
         this.sensorModel = (SensorModelSCC2X00) sensorModel;
         // The monitor is set before the board is initialized.
-        demoBoard.setMonitor(this.sensorModel);
+        demoBoard.setSensor(this.sensorModel);
         demoBoard.initialize("250K", false, true);
     }
 
@@ -143,7 +143,7 @@ public class DemoSystem extends DemoBaseSystem {
     public final String getFirmwareVersion() {
         String firmwareVersion;
         logErrorResult(selectBank4(0), "openLocks(): Failed to select bank");
-        logErrorResult(demoBoard.clearBuffer(), "openLocks(): Failed to delete macros");
+        logErrorResult(demoBoard.deleteMacros(), "openLocks(): Failed to delete macros");
 
         Command[] firstLock = sensorModel.buildWriteRegisterMacros("17", "0002", "");
         Command[] secondLock = sensorModel.buildWriteRegisterMacros("17", "0001", "");
@@ -162,8 +162,8 @@ public class DemoSystem extends DemoBaseSystem {
             locks[index++] = thirdLock[step];
         }
 
-        logErrorResult(demoBoard.sendCommand("open_locks", locks), "openLocks(): Failed to create macros");
-        logErrorResult(firmwareVersion = demoBoard.readResponse(), "openLocks(): Failed to execute macros");
+        logErrorResult(demoBoard.createMacro("open_locks", locks), "openLocks(): Failed to create macros");
+        logErrorResult(firmwareVersion = demoBoard.executeMacros(), "openLocks(): Failed to execute macros");
         // Returns the board's reply to running the combined macro.
         return firmwareVersion;
     }
@@ -389,7 +389,7 @@ public class DemoSystem extends DemoBaseSystem {
     @Override
     public final String readStatusRegisters(boolean f) {
         String status1, temperature, combo, revision;
-        logErrorResult(demoBoard.clearBuffer(), "readStatusRegisters(): Failed to delete macros");
+        logErrorResult(demoBoard.deleteMacros(), "readStatusRegisters(): Failed to delete macros");
         logErrorResult(status1 = sendCommand("Bank 0", Integer.toHexString(31)), "readStatusRegisters(): Failed to create macro");
         logger.info("Status summary: " + status1);
         status1 = status1.trim();
@@ -427,21 +427,21 @@ public class DemoSystem extends DemoBaseSystem {
             status1 = status1 + revision.trim();
         }
 
-        logErrorResult(demoBoard.clearBuffer(), "readStatusRegisters(): Failed to delete macros");
+        logErrorResult(demoBoard.deleteMacros(), "readStatusRegisters(): Failed to delete macros");
         return status1;
     }
 
     private String readSerialNumber3() {
         String tenIdHigh, tenIdLow;
-        logErrorResult(demoBoard.clearBuffer(), "readSerialNumber(): Failed to delete macros");
+        logErrorResult(demoBoard.deleteMacros(), "readSerialNumber(): Failed to delete macros");
         logErrorResult(tenIdHigh = sendCommand("Bank 0", Integer.toHexString(24)), "readSerialNumber(): Failed to create macro");
         logger.info("T_ID0: " + tenIdHigh);
 
-        logErrorResult(demoBoard.clearBuffer(), "readSerialNumber(): Failed to delete macros");
+        logErrorResult(demoBoard.deleteMacros(), "readSerialNumber(): Failed to delete macros");
         logErrorResult(tenIdLow = sendCommand("Bank 0", Integer.toHexString(25)), "readSerialNumber(): Failed to create macro");
         logger.info("T_ID1: " + tenIdLow);
 
-        logErrorResult(demoBoard.clearBuffer(), "readSerialNumber(): Failed to delete macros");
+        logErrorResult(demoBoard.deleteMacros(), "readSerialNumber(): Failed to delete macros");
 
         if (tenIdLow.length() >= 4 && tenIdHigh.length() >= 4) {
             // Low word first, then the high word. For example, "0001" + "E240" = 0x1E240 = 123456.
@@ -478,7 +478,7 @@ public class DemoSystem extends DemoBaseSystem {
             comboMask = "CS"; 
         }
 
-        logErrorResult(demoBoard.clearBuffer(), "setComboSummaryRegister(): Failed to delete macros");
+        logErrorResult(demoBoard.deleteMacros(), "setComboSummaryRegister(): Failed to delete macros");
 
         String register = Integer.toHexString(31);
         String filterInput = demoProperties.getProperty("demo.filter");
@@ -503,7 +503,7 @@ public class DemoSystem extends DemoBaseSystem {
             success = false;
         }
 
-        logErrorResult(demoBoard.clearBuffer(), "setComboSummaryRegister(): Failed to delete macros");
+        logErrorResult(demoBoard.deleteMacros(), "setComboSummaryRegister(): Failed to delete macros");
         return success;
     }
 
@@ -512,10 +512,10 @@ public class DemoSystem extends DemoBaseSystem {
 
     private String selectBank4(int i) {
         String result;
-        logErrorResult(demoBoard.clearBuffer(), "selectBank(): Failed to delete macros");
-        logErrorResult(demoBoard.sendCommand("bank_sel", sensorModel.buildWriteRegisterMacros("08", String.valueOf(i), "")),
+        logErrorResult(demoBoard.deleteMacros(), "selectBank(): Failed to delete macros");
+        logErrorResult(demoBoard.createMacro("bank_sel", sensorModel.buildWriteRegisterMacros("08", String.valueOf(i), "")),
             "selectBank(): Failed to create macros");
-        logErrorResult(result = demoBoard.readResponse(), "selectBank(): Failed to execute macros");
+        logErrorResult(result = demoBoard.executeMacros(), "selectBank(): Failed to execute macros");
 
         return result;
     }

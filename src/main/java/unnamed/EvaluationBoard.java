@@ -93,7 +93,7 @@ public abstract class EvaluationBoard {
      * 
      * @return retData - on error message if known or null.
      */
-    public final String startMacro() {
+    public final String resetTimestamp() {
 
         // Support is checked before the open state, so an unsupported board reports that even when
         // it is closed.
@@ -117,7 +117,7 @@ public abstract class EvaluationBoard {
             String error = "Failed to execute macro";
             logger.severe(error);
             // Clear the input buffer
-            clearBuffer();
+            deleteMacros();
             return error;
         }
 
@@ -138,7 +138,7 @@ public abstract class EvaluationBoard {
      * @param singleLine - single line mode flag passed to the connection
      * @return success - true if message was written
      */
-    public boolean writeCommand(String cmd, boolean singleLine) {
+    public boolean open(String cmd, boolean singleLine) {
         // Scp1000Board overrides this to pass an extra -1 argument to open.
         return connection.open(cmd, singleLine);
     }
@@ -151,7 +151,7 @@ public abstract class EvaluationBoard {
      * @return acknowledge successful creation of macro, if any error occurs it
      *         will return error message
      */
-    public String sendCommand(String macroName, Command[] cmds) {
+    public String createMacro(String macroName, Command[] cmds) {
         String retData;
 
         if (cmds == null) {
@@ -205,7 +205,7 @@ public abstract class EvaluationBoard {
      * 
      * @return retData - Deletes All Macros,
      */
-    public String clearBuffer() {
+    public String deleteMacros() {
         String retData;
 
         if (!connection.isOpen()) {
@@ -237,7 +237,7 @@ public abstract class EvaluationBoard {
      *            board, else disconnect
      * @return true or false as the status of the connection
      */
-    public final boolean connect(boolean setConnected) {
+    public final boolean close(boolean setConnected) {
         boolean retVal;
         // The versions are reset whenever the connection call reports true, so getVersion shows
         // "-" until initialize reads them again.
@@ -297,7 +297,7 @@ public abstract class EvaluationBoard {
      * 
      * @return Command Response - Data retrieved from the connected board
      */
-    public final String readResponse() {
+    public final String executeMacros() {
         String response;
 
         if (!connection.isOpen()) {
@@ -347,7 +347,7 @@ public abstract class EvaluationBoard {
      * 
      * @return int - Ports which were recognized by the Java on this pc
      */
-    public final int getStatus() {
+    public final int getPortCount() {
         return connection.getPortCount();
     }
 
@@ -404,7 +404,7 @@ public abstract class EvaluationBoard {
     /**
      * @return the monitor set for this board
      */
-    public final ProbeBase getMonitor() {
+    public final ProbeBase getSensor() {
         return monitor;
     }
 
@@ -413,7 +413,7 @@ public abstract class EvaluationBoard {
      * 
      * @return Capabilities - Array of extension boards
      */
-    public final String[] getCapabilities() {
+    public final String[] getExtensionBoards() {
         return capabilities;
     }
 
@@ -463,14 +463,14 @@ public abstract class EvaluationBoard {
         if (response.contains("<Error>")) {
             String error = "Failed to execute macro";
             logger.severe(error);
-            clearBuffer();
+            deleteMacros();
             return error;
         }
         // An empty reply is the only sign of a timeout this method gets.
         if (response.equals("")) {
             String error = "Timeout while executing read FPGA register macro";
             logger.severe(error);
-            clearBuffer();
+            deleteMacros();
             return error;
         }
 
@@ -514,27 +514,27 @@ public abstract class EvaluationBoard {
             new ScriptCommand(measurementChannel, "mV", 1, 0, "MEAN"),
             new ProtocolCommand("HEX", 0, 16)
         };
-        clearBuffer();
-        String response = sendCommand("ReadVDD", cmds);
+        deleteMacros();
+        String response = createMacro("ReadVDD", cmds);
         // create Macro
         if (!connection.isSingleLine() && (response.contains("<Error>") || !response.contains("DONE"))) {
             String error = "Failed to create macro:" + response;
             logger.severe(error);
-            clearBuffer();
+            deleteMacros();
             return null;
         }
 
         //Get Response
-        String retData = readResponse();
+        String retData = executeMacros();
         if (retData.contains("<Error>")) {
             String error = "Failed to execute macro:" + retData;
             logger.severe(error);
-            clearBuffer();
+            deleteMacros();
             return null;
         }
         if (retData.equals("")) {
             logger.severe("Failed to execute macro: data is empty");
-            clearBuffer();
+            deleteMacros();
             return null;
         }
         // Worked example: the reply "0x0CE4," becomes "0CE4" and parses to 3300. A reply that is
@@ -573,28 +573,28 @@ public abstract class EvaluationBoard {
      */
     public final String sendMacro(String macroName, String operand, String delay) {
         // Starts from an empty macro list, so a leftover macro cannot answer the query below.
-        clearBuffer();
+        deleteMacros();
         {
-            String response = sendCommand(macroName, monitor.buildReadRegisterMacros(operand, delay));
+            String response = createMacro(macroName, monitor.buildReadRegisterMacros(operand, delay));
             // create Macro
             if (!connection.isSingleLine() && (response.contains("<Error>") || !response.contains("DONE"))) {
                 String error = "Failed to create macro:" + response;
                 logger.severe(error);
-                clearBuffer();
+                deleteMacros();
                 return error;
             }
 
             //Get Response
-            String retData = readResponse();
+            String retData = executeMacros();
             if (retData.contains("<Error>")) {
                 String error = "Failed to execute macro:" + retData;
                 logger.severe(error);
-                clearBuffer();
+                deleteMacros();
                 return error;
             } else if (retData.equals("")) {
                 String error = "Failed to execute macro: data is empty";
                 logger.severe(error);
-                clearBuffer();
+                deleteMacros();
                 return error;
             }
             return retData;
@@ -610,14 +610,14 @@ public abstract class EvaluationBoard {
      * @return retData the comma separated data values, or an error message
      */
     public final String[] sendMacroWithResult(String cmdName, String[] operandsAsVector, String delay) {
-        clearBuffer();
+        deleteMacros();
         {
-            String response = sendCommand(cmdName, monitor.buildMacrosFromArray(operandsAsVector, delay));
+            String response = createMacro(cmdName, monitor.buildMacrosFromArray(operandsAsVector, delay));
             // create Macro
             if (!connection.isSingleLine() && (response.contains("<Error>") || !response.contains("DONE"))) {
                 String error = "Failed to create macro:" + response;
                 logger.severe(error);
-                clearBuffer();
+                deleteMacros();
                 // Errors come back as a one-element array. Callers must inspect the content,
                 // because the length alone does not distinguish an error from a single value.
                 return new String[] {
@@ -626,18 +626,18 @@ public abstract class EvaluationBoard {
             }
 
             //Get Response
-            String retData = readResponse();
+            String retData = executeMacros();
             if (retData.contains("<Error>")) {
                 String error = "Failed to execute macro:" + retData;
                 logger.severe(error);
-                clearBuffer();
+                deleteMacros();
                 return new String[] {
                     error
                 };
             } else if (retData.equals("")) {
                 String error = "Failed to execute macro: data is empty";
                 logger.severe(error);
-                clearBuffer();
+                deleteMacros();
                 return new String[] {
                     error
                 };
@@ -655,23 +655,23 @@ public abstract class EvaluationBoard {
      * @return null on success, error message string on failure
      */
     public final String resetDevice() {
-        clearBuffer();
+        deleteMacros();
         {
-            String response = sendCommand("rst", monitor.buildResetMacros());
+            String response = createMacro("rst", monitor.buildResetMacros());
             // create Macro
             if (!connection.isSingleLine() && response.contains("<Error>")) {
                 String error = "Failed to create macro:" + response;
                 logger.severe(error);
-                clearBuffer();
+                deleteMacros();
                 return error;
             }
 
             //Get Response
-            String retData = readResponse();
+            String retData = executeMacros();
             if (retData.contains("<Error>")) {
                 String error = "Failed to execute macro:" + retData;
                 logger.severe(error);
-                clearBuffer();
+                deleteMacros();
                 return error;
             }
             // Any data in the execution reply is discarded; only "<Error>" matters.
@@ -832,7 +832,7 @@ public abstract class EvaluationBoard {
      * 
      * @param monitor - instance of the Probe class
      */
-    public final void setMonitor(ProbeBase monitor) {
+    public final void setSensor(ProbeBase monitor) {
         this.monitor = monitor;
         // monitor must not be null. Boards with pin control leave it paused; the others unpause
         // it.
@@ -906,7 +906,7 @@ public abstract class EvaluationBoard {
      * 
      * @return null on success, error message string on failure
      */
-    public String requestIdentity() {
+    public String startDevice() {
         String command;
 
         if (!connection.isOpen()) {
@@ -938,7 +938,7 @@ public abstract class EvaluationBoard {
      * 
      * @return true if the board returns the expected test response
      */
-    public final boolean testConnection2() {
+    public final boolean testConnection() {
         String response, command;
         Command[] cmds;
         boolean connected;
@@ -950,7 +950,7 @@ public abstract class EvaluationBoard {
             if (n > 0) {
                 //Try reinitializing board, if testConnection fails
                 stopDevice();
-                clearBuffer();
+                deleteMacros();
                 pause(1000);
 
                 // This is the same string sendStatusRequest sends. In multi-line mode the reply is
@@ -976,7 +976,7 @@ public abstract class EvaluationBoard {
                 logger.severe(error);
                 connected = false;
             } else {
-                clearBuffer();
+                deleteMacros();
                 pause(100);
 
                 cmds = new Command[] {
@@ -1063,7 +1063,7 @@ public abstract class EvaluationBoard {
             String error = "Failed to execute macro";
             logger.severe(error);
             // Clear the input buffer
-            clearBuffer();
+            deleteMacros();
             return error;
         }
 
@@ -1115,23 +1115,23 @@ public abstract class EvaluationBoard {
      * @return null on success, error message string on failure
      */
     public final String sendMacroWithArgs(String macroName, String arg0, String arg1, String arg2) {
-        clearBuffer();
+        deleteMacros();
         {
-            String response = sendCommand(macroName, monitor.buildWriteRegisterMacros(arg0, arg1, arg2));
+            String response = createMacro(macroName, monitor.buildWriteRegisterMacros(arg0, arg1, arg2));
             // create Macro
             if (!connection.isSingleLine() && response.contains("<Error>")) {
                 String error = "Failed to create macro: " + response;
                 logger.severe(error);
-                clearBuffer();
+                deleteMacros();
                 return error;
             }
 
             //Get Response
-            String retData = readResponse();
+            String retData = executeMacros();
             if (retData.contains("<Error>")) {
                 String error = "Failed to execute macro: " + retData;
                 logger.severe(error);
-                clearBuffer();
+                deleteMacros();
                 return error;
             }
             // Reply data is discarded; the only outcomes are null or an error string.
@@ -1148,23 +1148,23 @@ public abstract class EvaluationBoard {
      * @return data of the executed macro, or an error message
      */
     public final String createAndRunMacro(String commandName, Command[] cmds) {
-        clearBuffer();
+        deleteMacros();
         {
-            String response = sendCommand(commandName, cmds);
+            String response = createMacro(commandName, cmds);
             // create Macro
             if (!connection.isSingleLine() && response.contains("<Error>")) {
                 String error = "Failed to create macro: " + response;
                 logger.severe(error);
-                clearBuffer();
+                deleteMacros();
                 return error;
             }
 
             //Get Response
-            String retData = readResponse();
+            String retData = executeMacros();
             if (retData.contains("<Error>")) {
                 String error = "Failed to execute macro: " + retData;
                 logger.severe(error);
-                clearBuffer();
+                deleteMacros();
                 return error;
             }
             // An empty reply is returned unchanged here, not turned into an error.

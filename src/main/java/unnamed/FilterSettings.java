@@ -30,7 +30,7 @@ public final class FilterSettings extends AbstractMultiAsicDemoSystem implements
     public final void attachSensorDevice(final ProbeBase device) 
     {
         this.device = (DualSensorFormat)device;
-        demoBoard.setMonitor(this.device);
+        demoBoard.setSensor(this.device);
         demoBoard.initialize("250K", false, true);
     }
 
@@ -286,13 +286,13 @@ public final class FilterSettings extends AbstractMultiAsicDemoSystem implements
             // Stops after i = 0 and 1, clearing the macro buffer once more before returning.
             if (i >= 2) 
             {
-                String status = demoBoard.clearBuffer();
+                String status = demoBoard.deleteMacros();
                 logErrorResult(status, "readStatusRegisters(): Failed to delete macros");
                 return data;
             }
 		
             String cs = new StringBuilder().append("CS").append(String.valueOf(i + 1)).toString();
-            String status = demoBoard.clearBuffer();
+            String status = demoBoard.deleteMacros();
             logErrorResult(status, "readStatusRegisters(): Failed to delete macros");
 		
             // default summary

@@ -57,7 +57,7 @@ public final class FpgaSensorDemo extends DemoBaseSystem {
 
         //Get operation mode
         headerBuf.append("% "+lineReturn);
-        headerBuf.append("% Operation mode: "+fpga.getMonitor().getLabel()+lineReturn);
+        headerBuf.append("% Operation mode: "+fpga.getSensor().getLabel()+lineReturn);
 
         // Filter corner and sample rate from the configured decimation rate
         String output = readRegister2("demo.fpga.dec.rate");
@@ -148,7 +148,7 @@ public final class FpgaSensorDemo extends DemoBaseSystem {
     {
         sensorConfig = (AxisSensor) probeDevice;
 
-        fpga.setMonitor(sensorConfig);
+        fpga.setSensor(sensorConfig);
 
         fpga.initialize("1", false, true);
 

@@ -72,7 +72,7 @@ public final class FusionDemoSensor extends DemoBaseSystem {
     @Override
     public final void attachSensorDevice(ProbeBase sensor) {
         this.device = (AbstractImuSensor) sensor;
-        this.connection.setMonitor(this.device);
+        this.connection.setSensor(this.device);
         this.connection.getConnection().setTimeouts(1, 100);
         this.connection.initialize("250K", false, true);
     }

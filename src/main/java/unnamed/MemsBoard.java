@@ -79,7 +79,7 @@ public final class MemsBoard extends EvaluationBoard {
         //Delete All Macro
         logger.info("Deleting all macros...");
         // Clears every macro first, so the init batch is the only macro on the board.
-        clearBuffer();
+        deleteMacros();
         logger.info("Done");
 
         {
@@ -94,7 +94,7 @@ public final class MemsBoard extends EvaluationBoard {
             logger.info("Initializing board pins...");
             // Pins 1 and 0 are driven high, pin 4 follows initWithPin4High, and SETUP gets the
             // caller's setup value, in that order.
-            response = sendCommand("Init board", wr);
+            response = createMacro("Init board", wr);
             // create BoardInit
             if (response != null && !(response2 = ResponseParser.joinChunks(response)).equals("")) {
                 logger.info("Failed to create initialize command, response: "
@@ -103,7 +103,7 @@ public final class MemsBoard extends EvaluationBoard {
             }
 
             //Get Response
-            initResponse = readResponse();
+            initResponse = executeMacros();
             if (initResponse != null) {
                 initResponse = ResponseParser.joinChunks(initResponse);
             }
@@ -114,7 +114,7 @@ public final class MemsBoard extends EvaluationBoard {
                 + initResponse);
 
         //Delete All Macro
-        clearBuffer();
+        deleteMacros();
 
         //Collect information about device
         logger.info("Collecting device information...");
@@ -232,7 +232,7 @@ public final class MemsBoard extends EvaluationBoard {
         logger.info("Initializing MEMS evaluation board SPI bus clock:");
 
         //Delete All Macro
-        clearBuffer();
+        deleteMacros();
 
         {
             //build OutputCommand
@@ -240,7 +240,7 @@ public final class MemsBoard extends EvaluationBoard {
                 new ScriptCommand("SETUP", String.valueOf(spiClockFreq))
             };
 
-            response = sendCommand("SPISETUP", wr);
+            response = createMacro("SPISETUP", wr);
             // create BoardInit
             if (response != null && !(response2 = ResponseParser.joinChunks(response)).equals("")) {
                 logger.info("Failed to create SPI initialize command, response: "
@@ -249,7 +249,7 @@ public final class MemsBoard extends EvaluationBoard {
             }
 
             //Get Response
-            retData = readResponse();
+            retData = executeMacros();
             if (retData != null) {
                 retData = ResponseParser.joinChunks(retData);
             }
@@ -257,7 +257,7 @@ public final class MemsBoard extends EvaluationBoard {
         }
 
         //Delete All Macro
-        clearBuffer();
+        deleteMacros();
 
         return retData;
     }

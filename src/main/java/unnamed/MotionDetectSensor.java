@@ -130,7 +130,7 @@ public final class MotionDetectSensor extends DemoBaseSystem {
 		probe = (AbstractImuSensor) sensor;
 		
 		/* Assign the sensor as monitor of the board */
-		demoBoard.setMonitor(probe);
+		demoBoard.setSensor(probe);
 		
 		/* Measurements for this demo run at 250K */
 		demoBoard.initialize("250K", false, true);
@@ -318,7 +318,7 @@ public final class MotionDetectSensor extends DemoBaseSystem {
 		String status = "";
 		
 		/* Before proceeding, clear any previous macros from the board */
-		String result = demoBoard.clearBuffer();
+		String result = demoBoard.deleteMacros();
 		// Old macros are cleared before the status reads.
 		logErrorResult(result, "readStatusRegisters(): Failed to delete macros");
 		

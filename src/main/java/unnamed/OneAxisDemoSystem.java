@@ -91,7 +91,7 @@ public final class OneAxisDemoSystem extends DemoBaseSystem {
     @Override
     public final void attachSensorDevice(ProbeBase sensorDevice) {
         device = (AbstractIncSensor) sensorDevice;
-        demoBoard.setMonitor(device);
+        demoBoard.setSensor(device);
 
         // initialize demo board
         demoBoard.initialize("250K", false, true);

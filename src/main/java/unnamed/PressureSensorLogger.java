@@ -94,7 +94,7 @@ public final class PressureSensorLogger extends DemoBaseSystem
     public final void attachSensorDevice(final ProbeBase sensor2) 
     {
         sensor5 = (Abstract250KSensor)sensor2;
-        modeController.setMonitor(sensor5);
+        modeController.setSensor(sensor5);
         modeController.getConnection().setTimeouts(1, 100);
         modeController.initialize("250K", false, true);
     }

@@ -64,7 +64,7 @@ public final class SCC3XXDemoSystem extends AbstractMultiAsicDemoSystem implemen
     this.board = (DualProductSensor) pSensor;
 
     // Attach the sensor to the demo board
-    this.demoBoard.setMonitor(this.board);
+    this.demoBoard.setSensor(this.board);
 
     // Initialize the EVB port at 250K
     this.demoBoard.initialize("250K", false, true);
@@ -312,7 +312,7 @@ public final class SCC3XXDemoSystem extends AbstractMultiAsicDemoSystem implemen
     String cmd = "";
 
     // Delete existing macros
-    msg = this.demoBoard.clearBuffer();
+    msg = this.demoBoard.deleteMacros();
     this.logErrorResult(msg,
         "readStatusRegisters(): Failed to delete macros");
 
@@ -391,7 +391,7 @@ public final class SCC3XXDemoSystem extends AbstractMultiAsicDemoSystem implemen
     }
 
     // All macros are removed at the end, so none are left after the call.
-    String deleteResult = this.demoBoard.clearBuffer();
+    String deleteResult = this.demoBoard.deleteMacros();
     this.logErrorResult(deleteResult,
         "readStatusRegisters(): Failed to delete macros");
 

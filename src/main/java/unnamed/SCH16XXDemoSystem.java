@@ -48,7 +48,7 @@ public final class SCH16XXDemoSystem extends AbstractDemoSystem implements ListS
     this.board = (SingleSensorFormat) pSensor;
 
     // Attach the sensor to the demo board
-    this.demoBoard.setMonitor(this.board);
+    this.demoBoard.setSensor(this.board);
 
     // Set the port at 250K
     String init = this.demoBoard.initialize("250K", true, false);
@@ -236,7 +236,7 @@ public final class SCH16XXDemoSystem extends AbstractDemoSystem implements ListS
     String cmd = "";
 
     // Delete existing macros
-    msg = this.demoBoard.clearBuffer();
+    msg = this.demoBoard.deleteMacros();
     this.logErrorResult(msg, "readStatusRegisters(): Failed to delete macros");
 
     // Read STAT_SUM
@@ -313,7 +313,7 @@ public final class SCH16XXDemoSystem extends AbstractDemoSystem implements ListS
     msg += statAccZ.trim();
 
     // The flush flag is never checked here, so both modes read the same registers.
-    String deleteResult = this.demoBoard.clearBuffer();
+    String deleteResult = this.demoBoard.deleteMacros();
     this.logErrorResult(deleteResult, "readStatusRegisters(): Failed to delete macros");
 
     return msg;

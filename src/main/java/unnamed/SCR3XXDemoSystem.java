@@ -44,7 +44,7 @@ public final class SCR3XXDemoSystem extends DemoBaseSystem {
     public final void attachSensorDevice(ProbeBase sensor) {
         device = (Sensor) sensor;
         // The monitor must be set before the board is initialized with it.
-        demoBoard.setMonitor(device);
+        demoBoard.setSensor(device);
         demoBoard.initialize("250K", false, true);
     }
 
@@ -332,7 +332,7 @@ public final class SCR3XXDemoSystem extends DemoBaseSystem {
         String response;
         response = selectBank7(0x00);
         logErrorResult(response, "openLocks(): Failed to select bank");
-        response = demoBoard.clearBuffer();
+        response = demoBoard.deleteMacros();
         logErrorResult(response, "openLocks(): Failed to delete macros");
         Command[] script = new Command[9];
         script[0] = new ScriptCommand(0x20, "0xe40010aa", 0, "0xFFFFFFFF", false);
@@ -344,9 +344,9 @@ public final class SCR3XXDemoSystem extends DemoBaseSystem {
         script[6] = new ScriptCommand(0x20, "0xe40020e0", 0, "0xFFFFFFFF", false);
         script[7] = new ScriptCommand(0x32, 0);
         script[8] = new ScriptCommand(0x20, "0x640000a7", 0, "0xFFFFFFFF", false);
-        response = demoBoard.sendCommand("open_locks", script);
+        response = demoBoard.createMacro("open_locks", script);
         logErrorResult(response, "openLocks(): Failed to create macros");
-        response = demoBoard.readResponse();
+        response = demoBoard.executeMacros();
         logErrorResult(response, "openLocks(): Failed to execute macros");
         response = demoBoard.sendMacro("readMODE", "19", "");
         logErrorResult(response, "openLocks(): Failed to read mode");
@@ -544,7 +544,7 @@ public final class SCR3XXDemoSystem extends DemoBaseSystem {
         if (!multiChannel) {
             nrst = "CS";
         }
-        String response = demoBoard.clearBuffer();
+        String response = demoBoard.deleteMacros();
         logErrorResult(response, "readStatusRegisters(): Failed to delete macros");
         StringBuilder builder = new StringBuilder();
         // Replies are appended trimmed with no separator. The buffer is cleared before the first
@@ -607,7 +607,7 @@ public final class SCR3XXDemoSystem extends DemoBaseSystem {
             builder.append(response.trim());
         }
 
-        response = demoBoard.clearBuffer();
+        response = demoBoard.deleteMacros();
         logErrorResult(response, "readStatusRegisters(): Failed to delete macros");
         return builder.toString();
     }
@@ -622,7 +622,7 @@ public final class SCR3XXDemoSystem extends DemoBaseSystem {
         if (!multiChannel) {
             nrst = "CS";
         }
-        String response = demoBoard.clearBuffer();
+        String response = demoBoard.deleteMacros();
         logErrorResult(response, "readSerialNumber(): Failed to delete macros");
         String value0;
         String value1;
@@ -638,7 +638,7 @@ public final class SCR3XXDemoSystem extends DemoBaseSystem {
         hexValue = response.split(",")[1];
         value0 = hexValue;
 
-        response = demoBoard.clearBuffer();
+        response = demoBoard.deleteMacros();
         logErrorResult(response, "readSerialNumber(): Failed to delete macros");
 
         macroID = Integer.toHexString(0x1E);
@@ -648,7 +648,7 @@ public final class SCR3XXDemoSystem extends DemoBaseSystem {
         hexValue = response.split(",")[1];
         value1 = hexValue;
 
-        response = demoBoard.clearBuffer();
+        response = demoBoard.deleteMacros();
         logErrorResult(response, "readSerialNumber(): Failed to delete macros");
         String serialNumber;
         // Both fields need at least ten characters. Characters 4 to 7 of each are joined with
@@ -699,14 +699,14 @@ public final class SCR3XXDemoSystem extends DemoBaseSystem {
      * @return the response string from the evaluation board
      */
     private String selectBank7(int nBank) {
-        String response = demoBoard.clearBuffer();
+        String response = demoBoard.deleteMacros();
         logErrorResult(response, "selectBank(): Failed to delete macros");
 
         // Bank number is written to register 0x1F as a decimal string. For example, bank 0x02 is
         // sent as "2".
-        response = demoBoard.sendCommand("bank_sel", device.buildWriteRegisterMacros(Integer.toHexString(0x1F), String.valueOf(nBank), ""));
+        response = demoBoard.createMacro("bank_sel", device.buildWriteRegisterMacros(Integer.toHexString(0x1F), String.valueOf(nBank), ""));
         logErrorResult(response, "selectBank(): Failed to create macros");
-        response = demoBoard.readResponse();
+        response = demoBoard.executeMacros();
         logErrorResult(response, "selectBank(): Failed to execute macros");
         return response;
     }

@@ -82,7 +82,7 @@ public final class Sca3000Board extends EvaluationBoard {
 
         //Delete All Macro
         logger.info("Deleting all macros...");
-        clearBuffer();
+        deleteMacros();
         logger.info("Done");
 
         {
@@ -95,7 +95,7 @@ public final class Sca3000Board extends EvaluationBoard {
 
             // Pins 1, 0 and 4 are all driven high. Unlike the MEMS board, no SETUP command is
             // sent.
-            response = sendCommand("Init board", wr);
+            response = createMacro("Init board", wr);
 
             // create BoardInit
             if (response != null) {
@@ -105,7 +105,7 @@ public final class Sca3000Board extends EvaluationBoard {
             }
 
             //Get Response
-            retData = readResponse();
+            retData = executeMacros();
 
         }
 
@@ -113,7 +113,7 @@ public final class Sca3000Board extends EvaluationBoard {
                 + retData);
 
         //Delete All Macro
-        clearBuffer();
+        deleteMacros();
 
         //Collect information about device
         logger.info("Collecting device information...");

@@ -96,7 +96,7 @@ public final class Sca3000Demo extends DemoBaseSystem {
 	@Override
 	public final void attachSensorDevice(ProbeBase aDevice) {
 		sensor2 = (AbstractImuSensor) aDevice;
-		demoBoard.setMonitor(sensor2);
+		demoBoard.setSensor(sensor2);
 
 		// The monitor is set before the board is initialized, so the sensor is in place when the
 		// board starts.
@@ -319,7 +319,7 @@ public final class Sca3000Demo extends DemoBaseSystem {
 
 		try {
 			// Delete macros
-			result = demoBoard.clearBuffer();
+			result = demoBoard.deleteMacros();
 			logErrorResult(result,
 					"readSerialNumber(): Failed to delete macros");
 
@@ -467,7 +467,7 @@ public final class Sca3000Demo extends DemoBaseSystem {
 		String result;
 		// The result is the trimmed status responses joined in read order, plus the production
 		// registers for an external test.
-		result = caller.demoBoard.clearBuffer();
+		result = caller.demoBoard.deleteMacros();
 		logErrorResult(result,
 				"executeMemorySelfTest(): Failed to delete macros");
 
@@ -495,7 +495,7 @@ public final class Sca3000Demo extends DemoBaseSystem {
 
 		// Skip the STS step if the control register cannot be parsed
 		stsTest: if (!(sensor2 instanceof ProbeDriver)) {
-			caller.demoBoard.clearBuffer();
+			caller.demoBoard.deleteMacros();
 
 			String ctrl = Integer.toHexString(0x01);
 			String cs1 = "cs1";
@@ -528,7 +528,7 @@ public final class Sca3000Demo extends DemoBaseSystem {
 		// Process the results
 
 		// Acc status
-		result = demoBoard.clearBuffer();
+		result = demoBoard.deleteMacros();
 		logErrorResult(result,
 				"readStatusRegisters(): Failed to delete macros");
 		String statusAddr = Integer.toHexString(0x02);

@@ -329,7 +329,7 @@ public final class Sca3200Board extends EvaluationBoard
    		logger.info("Deleting all macros...");
 
 		// first delete all user macros from the macroboard
-		clearBuffer();
+		deleteMacros();
 		
 		logger.info("Done");
 
@@ -365,7 +365,7 @@ public final class Sca3200Board extends EvaluationBoard
    			logger.severe(ne.getMessage());
    		}
 
-   		clearBuffer();
+   		deleteMacros();
    		
    		// collect the device details
    		

@@ -50,7 +50,7 @@ public final class Sca3300Demo extends DemoBaseSystem {
 	@Override
 	public final void attachSensorDevice(ProbeBase aDevice) {
 		sensor3 = (AbstractImuSensor) aDevice;
-		demoBoard.setMonitor(sensor3);
+		demoBoard.setSensor(sensor3);
 
 		demoBoard.initialize("250K", false, true);
 	}

@@ -25,7 +25,7 @@ public final class Scp1000Board extends EvaluationBoard {
      * @return true - success if message was written
      */
     @Override
-    public final boolean writeCommand(String cmd, boolean singleLine) {
+    public final boolean open(String cmd, boolean singleLine) {
         // The extra -1 argument is the only difference from the base writeCommand.
         return connection.open(cmd, -1, singleLine);
     }
@@ -34,7 +34,7 @@ public final class Scp1000Board extends EvaluationBoard {
      * Dummy method, not available for SCP1000-D
      */
     @Override
-    public final String sendCommand(String name, Command[] cmds) {
+    public final String createMacro(String name, Command[] cmds) {
         // Always null, so the base macro helpers get no creation reply from this board.
         return null;
     }
@@ -43,7 +43,7 @@ public final class Scp1000Board extends EvaluationBoard {
      * Dummy method, not available for SCP1000-D
      */
     @Override
-    public final String clearBuffer() {
+    public final String deleteMacros() {
         // Always null, so the clearBuffer calls in the base class send nothing for this board.
         return null;
     }
@@ -143,7 +143,7 @@ public final class Scp1000Board extends EvaluationBoard {
      * @return null on success, error message string on failure
      */
     @Override
-    public final String requestIdentity() {
+    public final String startDevice() {
         String command;
 
         if (!connection.isOpen()) {

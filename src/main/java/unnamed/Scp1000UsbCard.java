@@ -29,7 +29,7 @@ public final class Scp1000UsbCard extends EvaluationBoard
      * @return the result reported by the connection
      */
 	@Override
-	public final boolean writeCommand(final String command, final boolean doDelay)
+	public final boolean open(final String command, final boolean doDelay)
 	{
     	// The 38400 setting is fixed here whatever the interface was opened with.
     	return connection.open(command, 38400, doDelay);
@@ -44,14 +44,14 @@ public final class Scp1000UsbCard extends EvaluationBoard
 	 * @return null
 	 */
 	@Override
-    public final String sendCommand(String command, final Command[] theSteps)
+    public final String createMacro(String command, final Command[] theSteps)
     {
     	// Macro commands are not used on this interface; callers get null.
     	return null;
     }
 
 	@Override
-	public final String clearBuffer()
+	public final String deleteMacros()
 	{
 		return null;
 	}
@@ -194,7 +194,7 @@ public final class Scp1000UsbCard extends EvaluationBoard
 	 * @return null
 	 */
 	@Override
-	public final String requestIdentity()
+	public final String startDevice()
 	{
 		return null;
 	}

@@ -43,7 +43,7 @@ public final class SensorDemo extends DemoBaseSystem {
     @Override
     public final void attachSensorDevice (ProbeBase dev) {
         this.device = (AbstractImuSensor)dev;
-        demoBoard.setMonitor (this.device);
+        demoBoard.setSensor (this.device);
         demoBoard.initialize ("250K", false,  true);
     } // attachSensorDevice()
 

@@ -57,7 +57,7 @@ final class StartListener implements ActionListener {
       panel.stopButton.setEnabled(true);
       
       panel.device.clearErrors();
-      panel.device.getConnection().clearBuffer();
+      panel.device.getConnection().deleteMacros();
       // Cleared before the thread starts so it never sees a stop left over from the previous run.
       panel.stopRequested = false;
       

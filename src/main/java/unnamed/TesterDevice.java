@@ -83,7 +83,7 @@ public final class TesterDevice extends EvaluationBoard
    		System.out.print("Deleting all macros...");
 
 		// first delete all user macros from the device
-		clearBuffer();
+		deleteMacros();
 		
 		System.out.println("Done");
  		
@@ -179,11 +179,11 @@ public final class TesterDevice extends EvaluationBoard
 
         // The buffer is cleared so readResponse picks up the reply to this PWR command; the reply
         // is not used.
-        clearBuffer();
+        deleteMacros();
             
         // send the command and read the response
-        sendCommand("PWR", steps);
-        readResponse();
+        createMacro("PWR", steps);
+        executeMacros();
 
         pause(100);
 

@@ -93,7 +93,7 @@ public final class TiltDemoSystem extends DemoBaseSystem {
     public final void attachSensorDevice(ProbeBase sensorDevice) {
         // add AbstractIncSensor monitor into demo board
         device = (AbstractIncSensor) sensorDevice;
-        demoBoard.setMonitor(this.device);
+        demoBoard.setSensor(this.device);
 
         // initialize demo board
         demoBoard.initialize("250K", false, true);

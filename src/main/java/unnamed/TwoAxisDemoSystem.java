@@ -103,7 +103,7 @@ public final class TwoAxisDemoSystem extends DemoBaseSystem {
         device = (AbstractImuSensor) sensorDevice;
         // The device is assigned first, so the board monitor and this class refer to the same
         // sensor.
-        demoBoard.setMonitor(this.device);
+        demoBoard.setSensor(this.device);
 
         // initialize demo board
         demoBoard.initialize("250K", false, true);

@@ -111,22 +111,22 @@ public class BoardProtocolTest
         mems.getConnection().setSingleLine(false);
         mems.getConnection().setFrameLength(1);
         mems.getConnection().setTimeouts(50, 1000);
-        assertTrue(mems.writeCommand(board.address(), false));
+        assertTrue(mems.open(board.address(), false));
         mems.stopDevice();
-        assertTrue(mems.testConnection2());
+        assertTrue(mems.testConnection());
         assertTrue(board.requests.contains("*21,test,SENDSTR,OKRXYZ;#"));
 
         assertTrue(mems.initialize("250K", true, true).startsWith("ERROR: Selected product requires 64-bit FW"));
         assertEquals("MEMS Evaluation Board", mems.getName());
         assertEquals("2.3 (A)", mems.getVersion());
         assertArrayEquals(new String[] { "POUT", "PIN", "VMEAS" }, mems.features);
-        assertArrayEquals(new String[] { "X_PCB_29875CX", "Y_PCB_29875BX" }, mems.getCapabilities());
+        assertArrayEquals(new String[] { "X_PCB_29875CX", "Y_PCB_29875BX" }, mems.getExtensionBoards());
         assertTrue(board.requests.contains("*21,Init board,POUT,1,1;POUT,0,1;POUT,4,1;SPI,SETUP,250K;#"));
 
         // VMEAS is in the listed macro commands, so the supply voltage is read from the board
         board.replies.put("*10,c1#", "0x0CE4,\r\nDONE\r\n\r\nDONE\r\n");
         assertEquals(Integer.valueOf(3300), mems.readSupplyVoltage(0));
-        mems.connect(false);
+        mems.close(false);
     }
 
     @Test(timeout = 10000)
@@ -136,7 +136,7 @@ public class BoardProtocolTest
         board.replies.put("*80#", "SCA3000 - Interface\r\nVersion: 1.2\r\nSVN: 7\r\n\r\nDONE\r\n");
         Sca3000Board sca = new Sca3000Board("SCA3000", 3, false);
         sca.getConnection().setTimeouts(50, 250);
-        assertTrue(sca.writeCommand(board.address(), false));
+        assertTrue(sca.open(board.address(), false));
 
         // A plain "Version:" line ends the parse before the SVN line
         assertNull(sca.initialize("250K", false, true));
@@ -147,7 +147,7 @@ public class BoardProtocolTest
         sca.initialize("250K", false, true);
         assertEquals("1.3 (B)", sca.getVersion());
         assertFalse(sca.isSingleLine());
-        sca.connect(false);
+        sca.close(false);
     }
 
     @Test(timeout = 10000)

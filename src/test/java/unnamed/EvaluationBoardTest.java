@@ -26,9 +26,9 @@ public class EvaluationBoardTest
             mems.getConnection().setFrameLength(1);
             mems.getConnection().setTimeouts(500, 1000);
             mems.getConnection().setBufferSize(4096);
-            assertTrue(mems.writeCommand("127.0.0.1:" + board.getPort(), false));
+            assertTrue(mems.open("127.0.0.1:" + board.getPort(), false));
             mems.stopDevice();
-            assertTrue(mems.testConnection2());
+            assertTrue(mems.testConnection());
             assertEquals("MEMS Evaluation Board", ResponseParser.parseVersion(mems.sendStatusRequest()));
 
             // The sensor class of the SCA3300 demo with the demo's model file, in the 3 g mode
@@ -36,17 +36,17 @@ public class EvaluationBoardTest
             SensorDataFormat sensor = new SensorDataFormat(0, true);
             sensor.supportsRegister("etc/data/sca3300");
             sensor.setScale(2700.0);
-            mems.setMonitor(sensor);
+            mems.setSensor(sensor);
             mems.initialize("250K", false, true);
             assertEquals("2.6 (C)", mems.getVersion());
 
             // The measurement macro, started as configureMeasurementMode2 starts it
-            mems.clearBuffer();
-            mems.startMacro();
+            mems.deleteMacros();
+            mems.resetTimestamp();
             sensor.start();
             sensor.markDone();
-            mems.sendCommand("outs", sensor.buildConfigMacros(0, 10, true));
-            mems.requestIdentity();
+            mems.createMacro("outs", sensor.buildConfigMacros(0, 10, true));
+            mems.startDevice();
 
             // One frame of the stream (after the last command reply), cut at the sensor's code as
             // OutputFrameCollector cuts it
@@ -70,7 +70,7 @@ public class EvaluationBoardTest
             assertEquals(0.05, reading.accelX, 0.03);
             assertEquals(1.0, reading.accelZ, 0.05);
             mems.stopDevice();
-            mems.connect(false);
+            mems.close(false);
         }
         finally
         {

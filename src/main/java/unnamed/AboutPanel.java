@@ -143,7 +143,7 @@ public final class AboutPanel extends ViewController {
 		// board field
 		boardInfo = new JTextPane();
 		// Requires a connected device, since device is dereferenced while the view is built.
-		boardInfo.setText(device.getSensorType() + " " + device.getSerialNumber());
+		boardInfo.setText(device.getBoardName() + " " + device.getBoardVersion());
 		// A null background makes the pane use its parent's colour; read-only and borderless, it
 		// looks like a label but its text can still be selected and copied.
 		boardInfo.setBackground(null);
@@ -196,7 +196,7 @@ public final class AboutPanel extends ViewController {
 
 		// FTDI version
 		String ftdiString = "-";
-		SerialDevice serialIf = device.getConnection().getConnection();
+		SerialDevice serialIf = device.getBoard().getConnection();
 		// Only a UsbTransport reports a driver version. Any other serial device, or null
 		// (instanceof is false for null), leaves "-". device.getConnection() must be non-null
 		// here.

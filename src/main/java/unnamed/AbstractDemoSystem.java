@@ -91,7 +91,7 @@ public abstract class AbstractDemoSystem extends DemoBaseSystem {
      */
     public final String readSensorType(boolean product_id) {
 
-        getBoardCalibration();
+        writeBoardOutputs();
         
             // The register number is written in decimal and converted below, so 60 is sent as
             // "3c".
@@ -117,7 +117,7 @@ public abstract class AbstractDemoSystem extends DemoBaseSystem {
             
         logger.info("Autodetected sensor type: " + sensorType + " (" + productID + ")");
 
-        getStatus();
+        clearBoardOutputs();
         
         return sensorType;
     }

@@ -94,7 +94,7 @@ public abstract class AbstractMultiAsicDemoSystem extends DemoBaseSystem {
      */
     public final String autodetectSensorType(boolean product_id) {
 
-        getBoardCalibration();
+        writeBoardOutputs();
 
         String productID = demoBoard.sendMacro("readComboId", Integer.toHexString(COMPONENT_ID_REGISTER), "cs1");
         logErrorResult(productID, "autodetectSensorType(): Failed to create macro");
@@ -110,7 +110,7 @@ public abstract class AbstractMultiAsicDemoSystem extends DemoBaseSystem {
 
         logger.info("Autodetected sensor type: " + sensorType + " (" + productID + ")");
 
-        getStatus();
+        clearBoardOutputs();
 
         return sensorType;
     }

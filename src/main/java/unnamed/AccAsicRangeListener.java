@@ -24,7 +24,7 @@ final class AccAsicRangeListener implements ActionListener {
 	@Override
 	public final void actionPerformed(ActionEvent e) {
 		
-		if (!this.owner.device.getConnection().isOpen()) {
+		if (!this.owner.device.getBoard().isOpen()) {
 			final Runnable errorHandler = new AccRangeErrorTask(this);
 			SwingUtilities.invokeLater(errorHandler);
 		} else {
@@ -33,13 +33,13 @@ final class AccAsicRangeListener implements ActionListener {
 								"accelerometer range change");
 		
 			//Clear errors
-			this.owner.device.clearErrors();
+			this.owner.device.stopMeasurement();
 		
 			//Set accelerometer range register
 			this.owner.device.setRegisterValue("demo.acc.asic.range", String.valueOf(this.rangeBox.getSelectedIndex()));
 									
 			//Change calibration file
-			this.owner.device.setCalibrationFile((String) this.owner.modeBox.getSelectedItem());
+			this.owner.device.applyOperationMode((String) this.owner.modeBox.getSelectedItem());
 		}
 	}
 

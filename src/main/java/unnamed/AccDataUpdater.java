@@ -198,7 +198,7 @@ final class AccDataUpdater implements ActionListener {
          }
 
          // highlight the rate when it deviates more than 5 % from the configured one
-         if (!(this.owner.device.getConnection() instanceof Sca3000Board)) {
+         if (!(this.owner.device.getBoard() instanceof Sca3000Board)) {
             if (this.owner.device.getChannelCount() - this.owner.device.getChannelCount() * 0.05D > (double)sps) {
                this.owner.samplesPerSecondLabel.setForeground(Color.RED);
             } else if (!((double)this.owner.device.getChannelCount() + (double)this.owner.device.getChannelCount() * 0.05D < (double)sps)) {

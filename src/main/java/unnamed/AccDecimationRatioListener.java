@@ -17,12 +17,12 @@ final class AccDecimationRatioListener implements ActionListener{
 	
 	public final void actionPerformed(ActionEvent e) {
 		if (e.getActionCommand().equals("comboBoxChanged")) {
-			panel.device.clearErrors();
+			panel.device.stopMeasurement();
 	    	// The index is stored, not the displayed ratio. Reordering the box items changes what
 	    	// each stored value means.
 	    	panel.device.setRegisterValue("demo.acc.decimation_ratio", String.valueOf(accDecimationBox.getSelectedIndex()));
 	    	panel.device.initialize();
-	    	panel.device.setCalibrationFile((String) panel.modeBox.getSelectedItem());
+	    	panel.device.applyOperationMode((String) panel.modeBox.getSelectedItem());
 		}
     }
 }

@@ -21,7 +21,7 @@ final class AccRangeSelectionListener implements ActionListener{
 	public final void actionPerformed(ActionEvent e) {
 		if (e.getActionCommand().equals("comboBoxChanged")) {
 			String index = String.valueOf(rangeBox.getSelectedIndex());
-	    	panel.device.clearErrors();
+	    	panel.device.stopMeasurement();
 	    	// The index is read again after beginUpdate, so the stored value is the selection at
 	    	// that point.
 	    	index = String.valueOf(rangeBox.getSelectedIndex());
@@ -29,7 +29,7 @@ final class AccRangeSelectionListener implements ActionListener{
 	    			String.valueOf(index));
 	    	panel.device.initialize();
 	    	String selectedItem = (String) panel.modeBox.getSelectedItem();
-			panel.device.setCalibrationFile(selectedItem);
+			panel.device.applyOperationMode(selectedItem);
 		}
     }
 }

@@ -622,7 +622,7 @@ public final class AccelerationChartPanel extends ChartDemo implements ChartCont
 	public final void apply(SensorRemote remote) {
 		// A failed registration is only printed, and the timer still starts below.
 		try {
-			remote.setStatusListener(this);
+			remote.addReadingListener(this);
 		} catch (RemoteException re) {
 			re.printStackTrace();
 		}
@@ -639,7 +639,7 @@ public final class AccelerationChartPanel extends ChartDemo implements ChartCont
 		this.timer.stop();
 
 		try {
-			remote.removeStatusListener(this);
+			remote.removeReadingListener(this);
 		} catch (RemoteException re) {
 
 			re.printStackTrace();

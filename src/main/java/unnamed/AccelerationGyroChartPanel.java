@@ -1400,7 +1400,7 @@ public final class AccelerationGyroChartPanel extends ChartDemo implements Chart
         try {
             // A RemoteException is only printed, and the timer still starts, so the charts keep
             // refreshing without status events.
-            sensor.setStatusListener(this);
+            sensor.addReadingListener(this);
         } catch (final RemoteException ex) {
             ex.printStackTrace();
         }
@@ -1426,7 +1426,7 @@ public final class AccelerationGyroChartPanel extends ChartDemo implements Chart
             // zoomDisabled is cleared before anything else in release, so readings that arrive
             // while the timer and the status listener are being detached are dropped rather than
             // queued.
-            sensor.removeStatusListener(this);
+            sensor.removeReadingListener(this);
         } catch (final RemoteException ex) {
             ex.printStackTrace();
         }

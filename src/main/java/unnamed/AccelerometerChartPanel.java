@@ -1150,7 +1150,7 @@ public final class AccelerometerChartPanel extends ChartDemo implements ChartCon
 		// A RemoteException is only printed. The timer is started regardless, so refreshing begins
 		// even if registration failed.
 		try {
-			observer.setStatusListener(this);
+			observer.addReadingListener(this);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -1169,7 +1169,7 @@ public final class AccelerometerChartPanel extends ChartDemo implements ChartCon
 		// the observer is released.
 		this.timer.stop();
 		try {
-			observer.removeStatusListener(this);
+			observer.removeReadingListener(this);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}

@@ -764,7 +764,7 @@ public final class AccelerometerPanel extends ChartDemo implements ChartControll
 	 {
 		 try
 		 {
-			 remote.setStatusListener(this);
+			 remote.addReadingListener(this);
 		 }
 		 catch (RemoteException e)
 		 {
@@ -784,7 +784,7 @@ public final class AccelerometerPanel extends ChartDemo implements ChartControll
 		 
 		 try
 		 {
-			 remote.removeStatusListener(this);
+			 remote.removeReadingListener(this);
 		 }
 		 catch (RemoteException e)
 		 {

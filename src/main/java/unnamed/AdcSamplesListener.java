@@ -15,6 +15,6 @@ final class AdcSamplesListener implements ActionListener {
       AbstractIncSensor sensor;
       (sensor = (AbstractIncSensor)this.panel.device.getSensorDevice()).setScale(Integer.parseInt((String)this.panel.adcSampleBox.getSelectedItem()));
       this.panel.device.setRegisterValue("demo.adc.samples", (String)this.panel.adcSampleBox.getSelectedItem());
-      this.panel.device.reboot();
+      this.panel.device.restartMeasurement();
    }
 }

@@ -28,7 +28,7 @@ final class AsicDecimationAltListener
   {
     if (paramActionEvent.getActionCommand().equals("comboBoxChanged")) {
       ViewController.logger.log(Level.INFO, "Restarting data collection after ASIC decimation rate changed");
-      this.panel.device.clearErrors();
+      this.panel.device.stopMeasurement();
       this.panel.device.setRegisterValue("demo.asic.dec.rate", String.valueOf(this.decimationCombo.getSelectedIndex()));
       int i = this.targetCombo.getSelectedIndex();
       this.targetCombo.removeAllItems();
@@ -39,7 +39,7 @@ final class AsicDecimationAltListener
       // The refilled list must have more than i entries, or this throws. A value of -1 clears the
       // selection.
       this.targetCombo.setSelectedIndex(i);
-      this.panel.device.reboot();
+      this.panel.device.restartMeasurement();
     }
   }
 }

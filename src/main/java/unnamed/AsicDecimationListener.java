@@ -28,7 +28,7 @@ final class AsicDecimationListener
   {
     if (paramActionEvent.getActionCommand().equals("comboBoxChanged")) {
       ViewController.logger.log(Level.INFO, "Restarting data collection after ASIC decimation rate changed");
-      this.panel.device.clearErrors();
+      this.panel.device.stopMeasurement();
       this.panel.device.setRegisterValue("demo.asic.dec.rate", String.valueOf(this.decimationCombo.getSelectedIndex()));
       // Refill the dependent combo box while keeping its selected position
       int i = this.targetCombo.getSelectedIndex();
@@ -39,7 +39,7 @@ final class AsicDecimationListener
         this.targetCombo.addItem(arrayOfString[j]);
       }
       this.targetCombo.setSelectedIndex(i);
-      this.panel.device.reboot();
+      this.panel.device.restartMeasurement();
     }
   }
 }

@@ -176,7 +176,7 @@ public final class AsicDemoSensor extends DemoBaseSystem {
 
             pushSample(value, i, startIndex, channelCount);
             if (stdevEnabled) {
-                filterSample(value, i, extraOutput);
+                updateStdev(value, i, extraOutput);
             }
         }
 
@@ -233,9 +233,9 @@ public final class AsicDemoSensor extends DemoBaseSystem {
             result.accelYOffset = channelValues[1];
             result.accelZOffset = channelValues[2];
 
-            updateChannel(result.angleX, 3);
-            updateChannel(result.angleY, 4);
-            updateChannel(result.angleXMax, 5);
+            updateAverageStdev(result.angleX, 3);
+            updateAverageStdev(result.angleY, 4);
+            updateAverageStdev(result.angleXMax, 5);
 
             result.angleXMin = channelValues[3];
             result.resultant = channelValues[4];

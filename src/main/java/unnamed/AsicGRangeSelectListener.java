@@ -24,9 +24,9 @@ final class AsicGRangeSelectListener implements ActionListener
   {
     if (paramActionEvent.getActionCommand().equals("comboBoxChanged")) {
       ViewController.logger.log(Level.INFO, "Restarting data collection after ASIC g range changed");
-      this.panel.device.clearErrors();
+      this.panel.device.stopMeasurement();
       this.panel.device.setRegisterValue("demo.asic.g.range", String.valueOf(this.combo.getSelectedIndex()));
-      this.panel.device.reboot();
+      this.panel.device.restartMeasurement();
     }
   }
 }

@@ -26,9 +26,9 @@ final class AsicOutputFilterListener
   {
     if (paramActionEvent.getActionCommand().equals("comboBoxChanged")) {
       ViewController.logger.log(Level.INFO, "Restarting data collection after ASIC output filter changed");
-      this.panel.device.clearErrors();
+      this.panel.device.stopMeasurement();
       this.panel.device.setRegisterValue("demo.asic.filter", String.valueOf(this.combo.getSelectedIndex()));
-      this.panel.device.reboot();
+      this.panel.device.restartMeasurement();
     }
   }
 }

@@ -28,7 +28,7 @@ final class AsicSamplingFreqAltListener
   {
     if (paramActionEvent.getActionCommand().equals("comboBoxChanged")) {
       ViewController.logger.log(Level.INFO, "Restarting data collection after ASIC sampling frequency changed");
-      this.panel.device.clearErrors();
+      this.panel.device.stopMeasurement();
       this.panel.device.setRegisterValue("demo.asic.sampling.freq", String.valueOf(this.samplingFreqCombo.getSelectedIndex()));
       int i = this.targetCombo.getSelectedIndex();
       this.targetCombo.removeAllItems();
@@ -39,7 +39,7 @@ final class AsicSamplingFreqAltListener
       // The old position is kept only if the new list is long enough; otherwise setSelectedIndex
       // throws. -1 leaves it empty.
       this.targetCombo.setSelectedIndex(i);
-      this.panel.device.reboot();
+      this.panel.device.restartMeasurement();
     }
   }
 }

@@ -28,7 +28,7 @@ final class AsicSamplingFreqListener
   {
     if (paramActionEvent.getActionCommand().equals("comboBoxChanged")) {
       ViewController.logger.log(Level.INFO, "Restarting data collection after ASIC sampling frequency changed");
-      this.panel.device.clearErrors();
+      this.panel.device.stopMeasurement();
       this.panel.device.setRegisterValue("demo.asic.sampling.freq", String.valueOf(this.samplingFreqCombo.getSelectedIndex()));
       int i = this.targetCombo.getSelectedIndex();
       this.targetCombo.removeAllItems();
@@ -39,7 +39,7 @@ final class AsicSamplingFreqListener
       // Throws if the refilled list has i or fewer entries. With -1, the combo is left with no
       // selection.
       this.targetCombo.setSelectedIndex(i);
-      this.panel.device.reboot();
+      this.panel.device.restartMeasurement();
     }
   }
 }

@@ -66,7 +66,7 @@ public final class BubbleDemoPanel extends ViewController implements
 	@Override
 	public final void apply(SensorRemote sensor) {
 		try{
-			sensor.setStatusListener(this);
+			sensor.addReadingListener(this);
 		} catch(RemoteException rexc){
 			rexc.printStackTrace();
 		}
@@ -79,7 +79,7 @@ public final class BubbleDemoPanel extends ViewController implements
 	public final void release(SensorRemote sensor) {
 		timer.stop();
 		try{
-			sensor.removeStatusListener(this);
+			sensor.removeReadingListener(this);
 		} catch(RemoteException rexc){
 			rexc.printStackTrace();
 		}

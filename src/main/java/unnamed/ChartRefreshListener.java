@@ -214,7 +214,7 @@ public final void actionPerformed( ActionEvent e )
 			AccelerationGyroChartPanel.updateTemperatures( panel, accTemperature, gyroTemperature, accTemperatureUnit );
 
 			// For Sca3000Board connections the rate label keeps its current color.
-			if ( !( panel.device.getConnection() instanceof Sca3000Board ) )
+			if ( !( panel.device.getBoard() instanceof Sca3000Board ) )
 			{
 				// A rate within 5 % of getChannelCount() is shown black, otherwise red. For
 				// example, 100 accepts 95 to 105.

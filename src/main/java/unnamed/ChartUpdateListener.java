@@ -262,7 +262,7 @@ final class ChartUpdateListener implements ActionListener {
 			}
 
 			// Highlight the sample rate when it deviates more than 5% from the configured rate
-			if (!(chartWindow.device.getConnection() instanceof Sca3000Board)) {
+			if (!(chartWindow.device.getBoard() instanceof Sca3000Board)) {
 				// With a configured rate of 100, the value turns red below 95 or above 105; this
 				// check is skipped for Sca3000Board.
 				if (chartWindow.device.getChannelCount() - (chartWindow.device.getChannelCount() * 0.05) > rate) {

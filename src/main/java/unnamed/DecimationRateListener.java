@@ -24,10 +24,10 @@ final class DecimationRateListener implements ActionListener
   {
     SensorRemote localSensorRemote = this.panel.device;
     // With a closed connection, nothing is sent and nothing is stored.
-    if (!localSensorRemote.getConnection().isOpen()) {
+    if (!localSensorRemote.getBoard().isOpen()) {
       return;
     }
-    this.panel.device.clearErrors();
+    this.panel.device.stopMeasurement();
     String str1 = this.panel.bundle.getString("Error_failed_to_change_decimation_rate");
     
     // The CIC filter is disabled while the decimation register is rewritten
@@ -74,6 +74,6 @@ final class DecimationRateListener implements ActionListener
     }
     // The combo index is stored here, not the hex string sent to the FPGA.
     this.panel.device.setRegisterValue("demo.fpga.dec.rate", String.valueOf(this.combo.getSelectedIndex()));
-    this.panel.device.reboot();
+    this.panel.device.restartMeasurement();
   }
 }

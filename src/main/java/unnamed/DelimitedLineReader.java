@@ -46,7 +46,7 @@ public class DelimitedLineReader extends Thread implements Worker {
                     while (index != -1) {
                         final String rawFrame = buffer.substring(0, index);
 
-                        sink.onError(rawFrame);
+                        sink.onFrame(rawFrame);
                         buffer.delete(0, index + terminatorCode.length());
 
                         index = buffer.indexOf(terminatorCode);

@@ -209,7 +209,7 @@ public final class DemoAsicSystem
       }
       pushSample(temp, 0, this.endIndex, this.outputIndex);
       if (this.stdevEnabled)
-          filterSample(temp, 0, this.extraOutput);
+          updateStdev(temp, 0, this.extraOutput);
       // packetCount must not be null. Channels 8 and 9 are averaged over dataRate, channel 0 over
       // outputIndex.
       pushSample(sample.packetCount.intValue(), 8, this.sampleIndex, this.dataRate);

@@ -167,13 +167,13 @@ public abstract class DemoBaseSystem
   }
 
   @Override
-  public final void setFrameListener(StatusListener listener)
+  public final void addLineListener(StatusListener listener)
   {
     statusListeners.add(listener);
   }
 
   @Override
-  public final void setStatusListener(ChartController listener) throws RemoteException
+  public final void addReadingListener(ChartController listener) throws RemoteException
   {
     measurementListeners.add(listener);
   }
@@ -412,16 +412,16 @@ public abstract class DemoBaseSystem
   /**
    * Feeds the current running average, not the raw value, into the deviation history.
    */
-  protected final double updateChannel(double value, int channel)
+  protected final double updateAverageStdev(double value, int channel)
   {
-    return filterSample(value, channel, false);
+    return updateStdev(value, channel, false);
   }
 
   /**
    * Writes into the history at writeIndex and returns BitMask.rowStdDev over windowSize for that
    * channel. A channel above 9 returns +Infinity instead of indexing out of range.
    */
-  protected final double filterSample(double value, int channel, boolean raw)
+  protected final double updateStdev(double value, int channel, boolean raw)
   {
     if (channel > channelValues.length - 1) {
       return (1.0F / 0.0F);
@@ -514,11 +514,11 @@ public abstract class DemoBaseSystem
           loadCount += 1;
 
           ui.showMessage("system.info.loading.macros", MessageType.INFO);
-          setDataFile(sensor.getLabel());
+          reinitialize(sensor.getLabel());
           ui.showMessage("system.info.done", MessageType.INFO);
         }
 
-        resetDevice();
+        updateDeviceInfo();
       }
     }
     else
@@ -587,13 +587,13 @@ public abstract class DemoBaseSystem
   }
 
   @Override
-  public final void start()
+  public final void clearExtBoardWarning()
   {
     extBoardWarned = false;
   }
 
   @Override
-  public final void stop()
+  public final void rearmMotionDetection()
   {
     stopRequested = false;
   }
@@ -724,7 +724,7 @@ public abstract class DemoBaseSystem
    * demoBoard as it was. Connection settings then come from common.properties.
    */
   @Override
-  public final void setOption(BoardType boardType, int index)
+  public final void createBoard(BoardType boardType, int index)
   {
     String boardLabel = getBoardLabel(boardType);
 
@@ -780,7 +780,7 @@ public abstract class DemoBaseSystem
    * the board connection, and anything else selects OutputFrameCollector.
    */
   @Override
-  public final void calibrate() throws Exception
+  public final void startReader() throws Exception
   {
     if (sensor == null) {
       throw new Exception("Error: Sensor was null!");
@@ -805,10 +805,10 @@ public abstract class DemoBaseSystem
   }
 
   @Override
-  public final void onStatusChanged(String text)
+  public final void onLine(String text)
   {
     for (StatusListener target : (Vector<StatusListener>) statusListeners) {
-      target.onStatusChanged(text);
+      target.onLine(text);
     }
   }
 
@@ -935,7 +935,7 @@ public abstract class DemoBaseSystem
   }
 
   @Override
-  public final int getSampleSize()
+  public final int getConnectionErrorCount()
   {
     return loadCount;
   }
@@ -949,20 +949,20 @@ public abstract class DemoBaseSystem
   protected abstract String formatHeaderLine(boolean compact, String decimation);
 
   @Override
-  public final String[] getSupportedModes()
+  public final String[] getSaveModes()
   {
     return new String[] { "Off (Use CTRL-S to save data)", "Raw", 
       "Decimal" };
   }
 
   @Override
-  public final EvaluationBoard getConnection()
+  public final EvaluationBoard getBoard()
   {
     return demoBoard;
   }
 
   @Override
-  public final String getSerialNumber()
+  public final String getBoardVersion()
   {
     if (demoBoard == null) {
       return "null";
@@ -972,7 +972,7 @@ public abstract class DemoBaseSystem
   }
 
   @Override
-  public final String getSensorType()
+  public final String getBoardName()
   {
     if (demoBoard == null) {
       return "null";
@@ -985,7 +985,7 @@ public abstract class DemoBaseSystem
    * Mode 0 lists D2XX devices whose devFlags is 0, as the string of each device's position in the
    * full list. Example: flags 0, 1, 0 give {"0", "2"}. Any other mode lists serial ports.
    */
-  public static String[] listDeviceSerials(int mode)
+  public static String[] listBoards(int mode)
   {
     String[] result;
     if (mode == 0) {
@@ -1051,7 +1051,7 @@ public abstract class DemoBaseSystem
   }
 
   @Override
-  public final String getPortName()
+  public final String getCommandLog()
   {
     return demoBoard.getCommandLog();
   }
@@ -1226,7 +1226,7 @@ public abstract class DemoBaseSystem
    * True from a successful loadFile until stopStreaming clears the streamer.
    */
   @Override
-  public final boolean isBusy() {
+  public final boolean isFileStreaming() {
     if (dataStreamer == null) {
       return false;
     }
@@ -1240,7 +1240,7 @@ public abstract class DemoBaseSystem
    * return their fixed labels right after the 200 ms wait, without a connection test.
    */
   @Override
-  public final String getRegisterValue(String boardName)
+  public final String connectBoard(String boardName)
   {
     String result = null;
 
@@ -1388,7 +1388,7 @@ public abstract class DemoBaseSystem
       
       if (stdevEnabled) {
         // calculate stdev
-        filterSample(sample, i, extraOutput);
+        updateStdev(sample, i, extraOutput);
       }
 
     }
@@ -1521,7 +1521,7 @@ public abstract class DemoBaseSystem
    * which stops the board and clears started.
    */
   @Override
-  public final synchronized void onError(String message) {
+  public final synchronized void onFrame(String message) {
     dataCounter++;
     // Time stamps are microseconds from System.nanoTime, so they are only meaningful relative to
     // each other.
@@ -1533,7 +1533,7 @@ public abstract class DemoBaseSystem
       } catch (Exception e) {
         logger.severe(e.getMessage());
         e.printStackTrace();
-        clearErrors();
+        stopMeasurement();
       }
     }
     try
@@ -1550,7 +1550,7 @@ public abstract class DemoBaseSystem
     } catch (Exception e) {
       logger.severe(e.getMessage());
       e.printStackTrace();
-      clearErrors();
+      stopMeasurement();
     }
   }
 
@@ -1574,7 +1574,7 @@ public abstract class DemoBaseSystem
 
     demoBoard.setSpiFrequency(sensor.getFooter());
 
-    setCalibrationFile(sensor.getLabel());
+    applyOperationMode(sensor.getLabel());
   }
 
   /**
@@ -1582,7 +1582,7 @@ public abstract class DemoBaseSystem
    * 100 ms pause before the macro upload.
    */
   @Override
-  public final void setDataFile(String path)
+  public final void reinitialize(String path)
   {
     demoBoard.deleteMacros();
     attachSensorDevice(sensor);
@@ -1594,16 +1594,16 @@ public abstract class DemoBaseSystem
 
     sleepMs(100);
 
-    setCalibrationFile(path);
+    applyOperationMode(path);
   }
 
   @Override
-  public final void removeFrameListener(StatusListener listener) {
+  public final void removeLineListener(StatusListener listener) {
     statusListeners.remove(listener);
   }
 
   @Override
-  public final void removeStatusListener(ChartController listener) {
+  public final void removeReadingListener(ChartController listener) {
     measurementListeners.remove(listener);
   }
 
@@ -1612,7 +1612,7 @@ public abstract class DemoBaseSystem
    * from here.
    */
   @Override
-  public final void updateSettings()
+  public final void startMeasurement()
   {
     configureMeasurementMode2();
 
@@ -1982,7 +1982,7 @@ public abstract class DemoBaseSystem
     }
 
     // Writes the board output values before the sensor is configured.
-    getBoardCalibration();
+    writeBoardOutputs();
 
     SpiXmlParser parser = new SpiXmlParser();
 
@@ -2201,7 +2201,7 @@ public abstract class DemoBaseSystem
   }
 
   @Override
-  public final String getStatus()
+  public final String clearBoardOutputs()
   {
     if ((demoBoard instanceof Sca3000Board))
     {
@@ -2222,7 +2222,7 @@ public abstract class DemoBaseSystem
    * Returns null without writing for a recording Sca3000Board and for SCA3200, Scp1000UsbCard and
    * Scp1000 boards.
    */
-  public final String getBoardCalibration()
+  public final String writeBoardOutputs()
   {
     if ((demoBoard instanceof Sca3000Board))
     {
@@ -2252,21 +2252,21 @@ public abstract class DemoBaseSystem
   @Override
   public final void setRecording(boolean enabled) {
     setRegisterValue("demo.read.status.registers", String.valueOf(enabled));
-    clearErrors();
+    stopMeasurement();
     sensor.setHasSecondary(enabled);
-    reboot();
+    restartMeasurement();
   }
 
   @Override
   public final void setSaveRaw(boolean enabled) {
     setRegisterValue("demo.read.temperature", String.valueOf(enabled));
-    reboot();
+    restartMeasurement();
   }
 
   @Override
   public final void setAutoZero(boolean enabled) {
     sensor.setVerify(enabled);
-    reboot();
+    restartMeasurement();
   }
 
   @Override
@@ -2290,7 +2290,7 @@ public abstract class DemoBaseSystem
   @Override
   public final void setHighPass(boolean enabled) {
     setRegisterValue("demo.update.acc", String.valueOf(enabled));
-    reboot();
+    restartMeasurement();
   }
 
   @Override
@@ -2311,7 +2311,7 @@ public abstract class DemoBaseSystem
    * streaming ends if active.
    */
   @Override
-  public final void setNoiseFilter(boolean enabled)
+  public final void stopDemo(boolean enabled)
   {
     // A cancelled Timer cannot be reused, so polling resumes only when setConfig creates a new
     // one.
@@ -2327,7 +2327,7 @@ public abstract class DemoBaseSystem
         demoBoard.close(verbose);
       }
     } else if (demoBoard != null) {
-      getStatus();
+      clearBoardOutputs();
     }
 
     if (acquisitionThread != null) {
@@ -2335,8 +2335,8 @@ public abstract class DemoBaseSystem
       acquisitionThread.interrupt();
     }
 
-    if (isBusy())
-      stopStreaming();
+    if (isFileStreaming())
+      stopFileStreaming();
   }
 
   @Override
@@ -2346,13 +2346,13 @@ public abstract class DemoBaseSystem
   }
 
   @Override
-  public final void reboot() {
+  public final void restartMeasurement() {
     setOperationMode(sensor.getLabel());
     configureMeasurementMode2();
   }
 
   @Override
-  public final void setCalibrationFile(String message) {
+  public final void applyOperationMode(String message) {
     logger.info("Flushing status registers");
 
     readStatusRegisters(true);
@@ -2366,7 +2366,7 @@ public abstract class DemoBaseSystem
    * error message. The header is written before the streamer is registered and started.
    */
   @Override
-  public final String loadFile(File file, int mode) {
+  public final String startFileStreaming(File file, int mode) {
     boolean append = false;
 
     if (mode == 0) {
@@ -2405,7 +2405,7 @@ public abstract class DemoBaseSystem
     }
     try
     {
-      setStatusListener(dataStreamer);
+      addReadingListener(dataStreamer);
       dataStreamer.start();
     } catch (RemoteException e) {
       logger.severe("Failed to start data streaming to file: " + e.getLocalizedMessage());
@@ -2420,7 +2420,7 @@ public abstract class DemoBaseSystem
    * stops stall counting.
    */
   @Override
-  public final void clearErrors() {
+  public final void stopMeasurement() {
     demoBoard.stopDevice();
     demoBoard.deleteMacros();
 
@@ -2452,9 +2452,9 @@ public abstract class DemoBaseSystem
    * the file is still finished.
    */
   @Override
-  public final String stopStreaming() {
+  public final String stopFileStreaming() {
     try {
-      removeStatusListener(dataStreamer);
+      removeReadingListener(dataStreamer);
     } catch (Exception e) {
       logger.severe(e.getLocalizedMessage());
       e.printStackTrace();
@@ -2471,7 +2471,7 @@ public abstract class DemoBaseSystem
    * shared by all streamers.
    */
   @Override
-  public final String getLastStreamError() {
+  public final String triggerManual() {
     if (dataStreamer != null) {
       if (dataStreamer.mode == 2) {
         dataStreamer.gated = true;
@@ -2488,7 +2488,7 @@ public abstract class DemoBaseSystem
    * neither model nor serial is available.
    */
   @Override
-  public final void resetDevice() {
+  public final void updateDeviceInfo() {
     ui.clearValue(demoBoard.getName() + " " + demoBoard.getVersion());
 
     String serial;
@@ -2508,7 +2508,7 @@ public abstract class DemoBaseSystem
   }
 
   @Override
-  public final void setLogFile(String path)
+  public final void writeRaw(String path)
   {
     if (demoBoard != null)
       demoBoard.writeRaw(path);

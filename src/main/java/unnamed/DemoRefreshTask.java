@@ -20,9 +20,9 @@ final class DemoRefreshTask implements Runnable {
         if (!MFIDemo.openViewsOf(listener.demo))
             return;
         
-        if (MFIDemo.getDemoSystemOf(listener.demo).isBusy())
+        if (MFIDemo.getDemoSystemOf(listener.demo).isFileStreaming())
             return;
         
-        MFIDemo.getDemoSystemOf(listener.demo).resetDevice();
+        MFIDemo.getDemoSystemOf(listener.demo).updateDeviceInfo();
     }
 }

@@ -211,7 +211,7 @@ public final class DemoSensor extends DemoBaseSystem {
 			
 			// Add to sliding window samples
 			if (stdevEnabled) {
-				filterSample(curVal, i, extraOutput);
+				updateStdev(curVal, i, extraOutput);
 			}
 		}
 		

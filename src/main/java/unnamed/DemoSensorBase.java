@@ -325,7 +325,7 @@ public abstract class DemoSensorBase extends DemoBaseSystem {
          }
          if (rawOutput) val = val - channelOffsets[i]; // Remove stored offset
          pushSample(val, i, startIndex, channelCount);
-         if (stdevEnabled) filterSample(val, i, extraOutput);
+         if (stdevEnabled) updateStdev(val, i, extraOutput);
       }
       // Extra channel
       if (result.accelTemperature != null) {

@@ -222,7 +222,7 @@ public final class DemoSensorController extends DemoBaseSystem {
 			}
 			this.pushSample(value,i,index,range);
 			if (this.stdevEnabled) {
-				this.filterSample(value,i,this.extraOutput);
+				this.updateStdev(value,i,this.extraOutput);
 			}
 		}
 

@@ -126,7 +126,7 @@ public final class DemoSetupPanel extends ViewController {
 
 		String rateLabelText = bundle.getString("Data_rate_text");		
 		String rateTooltipText = bundle.getString("Data_rate_tooltip_text");
-		if(device.getConnection() instanceof Sca3000Board){
+		if(device.getBoard() instanceof Sca3000Board){
 			rateLabelText = bundle.getString("Loop_delay_text");		
 			rateTooltipText = bundle.getString("Loop_delay_tooltip_text");
 		}
@@ -135,7 +135,7 @@ public final class DemoSetupPanel extends ViewController {
 		rateLabel.setToolTipText(rateTooltipText);
 		rateBox = new JComboBox();
 		rateBox.setToolTipText(rateTooltipText);
-		if((device.getConnection() instanceof Sca3000Board) || (device.getConnection() instanceof Scp1000UsbCard)){
+		if((device.getBoard() instanceof Sca3000Board) || (device.getBoard() instanceof Scp1000UsbCard)){
 			// Without Bluetooth, the list starts at 100 and a leading "0" item is added. With
 			// Bluetooth, the minimum comes from the "demo.bt.delay.offset" property and "0" is
 			// left out.
@@ -206,7 +206,7 @@ public final class DemoSetupPanel extends ViewController {
 		JLabel savingLabel = new JLabel(bundle.getString("Save_data_to_file_text"));	
 
 		savingLabel.setToolTipText(bundle.getString("Save_data_to_file_tooltip_text"));
-		fileBox = new GatedComboBox(this, device.getSupportedModes());
+		fileBox = new GatedComboBox(this, device.getSaveModes());
 		fileBox.setEditable(false);
 		fileBox.setToolTipText(bundle.getString("Save_data_to_file_tooltip_text"));
 		fileBox.addActionListener(new ModeComboListener(this));
@@ -298,7 +298,7 @@ public final class DemoSetupPanel extends ViewController {
 		boolean has_status_registers = true;
 		// Status registers are offered only on MemsBoard connections, and not for the listed
 		// system types. A stored true for those types is reset to false and persisted.
-		if(!(device.getConnection() instanceof MemsBoard)
+		if(!(device.getBoard() instanceof MemsBoard)
 				|| (device instanceof TwoAxisDemoSystem)
 				|| (device instanceof TiltDemoSystem)
 				|| (device instanceof OneAxisDemoSystem)
@@ -510,7 +510,7 @@ public final class DemoSetupPanel extends ViewController {
 		if(device.hasResultant()) pressure = true;
 		if(device.hasAccel()) accelerometer = true;
 		if(device.hasTemp()) gyro = true;
-		if(this.device.getConnection() instanceof MemsBoard) {
+		if(this.device.getBoard() instanceof MemsBoard) {
 			io = true;
 		}
 		
@@ -2483,7 +2483,7 @@ public final class DemoSetupPanel extends ViewController {
 	
 	public final void startStreaming(boolean save) {
 		// A start request while the sensor reports busy is dropped without notice.
-		if(!device.isBusy()) {
+		if(!device.isFileStreaming()) {
 			logger.log(Level.INFO, "Starting data streaming");
 			StreamFileSaveWorker worker = new StreamFileSaveWorker(this, save);
 			worker.execute();

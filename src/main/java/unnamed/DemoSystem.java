@@ -204,7 +204,7 @@ public class DemoSystem extends DemoBaseSystem {
 
             pushSample(sensorValue, i, offset, stdFlags);
             if (stdevEnabled)
-                filterSample(sensorValue, i, extraOutput);
+                updateStdev(sensorValue, i, extraOutput);
         }
 
         pushSample(reading.packetCount.intValue(), 8, sampleIndex, dataRate);

@@ -20,7 +20,7 @@ final class DisGyro1ItemListener implements ItemListener {
 	@Override
 	public final void itemStateChanged(ItemEvent e) {
 		//Clear errors
-		this.owner.device.clearErrors();
+		this.owner.device.stopMeasurement();
 
 		if (e.getStateChange() == ItemEvent.SELECTED) {
 			this.owner.device.setRegisterValue("demo.dis.gyro1" + suffix, "true");
@@ -29,6 +29,6 @@ final class DisGyro1ItemListener implements ItemListener {
 		}
 		
 		this.owner.device.initialize();
-		this.owner.device.setCalibrationFile((String) this.owner.modeBox.getSelectedItem());
+		this.owner.device.applyOperationMode((String) this.owner.modeBox.getSelectedItem());
 	}
 }

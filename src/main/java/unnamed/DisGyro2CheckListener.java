@@ -18,7 +18,7 @@ final class DisGyro2CheckListener implements ItemListener {
 	@Override
 	public final void itemStateChanged(ItemEvent e) {
 		//Clear errors
-		this.owner.device.clearErrors();
+		this.owner.device.stopMeasurement();
 
 		if (e.getStateChange() == ItemEvent.SELECTED) {
 			this.owner.device.setRegisterValue("demo.dis.gyro2", "true");
@@ -26,6 +26,6 @@ final class DisGyro2CheckListener implements ItemListener {
 			this.owner.device.setRegisterValue("demo.dis.gyro2", "false");
 		}
 		this.owner.device.initialize();
-		this.owner.device.setCalibrationFile((String) this.owner.modeBox.getSelectedItem());
+		this.owner.device.applyOperationMode((String) this.owner.modeBox.getSelectedItem());
 	}
 }

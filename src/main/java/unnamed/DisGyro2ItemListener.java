@@ -20,7 +20,7 @@ final class DisGyro2ItemListener implements ItemListener {
 	@Override
 	public final void itemStateChanged(ItemEvent e) {
 		//Clear errors
-		this.owner.device.clearErrors();
+		this.owner.device.stopMeasurement();
 		
 		if (e.getStateChange() == ItemEvent.SELECTED) {
 			this.owner.device.setRegisterValue("demo.dis.gyro2" + suffix, "true");
@@ -28,6 +28,6 @@ final class DisGyro2ItemListener implements ItemListener {
 			this.owner.device.setRegisterValue("demo.dis.gyro2" + suffix, "false");
 		}
 		this.owner.device.initialize();
-		this.owner.device.setCalibrationFile((String) this.owner.modeBox.getSelectedItem());
+		this.owner.device.applyOperationMode((String) this.owner.modeBox.getSelectedItem());
 	}
 }

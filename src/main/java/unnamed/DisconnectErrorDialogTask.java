@@ -25,8 +25,8 @@ public final class DisconnectErrorDialogTask implements Runnable {
             // stopped only while the serial port is still open.
             JOptionPane.showMessageDialog(MFIDemo.getFrameOf(demo), message, title, JOptionPane.ERROR_MESSAGE);
             MFIDemo.getDemoSystemOf(demo).disconnect();
-            if (MFIDemo.getDemoSystemOf(demo).getConnection().isOpen()) {
-                MFIDemo.getDemoSystemOf(demo).getConnection().stopDevice();
+            if (MFIDemo.getDemoSystemOf(demo).getBoard().isOpen()) {
+                MFIDemo.getDemoSystemOf(demo).getBoard().stopDevice();
             }
     }
 }

@@ -14,13 +14,13 @@ final class EoiToggleListener implements ItemListener{
 	public final void itemStateChanged(ItemEvent e) { 
 		// Both selecting and deselecting write the flag and reapply the current mode, so either
 		// direction applies the new setting.
-		panel.device.clearErrors();
+		panel.device.stopMeasurement();
     	if (e.getStateChange() == ItemEvent.SELECTED) {
     		panel.device.setRegisterValue("demo.set.eoi", "true");
     	} else {
     		panel.device.setRegisterValue("demo.set.eoi", "false");
     	}
     	panel.device.initialize();
-    	panel.device.setCalibrationFile((String) panel.modeBox.getSelectedItem());
+    	panel.device.applyOperationMode((String) panel.modeBox.getSelectedItem());
     }
 }

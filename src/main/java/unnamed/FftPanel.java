@@ -573,7 +573,7 @@ public final class FftPanel extends ChartDemo implements ChartController {
 	@Override
 	public final void apply(SensorRemote sensorRemote) {
 		try {
-			sensorRemote.setStatusListener(this);
+			sensorRemote.addReadingListener(this);
 		} catch(RemoteException ex) {
 			ex.printStackTrace();
 		}
@@ -591,7 +591,7 @@ public final class FftPanel extends ChartDemo implements ChartController {
 		timer.stop();
 		
 		try {
-			sensorRemote.removeStatusListener(this);
+			sensorRemote.removeReadingListener(this);
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
 		}

@@ -25,7 +25,7 @@ final class FilterChangeListener implements ActionListener {
 	@Override
 	public final void actionPerformed(ActionEvent e) {
 		
-		if (!this.owner.device.getConnection().isOpen()) {
+		if (!this.owner.device.getBoard().isOpen()) {
 			// While disconnected, nothing is written to the sensor; only the error dialog is
 			// queued on the event thread.
 			final Runnable errorHandler = new FilterChangeErrorTask(this);
@@ -39,7 +39,7 @@ final class FilterChangeListener implements ActionListener {
 							"filter setting change");
 						
 			//Clear errors
-			this.owner.device.clearErrors();
+			this.owner.device.stopMeasurement();
 		
 			//Set filter register
 			this.owner.device.setRegisterValue("demo.filter", String.valueOf(this.filterBox.getSelectedIndex()));
@@ -64,7 +64,7 @@ final class FilterChangeListener implements ActionListener {
 			}
 		
 			//Change calibration file
-			this.owner.device.setCalibrationFile((String) this.owner.modeBox.getSelectedItem());
+			this.owner.device.applyOperationMode((String) this.owner.modeBox.getSelectedItem());
 		}
 	}
 

@@ -26,7 +26,7 @@ final class FilterSettingListener implements ActionListener {
 	@Override
 	public final void actionPerformed(ActionEvent e) {
 		
-		if (!this.owner.device.getConnection().isOpen()) {
+		if (!this.owner.device.getBoard().isOpen()) {
 			final Runnable errorHandler = new FilterSettingErrorTask(this);
 					
 			SwingUtilities.invokeLater(errorHandler);
@@ -35,7 +35,7 @@ final class FilterSettingListener implements ActionListener {
 			ViewController.logger.log(Level.INFO, "Restarting data collection after a filter setting change");
 			
 			//Clear errors
-			this.owner.device.clearErrors();
+			this.owner.device.stopMeasurement();
 		
 			//Pass the setting's key and the value of the selected option
 			this.owner.device.setRegisterValue(setting.key, 
@@ -45,7 +45,7 @@ final class FilterSettingListener implements ActionListener {
 			this.owner.device.initialize();
 			
 			//Change calibration file
-			this.owner.device.setCalibrationFile((String) this.owner.modeBox.getSelectedItem());
+			this.owner.device.applyOperationMode((String) this.owner.modeBox.getSelectedItem());
 		}
 	}
 

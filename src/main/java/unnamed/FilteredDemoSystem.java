@@ -47,7 +47,7 @@ public final class FilteredDemoSystem extends DemoSystem {
                }
             
             super.pushSample(sensorValue, i, offset, stdFlags);
-            if(super.stdevEnabled)super.filterSample(sensorValue, i, extraOutput);
+            if(super.stdevEnabled)super.updateStdev(sensorValue, i, extraOutput);
         }
 
         super.pushSample(reading.packetCount.intValue(), 8, sampleIndex, dataRate);

@@ -356,7 +356,7 @@ public final class FpgaSensorDemo extends DemoBaseSystem {
             pushSample(axisValue, axisIndex, startIndex, channelCount);
 
             if(stdevEnabled){
-                filterSample(axisValue, axisIndex, extraOutput);
+                updateStdev(axisValue, axisIndex, extraOutput);
             }
 
         }

@@ -22,8 +22,8 @@ final class FusionAvgListener
     FusionDemoSensor localFusionDemoSensor = (FusionDemoSensor)this.panel.device;
     // averageCount and demo.adc.samples both come from the same item text.
     localFusionDemoSensor.averageCount = Integer.parseInt((String)this.panel.adcSampleBox.getSelectedItem());
-    this.panel.device.clearErrors();
+    this.panel.device.stopMeasurement();
     this.panel.device.setRegisterValue("demo.adc.samples", (String)this.panel.adcSampleBox.getSelectedItem());
-    this.panel.device.reboot();
+    this.panel.device.restartMeasurement();
   }
 }

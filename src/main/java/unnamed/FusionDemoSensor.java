@@ -127,7 +127,7 @@ public final class FusionDemoSensor extends DemoBaseSystem {
 
             pushSample(value, i, index, range);
             if (stdevEnabled) {
-                filterSample(value, i, extraOutput);
+                updateStdev(value, i, extraOutput);
             }
         }
 
@@ -280,13 +280,13 @@ public final class FusionDemoSensor extends DemoBaseSystem {
 
         // Each setting goes out as one CRLF-terminated line, e.g. "avg 4\r\n", with 10 ms between
         // lines. started is set only after all three are sent.
-        setLogFile(new StringBuilder("avg ").append(averageCount).append("\r\n").toString());
+        writeRaw(new StringBuilder("avg ").append(averageCount).append("\r\n").toString());
         sleepMs(10);
 
-        setLogFile(new StringBuilder("fusion ").append(fusionDynamics).append("\r\n").toString());
+        writeRaw(new StringBuilder("fusion ").append(fusionDynamics).append("\r\n").toString());
         sleepMs(10);
 
-        setLogFile(new StringBuilder("filter ").append(filterFrequency).append("\r\n").toString());
+        writeRaw(new StringBuilder("filter ").append(filterFrequency).append("\r\n").toString());
         started = true;
     }
 

@@ -22,8 +22,8 @@ final class FusionSamplesListener
     FusionDemoSensor localFusionDemoSensor = (FusionDemoSensor)this.panel.device;
     // Text that is not a number throws here, before demo.fusion.samples is written.
     localFusionDemoSensor.fusionDynamics = Integer.parseInt((String)this.panel.fusionBox.getSelectedItem());
-    this.panel.device.clearErrors();
+    this.panel.device.stopMeasurement();
     this.panel.device.setRegisterValue("demo.fusion.samples", (String)this.panel.fusionBox.getSelectedItem());
-    this.panel.device.reboot();
+    this.panel.device.restartMeasurement();
   }
 }

@@ -20,9 +20,9 @@ final class GatedComboBox extends JComboBox{
 	 * not streaming, any index is accepted.
 	 */
 	public final void setSelectedIndex(int anIndex) {
-		if (panel.device.isBusy() && anIndex == 0) {
+		if (panel.device.isFileStreaming() && anIndex == 0) {
 			super.setSelectedIndex(anIndex);
-		} else if (!panel.device.isBusy()) {
+		} else if (!panel.device.isFileStreaming()) {
 			super.setSelectedIndex(anIndex);
 		}
 	}

@@ -655,7 +655,7 @@ public final class GyroChartPanel extends ChartDemo implements ChartController
     {
       // A RemoteException is only printed. The timer still starts even if the listener was not
       // registered.
-      ns.setStatusListener(this);
+      ns.addReadingListener(this);
     }
     catch (RemoteException e)
     {
@@ -672,7 +672,7 @@ public final class GyroChartPanel extends ChartDemo implements ChartController
     this.timer.stop();
     try
     {
-      ns.removeStatusListener(this);
+      ns.removeReadingListener(this);
     }
     catch (RemoteException e)
     {

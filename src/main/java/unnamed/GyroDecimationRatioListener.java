@@ -17,12 +17,12 @@ final class GyroDecimationRatioListener implements ActionListener{
 	
 	public final void actionPerformed(ActionEvent e) {
 		if (e.getActionCommand().equals("comboBoxChanged")) {
-			panel.device.clearErrors();
+			panel.device.stopMeasurement();
 	    	// The item index is stored, so the item order in the box and the meaning of each
 	    	// stored value must stay in step.
 	    	panel.device.setRegisterValue("demo.gyro.decimation_ratio", String.valueOf(gyroDecimationBox.getSelectedIndex()));
 	    	panel.device.initialize();
-	    	panel.device.setCalibrationFile((String) panel.modeBox.getSelectedItem());
+	    	panel.device.applyOperationMode((String) panel.modeBox.getSelectedItem());
 		}
     }
 }

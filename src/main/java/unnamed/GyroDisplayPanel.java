@@ -117,7 +117,7 @@ public final class GyroDisplayPanel extends ViewController
 		// started.
 		try
 		{
-			remote.setStatusListener( this );
+			remote.addReadingListener( this );
 		}
 		catch ( RemoteException ex )
 		{
@@ -137,7 +137,7 @@ public final class GyroDisplayPanel extends ViewController
 
 		try
 		{
-			remote.removeStatusListener( this );
+			remote.removeReadingListener( this );
 		}
 		catch ( RemoteException ex )
 		{

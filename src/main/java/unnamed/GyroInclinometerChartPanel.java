@@ -485,7 +485,7 @@ implements ChangeListener, ChartController {
 		// A RemoteException is only printed, and the timer still starts without the status
 		// listener.
 		try {
-			sens.setStatusListener(this);
+			sens.addReadingListener(this);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -499,7 +499,7 @@ implements ChangeListener, ChartController {
 		// Stopped before the chart is destroyed, so no tick adds points to a destroyed chart.
 		timer.stop();
 		try {
-			sens.removeStatusListener(this);
+			sens.removeReadingListener(this);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}

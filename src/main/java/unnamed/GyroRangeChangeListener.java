@@ -17,12 +17,12 @@ final class GyroRangeChangeListener implements ActionListener{
 	
 	public final void actionPerformed(ActionEvent e) {
 		if (e.getActionCommand().equals("comboBoxChanged")) {
-			panel.device.clearErrors();
+			panel.device.stopMeasurement();
 	    	// This writes the same "demo.gyro.range" key as SingleAsicGyroRangeListener. The value is the
 	    	// selected index, or -1 with no selection.
 	    	panel.device.setRegisterValue("demo.gyro.range", String.valueOf(gyroRangeBox.getSelectedIndex()));
 	    	panel.device.initialize();
-	    	panel.device.setCalibrationFile((String) panel.modeBox.getSelectedItem());
+	    	panel.device.applyOperationMode((String) panel.modeBox.getSelectedItem());
 		}
     }
 }

@@ -24,7 +24,7 @@ final class GyroRangeListener implements ActionListener {
 	@Override
 	public final void actionPerformed(ActionEvent e) {
 		
-		if (!this.owner.device.getConnection().isOpen()) {
+		if (!this.owner.device.getBoard().isOpen()) {
 			final Runnable errorHandler = new GyroRangeErrorTask(this);
 					
 			SwingUtilities.invokeLater(errorHandler);
@@ -34,13 +34,13 @@ final class GyroRangeListener implements ActionListener {
 								"range change");
 		
 			//Clear errors
-			this.owner.device.clearErrors();
+			this.owner.device.stopMeasurement();
 		
 			//Set gyroscope range register
 			this.owner.device.setRegisterValue("demo.gyro.asic.range", String.valueOf(this.rangeBox.getSelectedIndex()));
 						
 			//Change calibration file
-			this.owner.device.setCalibrationFile((String) this.owner.modeBox.getSelectedItem());
+			this.owner.device.applyOperationMode((String) this.owner.modeBox.getSelectedItem());
 		}
 	}
 

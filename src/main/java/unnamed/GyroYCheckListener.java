@@ -14,13 +14,13 @@ final class GyroYCheckListener implements ItemListener{
 	public final void itemStateChanged(ItemEvent e) {
 		// The flag is written between beginUpdate and endUpdate, then the selected mode is
 		// reapplied so the new value takes effect.
-		owner.device.clearErrors();
+		owner.device.stopMeasurement();
     	if (e.getStateChange() == ItemEvent.SELECTED) {
     		owner.device.setRegisterValue("demo.dis.cst_gyro_y", "true");
     	} else {
     		owner.device.setRegisterValue("demo.dis.cst_gyro_y", "false");
     	}
     	owner.device.initialize();
-    	owner.device.setCalibrationFile((String) owner.modeBox.getSelectedItem());
+    	owner.device.applyOperationMode((String) owner.modeBox.getSelectedItem());
     }
 }

@@ -1126,7 +1126,7 @@ public final class InclinometerChartPanel extends ChartDemo implements ChartCont
 	{
 		try
         {
-			observer.setStatusListener(this);
+			observer.addReadingListener(this);
         }
         catch (RemoteException ex)
         {
@@ -1151,7 +1151,7 @@ public final class InclinometerChartPanel extends ChartDemo implements ChartCont
 		
 		try
         {
-			observer.removeStatusListener(this);
+			observer.removeReadingListener(this);
         }
         catch (RemoteException ex)
         {

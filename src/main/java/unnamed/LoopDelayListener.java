@@ -25,7 +25,7 @@ final class LoopDelayListener
   {
     if (paramActionEvent.getActionCommand().equals("comboBoxChanged")) {
       ViewController.logger.log(Level.INFO, "Restarting data collection after loop delay changed");
-      this.panel.device.clearErrors();
+      this.panel.device.stopMeasurement();
       String str = (String)this.combo.getSelectedItem();
       int i = Integer.parseInt(str);
       // Selected rate converted to a rounded delay in microseconds
@@ -33,7 +33,7 @@ final class LoopDelayListener
       // Receives the parsed rate itself, not the combo index.
       this.panel.device.setSampleRateIndex(i);
       this.panel.device.setRegisterValue("demo.loop.delay", str);
-      this.panel.device.reboot();
+      this.panel.device.restartMeasurement();
     }
   }
 }

@@ -12,7 +12,7 @@ final class ManualTriggerListener implements ActionListener {
 	}
 	
 	public final void actionPerformed(ActionEvent e) {
-		dialog.result = dialog.panel.device.getLastStreamError();
+		dialog.result = dialog.panel.device.triggerManual();
 		// The dialog stays open while triggerManual returns null, so the button can be pressed
 		// again.
 		if (dialog.result != null) {

@@ -31,7 +31,7 @@ final class MdRegisterWriteListener implements ActionListener
   
   public final void actionPerformed(ActionEvent paramActionEvent)
   {
-    this.panel.device.clearErrors();
+    this.panel.device.stopMeasurement();
     // Each check box stands for one bit, lowest bit first
     int i = 0;
     int j = 1;
@@ -105,6 +105,6 @@ final class MdRegisterWriteListener implements ActionListener
       SwingUtilities.invokeLater(new MdV3ThErrorDialog(this));
     }
     // The reboot happens even when one of the writes above failed.
-    this.panel.device.reboot();
+    this.panel.device.restartMeasurement();
   }
 }

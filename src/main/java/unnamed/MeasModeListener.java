@@ -14,10 +14,10 @@ final class MeasModeListener implements ActionListener {
    @Override
    public final void actionPerformed(ActionEvent event) {
       ViewController.logger.log(Level.INFO, "Restarting data collection after measurement mode was changed to " + (String)this.panel.modeBox.getSelectedItem());
-      this.panel.device.clearErrors();
+      this.panel.device.stopMeasurement();
       // The stored setting is the selected index. The calibration file below uses the item text.
       this.panel.device.setRegisterValue("demo.meas.mode.index", String.valueOf(this.panel.modeBox.getSelectedIndex()));
-      this.panel.device.setCalibrationFile((String)this.panel.modeBox.getSelectedItem());
+      this.panel.device.applyOperationMode((String)this.panel.modeBox.getSelectedItem());
       DemoSetupPanel.enableModeComponents(this.panel);
       // Only this system type gets a new first range box after the settings are reapplied.
       if (this.panel.device instanceof AbstractDemoSystem) {

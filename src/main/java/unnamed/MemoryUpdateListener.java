@@ -53,7 +53,7 @@ final class MemoryUpdateListener implements ActionListener {
 			about.uptimeLabel.setText(uptimeInfo);
 
 			// display number of connection errors
-			int connErrors = about.device.getSampleSize();
+			int connErrors = about.device.getConnectionErrorCount();
 			about.connErrsLabel.setText(String.valueOf(connErrors));
 		}
 	}

@@ -233,7 +233,7 @@ public final class MotionDetectSensor extends DemoBaseSystem {
 
 			/* If standard deviation calculation is enabled */
 			if (stdevEnabled) {
-				filterSample(value, i, extraOutput);
+				updateStdev(value, i, extraOutput);
 			}
 		}
 		/* Capture the current values as channel offsets */
@@ -392,7 +392,7 @@ public final class MotionDetectSensor extends DemoBaseSystem {
         String regValue = "00";
 		if (operationMode.equals("Motion detect (MD) mode")) {
 			/* Switch platform to motion detection mode */
-			clearErrors();
+			stopMeasurement();
 			regValue = "03";
 			// Motion detect clears errors and turns measuring off. Every other mode turns
 			// measuring on.

@@ -28,7 +28,7 @@ final class MultiAsicAccRangeListener implements ActionListener {
 		if (e.getActionCommand().equals("comboBoxChanged")) {
 		
 		//Clear errors
-		this.owner.device.clearErrors();
+		this.owner.device.stopMeasurement();
 		
 		//Set accelerometer range register
 		this.owner.device.setRegisterValue("demo.acc.range"+ suffix, String.valueOf(this.rangeBox.getSelectedIndex()));
@@ -36,7 +36,7 @@ final class MultiAsicAccRangeListener implements ActionListener {
 		this.owner.device.initialize(); 
 		
 		//Change calibration file
-		this.owner.device.setCalibrationFile((String) this.owner.modeBox.getSelectedItem());
+		this.owner.device.applyOperationMode((String) this.owner.modeBox.getSelectedItem());
 		}
 	}
 

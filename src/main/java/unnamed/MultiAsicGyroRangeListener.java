@@ -28,7 +28,7 @@ final class MultiAsicGyroRangeListener implements ActionListener {
 		if (e.getActionCommand().equals("comboBoxChanged")) {
 					
 			//Clear errors
-			this.owner.device.clearErrors();
+			this.owner.device.stopMeasurement();
 
 			//Set gyroscope range register
 			this.owner.device.setRegisterValue("demo.gyro.range"
@@ -38,7 +38,7 @@ final class MultiAsicGyroRangeListener implements ActionListener {
 			this.owner.device.initialize();
 
 			// Change calibration file
-			this.owner.device.setCalibrationFile((String) this.owner.modeBox
+			this.owner.device.applyOperationMode((String) this.owner.modeBox
 					.getSelectedItem());				
 
 			

@@ -85,7 +85,7 @@ public final class NoiseRecorder extends Thread
                 this.panel.context.getTabbedPane().setEnabledAt(i, enabled);
             }
 
-            this.panel.device.clearErrors();
+            this.panel.device.stopMeasurement();
 
             this.panel.device.setFlags(true, false);
             this.panel.device.setRecording(true);
@@ -123,7 +123,7 @@ public final class NoiseRecorder extends Thread
                 // The argument is 64000000 divided by the current value using integer division, so
                 // 16 gives 4000000 and 3 gives 21333333. A value of 0 throws ArithmeticException,
                 // which ends the run.
-                spiClkString= ((MemsBoard)this.panel.device.getConnection()).initSpiClock(64000000 / spiClockValue);
+                spiClkString= ((MemsBoard)this.panel.device.getBoard()).initSpiClock(64000000 / spiClockValue);
                 if (spiClkString != null)
                 {
                     // Commas are stripped so the returned text contains none when shown and
@@ -159,7 +159,7 @@ public final class NoiseRecorder extends Thread
                     this.panel.device.setRangeIndex(odrValue);
 
                     this.panel.device.resetState();
-                    this.panel.device.reboot();
+                    this.panel.device.restartMeasurement();
                     
                     // wait until enough samples have arrived; an interrupt stops waiting
                     i = this.panel.items.size();
@@ -172,7 +172,7 @@ public final class NoiseRecorder extends Thread
 
                     // This runs after the wait and before the results are read from the collected
                     // samples.
-                    this.panel.device.clearErrors();
+                    this.panel.device.stopMeasurement();
 
                     this.panel.seenFirstSample= false;
                     SensorReading lastSample= (SensorReading)this.panel.items.get(odrValue - 1);
@@ -359,7 +359,7 @@ public final class NoiseRecorder extends Thread
             this.panel.device.setRangeIndex(Integer.parseInt(this.panel.device.readRegister2("demo.stdev.sample.count")));
             this.panel.device.setFlags(Boolean.parseBoolean(this.panel.device.readRegister2("demo.calculate.stdev")), false);
             this.panel.device.setRecording(false);
-            this.panel.device.getConnection().setSpiFrequency(this.panel.device.getSensorDevice().getFooter());
+            this.panel.device.getBoard().setSpiFrequency(this.panel.device.getSensorDevice().getFooter());
 
             // The file is closed only after the device has been restored. A failure to close is
             // only printed.
@@ -378,7 +378,7 @@ public final class NoiseRecorder extends Thread
                 this.panel.context.getTabbedPane().setEnabledAt(i, true);
             }
 
-            this.panel.device.reboot();
+            this.panel.device.restartMeasurement();
         }
     }
 }

@@ -128,7 +128,7 @@ public final class OneAxisDemoSystem extends DemoBaseSystem {
 
         pushSample(v, 0, this.startIndex, channelCount);
         if (stdevEnabled) {
-            filterSample(v, 0, extraOutput);
+            updateStdev(v, 0, extraOutput);
         }
 
         // Clamping keeps asin defined. Example: an average of -0.5 gives -30 degrees, and anything

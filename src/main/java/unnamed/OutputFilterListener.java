@@ -27,11 +27,11 @@ final class OutputFilterListener
     if (paramActionEvent.getActionCommand().equals("comboBoxChanged")) {
       ViewController.logger.log(Level.INFO, "Restarting data collection after output filter changed");
       ((FusionDemoSensor)this.panel.device).filterFrequency = Integer.valueOf((String)this.combo.getSelectedItem()).intValue();
-      this.panel.device.clearErrors();
+      this.panel.device.stopMeasurement();
       this.panel.device.setRegisterValue("demo.filter", (String)this.combo.getSelectedItem());
       // This static call runs after outputFilter already holds the new value.
       FusionDemoSensor.computeFftSize();
-      this.panel.device.reboot();
+      this.panel.device.restartMeasurement();
     }
   }
 }

@@ -34,9 +34,9 @@ public class OutputFrameCollector extends Thread implements Worker {
         while (!stopped) {
 
             try {
-                final String line = device.getConnection().getConnection().readLine();
+                final String line = device.getBoard().getConnection().readLine();
                 // Every line, including null, is reported before the streaming check.
-                sink.onStatusChanged(line);
+                sink.onLine(line);
 
                 if (device.isStreaming()) {
                     final int sampleLength = device.getSensorDevice().getDataLength();
@@ -74,7 +74,7 @@ public class OutputFrameCollector extends Thread implements Worker {
                             while (length > (sampleLength - 1)) {
                                 final String rawFrame = buffer.substring(0, (sampleLength - 1));
 
-                                sink.onError(rawFrame);
+                                sink.onFrame(rawFrame);
                                 buffer.delete(0, sampleLength);
 
                                 length = buffer.length();

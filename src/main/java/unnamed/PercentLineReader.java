@@ -52,7 +52,7 @@ public final class PercentLineReader extends Thread implements Worker {
                         }
 
                         final String rawFrame = buffer.substring(start, index);
-                        sink.onError(rawFrame);
+                        sink.onFrame(rawFrame);
 
                         // Removes only one character past the terminator start, so only a
                         // one-character terminator is fully removed.

@@ -32,9 +32,9 @@ final class PinSelectionListener implements ActionListener
       }
       this.panel.readPinBox.pendingIndex = i;
       ViewController.logger.log(Level.INFO, "Restarting data collection after PIN number changed");
-      this.panel.device.clearErrors();
+      this.panel.device.stopMeasurement();
       this.panel.device.setRegisterValue("demo.read.pins", String.valueOf(i));
-      this.panel.device.reboot();
+      this.panel.device.restartMeasurement();
     }
   }
 }

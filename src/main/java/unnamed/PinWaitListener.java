@@ -26,10 +26,10 @@ final class PinWaitListener implements ActionListener {
             // Records the accepted index so that a later rejected choice can be rolled back to it.
             box.pendingIndex = selectedIndex;
             ViewController.logger.log(Level.INFO, "Restarting data collection after PINWAIT number changed");
-            this.panel.device.clearErrors();
+            this.panel.device.stopMeasurement();
             this.panel.device.setRegisterValue("demo.wait.pin", String.valueOf(selectedIndex));
             // The reboot applies the new pin from the stored setting.
-            this.panel.device.reboot();
+            this.panel.device.restartMeasurement();
          }
       }
 

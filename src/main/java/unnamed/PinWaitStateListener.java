@@ -17,9 +17,9 @@ final class PinWaitStateListener implements ActionListener {
       // it after errors are cleared.
       if (event.getActionCommand().equals("comboBoxChanged")) {
          ViewController.logger.log(Level.INFO, "Restarting data collection after PINWAIT state changed");
-         this.panel.device.clearErrors();
+         this.panel.device.stopMeasurement();
          this.panel.device.setRegisterValue("demo.wait.pin.state", String.valueOf(this.panel.waitPinStateBox.getSelectedIndex()));
-         this.panel.device.reboot();
+         this.panel.device.restartMeasurement();
       }
 
    }

@@ -440,7 +440,7 @@ public final class PressureAltitudeChartPanel extends ChartDemo
    public final void apply(SensorRemote sensor) {
       try {
          // A RemoteException is only printed, and the timer still starts without sensor callbacks.
-         sensor.setStatusListener(this);
+         sensor.addReadingListener(this);
       }
       catch (RemoteException ex) {
          ex.printStackTrace();
@@ -455,7 +455,7 @@ public final class PressureAltitudeChartPanel extends ChartDemo
       zoomDisabled = false;
       timer.stop();
       try {
-         sensor.removeStatusListener(this);
+         sensor.removeReadingListener(this);
       }
       catch (RemoteException ex) {
          ex.printStackTrace();

@@ -131,7 +131,7 @@ public final class PressureSensorLogger extends DemoBaseSystem
 	// Calculate standard deviation.
         if (stdevEnabled) 
         {
-            filterSample(pressure, 0, extraOutput);
+            updateStdev(pressure, 0, extraOutput);
         }
 	
         // Calculate sea level altitude in km.

@@ -20,13 +20,13 @@ final class ReadButtonListener implements ActionListener
 
 		boolean streaming = editor.device.isStreaming();
 		if (streaming == true)
-			editor.device.clearErrors();
+			editor.device.stopMeasurement();
 
 		final Option target = (Option) editor.targetCombo.getSelectedItem();
 		final Setting swordAddr = (Setting) editor.memoryCombo.getSelectedItem();
 		if (swordAddr == null) {
 			if (streaming == true)
-				editor.device.reboot();
+				editor.device.restartMeasurement();
 			return;
 		}
 
@@ -59,13 +59,13 @@ final class ReadButtonListener implements ActionListener
 			bits = editor.device.readTimings(false, dataAddressNormalized, null);
 		}
 
-		editor.commandArea.setText(editor.device.getPortName());
+		editor.commandArea.setText(editor.device.getCommandLog());
 
 		if (bits == null) {
 			editor.messageSink.setValue(editor.bundle.getString("Error_text"),
 					editor.bundle.getString("Error_failed_to_read_register") + swordAddr);
 			if(streaming == true)
-				editor.device.reboot();
+				editor.device.restartMeasurement();
 			return;
 		}
 		
@@ -86,7 +86,7 @@ final class ReadButtonListener implements ActionListener
 			ViewController.logger.severe(exp.getMessage());
 		}
 		if (streaming == true)
-			editor.device.reboot();
+			editor.device.restartMeasurement();
 	}
 
 }

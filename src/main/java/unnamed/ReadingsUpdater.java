@@ -186,7 +186,7 @@ final class ReadingsUpdater implements ActionListener
             }
            // Boards other than Sca3000Board have their rate checked against a 5% band. For an
            // expected rate of 100, anything below 95 or above 105 turns red.
-           if (!( panel.device.getConnection() instanceof Sca3000Board ))
+           if (!( panel.device.getBoard() instanceof Sca3000Board ))
 	        {
         	    if ( panel.device.getChannelCount() - ( panel.device.getChannelCount() * 0.05 )> rate)
 	            {

@@ -26,13 +26,13 @@ final class RefreshActionListener implements ActionListener {
   public final void actionPerformed(ActionEvent e) {
     boolean active = registerPanel.device.isStreaming();
     if (active) {
-      registerPanel.device.clearErrors();
+      registerPanel.device.stopMeasurement();
     }
 
     registerPanel.device.getFirmwareVersion();
 
     if (active) {
-      registerPanel.device.reboot();
+      registerPanel.device.restartMeasurement();
     }
   }
 

@@ -586,7 +586,7 @@ public final class RegisterPanel extends ViewController {
 		// every return path below.
 		final boolean wasRunning = panel.device.isStreaming();
 		if (wasRunning) {
-			panel.device.clearErrors();
+			panel.device.stopMeasurement();
 		}
 		final String target = (String) panel.targetCombo.getSelectedItem();
 		final String address = panel.lookupHexValue(target, (String) panel.addressCombo.getSelectedItem());
@@ -614,11 +614,11 @@ public final class RegisterPanel extends ViewController {
 		final String error = panel.device.sendCommandWithArg(target, address, data);
 		// The command area shows the command text of the write, and this is done before the error
 		// check.
-		panel.commandArea.setText(panel.device.getPortName());
+		panel.commandArea.setText(panel.device.getCommandLog());
 		if (error != null) {
 			panel.demo.showError(panel.bundle.getString("Error_text"), panel.bundle.getString("Register_setup_write_error"));
 			if (wasRunning) {
-				panel.device.reboot();
+				panel.device.restartMeasurement();
 			}
 			return;
 		}
@@ -626,7 +626,7 @@ public final class RegisterPanel extends ViewController {
 		if (readBack == null) {
 			panel.demo.showError(panel.bundle.getString("Error_text"), panel.bundle.getString("Error_failed_to_read_register") + panel.addressCombo.getSelectedItem());
 			if (wasRunning) {
-				panel.device.reboot();
+				panel.device.restartMeasurement();
 			}
 			return;
 		}
@@ -667,7 +667,7 @@ public final class RegisterPanel extends ViewController {
 			logger.severe(e.getMessage());
 		}
 		if (wasRunning) {
-			panel.device.reboot();
+			panel.device.restartMeasurement();
 		}
 	}
 
@@ -680,7 +680,7 @@ public final class RegisterPanel extends ViewController {
 	static void readRegister(final RegisterPanel panel) {
 		final boolean wasRunning = panel.device.isStreaming();
 		if (wasRunning) {
-			panel.device.clearErrors();
+			panel.device.stopMeasurement();
 		}
 		final String target = (String) panel.targetCombo.getSelectedItem();
 		final String addressName = (String) panel.addressCombo.getSelectedItem();
@@ -784,7 +784,7 @@ public final class RegisterPanel extends ViewController {
 		// The read uses the padded address, and its command text replaces the previous one even if
 		// the read fails.
 		String value = panel.device.sendCommand(target, address);
-		panel.commandArea.setText(panel.device.getPortName());
+		panel.commandArea.setText(panel.device.getCommandLog());
 		// A null or empty reply counts as a failed read and leads to the error dialog naming the
 		// register.
 		if (value != null && !value.equals("")) {
@@ -825,13 +825,13 @@ public final class RegisterPanel extends ViewController {
 			// The remote is restarted on the success path before returning, including when parsing
 			// failed.
 			if (wasRunning) {
-				panel.device.reboot();
+				panel.device.restartMeasurement();
 			}
 			return;
 		}
 		panel.demo.showError(panel.bundle.getString("Error_text"), panel.bundle.getString("Error_failed_to_read_register") + addressName);
 		if (wasRunning) {
-			panel.device.reboot();
+			panel.device.restartMeasurement();
 		}
 	}
 

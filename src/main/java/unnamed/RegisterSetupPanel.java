@@ -529,13 +529,13 @@ public final class RegisterSetupPanel extends ViewController {
 		// Streaming is paused for the register access and resumed afterwards
 		boolean streaming = panel.device.isStreaming();
 		if (streaming) {
-			panel.device.clearErrors();
+			panel.device.stopMeasurement();
 		}
 		Option memory = (Option) panel.memberCombo.getSelectedItem();
 		Setting register = (Setting) panel.addressCombo.getSelectedItem();
 		if (register == null) {
 			if (streaming) {
-				panel.device.reboot();
+				panel.device.restartMeasurement();
 			}
 			return;
 		}
@@ -574,13 +574,13 @@ public final class RegisterSetupPanel extends ViewController {
 		}
 		// The last command is shown even when the write failed, so the command that was sent stays
 		// visible.
-		panel.commandArea.setText(panel.device.getPortName());
+		panel.commandArea.setText(panel.device.getCommandLog());
 		// This return is one of several exits. Every exit from this method must resume streaming
 		// if it was paused above.
 		if (error != null) {
 			panel.messenger.showError(panel.bundle.getString("Error_text"), panel.bundle.getString("Register_setup_write_error"));
 			if (streaming) {
-				panel.device.reboot();
+				panel.device.restartMeasurement();
 			}
 			return;
 		}
@@ -651,7 +651,7 @@ public final class RegisterSetupPanel extends ViewController {
 			}
 		}
 		if (streaming) {
-			panel.device.reboot();
+			panel.device.restartMeasurement();
 		}
 	}
 
@@ -662,13 +662,13 @@ public final class RegisterSetupPanel extends ViewController {
 		// Streaming is paused for the register access and resumed afterwards
 		boolean streaming = panel.device.isStreaming();
 		if (streaming) {
-			panel.device.clearErrors();
+			panel.device.stopMeasurement();
 		}
 		Option memory = (Option) panel.memberCombo.getSelectedItem();
 		Setting register = (Setting) panel.addressCombo.getSelectedItem();
 		if (register == null) {
 			if (streaming) {
-				panel.device.reboot();
+				panel.device.restartMeasurement();
 			}
 			return;
 		}
@@ -744,7 +744,7 @@ public final class RegisterSetupPanel extends ViewController {
 				e.printStackTrace();
 				panel.messenger.showError(panel.bundle.getString("Error_text"), panel.bundle.getString("Error_failed_to_read_register") + register);
 				if (streaming) {
-					panel.device.reboot();
+					panel.device.restartMeasurement();
 				}
 				return;
 			}
@@ -758,7 +758,7 @@ public final class RegisterSetupPanel extends ViewController {
 		} else {
 			result = panel.device.sendCommand(memory.label, address);
 		}
-		panel.commandArea.setText(panel.device.getPortName());
+		panel.commandArea.setText(panel.device.getCommandLog());
 		// A null or empty reply falls through to the error below. Streaming is resumed there as
 		// well.
 		if (result != null && !result.equals("")) {
@@ -799,13 +799,13 @@ public final class RegisterSetupPanel extends ViewController {
 				panel.messenger.showError(panel.bundle.getString("Error_text"), panel.bundle.getString("Error_failed_to_read_register") + register);
 			}
 			if (streaming) {
-				panel.device.reboot();
+				panel.device.restartMeasurement();
 			}
 			return;
 		}
 		panel.messenger.showError(panel.bundle.getString("Error_text"), panel.bundle.getString("Error_failed_to_read_register") + register);
 		if (streaming) {
-			panel.device.reboot();
+			panel.device.restartMeasurement();
 		}
 	}
 

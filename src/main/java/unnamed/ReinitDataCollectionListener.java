@@ -14,8 +14,8 @@ final class ReinitDataCollectionListener implements ActionListener {
    @Override
    public final void actionPerformed(ActionEvent event) {
       ViewController.logger.log(Level.INFO, "Reinitializing data collection");
-      this.panel.device.clearErrors();
+      this.panel.device.stopMeasurement();
       // Clears errors first, then reuses the selected measurement mode text as the data file name.
-      this.panel.device.setDataFile((String)this.panel.modeBox.getSelectedItem());
+      this.panel.device.reinitialize((String)this.panel.modeBox.getSelectedItem());
    }
 }

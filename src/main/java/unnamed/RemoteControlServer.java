@@ -155,7 +155,7 @@ public class RemoteControlServer implements Runnable, ChartController {
         
         if (listener != null) {
 	        try {
-	            listener.setStatusListener(this);
+	            listener.addReadingListener(this);
 	        } catch (RemoteException e) {
 	            logException (logger, "Processing client socket failed " +
 	            		"(add event listener)", e);
@@ -206,7 +206,7 @@ public class RemoteControlServer implements Runnable, ChartController {
         
         if (listener != null) {
             try {
-                listener.removeStatusListener(this);
+                listener.removeReadingListener(this);
             } catch (RemoteException re) {
                 logException (logger,
                   "Processing client socket failed (remove event listener): " +

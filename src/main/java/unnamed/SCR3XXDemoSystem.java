@@ -407,7 +407,7 @@ public final class SCR3XXDemoSystem extends DemoBaseSystem {
             pushSample(rawValue, id, readIndex, capacity);
             if (stdevEnabled) {
                 // Calculate standard deviation
-                filterSample(rawValue, id, extraOutput);
+                updateStdev(rawValue, id, extraOutput);
             }
         }
 

@@ -203,7 +203,7 @@ public final class Sca3000Demo extends DemoBaseSystem {
 
 			// Buffer measurement values for the statistics
 			if (this.stdevEnabled) {
-				filterSample(val, i, this.extraOutput);
+				updateStdev(val, i, this.extraOutput);
 			}
 		}
 

@@ -128,7 +128,7 @@ public final class Sca3300Demo extends DemoBaseSystem {
 
 			// Buffer measurement values for the statistics
 			if (this.stdevEnabled) {
-				filterSample(val, i, this.extraOutput);
+				updateStdev(val, i, this.extraOutput);
 			}
 		}
 

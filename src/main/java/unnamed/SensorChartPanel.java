@@ -1552,7 +1552,7 @@ public final class SensorChartPanel extends ChartDemo implements ChartController
         // A RemoteException is only printed. The timer is started even if registration failed, so
         // updates run without new samples.
         try {
-            observer.setStatusListener(this);
+            observer.addReadingListener(this);
         } catch (RemoteException error) {
             error.printStackTrace();
         }
@@ -1579,7 +1579,7 @@ public final class SensorChartPanel extends ChartDemo implements ChartController
 
         // A failed removal is printed and teardown continues.
         try {
-            observer.removeStatusListener(this);
+            observer.removeReadingListener(this);
         } catch (RemoteException error) {
             error.printStackTrace();
         }

@@ -235,7 +235,7 @@ final class SensorDataHandler implements ActionListener {
             //
             // check sample rate against selected value
             //
-            if (!(this.panel.device.getConnection() instanceof Sca3000Board)) {
+            if (!(this.panel.device.getBoard() instanceof Sca3000Board)) {
                 // The tolerance is ±5% of the selected rate: with 100 selected, 94 or 106 turn
                 // red, while 95 and 105 stay black. For Sca3000Board the colour is left unchanged.
                 if ((this.panel.device.getChannelCount() - (this.panel.device.getChannelCount() * 0.05)) > sampleRate) {

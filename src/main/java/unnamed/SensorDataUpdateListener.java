@@ -180,7 +180,7 @@ final class SensorDataUpdateListener
 				panel.temperatureValueLabel.setText("-");
 				
 			}
-			if (!(panel.device.getConnection() instanceof Sca3000Board)) {
+			if (!(panel.device.getBoard() instanceof Sca3000Board)) {
 				// Show the rate in red when it is more than 5 % off the configured rate.
 				if (panel.device.getChannelCount() - (panel.device.getChannelCount() * 0.05) > sps) {
 					panel.samplesPerSecondLabel.setForeground(Color.RED);

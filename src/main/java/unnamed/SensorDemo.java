@@ -117,7 +117,7 @@ public final class SensorDemo extends DemoBaseSystem {
             }
             pushSample(value, i, cyclic, avgLength);
             if (stdevEnabled)
-                filterSample (value, i, extraOutput);
+                updateStdev (value, i, extraOutput);
         }
 
         if (sample.accelTemperature != null) {

@@ -11,9 +11,9 @@ import java.util.Locale;
  */
 public interface SensorRemote extends Remote {
 
-    public void setFrameListener(StatusListener listener);
+    public void addLineListener(StatusListener listener);
 
-    public void setStatusListener(ChartController listener) throws RemoteException;
+    public void addReadingListener(ChartController listener) throws RemoteException;
 
     /**
      * The shown demos only store the sensor here; attachSensorDevice also binds it to the board
@@ -27,15 +27,15 @@ public interface SensorRemote extends Remote {
 
     public void resetState();
 
-    public void start();
+    public void clearExtBoardWarning();
 
-    public void stop();
+    public void rearmMotionDetection();
 
     public boolean disconnect();
 
-    public void setOption(BoardType option, int value);
+    public void createBoard(BoardType option, int value);
 
-    public void calibrate() throws Exception;
+    public void startReader() throws Exception;
 
     public String readRegister2(String path);
 
@@ -45,17 +45,17 @@ public interface SensorRemote extends Remote {
 
     public String setSetting(String name, String value);
 
-    public int getSampleSize();
+    public int getConnectionErrorCount();
 
     public String getVersion();
 
-    public String[] getSupportedModes();
+    public String[] getSaveModes();
 
-    public EvaluationBoard getConnection();
+    public EvaluationBoard getBoard();
 
-    public String getSerialNumber();
+    public String getBoardVersion();
 
-    public String getSensorType();
+    public String getBoardName();
 
     public int getRevision();
 
@@ -69,7 +69,7 @@ public interface SensorRemote extends Remote {
 
     public String[] getMeasurementModes();
 
-    public String getPortName();
+    public String getCommandLog();
 
     public List getSamples();
 
@@ -93,9 +93,9 @@ public interface SensorRemote extends Remote {
 
     public boolean isStreaming();
 
-    public boolean isBusy();
+    public boolean isFileStreaming();
 
-    public String getRegisterValue(String name);
+    public String connectBoard(String name);
 
     public String getFirmwareVersion();
 
@@ -115,13 +115,13 @@ public interface SensorRemote extends Remote {
 
     public void powerOn();
 
-    public void setDataFile(String path);
+    public void reinitialize(String path);
 
-    public void removeFrameListener(StatusListener listener);
+    public void removeLineListener(StatusListener listener);
 
-    public void removeStatusListener(ChartController listener) throws RemoteException;
+    public void removeReadingListener(ChartController listener) throws RemoteException;
 
-    public void updateSettings();
+    public void startMeasurement();
 
     public void setSampleCount(int count);
 
@@ -151,7 +151,7 @@ public interface SensorRemote extends Remote {
      */
     public void setOperationMode(String mode);
 
-    public String getStatus();
+    public String clearBoardOutputs();
 
     public void setRecording(boolean recording);
 
@@ -169,27 +169,27 @@ public interface SensorRemote extends Remote {
 
     public void setTemperatureCompensation(boolean on);
 
-    public void setNoiseFilter(boolean on);
+    public void stopDemo(boolean on);
 
     public long[] readTimings(boolean reverse, String sensorStart, String demoStart);
 
-    public void reboot();
+    public void restartMeasurement();
 
-    public void setCalibrationFile(String calibrationFile);
+    public void applyOperationMode(String calibrationFile);
 
-    public String loadFile(File file, int mode);
+    public String startFileStreaming(File file, int mode);
 
-    public void clearErrors();
+    public void stopMeasurement();
 
     public void setSensorOption(boolean verbose);
 
-    public String getLastStreamError();
+    public String triggerManual();
 
-    public String stopStreaming();
+    public String stopFileStreaming();
 
-    public void resetDevice();
+    public void updateDeviceInfo();
 
-    public void setLogFile(String name);
+    public void writeRaw(String name);
 
     /**
      * The ASIC demo ignores command and writes arg2 to register arg1; the fusion demo returns

@@ -160,7 +160,7 @@ public final class SensorStatusViewController extends ViewController
                 // on at click time, and always after the read has finished.
                 boolean streaming = device.isStreaming();
                 if (streaming) {
-                    device.clearErrors();
+                    device.stopMeasurement();
                 }
                 // The batch read is used only for RegisterOutputProtocol devices; the one-by-one
                 // read also logs its duration.
@@ -170,7 +170,7 @@ public final class SensorStatusViewController extends ViewController
                     readStatusRegistersSlow(true);
                 }
                 if (streaming) {
-                    device.reboot();
+                    device.restartMeasurement();
                 }
             }
         });
@@ -609,7 +609,7 @@ public final class SensorStatusViewController extends ViewController
         try {
             // If registering the listener fails, the error is only printed and the timer still
             // starts.
-            data.setStatusListener(this);
+            data.addReadingListener(this);
         } catch (RemoteException re) {
             re.printStackTrace();
         }
@@ -628,7 +628,7 @@ public final class SensorStatusViewController extends ViewController
         // readings left in items wait for the next apply.
         pollTimer.stop();
         try {
-            data.removeStatusListener(this);
+            data.removeReadingListener(this);
         } catch (RemoteException ex) {
             ex.printStackTrace();
         }

@@ -19,10 +19,10 @@ final class SingleAsicAccRangeListener implements ActionListener{
 		// An editable box fires "comboBoxEdited" for typed text. Only real selection changes
 		// ("comboBoxChanged") store the range and reapply the mode.
 		if (e.getActionCommand().equals("comboBoxChanged")) {
-			panel.device.clearErrors();
+			panel.device.stopMeasurement();
 	    	panel.device.setRegisterValue("demo.acc.range", String.valueOf(rangeBox.getSelectedIndex()));
 	    	panel.device.initialize();
-	    	panel.device.setCalibrationFile((String) panel.modeBox.getSelectedItem());
+	    	panel.device.applyOperationMode((String) panel.modeBox.getSelectedItem());
 		}
     }
 }

@@ -19,12 +19,12 @@ final class SpiFrameCounterModeListener implements ActionListener{
 	public final void actionPerformed(ActionEvent e) {
 		if (e.getActionCommand().equals("comboBoxChanged")) {
 			ViewController.logger.log(Level.INFO, "Restarting data collection after SPI frame counter mode setting change");
-			panel.device.clearErrors();
+			panel.device.stopMeasurement();
 			// The selected index is stored as the frame counter mode, or -1 with no selection.
 			// Reapplying the mode afterwards picks up the new value.
 			panel.device.setRegisterValue("demo.spi.frame.counter.mode", String.valueOf(frameCounterModeBox.getSelectedIndex()));
 			panel.device.initialize();
-			panel.device.setCalibrationFile((String) panel.modeBox.getSelectedItem());
+			panel.device.applyOperationMode((String) panel.modeBox.getSelectedItem());
 		}
     }
 }

@@ -19,12 +19,12 @@ final class SpiFrameCounterRestartListener implements ActionListener{
 	public final void actionPerformed(ActionEvent e) {
 		if (e.getActionCommand().equals("comboBoxChanged")) {
 			ViewController.logger.log(Level.INFO, "Restarting data collection after SPI frame counter mode setting change");
-			panel.device.clearErrors();
+			panel.device.stopMeasurement();
 			// The selected index is stored as the frame counter mode, or -1 with no selection. The
 			// mode is reapplied after endUpdate closes the update.
 			panel.device.setRegisterValue("demo.spi.frame.counter.mode", String.valueOf(frameCounterModeBox.getSelectedIndex()));
 			panel.device.initialize();
-			panel.device.setCalibrationFile((String) panel.modeBox.getSelectedItem());
+			panel.device.applyOperationMode((String) panel.modeBox.getSelectedItem());
 		}
     }
 }

@@ -21,10 +21,10 @@ final class SpiInterfaceListener implements ActionListener{
 			// The log line is written before anything changes. The flag store and the mode reapply
 			// then follow in the same order as the other settings listeners.
 			ViewController.logger.log(Level.INFO, "Restarting data collection after SPI interface setting change");
-			panel.device.clearErrors();
+			panel.device.stopMeasurement();
 			panel.device.setRegisterValue("demo.spi.interface", String.valueOf(interfaceBox.getSelectedIndex()));
 			panel.device.initialize();
-			panel.device.setCalibrationFile((String) panel.modeBox.getSelectedItem());
+			panel.device.applyOperationMode((String) panel.modeBox.getSelectedItem());
 		}
     }
 }

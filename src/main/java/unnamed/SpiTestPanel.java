@@ -262,7 +262,7 @@ public final class SpiTestPanel extends ViewController implements ChartControlle
   @Override
   public final void apply(final SensorRemote remote) {
     try {
-      remote.setStatusListener(this);
+      remote.addReadingListener(this);
     } catch (final RemoteException e) {
       e.printStackTrace();
     }
@@ -272,7 +272,7 @@ public final class SpiTestPanel extends ViewController implements ChartControlle
   @Override
   public final void release(final SensorRemote remote) {
     try {
-      remote.removeStatusListener(this);
+      remote.removeReadingListener(this);
     } catch (final RemoteException e) {
       e.printStackTrace();
     }

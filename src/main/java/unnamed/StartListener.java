@@ -47,7 +47,7 @@ final class StartListener implements ActionListener {
         panel.odrStepField.setText("1");
         throw new Exception("ODR frequency step must be greater than 1");
       }
-      if (!(panel.device.getConnection() instanceof MemsBoard)) {
+      if (!(panel.device.getBoard() instanceof MemsBoard)) {
         throw new Exception("This test is only for the MEMS evalutaion kit.");
       }
 
@@ -56,8 +56,8 @@ final class StartListener implements ActionListener {
       panel.startButton.setEnabled(false);
       panel.stopButton.setEnabled(true);
       
-      panel.device.clearErrors();
-      panel.device.getConnection().deleteMacros();
+      panel.device.stopMeasurement();
+      panel.device.getBoard().deleteMacros();
       // Cleared before the thread starts so it never sees a stop left over from the previous run.
       panel.stopRequested = false;
       

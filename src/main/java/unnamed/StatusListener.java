@@ -11,10 +11,10 @@ public interface StatusListener {
    * @param aStatus
    *            a <code>String</code> object containing the new status
    */
-  void onStatusChanged(String aStatus);
+  void onLine(String aStatus);
 
   /**
    * Receives an error message to display, alongside onStatusChanged.
    */
-  void onError(String aMsg);
+  void onFrame(String aMsg);
 }

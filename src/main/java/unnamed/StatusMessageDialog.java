@@ -50,7 +50,7 @@ final class StatusMessageDialog implements Runnable {
         JOptionPane.showMessageDialog(controller.context, message, title,
                 JOptionPane.INFORMATION_MESSAGE);
         // stop the current process
-        controller.device.stop();
+        controller.device.rearmMotionDetection();
     }
 
 }

@@ -27,7 +27,7 @@ final class StopListener implements ActionListener {
         panel.testThread = null;
       }
       // The reboot runs whenever a test thread exists, even one that has already finished.
-      panel.device.reboot();
+      panel.device.restartMeasurement();
     }
   }
 

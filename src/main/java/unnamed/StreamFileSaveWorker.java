@@ -60,11 +60,11 @@ final class StreamFileSaveWorker extends SwingWorker{
 		String streamResult;
 		// Full capture takes precedence over the manual setting.
 		if (fullCapture) {
-			streamResult = panel.device.loadFile(stream, 0);
+			streamResult = panel.device.startFileStreaming(stream, 0);
 		} else if (!manual) {
-			streamResult = panel.device.loadFile(stream, 1);
+			streamResult = panel.device.startFileStreaming(stream, 1);
 		} else {
-			streamResult = panel.device.loadFile(stream, 2);
+			streamResult = panel.device.startFileStreaming(stream, 2);
 		}
 		// A non-null result is an error message. It is shown, and no tabs or dialogs change.
 		if (streamResult != null) {
@@ -134,11 +134,11 @@ final class StreamFileSaveWorker extends SwingWorker{
 			String title = panel.bundle.getString("Error_text");
 			JOptionPane.showMessageDialog(panel.context, errorMessage, title,  JOptionPane.ERROR_MESSAGE);
 		}
-		if (panel.device.isBusy()) {
+		if (panel.device.isFileStreaming()) {
 			for (int i = 0; i < panel.context.getTabbedPane().getTabCount(); i++) {
 			    panel.context.getTabbedPane().setEnabledAt(i, true);
 			}
-			String info = panel.device.stopStreaming();
+			String info = panel.device.stopFileStreaming();
 			String title = panel.bundle.getString("End_of_data_stream_text");
 			JOptionPane.showMessageDialog(panel.context, info, title,  JOptionPane.INFORMATION_MESSAGE);
 		}

@@ -17,12 +17,12 @@ final class SupplyVoltageListener implements ItemListener {
       // change turns it off and stores "false".
       if (event.getStateChange() == 1) {
          ViewController.logger.log(Level.INFO, "Restarting data collection to read VDD values");
-         this.panel.device.clearErrors();
+         this.panel.device.stopMeasurement();
          this.panel.device.setAutoZero(true);
          this.panel.device.setRegisterValue("demo.read.supply.voltage", "true");
       } else {
          ViewController.logger.log(Level.INFO, "Restarting data collection to discard VDD values");
-         this.panel.device.clearErrors();
+         this.panel.device.stopMeasurement();
          this.panel.device.setAutoZero(false);
          this.panel.device.setRegisterValue("demo.read.supply.voltage", "false");
       }

@@ -17,12 +17,12 @@ final class SupplyVoltageSwitchListener implements ItemListener {
       // "false". Errors are cleared either way.
       if (event.getStateChange() == 1) {
          ViewController.logger.log(Level.INFO, "Restarting data collection to read VDD values");
-         this.panel.device.clearErrors();
+         this.panel.device.stopMeasurement();
          this.panel.device.setAutoZero(true);
          this.panel.device.setRegisterValue("demo.read.supply.voltage", "true");
       } else {
          ViewController.logger.log(Level.INFO, "Restarting data collection to discard VDD values");
-         this.panel.device.clearErrors();
+         this.panel.device.stopMeasurement();
          this.panel.device.setAutoZero(false);
          this.panel.device.setRegisterValue("demo.read.supply.voltage", "false");
       }

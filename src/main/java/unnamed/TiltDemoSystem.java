@@ -130,7 +130,7 @@ public final class TiltDemoSystem extends DemoBaseSystem {
 
         pushSample(sample, 0, this.startIndex, this.channelCount);
         if (stdevEnabled) {
-            filterSample(sample, 0, extraOutput);
+            updateStdev(sample, 0, extraOutput);
         }
 
         sample = m.accelY;
@@ -144,7 +144,7 @@ public final class TiltDemoSystem extends DemoBaseSystem {
         // extraOutput.
         if (stdevEnabled) {
             // calculate stdev
-            updateChannel(sample, 1);
+            updateAverageStdev(sample, 1);
         }
 
         // Averages are clamped to -1..1 so asin stays defined. Example: 0.5 gives 30 degrees, and

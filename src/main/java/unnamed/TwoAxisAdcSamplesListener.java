@@ -16,6 +16,6 @@ final class TwoAxisAdcSamplesListener implements ActionListener {
       // reboot applies them.
       this.panel.device.getSensorDevice().setScale(Integer.parseInt((String)this.panel.adcSampleBox.getSelectedItem()));
       this.panel.device.setRegisterValue("demo.adc.samples", (String)this.panel.adcSampleBox.getSelectedItem());
-      this.panel.device.reboot();
+      this.panel.device.restartMeasurement();
    }
 }

@@ -155,7 +155,7 @@ public final class TwoAxisDemoSystem extends DemoBaseSystem {
             
             if (stdevEnabled) {
                 // calculate stdev
-                filterSample(sample, i, extraOutput);
+                updateStdev(sample, i, extraOutput);
             }
         }
 

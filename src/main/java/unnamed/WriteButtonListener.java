@@ -19,13 +19,13 @@ final class WriteButtonListener implements ActionListener
 		// While streaming, errors are cleared first and reboot is called before each return below.
 		boolean streaming = editor.device.isStreaming();
 		if(streaming == true)
-			editor.device.clearErrors();
+			editor.device.stopMeasurement();
 
 		final Option target = (Option) editor.targetCombo.getSelectedItem();
 		final Setting swordAddr = (Setting) editor.memoryCombo.getSelectedItem();
 		if (swordAddr == null) {
 			if (streaming == true)
-				editor.device.reboot();
+				editor.device.restartMeasurement();
 			return;
 		}
 
@@ -43,13 +43,13 @@ final class WriteButtonListener implements ActionListener
 			data = editor.device.readTimings(true, dataAddress, dataToWrite);
 		}
 
-		editor.commandArea.setText(editor.device.getPortName());
+		editor.commandArea.setText(editor.device.getCommandLog());
 
 		if (data == null) {
 			editor.messageSink.setValue(editor.bundle.getString("Error_text"),
 					editor.bundle.getString("Register_setup_write_error"));
 			if(streaming == true)
-				editor.device.reboot();
+				editor.device.restartMeasurement();
 			return;
 		}
 
@@ -63,6 +63,6 @@ final class WriteButtonListener implements ActionListener
 			ViewController.logger.severe(exp.getMessage());
 		}
 			if(streaming == true)
-				editor.device.reboot();
+				editor.device.restartMeasurement();
 	}
 }

@@ -53,13 +53,13 @@ public class DataFileTest
     public void decimalSaveWritesTheHeaderAndOneLinePerSampleAsTheViewsShowIt() throws Exception
     {
         OneAxisDemoSystem demo = startDemo(null);
-        assertNull(demo.loadFile(file, 1));
+        assertNull(demo.startFileStreaming(file, 1));
         push(demo, "0x00001000,0x0400,0x0400,0x1388", "0x00002000,0x0600,0x0400,0x1388", "0x00003000,0x0200,0x0400,0x1388");
-        assertEquals("3 samples streamed in 0.008192 seconds", demo.stopStreaming());
-        assertFalse(demo.isBusy());
+        assertEquals("3 samples streamed in 0.008192 seconds", demo.stopFileStreaming());
+        assertFalse(demo.isFileStreaming());
         // Stopped by the user: later readings reach the views only
-        demo.onError("0x00004000,0x0400,0x0400,0x1388");
-        demo.setNoiseFilter(false);
+        demo.onFrame("0x00004000,0x0400,0x0400,0x1388");
+        demo.stopDemo(false);
 
         List<String> lines = Files.readAllLines(file.toPath());
         assertEquals("% SCA103T-D04 measurement data file", lines.get(0));
@@ -81,10 +81,10 @@ public class DataFileTest
         // A copy of the demo folder, as the decimation box stores its value in demo.properties
         OneAxisDemoSystem demo = startDemo(DemoFixture.dataPath(DemoFixture.copy("sca103t", folder)));
         demo.setRegisterValue("demo.decimation.rate", "2");
-        assertNull(demo.loadFile(file, 0));
+        assertNull(demo.startFileStreaming(file, 0));
         push(demo, "0x00001000,0x0400,0x0400,0x1388", "0x00002000,0x0600,0x0400,0x1388", "0x00003000,0x0200,0x0400,0x1388");
-        demo.stopStreaming();
-        demo.setNoiseFilter(false);
+        demo.stopFileStreaming();
+        demo.stopDemo(false);
 
         String text = new String(Files.readAllBytes(file.toPath()));
         assertTrue(text, text.contains(NL + "% Decimate saved output data by: 2" + NL));
@@ -97,13 +97,13 @@ public class DataFileTest
     public void manualTriggerWritesOnlyTheReadingAfterTheTrigger() throws Exception
     {
         OneAxisDemoSystem demo = startDemo(null);
-        assertNull(demo.loadFile(file, 2));
+        assertNull(demo.startFileStreaming(file, 2));
         push(demo, "0x00001000,0x0400,0x0400,0x1388");
         // The trigger button of the end-streaming dialog
-        assertNull(demo.getLastStreamError());
+        assertNull(demo.triggerManual());
         push(demo, "0x00002000,0x0600,0x0400,0x1388", "0x00003000,0x0200,0x0400,0x1388");
-        assertTrue(demo.stopStreaming().startsWith("1 samples streamed"));
-        demo.setNoiseFilter(false);
+        assertTrue(demo.stopFileStreaming().startsWith("1 samples streamed"));
+        demo.stopDemo(false);
 
         String text = new String(Files.readAllBytes(file.toPath()));
         assertTrue(text, text.contains(NL + shown.get(1).timeStamp + "\t"));
@@ -119,7 +119,7 @@ public class DataFileTest
     public void endingTheSaveWhileAReadingIsWrittenCountsThatRecord() throws Exception
     {
         OneAxisDemoSystem demo = startDemo(null);
-        assertNull(demo.loadFile(file, 1));
+        assertNull(demo.startFileStreaming(file, 1));
         push(demo);
         final DataStreamer streamer = streamer(demo);
         Field writer = DataStreamer.class.getDeclaredField("writer");
@@ -137,11 +137,11 @@ public class DataFileTest
                 super.newLine();
             }
         });
-        demo.onError("0x00001000,0x0400,0x0400,0x1388");
+        demo.onFrame("0x00001000,0x0400,0x0400,0x1388");
         while (streamer.getState() != Thread.State.TIMED_WAITING)
             Thread.sleep(1);
-        String info = demo.stopStreaming();
-        demo.setNoiseFilter(false);
+        String info = demo.stopFileStreaming();
+        demo.stopDemo(false);
 
         List<String> lines = Files.readAllLines(file.toPath());
         assertEquals("% " + info, lines.get(lines.size() - 1));
@@ -154,11 +154,11 @@ public class DataFileTest
     {
         OneAxisDemoSystem demo = startDemo(null);
         File missing = folder.resolve("missing").resolve("DemoData.txt").toFile();
-        String error = demo.loadFile(missing, 1);
-        demo.setNoiseFilter(false);
+        String error = demo.startFileStreaming(missing, 1);
+        demo.stopDemo(false);
 
         assertTrue(error, error.startsWith("Failed to start data streaming to file: " + missing.getPath()));
-        assertFalse(demo.isBusy());
+        assertFalse(demo.isFileStreaming());
     }
 
     @Test(timeout = 10000)
@@ -168,17 +168,17 @@ public class DataFileTest
         Sca3300Demo demo = DemoFixture.setUp(new Sca3300Demo(new Calls(), false), "CMR3100", "CMR3100", null);
         String line = "0x00001000,0x00000000,0x00000000,0x00000000";
 
-        assertNull(demo.loadFile(file, 1));
+        assertNull(demo.startFileStreaming(file, 1));
         push(demo, line);
-        assertEquals("Writing output data to file failed: Not implemented", demo.getLastStreamError());
-        demo.stopStreaming();
+        assertEquals("Writing output data to file failed: Not implemented", demo.triggerManual());
+        demo.stopFileStreaming();
 
         // The save the user starts next, in raw mode, is not ended by that error
-        assertNull(demo.loadFile(file, 0));
+        assertNull(demo.startFileStreaming(file, 0));
         push(demo, line);
-        assertNull(demo.getLastStreamError());
-        assertEquals("1 samples streamed in 0.000000 seconds", demo.stopStreaming());
-        demo.setNoiseFilter(false);
+        assertNull(demo.triggerManual());
+        assertEquals("1 samples streamed in 0.000000 seconds", demo.stopFileStreaming());
+        demo.stopDemo(false);
     }
 
     /**
@@ -193,13 +193,13 @@ public class DataFileTest
         // Only the file name takes the number, not a folder named like it
         Path dotted = Files.createDirectory(folder.resolve("DemoData.txt"));
         File file = dotted.resolve("DemoData.txt").toFile();
-        assertNull(demo.loadFile(file, 0));
+        assertNull(demo.startFileStreaming(file, 0));
         Field count = DataStreamer.class.getDeclaredField("sampleCount");
         count.setAccessible(true);
         count.setLong(streamer(demo), 2999999L);
         push(demo, "0x00001000,0x0400,0x0400,0x1388", "0x00002000,0x0600,0x0400,0x1388");
-        demo.stopStreaming();
-        demo.setNoiseFilter(false);
+        demo.stopFileStreaming();
+        demo.stopDemo(false);
 
         assertTrue(new String(Files.readAllBytes(file.toPath())).endsWith(NL + shown.get(0).rawDataStream + NL));
         assertEquals(shown.get(1).rawDataStream + NL + "% ----------------------------------------------" + NL
@@ -216,22 +216,22 @@ public class DataFileTest
         {
             // The USB interface card, through the D2XX library stand-in
             System.setProperty("javad2xx.devices", "127.0.0.1:" + board.getPort());
-            demo.setOption(BoardType.SCP1000_USB_INTERFACE_CARD, 0);
-            assertEquals("SCP1000 USB interface card", demo.getRegisterValue("0"));
+            demo.createBoard(BoardType.SCP1000_USB_INTERFACE_CARD, 0);
+            assertEquals("SCP1000 USB interface card", demo.connectBoard("0"));
             DemoDescriptor descriptor = DemoFixture.descriptor("SCP1000");
-            descriptor.config = demo.getConnection();
+            descriptor.config = demo.getBoard();
             descriptor.sensorType = "SCP1000";
             demo.setConfig(descriptor);
             demo.setSampleCount(1);
-            demo.setStatusListener(new Shown());
+            demo.addReadingListener(new Shown());
 
-            assertNull(demo.loadFile(file, 1));
+            assertNull(demo.startFileStreaming(file, 1));
             push(demo, "%101325.00 235", "%90000.00 240");
-            demo.stopStreaming();
+            demo.stopFileStreaming();
         }
         finally
         {
-            demo.setNoiseFilter(false);
+            demo.stopDemo(false);
             System.clearProperty("javad2xx.devices");
             board.close();
         }
@@ -254,7 +254,7 @@ public class DataFileTest
     {
         OneAxisDemoSystem demo = DemoFixture.setUp(new OneAxisDemoSystem(new Calls(), false), "SCA103T", "SCA103T-D04", path);
         demo.setSampleCount(1);
-        demo.setStatusListener(new Shown());
+        demo.addReadingListener(new Shown());
         return demo;
     }
 
@@ -267,7 +267,7 @@ public class DataFileTest
         awaitStreamer(demo);
         for (String line : lines)
         {
-            demo.onError(line);
+            demo.onFrame(line);
             awaitStreamer(demo);
         }
     }

@@ -85,9 +85,9 @@ public class DemoFamily2Test extends DemoFixture
         assertEquals(Math.toDegrees(Math.asin(r.accelY)), r.angleY, 0.05);
 
         // As the mode box of the setup view does for its second mode
-        demo.clearErrors();
+        demo.stopMeasurement();
         demo.setRegisterValue("demo.user.mode", "1");
-        demo.reboot();
+        demo.restartMeasurement();
         readings.clear();
         r = readings.poll(5, TimeUnit.SECONDS);
         assertEquals(1.0, r.accelZ, 0.015);
@@ -102,9 +102,9 @@ public class DemoFamily2Test extends DemoFixture
         assertEquals(1.0, r.accelZ, 0.03);
         assertEquals(0.0, r.gyroX, 18.3);
 
-        demo.clearErrors();
+        demo.stopMeasurement();
         demo.setRegisterValue("demo.acc.asic.range", "1");
-        demo.setCalibrationFile(demo.getSensorDevice().getLabel());
+        demo.applyOperationMode(demo.getSensorDevice().getLabel());
         readings.clear();
         r = readings.poll(5, TimeUnit.SECONDS);
         assertEquals(1.0, r.accelZ, 0.03);
@@ -135,14 +135,14 @@ public class DemoFamily2Test extends DemoFixture
         assertEquals(0.0, r.gyroX, 1.01);
 
         // As the accelerometer range box does for 16 g
-        demo.clearErrors();
+        demo.stopMeasurement();
         demo.setRegisterValue("demo.acc.range", "1");
         demo.initialize();
-        demo.setCalibrationFile(demo.getSensorDevice().getLabel());
+        demo.applyOperationMode(demo.getSensorDevice().getLabel());
         readings.clear();
         r = readings.poll(5, TimeUnit.SECONDS);
         assertEquals(1.0, r.accelZ, 0.015);
-        demo.clearErrors();
+        demo.stopMeasurement();
         int accRange = Integer.parseInt(((SCH16XXDemoSystem) demo).readRegister(new Option("cs1", "cs1"), "29"), 16);
         assertEquals(1, (accRange >> 9) & 7);
         stop();
@@ -171,9 +171,9 @@ public class DemoFamily2Test extends DemoFixture
         assertEquals(1013.25, r.pressure, 0.5);
 
         // As the data mode box does for "High speed"
-        demo.clearErrors();
+        demo.stopMeasurement();
         demo.setRegisterValue("demo.meas.mode.index", "1");
-        demo.setCalibrationFile("High speed");
+        demo.applyOperationMode("High speed");
         readings.clear();
         Thread.sleep(1000);
         assertTrue(readings.size() + " lines in 1 s", readings.size() >= 6);
@@ -198,9 +198,9 @@ public class DemoFamily2Test extends DemoFixture
 
         // As the filter box does for 60
         module.filterFrequency = 60;
-        demo.clearErrors();
+        demo.stopMeasurement();
         demo.setRegisterValue("demo.filter", "60");
-        demo.reboot();
+        demo.restartMeasurement();
         readings.clear();
         assertNotNull("no reading after the filter change", readings.poll(5, TimeUnit.SECONDS));
         stop();
@@ -227,8 +227,8 @@ public class DemoFamily2Test extends DemoFixture
             System.setProperty("javad2xx.devices", address);
             address = "0";
         }
-        demo.setOption(boardType, transport);
-        assertNotNull("board not found", demo.getRegisterValue(address));
+        demo.createBoard(boardType, transport);
+        assertNotNull("board not found", demo.connectBoard(address));
 
         DemoDescriptor descriptor = copyOfDemo(name);
         descriptor.sensorType = Files.readAllLines(Paths.get("etc", "data", descriptor.path, "product_codes.properties")).get(0).split("=")[0];

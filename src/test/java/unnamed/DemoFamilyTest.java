@@ -49,9 +49,9 @@ public class DemoFamilyTest extends DemoFixture
         assertEquals(0.0, r.accelY, 0.3);
 
         // As the measurement mode box does; the ADC inputs are divided by the analog sensitivity
-        demo.clearErrors();
+        demo.stopMeasurement();
         demo.setRegisterValue("demo.meas.mode.index", "1");
-        demo.setCalibrationFile("ADC (Single ended)");
+        demo.applyOperationMode("ADC (Single ended)");
         readings.clear();
         r = readings.poll(5, TimeUnit.SECONDS);
         assertTrue(r.accelX + "", Math.abs(r.accelX) < 2);
@@ -74,10 +74,10 @@ public class DemoFamilyTest extends DemoFixture
         assertNotNull(r.gyroX);
 
         // As the sample rate box does for 200 Hz
-        demo.clearErrors();
+        demo.stopMeasurement();
         demo.setRegisterValue("demo.loop.delay", "5000");
         demo.setSampleRateIndex(200);
-        demo.reboot();
+        demo.restartMeasurement();
         readings.clear();
         assertNotNull("no reading after the rate change", readings.poll(5, TimeUnit.SECONDS));
         stop();
@@ -91,10 +91,10 @@ public class DemoFamilyTest extends DemoFixture
         assertEquals(0.0, r.gyroX, 5.01);
 
         // As the output filter box does for its second filter
-        demo.clearErrors();
+        demo.stopMeasurement();
         demo.setRegisterValue("demo.filter", "1");
         assertTrue(((DemoSystem) demo).setComboSummaryRegister2());
-        demo.setCalibrationFile(demo.getMeasurementModes()[0]);
+        demo.applyOperationMode(demo.getMeasurementModes()[0]);
         readings.clear();
         assertNotNull("no reading after the filter change", readings.poll(5, TimeUnit.SECONDS));
         stop();
@@ -121,13 +121,13 @@ public class DemoFamilyTest extends DemoFixture
         DualProductSensor sensor = (DualProductSensor) demo.getSensorDevice();
         assertEquals(Arrays.asList("8.4 g", "2.1 g"), Arrays.asList(sensor.accRanges));
         assertEquals(2, sensor.gyroRanges.length);
-        demo.clearErrors();
+        demo.stopMeasurement();
         demo.setRegisterValue("demo.acc.range", "1");
         demo.initialize();
-        demo.setCalibrationFile(sensor.getLabel());
+        demo.applyOperationMode(sensor.getLabel());
         readings.clear();
         assertNotNull("no reading after the range change", readings.poll(5, TimeUnit.SECONDS));
-        demo.clearErrors();
+        demo.stopMeasurement();
         int mode = Integer.parseInt(((SCC3XXDemoSystem) demo).readRegister(new Option("cs1", "cs1"), "19"), 16);
         assertEquals(0x10, mode & 0x10);
         stop();
@@ -194,8 +194,8 @@ public class DemoFamilyTest extends DemoFixture
     {
         board = StandInBoard.start("mems", 0, name);
         demo = system;
-        demo.setOption(BoardType.MEMS_EVALUATION_BOARD, 3);
-        assertEquals("MEMS Evaluation Board", demo.getRegisterValue("127.0.0.1:" + board.getPort()));
+        demo.createBoard(BoardType.MEMS_EVALUATION_BOARD, 3);
+        assertEquals("MEMS Evaluation Board", demo.connectBoard("127.0.0.1:" + board.getPort()));
 
         DemoDescriptor descriptor = copyOfDemo(name);
         for (int i = 0; i < replace.length; i += 2)

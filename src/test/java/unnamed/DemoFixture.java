@@ -59,9 +59,9 @@ public class DemoFixture
     @After
     public void stopBoardAndRestoreFiles() throws Exception
     {
-        if (demo != null && demo.getConnection().isOpen())
+        if (demo != null && demo.getBoard().isOpen())
         {
-            demo.setNoiseFilter(true);
+            demo.stopDemo(true);
         }
         if (board != null)
         {
@@ -84,7 +84,7 @@ public class DemoFixture
         DemoDescriptor descriptor = descriptor(name);
         copy = Files.createTempDirectory("demo");
         descriptor.path = dataPath(copy(descriptor.path, copy));
-        descriptor.config = demo.getConnection();
+        descriptor.config = demo.getBoard();
         return descriptor;
     }
 
@@ -95,15 +95,15 @@ public class DemoFixture
      */
     protected SensorReading stream() throws Exception
     {
-        demo.setStatusListener(new ChartController() {
+        demo.addReadingListener(new ChartController() {
             @Override
             public void addSample(SensorReading reading)
             {
                 readings.add(reading);
             }
         });
-        demo.updateSettings();
-        demo.calibrate();
+        demo.startMeasurement();
+        demo.startReader();
         SensorReading first = readings.poll(10, TimeUnit.SECONDS);
         assertNotNull("no reading from the board", first);
         return first;
@@ -114,8 +114,8 @@ public class DemoFixture
      */
     protected void stop() throws Exception
     {
-        demo.setNoiseFilter(true);
-        assertFalse(demo.getConnection().isOpen());
+        demo.stopDemo(true);
+        assertFalse(demo.getBoard().isOpen());
         readings.clear();
         Thread.sleep(100);
         assertTrue(readings.isEmpty());
@@ -149,8 +149,8 @@ public class DemoFixture
         {
             descriptor.path = path;
         }
-        demo.setOption(BoardType.MEMS_EVALUATION_BOARD, 3);
-        descriptor.config = demo.getConnection();
+        demo.createBoard(BoardType.MEMS_EVALUATION_BOARD, 3);
+        descriptor.config = demo.getBoard();
         descriptor.sensorType = sensorType;
         demo.setConfig(descriptor);
         demo.setOperationMode(demo.getMeasurementModes()[0]);

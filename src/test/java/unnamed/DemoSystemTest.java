@@ -47,7 +47,7 @@ public class DemoSystemTest
         assertEquals(Math.toDegrees(Math.asin(0.35)), m.angleX, 1e-12);
         assertEquals("20.4873", m.angleXUnit);
         assertEquals(1, ui.calls.stream().filter(c -> c.equals("getFlag DemoSetupDialog_extBoardPowerSupplyError")).count());
-        demo.setNoiseFilter(false);
+        demo.stopDemo(false);
     }
 
     @Test
@@ -62,7 +62,7 @@ public class DemoSystemTest
         assertEquals(0.3, demo.processMeasurement(reading(0.3, null)).accelZMin, 1e-12);
         assertEquals(0.02, demo.processMeasurement(reading(0.32, null)).accelZMin, 1e-12);
         assertEquals(-0.05, demo.processMeasurement(reading(0.25, null)).accelZMin, 1e-12);
-        demo.setNoiseFilter(false);
+        demo.stopDemo(false);
     }
 
     @Test
@@ -77,13 +77,13 @@ public class DemoSystemTest
             OneAxisDemoSystem demo = startDemo(new Calls(), copy);
             demo.setRegisterValue("demo.stdev.sample.count", "500");
             demo.writeRegister2("demo.use.bt", "true");
-            demo.setNoiseFilter(false);
+            demo.stopDemo(false);
 
             OneAxisDemoSystem next = startDemo(new Calls(), copy);
             assertEquals("500", next.readRegister2("demo.stdev.sample.count"));
             assertEquals("10000", next.readRegister2("demo.loop.delay"));
             assertEquals("true", next.getSetting("demo.use.bt"));
-            next.setNoiseFilter(false);
+            next.stopDemo(false);
         }
         finally
         {
@@ -101,8 +101,8 @@ public class DemoSystemTest
         File file = File.createTempFile("DemoData", ".txt");
         file.deleteOnExit();
 
-        assertNull(demo.loadFile(file, 1));
-        assertEquals("0 samples streamed in 0.000000 seconds", demo.stopStreaming());
+        assertNull(demo.startFileStreaming(file, 1));
+        assertEquals("0 samples streamed in 0.000000 seconds", demo.stopFileStreaming());
         String text = new String(Files.readAllBytes(file.toPath()));
         assertTrue(text, text.startsWith("% SCA103T-D04 measurement data file" + NL + "% ---"));
         assertTrue(text, text.contains(NL + "% Title" + NL + "% MEMS Evaluation board version -" + NL));
@@ -113,19 +113,19 @@ public class DemoSystemTest
         assertTrue(text, text.endsWith("% 0 samples streamed in 0.000000 seconds" + NL));
 
         // Raw mode: only the time stamp unit, no output units
-        assertNull(demo.loadFile(file, 0));
-        demo.stopStreaming();
+        assertNull(demo.startFileStreaming(file, 0));
+        demo.stopFileStreaming();
         text = new String(Files.readAllBytes(file.toPath()));
         assertTrue(text, text.contains(NL + "% Time stamp unit: s" + NL + "% VDD unit: mV" + NL));
         assertTrue(text, text.contains(NL + "% Streaming raw data (HEX) received from demo board" + NL));
-        demo.setNoiseFilter(false);
+        demo.stopDemo(false);
 
         // The gyroscope demo writes no header, and its file still records
         Sca3300Demo gyro = DemoFixture.setUp(new Sca3300Demo(new Calls(), false), "CMR3100", "CMR3100", null);
-        assertNull(gyro.loadFile(file, 1));
-        gyro.stopStreaming();
+        assertNull(gyro.startFileStreaming(file, 1));
+        gyro.stopFileStreaming();
         assertTrue(new String(Files.readAllBytes(file.toPath())).startsWith("% ---"));
-        gyro.setNoiseFilter(false);
+        gyro.stopDemo(false);
     }
 
     private static OneAxisDemoSystem startDemo(DemoCallbacks ui, String path) throws Exception

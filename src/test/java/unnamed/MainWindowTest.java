@@ -237,7 +237,7 @@ public class MainWindowTest
         waitFor(new Condition() {
             public boolean met()
             {
-                return !frame.getDevice().getConnection().isOpen();
+                return !frame.getDevice().getBoard().isOpen();
             }
         }, 30);
 
@@ -314,7 +314,7 @@ public class MainWindowTest
         closeWith(lost, null, JOptionPane.CANCEL_OPTION);
         answerPrompt(address);
         assertFalse(MFIDemo.openViewsOf(frame));
-        assertTrue(frame.getDevice().getConnection().isOpen());
+        assertTrue(frame.getDevice().getBoard().isOpen());
         assertConnectionControls(false);
         assertTrue(MFIDemo.getDisconnectButtonOf(frame).isEnabled());
         assertTrue(MFIDemo.getStartButtonOf(frame).isEnabled());
@@ -324,7 +324,7 @@ public class MainWindowTest
     private AtomicInteger countReadings() throws Exception
     {
         final AtomicInteger readings = new AtomicInteger();
-        frame.getDevice().setStatusListener(new ChartController() {
+        frame.getDevice().addReadingListener(new ChartController() {
             public void addSample(SensorReading reading)
             {
                 readings.incrementAndGet();

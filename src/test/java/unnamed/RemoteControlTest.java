@@ -31,32 +31,32 @@ public class RemoteControlTest
 
         // The SCA3300 demo on the MEMS board over TCP, connected and started as MFIDemo does it
         RangeSensorDemo demo = new RangeSensorDemo(null, false);
-        demo.setOption(DemoBaseSystem.findBoardId("MEMS Evaluation board"), 3);
-        assertNotNull(demo.getRegisterValue("127.0.0.1:" + board.getPort()));
+        demo.createBoard(DemoBaseSystem.findBoardId("MEMS Evaluation board"), 3);
+        assertNotNull(demo.connectBoard("127.0.0.1:" + board.getPort()));
         for (Object item : DemoDescriptor.parseDemos("etc/data/demos.xml"))
         {
             DemoDescriptor descriptor = (DemoDescriptor) item;
             if (descriptor.demoName.equals("SCA3300"))
             {
-                descriptor.config = demo.getConnection();
+                descriptor.config = demo.getBoard();
                 descriptor.sensorType = "SCA3300";
                 demo.setConfig(descriptor);
             }
         }
         final List<String> readings = new CopyOnWriteArrayList<String>();
-        demo.setStatusListener(new ChartController() {
+        demo.addReadingListener(new ChartController() {
             @Override
             public void addSample(SensorReading reading)
             {
                 readings.add(reading.accelX + "," + reading.accelY + "," + reading.accelZ + ",0,0,0");
             }
         });
-        demo.setStatusListener(server);
-        demo.updateSettings();
+        demo.addReadingListener(server);
+        demo.startMeasurement();
         server.setListener(demo);
         // Asked before the first reading, the values read 0
         assertEquals("0,0,0,0,0,0", ask(client, "MFIDEMO:GET:OUTPUT:DATA"));
-        demo.calibrate();
+        demo.startReader();
 
         // The client connected before the demo started gets the reading the demo has just published
         while (readings.isEmpty())
@@ -70,7 +70,7 @@ public class RemoteControlTest
         send(client, frame("MFIDEMO:EXIT", -1));
         assertEquals(-1, client.getInputStream().read());
         client.close();
-        demo.setNoiseFilter(true);
+        demo.stopDemo(true);
         board.close();
         try
         {

@@ -157,7 +157,7 @@ public class ViewJobsTest
         startDemo("SCA3300", "mems", "SCA3300", BoardType.MEMS_EVALUATION_BOARD, 3);
         final DemoSetupPanel setup = open(new DemoSetupPanel(frame, Color.WHITE));
         final SensorReading[] last = new SensorReading[1];
-        frame.getDevice().setStatusListener(new ChartController() {
+        frame.getDevice().addReadingListener(new ChartController() {
             public void addSample(SensorReading reading)
             {
                 last[0] = reading;
@@ -299,7 +299,7 @@ public class ViewJobsTest
         assertTrue(isNumber(charts.accStdevX.getText()));
 
         final SensorReading[] last = new SensorReading[1];
-        frame.getDevice().setStatusListener(new ChartController() {
+        frame.getDevice().addReadingListener(new ChartController() {
             public void addSample(SensorReading reading)
             {
                 last[0] = reading;

@@ -493,8 +493,8 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 	 */
 	public static void canStartDemo(MFIDemo demo) {
 		boolean running = demo.views != null;
-		boolean connected = demo.device != null && demo.device.getConnection() != null
-				&& demo.device.getConnection().isOpen();
+		boolean connected = demo.device != null && demo.device.getBoard() != null
+				&& demo.device.getBoard().isOpen();
 		boolean ready = demo.device != null && !connected;
 
 		demo.demoSelector.setEnabled(!connected && !running);
@@ -524,10 +524,10 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 		BoardType boardType = DemoBaseSystem.findBoardId((String) demo.boardTypeSelector.getSelectedItem());
 		// A running demo that lost its board opens that board again: the demo reads from it.
 		if (demo.views == null) {
-			demo.device.setOption(boardType, demo.connectionSelector.getSelectedIndex());
+			demo.device.createBoard(boardType, demo.connectionSelector.getSelectedIndex());
 		}
 
-		String boardName = demo.device.getRegisterValue(port);
+		String boardName = demo.device.connectBoard(port);
 		if (boardName == null) {
 			demo.showError(demo.bundle.getString("Error_text"),
 					demo.bundle.getString("DemoSetupDialog_failed_to_connect_error") + " " + port);
@@ -550,7 +550,7 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 		if (descriptor == null || demo.device == null || demo.views != null) {
 			return false;
 		}
-		descriptor.config = demo.device.getConnection();
+		descriptor.config = demo.device.getBoard();
 		descriptor.sensorType = (String) demo.sensorList.getSelectedValue();
 		descriptor.active = demo.autoDetectBox.isSelected();
 
@@ -587,12 +587,12 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 		try {
 			// A remote client may have connected before the demo: the server gets the readings too.
 			if (demo.remoteServer != null) {
-				demo.device.setStatusListener(demo.remoteServer);
+				demo.device.addReadingListener(demo.remoteServer);
 			}
 			// The mode the setup view has taken (the sensor's label) is set on the sensor first.
 			demo.device.setOperationMode(demo.device.getSensorDevice().getLabel());
-			demo.device.updateSettings();
-			demo.device.calibrate();
+			demo.device.startMeasurement();
+			demo.device.startReader();
 		} catch (Exception e) {
 			logger.severe("Failed to start the demo: " + e.getLocalizedMessage());
 			demo.showError(demo.bundle.getString("Error_text"), e.getLocalizedMessage());
@@ -675,7 +675,7 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 		if (remoteServer != null) {
 			remoteServer.setListener(null);
 		}
-		device.setNoiseFilter(true);
+		device.stopDemo(true);
 		views = null;
 
 		while (tabbedPane.getTabCount() > 1) {
@@ -702,7 +702,7 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 				}
 			});
 		} else {
-			String[] boards = DemoBaseSystem.listDeviceSerials(connectionType);
+			String[] boards = DemoBaseSystem.listBoards(connectionType);
 			if (boards != null) {
 				for (String board : boards) {
 					demo.boardListModel.addElement(board);
@@ -764,7 +764,7 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 	 * has its own demo-system class. The demo system of a connected board is kept.
 	 */
 	private void createDemoSystem() {
-		if (device != null && device.getConnection() != null && device.getConnection().isOpen()) {
+		if (device != null && device.getBoard() != null && device.getBoard().isOpen()) {
 			return;
 		}
 		device = null;

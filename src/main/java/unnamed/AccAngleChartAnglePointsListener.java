@@ -47,7 +47,7 @@ final class AccAngleChartAnglePointsListener implements ActionListener {
       // sampleIntervals is shown as free text with no index selected.
       if (revert) {
          // restore the last stored value
-         maxPoints = Integer.valueOf(this.owner.device.readRegister2("demo.angle.chart.points"));
+         maxPoints = Integer.valueOf(this.owner.device.getDemoProperty("demo.angle.chart.points"));
          boolean matchFound = false;
 
          for(i = 0; i < this.owner.sampleIntervals.length; ++i) {
@@ -74,6 +74,6 @@ final class AccAngleChartAnglePointsListener implements ActionListener {
       }
 
       this.owner.zoomDisabled = saveFreeze;
-      this.owner.device.setRegisterValue("demo.angle.chart.points", String.valueOf(maxPoints));
+      this.owner.device.setDemoProperty("demo.angle.chart.points", String.valueOf(maxPoints));
    }
 }

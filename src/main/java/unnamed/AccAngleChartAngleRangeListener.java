@@ -33,7 +33,7 @@ final class AccAngleChartAngleRangeListener implements ActionListener {
 			chartWindow.angleRangeCombo.addItem("Manual");
 			chartWindow.angleRangeCombo.validate();
 			chartWindow.configureChart(chartWindow.angleChart);
-			chartWindow.device.setRegisterValue("demo.angle.chart.range", String.valueOf(chartWindow.angleRangeCombo.getSelectedIndex()));
+			chartWindow.device.setDemoProperty("demo.angle.chart.range", String.valueOf(chartWindow.angleRangeCombo.getSelectedIndex()));
 		}
 	}
 }

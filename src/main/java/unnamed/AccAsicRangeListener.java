@@ -36,7 +36,7 @@ final class AccAsicRangeListener implements ActionListener {
 			this.owner.device.stopMeasurement();
 		
 			//Set accelerometer range register
-			this.owner.device.setRegisterValue("demo.acc.asic.range", String.valueOf(this.rangeBox.getSelectedIndex()));
+			this.owner.device.setDemoProperty("demo.acc.asic.range", String.valueOf(this.rangeBox.getSelectedIndex()));
 									
 			//Change calibration file
 			this.owner.device.applyOperationMode((String) this.owner.modeBox.getSelectedItem());

@@ -37,7 +37,7 @@ final class AccBandwidthListener implements ActionListener {
 			this.owner.device.stopMeasurement();
 
 			//Set accelerometer bandwidth register
-			this.owner.device.setRegisterValue("demo.acc.asic.bw", String.valueOf(this.bandwidthBox.getSelectedIndex()));
+			this.owner.device.setDemoProperty("demo.acc.asic.bw", String.valueOf(this.bandwidthBox.getSelectedIndex()));
 						
 			//Change calibration file
 			this.owner.device.applyOperationMode((String) this.owner.modeBox.getSelectedItem());

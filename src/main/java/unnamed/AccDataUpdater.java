@@ -199,9 +199,9 @@ final class AccDataUpdater implements ActionListener {
 
          // highlight the rate when it deviates more than 5 % from the configured one
          if (!(this.owner.device.getBoard() instanceof Sca3000Board)) {
-            if (this.owner.device.getChannelCount() - this.owner.device.getChannelCount() * 0.05D > (double)sps) {
+            if (this.owner.device.getDataRate() - this.owner.device.getDataRate() * 0.05D > (double)sps) {
                this.owner.samplesPerSecondLabel.setForeground(Color.RED);
-            } else if (!((double)this.owner.device.getChannelCount() + (double)this.owner.device.getChannelCount() * 0.05D < (double)sps)) {
+            } else if (!((double)this.owner.device.getDataRate() + (double)this.owner.device.getDataRate() * 0.05D < (double)sps)) {
                this.owner.samplesPerSecondLabel.setForeground(Color.BLACK);
             } else {
                this.owner.samplesPerSecondLabel.setForeground(Color.RED);

@@ -20,7 +20,7 @@ final class AccDecimationRatioListener implements ActionListener{
 			panel.device.stopMeasurement();
 	    	// The index is stored, not the displayed ratio. Reordering the box items changes what
 	    	// each stored value means.
-	    	panel.device.setRegisterValue("demo.acc.decimation_ratio", String.valueOf(accDecimationBox.getSelectedIndex()));
+	    	panel.device.setDemoProperty("demo.acc.decimation_ratio", String.valueOf(accDecimationBox.getSelectedIndex()));
 	    	panel.device.initialize();
 	    	panel.device.applyOperationMode((String) panel.modeBox.getSelectedItem());
 		}

@@ -18,8 +18,8 @@ final class AccManualRangeTask implements Runnable {
       String message = this.owner.owner.bundle.getString("Specify_min_max_for_range_text");
 
       // Both stored range settings must parse as doubles. traces needs at least one element.
-      double min = Double.parseDouble(this.owner.owner.device.readRegister2("demo.acc.chart.manual.range.min"));
-      double max = Double.parseDouble(this.owner.owner.device.readRegister2("demo.acc.chart.manual.range.max"));
+      double min = Double.parseDouble(this.owner.owner.device.getDemoProperty("demo.acc.chart.manual.range.min"));
+      double max = Double.parseDouble(this.owner.owner.device.getDemoProperty("demo.acc.chart.manual.range.max"));
       double tracesMax = this.owner.owner.traces[0].getMaxY();
       double tracesMin = this.owner.owner.traces[0].getMinY();
 
@@ -53,8 +53,8 @@ final class AccManualRangeTask implements Runnable {
             value_minmax[1] = value_minmax[1].replace(".0", "");
          }
 
-         this.owner.owner.device.setRegisterValue("demo.acc.chart.manual.range.min", value_minmax[0]);
-         this.owner.owner.device.setRegisterValue("demo.acc.chart.manual.range.max", value_minmax[1]);
+         this.owner.owner.device.setDemoProperty("demo.acc.chart.manual.range.min", value_minmax[0]);
+         this.owner.owner.device.setDemoProperty("demo.acc.chart.manual.range.max", value_minmax[1]);
          // The manual item is replaced by its labelled form and reselected. This relies on
          // manualRangeIndex being the last item.
          this.owner.owner.rangeCombo.removeItemAt(this.owner.owner.manualRangeIndex);
@@ -65,7 +65,7 @@ final class AccManualRangeTask implements Runnable {
          // Remembers the applied choice so a later cancel can restore it.
          this.owner.owner.lastRangeIndex = this.owner.owner.rangeIndex;
          this.owner.owner.configureChart(this.owner.owner.chart);
-         this.owner.owner.device.setRegisterValue("demo.acc.chart.range", String.valueOf(this.owner.owner.rangeIndex));
+         this.owner.owner.device.setDemoProperty("demo.acc.chart.range", String.valueOf(this.owner.owner.rangeIndex));
       } else if (this.owner.owner.lastRangeIndex != this.owner.owner.manualRangeIndex) {
          this.owner.owner.rangeCombo.setSelectedIndex(this.owner.owner.lastRangeIndex);
          this.owner.owner.rangeIndex = this.owner.owner.lastRangeIndex;

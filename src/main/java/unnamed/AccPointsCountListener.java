@@ -56,7 +56,7 @@ final class AccPointsCountListener
 		// again below.
 		if (invalidValue) {
 			// Restore latest valid value.
-			numPoints = Integer.valueOf(panel.device.readRegister2("demo.acc.chart.points"));
+			numPoints = Integer.valueOf(panel.device.getDemoProperty("demo.acc.chart.points"));
 			/* Select the stored value by index, or show it as
 			 * free text when it is not one of the presets.
 			 */
@@ -86,6 +86,6 @@ final class AccPointsCountListener
 		// Restore situation before change.
 		panel.zoomDisabled = wasDisabled;
 		// Store the currently applied point count.
-		panel.device.setRegisterValue("demo.acc.chart.points", String.valueOf(numPoints));
+		panel.device.setDemoProperty("demo.acc.chart.points", String.valueOf(numPoints));
 	}
 }

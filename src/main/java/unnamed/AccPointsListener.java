@@ -61,7 +61,7 @@ final class AccPointsListener implements ActionListener {
 		if (manualSet) {
 
 			// fall back to the stored points value
-			newPoints = Integer.valueOf(panel.device.readRegister2("demo.acc.chart.points"));
+			newPoints = Integer.valueOf(panel.device.getDemoProperty("demo.acc.chart.points"));
 
 			// look for hard coded option
 			boolean selected = false;
@@ -97,6 +97,6 @@ final class AccPointsListener implements ActionListener {
 		panel.zoomDisabled = freezed;
 
 		// store in board
-		panel.device.setRegisterValue("demo.acc.chart.points", String.valueOf(newPoints));
+		panel.device.setDemoProperty("demo.acc.chart.points", String.valueOf(newPoints));
 	}
 }

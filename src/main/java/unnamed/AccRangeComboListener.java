@@ -40,7 +40,7 @@ final class AccRangeComboListener
 			panel.rangeCombo.validate();
 			panel.configureChart(panel.chart);
 			
-			panel.device.setRegisterValue("demo.acc.chart.range", String.valueOf(panel.rangeCombo.getSelectedIndex()));
+			panel.device.setDemoProperty("demo.acc.chart.range", String.valueOf(panel.rangeCombo.getSelectedIndex()));
 		}
 	}
 }

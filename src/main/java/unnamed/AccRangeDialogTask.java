@@ -30,8 +30,8 @@ final class AccRangeDialogTask
 		String title = listener.panel.bundle.getString("Enter_chart_range_text");
 		String message = listener.panel.bundle.getString("Specify_min_max_for_range_text");
 		// Get current manual values.
-		double manualMin = Double.parseDouble(listener.panel.device.readRegister2("demo.acc.chart.manual.range.min"));
-		double manualMax = Double.parseDouble(listener.panel.device.readRegister2("demo.acc.chart.manual.range.max"));
+		double manualMin = Double.parseDouble(listener.panel.device.getDemoProperty("demo.acc.chart.manual.range.min"));
+		double manualMax = Double.parseDouble(listener.panel.device.getDemoProperty("demo.acc.chart.manual.range.max"));
 		// Get min/max values of the current chart data.
 		double dataMax = listener.panel.traces[0].getMaxY();
 		double dataMin = listener.panel.traces[0].getMinY();
@@ -68,9 +68,9 @@ final class AccRangeDialogTask
 				minMax[1] = minMax[1].replace(".0", "");
 			}
 			// Store min value.
-			listener.panel.device.setRegisterValue("demo.acc.chart.manual.range.min", minMax[0]);
+			listener.panel.device.setDemoProperty("demo.acc.chart.manual.range.min", minMax[0]);
 			// Store max value.
-			listener.panel.device.setRegisterValue("demo.acc.chart.manual.range.max", minMax[1]);
+			listener.panel.device.setDemoProperty("demo.acc.chart.manual.range.max", minMax[1]);
 
 			// Remove latest entry.
 			listener.panel.rangeCombo.removeItemAt(listener.panel.manualRangeIndex);
@@ -85,7 +85,7 @@ final class AccRangeDialogTask
 			
 			listener.panel.configureChart(listener.panel.chart);
 			
-			listener.panel.device.setRegisterValue("demo.acc.chart.range", String.valueOf(listener.panel.rangeIndex));
+			listener.panel.device.setDemoProperty("demo.acc.chart.range", String.valueOf(listener.panel.rangeIndex));
 		}
 		else if (listener.panel.lastRangeIndex != listener.panel.manualRangeIndex) {
 			// On cancel the last applied preset is reselected; if that was the manual entry, the

@@ -28,7 +28,7 @@ final class AccRangeListener implements ActionListener {
             this.owner.rangeCombo.addItem("Manual");
             this.owner.rangeCombo.validate();
             this.owner.configureChart(this.owner.chart);
-            this.owner.device.setRegisterValue("demo.acc.chart.range", String.valueOf(this.owner.rangeCombo.getSelectedIndex()));
+            this.owner.device.setDemoProperty("demo.acc.chart.range", String.valueOf(this.owner.rangeCombo.getSelectedIndex()));
          }
 
       }

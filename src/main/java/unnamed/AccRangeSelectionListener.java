@@ -25,7 +25,7 @@ final class AccRangeSelectionListener implements ActionListener{
 	    	// The index is read again after beginUpdate, so the stored value is the selection at
 	    	// that point.
 	    	index = String.valueOf(rangeBox.getSelectedIndex());
-	    	panel.device.setRegisterValue("demo.acc.range",
+	    	panel.device.setDemoProperty("demo.acc.range",
 	    			String.valueOf(index));
 	    	panel.device.initialize();
 	    	String selectedItem = (String) panel.modeBox.getSelectedItem();

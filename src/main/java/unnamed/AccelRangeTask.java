@@ -26,8 +26,8 @@ final class AccelRangeTask implements Runnable {
 
         // Both prefs keys must hold numbers; Double.parseDouble throws on a missing or non-numeric
         // value before the dialog is shown.
-        final double initMin = Double.parseDouble(owner.panel.device.readRegister2("demo.acc.chart.manual.range.min"));
-        final double initMax = Double.parseDouble(owner.panel.device.readRegister2("demo.acc.chart.manual.range.max"));
+        final double initMin = Double.parseDouble(owner.panel.device.getDemoProperty("demo.acc.chart.manual.range.min"));
+        final double initMax = Double.parseDouble(owner.panel.device.getDemoProperty("demo.acc.chart.manual.range.max"));
 
         // Find the overall min/max of the current trace data
         double accYMax = owner.panel.accTraces[0].getMaxY();
@@ -54,8 +54,8 @@ final class AccelRangeTask implements Runnable {
             if (values[0].endsWith(".0")) values[0] = values[0].replace(".0", "");
             if (values[1].endsWith(".0")) values[1] = values[1].replace(".0", "");
             // store this manual range
-            owner.panel.device.setRegisterValue("demo.acc.chart.manual.range.min", values[0]);
-            owner.panel.device.setRegisterValue("demo.acc.chart.manual.range.max", values[1]);
+            owner.panel.device.setDemoProperty("demo.acc.chart.manual.range.min", values[0]);
+            owner.panel.device.setDemoProperty("demo.acc.chart.manual.range.max", values[1]);
             // addItem appends, so the relabelled manual entry returns to accManualIndex only while
             // that is the last index of the combo.
             owner.panel.accRangeCombo.removeItemAt(owner.panel.accManualIndex);
@@ -66,7 +66,7 @@ final class AccelRangeTask implements Runnable {
             // This records the index in effect, which is restored if a later dialog is cancelled.
             owner.panel.accRangeApplied = owner.panel.accRangeIndex;
             owner.panel.configureChart(owner.panel.accChart);
-            owner.panel.device.setRegisterValue("demo.acc.chart.range", String.valueOf(owner.panel.accRangeIndex));
+            owner.panel.device.setDemoProperty("demo.acc.chart.range", String.valueOf(owner.panel.accRangeIndex));
         } else {
             // On cancel, the previously applied range is reselected. If manual was already
             // applied, the manual entry stays selected.

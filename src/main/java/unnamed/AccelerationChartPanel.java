@@ -140,8 +140,8 @@ public final class AccelerationChartPanel extends ChartDemo implements ChartCont
 		this.contentPanel = new ChartPanelAccess(this, (byte) 0);
 		this.contentPanel.setBackground(demoAreaColor);
 
-		this.chartPoints = Integer.valueOf(this.device.readRegister2("demo.acc.chart.points"));
-		this.rangeIndex = Integer.valueOf(this.device.readRegister2("demo.acc.chart.range"));
+		this.chartPoints = Integer.valueOf(this.device.getDemoProperty("demo.acc.chart.points"));
+		this.rangeIndex = Integer.valueOf(this.device.getDemoProperty("demo.acc.chart.range"));
 		this.lastRangeIndex = this.rangeIndex;
 		// Index of the last entry in rangeLabels and rangeComboNames. Both arrays must keep the
 		// manual entry at this position.
@@ -155,8 +155,8 @@ public final class AccelerationChartPanel extends ChartDemo implements ChartCont
 		// Only a panel that starts in manual range shows the configured bounds in the combo text,
 		// e.g. "Manual(-3 g .. 3 g)". Otherwise the entry reads "Manual".
 		if (this.rangeIndex == this.manualRangeIndex) {
-			String minValue = this.device.readRegister2("demo.acc.chart.manual.range.min");
-			String maxValue = this.device.readRegister2("demo.acc.chart.manual.range.max");
+			String minValue = this.device.getDemoProperty("demo.acc.chart.manual.range.min");
+			String maxValue = this.device.getDemoProperty("demo.acc.chart.manual.range.max");
 			manualUndef = new StringBuilder().append(manualUndef).append("(").append(minValue).append(" g .. ").append(maxValue).append(" g)").toString();
 		}
 
@@ -593,8 +593,8 @@ public final class AccelerationChartPanel extends ChartDemo implements ChartCont
 		if (this.rangeIndex == this.manualRangeIndex) {
 			// Manual bounds are re-read from the settings on every call, so edited settings take
 			// effect on the next reconfigure. A non-numeric value throws NumberFormatException.
-			String startValueString = this.device.readRegister2("demo.acc.chart.manual.range.min");
-			String endValueString = this.device.readRegister2("demo.acc.chart.manual.range.max");
+			String startValueString = this.device.getDemoProperty("demo.acc.chart.manual.range.min");
+			String endValueString = this.device.getDemoProperty("demo.acc.chart.manual.range.max");
 			double min = Double.parseDouble(startValueString);
 			double max = Double.parseDouble(endValueString);
 			yAxis.setRangePolicy(new RangePolicyFixedViewport(new Range(min, max)));

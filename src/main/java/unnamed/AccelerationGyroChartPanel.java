@@ -202,16 +202,16 @@ public final class AccelerationGyroChartPanel extends ChartDemo implements Chart
         ////
 
         // Init the values.
-        this.accPointCount = Integer.valueOf(device.readRegister2("demo.acc.chart.points"));
-        this.gyroPointCount = Integer.valueOf(device.readRegister2("demo.gyro.chart.points"));
+        this.accPointCount = Integer.valueOf(device.getDemoProperty("demo.acc.chart.points"));
+        this.gyroPointCount = Integer.valueOf(device.getDemoProperty("demo.gyro.chart.points"));
 
         // The value must be between -1 and 3. setSelectedIndex below throws
         // IllegalArgumentException for any other value, and configureChart turns -1 into 0
         // (automatic).
-        this.accRangeIndex = Integer.valueOf(device.readRegister2("demo.acc.chart.range"));
+        this.accRangeIndex = Integer.valueOf(device.getDemoProperty("demo.acc.chart.range"));
         this.accAppliedRange = this.accRangeIndex;
 
-        this.gyroRangeIndex = Integer.valueOf(device.readRegister2("demo.gyro.chart.range"));
+        this.gyroRangeIndex = Integer.valueOf(device.getDemoProperty("demo.gyro.chart.range"));
         this.gyroAppliedRange = this.gyroRangeIndex;
         // The manual index must match the last entry (index 3) of both the spec and the caption
         // arrays. configureChart handles index 0 and this index before any split, so the
@@ -243,8 +243,8 @@ public final class AccelerationGyroChartPanel extends ChartDemo implements Chart
         // Create the range caption for the manual range.
         if (this.accRangeIndex == this.accManualRangeIndex) {
 
-            final String min = device.readRegister2("demo.acc.chart.manual.range.min");
-            final String max = device.readRegister2("demo.acc.chart.manual.range.max");
+            final String min = device.getDemoProperty("demo.acc.chart.manual.range.min");
+            final String max = device.getDemoProperty("demo.acc.chart.manual.range.max");
 
             // The manual caption is built only here, and only when manual is the configured
             // choice. It uses the raw setting text: min "-3" and max "3" give "Manual(-3 g .. 3
@@ -267,8 +267,8 @@ public final class AccelerationGyroChartPanel extends ChartDemo implements Chart
         // Create the range caption for the manual range.
         if (this.gyroRangeIndex == this.gyroManualRangeIndex) {
 
-            final String min = device.readRegister2("demo.gyro.chart.manual.range.min");
-            final String max = device.readRegister2("demo.gyro.chart.manual.range.max");
+            final String min = device.getDemoProperty("demo.gyro.chart.manual.range.min");
+            final String max = device.getDemoProperty("demo.gyro.chart.manual.range.max");
 
             manualRangeCaption = new StringBuilder().append(manualRangeSpec).
                 append("(").append( min).append( " \u00b0/s .. ").append( max).
@@ -1292,9 +1292,9 @@ public final class AccelerationGyroChartPanel extends ChartDemo implements Chart
             if (this.accRangeIndex == this.accManualRangeIndex) {
 
                 final double lm = Double.
-                        parseDouble(device.readRegister2("demo.acc.chart.manual.range.min"));
+                        parseDouble(device.getDemoProperty("demo.acc.chart.manual.range.min"));
                 final double um = Double.
-                        parseDouble(device.readRegister2("demo.acc.chart.manual.range.max"));
+                        parseDouble(device.getDemoProperty("demo.acc.chart.manual.range.max"));
 
                 final RangePolicyFixedViewport rangePolicy =
                     new RangePolicyFixedViewport(new Range(lm, um));
@@ -1350,9 +1350,9 @@ public final class AccelerationGyroChartPanel extends ChartDemo implements Chart
             if (this.gyroRangeIndex == this.gyroManualRangeIndex) {
 
                 final double lm = Double.
-                        parseDouble(device.readRegister2("demo.gyro.chart.manual.range.min"));
+                        parseDouble(device.getDemoProperty("demo.gyro.chart.manual.range.min"));
                 final double um = Double.
-                        parseDouble(device.readRegister2("demo.gyro.chart.manual.range.max"));
+                        parseDouble(device.getDemoProperty("demo.gyro.chart.manual.range.max"));
 
                 final RangePolicyFixedViewport rangePolicy =
                     new RangePolicyFixedViewport(new Range(lm, um));

@@ -122,23 +122,23 @@ public final class AccelerometerChartPanel extends ChartDemo implements ChartCon
 		super(demoCanvas);
 
 		this.contentPanel.setBackground(color);
-		this.pointsPerChart = Integer.valueOf(device.readRegister2("demo.acc.chart.points")).intValue();
-		int anglePointsPerChart = Integer.valueOf(device.readRegister2("demo.angle.chart.points")).intValue();
+		this.pointsPerChart = Integer.valueOf(device.getDemoProperty("demo.acc.chart.points")).intValue();
+		int anglePointsPerChart = Integer.valueOf(device.getDemoProperty("demo.angle.chart.points")).intValue();
 
 		// The pattern gets one "0" per configured decimal; a count of 2 gives "#0.00". The loop
 		// condition reads and parses the property again on every iteration, and a non-numeric
 		// value throws NumberFormatException.
 		valuePattern = "#0.";
-		for (int i = 0; i < Integer.valueOf(device.readRegister2("demo.angle.decimal.count")).intValue(); i++){
+		for (int i = 0; i < Integer.valueOf(device.getDemoProperty("demo.angle.decimal.count")).intValue(); i++){
 			valuePattern = valuePattern + "0";
 		}
 		this.valueFormat2 = new DecimalFormat(valuePattern, symbols);
 
-		this.accRangeIndex = Integer.valueOf(device.readRegister2("demo.acc.chart.range")).intValue();
+		this.accRangeIndex = Integer.valueOf(device.getDemoProperty("demo.acc.chart.range")).intValue();
 		this.accRangeApplied = this.accRangeIndex;
 		// The applied indexes start equal to the requested ones. configureChart keeps them in
 		// step.
-		this.angleRangeIndex = Integer.valueOf(device.readRegister2("demo.angle.chart.range")).intValue();
+		this.angleRangeIndex = Integer.valueOf(device.getDemoProperty("demo.angle.chart.range")).intValue();
 		this.angleRangeApplied = this.angleRangeIndex;
 
 		// Modify below index when modify options.
@@ -171,8 +171,8 @@ public final class AccelerometerChartPanel extends ChartDemo implements ChartCon
 
 		// Build the option -string from manual option
 		if (this.accRangeIndex == this.accManualIndex) {
-			String accRangeMin = device.readRegister2("demo.acc.chart.manual.range.min");
-			String accRangeMax = device.readRegister2("demo.acc.chart.manual.range.max");
+			String accRangeMin = device.getDemoProperty("demo.acc.chart.manual.range.min");
+			String accRangeMax = device.getDemoProperty("demo.acc.chart.manual.range.max");
 			option3 = option3 + "(" + accRangeMin + " g" + " .. " + accRangeMax + " g" + ")";
 		}
 		// These are the labels shown in the combo. Entry i here must describe accRangeOptions[i],
@@ -181,8 +181,8 @@ public final class AccelerometerChartPanel extends ChartDemo implements ChartCon
 
 		//Build the option -string from manual option
 		if (this.angleRangeIndex == this.angleManualIndex) {
-			String angleRangeMin = device.readRegister2("demo.angle.chart.manual.range.min");
-			String angleRangeMax = device.readRegister2("demo.angle.chart.manual.range.max");
+			String angleRangeMin = device.getDemoProperty("demo.angle.chart.manual.range.min");
+			String angleRangeMax = device.getDemoProperty("demo.angle.chart.manual.range.max");
 			option8 = option8 + "(" + angleRangeMin + " °" + " .. " + angleRangeMax + " °" + ")";
 		}
 		// Entry i here must describe angleRangeOptions[i].
@@ -1072,8 +1072,8 @@ public final class AccelerometerChartPanel extends ChartDemo implements ChartCon
 				// Manual limits are read again from the properties on each call. A missing or
 				// non-numeric value makes Double.parseDouble throw. The span is passed to
 				// niceTickSpacing; for example, min -2 and max 2 give 4.0.
-				double rangeMin = Double.parseDouble(device.readRegister2("demo.acc.chart.manual.range.min"));
-				double rangeMax = Double.parseDouble(device.readRegister2("demo.acc.chart.manual.range.max"));
+				double rangeMin = Double.parseDouble(device.getDemoProperty("demo.acc.chart.manual.range.min"));
+				double rangeMax = Double.parseDouble(device.getDemoProperty("demo.acc.chart.manual.range.max"));
 				yAxis.setRangePolicy(new RangePolicyFixedViewport(new Range(rangeMin, rangeMax)));
 				yAxis.setAxisScalePolicy(new AxisScalePolicyManualTicks());
 				yAxis.setMinorTickSpacing(niceTickSpacing((float)(rangeMax - rangeMin), 10.0F));
@@ -1119,8 +1119,8 @@ public final class AccelerometerChartPanel extends ChartDemo implements ChartCon
 			if (this.angleRangeIndex == this.angleManualIndex) {
 				// These limits are read again on each call, like the acceleration limits. A
 				// missing or non-numeric property makes Double.parseDouble throw.
-				double rangeMin = Double.parseDouble(device.readRegister2("demo.angle.chart.manual.range.min"));
-				double rangeMax = Double.parseDouble(device.readRegister2("demo.angle.chart.manual.range.max"));
+				double rangeMin = Double.parseDouble(device.getDemoProperty("demo.angle.chart.manual.range.min"));
+				double rangeMax = Double.parseDouble(device.getDemoProperty("demo.angle.chart.manual.range.max"));
 				yAxis.setRangePolicy(new RangePolicyFixedViewport(new Range(rangeMin, rangeMax)));
 				yAxis.setAxisScalePolicy(new AxisScalePolicyManualTicks());
 				yAxis.setMinorTickSpacing(niceTickSpacing((float)(rangeMax - rangeMin), 10.0F));

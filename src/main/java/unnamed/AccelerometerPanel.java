@@ -88,8 +88,8 @@ public final class AccelerometerPanel extends ChartDemo implements ChartControll
 		container = new AccPlaceholder(this, (byte) 0);
 		container.setBackground(bgColor);
 		// Integer.valueOf throws NumberFormatException if the returned string is not an integer.
-		pointsPerChart = Integer.valueOf(device.readRegister2("demo.acc.chart.points"));
-		rangeIndex = Integer.valueOf(device.readRegister2("demo.acc.chart.range"));
+		pointsPerChart = Integer.valueOf(device.getDemoProperty("demo.acc.chart.points"));
+		rangeIndex = Integer.valueOf(device.getDemoProperty("demo.acc.chart.range"));
 		lastRangeIndex = rangeIndex;
 		// Must equal the position of the manual entry in both rangeOptions and rangeSettings
 		// (index 4 of 0..4). The two arrays are parallel, so the combo index doubles as
@@ -106,8 +106,8 @@ public final class AccelerometerPanel extends ChartDemo implements ChartControll
 		{
 			// The configured min and max show in the combo text only when manual range is the
 			// start-up choice; otherwise the entry reads just "Manual".
-			manualLabel = "Manual(" + device.readRegister2("demo.acc.chart.manual.range.min") + " g .. " +
-					device.readRegister2("demo.acc.chart.manual.range.max") + " g)";
+			manualLabel = "Manual(" + device.getDemoProperty("demo.acc.chart.manual.range.min") + " g .. " +
+					device.getDemoProperty("demo.acc.chart.manual.range.max") + " g)";
 		}
 		String[] rangeSettings = new String[]{"Automatic", "-2.1 g .. 2.1 g", "-6.1 g .. 6.1 g", "-12.1 g .. 12.1 g", manualLabel};
 		
@@ -725,8 +725,8 @@ public final class AccelerometerPanel extends ChartDemo implements ChartControll
 		 {
 			// parseDouble throws NumberFormatException if either value is not numeric. For
 			// example, min -4 and max 4 pass a span of 8 to niceTickSpacing.
-			final double min = Double.parseDouble(device.readRegister2("demo.acc.chart.manual.range.min"));
-			final double max = Double.parseDouble(device.readRegister2("demo.acc.chart.manual.range.max"));
+			final double min = Double.parseDouble(device.getDemoProperty("demo.acc.chart.manual.range.min"));
+			final double max = Double.parseDouble(device.getDemoProperty("demo.acc.chart.manual.range.max"));
 			x.setRangePolicy(new RangePolicyFixedViewport(new Range(min, max)));
 			x.setAxisScalePolicy(new AxisScalePolicyManualTicks());
 			x.setMinorTickSpacing(niceTickSpacing((float)(max - min), 10f));

@@ -14,7 +14,7 @@ final class AdcSamplesListener implements ActionListener {
    public final void actionPerformed(ActionEvent event) {
       AbstractIncSensor sensor;
       (sensor = (AbstractIncSensor)this.panel.device.getSensorDevice()).setScale(Integer.parseInt((String)this.panel.adcSampleBox.getSelectedItem()));
-      this.panel.device.setRegisterValue("demo.adc.samples", (String)this.panel.adcSampleBox.getSelectedItem());
+      this.panel.device.setDemoProperty("demo.adc.samples", (String)this.panel.adcSampleBox.getSelectedItem());
       this.panel.device.restartMeasurement();
    }
 }

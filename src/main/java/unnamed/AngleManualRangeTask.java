@@ -18,8 +18,8 @@ final class AngleManualRangeTask implements Runnable {
       String message = this.owner.owner.bundle.getString("Specify_min_max_for_range_text");
 
       // Both stored range settings must parse as doubles. accTraces needs at least one element.
-      double min = Double.parseDouble(this.owner.owner.device.readRegister2("demo.acc.chart.manual.range.min"));
-      double max = Double.parseDouble(this.owner.owner.device.readRegister2("demo.acc.chart.manual.range.max"));
+      double min = Double.parseDouble(this.owner.owner.device.getDemoProperty("demo.acc.chart.manual.range.min"));
+      double max = Double.parseDouble(this.owner.owner.device.getDemoProperty("demo.acc.chart.manual.range.max"));
       double tracesMax = this.owner.owner.accTraces[0].getMaxY();
       double tracesMin = this.owner.owner.accTraces[0].getMinY();
 
@@ -53,8 +53,8 @@ final class AngleManualRangeTask implements Runnable {
             value_minmax[1] = value_minmax[1].replace(".0", "");
          }
 
-         this.owner.owner.device.setRegisterValue("demo.acc.chart.manual.range.min", value_minmax[0]);
-         this.owner.owner.device.setRegisterValue("demo.acc.chart.manual.range.max", value_minmax[1]);
+         this.owner.owner.device.setDemoProperty("demo.acc.chart.manual.range.min", value_minmax[0]);
+         this.owner.owner.device.setDemoProperty("demo.acc.chart.manual.range.max", value_minmax[1]);
          // The manual item is replaced by its labelled form and reselected. This relies on
          // accManualIndex being the last item.
          this.owner.owner.accRangeCombo.removeItemAt(this.owner.owner.accManualIndex);
@@ -65,7 +65,7 @@ final class AngleManualRangeTask implements Runnable {
          // accRangeApplied remembers the applied choice so a later cancel can restore it.
          this.owner.owner.accRangeApplied = this.owner.owner.accRangeIndex;
          this.owner.owner.configureChart(this.owner.owner.accChart);
-         this.owner.owner.device.setRegisterValue("demo.acc.chart.range", String.valueOf(this.owner.owner.accRangeIndex));
+         this.owner.owner.device.setDemoProperty("demo.acc.chart.range", String.valueOf(this.owner.owner.accRangeIndex));
       } else if (this.owner.owner.accRangeApplied != this.owner.owner.accManualIndex) {
          this.owner.owner.accRangeCombo.setSelectedIndex(this.owner.owner.accRangeApplied);
          this.owner.owner.accRangeIndex = this.owner.owner.accRangeApplied;

@@ -61,7 +61,7 @@ final class AnglePointsListener implements ActionListener {
 		if (manualSet) {
 
 			// read the stored angle chart points and set the combo
-			newPoints = Integer.valueOf(panel.device.readRegister2("demo.angle.chart.points"));
+			newPoints = Integer.valueOf(panel.device.getDemoProperty("demo.angle.chart.points"));
 
 			// look for hard coded option
 			boolean selected = false;
@@ -97,6 +97,6 @@ final class AnglePointsListener implements ActionListener {
 		panel.zoomDisabled = freezed;
 
 		// store in board
-		panel.device.setRegisterValue("demo.angle.chart.points", String.valueOf(newPoints));
+		panel.device.setDemoProperty("demo.angle.chart.points", String.valueOf(newPoints));
 	}
 }

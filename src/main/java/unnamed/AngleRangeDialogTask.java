@@ -17,8 +17,8 @@ final class AngleRangeDialogTask implements Runnable {
 		// previous selection.
 		String s = listener.demo.bundle.getString("Enter_chart_range_text");
 		String s1 = listener.demo.bundle.getString("Specify_min_max_for_range_text");
-		double d = Double.parseDouble(listener.demo.device.readRegister2("demo.inc.angle.chart.manual.range.min"));
-		double d1 = Double.parseDouble(listener.demo.device.readRegister2("demo.inc.angle.chart.manual.range.max"));
+		double d = Double.parseDouble(listener.demo.device.getDemoProperty("demo.inc.angle.chart.manual.range.min"));
+		double d1 = Double.parseDouble(listener.demo.device.getDemoProperty("demo.inc.angle.chart.manual.range.max"));
 		// traces2 must be non-empty; the dialog shows the observed min and max over all its
 		// traces.
 		double d2 = listener.demo.traces2[0].getMaxY();
@@ -49,8 +49,8 @@ final class AngleRangeDialogTask implements Runnable {
 			if (parts[1].endsWith(".0")) {
 				parts[1] = parts[1].replace(".0", "");
 			}
-			listener.demo.device.setRegisterValue("demo.inc.angle.chart.manual.range.min", parts[0]);
-			listener.demo.device.setRegisterValue("demo.inc.angle.chart.manual.range.max", parts[1]);
+			listener.demo.device.setDemoProperty("demo.inc.angle.chart.manual.range.min", parts[0]);
+			listener.demo.device.setDemoProperty("demo.inc.angle.chart.manual.range.max", parts[1]);
 			// The manual item is re-added at the end with its limits in degrees, so
 			// manualRangeIndex2 must be the last index.
 			listener.demo.rangeCombo2.removeItemAt(listener.demo.manualRangeIndex2);
@@ -60,7 +60,7 @@ final class AngleRangeDialogTask implements Runnable {
 			listener.demo.rangeCombo2.setSelectedIndex(listener.demo.manualRangeIndex2);
 			listener.demo.appliedRange2 = listener.demo.rangeIndex2;
 			listener.demo.configureChart(listener.demo.secondaryChart);
-			listener.demo.device.setRegisterValue("demo.inc.angle.chart.range",
+			listener.demo.device.setDemoProperty("demo.inc.angle.chart.range",
 					String.valueOf(listener.demo.rangeIndex2));
 		} else if (listener.demo.appliedRange2 != listener.demo.manualRangeIndex2) {
 			listener.demo.rangeCombo2.setSelectedIndex(listener.demo.appliedRange2);

@@ -28,7 +28,7 @@ final class AngleRangeListener implements ActionListener {
             this.owner.accRangeCombo.addItem("Manual");
             this.owner.accRangeCombo.validate();
             this.owner.configureChart(this.owner.accChart);
-            this.owner.device.setRegisterValue("demo.acc.chart.range", String.valueOf(this.owner.accRangeCombo.getSelectedIndex()));
+            this.owner.device.setDemoProperty("demo.acc.chart.range", String.valueOf(this.owner.accRangeCombo.getSelectedIndex()));
          }
 
       }

@@ -41,7 +41,7 @@ final class AngleRangeSelectListener implements ActionListener {
             this.panel.angleRangeCombo.addItem("Manual");
             this.panel.angleRangeCombo.validate();
             this.panel.configureChart(this.panel.angleChart);
-            this.panel.device.setRegisterValue("demo.angle.chart.range", String.valueOf(this.panel.angleRangeCombo.getSelectedIndex()));
+            this.panel.device.setDemoProperty("demo.angle.chart.range", String.valueOf(this.panel.angleRangeCombo.getSelectedIndex()));
         }
     }
 }

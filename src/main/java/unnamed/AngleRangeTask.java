@@ -26,8 +26,8 @@ final class AngleRangeTask implements Runnable {
 
         // Both prefs keys must hold numbers; Double.parseDouble throws on a missing or non-numeric
         // value.
-        final double initMin = Double.parseDouble(this.owner.panel.device.readRegister2("demo.angle.chart.manual.range.min"));
-        final double initMax = Double.parseDouble(this.owner.panel.device.readRegister2("demo.angle.chart.manual.range.max"));
+        final double initMin = Double.parseDouble(this.owner.panel.device.getDemoProperty("demo.angle.chart.manual.range.min"));
+        final double initMax = Double.parseDouble(this.owner.panel.device.getDemoProperty("demo.angle.chart.manual.range.max"));
 
         // Find the overall min/max of the current trace data
         double angleYMax = this.owner.panel.angleTraces[0].getMaxY();
@@ -54,8 +54,8 @@ final class AngleRangeTask implements Runnable {
             if (values[0].endsWith(".0")) values[0] = values[0].replace(".0", "");
             if (values[1].endsWith(".0")) values[1] = values[1].replace(".0", "");
             // store this manual range
-            this.owner.panel.device.setRegisterValue("demo.angle.chart.manual.range.min", values[0]);
-            this.owner.panel.device.setRegisterValue("demo.angle.chart.manual.range.max", values[1]);
+            this.owner.panel.device.setDemoProperty("demo.angle.chart.manual.range.min", values[0]);
+            this.owner.panel.device.setDemoProperty("demo.angle.chart.manual.range.max", values[1]);
             // addItem appends, so the manual entry lands back at angleManualIndex only if that is
             // the last index.
             this.owner.panel.angleRangeCombo.removeItemAt(this.owner.panel.angleManualIndex);
@@ -68,7 +68,7 @@ final class AngleRangeTask implements Runnable {
             // Remembered so a later cancelled dialog can restore this selection.
             this.owner.panel.angleRangeApplied = this.owner.panel.angleRangeIndex;
             this.owner.panel.configureChart(this.owner.panel.angleChart);
-            this.owner.panel.device.setRegisterValue("demo.angle.chart.range", String.valueOf(this.owner.panel.angleRangeIndex));
+            this.owner.panel.device.setDemoProperty("demo.angle.chart.range", String.valueOf(this.owner.panel.angleRangeIndex));
         } else {
             // On cancel, the previously applied range is reselected. If manual was already
             // applied, the combo is left as it is.

@@ -26,7 +26,7 @@ final class AsicAngleModeAltListener
     if (paramActionEvent.getActionCommand().equals("comboBoxChanged")) {
       ViewController.logger.log(Level.INFO, "Restarting data collection after ASIC angle mode changed");
       this.panel.device.stopMeasurement();
-      this.panel.device.setRegisterValue("demo.asic.angle.mode", String.valueOf(this.combo.getSelectedIndex()));
+      this.panel.device.setDemoProperty("demo.asic.angle.mode", String.valueOf(this.combo.getSelectedIndex()));
       this.panel.device.restartMeasurement();
     }
   }

@@ -27,7 +27,7 @@ final class AsicAngleModeListener
     if (paramActionEvent.getActionCommand().equals("comboBoxChanged")) {
       ViewController.logger.log(Level.INFO, "Restarting data collection after ASIC angle mode changed");
       this.panel.device.stopMeasurement();
-      this.panel.device.setRegisterValue("demo.asic.angle.mode", String.valueOf(this.combo.getSelectedIndex()));
+      this.panel.device.setDemoProperty("demo.asic.angle.mode", String.valueOf(this.combo.getSelectedIndex()));
       this.panel.device.restartMeasurement();
     }
   }

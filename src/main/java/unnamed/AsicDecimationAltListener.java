@@ -29,7 +29,7 @@ final class AsicDecimationAltListener
     if (paramActionEvent.getActionCommand().equals("comboBoxChanged")) {
       ViewController.logger.log(Level.INFO, "Restarting data collection after ASIC decimation rate changed");
       this.panel.device.stopMeasurement();
-      this.panel.device.setRegisterValue("demo.asic.dec.rate", String.valueOf(this.decimationCombo.getSelectedIndex()));
+      this.panel.device.setDemoProperty("demo.asic.dec.rate", String.valueOf(this.decimationCombo.getSelectedIndex()));
       int i = this.targetCombo.getSelectedIndex();
       this.targetCombo.removeAllItems();
       String[] arrayOfString = ((AccelRangeSettings)this.panel.device).getBandwidthOptions();

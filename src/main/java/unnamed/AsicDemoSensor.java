@@ -347,7 +347,7 @@ public final class AsicDemoSensor extends DemoBaseSystem {
         x &= 0xf8;
 
         // The index must fit in 3 bits and in decimationRates (0-7).
-        decimationIndex = Integer.parseInt(readRegister2("demo.asic.dec.rate"));
+        decimationIndex = Integer.parseInt(getDemoProperty("demo.asic.dec.rate"));
         sendCommandWithArg(null, "2", Integer.toHexString(x | decimationIndex).toUpperCase());
 
         // Signal range
@@ -356,7 +356,7 @@ public final class AsicDemoSensor extends DemoBaseSystem {
         // Clear bits 1 and 2
         x &= 0xf9;
         // rangeIndex 0-3 goes into bits 1-2. Example: 2 << 1 = 0x04.
-        rangeIndex = Integer.parseInt(readRegister2("demo.asic.g.range"));
+        rangeIndex = Integer.parseInt(getDemoProperty("demo.asic.g.range"));
         sendCommandWithArg(null, "3B", Integer.toHexString(x | (rangeIndex << 1)).toUpperCase());
 
         // Sampling frequency
@@ -366,7 +366,7 @@ public final class AsicDemoSensor extends DemoBaseSystem {
         x &= 0xf8;
 
         // 0-6 is valid for either table; the index is written into the low 3 bits.
-        final int frequencyIndex = Integer.parseInt(readRegister2("demo.asic.sampling.freq"));
+        final int frequencyIndex = Integer.parseInt(getDemoProperty("demo.asic.sampling.freq"));
 
         if (device.sensorType == 1) {
             samplingFrequency = Double.parseDouble(frequenciesLow[frequencyIndex]);

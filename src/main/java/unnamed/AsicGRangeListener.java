@@ -27,7 +27,7 @@ final class AsicGRangeListener
     if (paramActionEvent.getActionCommand().equals("comboBoxChanged")) {
       ViewController.logger.log(Level.INFO, "Restarting data collection after ASIC g range changed");
       this.panel.device.stopMeasurement();
-      this.panel.device.setRegisterValue("demo.asic.g.range", String.valueOf(this.combo.getSelectedIndex()));
+      this.panel.device.setDemoProperty("demo.asic.g.range", String.valueOf(this.combo.getSelectedIndex()));
       this.panel.device.restartMeasurement();
     }
   }

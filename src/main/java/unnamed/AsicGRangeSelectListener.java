@@ -25,7 +25,7 @@ final class AsicGRangeSelectListener implements ActionListener
     if (paramActionEvent.getActionCommand().equals("comboBoxChanged")) {
       ViewController.logger.log(Level.INFO, "Restarting data collection after ASIC g range changed");
       this.panel.device.stopMeasurement();
-      this.panel.device.setRegisterValue("demo.asic.g.range", String.valueOf(this.combo.getSelectedIndex()));
+      this.panel.device.setDemoProperty("demo.asic.g.range", String.valueOf(this.combo.getSelectedIndex()));
       this.panel.device.restartMeasurement();
     }
   }

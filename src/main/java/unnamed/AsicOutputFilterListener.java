@@ -27,7 +27,7 @@ final class AsicOutputFilterListener
     if (paramActionEvent.getActionCommand().equals("comboBoxChanged")) {
       ViewController.logger.log(Level.INFO, "Restarting data collection after ASIC output filter changed");
       this.panel.device.stopMeasurement();
-      this.panel.device.setRegisterValue("demo.asic.filter", String.valueOf(this.combo.getSelectedIndex()));
+      this.panel.device.setDemoProperty("demo.asic.filter", String.valueOf(this.combo.getSelectedIndex()));
       this.panel.device.restartMeasurement();
     }
   }

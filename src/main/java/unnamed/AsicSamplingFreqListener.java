@@ -29,7 +29,7 @@ final class AsicSamplingFreqListener
     if (paramActionEvent.getActionCommand().equals("comboBoxChanged")) {
       ViewController.logger.log(Level.INFO, "Restarting data collection after ASIC sampling frequency changed");
       this.panel.device.stopMeasurement();
-      this.panel.device.setRegisterValue("demo.asic.sampling.freq", String.valueOf(this.samplingFreqCombo.getSelectedIndex()));
+      this.panel.device.setDemoProperty("demo.asic.sampling.freq", String.valueOf(this.samplingFreqCombo.getSelectedIndex()));
       int i = this.targetCombo.getSelectedIndex();
       this.targetCombo.removeAllItems();
       String[] arrayOfString = ((RangeSensorDemo)this.panel.device).getBandwidthOptions();

@@ -31,9 +31,9 @@ public final class BluetoothToggleListener implements ItemListener {
 		boolean selected = box.isSelected();
 		// The flag is stored as the text "true" or "false".
 		if (selected) {
-			MFIDemo.getDemoSystemOf(demo).writeRegister2("demo.use.bt", "true");
+			MFIDemo.getDemoSystemOf(demo).setSetting("demo.use.bt", "true");
 		} else {
-			MFIDemo.getDemoSystemOf(demo).writeRegister2("demo.use.bt", "false");
+			MFIDemo.getDemoSystemOf(demo).setSetting("demo.use.bt", "false");
 		}
 	}
 

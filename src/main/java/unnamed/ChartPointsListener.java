@@ -47,7 +47,7 @@ final class ChartPointsListener implements ActionListener {
       // sampleIntervals is shown as free text with no index selected.
       if (revert) {
          // restore the last stored value
-         maxPoints = Integer.valueOf(this.owner.device.readRegister2("demo.acc.chart.points"));
+         maxPoints = Integer.valueOf(this.owner.device.getDemoProperty("demo.acc.chart.points"));
          boolean matchFound = false;
 
          for(i = 0; i < this.owner.sampleIntervals.length; ++i) {
@@ -74,6 +74,6 @@ final class ChartPointsListener implements ActionListener {
       }
 
       this.owner.zoomDisabled = saveFreeze;
-      this.owner.device.setRegisterValue("demo.acc.chart.points", String.valueOf(maxPoints));
+      this.owner.device.setDemoProperty("demo.acc.chart.points", String.valueOf(maxPoints));
    }
 }

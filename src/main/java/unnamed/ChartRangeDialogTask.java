@@ -17,8 +17,8 @@ final class ChartRangeDialogTask implements Runnable {
 		// selection.
 		String s = listener.demo.bundle.getString("Enter_chart_range_text");
 		String s1 = listener.demo.bundle.getString("Specify_min_max_for_range_text");
-		double d = Double.parseDouble(listener.demo.device.readRegister2("demo.inc.chart.manual.range.min"));
-		double d1 = Double.parseDouble(listener.demo.device.readRegister2("demo.inc.chart.manual.range.max"));
+		double d = Double.parseDouble(listener.demo.device.getDemoProperty("demo.inc.chart.manual.range.min"));
+		double d1 = Double.parseDouble(listener.demo.device.getDemoProperty("demo.inc.chart.manual.range.max"));
 		// traces1 must be non-empty; the dialog shows the observed min and max over all its
 		// traces.
 		double d2 = listener.demo.traces1[0].getMaxY();
@@ -51,8 +51,8 @@ final class ChartRangeDialogTask implements Runnable {
 			if (parts[1].endsWith(".0")) {
 				parts[1] = parts[1].replace(".0", "");
 			}
-			listener.demo.device.setRegisterValue("demo.inc.chart.manual.range.min", parts[0]);
-			listener.demo.device.setRegisterValue("demo.inc.chart.manual.range.max", parts[1]);
+			listener.demo.device.setDemoProperty("demo.inc.chart.manual.range.min", parts[0]);
+			listener.demo.device.setDemoProperty("demo.inc.chart.manual.range.max", parts[1]);
 			// The manual item is re-added at the end with its limits in the label, so
 			// manualRangeIndex1 must be the last index.
 			listener.demo.rangeCombo1.removeItemAt(listener.demo.manualRangeIndex1);
@@ -62,7 +62,7 @@ final class ChartRangeDialogTask implements Runnable {
 			listener.demo.rangeCombo1.setSelectedIndex(listener.demo.manualRangeIndex1);
 			listener.demo.appliedRange1 = listener.demo.rangeIndex1;
 			listener.demo.configureChart(listener.demo.primaryChart);
-			listener.demo.device.setRegisterValue("demo.inc.chart.range",
+			listener.demo.device.setDemoProperty("demo.inc.chart.range",
 					String.valueOf(listener.demo.rangeIndex1));
 		} else if (listener.demo.appliedRange1 != listener.demo.manualRangeIndex1) {
 			listener.demo.rangeCombo1.setSelectedIndex(listener.demo.appliedRange1);

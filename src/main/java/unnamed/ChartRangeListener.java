@@ -28,7 +28,7 @@ final class ChartRangeListener implements ActionListener {
                 app.rangeBox.addItem("Manual");//reset manual item
                 app.rangeBox.validate();
                 app.configureChart(app.chart);
-                app.device.setRegisterValue("demo.fft.chart.range",
+                app.device.setDemoProperty("demo.fft.chart.range",
                         String.valueOf(app.rangeBox.getSelectedIndex()));
             }
         }

@@ -218,11 +218,11 @@ public final void actionPerformed( ActionEvent e )
 			{
 				// A rate within 5 % of getChannelCount() is shown black, otherwise red. For
 				// example, 100 accepts 95 to 105.
-				if ( panel.device.getChannelCount() - ( panel.device.getChannelCount() * 0.05 ) > samplesPerSecond )
+				if ( panel.device.getDataRate() - ( panel.device.getDataRate() * 0.05 ) > samplesPerSecond )
 				{
 					panel.sampleRateValue.setForeground( Color.RED );
 				}
-				else if ( panel.device.getChannelCount() + ( panel.device.getChannelCount() * 0.05 ) < samplesPerSecond )
+				else if ( panel.device.getDataRate() + ( panel.device.getDataRate() * 0.05 ) < samplesPerSecond )
 				{
 					panel.sampleRateValue.setForeground( Color.RED );
 				}

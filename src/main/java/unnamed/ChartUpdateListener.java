@@ -265,10 +265,10 @@ final class ChartUpdateListener implements ActionListener {
 			if (!(chartWindow.device.getBoard() instanceof Sca3000Board)) {
 				// With a configured rate of 100, the value turns red below 95 or above 105; this
 				// check is skipped for Sca3000Board.
-				if (chartWindow.device.getChannelCount() - (chartWindow.device.getChannelCount() * 0.05) > rate) {
+				if (chartWindow.device.getDataRate() - (chartWindow.device.getDataRate() * 0.05) > rate) {
 					chartWindow.sampleRateValue.setForeground(Color.RED);
 				} else {
-					if ((chartWindow.device.getChannelCount() + (chartWindow.device.getChannelCount() * 0.05)) < rate) {
+					if ((chartWindow.device.getDataRate() + (chartWindow.device.getDataRate() * 0.05)) < rate) {
 						chartWindow.sampleRateValue.setForeground(Color.RED);
 					} else {
 						chartWindow.sampleRateValue.setForeground(Color.BLACK);

@@ -14,13 +14,13 @@ final class CollectionToggleListener implements ItemListener {
    public final void itemStateChanged(ItemEvent event) {
       // Branches on the demo's sync state, not the event. The linked box is optional, and it is
       // unchecked and disabled while synchronized.
-      if (!this.panel.device.isSynchronized()) {
-         this.panel.device.setHighPass(true);
+      if (!this.panel.device.isReadAccelerometer()) {
+         this.panel.device.setReadAccelerometer(true);
          if (this.panel.resultantBox != null) {
             this.panel.resultantBox.setEnabled(true);
          }
       } else {
-         this.panel.device.setHighPass(false);
+         this.panel.device.setReadAccelerometer(false);
          if (this.panel.resultantBox != null) {
             this.panel.resultantBox.setSelected(false);
             this.panel.resultantBox.setEnabled(false);

@@ -21,9 +21,9 @@ final class CstAccCheckListener implements ItemListener {
 		this.owner.device.stopMeasurement();
 		
 		if (e.getStateChange() == ItemEvent.SELECTED) {
-			this.owner.device.setRegisterValue("demo.dis.cst_acc", "true");
+			this.owner.device.setDemoProperty("demo.dis.cst_acc", "true");
 		} else {
-			this.owner.device.setRegisterValue("demo.dis.cst_acc", "false");
+			this.owner.device.setDemoProperty("demo.dis.cst_acc", "false");
 		}
 		this.owner.device.initialize();
 		this.owner.device.applyOperationMode((String) this.owner.modeBox.getSelectedItem());

@@ -21,9 +21,9 @@ final class CstGyroXCheckListener implements ItemListener {
 		this.owner.device.stopMeasurement();
 		
 		if (e.getStateChange() == ItemEvent.SELECTED) {
-			this.owner.device.setRegisterValue("demo.dis.cst_gyro_x", "true");
+			this.owner.device.setDemoProperty("demo.dis.cst_gyro_x", "true");
 		} else {
-			this.owner.device.setRegisterValue("demo.dis.cst_gyro_x", "false");
+			this.owner.device.setDemoProperty("demo.dis.cst_gyro_x", "false");
 		}
 		this.owner.device.initialize();
 		this.owner.device.applyOperationMode((String) this.owner.modeBox.getSelectedItem());

@@ -21,9 +21,9 @@ final class CstGyroZCheckListener implements ItemListener {
 		this.owner.device.stopMeasurement();
 		
 		if (e.getStateChange() == ItemEvent.SELECTED) {
-			this.owner.device.setRegisterValue("demo.dis.cst_gyro_z", "true");
+			this.owner.device.setDemoProperty("demo.dis.cst_gyro_z", "true");
 		} else {
-			this.owner.device.setRegisterValue("demo.dis.cst_gyro_z", "false");
+			this.owner.device.setDemoProperty("demo.dis.cst_gyro_z", "false");
 		}
 		this.owner.device.initialize();
 		this.owner.device.applyOperationMode((String) this.owner.modeBox.getSelectedItem());

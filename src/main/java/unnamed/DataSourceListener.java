@@ -16,6 +16,6 @@ final class DataSourceListener implements ActionListener {
 	
 	@Override
 	public final void actionPerformed(ActionEvent event) {
-		owner.device.setRegisterValue("demo.fft.chart.data.source", String.valueOf(owner.dataSourceBox.getSelectedIndex()));
+		owner.device.setDemoProperty("demo.fft.chart.data.source", String.valueOf(owner.dataSourceBox.getSelectedIndex()));
 	}
 }

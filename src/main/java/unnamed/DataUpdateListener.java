@@ -229,9 +229,9 @@ final class DataUpdateListener implements ActionListener {
 			}
 			// The rate turns red when more than 5% away from nominal, e.g. nominal 100 accepts 95
 			// to 105.
-			if ((double) panel.device.getChannelCount() - (double) panel.device.getChannelCount() * 0.05D > (double) j) {
+			if ((double) panel.device.getDataRate() - (double) panel.device.getDataRate() * 0.05D > (double) j) {
 				panel.samplesPerSecondValue.setForeground(Color.RED);
-			} else if ((double) panel.device.getChannelCount() + (double) panel.device.getChannelCount() * 0.05D < (double) j) {
+			} else if ((double) panel.device.getDataRate() + (double) panel.device.getDataRate() * 0.05D < (double) j) {
 				panel.samplesPerSecondValue.setForeground(Color.RED);
 			} else {
 				panel.samplesPerSecondValue.setForeground(Color.BLACK);

@@ -73,7 +73,7 @@ final class DecimationRateListener implements ActionListener
       this.panel.device.sendCommandWithArg("FPGA", str7, "01");
     }
     // The combo index is stored here, not the hex string sent to the FPGA.
-    this.panel.device.setRegisterValue("demo.fpga.dec.rate", String.valueOf(this.combo.getSelectedIndex()));
+    this.panel.device.setDemoProperty("demo.fpga.dec.rate", String.valueOf(this.combo.getSelectedIndex()));
     this.panel.device.restartMeasurement();
   }
 }

@@ -127,7 +127,7 @@ public final class DemoAsicSystem
       writeAcquisitionInfo(line, mode);
 
       // Output data filter frequency
-      int selectionIndex = Integer.parseInt(readRegister2("demo.filter"));
+      int selectionIndex = Integer.parseInt(getDemoProperty("demo.filter"));
       // The selection read must be 0 or 1, since it indexes this two-entry array.
       String[] freqs = computeFftSize();
       String strFreq = freqs[selectionIndex];

@@ -827,13 +827,13 @@ public abstract class DemoBaseSystem
   }
 
   @Override
-  public final String readRegister2(String key)
+  public final String getDemoProperty(String key)
   {
     return demoProperties.getProperty(key);
   }
 
   @Override
-  public final String readRegisterWithMask(String key, String fallback) {
+  public final String getDemoProperty(String key, String fallback) {
     return demoProperties.getProperty(key, fallback);
   }
 
@@ -930,7 +930,7 @@ public abstract class DemoBaseSystem
    * Nothing is written.
    */
   @Override
-  public final String setSetting(String key, String value) {
+  public final String getSetting(String key, String value) {
     return commonProperties.getProperty(key, value);
   }
 
@@ -941,7 +941,7 @@ public abstract class DemoBaseSystem
   }
 
   @Override
-  public final String getVersion()
+  public final String getCountry()
   {
     return country;
   }
@@ -1039,13 +1039,13 @@ public abstract class DemoBaseSystem
   }
 
   @Override
-  public final String getDeviceName()
+  public final String getLanguage()
   {
     return language;
   }
 
   @Override
-  public final String getDescription()
+  public final String getBoardPort()
   {
     return deviceName;
   }
@@ -1063,13 +1063,13 @@ public abstract class DemoBaseSystem
   }
 
   @Override
-  public final boolean isConnected()
+  public final boolean isReadStatusRegisters()
   {
     return readStatusRegisters;
   }
 
   @Override
-  public final int getChannelCount()
+  public final int getDataRate()
   {
     return dataRate;
   }
@@ -1080,13 +1080,13 @@ public abstract class DemoBaseSystem
   }
 
   @Override
-  public final boolean isSynchronized() {
-    return Boolean.valueOf(readRegister2("demo.update.acc")).booleanValue();
+  public final boolean isReadAccelerometer() {
+    return Boolean.valueOf(getDemoProperty("demo.update.acc")).booleanValue();
   }
 
   @Override
-  public final boolean isEnabled() {
-    return Boolean.valueOf(readRegister2("demo.update.acc.resultant")).booleanValue();
+  public final boolean isAccResultant() {
+    return Boolean.valueOf(getDemoProperty("demo.update.acc.resultant")).booleanValue();
   }
 
   @Override
@@ -1557,7 +1557,7 @@ public abstract class DemoBaseSystem
   public abstract String readStatusRegisters(boolean enabled);
 
   @Override
-  public final boolean isCalibrated()
+  public final boolean isSupplyVoltageLow()
   {
     return logEnabled;
   }
@@ -1678,7 +1678,7 @@ public abstract class DemoBaseSystem
   }
 
   @Override
-  public final void setSampleCount(int count)
+  public final void setAccAverageCount(int count)
   {
     channelCount = count;
   }
@@ -1688,7 +1688,7 @@ public abstract class DemoBaseSystem
    * failures are printed, not thrown, and the in-memory value stays.
    */
   @Override
-  public final void setRegisterValue(String key, String value) {
+  public final void setDemoProperty(String key, String value) {
     demoProperties.setProperty(key, value);
     try
     {
@@ -1710,15 +1710,15 @@ public abstract class DemoBaseSystem
   }
 
   @Override
-  public final void setFlags(boolean stdev, boolean persist) {
+  public final void setStdevEnabled(boolean stdev, boolean persist) {
     stdevEnabled = stdev;
 
     if (persist)
-      setRegisterValue("demo.calculate.stdev", String.valueOf(stdevEnabled));
+      setDemoProperty("demo.calculate.stdev", String.valueOf(stdevEnabled));
   }
 
   @Override
-  public final void setLogging(boolean extra)
+  public final void setStdevFromRaw(boolean extra)
   {
     extraOutput = extra;
   }
@@ -1728,7 +1728,7 @@ public abstract class DemoBaseSystem
    * stays.
    */
   @Override
-  public final void writeRegister2(String name, String value) {
+  public final void setSetting(String name, String value) {
     commonProperties.setProperty(name, value);
     try
     {
@@ -1996,7 +1996,7 @@ public abstract class DemoBaseSystem
 
     sensor.setPageItems(pages);
 
-    accResultant = Boolean.valueOf(readRegister2("demo.update.acc.resultant")).booleanValue();
+    accResultant = Boolean.valueOf(getDemoProperty("demo.update.acc.resultant")).booleanValue();
 
     if (demoBoard.isTimestampSupported()) {
       sensor.start();
@@ -2176,12 +2176,12 @@ public abstract class DemoBaseSystem
   public abstract void onBoardSelected(EvaluationBoard board);
 
   @Override
-  public final void setOffsetNulling(boolean enabled) {
+  public final void setMultiChannel(boolean enabled) {
     multiChannel = enabled;
   }
 
   @Override
-  public final void setDecimation(int value) {
+  public final void setGyroAverageCount(int value) {
     outputIndex = value;
   }
 
@@ -2250,27 +2250,27 @@ public abstract class DemoBaseSystem
   }
 
   @Override
-  public final void setRecording(boolean enabled) {
-    setRegisterValue("demo.read.status.registers", String.valueOf(enabled));
+  public final void setReadStatusRegisters(boolean enabled) {
+    setDemoProperty("demo.read.status.registers", String.valueOf(enabled));
     stopMeasurement();
     sensor.setHasSecondary(enabled);
     restartMeasurement();
   }
 
   @Override
-  public final void setSaveRaw(boolean enabled) {
-    setRegisterValue("demo.read.temperature", String.valueOf(enabled));
+  public final void setReadTemperature(boolean enabled) {
+    setDemoProperty("demo.read.temperature", String.valueOf(enabled));
     restartMeasurement();
   }
 
   @Override
-  public final void setAutoZero(boolean enabled) {
+  public final void setReadSupplyVoltage(boolean enabled) {
     sensor.setVerify(enabled);
     restartMeasurement();
   }
 
   @Override
-  public final void setRangeIndex(int index) {
+  public final void setStdevSampleCount(int index) {
     windowSize = index;
   }
 
@@ -2279,7 +2279,7 @@ public abstract class DemoBaseSystem
    * runs.
    */
   @Override
-  public final void setSampleRateIndex(int rate) {
+  public final void setDataRate(int rate) {
     dataRate = rate;
 
     fftSize = computeFftSize();
@@ -2288,19 +2288,19 @@ public abstract class DemoBaseSystem
   }
 
   @Override
-  public final void setHighPass(boolean enabled) {
-    setRegisterValue("demo.update.acc", String.valueOf(enabled));
+  public final void setReadAccelerometer(boolean enabled) {
+    setDemoProperty("demo.update.acc", String.valueOf(enabled));
     restartMeasurement();
   }
 
   @Override
-  public final void setLowPass(boolean value) {
+  public final void setAccResultant(boolean value) {
     accResultant = value;
-    setRegisterValue("demo.update.acc.resultant", String.valueOf(accResultant));
+    setDemoProperty("demo.update.acc.resultant", String.valueOf(accResultant));
   }
 
   @Override
-  public final void setTemperatureCompensation(boolean enabled) {
+  public final void setZeroOffset(boolean enabled) {
     rawOutput = enabled;
     rawOutputPending = enabled;
   }
@@ -2373,10 +2373,10 @@ public abstract class DemoBaseSystem
       append = true;
     }
 
-    String decimation = readRegister2("demo.decimation.rate");
+    String decimation = getDemoProperty("demo.decimation.rate");
     try
     {
-      int decimalDigits = Integer.parseInt(readRegister2("demo.value.file.decimal.count"));
+      int decimalDigits = Integer.parseInt(getDemoProperty("demo.value.file.decimal.count"));
       int rate = 1;
       // A decimation that is not a number means rate 1. Any such value other than "None" is
       // rewritten as "None" in demo.properties.
@@ -2384,7 +2384,7 @@ public abstract class DemoBaseSystem
         rate = Integer.parseInt(decimation);
       } catch (NumberFormatException e) {
         if (!decimation.equals("None")) {
-          setRegisterValue("demo.decimation.rate", "None");
+          setDemoProperty("demo.decimation.rate", "None");
         }
       }
 

@@ -49,7 +49,7 @@ public abstract class DemoSensorBase extends DemoBaseSystem {
       buff.append("% ").append(EOL);
       // The user mode register value indexes the array from computeFftSize, so it must lie within
       // that array's bounds.
-      buff.append("% Mode: ").append(computeFftSize()[Integer.valueOf(readRegister2("demo.user.mode"))]).append(EOL);
+      buff.append("% Mode: ").append(computeFftSize()[Integer.valueOf(getDemoProperty("demo.user.mode"))]).append(EOL);
       buff.append("% Decimate saved output data by: ").append(decRate).append(EOL);
       buff.append("% ").append(EOL);
       if (raw) {
@@ -86,8 +86,8 @@ public abstract class DemoSensorBase extends DemoBaseSystem {
       // free for "OFF"; another nonzero coefficient in that range would overflow the array.
       bandwidthOptions = new String [11];
       // The register values index these tables directly, so a value outside 0 to 3 throws.
-      fSamp = Double.parseDouble(SAMPLING_FREQS[Integer.parseInt(readRegister2("demo.asic.sampling.freq"))]);
-      decRate = Double.parseDouble(DEC_RATES[Integer.parseInt(readRegister2("demo.asic.dec.rate"))]);
+      fSamp = Double.parseDouble(SAMPLING_FREQS[Integer.parseInt(getDemoProperty("demo.asic.sampling.freq"))]);
+      decRate = Double.parseDouble(DEC_RATES[Integer.parseInt(getDemoProperty("demo.asic.dec.rate"))]);
       // A sample rate index of 3 is used as a divisor of 4; other indices divide by themselves.
       if((dSel = device.getSampleRateIndex()) == 3) dSel = 4;
       // Example: sampling index 0 (62.5), decimation index 0 (32) and divisor 1 give 62500 / 32 =
@@ -470,7 +470,7 @@ public abstract class DemoSensorBase extends DemoBaseSystem {
       try {
          // An unparsable mode register falls back to mode 0, and out-of-range values are clamped
          // to the ends of the modes table before it is indexed.
-         mode2 = Integer.valueOf(readRegister2("demo.user.mode"));
+         mode2 = Integer.valueOf(getDemoProperty("demo.user.mode"));
       }
       catch (NumberFormatException o) {
       }

@@ -143,7 +143,7 @@ public final class DemoSensorController extends DemoBaseSystem {
 		this.writeAcquisitionInfo(buffer,data);
 
 		// OUT filter selection
-		final int filterValue = Integer.parseInt(this.readRegister2("demo.filter"));
+		final int filterValue = Integer.parseInt(this.getDemoProperty("demo.filter"));
 		final String[] freq = DemoSensorController.computeFftSize();
 		// The value of "demo.filter" indexes the array from computeFftSize, so it must be 0 or 1.
 		// Any other value throws ArrayIndexOutOfBoundsException while the header is built.

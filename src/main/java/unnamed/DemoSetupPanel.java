@@ -92,10 +92,10 @@ public final class DemoSetupPanel extends ViewController {
 			modeBox.setToolTipText(bundle.getString("Data_mode_tooltip_text"));
 			// Throws NumberFormatException if "demo.meas.mode.index" is missing or not numeric. An
 			// index past the last mode is reset to 0 and persisted.
-			int mode = Integer.parseInt(device.readRegister2("demo.meas.mode.index"));			
+			int mode = Integer.parseInt(device.getDemoProperty("demo.meas.mode.index"));			
 			if(mode>device.getMeasurementModes().length-1){
 				mode=0;
-				device.setRegisterValue("demo.meas.mode.index","0");
+				device.setDemoProperty("demo.meas.mode.index","0");
 			}
 			modeBox.setSelectedIndex(mode);
 			modeBox.addActionListener(new MeasModeListener(this));
@@ -110,7 +110,7 @@ public final class DemoSetupPanel extends ViewController {
 		temperatureBox.setToolTipText(bundle.getString("Read_temperature_tooltip_text"));
 		// Boolean.parseBoolean returns false for null, so a missing setting leaves the box
 		// unchecked.
-		boolean temperatureCheck = Boolean.parseBoolean(device.readRegister2("demo.read.temperature"));
+		boolean temperatureCheck = Boolean.parseBoolean(device.getDemoProperty("demo.read.temperature"));
 		temperatureBox.setSelected(temperatureCheck);
 		temperatureBox.addItemListener(new TemperatureListener(this));
 
@@ -122,7 +122,7 @@ public final class DemoSetupPanel extends ViewController {
 		zeroOffsetBox.addItemListener(new OffsetZeroingListener(this));
 		// Temperature compensation is always switched off at construction, and zeroOffsetBox
 		// starts unchecked regardless of stored settings.
-		device.setTemperatureCompensation(false);
+		device.setZeroOffset(false);
 
 		String rateLabelText = bundle.getString("Data_rate_text");		
 		String rateTooltipText = bundle.getString("Data_rate_tooltip_text");
@@ -145,8 +145,8 @@ public final class DemoSetupPanel extends ViewController {
 				
 				// The stored delay is raised to the Bluetooth minimum and persisted, so the
 				// selection below can match a list item.
-				if(Integer.parseInt(device.readRegister2("demo.loop.delay")) < minLoopDelay){
-					device.setRegisterValue("demo.loop.delay",String.valueOf(minLoopDelay));
+				if(Integer.parseInt(device.getDemoProperty("demo.loop.delay")) < minLoopDelay){
+					device.setDemoProperty("demo.loop.delay",String.valueOf(minLoopDelay));
 				}
 				
 			}else{
@@ -162,10 +162,10 @@ public final class DemoSetupPanel extends ViewController {
 
 			// The list is not editable, so a stored delay that is not on the 100 grid leaves the
 			// first item selected.
-			rateBox.setSelectedItem(device.readRegister2("demo.loop.delay"));
+			rateBox.setSelectedItem(device.getDemoProperty("demo.loop.delay"));
 			// The rate index is fixed at 500 here rather than derived from the delay, as the other
 			// branch does.
-			device.setSampleRateIndex(500);
+			device.setDataRate(500);
 			
 		}else{
 			int dataRates = 4000;
@@ -185,13 +185,13 @@ public final class DemoSetupPanel extends ViewController {
 			rateBox.addItem("5");
 			rateBox.addItem("1");			
 
-			int loopDelay = Integer.parseInt(device.readRegister2("demo.loop.delay"));
+			int loopDelay = Integer.parseInt(device.getDemoProperty("demo.loop.delay"));
 			// Converts the stored loop delay to a rate, rounded half up: 1 / (delay / 1,000,000) +
 			// 0.5, truncated. For example, 2500 gives 400 and 10000 gives 100. A stored delay of 0
 			// makes the float division infinite, and the int cast then yields Integer.MAX_VALUE.
 			int bestRateIndex = (int)(1.0f / (loopDelay / 1000000.0f) + 0.5);
-			device.setSampleRateIndex(bestRateIndex);			
-			String selection = device.readRegister2("demo.loop.selection");
+			device.setDataRate(bestRateIndex);			
+			String selection = device.getDemoProperty("demo.loop.selection");
 			if(selection == null) {
 				selection = String.valueOf(bestRateIndex);
 			}
@@ -235,7 +235,7 @@ public final class DemoSetupPanel extends ViewController {
 			}
 		}		
 		decimationBox.setEditable(true);
-		String decimrateInitStr = device.readRegister2("demo.decimation.rate");
+		String decimrateInitStr = device.getDemoProperty("demo.decimation.rate");
 		decimationBox.setSelectedItem(decimrateInitStr);
 		decimationBox.addActionListener(new FileDecimationRateListener(this));
 		
@@ -244,9 +244,9 @@ public final class DemoSetupPanel extends ViewController {
 		JCheckBox calcStdev = new JCheckBox();
 		calcStdev.setBackground(backgroundColor);
 		calcStdev.setToolTipText(bundle.getString("Calculate_STDEV_tooltip_text"));
-		boolean calcStdevCheck = Boolean.parseBoolean(device.readRegister2("demo.calculate.stdev"));
+		boolean calcStdevCheck = Boolean.parseBoolean(device.getDemoProperty("demo.calculate.stdev"));
 		calcStdev.setSelected(calcStdevCheck);
-		device.setFlags(calcStdevCheck,false);
+		device.setStdevEnabled(calcStdevCheck,false);
 		calcStdev.addItemListener(new ExtraCheckListener(this));
 
 		JLabel stdevCountLabel = new JLabel(bundle.getString("STDEV_sample_count_text"));
@@ -255,7 +255,7 @@ public final class DemoSetupPanel extends ViewController {
 		sampleCountCombo.setEditable(true);
 
 		// fall back to 2000 when the stored count is missing or not numeric
-		String calculationsampleCountStr = device.readRegister2("demo.stdev.sample.count");	
+		String calculationsampleCountStr = device.getDemoProperty("demo.stdev.sample.count");	
 		int stdevCount = 2000;
 		if(calculationsampleCountStr!=null){
 			try{
@@ -268,10 +268,10 @@ public final class DemoSetupPanel extends ViewController {
 		}
 		if(calculationsampleCountStr==null){
 			calculationsampleCountStr="2000";
-			device.setRegisterValue("demo.stdev.sample.count","2000");
+			device.setDemoProperty("demo.stdev.sample.count","2000");
 		}		
 		// The parsed standard-deviation count, or 2000, is what reaches setRangeIndex.
-		device.setRangeIndex(stdevCount);
+		device.setStdevSampleCount(stdevCount);
 		
 		sampleCountCombo.setToolTipText(bundle.getString("STDEV_sample_count_tooltip_text"));
 		sampleCountCombo.addItem("5");
@@ -294,7 +294,7 @@ public final class DemoSetupPanel extends ViewController {
 		statusRegistersBox = new JCheckBox();
 		statusRegistersBox.setBackground(backgroundColor);
 		statusRegistersBox.setToolTipText(bundle.getString("Read_status_registers_tooltip_text"));
-		boolean statusRegistersCheck = Boolean.parseBoolean(device.readRegister2("demo.read.status.registers"));
+		boolean statusRegistersCheck = Boolean.parseBoolean(device.getDemoProperty("demo.read.status.registers"));
 		boolean has_status_registers = true;
 		// Status registers are offered only on MemsBoard connections, and not for the listed
 		// system types. A stored true for those types is reset to false and persisted.
@@ -305,7 +305,7 @@ public final class DemoSetupPanel extends ViewController {
 				|| (device instanceof FusionDemoSensor)
 				|| (device instanceof SensorDemo)){
 			if(statusRegistersCheck) {
-				device.setRegisterValue("demo.read.status.registers", "false");
+				device.setDemoProperty("demo.read.status.registers", "false");
 			}
 			statusRegistersCheck = false;
 			has_status_registers = false;
@@ -531,7 +531,7 @@ public final class DemoSetupPanel extends ViewController {
 			if(this.device.getSensorDevice().hasGyro()) {
 			// readSync stays true unless the device has a gyro. In that case it comes from
 			// isSynchronized and also drives the "read accelerometer" box.
-			readSync = this.device.isSynchronized();
+			readSync = this.device.isReadAccelerometer();
 			accReadLabel = new JLabel(bundle.getString("Accelerometer_panel_read_acc_text"));
 			accReadLabel.setToolTipText(bundle.getString("Accelerometer_panel_read_acc_tooltip"));
 			accelerometerReadBox = new JCheckBox();
@@ -560,7 +560,7 @@ public final class DemoSetupPanel extends ViewController {
 				adcSampleBox.addItem(String.valueOf(i));
 			}
 			adcSampleBox.addItem("3750");
-			adcSampleBox.setSelectedItem(this.device.readRegister2("demo.adc.samples"));
+			adcSampleBox.setSelectedItem(this.device.getDemoProperty("demo.adc.samples"));
 			adcSampleBox.addActionListener(new TwoAxisAdcSamplesListener(this));
 			adcSampleBox.setToolTipText(bundle.getString("Inclino_adc_sample_count_tooltip_text"));
 			vddLabel = new JLabel(bundle.getString("Read_vdd_text"));
@@ -568,7 +568,7 @@ public final class DemoSetupPanel extends ViewController {
 			vddBox = new JCheckBox();
 			vddBox.setBackground(backgroundColor);
 			vddBox.setToolTipText(bundle.getString("Read_vdd_tooltip_text"));
-			boolean flag = Boolean.valueOf(this.device.readRegister2("demo.read.supply.voltage")).booleanValue();
+			boolean flag = Boolean.valueOf(this.device.getDemoProperty("demo.read.supply.voltage")).booleanValue();
 			vddBox.setSelected(flag);
 			vddBox.addItemListener(new SupplyVoltageListener(this));
 			
@@ -584,8 +584,8 @@ public final class DemoSetupPanel extends ViewController {
 			// Throws NumberFormatException if "demo.acc.avg.samples" is missing. The value is
 			// pushed to the sensor before the box exists, so the sensor matches the setting even
 			// if the box shows something else.
-			int acc_count = Integer.parseInt(this.device.readRegister2("demo.acc.avg.samples"));
-			this.device.setSampleCount(acc_count);
+			int acc_count = Integer.parseInt(this.device.getDemoProperty("demo.acc.avg.samples"));
+			this.device.setAccAverageCount(acc_count);
 			// Clears the automatic selection of the first item before selecting the stored count.
 			// The box is editable, so a count not in the list is still shown.
 			accAverageBox.setSelectedIndex(-1);
@@ -602,17 +602,17 @@ public final class DemoSetupPanel extends ViewController {
 				resultantLabel.setToolTipText(bundle.getString("Calculate_resultant_on_off_tooltip_text"));
 				resultantBox = new JCheckBox();
 				resultantBox.setBackground(backgroundColor);
-				boolean selected = Boolean.parseBoolean(this.device.readRegister2("demo.update.acc.resultant"));
+				boolean selected = Boolean.parseBoolean(this.device.getDemoProperty("demo.update.acc.resultant"));
 				// The resultant is turned off, persisted as false and locked while reads are not
 				// synchronized.
 				if(selected && !readSync) {
-					this.device.setRegisterValue("demo.update.acc.resultant", "false");
+					this.device.setDemoProperty("demo.update.acc.resultant", "false");
 					selected = false;
 					resultantBox.setEnabled(false);
 				}
 				resultantBox.setSelected(selected);
 				// The effective resultant flag is what setLowPass receives.
-				this.device.setLowPass(selected);
+				this.device.setAccResultant(selected);
 				resultantBox.addItemListener(new FlagToggleListener(this));
 				resultantBox.setToolTipText(bundle.getString("Calculate_resultant_on_off_tooltip_text"));
 			}
@@ -700,10 +700,10 @@ public final class DemoSetupPanel extends ViewController {
 			for(String value : averageSampleValues) {
 				gyroAverageBox.addItem(value);
 			}
-			int gyro_count = Integer.parseInt(this.device.readRegister2("demo.gyro.avg.samples"));
+			int gyro_count = Integer.parseInt(this.device.getDemoProperty("demo.gyro.avg.samples"));
 			// The gyro average is applied through setDecimation, which matches the
 			// non-sample-count branch of onAverageChanged.
-			this.device.setDecimation(gyro_count);
+			this.device.setGyroAverageCount(gyro_count);
 			gyroAverageBox.setSelectedIndex(-1);
 			gyroAverageBox.setSelectedItem(String.valueOf(gyro_count));
 			gyroAverageBox.addActionListener(new GyroAvgListener(this));
@@ -747,8 +747,8 @@ public final class DemoSetupPanel extends ViewController {
 			for(String value : averageSampleValues) {
 				accAverageBox.addItem(value);
 			}
-			int inc_count = Integer.parseInt(this.device.readRegister2("demo.inc.avg.samples"));
-			this.device.setSampleCount(inc_count);
+			int inc_count = Integer.parseInt(this.device.getDemoProperty("demo.inc.avg.samples"));
+			this.device.setAccAverageCount(inc_count);
 			accAverageBox.setSelectedIndex(-1);
 			accAverageBox.setSelectedItem(String.valueOf(inc_count));
 			accAverageBox.addActionListener(new IncAvgListener(this));
@@ -766,7 +766,7 @@ public final class DemoSetupPanel extends ViewController {
 				adcSampleBox.addItem(String.valueOf(i));
 			}
 			adcSampleBox.addItem("3750");
-			adcSampleBox.setSelectedItem(this.device.readRegister2("demo.adc.samples"));
+			adcSampleBox.setSelectedItem(this.device.getDemoProperty("demo.adc.samples"));
 			adcSampleBox.addActionListener(new AdcSamplesListener(this));
 			adcSampleBox.setToolTipText(bundle.getString("Inclino_adc_sample_count_tooltip_text"));
 						
@@ -779,7 +779,7 @@ public final class DemoSetupPanel extends ViewController {
 			vddBox = new JCheckBox();
 			vddBox.setBackground(backgroundColor);
 			vddBox.setToolTipText(bundle.getString("Read_vdd_tooltip_text"));
-			boolean flag = Boolean.valueOf(this.device.readRegister2("demo.read.supply.voltage")).booleanValue();
+			boolean flag = Boolean.valueOf(this.device.getDemoProperty("demo.read.supply.voltage")).booleanValue();
 			vddBox.setSelected(flag);
 			// The inclinometer supply-voltage box uses SupplyVoltageSwitchListener, not the
 			// SupplyVoltageListener used by the accelerometer panel's box.
@@ -827,8 +827,8 @@ public final class DemoSetupPanel extends ViewController {
 			for(String value : averageSampleValues) {
 				accAverageBox.addItem(value);
 			}
-			int pa_count = Integer.parseInt(this.device.readRegister2("demo.pa.avg.samples"));
-			this.device.setSampleCount(pa_count);
+			int pa_count = Integer.parseInt(this.device.getDemoProperty("demo.pa.avg.samples"));
+			this.device.setAccAverageCount(pa_count);
 			accAverageBox.setSelectedIndex(-1);
 			accAverageBox.setSelectedItem(String.valueOf(pa_count));
 			accAverageBox.addActionListener(new PaAvgListener(this));
@@ -878,7 +878,7 @@ public final class DemoSetupPanel extends ViewController {
 			// missing or bad "demo.wait.pin" therefore selects index 0, "NONE".
 			int waitPin = 0;
 			try {
-				waitPin = Integer.valueOf(this.device.readRegister2("demo.wait.pin"));
+				waitPin = Integer.valueOf(this.device.getDemoProperty("demo.wait.pin"));
 			} catch(NumberFormatException ignored) { }
 			ioWaitPinBox = new ItemEnableComboBox(this, ioPinNames);
 			
@@ -909,7 +909,7 @@ public final class DemoSetupPanel extends ViewController {
 			ioWaitStateLabel.setToolTipText(bundle.getString("IO_pin_wait_pin_state_tooltip_text"));
 			int waitHigh = 0;
 			try {
-				waitHigh = Integer.valueOf(this.device.readRegister2("demo.wait.pin.state"));
+				waitHigh = Integer.valueOf(this.device.getDemoProperty("demo.wait.pin.state"));
 			} catch(NumberFormatException ignored) { }
 			waitPinStateBox = new JComboBox(new String[] {"LOW", "HIGH"});
 			// Index 0 is "LOW" and index 1 is "HIGH". The fallback is 0, and any other stored
@@ -948,7 +948,7 @@ public final class DemoSetupPanel extends ViewController {
 			// "NONE".
 			int readPin = 0;
 			try {
-				readPin = Integer.valueOf(this.device.readRegister2("demo.read.pins"));
+				readPin = Integer.valueOf(this.device.getDemoProperty("demo.read.pins"));
 			} catch(NumberFormatException ignored) { }
 			readPinBox = new ItemEnableComboBox(this, ioPinNames);
 			
@@ -1309,7 +1309,7 @@ public final class DemoSetupPanel extends ViewController {
 					
 			// Uses the same delay-to-rate conversion as the general rate box. It throws
 			// NumberFormatException if "demo.loop.delay" is missing or not numeric.
-			int avgCount = (int)(1.0f / (Integer.valueOf(this.device.readRegister2("demo.loop.delay")).intValue() / 1000000.0f) + 0.5);
+			int avgCount = (int)(1.0f / (Integer.valueOf(this.device.getDemoProperty("demo.loop.delay")).intValue() / 1000000.0f) + 0.5);
 			
 			// round to the nearest hundred
 			if(avgCount>99){
@@ -1317,7 +1317,7 @@ public final class DemoSetupPanel extends ViewController {
 				avgCount = (int)Math.round(avgCountReal)*100;
 			}
 			
-			this.device.setSampleRateIndex(avgCount);
+			this.device.setDataRate(avgCount);
 			fsBox.setSelectedItem(String.valueOf(avgCount));
 			fsBox.addActionListener(new LoopDelayListener(this, fsBox));
 			
@@ -1334,7 +1334,7 @@ public final class DemoSetupPanel extends ViewController {
 			for(int i=10; i<201; i+=10) {
 				adcSampleBox.addItem(String.valueOf(i));
 			}			
-			adcSampleBox.setSelectedItem(this.device.readRegister2("demo.adc.samples"));
+			adcSampleBox.setSelectedItem(this.device.getDemoProperty("demo.adc.samples"));
 			adcSampleBox.addActionListener(new FusionAvgListener(this));
 			((FusionDemoSensor)this.device).setAverageCount(Integer.parseInt((String)adcSampleBox.getSelectedItem()));
 			
@@ -1348,7 +1348,7 @@ public final class DemoSetupPanel extends ViewController {
 			for(int i=1000; i<10001; i+=1000) {
 				fusionBox.addItem(String.valueOf(i));
 			}			
-			fusionBox.setSelectedItem(this.device.readRegister2("demo.fusion.samples"));
+			fusionBox.setSelectedItem(this.device.getDemoProperty("demo.fusion.samples"));
 			fusionBox.addActionListener(new FusionSamplesListener(this));
 			((FusionDemoSensor)this.device).setFusionDynamics(Integer.parseInt((String)fusionBox.getSelectedItem()));
 			
@@ -1356,7 +1356,7 @@ public final class DemoSetupPanel extends ViewController {
 			// Only "10" and "60" are offered. An unknown stored "demo.filter" leaves "10"
 			// selected, and that value is applied.
 			JComboBox filterBox = new JComboBox(new String[]{"10", "60"});
-			filterBox.setSelectedItem(this.device.readRegister2("demo.filter"));
+			filterBox.setSelectedItem(this.device.getDemoProperty("demo.filter"));
 			filterBox.addActionListener(new OutputFilterListener(this, filterBox));
 			((FusionDemoSensor)this.device).setFilterFrequency(Integer.valueOf((String)filterBox.getSelectedItem()).intValue());
 			
@@ -1402,7 +1402,7 @@ public final class DemoSetupPanel extends ViewController {
 			JLabel fpgaLabel = new JLabel(bundle.getString("Fpga_decimation_rate_label_text"));
 			// The stored FPGA decimation index must fall inside the list returned by
 			// computeFftSize(), or setSelectedIndex throws.
-			int decimationFpga = Integer.valueOf(this.device.readRegister2("demo.fpga.dec.rate"));
+			int decimationFpga = Integer.valueOf(this.device.getDemoProperty("demo.fpga.dec.rate"));
 			JComboBox fpgaBox = new JComboBox(FpgaSensorDemo.computeFftSize());
 			fpgaBox.setSelectedIndex(decimationFpga);
 			fpgaBox.addActionListener(new DecimationRateListener(this, fpgaBox));
@@ -1430,32 +1430,32 @@ public final class DemoSetupPanel extends ViewController {
 			
 			JLabel mode = new JLabel(bundle.getString("Mode_text"));
 			JComboBox userModeBox = new JComboBox(((RangeSensorDemo)this.device).computeFftSize());
-			userModeBox.setSelectedIndex(Integer.valueOf(this.device.readRegister2("demo.user.mode")));
+			userModeBox.setSelectedIndex(Integer.valueOf(this.device.getDemoProperty("demo.user.mode")));
 			userModeBox.addActionListener(new UserModeListener(this, userModeBox));
 			
 			JLabel rangeMode = new JLabel(bundle.getString("Signal_range_label_text"));
 			JComboBox rangeModeBox = new JComboBox(RangeSensorDemo.getSettlingTimes());
-			rangeModeBox.setSelectedIndex(Integer.valueOf(this.device.readRegister2("demo.asic.g.range")));
+			rangeModeBox.setSelectedIndex(Integer.valueOf(this.device.getDemoProperty("demo.asic.g.range")));
 			rangeModeBox.addActionListener(new AsicGRangeListener(this, rangeModeBox));
 			
 			JLabel filter = new JLabel(bundle.getString("Filter_label_text"));
 			JComboBox filterBox = new JComboBox(((RangeSensorDemo)this.device).getBandwidthOptions());
-			filterBox.setSelectedIndex(Integer.valueOf(this.device.readRegister2("demo.asic.filter")));
+			filterBox.setSelectedIndex(Integer.valueOf(this.device.getDemoProperty("demo.asic.filter")));
 			filterBox.addActionListener(new AsicOutputFilterListener(this, filterBox));
 			
 			JLabel decimation = new JLabel(bundle.getString("Decimation_rate_label_text"));
 			JComboBox decimationBox = new JComboBox(RangeSensorDemo.getDecimationRates());
-			decimationBox.setSelectedIndex(Integer.valueOf(this.device.readRegister2("demo.asic.dec.rate")));
+			decimationBox.setSelectedIndex(Integer.valueOf(this.device.getDemoProperty("demo.asic.dec.rate")));
 			decimationBox.addActionListener(new AsicDecimationListener(this, decimationBox, filterBox));
 			
 			JLabel sampleFreq = new JLabel(bundle.getString("Sampling_freq_label_text"));
 			JComboBox sampleFreqBox = new JComboBox(RangeSensorDemo.getSamplingFreqs());
-			sampleFreqBox.setSelectedIndex(Integer.valueOf(this.device.readRegister2("demo.asic.sampling.freq")));
+			sampleFreqBox.setSelectedIndex(Integer.valueOf(this.device.getDemoProperty("demo.asic.sampling.freq")));
 			sampleFreqBox.addActionListener(new AsicSamplingFreqListener(this, sampleFreqBox, filterBox));
 			
 			JLabel angleFormula = new JLabel(bundle.getString("Angle_mode_label_text"));
 			JComboBox angleFormulaBox = new JComboBox(RangeSensorDemo.getAngleFormulas());
-			angleFormulaBox.setSelectedIndex(Integer.valueOf(this.device.readRegister2("demo.asic.angle.mode")));
+			angleFormulaBox.setSelectedIndex(Integer.valueOf(this.device.getDemoProperty("demo.asic.angle.mode")));
 			angleFormulaBox.addActionListener(new AsicAngleModeListener(this, angleFormulaBox));
 			
 			layout = new GroupLayout(setupPanel);
@@ -1487,32 +1487,32 @@ public final class DemoSetupPanel extends ViewController {
 			String[] userModes = ((DemoSensorBase)this.device).computeFftSize();
 			System.out.println("userModes: "+userModes);
 			JComboBox userModeBox = new JComboBox(((DemoSensorBase)this.device).computeFftSize());
-			userModeBox.setSelectedIndex(Integer.valueOf(this.device.readRegister2("demo.user.mode")));
+			userModeBox.setSelectedIndex(Integer.valueOf(this.device.getDemoProperty("demo.user.mode")));
 			userModeBox.addActionListener(new ModeSelectionListener(this, userModeBox));
 			
 			JLabel rangeMode = new JLabel(bundle.getString("Signal_range_label_text"));
 			JComboBox rangeModeBox = new JComboBox(DemoSensorBase.getSettlingTimes());
-			rangeModeBox.setSelectedIndex(Integer.valueOf(this.device.readRegister2("demo.asic.g.range")));
+			rangeModeBox.setSelectedIndex(Integer.valueOf(this.device.getDemoProperty("demo.asic.g.range")));
 			rangeModeBox.addActionListener(new AsicGRangeSelectListener(this, rangeModeBox));
 			
 			JLabel filter = new JLabel(bundle.getString("Filter_label_text"));
 			JComboBox filterBox = new JComboBox(((DemoSensorBase)this.device).getBandwidthOptions());
-			filterBox.setSelectedIndex(Integer.valueOf(this.device.readRegister2("demo.asic.filter")));
+			filterBox.setSelectedIndex(Integer.valueOf(this.device.getDemoProperty("demo.asic.filter")));
 			filterBox.addActionListener(new AsicOutputFilterSelectListener(this, filterBox));
 			
 			JLabel decimation = new JLabel(bundle.getString("Decimation_rate_label_text"));
 			JComboBox decimationBox = new JComboBox(DemoSensorBase.getDecimationRates());
-			decimationBox.setSelectedIndex(Integer.valueOf(this.device.readRegister2("demo.asic.dec.rate")));
+			decimationBox.setSelectedIndex(Integer.valueOf(this.device.getDemoProperty("demo.asic.dec.rate")));
 			decimationBox.addActionListener(new AsicDecimationAltListener(this, decimationBox, filterBox));
 			
 			JLabel sampleFreq = new JLabel(bundle.getString("Sampling_freq_label_text"));
 			JComboBox sampleFreqBox = new JComboBox(DemoSensorBase.getSamplingFreqs());
-			sampleFreqBox.setSelectedIndex(Integer.valueOf(this.device.readRegister2("demo.asic.sampling.freq")));
+			sampleFreqBox.setSelectedIndex(Integer.valueOf(this.device.getDemoProperty("demo.asic.sampling.freq")));
 			sampleFreqBox.addActionListener(new AsicSamplingFreqAltListener(this, sampleFreqBox, filterBox));
 			
 			JLabel angleFormula = new JLabel(bundle.getString("Angle_mode_label_text"));
 			JComboBox angleFormulaBox = new JComboBox(DemoSensorBase.getAngleFormulas());
-			angleFormulaBox.setSelectedIndex(Integer.valueOf(this.device.readRegister2("demo.asic.angle.mode")));
+			angleFormulaBox.setSelectedIndex(Integer.valueOf(this.device.getDemoProperty("demo.asic.angle.mode")));
 			angleFormulaBox.addActionListener(new AsicAngleModeAltListener(this, angleFormulaBox));
 			
 			layout = new GroupLayout(setupPanel);
@@ -1559,11 +1559,11 @@ public final class DemoSetupPanel extends ViewController {
 			rateBox.setEnabled(false);
 			// These sensors have no average boxes, because their panels were suppressed earlier.
 			// The stored counts are applied once here and are not editable in this panel.
-			int acc_count = Integer.parseInt(this.device.readRegister2("demo.acc.avg.samples"));
-			this.device.setSampleCount(acc_count);
+			int acc_count = Integer.parseInt(this.device.getDemoProperty("demo.acc.avg.samples"));
+			this.device.setAccAverageCount(acc_count);
 
-			int gyro_count = Integer.parseInt(this.device.readRegister2("demo.gyro.avg.samples"));
-			this.device.setDecimation(gyro_count);
+			int gyro_count = Integer.parseInt(this.device.getDemoProperty("demo.gyro.avg.samples"));
+			this.device.setGyroAverageCount(gyro_count);
 		}
 		else if((this.device instanceof DemoSystem) || (this.device instanceof DemoAsicSystem) || (this.device instanceof DemoSensorController)){
 			JLabel filterLabel = new JLabel(bundle.getString("Filter_text"));
@@ -1584,7 +1584,7 @@ public final class DemoSetupPanel extends ViewController {
 			for(int f = 0; f < 2; f++) {
 				filterBox.addItem(filterOptions[f]);
 			}
-			filterBox.setSelectedIndex(Integer.parseInt(this.device.readRegister2("demo.filter")));
+			filterBox.setSelectedIndex(Integer.parseInt(this.device.getDemoProperty("demo.filter")));
 			filterBox.addActionListener(new FilterChangeListener(this, filterBox));
 			
 			filterPanel  = new JPanel();
@@ -1620,7 +1620,7 @@ public final class DemoSetupPanel extends ViewController {
 			for(String value: SensorDemo.configureMeasurementMode2()) {
 				accRangeBox.addItem(value);
 			}
-			accRangeBox.setSelectedIndex(Integer.parseInt(this.device.readRegister2("demo.acc.asic.range")));
+			accRangeBox.setSelectedIndex(Integer.parseInt(this.device.getDemoProperty("demo.acc.asic.range")));
 			accRangeBox.addActionListener(new AccAsicRangeListener(this, accRangeBox));
 			
 			JComboBox accBandwidthBox = new JComboBox();
@@ -1628,7 +1628,7 @@ public final class DemoSetupPanel extends ViewController {
 				accBandwidthBox.addItem(value);
 			}
 			
-			accBandwidthBox.setSelectedIndex(Integer.parseInt(this.device.readRegister2("demo.acc.asic.bw")));
+			accBandwidthBox.setSelectedIndex(Integer.parseInt(this.device.getDemoProperty("demo.acc.asic.bw")));
 			accBandwidthBox.addActionListener(new AccBandwidthListener(this, accBandwidthBox));
 			
 			JLabel gyroRangeLabel = new JLabel("Gyroscope range [dps]: ");
@@ -1638,7 +1638,7 @@ public final class DemoSetupPanel extends ViewController {
 			for(String value: SensorDemo.getGyroRanges()) {
 				gyroRangeBox.addItem(value);
 			}
-			gyroRangeBox.setSelectedIndex(Integer.parseInt(this.device.readRegister2("demo.gyro.asic.range")));
+			gyroRangeBox.setSelectedIndex(Integer.parseInt(this.device.getDemoProperty("demo.gyro.asic.range")));
 			gyroRangeBox.addActionListener(new GyroRangeListener(this, gyroRangeBox));
 			
 			JComboBox gyroBandwidthBox = new JComboBox();
@@ -1646,7 +1646,7 @@ public final class DemoSetupPanel extends ViewController {
 				gyroBandwidthBox.addItem(value);
 			}
 			
-			gyroBandwidthBox.setSelectedIndex(Integer.parseInt(this.device.readRegister2("demo.gyro.asic.bw")));
+			gyroBandwidthBox.setSelectedIndex(Integer.parseInt(this.device.getDemoProperty("demo.gyro.asic.bw")));
 			gyroBandwidthBox.addActionListener(new GyroBandwidthListener(this, gyroBandwidthBox));
 			
 			
@@ -1722,7 +1722,7 @@ public final class DemoSetupPanel extends ViewController {
 				}
 				// A missing setting defaults to "0". getOptionIndex maps the stored value to the
 				// combo index, which must be valid for this option's item list.
-				box.setSelectedIndex(option.getOptionIndex(Integer.parseInt(this.device.readRegisterWithMask(option.getKey(), "0"))));
+				box.setSelectedIndex(option.getOptionIndex(Integer.parseInt(this.device.getDemoProperty(option.getKey(), "0"))));
 
 				box.addActionListener(new FilterSettingListener(this, option, box));
 				labelGroup.addComponent(label, GroupLayout.PREFERRED_SIZE, 275, GroupLayout.PREFERRED_SIZE);
@@ -1851,7 +1851,7 @@ public final class DemoSetupPanel extends ViewController {
 		// index but -1 throws. Otherwise the stored "demo.acc.range" index (default 0) must be
 		// below the new item count.
 		if(box.getItemCount() > 0) {
-			box.setSelectedIndex(Integer.parseInt(device.readRegisterWithMask("demo.acc.range", "0")));
+			box.setSelectedIndex(Integer.parseInt(device.getDemoProperty("demo.acc.range", "0")));
 		}
 		// Attached after the selection, so the initial selection does not reach
 		// AccRangeSelectionListener.
@@ -1919,14 +1919,14 @@ public final class DemoSetupPanel extends ViewController {
 		// appear only in the first column.
 		JComboBox spiBox = new JComboBox(SCC3XXDemoSystem.getInterfaceNames());
 		spiBox.setToolTipText(bundle.getString("SPI_interface_tooltip_text"));
-		spiBox.setSelectedIndex(Integer.parseInt(device.readRegister2("demo.spi.interface")));
+		spiBox.setSelectedIndex(Integer.parseInt(device.getDemoProperty("demo.spi.interface")));
 		spiBox.addActionListener(new SpiInterfaceListener(this, spiBox));
 		
 		JLabel spiFrameLabel = new JLabel(bundle.getString("SPI_frame_counter_text"));
 		spiFrameLabel.setToolTipText(bundle.getString("SPI_frame_counter_tooltip_text"));
 		JComboBox spiFrameBox = new JComboBox(((SCC3XXDemoSystem)device).computeFftSize());
 		spiFrameBox.setToolTipText(bundle.getString("SPI_frame_counter_tooltip_text"));
-		spiFrameBox.setSelectedIndex(Integer.parseInt(device.readRegister2("demo.spi.frame.counter.mode")));
+		spiFrameBox.setSelectedIndex(Integer.parseInt(device.getDemoProperty("demo.spi.frame.counter.mode")));
 		spiFrameBox.addActionListener(new SpiFrameCounterModeListener(this, spiFrameBox));
 		
 		// ASIC 1 uses the bare setting keys and ASIC 2 appends ".2". For example, "demo.dis.acc"
@@ -1942,51 +1942,51 @@ public final class DemoSetupPanel extends ViewController {
 			JCheckBox eoiBox = new JCheckBox();
 			eoiBox.setBackground(backgroundColor);
 			eoiBox.setToolTipText("EOI is set after initialization if this is set");
-			eoiBox.setSelected(Boolean.valueOf(device.readRegisterWithMask("demo.set.eoi" + suffix, "true")));
+			eoiBox.setSelected(Boolean.valueOf(device.getDemoProperty("demo.set.eoi" + suffix, "true")));
 			eoiBox.addItemListener(new EoiItemListener(this, suffix));
 			eoiBoxes[i] = eoiBox;
 			
 			JCheckBox disSensorBox = new JCheckBox();
 			disSensorBox.setToolTipText("Select / deselect and then press Reset system button");
 			disSensorBox.setBackground(backgroundColor);
-			disSensorBox.setSelected(Boolean.valueOf(device.readRegisterWithMask("demo.dis.sensor" + suffix, "false")));
+			disSensorBox.setSelected(Boolean.valueOf(device.getDemoProperty("demo.dis.sensor" + suffix, "false")));
 			disSensorBox.addItemListener(new DisSensorItemListener(this, suffix));
 			disSensorBoxes[i] = disSensorBox;
 			
 			JCheckBox disGyro2Box = new JCheckBox();
 			disGyro2Box.setToolTipText("Select / deselect and then press Reset system button");
 			disGyro2Box.setBackground(backgroundColor);
-			disGyro2Box.setSelected(Boolean.valueOf(device.readRegisterWithMask("demo.dis.gyro2" + suffix, "false")));
+			disGyro2Box.setSelected(Boolean.valueOf(device.getDemoProperty("demo.dis.gyro2" + suffix, "false")));
 			disGyro2Box.addItemListener(new DisGyro2ItemListener(this, suffix));
 			disGyro2Boxes[i] = disGyro2Box;
 			
 			JCheckBox disGyro3Box = new JCheckBox();
 			disGyro3Box.setToolTipText("Select / deselect and then press Reset system button");
 			disGyro3Box.setBackground(backgroundColor);
-			disGyro3Box.setSelected(Boolean.valueOf(device.readRegisterWithMask("demo.dis.gyro1" + suffix, "false")));
+			disGyro3Box.setSelected(Boolean.valueOf(device.getDemoProperty("demo.dis.gyro1" + suffix, "false")));
 			disGyro3Box.addItemListener(new DisGyro1ItemListener(this, suffix));
 			disGyro1Boxes[i] = disGyro3Box;
 			
 			JCheckBox disAccBox = new JCheckBox();
 			disAccBox.setToolTipText("Select / deselect and then press Reset system button");
 			disAccBox.setBackground(backgroundColor);
-			disAccBox.setSelected(Boolean.valueOf(device.readRegisterWithMask("demo.dis.acc" + suffix, "false")));
+			disAccBox.setSelected(Boolean.valueOf(device.getDemoProperty("demo.dis.acc" + suffix, "false")));
 			disAccBox.addItemListener(new DisAccItemListener(this, suffix));
 			disAccBoxes[i] = disAccBox;
 			
 			JCheckBox disAcctBox = new JCheckBox();
 			disAcctBox.setToolTipText("Select / deselect and then press Reset system button");
 			disAcctBox.setBackground(backgroundColor);
-			disAcctBox.setSelected(Boolean.valueOf(device.readRegisterWithMask("demo.dis.acct" + suffix, "false")));
+			disAcctBox.setSelected(Boolean.valueOf(device.getDemoProperty("demo.dis.acct" + suffix, "false")));
 			disAcctBox.addItemListener(new DisAcctItemListener(this, suffix));
 			disAcctBoxes[i] = disAcctBox;
 			
 			String cstAccKey = "demo.dis.cst_acc" + suffix;
-			String cstAccValue = device.readRegisterWithMask(cstAccKey, "false");
+			String cstAccValue = device.getDemoProperty(cstAccKey, "false");
 			String cstGyro2Key = "demo.dis.cst_gyro_x" + suffix;
-			String cstGyro2Value = device.readRegisterWithMask(cstGyro2Key, "false");
+			String cstGyro2Value = device.getDemoProperty(cstGyro2Key, "false");
 			String cstGyro3Key = "demo.dis.cst_gyro_z" + suffix;
-			String cstGyro3Value = device.readRegisterWithMask(cstGyro3Key, "false");
+			String cstGyro3Value = device.getDemoProperty(cstGyro3Key, "false");
 			JCheckBox cstAccBox = new JCheckBox();
 			cstAccBox.setBackground(backgroundColor);
 			cstAccBox.setToolTipText("Select / deselect and then press Reset system button");
@@ -2015,7 +2015,7 @@ public final class DemoSetupPanel extends ViewController {
 			// An empty range list skips the selection. A non-empty one needs the stored index to
 			// be below its size.
 			if(accRangeBox.getItemCount() > 0) {
-				accRangeBox.setSelectedIndex(Integer.parseInt(device.readRegisterWithMask("demo.acc.range" + suffix, "0")));
+				accRangeBox.setSelectedIndex(Integer.parseInt(device.getDemoProperty("demo.acc.range" + suffix, "0")));
 			}
 			accRangeBox.addActionListener(new MultiAsicAccRangeListener(this, suffix, accRangeBox));
 			accRangeBoxes[i] = accRangeBox;
@@ -2023,7 +2023,7 @@ public final class DemoSetupPanel extends ViewController {
 			dualSensor = (DualProductSensor)device.getSensorDevice();
 			JComboBox gyroRangeBox = new JComboBox(dualSensor.gyroRanges);
 			if(gyroRangeBox.getItemCount() > 0) {
-				gyroRangeBox.setSelectedIndex(Integer.parseInt(device.readRegisterWithMask("demo.gyro.range" + suffix, "0")));
+				gyroRangeBox.setSelectedIndex(Integer.parseInt(device.getDemoProperty("demo.gyro.range" + suffix, "0")));
 			}
 			gyroRangeBox.addActionListener(new MultiAsicGyroRangeListener(this, suffix, gyroRangeBox));
 			gyroRangeBoxes[i] = gyroRangeBox;
@@ -2178,28 +2178,28 @@ public final class DemoSetupPanel extends ViewController {
 		spiLabel.setToolTipText(bundle.getString("SPI_interface_tooltip_text"));
 		JComboBox spiBox = new JComboBox(FilterSettings.getInterfaceNames());
 		spiBox.setToolTipText(bundle.getString("SPI_interface_tooltip_text"));
-		spiBox.setSelectedIndex(Integer.parseInt(device.readRegister2("demo.spi.interface")));
+		spiBox.setSelectedIndex(Integer.parseInt(device.getDemoProperty("demo.spi.interface")));
 		spiBox.addActionListener(new SpiInterfaceRestartListener(this, spiBox));
 		
 		JLabel spiFrameLabel = new JLabel(bundle.getString("SPI_frame_counter_text"));
 		spiFrameLabel.setToolTipText(bundle.getString("SPI_frame_counter_tooltip_text"));
 		JComboBox spiFrameBox = new JComboBox(((FilterSettings)device).computeFftSize());
 		spiFrameBox.setToolTipText(bundle.getString("SPI_frame_counter_tooltip_text"));
-		spiFrameBox.setSelectedIndex(Integer.parseInt(device.readRegister2("demo.spi.frame.counter.mode")));
+		spiFrameBox.setSelectedIndex(Integer.parseInt(device.getDemoProperty("demo.spi.frame.counter.mode")));
 		spiFrameBox.addActionListener(new SpiFrameCounterRestartListener(this, spiFrameBox));
 		
 		for(int i = 0; i < 1; i++) {
 			JCheckBox eoiBox = new JCheckBox();
 			eoiBox.setBackground(backgroundColor);
 			eoiBox.setToolTipText("EOI is set after initialization if this is set");
-			eoiBox.setSelected(Boolean.valueOf(device.readRegisterWithMask("demo.set.eoi", "true")));
+			eoiBox.setSelected(Boolean.valueOf(device.getDemoProperty("demo.set.eoi", "true")));
 			eoiBox.addItemListener(new EoiCheckListener(this));
 			eoiBoxes[i] = eoiBox;
 			
 			JCheckBox disSensorBox = new JCheckBox();
 			disSensorBox.setToolTipText("Select / deselect and then press Reset system button");
 			disSensorBox.setBackground(backgroundColor);
-			disSensorBox.setSelected(Boolean.valueOf(device.readRegisterWithMask("demo.dis.sensor", "false")));
+			disSensorBox.setSelected(Boolean.valueOf(device.getDemoProperty("demo.dis.sensor", "false")));
 			disSensorBox.addItemListener(new DisSensorCheckListener(this));
 			disSensorBoxes[i] = disSensorBox;
 			
@@ -2212,42 +2212,42 @@ public final class DemoSetupPanel extends ViewController {
 			JCheckBox disGyro2Box = new JCheckBox();
 			disGyro2Box.setToolTipText("Select / deselect and then press Reset system button");
 			disGyro2Box.setBackground(backgroundColor);
-			disGyro2Box.setSelected(Boolean.valueOf(device.readRegisterWithMask("demo.dis.gyro3", "false")));
+			disGyro2Box.setSelected(Boolean.valueOf(device.getDemoProperty("demo.dis.gyro3", "false")));
 			disGyro2Box.addItemListener(new DisGyro3CheckListener(this));
 			disGyro2Boxes[i] = disGyro2Box;
 			
 			JCheckBox disGyro3Box = new JCheckBox();
 			disGyro3Box.setToolTipText("Select / deselect and then press Reset system button");
 			disGyro3Box.setBackground(backgroundColor);
-			disGyro3Box.setSelected(Boolean.valueOf(device.readRegisterWithMask("demo.dis.gyro2", "false")));
+			disGyro3Box.setSelected(Boolean.valueOf(device.getDemoProperty("demo.dis.gyro2", "false")));
 			disGyro3Box.addItemListener(new DisGyro2CheckListener(this));
 			disGyro1Boxes[i] = disGyro3Box;
 			
 			JCheckBox disGyro1Box = new JCheckBox();
 			disGyro1Box.setToolTipText("Select / deselect and then press Reset system button");
 			disGyro1Box.setBackground(backgroundColor);
-			disGyro1Box.setSelected(Boolean.valueOf(device.readRegisterWithMask("demo.dis.gyro1", "false")));
+			disGyro1Box.setSelected(Boolean.valueOf(device.getDemoProperty("demo.dis.gyro1", "false")));
 			disGyro1Box.addItemListener(new DisGyro1CheckListener(this));
 			disGyro3Boxes[i] = disGyro1Box;
 			
 			JCheckBox disAccBox = new JCheckBox();
 			disAccBox.setToolTipText("Select / deselect and then press Reset system button");
 			disAccBox.setBackground(backgroundColor);
-			disAccBox.setSelected(Boolean.valueOf(device.readRegisterWithMask("demo.dis.acc", "false")));
+			disAccBox.setSelected(Boolean.valueOf(device.getDemoProperty("demo.dis.acc", "false")));
 			disAccBox.addItemListener(new DisAccCheckListener(this));
 			disAccBoxes[i] = disAccBox;
 			
 			JCheckBox disAcctBox = new JCheckBox();
 			disAcctBox.setToolTipText("Select / deselect and then press Reset system button");
 			disAcctBox.setBackground(backgroundColor);
-			disAcctBox.setSelected(Boolean.valueOf(device.readRegisterWithMask("demo.dis.acct", "false")));
+			disAcctBox.setSelected(Boolean.valueOf(device.getDemoProperty("demo.dis.acct", "false")));
 			disAcctBox.addItemListener(new DisAcctCheckListener(this));
 			disAcctBoxes[i] = disAcctBox;
 			
-			String cstAccValue = device.readRegisterWithMask("demo.dis.cst_acc", "false");
-			String cstGyro2Value = device.readRegisterWithMask("demo.dis.cst_gyro_x", "false");
-			String cstGyro3Value = device.readRegisterWithMask("demo.dis.cst_gyro_z", "false");
-			String cstGyro1Value = device.readRegisterWithMask("demo.dis.cst_gyro_y", "false");
+			String cstAccValue = device.getDemoProperty("demo.dis.cst_acc", "false");
+			String cstGyro2Value = device.getDemoProperty("demo.dis.cst_gyro_x", "false");
+			String cstGyro3Value = device.getDemoProperty("demo.dis.cst_gyro_z", "false");
+			String cstGyro1Value = device.getDemoProperty("demo.dis.cst_gyro_y", "false");
 			JCheckBox cstAccBox = new JCheckBox();
 			cstAccBox.setBackground(backgroundColor);
 			cstAccBox.setToolTipText("Select / deselect and then press Reset system button");
@@ -2284,7 +2284,7 @@ public final class DemoSetupPanel extends ViewController {
 			DualSensorFormat dual = (DualSensorFormat)device.getSensorDevice();
 			JComboBox accRangeBox = new JComboBox(dual.accRanges);
 			if(accRangeBox.getItemCount() > 0) {
-				accRangeBox.setSelectedIndex(Integer.parseInt(device.readRegisterWithMask("demo.acc.range", "0")));
+				accRangeBox.setSelectedIndex(Integer.parseInt(device.getDemoProperty("demo.acc.range", "0")));
 			}
 			accRangeBox.addActionListener(new SingleAsicAccRangeListener(this, accRangeBox));
 			accRangeBoxes[i] = accRangeBox;
@@ -2292,7 +2292,7 @@ public final class DemoSetupPanel extends ViewController {
 			dual = (DualSensorFormat)device.getSensorDevice();
 			JComboBox gyroRangeBox = new JComboBox(dual.gyroRanges);
 			if(gyroRangeBox.getItemCount() > 0) {
-				gyroRangeBox.setSelectedIndex(Integer.parseInt(device.readRegisterWithMask("demo.gyro.range", "0")));
+				gyroRangeBox.setSelectedIndex(Integer.parseInt(device.getDemoProperty("demo.gyro.range", "0")));
 			}
 			gyroRangeBox.addActionListener(new SingleAsicGyroRangeListener(this, gyroRangeBox));
 			gyroRangeBoxes[i] = gyroRangeBox;
@@ -2405,7 +2405,7 @@ public final class DemoSetupPanel extends ViewController {
 			JCheckBox eoiBox = new JCheckBox();
 			eoiBox.setBackground(backgroundColor);
 			eoiBox.setToolTipText("EOI is set after initialization if this is set");
-			eoiBox.setSelected(Boolean.valueOf(this.device.readRegisterWithMask("demo.set.eoi", "true")));
+			eoiBox.setSelected(Boolean.valueOf(this.device.getDemoProperty("demo.set.eoi", "true")));
 			eoiBox.addItemListener(new EoiToggleListener(this));
 			eoiBoxes[i] = eoiBox;
 			
@@ -2416,7 +2416,7 @@ public final class DemoSetupPanel extends ViewController {
 			AbstractSensorOutput output = (AbstractSensorOutput)(this.device.getSensorDevice());
 			JComboBox gyroRangeBox = new JComboBox(output.gyroRanges);
 			if(gyroRangeBox.getItemCount() > 0) {
-				gyroRangeBox.setSelectedIndex(Integer.parseInt(this.device.readRegisterWithMask("demo.gyro.range", "0")));
+				gyroRangeBox.setSelectedIndex(Integer.parseInt(this.device.getDemoProperty("demo.gyro.range", "0")));
 			}
 			gyroRangeBox.addActionListener(new GyroRangeChangeListener(this, gyroRangeBox));
 			gyroRangeBoxes[i] = gyroRangeBox;
@@ -2424,7 +2424,7 @@ public final class DemoSetupPanel extends ViewController {
 			output = (AbstractSensorOutput)(this.device.getSensorDevice());
 			JComboBox accDecRatioBox = new JComboBox(output.accDecimationRatios);
 			if(accDecRatioBox.getItemCount() > 0) {
-				accDecRatioBox.setSelectedIndex(Integer.parseInt(this.device.readRegisterWithMask("demo.acc.decimation_ratio", "0")));
+				accDecRatioBox.setSelectedIndex(Integer.parseInt(this.device.getDemoProperty("demo.acc.decimation_ratio", "0")));
 			}
 			accDecRatioBox.addActionListener(new AccDecimationRatioListener(this, accDecRatioBox));
 			accDecRatioBoxes[i] = accDecRatioBox;
@@ -2432,7 +2432,7 @@ public final class DemoSetupPanel extends ViewController {
 			output = (AbstractSensorOutput)(this.device.getSensorDevice());
 			JComboBox gyroDecRatioBox = new JComboBox(output.gyroDecimationRatios);
 			if(gyroDecRatioBox.getItemCount() > 0) {
-				gyroDecRatioBox.setSelectedIndex(Integer.parseInt(this.device.readRegisterWithMask("demo.gyro.decimation_ratio", "0")));
+				gyroDecRatioBox.setSelectedIndex(Integer.parseInt(this.device.getDemoProperty("demo.gyro.decimation_ratio", "0")));
 			}
 			gyroDecRatioBox.addActionListener(new GyroDecimationRatioListener(this, gyroDecRatioBox));
 			gyroDecRatioBoxes[i] = gyroDecRatioBox;
@@ -2525,7 +2525,7 @@ public final class DemoSetupPanel extends ViewController {
 			// value is then applied and written back again, so the sensor and the setting stay in
 			// step with what the box shows.
 			if(error) {
-				averageCount = Integer.parseInt(device.readRegister2(key));
+				averageCount = Integer.parseInt(device.getDemoProperty(key));
 				box.setSelectedIndex(-1);
 				box.setSelectedItem(String.valueOf(averageCount));
 			}
@@ -2533,12 +2533,12 @@ public final class DemoSetupPanel extends ViewController {
 			// to that field last drives setSampleCount. Every other box passed in, such as the
 			// gyro average box, goes to setDecimation.
 			if(box == accAverageBox) {
-				device.setSampleCount(averageCount);
+				device.setAccAverageCount(averageCount);
 			}
 			else {
-				device.setDecimation(averageCount);
+				device.setGyroAverageCount(averageCount);
 			}
-			device.setRegisterValue(key, String.valueOf(averageCount));
+			device.setDemoProperty(key, String.valueOf(averageCount));
 		}
 	}
 

@@ -117,7 +117,7 @@ public class DemoSystem extends DemoBaseSystem {
         ret.append("% " + lineSep);
         writeAcquisitionInfo(ret, nullTestMode);
 
-        final String filterInput = readRegister2("demo.filter");
+        final String filterInput = getDemoProperty("demo.filter");
         final int filterIndex = Integer.parseInt(filterInput);
         final String[] frequencies = computeFftSize();
         // filterIndex must be 0 or 1, because only two frequencies exist; any other value throws

@@ -21,9 +21,9 @@ final class DisAccCheckListener implements ItemListener {
 		this.owner.device.stopMeasurement();
 		
 		if (e.getStateChange() == ItemEvent.SELECTED) {
-			this.owner.device.setRegisterValue("demo.dis.acc", "true");
+			this.owner.device.setDemoProperty("demo.dis.acc", "true");
 		} else {
-			this.owner.device.setRegisterValue("demo.dis.acc", "false");
+			this.owner.device.setDemoProperty("demo.dis.acc", "false");
 		}
 		this.owner.device.initialize();
 		this.owner.device.applyOperationMode((String) this.owner.modeBox.getSelectedItem());

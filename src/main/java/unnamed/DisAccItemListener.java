@@ -23,9 +23,9 @@ final class DisAccItemListener implements ItemListener {
 		this.owner.device.stopMeasurement();
 
 		if (e.getStateChange() == ItemEvent.SELECTED) {
-			this.owner.device.setRegisterValue("demo.dis.acc" + suffix, "true");
+			this.owner.device.setDemoProperty("demo.dis.acc" + suffix, "true");
 		} else {
-			this.owner.device.setRegisterValue("demo.dis.acc" + suffix, "false");
+			this.owner.device.setDemoProperty("demo.dis.acc" + suffix, "false");
 		}
 		this.owner.device.initialize();
 		this.owner.device.applyOperationMode((String) this.owner.modeBox.getSelectedItem());

@@ -21,9 +21,9 @@ final class DisAcctCheckListener implements ItemListener {
 		this.owner.device.stopMeasurement();
 		
 		if (e.getStateChange() == ItemEvent.SELECTED) {
-			this.owner.device.setRegisterValue("demo.dis.acct", "true");
+			this.owner.device.setDemoProperty("demo.dis.acct", "true");
 		} else {
-			this.owner.device.setRegisterValue("demo.dis.acct", "false");
+			this.owner.device.setDemoProperty("demo.dis.acct", "false");
 		}
 		this.owner.device.initialize();
 		this.owner.device.applyOperationMode((String) this.owner.modeBox.getSelectedItem());

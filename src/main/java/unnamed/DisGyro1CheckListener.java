@@ -21,9 +21,9 @@ final class DisGyro1CheckListener implements ItemListener {
 		this.owner.device.stopMeasurement();
 		
 		if (e.getStateChange() == ItemEvent.SELECTED) {
-			this.owner.device.setRegisterValue("demo.dis.gyro1", "true");
+			this.owner.device.setDemoProperty("demo.dis.gyro1", "true");
 		} else {
-			this.owner.device.setRegisterValue("demo.dis.gyro1", "false");
+			this.owner.device.setDemoProperty("demo.dis.gyro1", "false");
 		}
 		this.owner.device.initialize();
 		this.owner.device.applyOperationMode((String) this.owner.modeBox.getSelectedItem());

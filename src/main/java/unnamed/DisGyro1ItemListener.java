@@ -23,9 +23,9 @@ final class DisGyro1ItemListener implements ItemListener {
 		this.owner.device.stopMeasurement();
 
 		if (e.getStateChange() == ItemEvent.SELECTED) {
-			this.owner.device.setRegisterValue("demo.dis.gyro1" + suffix, "true");
+			this.owner.device.setDemoProperty("demo.dis.gyro1" + suffix, "true");
 		} else {
-			this.owner.device.setRegisterValue("demo.dis.gyro1" + suffix, "false");
+			this.owner.device.setDemoProperty("demo.dis.gyro1" + suffix, "false");
 		}
 		
 		this.owner.device.initialize();

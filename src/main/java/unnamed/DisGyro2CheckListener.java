@@ -21,9 +21,9 @@ final class DisGyro2CheckListener implements ItemListener {
 		this.owner.device.stopMeasurement();
 
 		if (e.getStateChange() == ItemEvent.SELECTED) {
-			this.owner.device.setRegisterValue("demo.dis.gyro2", "true");
+			this.owner.device.setDemoProperty("demo.dis.gyro2", "true");
 		} else {
-			this.owner.device.setRegisterValue("demo.dis.gyro2", "false");
+			this.owner.device.setDemoProperty("demo.dis.gyro2", "false");
 		}
 		this.owner.device.initialize();
 		this.owner.device.applyOperationMode((String) this.owner.modeBox.getSelectedItem());

@@ -23,9 +23,9 @@ final class DisGyro2ItemListener implements ItemListener {
 		this.owner.device.stopMeasurement();
 		
 		if (e.getStateChange() == ItemEvent.SELECTED) {
-			this.owner.device.setRegisterValue("demo.dis.gyro2" + suffix, "true");
+			this.owner.device.setDemoProperty("demo.dis.gyro2" + suffix, "true");
 		} else {
-			this.owner.device.setRegisterValue("demo.dis.gyro2" + suffix, "false");
+			this.owner.device.setDemoProperty("demo.dis.gyro2" + suffix, "false");
 		}
 		this.owner.device.initialize();
 		this.owner.device.applyOperationMode((String) this.owner.modeBox.getSelectedItem());

@@ -21,9 +21,9 @@ final class DisSensorCheckListener implements ItemListener {
 		this.owner.device.stopMeasurement();
 
 		if (e.getStateChange() == ItemEvent.SELECTED) {
-			this.owner.device.setRegisterValue("demo.dis.sensor", "true");
+			this.owner.device.setDemoProperty("demo.dis.sensor", "true");
 		} else {
-			this.owner.device.setRegisterValue("demo.dis.sensor", "false");
+			this.owner.device.setDemoProperty("demo.dis.sensor", "false");
 		}
 		this.owner.device.initialize();
 		this.owner.device.applyOperationMode((String) this.owner.modeBox.getSelectedItem());

@@ -23,9 +23,9 @@ final class DisSensorItemListener implements ItemListener {
 		this.owner.device.stopMeasurement();
 		
 		if (e.getStateChange() == ItemEvent.SELECTED) {
-			this.owner.device.setRegisterValue("demo.dis.sensor" + suffix, "true");
+			this.owner.device.setDemoProperty("demo.dis.sensor" + suffix, "true");
 		} else {
-			this.owner.device.setRegisterValue("demo.dis.sensor" + suffix, "false");
+			this.owner.device.setDemoProperty("demo.dis.sensor" + suffix, "false");
 		}
 		this.owner.device.initialize();
 		this.owner.device.applyOperationMode((String) this.owner.modeBox.getSelectedItem());

@@ -30,8 +30,8 @@ final class DualChartAccRangeDialogTask
 		String title = listener.panel.bundle.getString("Enter_chart_range_text");
 		String message = listener.panel.bundle.getString("Specify_min_max_for_range_text");
 		// Get current manual values.
-		double manualMin = Double.parseDouble(listener.panel.device.readRegister2("demo.acc.chart.manual.range.min"));
-		double manualMax = Double.parseDouble(listener.panel.device.readRegister2("demo.acc.chart.manual.range.max"));
+		double manualMin = Double.parseDouble(listener.panel.device.getDemoProperty("demo.acc.chart.manual.range.min"));
+		double manualMax = Double.parseDouble(listener.panel.device.getDemoProperty("demo.acc.chart.manual.range.max"));
 		// Get min/max values of the data in the added traces.
 		double dataMax = -Double.MAX_VALUE;
 		double dataMin = Double.MAX_VALUE;
@@ -70,9 +70,9 @@ final class DualChartAccRangeDialogTask
 				minMax[1] = minMax[1].replace(".0", "");
 			}
 			// Store min value.
-			listener.panel.device.setRegisterValue("demo.acc.chart.manual.range.min", minMax[0]);
+			listener.panel.device.setDemoProperty("demo.acc.chart.manual.range.min", minMax[0]);
 			// Store max value.
-			listener.panel.device.setRegisterValue("demo.acc.chart.manual.range.max", minMax[1]);
+			listener.panel.device.setDemoProperty("demo.acc.chart.manual.range.max", minMax[1]);
 
 			// Remove latest entry.
 			listener.panel.accRangeCombo.removeItemAt(listener.panel.accManualRangeIndex);
@@ -87,7 +87,7 @@ final class DualChartAccRangeDialogTask
 			
 			listener.panel.configureChart(listener.panel.accChart);
 			
-			listener.panel.device.setRegisterValue("demo.acc.chart.range", String.valueOf(listener.panel.accRangeIndex));
+			listener.panel.device.setDemoProperty("demo.acc.chart.range", String.valueOf(listener.panel.accRangeIndex));
 		}
 		else if (listener.panel.accAppliedRange != listener.panel.accManualRangeIndex) {
 			// On cancel the last applied preset is reselected; if that was the manual entry, the

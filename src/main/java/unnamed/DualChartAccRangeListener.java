@@ -40,7 +40,7 @@ final class DualChartAccRangeListener
 			panel.accRangeCombo.validate();
 			panel.configureChart(panel.accChart);
 			
-			panel.device.setRegisterValue("demo.acc.chart.range", String.valueOf(panel.accRangeCombo.getSelectedIndex()));
+			panel.device.setDemoProperty("demo.acc.chart.range", String.valueOf(panel.accRangeCombo.getSelectedIndex()));
 		}
 	}
 }

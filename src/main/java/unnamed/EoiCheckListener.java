@@ -21,9 +21,9 @@ final class EoiCheckListener implements ItemListener {
 		this.owner.device.stopMeasurement();
 
 		if (e.getStateChange() == ItemEvent.SELECTED) {
-			this.owner.device.setRegisterValue("demo.set.eoi", "true");
+			this.owner.device.setDemoProperty("demo.set.eoi", "true");
 		} else {
-			this.owner.device.setRegisterValue("demo.set.eoi", "false");
+			this.owner.device.setDemoProperty("demo.set.eoi", "false");
 		}
 		this.owner.device.initialize();
 		this.owner.device.applyOperationMode((String) this.owner.modeBox.getSelectedItem());

@@ -23,9 +23,9 @@ final class EoiItemListener implements ItemListener {
 		this.owner.device.stopMeasurement();
 		
 		if (e.getStateChange() == ItemEvent.SELECTED) {
-			this.owner.device.setRegisterValue("demo.set.eoi" + suffix, "true");
+			this.owner.device.setDemoProperty("demo.set.eoi" + suffix, "true");
 		} else {
-			this.owner.device.setRegisterValue("demo.set.eoi" + suffix, "false");
+			this.owner.device.setDemoProperty("demo.set.eoi" + suffix, "false");
 		}
 		this.owner.device.initialize();
 		this.owner.device.applyOperationMode((String) this.owner.modeBox.getSelectedItem());

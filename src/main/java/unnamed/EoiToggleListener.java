@@ -16,9 +16,9 @@ final class EoiToggleListener implements ItemListener{
 		// direction applies the new setting.
 		panel.device.stopMeasurement();
     	if (e.getStateChange() == ItemEvent.SELECTED) {
-    		panel.device.setRegisterValue("demo.set.eoi", "true");
+    		panel.device.setDemoProperty("demo.set.eoi", "true");
     	} else {
-    		panel.device.setRegisterValue("demo.set.eoi", "false");
+    		panel.device.setDemoProperty("demo.set.eoi", "false");
     	}
     	panel.device.initialize();
     	panel.device.applyOperationMode((String) panel.modeBox.getSelectedItem());

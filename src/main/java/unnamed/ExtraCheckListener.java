@@ -18,9 +18,9 @@ final class ExtraCheckListener implements ItemListener {
 	@Override
 	public final void itemStateChanged(ItemEvent e) {
 		if (e.getStateChange() == ItemEvent.SELECTED) {
-			this.owner.device.setFlags(true, true);
+			this.owner.device.setStdevEnabled(true, true);
 		} else {
-			this.owner.device.setFlags(false, true);
+			this.owner.device.setStdevEnabled(false, true);
 		}
 	}
 }

@@ -83,7 +83,7 @@ public final class FftPanel extends ChartDemo implements ChartController {
 			// A setting of 0 means amplitude spectrum and any other value means power spectral
 			// density; updateResultType applies the same rule. Integer.valueOf throws
 			// NumberFormatException if the setting is not an integer.
-			int resultType = Integer.valueOf(device.readRegister2("demo.fft.chart.data.type"));
+			int resultType = Integer.valueOf(device.getDemoProperty("demo.fft.chart.data.type"));
 			amplitudeMode = false;
 			
 			if(resultType == 0) {
@@ -110,7 +110,7 @@ public final class FftPanel extends ChartDemo implements ChartController {
 				dataSourceLabel.setToolTipText(bundle.getString("Fft_data_source_tooltip_text"));
 
 				// Kept in value because it also picks the trace color once the trace exists.
-				value = Integer.valueOf(device.readRegister2("demo.fft.chart.data.source"));
+				value = Integer.valueOf(device.getDemoProperty("demo.fft.chart.data.source"));
 				dataSourceBox = new JComboBox(new String[] {
 					bundle.getString("None_button_text"), 
 					"x-axis", 
@@ -131,7 +131,7 @@ public final class FftPanel extends ChartDemo implements ChartController {
 
 				// Item order matches the stored type: 0 amplitude, 1 PSD.
 				resultTypeBox = new JComboBox(new String[] {"Amplitude spectrum", "Power spectral density"});
-				resultTypeBox.setSelectedIndex(Integer.valueOf(device.readRegister2("demo.fft.chart.data.type")));
+				resultTypeBox.setSelectedIndex(Integer.valueOf(device.getDemoProperty("demo.fft.chart.data.type")));
 				resultTypeBox.addActionListener(new ResultTypeListener(this));
 				resultTypeBox.setToolTipText(bundle.getString("Fft_result_type_tooltip_text"));
 
@@ -148,7 +148,7 @@ public final class FftPanel extends ChartDemo implements ChartController {
 				sampleCountBox.addItem("5");
 				// The box is not editable, so a stored count other than "1" to "5" is ignored and
 				// the first item, "1", stays selected.
-				sampleCountBox.setSelectedItem(device.readRegister2("demo.fft.avg.sample.count"));
+				sampleCountBox.setSelectedItem(device.getDemoProperty("demo.fft.avg.sample.count"));
 				sampleCountBox.addActionListener(new SampleCountListener(this, sampleCountBox));
 				
 				// Noise bandwidth measurement
@@ -158,8 +158,8 @@ public final class FftPanel extends ChartDemo implements ChartController {
 				minDataLabel = new JLabel(bundle.getString("Minimum_data_text"));
 				maxDataLabel = new JLabel(bundle.getString("Maximum_data_text"));
 				
-				noiseMin = Integer.valueOf(device.readRegister2("demo.fft.noise.min"));
-				noiseMax = Integer.valueOf(device.readRegister2("demo.fft.noise.max"));
+				noiseMin = Integer.valueOf(device.getDemoProperty("demo.fft.noise.min"));
+				noiseMax = Integer.valueOf(device.getDemoProperty("demo.fft.noise.max"));
 
 				// Min data box
 				minBox = new JComboBox();
@@ -199,7 +199,7 @@ public final class FftPanel extends ChartDemo implements ChartController {
 				};
 
 				// 0 is automatic, 1 the fixed range and 2 manual; configureChart treats -1 as 0.
-				rangeIndex = Integer.valueOf(device.readRegister2("demo.fft.chart.range"));
+				rangeIndex = Integer.valueOf(device.getDemoProperty("demo.fft.chart.range"));
 				selectedRangeIndex = rangeIndex;
 				
 				// This local hides the field. The loop finds the same position, 2, and is used
@@ -210,8 +210,8 @@ public final class FftPanel extends ChartDemo implements ChartController {
 						manualRangeIndex = i;
 				
 				if(rangeIndex == manualRangeIndex) {
-					String minText = device.readRegister2("demo.fft.chart.manual.range.min");
-					String maxText = device.readRegister2("demo.fft.chart.manual.range.max");
+					String minText = device.getDemoProperty("demo.fft.chart.manual.range.min");
+					String maxText = device.getDemoProperty("demo.fft.chart.manual.range.max");
 					// For example, stored bounds -120 and -20 give "Manual(-120 dB .. -20 dB)".
 					manual += "(" + minText + " dB .. " + maxText + " dB)";
 				}
@@ -618,8 +618,8 @@ public final class FftPanel extends ChartDemo implements ChartController {
 			// parseDouble throws NumberFormatException on bad text and NullPointerException on a
 			// null setting. Minor tick spacing comes from the span; for example, -120 and -20 give
 			// a span of 100.
-			double rangeMin = Double.parseDouble(device.readRegister2("demo.fft.chart.manual.range.min"));
-			double rangeMax = Double.parseDouble(device.readRegister2("demo.fft.chart.manual.range.max"));
+			double rangeMin = Double.parseDouble(device.getDemoProperty("demo.fft.chart.manual.range.min"));
+			double rangeMax = Double.parseDouble(device.getDemoProperty("demo.fft.chart.manual.range.max"));
 			yAxis.setRangePolicy(new RangePolicyFixedViewport(new Range(rangeMin, rangeMax)));
 			yAxis.setAxisScalePolicy(new AxisScalePolicyManualTicks());
 			yAxis.setMinorTickSpacing(niceTickSpacing((float) (rangeMax - rangeMin), 10.0f));
@@ -649,7 +649,7 @@ public final class FftPanel extends ChartDemo implements ChartController {
 		// Reads the stored settings, not the boxes. It is the only place here that sets
 		// dataSourceIndex, which processPendingData uses for the spectrum and the trace color.
 		// Source 0 leaves the trace color unchanged.
-		int resultType = Integer.valueOf(device.readRegister2("demo.fft.chart.data.type"));
+		int resultType = Integer.valueOf(device.getDemoProperty("demo.fft.chart.data.type"));
 		amplitudeMode = false;
 		if(resultType == 0) {
 			amplitudeMode = true;
@@ -662,7 +662,7 @@ public final class FftPanel extends ChartDemo implements ChartController {
 		chartAxisLabel.setText(axisTitle);
 		psdAxisLabel.setText(axisTitle);
 
-		dataSourceIndex = Integer.valueOf(device.readRegister2("demo.fft.chart.data.source"));
+		dataSourceIndex = Integer.valueOf(device.getDemoProperty("demo.fft.chart.data.source"));
 		if(dataSourceIndex != 0) {
 			traces[0].setColor(ChartPanelBase.getColor((dataSourceIndex - 1) % 3));
 		}
@@ -717,7 +717,7 @@ public final class FftPanel extends ChartDemo implements ChartController {
 			double[] spectrum = device.convertSamples(readings, dataSourceIndex);
 			// Each bin spans half the sample rate divided by the bin count. For example, 2000
 			// samples/s and 500 bins give 2.0 Hz, so bin i sits at 2i Hz.
-			double frequencyStep = device.getChannelCount() / 2.0 / device.getSyncOffset();
+			double frequencyStep = device.getDataRate() / 2.0 / device.getSyncOffset();
 			for(int i=0; i<device.getSyncOffset(); ++i) {
 				// Bins below 1 Hz are skipped, always including bin 0 at 0 Hz, which the log axis
 				// cannot show; a 0.25 Hz step leaves out bins 0 to 3. spectrum needs at least

@@ -20,8 +20,8 @@ final class FftRangeDialogTask implements Runnable {
 		String msg = owner.app.bundle.getString("Specify_min_max_for_range_text");
 		// The dialog starts from the stored manual range, so both stored values must parse as
 		// doubles.
-		min = Double.parseDouble(owner.app.device.readRegister2("demo.fft.chart.manual.range.min"));
-		max = Double.parseDouble(owner.app.device.readRegister2("demo.fft.chart.manual.range.max"));
+		min = Double.parseDouble(owner.app.device.getDemoProperty("demo.fft.chart.manual.range.min"));
+		max = Double.parseDouble(owner.app.device.getDemoProperty("demo.fft.chart.manual.range.max"));
 
 		// The autoscale limits are the highest and lowest Y across all traces, so traces needs at
 		// least one element.
@@ -55,8 +55,8 @@ final class FftRangeDialogTask implements Runnable {
 				inputRange[1] = inputRange[1].replace(".0", "");
 
 			// The trimmed strings are stored, so "-20.0" is saved as "-20".
-			owner.app.device.setRegisterValue("demo.fft.chart.manual.range.min", inputRange[0]);
-			owner.app.device.setRegisterValue("demo.fft.chart.manual.range.max", inputRange[1]);
+			owner.app.device.setDemoProperty("demo.fft.chart.manual.range.min", inputRange[0]);
+			owner.app.device.setDemoProperty("demo.fft.chart.manual.range.max", inputRange[1]);
 
 			//sets the range view to this range: min .. max  {dB}
 			owner.app.rangeBox.removeItemAt(owner.app.manualRangeIndex);
@@ -72,7 +72,7 @@ final class FftRangeDialogTask implements Runnable {
 			owner.app.rangeBox.setSelectedIndex(owner.app.manualRangeIndex);
 			owner.app.selectedRangeIndex = owner.app.rangeIndex;
 			owner.app.configureChart(owner.app.chart);
-			owner.app.device.setRegisterValue("demo.fft.chart.range", String.valueOf(owner.app.rangeIndex));
+			owner.app.device.setDemoProperty("demo.fft.chart.range", String.valueOf(owner.app.rangeIndex));
 
 		} else if(owner.app.selectedRangeIndex != owner.app.manualRangeIndex){
 			// On cancel the last confirmed range is restored, unless that range was manual.

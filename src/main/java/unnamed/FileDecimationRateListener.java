@@ -31,7 +31,7 @@ final class FileDecimationRateListener implements ActionListener {
 			String newDecimationrate = (String) this.owner.decimationBox.getSelectedItem();
 						
 			//Save old rate to revert to on invalid input
-			String oldDecimationRate = this.owner.device.readRegister2("demo.decimation.rate");
+			String oldDecimationRate = this.owner.device.getDemoProperty("demo.decimation.rate");
 					
 			try {
 				rateNumber = Integer.parseInt(newDecimationrate);
@@ -45,7 +45,7 @@ final class FileDecimationRateListener implements ActionListener {
 					String errorMessage = this.owner.bundle.getString("Error_decimation_value_out_of_range");
 					JOptionPane.showMessageDialog(this.owner.context, errorMessage, errorTitle, JOptionPane.ERROR_MESSAGE);
 				} else {
-					this.owner.device.setRegisterValue("demo.decimation.rate", newDecimationrate);
+					this.owner.device.setDemoProperty("demo.decimation.rate", newDecimationrate);
 				}
 						
 			} catch (NumberFormatException excpt) {
@@ -57,7 +57,7 @@ final class FileDecimationRateListener implements ActionListener {
 					String errorMessage = this.owner.bundle.getString("Error_decimation_value_not_numeric");
 					JOptionPane.showMessageDialog(this.owner.context, errorMessage, errorTitle, JOptionPane.ERROR_MESSAGE);
 				} else {
-					this.owner.device.setRegisterValue("demo.decimation.rate", newDecimationrate);
+					this.owner.device.setDemoProperty("demo.decimation.rate", newDecimationrate);
 				}
 					
 			}	

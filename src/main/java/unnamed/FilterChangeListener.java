@@ -42,7 +42,7 @@ final class FilterChangeListener implements ActionListener {
 			this.owner.device.stopMeasurement();
 		
 			//Set filter register
-			this.owner.device.setRegisterValue("demo.filter", String.valueOf(this.filterBox.getSelectedIndex()));
+			this.owner.device.setDemoProperty("demo.filter", String.valueOf(this.filterBox.getSelectedIndex()));
 						
 			// Any sensor that is not one of the first two types is cast to DemoAsicSystem, and any
 			// other type throws ClassCastException.

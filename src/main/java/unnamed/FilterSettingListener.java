@@ -38,7 +38,7 @@ final class FilterSettingListener implements ActionListener {
 			this.owner.device.stopMeasurement();
 		
 			//Pass the setting's key and the value of the selected option
-			this.owner.device.setRegisterValue(setting.key, 
+			this.owner.device.setDemoProperty(setting.key, 
 					String.valueOf(setting.values[this.filterBox.getSelectedIndex()]) ); 
 			// Unlike the range and bandwidth listeners above, this one reinitializes the sensor
 			// after writing the register.

@@ -195,7 +195,7 @@ public final class FilterSettings extends AbstractMultiAsicDemoSystem implements
             FilterOption filterOption = (FilterOption) item;
             // The register text must parse as a decimal int or parseInt throws. The parsed number
             // is looked up among the option bit values 0, 1, 2 and 4.
-            String value = readRegister2(filterOption.key);
+            String value = getDemoProperty(filterOption.key);
             int bitValue = Integer.parseInt(value);
             devBuilder.append(new StringBuilder().append("% ").append(filterOption.label).append(": ").append(filterOption.getOptionName(bitValue)).append(nl).toString());
         }

@@ -197,7 +197,7 @@ public final class FilteredDemoSystem extends DemoSystem {
         logger.info("Setting operation mode: " + operationMode);
         // Runs on every mode change, before anything else. A missing or non-numeric
         // "demo.inc.filter" throws NumberFormatException.
-        this.filterState.filterShift = Integer.valueOf(readRegister2("demo.inc.filter"));
+        this.filterState.filterShift = Integer.valueOf(getDemoProperty("demo.inc.filter"));
         // Resets the filter's own counter; the decimation counter sampleCount in this class is not
         // reset here.
         this.filterState.sampleCount = 0;

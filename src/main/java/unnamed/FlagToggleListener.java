@@ -14,10 +14,10 @@ final class FlagToggleListener implements ItemListener {
    public final void itemStateChanged(ItemEvent event) {
       // Low pass is set to the opposite of the demo's enabled state. The event's own state is not
       // read.
-      if (!this.panel.device.isEnabled()) {
-         this.panel.device.setLowPass(true);
+      if (!this.panel.device.isAccResultant()) {
+         this.panel.device.setAccResultant(true);
       } else {
-         this.panel.device.setLowPass(false);
+         this.panel.device.setAccResultant(false);
       }
 
    }

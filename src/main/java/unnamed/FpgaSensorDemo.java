@@ -60,7 +60,7 @@ public final class FpgaSensorDemo extends DemoBaseSystem {
         headerBuf.append("% Operation mode: "+fpga.getSensor().getLabel()+lineReturn);
 
         // Filter corner and sample rate from the configured decimation rate
-        String output = readRegister2("demo.fpga.dec.rate");
+        String output = getDemoProperty("demo.fpga.dec.rate");
         // parseInt throws NumberFormatException for a non-numeric setting. Only 0 to 4 add the
         // corner and rate lines; any other value leaves them out. The rate is 2000 / 2^n, e.g. 3
         // gives 250 Hz, and must agree with the table in setOperationMode.
@@ -723,7 +723,7 @@ public final class FpgaSensorDemo extends DemoBaseSystem {
         // Any exception is swallowed, so a missing or non-numeric setting keeps rate 0 and
         // dataCount 3.
         try {
-            LP_NOTCH_value=Integer.parseInt(readRegister2("demo.fpga.dec.rate"));
+            LP_NOTCH_value=Integer.parseInt(getDemoProperty("demo.fpga.dec.rate"));
         }
         catch(Exception e2)
         {
@@ -731,7 +731,7 @@ public final class FpgaSensorDemo extends DemoBaseSystem {
         }
 
         try {
-            dataCount=Integer.parseInt(readRegister2("demo.selftest.time.s"));
+            dataCount=Integer.parseInt(getDemoProperty("demo.selftest.time.s"));
         }
         catch(Exception e2)
         {

@@ -23,7 +23,7 @@ final class FusionAvgListener
     // averageCount and demo.adc.samples both come from the same item text.
     localFusionDemoSensor.averageCount = Integer.parseInt((String)this.panel.adcSampleBox.getSelectedItem());
     this.panel.device.stopMeasurement();
-    this.panel.device.setRegisterValue("demo.adc.samples", (String)this.panel.adcSampleBox.getSelectedItem());
+    this.panel.device.setDemoProperty("demo.adc.samples", (String)this.panel.adcSampleBox.getSelectedItem());
     this.panel.device.restartMeasurement();
   }
 }

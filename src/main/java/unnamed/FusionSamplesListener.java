@@ -23,7 +23,7 @@ final class FusionSamplesListener
     // Text that is not a number throws here, before demo.fusion.samples is written.
     localFusionDemoSensor.fusionDynamics = Integer.parseInt((String)this.panel.fusionBox.getSelectedItem());
     this.panel.device.stopMeasurement();
-    this.panel.device.setRegisterValue("demo.fusion.samples", (String)this.panel.fusionBox.getSelectedItem());
+    this.panel.device.setDemoProperty("demo.fusion.samples", (String)this.panel.fusionBox.getSelectedItem());
     this.panel.device.restartMeasurement();
   }
 }

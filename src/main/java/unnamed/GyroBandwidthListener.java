@@ -37,7 +37,7 @@ final class GyroBandwidthListener implements ActionListener {
 			this.owner.device.stopMeasurement();
 		
 			//Set gyroscope bandwidth register
-			this.owner.device.setRegisterValue("demo.gyro.asic.bw", String.valueOf(this.bandwidthBox.getSelectedIndex()));
+			this.owner.device.setDemoProperty("demo.gyro.asic.bw", String.valueOf(this.bandwidthBox.getSelectedIndex()));
 						
 			//Change calibration file
 			this.owner.device.applyOperationMode((String) this.owner.modeBox.getSelectedItem());

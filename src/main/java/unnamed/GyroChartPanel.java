@@ -124,8 +124,8 @@ public final class GyroChartPanel extends ChartDemo implements ChartController
 
     // Both settings are parsed with Integer.valueOf, so a missing or non-numeric value throws
     // NumberFormatException here and the panel is not built.
-    this.pointCount = Integer.valueOf(device.readRegister2("demo.gyro.chart.points"));
-    this.rangeIndex = Integer.valueOf(device.readRegister2("demo.gyro.chart.range"));
+    this.pointCount = Integer.valueOf(device.getDemoProperty("demo.gyro.chart.points"));
+    this.rangeIndex = Integer.valueOf(device.getDemoProperty("demo.gyro.chart.range"));
     this.appliedRangeIndex = this.rangeIndex;
     // Must equal the position of "Manual" in both rangeOptions and rangeList, because
     // configureChart and the label below test against it.
@@ -141,8 +141,8 @@ public final class GyroChartPanel extends ChartDemo implements ChartController
 
     if (this.rangeIndex == this.manualRangeIndex) 
     {
-      String min = device.readRegister2("demo.gyro.chart.manual.range.min");
-      String max = device.readRegister2("demo.gyro.chart.manual.range.max");
+      String min = device.getDemoProperty("demo.gyro.chart.manual.range.min");
+      String max = device.getDemoProperty("demo.gyro.chart.manual.range.max");
       // The label shows the stored bounds. For example, min "-50" and max "50" give "Manual(-50 °/s
       // .. 50 °/s)".
       manual = new StringBuilder(manualActual).append("(").append(min).append(" \u00B0/s .. ").append(max).
@@ -614,8 +614,8 @@ public final class GyroChartPanel extends ChartDemo implements ChartController
     IAxis ya = newChart.getAxisY();
     if (this.rangeIndex == this.manualRangeIndex)
     {
-      String min = device.readRegister2("demo.gyro.chart.manual.range.min");
-      String max = device.readRegister2("demo.gyro.chart.manual.range.max");
+      String min = device.getDemoProperty("demo.gyro.chart.manual.range.min");
+      String max = device.getDemoProperty("demo.gyro.chart.manual.range.max");
 
       // Stored bounds must be numeric. Otherwise parseDouble throws NumberFormatException before
       // the axis policy changes, and the axis keeps its previous range.

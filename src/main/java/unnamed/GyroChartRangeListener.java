@@ -41,7 +41,7 @@ final class GyroChartRangeListener implements ActionListener
 			// It stays last in the list.
 			this.panel.rangeBox.validate();
 			this.panel.configureChart(this.panel.chart);
-            this.panel.device.setRegisterValue("demo.gyro.chart.range", String.valueOf(
+            this.panel.device.setDemoProperty("demo.gyro.chart.range", String.valueOf(
             	this.panel.rangeBox.getSelectedIndex()));
 	    }
 	}

@@ -20,7 +20,7 @@ final class GyroDecimationRatioListener implements ActionListener{
 			panel.device.stopMeasurement();
 	    	// The item index is stored, so the item order in the box and the meaning of each
 	    	// stored value must stay in step.
-	    	panel.device.setRegisterValue("demo.gyro.decimation_ratio", String.valueOf(gyroDecimationBox.getSelectedIndex()));
+	    	panel.device.setDemoProperty("demo.gyro.decimation_ratio", String.valueOf(gyroDecimationBox.getSelectedIndex()));
 	    	panel.device.initialize();
 	    	panel.device.applyOperationMode((String) panel.modeBox.getSelectedItem());
 		}

@@ -78,8 +78,8 @@ implements ChangeListener, ChartController {
 		holder.setBackground(background);
 		// Integer.valueOf throws NumberFormatException if this setting, or any of the numeric
 		// settings read below, is not an integer.
-		int pointsCount = Integer.valueOf(this.device.readRegister2("demo.acc.chart.points"));
-		this.rangeIndex = Integer.valueOf(this.device.readRegister2("demo.acc.chart.range"));
+		int pointsCount = Integer.valueOf(this.device.getDemoProperty("demo.acc.chart.points"));
+		this.rangeIndex = Integer.valueOf(this.device.getDemoProperty("demo.acc.chart.range"));
 		this.previousRangeIndex = this.rangeIndex;
 		// Must be the last position in both option arrays. The range listeners remove and re-add
 		// this entry at the end of the combo, which only keeps the other indices stable if it is
@@ -96,8 +96,8 @@ implements ChangeListener, ChartController {
 		// When the saved range is manual, the combo entry shows the stored bounds. For example,
 		// min "-5" and max "5" give "Manual(-5 ° .. 5 °)".
 		if(this.rangeIndex == this.manualRangeIndex) {		
-			String start = this.device.readRegister2("demo.acc.chart.manual.range.min");
-			String end = this.device.readRegister2("demo.acc.chart.manual.range.max");
+			String start = this.device.getDemoProperty("demo.acc.chart.manual.range.min");
+			String end = this.device.getDemoProperty("demo.acc.chart.manual.range.max");
 			manualTitle = "Manual(" + start + " \u00B0" + " .. " + end + " \u00B0" + ")";		
 		}
 	
@@ -185,9 +185,9 @@ implements ChangeListener, ChartController {
 		filterPanel.setLayout(new BoxLayout(filterPanel, BoxLayout.Y_AXIS));
 		JLabel filterLabel = new JLabel("Inclinometer filter setting", JLabel.CENTER);
 		filterLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
-		int min = Integer.valueOf(this.device.readRegister2("demo.inc.filter.min"));
-		int max = Integer.valueOf(this.device.readRegister2("demo.inc.filter.max"));
-		int value = Integer.valueOf(this.device.readRegister2("demo.inc.filter"));
+		int min = Integer.valueOf(this.device.getDemoProperty("demo.inc.filter.min"));
+		int max = Integer.valueOf(this.device.getDemoProperty("demo.inc.filter.max"));
+		int value = Integer.valueOf(this.device.getDemoProperty("demo.inc.filter"));
 		// JSlider rejects a saved filter value outside min..max with IllegalArgumentException.
 		this.filterSlider = new JSlider(JSlider.HORIZONTAL, min, max, value);
 		this.filterSlider.setBackground(background);
@@ -394,7 +394,7 @@ implements ChangeListener, ChartController {
 		JSlider source = (JSlider) e.getSource();	
 		if (!source.getValueIsAdjusting()) {
 			int value = source.getValue();
-			device.setRegisterValue("demo.inc.filter", String.valueOf(value));
+			device.setDemoProperty("demo.inc.filter", String.valueOf(value));
 			// Throws ClassCastException unless the demo is a FilteredDemoSystem.
 			FilteredDemoSystem demo = (FilteredDemoSystem)device;
 			AngleFilter filter = demo.filterState;
@@ -431,9 +431,9 @@ implements ChangeListener, ChartController {
 		// niceTickSpacing.
 		IAxis axisYLeft = zoomable.getAxisY();
 		double start = Double.parseDouble(device
-				.readRegister2("demo.acc.chart.manual.range.min"));
+				.getDemoProperty("demo.acc.chart.manual.range.min"));
 		double end = Double.parseDouble(device
-				.readRegister2("demo.acc.chart.manual.range.max"));
+				.getDemoProperty("demo.acc.chart.manual.range.max"));
 
 		axisYLeft.setRangePolicy(new RangePolicyFixedViewport(new Range(start,
 				end)));
@@ -456,9 +456,9 @@ implements ChangeListener, ChartController {
 			// The manual bounds are re-read from the settings on every call. Double.parseDouble
 			// throws if they are not numbers.
 			double start = Double.parseDouble(device
-					.readRegister2("demo.acc.chart.manual.range.min"));
+					.getDemoProperty("demo.acc.chart.manual.range.min"));
 			double end = Double.parseDouble(device
-					.readRegister2("demo.acc.chart.manual.range.max"));
+					.getDemoProperty("demo.acc.chart.manual.range.max"));
 			yAxis.setRangePolicy(new RangePolicyFixedViewport(new Range(start, end)));
 			yAxis.setAxisScalePolicy(new AxisScalePolicyManualTicks());
 			yAxis.setMinorTickSpacing(niceTickSpacing((float)(end - start), 10f));

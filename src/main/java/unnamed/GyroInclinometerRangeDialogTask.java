@@ -22,9 +22,9 @@ final class GyroInclinometerRangeDialogTask implements Runnable {
 		String caption = this.owner.owner.bundle
 				.getString("Specify_min_max_for_range_text");
 		double currentMin = Double.parseDouble(this.owner.owner.device
-				.readRegister2("demo.acc.chart.manual.range.min"));
+				.getDemoProperty("demo.acc.chart.manual.range.min"));
 		double currentMax = Double.parseDouble(this.owner.owner.device
-				.readRegister2("demo.acc.chart.manual.range.max"));
+				.getDemoProperty("demo.acc.chart.manual.range.max"));
 
 		// The smallest and largest Y values across all traces are passed to the dialog along with
 		// the current bounds.
@@ -60,9 +60,9 @@ final class GyroInclinometerRangeDialogTask implements Runnable {
 				parts[1] = parts[1].replace(".0", "");
 			}
 			// Change chart range settings
-			this.owner.owner.device.setRegisterValue(
+			this.owner.owner.device.setDemoProperty(
 					"demo.acc.chart.manual.range.min", parts[0]);
-			this.owner.owner.device.setRegisterValue(
+			this.owner.owner.device.setDemoProperty(
 					"demo.acc.chart.manual.range.max", parts[1]);
 			// Replace the manual entry with one showing the new range
 			this.owner.owner.rangeCombo
@@ -77,7 +77,7 @@ final class GyroInclinometerRangeDialogTask implements Runnable {
 					.setSelectedIndex(this.owner.owner.manualRangeIndex);
 			this.owner.owner.previousRangeIndex = this.owner.owner.rangeIndex;
 			this.owner.owner.applyRange(this.owner.owner.chart);
-			this.owner.owner.device.setRegisterValue("demo.acc.chart.range",
+			this.owner.owner.device.setDemoProperty("demo.acc.chart.range",
 					String.valueOf(this.owner.owner.rangeIndex));
 		} else {
 			// If the previous selection was already manual, the combo still shows that entry and

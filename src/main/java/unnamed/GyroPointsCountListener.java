@@ -55,7 +55,7 @@ final class GyroPointsCountListener
 		// again below.
 		if (invalidValue) {
 			// Restore latest valid value.
-			numPoints = Integer.valueOf(panel.device.readRegister2("demo.gyro.chart.points"));
+			numPoints = Integer.valueOf(panel.device.getDemoProperty("demo.gyro.chart.points"));
 			/* Select the stored value by index, or show it as
 			 * free text when it is not one of the presets.
 			 */
@@ -85,6 +85,6 @@ final class GyroPointsCountListener
 		// Restore situation before change.
 		panel.zoomDisabled = wasDisabled;
 		// Store the currently applied point count.
-		panel.device.setRegisterValue("demo.gyro.chart.points", String.valueOf(numPoints));
+		panel.device.setDemoProperty("demo.gyro.chart.points", String.valueOf(numPoints));
 	}
 }

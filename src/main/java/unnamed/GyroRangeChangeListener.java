@@ -20,7 +20,7 @@ final class GyroRangeChangeListener implements ActionListener{
 			panel.device.stopMeasurement();
 	    	// This writes the same "demo.gyro.range" key as SingleAsicGyroRangeListener. The value is the
 	    	// selected index, or -1 with no selection.
-	    	panel.device.setRegisterValue("demo.gyro.range", String.valueOf(gyroRangeBox.getSelectedIndex()));
+	    	panel.device.setDemoProperty("demo.gyro.range", String.valueOf(gyroRangeBox.getSelectedIndex()));
 	    	panel.device.initialize();
 	    	panel.device.applyOperationMode((String) panel.modeBox.getSelectedItem());
 		}

@@ -40,7 +40,7 @@ final class GyroRangeComboListener
 			panel.gyroRangeCombo.validate();
 			panel.configureChart(panel.gyroChart);
 			
-			panel.device.setRegisterValue("demo.gyro.chart.range", String.valueOf(panel.gyroRangeCombo.getSelectedIndex()));
+			panel.device.setDemoProperty("demo.gyro.chart.range", String.valueOf(panel.gyroRangeCombo.getSelectedIndex()));
 		}
 	}
 }

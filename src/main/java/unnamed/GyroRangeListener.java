@@ -37,7 +37,7 @@ final class GyroRangeListener implements ActionListener {
 			this.owner.device.stopMeasurement();
 		
 			//Set gyroscope range register
-			this.owner.device.setRegisterValue("demo.gyro.asic.range", String.valueOf(this.rangeBox.getSelectedIndex()));
+			this.owner.device.setDemoProperty("demo.gyro.asic.range", String.valueOf(this.rangeBox.getSelectedIndex()));
 						
 			//Change calibration file
 			this.owner.device.applyOperationMode((String) this.owner.modeBox.getSelectedItem());

@@ -16,9 +16,9 @@ final class GyroYCheckListener implements ItemListener{
 		// reapplied so the new value takes effect.
 		owner.device.stopMeasurement();
     	if (e.getStateChange() == ItemEvent.SELECTED) {
-    		owner.device.setRegisterValue("demo.dis.cst_gyro_y", "true");
+    		owner.device.setDemoProperty("demo.dis.cst_gyro_y", "true");
     	} else {
-    		owner.device.setRegisterValue("demo.dis.cst_gyro_y", "false");
+    		owner.device.setDemoProperty("demo.dis.cst_gyro_y", "false");
     	}
     	owner.device.initialize();
     	owner.device.applyOperationMode((String) owner.modeBox.getSelectedItem());

@@ -49,7 +49,7 @@ final class InclinometerAccPointsListener implements ActionListener {
 		// On rejected input, the stored setting is used instead: its matching combo entry is
 		// selected, or it is shown as free text when it is not in pointValues.
 		if (j != 0) {
-			i = Integer.valueOf(panel.device.readRegister2("demo.inc.chart.points"));
+			i = Integer.valueOf(panel.device.getDemoProperty("demo.inc.chart.points"));
 			j = 0;
 			for (int l = 0; l < panel.sampleIntervals.length; l++) {
 				if (panel.sampleIntervals[l] == i) {
@@ -71,6 +71,6 @@ final class InclinometerAccPointsListener implements ActionListener {
 		}
 		// paused is cleared only while the traces are resized and then put back as it was.
 		panel.zoomDisabled = flag;
-		panel.device.setRegisterValue("demo.inc.chart.points", String.valueOf(i));
+		panel.device.setDemoProperty("demo.inc.chart.points", String.valueOf(i));
 	}
 }

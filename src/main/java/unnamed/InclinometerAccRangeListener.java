@@ -33,7 +33,7 @@ final class InclinometerAccRangeListener implements ActionListener {
 			demo.rangeCombo1.addItem("Manual");
 			demo.rangeCombo1.validate();
 			demo.configureChart(demo.primaryChart);
-			demo.device.setRegisterValue("demo.inc.chart.range",
+			demo.device.setDemoProperty("demo.inc.chart.range",
 					String.valueOf(demo.rangeCombo1.getSelectedIndex()));
 			return;
 		}

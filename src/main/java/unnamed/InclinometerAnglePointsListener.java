@@ -49,7 +49,7 @@ final class InclinometerAnglePointsListener implements ActionListener {
 		// On rejected input, the stored angle setting is used instead: its matching combo entry is
 		// selected, or it is shown as free text when it is not in pointValues.
 		if (flag) {
-			i = Integer.valueOf(panel.device.readRegister2("demo.inc.angle.chart.points"));
+			i = Integer.valueOf(panel.device.getDemoProperty("demo.inc.angle.chart.points"));
 			flag = false;
 			for (int j = 0; j < panel.sampleIntervals.length; j++) {
 				if (panel.sampleIntervals[j] == i) {
@@ -71,6 +71,6 @@ final class InclinometerAnglePointsListener implements ActionListener {
 		}
 		// paused is restored to its earlier value once resizing is done.
 		panel.zoomDisabled = flag1;
-		panel.device.setRegisterValue("demo.inc.angle.chart.points", String.valueOf(i));
+		panel.device.setDemoProperty("demo.inc.angle.chart.points", String.valueOf(i));
 	}
 }

@@ -33,7 +33,7 @@ final class InclinometerAngleRangeListener implements ActionListener {
 			demo.rangeCombo2.addItem("Manual");
 			demo.rangeCombo2.validate();
 			demo.configureChart(demo.secondaryChart);
-			demo.device.setRegisterValue("demo.inc.angle.chart.range",
+			demo.device.setDemoProperty("demo.inc.angle.chart.range",
 					String.valueOf(demo.rangeCombo2.getSelectedIndex()));
 			return;
 		}

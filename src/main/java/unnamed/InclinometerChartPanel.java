@@ -125,14 +125,14 @@ public final class InclinometerChartPanel extends ChartDemo implements ChartCont
 		
 		// Both values are parsed while the panel is built. A missing or non-numeric property
 		// throws NumberFormatException and the panel is not created.
-		pointsPerChart = Integer.valueOf(device.readRegister2("demo.inc.chart.points"));
-		int anglePointsPerChart = Integer.valueOf(device.readRegister2("demo.inc.angle.chart.points"));
+		pointsPerChart = Integer.valueOf(device.getDemoProperty("demo.inc.chart.points"));
+		int anglePointsPerChart = Integer.valueOf(device.getDemoProperty("demo.inc.angle.chart.points"));
 		
 		// label is an inherited field. The pattern is "#0." plus one zero per configured decimal,
 		// so a count of 2 gives "#0.00" and 3.14159 prints as "3.14".
 		label = "#0.";
         // The property is read again and parsed on every pass of the loop.
-        for (int i = 0; i < Integer.valueOf(device.readRegister2("demo.angle.decimal.count")); i++)
+        for (int i = 0; i < Integer.valueOf(device.getDemoProperty("demo.angle.decimal.count")); i++)
         {
         	label += "0";
         }
@@ -143,10 +143,10 @@ public final class InclinometerChartPanel extends ChartDemo implements ChartCont
 		// between -1 and 3. With -1 the combo has no selection and configureChart treats that as
 		// Automatic. A larger value makes setSelectedIndex throw, and a missing or non-numeric
 		// property throws NumberFormatException.
-		rangeIndex1 = Integer.valueOf(device.readRegister2("demo.inc.chart.range"));
+		rangeIndex1 = Integer.valueOf(device.getDemoProperty("demo.inc.chart.range"));
 		appliedRange1 = rangeIndex1;
 		
-		rangeIndex2 = Integer.valueOf(device.readRegister2("demo.inc.angle.chart.range"));
+		rangeIndex2 = Integer.valueOf(device.getDemoProperty("demo.inc.angle.chart.range"));
 		appliedRange2 = rangeIndex2;
 		
 		// Index 3 is the "Manual" entry, the last element of rangeOptions1/2 and rangeLabels1/2.
@@ -167,8 +167,8 @@ public final class InclinometerChartPanel extends ChartDemo implements ChartCont
 		// selection. The label is built once here and is not updated later.
 		if (rangeIndex1 == manualRangeIndex1)
 		{
-			String minRange = device.readRegister2("demo.inc.chart.manual.range.min");
-			String maxRange = device.readRegister2("demo.inc.chart.manual.range.max");
+			String minRange = device.getDemoProperty("demo.inc.chart.manual.range.min");
+			String maxRange = device.getDemoProperty("demo.inc.chart.manual.range.max");
 			
 			manualAccLabel = "Manual(" + minRange + " g .. " + maxRange + " g)";
 		}
@@ -180,8 +180,8 @@ public final class InclinometerChartPanel extends ChartDemo implements ChartCont
 		String manualAngleLabel = manualRangeLabel;
 		if (rangeIndex2 == manualRangeIndex2)
 		{
-			String minRange = device.readRegister2("demo.inc.angle.chart.manual.range.min");
-			String maxRange = device.readRegister2("demo.inc.angle.chart.manual.range.max");
+			String minRange = device.getDemoProperty("demo.inc.angle.chart.manual.range.min");
+			String maxRange = device.getDemoProperty("demo.inc.angle.chart.manual.range.max");
 			
 			manualAngleLabel = "Manual(" + minRange + " °" + " .. " + maxRange + " °" + ")";
 		}
@@ -1040,8 +1040,8 @@ public final class InclinometerChartPanel extends ChartDemo implements ChartCont
 			{
 				// A missing property makes parseDouble throw NullPointerException, and unparsable
 				// text makes it throw NumberFormatException.
-				double minRange = Double.parseDouble(device.readRegister2("demo.inc.chart.manual.range.min"));
-				double maxRange = Double.parseDouble(device.readRegister2("demo.inc.chart.manual.range.max"));
+				double minRange = Double.parseDouble(device.getDemoProperty("demo.inc.chart.manual.range.min"));
+				double maxRange = Double.parseDouble(device.getDemoProperty("demo.inc.chart.manual.range.max"));
 				
 				axis.setRangePolicy(new RangePolicyFixedViewport(new Range(minRange, maxRange)));
 	
@@ -1089,8 +1089,8 @@ public final class InclinometerChartPanel extends ChartDemo implements ChartCont
 
 			if (rangeIndex2 == manualRangeIndex2)
 			{
-				double minRange = Double.parseDouble(device.readRegister2("demo.inc.angle.chart.manual.range.min"));
-				double maxRange = Double.parseDouble(device.readRegister2("demo.inc.angle.chart.manual.range.max"));
+				double minRange = Double.parseDouble(device.getDemoProperty("demo.inc.angle.chart.manual.range.min"));
+				double maxRange = Double.parseDouble(device.getDemoProperty("demo.inc.angle.chart.manual.range.max"));
 				
 				axis.setRangePolicy(new RangePolicyFixedViewport(new Range(minRange, maxRange)));
 	

@@ -31,8 +31,8 @@ final class LoopDelayListener
       // Selected rate converted to a rounded delay in microseconds
       str = String.valueOf((int)(1.0F / i * 1000000.0F + 0.5F));
       // Receives the parsed rate itself, not the combo index.
-      this.panel.device.setSampleRateIndex(i);
-      this.panel.device.setRegisterValue("demo.loop.delay", str);
+      this.panel.device.setDataRate(i);
+      this.panel.device.setDemoProperty("demo.loop.delay", str);
       this.panel.device.restartMeasurement();
     }
   }

@@ -27,8 +27,8 @@ final class ManualRangeDialogTask implements Runnable
         String dialogTitle = this.listener.panel.bundle.getString("Enter_chart_range_text");
         String description = this.listener.panel.bundle.getString("Specify_min_max_for_range_text");
 
-        double min = Double.parseDouble(this.listener.panel.device.readRegister2("demo.gyro.chart.manual.range.min"));
-        double max = Double.parseDouble(this.listener.panel.device.readRegister2("demo.gyro.chart.manual.range.max"));
+        double min = Double.parseDouble(this.listener.panel.device.getDemoProperty("demo.gyro.chart.manual.range.min"));
+        double max = Double.parseDouble(this.listener.panel.device.getDemoProperty("demo.gyro.chart.manual.range.max"));
         // Get the existing extremes of the data, trying to match the initial values to those. 
         double initialMaxY = 0.0, initialMinY = 0.0;
         // At least one trace is required. The dialog starts at the min and max over all traces.
@@ -68,8 +68,8 @@ final class ManualRangeDialogTask implements Runnable
             {
                 maxMinStrings[1] = maxMinStrings[1].replace(".0","");
             }
-            this.listener.panel.device.setRegisterValue("demo.gyro.chart.manual.range.min", maxMinStrings[0]);
-            this.listener.panel.device.setRegisterValue("demo.gyro.chart.manual.range.max", maxMinStrings[1]);
+            this.listener.panel.device.setDemoProperty("demo.gyro.chart.manual.range.min", maxMinStrings[0]);
+            this.listener.panel.device.setDemoProperty("demo.gyro.chart.manual.range.max", maxMinStrings[1]);
             this.listener.panel.rangeBox.removeItemAt(this.listener.panel.manualRangeIndex);
             // This gives a label such as "Manual(-2 °/s .. 5 °/s)".
             range = "Manual(" + maxMinStrings[0] + " \u00B0/s .. " + maxMinStrings[1] + " \u00B0/s)";
@@ -81,7 +81,7 @@ final class ManualRangeDialogTask implements Runnable
             // This records the last confirmed range so a later cancel can restore it.
             this.listener.panel.appliedRangeIndex = this.listener.panel.rangeIndex;
             this.listener.panel.configureChart(this.listener.panel.chart);
-            this.listener.panel.device.setRegisterValue("demo.gyro.chart.range", String.valueOf(
+            this.listener.panel.device.setDemoProperty("demo.gyro.chart.range", String.valueOf(
               this.listener.panel.rangeIndex));  
         }
         else

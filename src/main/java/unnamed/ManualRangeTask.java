@@ -24,8 +24,8 @@ public final void run()
 		String message2 = listener.panel.bundle.getString( "Enter_chart_range_text" );
 		String message3 = listener.panel.bundle.getString( "Specify_min_max_for_range_text" );
 		// The seeds fill the dialog fields with the last stored manual range.
-		double seedMin = Double.parseDouble( listener.panel.device.readRegister2( "demo.gyro.chart.manual.range.min" ) );
-		double seedMax = Double.parseDouble( listener.panel.device.readRegister2( "demo.gyro.chart.manual.range.max" ) );
+		double seedMin = Double.parseDouble( listener.panel.device.getDemoProperty( "demo.gyro.chart.manual.range.min" ) );
+		double seedMax = Double.parseDouble( listener.panel.device.getDemoProperty( "demo.gyro.chart.manual.range.max" ) );
 
 		// Start from opposite extremes so any added trace replaces them. With no added trace these
 		// extremes reach the dialog unchanged.
@@ -90,8 +90,8 @@ public final void run()
 				array[ 1 ] = array[ 1 ].replace( ".0", "" );
 			}
 
-			listener.panel.device.setRegisterValue( "demo.gyro.chart.manual.range.min", array[ 0 ] );
-			listener.panel.device.setRegisterValue( "demo.gyro.chart.manual.range.max", array[ 1 ] );
+			listener.panel.device.setDemoProperty( "demo.gyro.chart.manual.range.min", array[ 0 ] );
+			listener.panel.device.setDemoProperty( "demo.gyro.chart.manual.range.max", array[ 1 ] );
 
 			// Overwrite previous manual range item in combo
 			listener.panel.gyroRangeCombo.removeItemAt( listener.panel.gyroManualRangeIndex );
@@ -107,7 +107,7 @@ public final void run()
 			listener.panel.configureChart( listener.panel.gyroChart );
 
 			// Store the manual range
-			listener.panel.device.setRegisterValue( "demo.gyro.chart.range", String.valueOf( listener.panel.gyroRangeIndex ) );
+			listener.panel.device.setDemoProperty( "demo.gyro.chart.range", String.valueOf( listener.panel.gyroRangeIndex ) );
 		}
 		else
 		{

@@ -44,7 +44,7 @@ final class MdRegisterWriteListener implements ActionListener
       j <<= 1;
     }
     this.mdControl.controlValue = i;
-    this.mdControl.setRegisterValue("demo.md.ctrl.value", String.valueOf(this.mdControl.controlValue));
+    this.mdControl.setDemoProperty("demo.md.ctrl.value", String.valueOf(this.mdControl.controlValue));
     
     String str1;
     // A non-null result means the write failed. The error dialog is queued for the event thread

@@ -16,7 +16,7 @@ final class MeasModeListener implements ActionListener {
       ViewController.logger.log(Level.INFO, "Restarting data collection after measurement mode was changed to " + (String)this.panel.modeBox.getSelectedItem());
       this.panel.device.stopMeasurement();
       // The stored setting is the selected index. The calibration file below uses the item text.
-      this.panel.device.setRegisterValue("demo.meas.mode.index", String.valueOf(this.panel.modeBox.getSelectedIndex()));
+      this.panel.device.setDemoProperty("demo.meas.mode.index", String.valueOf(this.panel.modeBox.getSelectedIndex()));
       this.panel.device.applyOperationMode((String)this.panel.modeBox.getSelectedItem());
       DemoSetupPanel.enableModeComponents(this.panel);
       // Only this system type gets a new first range box after the settings are reapplied.

@@ -360,15 +360,15 @@ public final class MotionDetectSensor extends DemoBaseSystem {
             case 0: 
             	thresholdV1 = value;
             	// The value is saved under the same keys that initialize reads back.
-            	setRegisterValue("demo.md.th.v1", String.valueOf(thresholdV1));
+            	setDemoProperty("demo.md.th.v1", String.valueOf(thresholdV1));
 				break;
             case 1: 
             	thresholdV2 = value;
-            	setRegisterValue("demo.md.th.v2", String.valueOf(thresholdV2));
+            	setDemoProperty("demo.md.th.v2", String.valueOf(thresholdV2));
 				break;
             case 2: 
             	thresholdV3 = value;
-            	setRegisterValue("demo.md.th.v3", String.valueOf(thresholdV3));
+            	setDemoProperty("demo.md.th.v3", String.valueOf(thresholdV3));
 				break;
             default:
 				logger.severe("Setting threshold value for unknown axis");

@@ -31,7 +31,7 @@ final class MultiAsicAccRangeListener implements ActionListener {
 		this.owner.device.stopMeasurement();
 		
 		//Set accelerometer range register
-		this.owner.device.setRegisterValue("demo.acc.range"+ suffix, String.valueOf(this.rangeBox.getSelectedIndex()));
+		this.owner.device.setDemoProperty("demo.acc.range"+ suffix, String.valueOf(this.rangeBox.getSelectedIndex()));
 		
 		this.owner.device.initialize(); 
 		

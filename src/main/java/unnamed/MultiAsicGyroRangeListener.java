@@ -31,7 +31,7 @@ final class MultiAsicGyroRangeListener implements ActionListener {
 			this.owner.device.stopMeasurement();
 
 			//Set gyroscope range register
-			this.owner.device.setRegisterValue("demo.gyro.range"
+			this.owner.device.setDemoProperty("demo.gyro.range"
 					+ suffix, String.valueOf(this.rangeBox
 							.getSelectedIndex()));
 

@@ -36,7 +36,7 @@ final class NoiseMaxListener implements ActionListener {
 				// 10 with min 10 is rejected and the box reverts.
 				if (noiseMax > noiseMin) {
 					app.noiseMax = Integer.parseInt((String)app.maxBox.getSelectedItem());
-					app.device.setRegisterValue("demo.fft.noise.max", (String)app.maxBox.getSelectedItem());
+					app.device.setDemoProperty("demo.fft.noise.max", (String)app.maxBox.getSelectedItem());
 				} else {
 					app.maxBox.setSelectedItem(String.valueOf(app.noiseMax));
 					app.context.showWarning(app.bundle.getString("Error_text"), app.bundle.getString("Error_fft_min_noise_too_small"));

@@ -36,7 +36,7 @@ final class NoiseMinListener implements ActionListener {
 				// 10 with max 10 is rejected and the box reverts.
 				if(noiseMin < noiseMax) {
 					app.noiseMin = Integer.parseInt((String)app.minBox.getSelectedItem());
-					app.device.setRegisterValue("demo.fft.noise.min", (String)app.minBox.getSelectedItem());
+					app.device.setDemoProperty("demo.fft.noise.min", (String)app.minBox.getSelectedItem());
 				} else {
 					app.minBox.setSelectedItem(String.valueOf(app.noiseMin));
 					app.context.showWarning(app.bundle.getString("Error_text"), app.bundle.getString("Error_fft_min_noise_too_small"));

@@ -87,12 +87,12 @@ public final class NoiseRecorder extends Thread
 
             this.panel.device.stopMeasurement();
 
-            this.panel.device.setFlags(true, false);
-            this.panel.device.setRecording(true);
+            this.panel.device.setStdevEnabled(true, false);
+            this.panel.device.setReadStatusRegisters(true);
 
             // Each decimal adds one "0" after the point, so a count of 3 gives "###0.000". A value
             // that isn't a number throws here, and the run ends through catch and finally.
-            int decimalCount = Integer.parseInt(this.panel.device.readRegister2("demo.value.file.decimal.count"));
+            int decimalCount = Integer.parseInt(this.panel.device.getDemoProperty("demo.value.file.decimal.count"));
             String decimalFormat = "###0.";
             for (int i= 0; i < decimalCount; i++)
             {
@@ -150,13 +150,13 @@ public final class NoiseRecorder extends Thread
                     // odrValue serves both as the ODR and as the averaging and stdev sample count,
                     // so each step averages as many samples as its ODR.
                     this.panel.items.clear();
-                    this.panel.device.setSampleRateIndex(odrValue);
-                    this.panel.device.setSampleCount(odrValue);
+                    this.panel.device.setDataRate(odrValue);
+                    this.panel.device.setAccAverageCount(odrValue);
                     if (this.panel.device.getSensorDevice().hasGyro())
                     {
-                        this.panel.device.setDecimation(odrValue);
+                        this.panel.device.setGyroAverageCount(odrValue);
                     }
-                    this.panel.device.setRangeIndex(odrValue);
+                    this.panel.device.setStdevSampleCount(odrValue);
 
                     this.panel.device.resetState();
                     this.panel.device.restartMeasurement();
@@ -211,7 +211,7 @@ public final class NoiseRecorder extends Thread
                             if (imu.isAccAxisEnabled(0)) headerStringBuilder.append("ACCX_AVG\tACCX_STDEV\t");
                         }
 
-                        if (this.panel.device.isConnected())
+                        if (this.panel.device.isReadStatusRegisters())
                         {
                             for (final Setting entry : description.getEntries())
                             {
@@ -345,20 +345,20 @@ public final class NoiseRecorder extends Thread
         {
             // The demo configuration is restored whether the run finished, was stopped, was
             // cancelled or threw.
-            this.panel.device.setSampleCount(Integer.parseInt(this.panel.device.readRegister2("demo.acc.avg.samples")));
+            this.panel.device.setAccAverageCount(Integer.parseInt(this.panel.device.getDemoProperty("demo.acc.avg.samples")));
             if (this.panel.device.getSensorDevice().hasGyro())
             {
-                this.panel.device.setDecimation(Integer.parseInt(this.panel.device.readRegister2("demo.gyro.avg.samples")));
+                this.panel.device.setGyroAverageCount(Integer.parseInt(this.panel.device.getDemoProperty("demo.gyro.avg.samples")));
             }
-            int loopDelay = Integer.parseInt(this.panel.device.readRegister2("demo.loop.delay"));
+            int loopDelay = Integer.parseInt(this.panel.device.getDemoProperty("demo.loop.delay"));
             // The loop delay is divided into 1000000 and rounded to the nearest whole number, so
             // 3000 gives 333. A delay of 0 gives float infinity, which the int cast turns into
             // Integer.MAX_VALUE.
             int odr = (int) ((1.0F / (loopDelay / 1000000.0F)) + 0.5);
-            this.panel.device.setSampleRateIndex(odr);
-            this.panel.device.setRangeIndex(Integer.parseInt(this.panel.device.readRegister2("demo.stdev.sample.count")));
-            this.panel.device.setFlags(Boolean.parseBoolean(this.panel.device.readRegister2("demo.calculate.stdev")), false);
-            this.panel.device.setRecording(false);
+            this.panel.device.setDataRate(odr);
+            this.panel.device.setStdevSampleCount(Integer.parseInt(this.panel.device.getDemoProperty("demo.stdev.sample.count")));
+            this.panel.device.setStdevEnabled(Boolean.parseBoolean(this.panel.device.getDemoProperty("demo.calculate.stdev")), false);
+            this.panel.device.setReadStatusRegisters(false);
             this.panel.device.getBoard().setSpiFrequency(this.panel.device.getSensorDevice().getFooter());
 
             // The file is closed only after the device has been restored. A failure to close is

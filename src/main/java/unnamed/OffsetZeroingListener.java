@@ -21,7 +21,7 @@ final class OffsetZeroingListener
   public final void itemStateChanged(ItemEvent paramItemEvent)
   {
     ViewController.logger.log(Level.INFO, "Adjusting offset zeroing");
-    this.panel.device.setTemperatureCompensation(this.panel.zeroOffsetBox.isSelected());
+    this.panel.device.setZeroOffset(this.panel.zeroOffsetBox.isSelected());
     this.panel.device.resetState();
   }
 }

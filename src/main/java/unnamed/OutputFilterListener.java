@@ -28,7 +28,7 @@ final class OutputFilterListener
       ViewController.logger.log(Level.INFO, "Restarting data collection after output filter changed");
       ((FusionDemoSensor)this.panel.device).filterFrequency = Integer.valueOf((String)this.combo.getSelectedItem()).intValue();
       this.panel.device.stopMeasurement();
-      this.panel.device.setRegisterValue("demo.filter", (String)this.combo.getSelectedItem());
+      this.panel.device.setDemoProperty("demo.filter", (String)this.combo.getSelectedItem());
       // This static call runs after outputFilter already holds the new value.
       FusionDemoSensor.computeFftSize();
       this.panel.device.restartMeasurement();

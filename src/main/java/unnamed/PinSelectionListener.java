@@ -33,7 +33,7 @@ final class PinSelectionListener implements ActionListener
       this.panel.readPinBox.pendingIndex = i;
       ViewController.logger.log(Level.INFO, "Restarting data collection after PIN number changed");
       this.panel.device.stopMeasurement();
-      this.panel.device.setRegisterValue("demo.read.pins", String.valueOf(i));
+      this.panel.device.setDemoProperty("demo.read.pins", String.valueOf(i));
       this.panel.device.restartMeasurement();
     }
   }

@@ -27,7 +27,7 @@ final class PinWaitListener implements ActionListener {
             box.pendingIndex = selectedIndex;
             ViewController.logger.log(Level.INFO, "Restarting data collection after PINWAIT number changed");
             this.panel.device.stopMeasurement();
-            this.panel.device.setRegisterValue("demo.wait.pin", String.valueOf(selectedIndex));
+            this.panel.device.setDemoProperty("demo.wait.pin", String.valueOf(selectedIndex));
             // The reboot applies the new pin from the stored setting.
             this.panel.device.restartMeasurement();
          }

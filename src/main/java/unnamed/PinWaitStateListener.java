@@ -18,7 +18,7 @@ final class PinWaitStateListener implements ActionListener {
       if (event.getActionCommand().equals("comboBoxChanged")) {
          ViewController.logger.log(Level.INFO, "Restarting data collection after PINWAIT state changed");
          this.panel.device.stopMeasurement();
-         this.panel.device.setRegisterValue("demo.wait.pin.state", String.valueOf(this.panel.waitPinStateBox.getSelectedIndex()));
+         this.panel.device.setDemoProperty("demo.wait.pin.state", String.valueOf(this.panel.waitPinStateBox.getSelectedIndex()));
          this.panel.device.restartMeasurement();
       }
 

@@ -65,7 +65,7 @@ final class PointCountListener implements ActionListener
       // On any error, fall back to the stored count and reselect it in the box the same way the
       // constructor does.
       selectedValue =
-          Integer.valueOf(this.panel.device.readRegister2("demo.gyro.chart.points"));
+          Integer.valueOf(this.panel.device.getDemoProperty("demo.gyro.chart.points"));
       boolean found = false;
       for (int i = 0; i < this.panel.sampleIntervals.length; i++)
       {
@@ -94,7 +94,7 @@ final class PointCountListener implements ActionListener
     }
     this.panel.zoomDisabled = wasDisabled;
     // Saved even after an error, in which case it just rewrites the stored value.
-    this.panel.device.setRegisterValue("demo.gyro.chart.points",
+    this.panel.device.setDemoProperty("demo.gyro.chart.points",
         String.valueOf(selectedValue));
   }
 }

@@ -60,7 +60,7 @@ final class PointsComboListener implements ActionListener {
 
 		if (error) {
 			// Reset combobox values to last valid/setting value
-			value = Integer.valueOf(this.panel.device.readRegister2("demo.acc.chart.points"));
+			value = Integer.valueOf(this.panel.device.getDemoProperty("demo.acc.chart.points"));
 			boolean pointsComboValueFound = false;
 			for (int i = 0; i < this.panel.sampleIntervals.length; i++) {
 				if (this.panel.sampleIntervals[i] == value) {
@@ -88,6 +88,6 @@ final class PointsComboListener implements ActionListener {
 
 		// Saved only after the traces are resized. After an error this writes back the restored
 		// value.
-		this.panel.device.setRegisterValue("demo.acc.chart.points", String.valueOf(value));
+		this.panel.device.setDemoProperty("demo.acc.chart.points", String.valueOf(value));
 	}
 }

@@ -50,7 +50,7 @@ final class PointsCountListener implements ActionListener {
 			boolean foundIt = false;
 			// Changing the selection here can fire this listener again, this time with the valid
 			// saved value.
-			selected = Integer.valueOf(this.owner.device.readRegister2("demo.acc.chart.points"));
+			selected = Integer.valueOf(this.owner.device.getDemoProperty("demo.acc.chart.points"));
 			for (int index = 0; index < this.owner.sampleIntervals.length; index++) { 
 				int value = this.owner.sampleIntervals[index];
 				if (value == selected) {
@@ -77,6 +77,6 @@ final class PointsCountListener implements ActionListener {
 		}
 		this.owner.zoomDisabled = zoomCopy;
 		// Also runs after a failure, in which case it re-saves the restored value unchanged.
-		this.owner.device.setRegisterValue("demo.acc.chart.points", String.valueOf(selected));		
+		this.owner.device.setDemoProperty("demo.acc.chart.points", String.valueOf(selected));		
 	}
 }

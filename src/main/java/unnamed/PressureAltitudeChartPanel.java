@@ -75,8 +75,8 @@ public final class PressureAltitudeChartPanel extends ChartDemo
 
       // Both values go through Integer.valueOf, so a non-numeric stored value throws
       // NumberFormatException before the panel is built.
-      pointCount = Integer.valueOf(device.readRegister2("demo.pa.chart.points"));
-      rangeIndex = Integer.valueOf(device.readRegister2("demo.pa.chart.range"));
+      pointCount = Integer.valueOf(device.getDemoProperty("demo.pa.chart.points"));
+      rangeIndex = Integer.valueOf(device.getDemoProperty("demo.pa.chart.range"));
       // Starting equal to rangeIndex lets a cancelled manual-range dialog fall back to the range
       // in effect at startup.
       previousRangeIndex = rangeIndex;
@@ -97,8 +97,8 @@ public final class PressureAltitudeChartPanel extends ChartDemo
       };
 
       if (rangeIndex == manualRangeIndex) {
-         String min = device.readRegister2("demo.pa.chart.manual.range.min");
-         String max = device.readRegister2("demo.pa.chart.manual.range.max");
+         String min = device.getDemoProperty("demo.pa.chart.manual.range.min");
+         String max = device.getDemoProperty("demo.pa.chart.manual.range.max");
          // Only the combo label carries the stored bounds. rangeOptions already captured the bare
          // "Manual" string before this reassignment.
          MANUAL = MANUAL + "(" + min + " g .. " + max + " g)";
@@ -408,8 +408,8 @@ public final class PressureAltitudeChartPanel extends ChartDemo
       if (rangeIndex == manualRangeIndex) {
          // The bounds are re-read from settings on every call. A non-numeric stored value throws
          // NumberFormatException.
-         String min = device.readRegister2("demo.pa.chart.manual.range.min");
-         String max = device.readRegister2("demo.pa.chart.manual.range.max");
+         String min = device.getDemoProperty("demo.pa.chart.manual.range.min");
+         String max = device.getDemoProperty("demo.pa.chart.manual.range.max");
          double minValue = Double.parseDouble(min);
          double maxValue = Double.parseDouble(max);
          yAxis.setRangePolicy(new RangePolicyFixedViewport(new Range(minValue,maxValue)));

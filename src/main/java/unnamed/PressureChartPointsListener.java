@@ -51,7 +51,7 @@ final class PressureChartPointsListener implements ActionListener {
       if (errorShown) {
          // Reselecting the stored value can fire this listener again. That nested call then sees a
          // valid value.
-         points = Integer.valueOf(this.owner.device.readRegister2("demo.pa.chart.points"));
+         points = Integer.valueOf(this.owner.device.getDemoProperty("demo.pa.chart.points"));
          boolean found = false;
          for (int i=0; i<this.owner.sampleIntervals.length; i++) {
             if (this.owner.sampleIntervals[i] == points) {
@@ -74,6 +74,6 @@ final class PressureChartPointsListener implements ActionListener {
       }
       this.owner.zoomDisabled = saveFreeze;
       // After an error this persists the reverted value, not the rejected input.
-      this.owner.device.setRegisterValue("demo.pa.chart.points", String.valueOf(points));
+      this.owner.device.setDemoProperty("demo.pa.chart.points", String.valueOf(points));
    }
 }

@@ -19,8 +19,8 @@ final class PressureChartRangeDialogTask implements Runnable {
       // request for user input manual range:
       String title = this.owner.owner.bundle.getString("Enter_chart_range_text");
       String message = this.owner.owner.bundle.getString("Specify_min_max_for_range_text");
-      double startMin = Double.parseDouble(this.owner.owner.device.readRegister2("demo.pa.chart.manual.range.min"));
-      double startMax = Double.parseDouble(this.owner.owner.device.readRegister2("demo.pa.chart.manual.range.max"));
+      double startMin = Double.parseDouble(this.owner.owner.device.getDemoProperty("demo.pa.chart.manual.range.min"));
+      double startMax = Double.parseDouble(this.owner.owner.device.getDemoProperty("demo.pa.chart.manual.range.max"));
 
       // The current min and max across all traces are passed to the dialog as a reference.
       double currMax = this.owner.owner.traces[0].getMaxY();
@@ -61,8 +61,8 @@ final class PressureChartRangeDialogTask implements Runnable {
          if (range[1].endsWith(".0")) {
             range[1] = range[1].replace(".0", "");
          }
-         this.owner.owner.device.setRegisterValue("demo.pa.chart.manual.range.min", range[0]);
-         this.owner.owner.device.setRegisterValue("demo.pa.chart.manual.range.max", range[1]);
+         this.owner.owner.device.setDemoProperty("demo.pa.chart.manual.range.min", range[0]);
+         this.owner.owner.device.setDemoProperty("demo.pa.chart.manual.range.max", range[1]);
 
          this.owner.owner.rangeCombo.removeItemAt(this.owner.owner.manualRangeIndex);
          String item = "Manual(" + range[0] + " g .. " + range[1] + " g)";
@@ -74,7 +74,7 @@ final class PressureChartRangeDialogTask implements Runnable {
          // Manual is now the previous range, so a later cancel keeps it.
          this.owner.owner.previousRangeIndex = this.owner.owner.rangeIndex;
          this.owner.owner.configureChart(this.owner.owner.chart);
-         this.owner.owner.device.setRegisterValue("demo.pa.chart.range", String.valueOf(this.owner.owner.rangeIndex));
+         this.owner.owner.device.setDemoProperty("demo.pa.chart.range", String.valueOf(this.owner.owner.rangeIndex));
       }
       else if (this.owner.owner.previousRangeIndex != this.owner.owner.manualRangeIndex) {
          // only reset to the previous range if it was not the manual one

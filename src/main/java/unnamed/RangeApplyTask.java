@@ -18,8 +18,8 @@ final class RangeApplyTask implements Runnable {
 	final public void run() {
 		String title = rangeSelector.chartWindow.bundle.getString("Enter_chart_range_text");
 		String instructions = rangeSelector.chartWindow.bundle.getString("Specify_min_max_for_range_text");
-		double min = Double.parseDouble(rangeSelector.chartWindow.device.readRegister2("demo.angle.chart.manual.range.min"));
-		double max = Double.parseDouble(rangeSelector.chartWindow.device.readRegister2("demo.angle.chart.manual.range.max"));
+		double min = Double.parseDouble(rangeSelector.chartWindow.device.getDemoProperty("demo.angle.chart.manual.range.min"));
+		double max = Double.parseDouble(rangeSelector.chartWindow.device.getDemoProperty("demo.angle.chart.manual.range.max"));
 		double tMax;
 		double tMin;
 		// The Y extremes across all angle traces are passed as data limits; trace 0 must exist.
@@ -50,8 +50,8 @@ final class RangeApplyTask implements Runnable {
 			if (minMax[1].endsWith(".0")) {
 				minMax[1] = minMax[1].replace(".0", "");
 			}
-			rangeSelector.chartWindow.device.setRegisterValue("demo.angle.chart.manual.range.min", minMax[0]);
-			rangeSelector.chartWindow.device.setRegisterValue("demo.angle.chart.manual.range.max", minMax[1]);
+			rangeSelector.chartWindow.device.setDemoProperty("demo.angle.chart.manual.range.min", minMax[0]);
+			rangeSelector.chartWindow.device.setDemoProperty("demo.angle.chart.manual.range.max", minMax[1]);
 			rangeSelector.chartWindow.angleRangeCombo.removeItemAt(rangeSelector.chartWindow.angleManualIndex);
 			String comboEntry = "Manual" + "(" + minMax[0] + " \u00B0" + " .. " + minMax[1] + " \u00B0" + ")";
 			rangeSelector.chartWindow.angleRangeCombo.addItem(comboEntry);
@@ -61,7 +61,7 @@ final class RangeApplyTask implements Runnable {
 			rangeSelector.chartWindow.angleRangeCombo.setSelectedIndex(rangeSelector.chartWindow.angleManualIndex);
 			rangeSelector.chartWindow.angleRangeApplied =rangeSelector.chartWindow.angleRangeIndex;
 			rangeSelector.chartWindow.configureChart(rangeSelector.chartWindow.angleChart);
-			rangeSelector.chartWindow.device.setRegisterValue("demo.angle.chart.range", String.valueOf(rangeSelector.chartWindow.angleRangeIndex));
+			rangeSelector.chartWindow.device.setDemoProperty("demo.angle.chart.range", String.valueOf(rangeSelector.chartWindow.angleRangeIndex));
 		} else {
 			// On cancel, the last applied preset is selected again; if manual was last applied,
 			// the selection stays.

@@ -35,7 +35,7 @@ final class RangeComboListener implements ActionListener {
          this.owner.rangeCombo.addItem("Manual");
          this.owner.rangeCombo.validate();
          this.owner.configureChart(this.owner.chart);
-         this.owner.device.setRegisterValue("demo.pa.chart.range", String.valueOf(this.owner.rangeCombo.getSelectedIndex()));
+         this.owner.device.setDemoProperty("demo.pa.chart.range", String.valueOf(this.owner.rangeCombo.getSelectedIndex()));
       }
    }
 }

@@ -56,6 +56,6 @@ final class RangeSelectListener implements ActionListener {
 		panel.configureChart(panel.accChart);
 
 		// set new range on board
-		panel.device.setRegisterValue("demo.acc.chart.range", String.valueOf(panel.accRangeCombo.getSelectedIndex()));
+		panel.device.setDemoProperty("demo.acc.chart.range", String.valueOf(panel.accRangeCombo.getSelectedIndex()));
 	}
 }

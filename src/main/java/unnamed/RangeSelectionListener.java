@@ -37,7 +37,7 @@ final class RangeSelectionListener implements ActionListener {
 			owner.rangeCombo.addItem("Manual");
 			owner.rangeCombo.validate();
 			owner.applyRange(owner.chart);
-			owner.device.setRegisterValue("demo.acc.chart.range",
+			owner.device.setDemoProperty("demo.acc.chart.range",
 					String.valueOf(owner.rangeCombo.getSelectedIndex()));
 		}
 	}

@@ -188,13 +188,13 @@ final class ReadingsUpdater implements ActionListener
            // expected rate of 100, anything below 95 or above 105 turns red.
            if (!( panel.device.getBoard() instanceof Sca3000Board ))
 	        {
-        	    if ( panel.device.getChannelCount() - ( panel.device.getChannelCount() * 0.05 )> rate)
+        	    if ( panel.device.getDataRate() - ( panel.device.getDataRate() * 0.05 )> rate)
 	            {
 	                this.panel.sampleRateLabel.setForeground(Color.RED); 
 	            }
 	            else
 	            {
-	                if ( panel.device.getChannelCount() + ( panel.device.getChannelCount() * 0.05 ) < rate)
+	                if ( panel.device.getDataRate() + ( panel.device.getDataRate() * 0.05 ) < rate)
 	                {
 	                    this.panel.sampleRateLabel.setForeground(Color.RED); 
 	                }

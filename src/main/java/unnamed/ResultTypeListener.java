@@ -16,7 +16,7 @@ final class ResultTypeListener implements ActionListener {
 	
 	@Override
 	public final void actionPerformed(ActionEvent event) {
-		owner.device.setRegisterValue("demo.fft.chart.data.type", String.valueOf(owner.resultTypeBox.getSelectedIndex()));
+		owner.device.setDemoProperty("demo.fft.chart.data.type", String.valueOf(owner.resultTypeBox.getSelectedIndex()));
 		// The demo takes the type when its FFT is reset; the spectrum restarts in the new type.
 		owner.device.clearBuffer();
 	}

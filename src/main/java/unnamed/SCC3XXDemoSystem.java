@@ -211,7 +211,7 @@ public final class SCC3XXDemoSystem extends AbstractMultiAsicDemoSystem implemen
       FilterOption fOp = (FilterOption) fo.next();
       // The register text must be a decimal integer; it selects the option label, so it must fall
       // within that option's list.
-      int propIndex = Integer.parseInt(readRegister2(fOp.key));
+      int propIndex = Integer.parseInt(getDemoProperty(fOp.key));
       fileHeader
           .append("% " + fOp.label + ": " + fOp.getOptionName(propIndex) + lineSep);
     }

@@ -146,7 +146,7 @@ public final class SCH16XXDemoSystem extends AbstractDemoSystem implements ListS
 
     for (Iterator fo = getItems().iterator(); fo.hasNext();) {
       FilterOption fOp = (FilterOption) fo.next();
-      int propIndex = Integer.parseInt(readRegister2(fOp.key));
+      int propIndex = Integer.parseInt(getDemoProperty(fOp.key));
       fileHeader.append("% " + fOp.label + ": " + fOp.getOptionName(propIndex) + lineSep);
     }
 

@@ -156,7 +156,7 @@ public final class SCR3XXDemoSystem extends DemoBaseSystem {
         writeAcquisitionInfo(builder, serialNumber);
 
         // Output filter information
-        int value = Integer.parseInt(readRegister2("demo.filter"));
+        int value = Integer.parseInt(getDemoProperty("demo.filter"));
         // The filter value is used as an index here, so it must be 0 or 1. Any other value throws
         // ArrayIndexOutOfBoundsException.
         String[] fcutoffs = { "10", "60" };

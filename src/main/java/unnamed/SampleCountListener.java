@@ -21,6 +21,6 @@ final class SampleCountListener implements ActionListener {
 	
 	@Override
 	public final void actionPerformed(ActionEvent event) {
-		owner.device.setRegisterValue("demo.fft.avg.sample.count", (String) box.getSelectedItem());
+		owner.device.setDemoProperty("demo.fft.avg.sample.count", (String) box.getSelectedItem());
 	}
 }

@@ -111,10 +111,10 @@ public final class SensorChartPanel extends ChartDemo implements ChartController
 
         // Integer.valueOf throws NumberFormatException if the property is not an integer, which
         // aborts construction.
-        accPointCount = Integer.valueOf(device.readRegister2(
+        accPointCount = Integer.valueOf(device.getDemoProperty(
             "demo.acc.chart.points")).intValue();
         
-        int anglePointCount = Integer.valueOf(device.readRegister2(
+        int anglePointCount = Integer.valueOf(device.getDemoProperty(
             "demo.angle.chart.points")).intValue();
         
         // The pattern is "#0." followed by one '0' per configured decimal. For example, a count of
@@ -123,14 +123,14 @@ public final class SensorChartPanel extends ChartDemo implements ChartController
         label = "#0.";
         
         for (int i = 0; i < Integer.valueOf(
-            device.readRegister2("demo.angle.decimal.count")).intValue(); i++) {
+            device.getDemoProperty("demo.angle.decimal.count")).intValue(); i++) {
             label += "0";
         }
         
         decimalFormat = new DecimalFormat(label, symbols);
         
         // Read the default setting for the acceleration chart range
-        accRangeIndex = Integer.valueOf(device.readRegister2(
+        accRangeIndex = Integer.valueOf(device.getDemoProperty(
             "demo.acc.chart.range")).intValue();
         
         // The configured range counts as already applied from the start; configureChart below sets
@@ -138,7 +138,7 @@ public final class SensorChartPanel extends ChartDemo implements ChartController
         accRangeApplied = accRangeIndex;
         
         // Read the default setting for the angle chart range
-        angleRangeIndex = Integer.valueOf(device.readRegister2(
+        angleRangeIndex = Integer.valueOf(device.getDemoProperty(
             "demo.angle.chart.range")).intValue();
         
         angleRangeApplied = angleRangeIndex;
@@ -168,8 +168,8 @@ public final class SensorChartPanel extends ChartDemo implements ChartController
         // it reads plain "Manual", and configureChart still reads the same min and max properties
         // when it is chosen.
         if (accRangeIndex == accManualIndex) {
-            String min = device.readRegister2("demo.acc.chart.manual.range.min");
-            String max = device.readRegister2("demo.acc.chart.manual.range.max");
+            String min = device.getDemoProperty("demo.acc.chart.manual.range.min");
+            String max = device.getDemoProperty("demo.acc.chart.manual.range.max");
             manual = "Manual(" + min + " g" + " .. " + max + " g" + ")";
         }
 
@@ -182,8 +182,8 @@ public final class SensorChartPanel extends ChartDemo implements ChartController
 
         // Same rule for the angle chart, with bounds shown in degrees.
         if (angleRangeIndex == angleManualIndex) {
-            String min = device.readRegister2("demo.angle.chart.manual.range.min");
-            String max = device.readRegister2("demo.angle.chart.manual.range.max");
+            String min = device.getDemoProperty("demo.angle.chart.manual.range.min");
+            String max = device.getDemoProperty("demo.angle.chart.manual.range.max");
             angleManual = "Manual(" + min + " \u00b0" + " .. " + max + " \u00b0" +
                 ")";
         }
@@ -1472,9 +1472,9 @@ public final class SensorChartPanel extends ChartDemo implements ChartController
             // 10.0.
             if (accRangeIndex == accManualIndex) {
                 double minimum = Double.parseDouble(
-                    device.readRegister2("demo.acc.chart.manual.range.min"));
+                    device.getDemoProperty("demo.acc.chart.manual.range.min"));
                 double maximum = Double.parseDouble(
-                    device.readRegister2("demo.acc.chart.manual.range.max"));
+                    device.getDemoProperty("demo.acc.chart.manual.range.max"));
 
                 axis.setRangePolicy(
                     new RangePolicyFixedViewport(
@@ -1513,9 +1513,9 @@ public final class SensorChartPanel extends ChartDemo implements ChartController
             // and angleRangeOptions.
             if (angleRangeIndex == angleManualIndex) {
                 double minimum = Double.parseDouble(
-                    device.readRegister2("demo.angle.chart.manual.range.min"));
+                    device.getDemoProperty("demo.angle.chart.manual.range.min"));
                 double maximum = Double.parseDouble(
-                    device.readRegister2("demo.angle.chart.manual.range.max"));
+                    device.getDemoProperty("demo.angle.chart.manual.range.max"));
 
                 axis.setRangePolicy(
                     new RangePolicyFixedViewport(

@@ -238,10 +238,10 @@ final class SensorDataHandler implements ActionListener {
             if (!(this.panel.device.getBoard() instanceof Sca3000Board)) {
                 // The tolerance is ±5% of the selected rate: with 100 selected, 94 or 106 turn
                 // red, while 95 and 105 stay black. For Sca3000Board the colour is left unchanged.
-                if ((this.panel.device.getChannelCount() - (this.panel.device.getChannelCount() * 0.05)) > sampleRate) {
+                if ((this.panel.device.getDataRate() - (this.panel.device.getDataRate() * 0.05)) > sampleRate) {
                     // actual sample rate is below 95% of selected value
                     this.panel.samplesPerSecondValue.setForeground(Color.RED);
-                } else if ((this.panel.device.getChannelCount() + (this.panel.device.getChannelCount() * 0.05)) < sampleRate) {
+                } else if ((this.panel.device.getDataRate() + (this.panel.device.getDataRate() * 0.05)) < sampleRate) {
                     // actual sample rate is more than 5% above selected value
                     this.panel.samplesPerSecondValue.setForeground(Color.RED);
                 } else {

@@ -182,10 +182,10 @@ final class SensorDataUpdateListener
 			}
 			if (!(panel.device.getBoard() instanceof Sca3000Board)) {
 				// Show the rate in red when it is more than 5 % off the configured rate.
-				if (panel.device.getChannelCount() - (panel.device.getChannelCount() * 0.05) > sps) {
+				if (panel.device.getDataRate() - (panel.device.getDataRate() * 0.05) > sps) {
 					panel.samplesPerSecondLabel.setForeground(Color.RED);
 				}
-				else if (panel.device.getChannelCount() + (panel.device.getChannelCount() * 0.05) < sps) {
+				else if (panel.device.getDataRate() + (panel.device.getDataRate() * 0.05) < sps) {
 					panel.samplesPerSecondLabel.setForeground(Color.RED);
 				}
 				else {

@@ -344,7 +344,7 @@ public final class SensorDemo extends DemoBaseSystem {
         if (res != null)
             logErrorResult (res, "setMeasurementMode(): Failed to set operating mode");
         sleepMs (1);
-        int value = Integer.parseInt(readRegister2 ("demo.acc.asic.range"));
+        int value = Integer.parseInt(getDemoProperty ("demo.acc.asic.range"));
         RegisterSensor sensor = (RegisterSensor)device;
         sensor.tempRangeIndex = value;
         cfgVal = Integer.toHexString (RegisterSensor.getResolutionBits (value));
@@ -352,7 +352,7 @@ public final class SensorDemo extends DemoBaseSystem {
         if (res != null)
             logErrorResult (res, "setMeasurementMode(): Failed to set accelerometer range");
         sleepMs (1);
-        value = Integer.parseInt (readRegister2 ("demo.gyro.asic.range"));
+        value = Integer.parseInt (getDemoProperty ("demo.gyro.asic.range"));
         sensor = (RegisterSensor)device;
         sensor.gyroRangeIndex = value;
         cfgVal = Integer.toHexString (value);
@@ -361,7 +361,7 @@ public final class SensorDemo extends DemoBaseSystem {
         if (res != null)
             logErrorResult (res, "setMeasurementMode(): Failed to set gyroscope range");
         sleepMs (1);
-        value = Integer.parseInt (readRegister2 ("demo.acc.asic.bw"));
+        value = Integer.parseInt (getDemoProperty ("demo.acc.asic.bw"));
         sensor = (RegisterSensor)device;
         sensor.accBandwidthIndex = value;
         cfgVal = Integer.toHexString (0x08 | value);
@@ -369,7 +369,7 @@ public final class SensorDemo extends DemoBaseSystem {
         if (res != null)
             logErrorResult (res, "setMeasurementMode(): Failed to set accelerometer bandwidth");
         sleepMs (1);
-        value = Integer.parseInt (readRegister2 ("demo.gyro.asic.bw"));
+        value = Integer.parseInt (getDemoProperty ("demo.gyro.asic.bw"));
         sensor = (RegisterSensor)device;
         sensor.sampleIndex = value;
         cfgVal = Integer.toHexString (value);

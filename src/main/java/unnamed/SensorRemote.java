@@ -37,17 +37,17 @@ public interface SensorRemote extends Remote {
 
     public void startReader() throws Exception;
 
-    public String readRegister2(String path);
+    public String getDemoProperty(String path);
 
-    public String readRegisterWithMask(String path, String mask);
+    public String getDemoProperty(String path, String mask);
 
     public String getSetting(String name);
 
-    public String setSetting(String name, String value);
+    public String getSetting(String name, String value);
 
     public int getConnectionErrorCount();
 
-    public String getVersion();
+    public String getCountry();
 
     public String[] getSaveModes();
 
@@ -63,9 +63,9 @@ public interface SensorRemote extends Remote {
 
     public int getSyncOffset();
 
-    public String getDeviceName();
+    public String getLanguage();
 
-    public String getDescription();
+    public String getBoardPort();
 
     public String[] getMeasurementModes();
 
@@ -73,17 +73,17 @@ public interface SensorRemote extends Remote {
 
     public List getSamples();
 
-    public boolean isConnected();
+    public boolean isReadStatusRegisters();
 
-    public int getChannelCount();
+    public int getDataRate();
 
     public ProbeBase getSensorDevice();
 
     public SpiInterface getSettings();
 
-    public boolean isSynchronized();
+    public boolean isReadAccelerometer();
 
-    public boolean isEnabled();
+    public boolean isAccResultant();
 
     public void attachSensorDevice(ProbeBase sensor);
 
@@ -111,7 +111,7 @@ public interface SensorRemote extends Remote {
      */
     public String[] getOperationModes();
 
-    public boolean isCalibrated();
+    public boolean isSupplyVoltageLow();
 
     public void powerOn();
 
@@ -123,21 +123,21 @@ public interface SensorRemote extends Remote {
 
     public void startMeasurement();
 
-    public void setSampleCount(int count);
+    public void setAccAverageCount(int count);
 
-    public void setRegisterValue(String key, String value);
+    public void setDemoProperty(String key, String value);
 
-    public void setFlags(boolean one, boolean two);
+    public void setStdevEnabled(boolean one, boolean two);
 
-    public void setLogging(boolean flag);
+    public void setStdevFromRaw(boolean flag);
 
-    public void writeRegister2(String key, String value);
+    public void setSetting(String key, String value);
 
     public void setConfig(DemoDescriptor config) throws Exception;
 
-    public void setOffsetNulling(boolean nulling);
+    public void setMultiChannel(boolean nulling);
 
-    public void setDecimation(int decimation);
+    public void setGyroAverageCount(int decimation);
 
     public void setSerialPort(String port);
 
@@ -153,21 +153,21 @@ public interface SensorRemote extends Remote {
 
     public String clearBoardOutputs();
 
-    public void setRecording(boolean recording);
+    public void setReadStatusRegisters(boolean recording);
 
-    public void setSaveRaw(boolean value);
+    public void setReadTemperature(boolean value);
 
-    public void setAutoZero(boolean on);
+    public void setReadSupplyVoltage(boolean on);
 
-    public void setRangeIndex(int index);
+    public void setStdevSampleCount(int index);
 
-    public void setSampleRateIndex(int index);
+    public void setDataRate(int index);
 
-    public void setHighPass(boolean highPass);
+    public void setReadAccelerometer(boolean highPass);
 
-    public void setLowPass(boolean lowPass);
+    public void setAccResultant(boolean lowPass);
 
-    public void setTemperatureCompensation(boolean on);
+    public void setZeroOffset(boolean on);
 
     public void stopDemo(boolean on);
 

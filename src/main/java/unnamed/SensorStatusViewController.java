@@ -433,7 +433,7 @@ public final class SensorStatusViewController extends ViewController
                                         }
 
                                         // if raw data exists
-                                        if (device.isConnected()
+                                        if (device.isReadStatusRegisters()
                                                 && d.deviceName != null) {
                                             // String.split treats the separator as a regular
                                             // expression. Value i goes to registerViews.get(i), so

@@ -23,9 +23,9 @@ final class SettingCheckListener implements ItemListener {
 		this.owner.device.stopMeasurement();
 		
 		if (e.getStateChange() == ItemEvent.SELECTED) {
-			this.owner.device.setRegisterValue(this.key, "true");
+			this.owner.device.setDemoProperty(this.key, "true");
 		} else {
-			this.owner.device.setRegisterValue(this.key, "false");
+			this.owner.device.setDemoProperty(this.key, "false");
 		}
 		this.owner.device.initialize();
 		this.owner.device.applyOperationMode((String) this.owner.modeBox.getSelectedItem());

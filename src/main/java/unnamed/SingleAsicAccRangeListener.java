@@ -20,7 +20,7 @@ final class SingleAsicAccRangeListener implements ActionListener{
 		// ("comboBoxChanged") store the range and reapply the mode.
 		if (e.getActionCommand().equals("comboBoxChanged")) {
 			panel.device.stopMeasurement();
-	    	panel.device.setRegisterValue("demo.acc.range", String.valueOf(rangeBox.getSelectedIndex()));
+	    	panel.device.setDemoProperty("demo.acc.range", String.valueOf(rangeBox.getSelectedIndex()));
 	    	panel.device.initialize();
 	    	panel.device.applyOperationMode((String) panel.modeBox.getSelectedItem());
 		}

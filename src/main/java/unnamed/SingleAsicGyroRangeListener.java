@@ -20,7 +20,7 @@ final class SingleAsicGyroRangeListener implements ActionListener{
 			panel.device.stopMeasurement();
 	    	// The selected index is stored, not the item text. getSelectedIndex gives -1 when
 	    	// nothing is selected, and -1 is then stored.
-	    	panel.device.setRegisterValue("demo.gyro.range", String.valueOf(gyroRangeBox.getSelectedIndex()));
+	    	panel.device.setDemoProperty("demo.gyro.range", String.valueOf(gyroRangeBox.getSelectedIndex()));
 	    	panel.device.initialize();
 	    	panel.device.applyOperationMode((String) panel.modeBox.getSelectedItem());
 		}

@@ -22,7 +22,7 @@ final class SpiFrameCounterModeListener implements ActionListener{
 			panel.device.stopMeasurement();
 			// The selected index is stored as the frame counter mode, or -1 with no selection.
 			// Reapplying the mode afterwards picks up the new value.
-			panel.device.setRegisterValue("demo.spi.frame.counter.mode", String.valueOf(frameCounterModeBox.getSelectedIndex()));
+			panel.device.setDemoProperty("demo.spi.frame.counter.mode", String.valueOf(frameCounterModeBox.getSelectedIndex()));
 			panel.device.initialize();
 			panel.device.applyOperationMode((String) panel.modeBox.getSelectedItem());
 		}

@@ -22,7 +22,7 @@ final class SpiFrameCounterRestartListener implements ActionListener{
 			panel.device.stopMeasurement();
 			// The selected index is stored as the frame counter mode, or -1 with no selection. The
 			// mode is reapplied after endUpdate closes the update.
-			panel.device.setRegisterValue("demo.spi.frame.counter.mode", String.valueOf(frameCounterModeBox.getSelectedIndex()));
+			panel.device.setDemoProperty("demo.spi.frame.counter.mode", String.valueOf(frameCounterModeBox.getSelectedIndex()));
 			panel.device.initialize();
 			panel.device.applyOperationMode((String) panel.modeBox.getSelectedItem());
 		}

@@ -22,7 +22,7 @@ final class SpiInterfaceListener implements ActionListener{
 			// then follow in the same order as the other settings listeners.
 			ViewController.logger.log(Level.INFO, "Restarting data collection after SPI interface setting change");
 			panel.device.stopMeasurement();
-			panel.device.setRegisterValue("demo.spi.interface", String.valueOf(interfaceBox.getSelectedIndex()));
+			panel.device.setDemoProperty("demo.spi.interface", String.valueOf(interfaceBox.getSelectedIndex()));
 			panel.device.initialize();
 			panel.device.applyOperationMode((String) panel.modeBox.getSelectedItem());
 		}

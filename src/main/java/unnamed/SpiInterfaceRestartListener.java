@@ -22,7 +22,7 @@ final class SpiInterfaceRestartListener implements ActionListener{
 			panel.device.stopMeasurement();
 			// The selected index is stored under "demo.spi.interface", or -1 with no selection.
 			// The mode is reapplied only after endUpdate.
-			panel.device.setRegisterValue("demo.spi.interface", String.valueOf(interfaceBox.getSelectedIndex()));
+			panel.device.setDemoProperty("demo.spi.interface", String.valueOf(interfaceBox.getSelectedIndex()));
 			panel.device.initialize();
 			panel.device.applyOperationMode((String) panel.modeBox.getSelectedItem());
 		}

@@ -17,10 +17,10 @@ final class StatusRegisterListener implements ItemListener{
 		// setRecording(false).
 		if(e.getStateChange() == ItemEvent.SELECTED) {
 			ViewController.logger.log(Level.INFO, "Restarting data collection to read status register values");
-			panel.device.setRecording(true);
+			panel.device.setReadStatusRegisters(true);
 		} else{
 			ViewController.logger.log(Level.INFO, "Restarting data collection to discard status register values");
-			panel.device.setRecording(false);
+			panel.device.setReadStatusRegisters(false);
 		}
 	}
 }

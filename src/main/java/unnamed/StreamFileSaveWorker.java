@@ -54,7 +54,7 @@ final class StreamFileSaveWorker extends SwingWorker{
 		}
 		// Boolean.valueOf returns true only for "true", ignoring case. Any other returned value,
 		// including null, means automatic streaming.
-		boolean manual = Boolean.valueOf(panel.device.readRegisterWithMask("demo.data.stream.manual", "false"));
+		boolean manual = Boolean.valueOf(panel.device.getDemoProperty("demo.data.stream.manual", "false"));
 		
 		// 0 = full capture, 1 = automatic streaming, 2 = manually triggered streaming
 		String streamResult;

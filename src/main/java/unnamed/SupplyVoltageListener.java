@@ -18,13 +18,13 @@ final class SupplyVoltageListener implements ItemListener {
       if (event.getStateChange() == 1) {
          ViewController.logger.log(Level.INFO, "Restarting data collection to read VDD values");
          this.panel.device.stopMeasurement();
-         this.panel.device.setAutoZero(true);
-         this.panel.device.setRegisterValue("demo.read.supply.voltage", "true");
+         this.panel.device.setReadSupplyVoltage(true);
+         this.panel.device.setDemoProperty("demo.read.supply.voltage", "true");
       } else {
          ViewController.logger.log(Level.INFO, "Restarting data collection to discard VDD values");
          this.panel.device.stopMeasurement();
-         this.panel.device.setAutoZero(false);
-         this.panel.device.setRegisterValue("demo.read.supply.voltage", "false");
+         this.panel.device.setReadSupplyVoltage(false);
+         this.panel.device.setDemoProperty("demo.read.supply.voltage", "false");
       }
 
    }

@@ -17,10 +17,10 @@ final class TemperatureListener implements ItemListener {
       // reboot.
       if (event.getStateChange() == 1) {
          ViewController.logger.log(Level.INFO, "Restarting data collection to read temperature values");
-         this.panel.device.setSaveRaw(true);
+         this.panel.device.setReadTemperature(true);
       } else {
          ViewController.logger.log(Level.INFO, "Restarting data collection to discard temperature values");
-         this.panel.device.setSaveRaw(false);
+         this.panel.device.setReadTemperature(false);
       }
 
    }

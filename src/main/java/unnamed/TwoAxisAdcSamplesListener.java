@@ -15,7 +15,7 @@ final class TwoAxisAdcSamplesListener implements ActionListener {
       // Items must be integer strings. The device is updated and the setting stored before the
       // reboot applies them.
       this.panel.device.getSensorDevice().setScale(Integer.parseInt((String)this.panel.adcSampleBox.getSelectedItem()));
-      this.panel.device.setRegisterValue("demo.adc.samples", (String)this.panel.adcSampleBox.getSelectedItem());
+      this.panel.device.setDemoProperty("demo.adc.samples", (String)this.panel.adcSampleBox.getSelectedItem());
       this.panel.device.restartMeasurement();
    }
 }

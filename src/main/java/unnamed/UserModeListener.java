@@ -27,7 +27,7 @@ final class UserModeListener
     if (paramActionEvent.getActionCommand().equals("comboBoxChanged")) {
       ViewController.logger.log(Level.INFO, "Selecting mode");
       this.panel.device.stopMeasurement();
-      this.panel.device.setRegisterValue("demo.user.mode", String.valueOf(this.combo.getSelectedIndex()));
+      this.panel.device.setDemoProperty("demo.user.mode", String.valueOf(this.combo.getSelectedIndex()));
       this.panel.device.restartMeasurement();
     }
   }

@@ -80,7 +80,7 @@ public class DataFileTest
     {
         // A copy of the demo folder, as the decimation box stores its value in demo.properties
         OneAxisDemoSystem demo = startDemo(DemoFixture.dataPath(DemoFixture.copy("sca103t", folder)));
-        demo.setRegisterValue("demo.decimation.rate", "2");
+        demo.setDemoProperty("demo.decimation.rate", "2");
         assertNull(demo.startFileStreaming(file, 0));
         push(demo, "0x00001000,0x0400,0x0400,0x1388", "0x00002000,0x0600,0x0400,0x1388", "0x00003000,0x0200,0x0400,0x1388");
         demo.stopFileStreaming();
@@ -222,7 +222,7 @@ public class DataFileTest
             descriptor.config = demo.getBoard();
             descriptor.sensorType = "SCP1000";
             demo.setConfig(descriptor);
-            demo.setSampleCount(1);
+            demo.setAccAverageCount(1);
             demo.addReadingListener(new Shown());
 
             assertNull(demo.startFileStreaming(file, 1));
@@ -253,7 +253,7 @@ public class DataFileTest
     private OneAxisDemoSystem startDemo(String path) throws Exception
     {
         OneAxisDemoSystem demo = DemoFixture.setUp(new OneAxisDemoSystem(new Calls(), false), "SCA103T", "SCA103T-D04", path);
-        demo.setSampleCount(1);
+        demo.setAccAverageCount(1);
         demo.addReadingListener(new Shown());
         return demo;
     }

@@ -52,7 +52,7 @@ public class DemoFamily2Test extends DemoFixture
         assertEquals(1.0, r.accelZ, 0.025);
 
         // The temperature average fills its window from the first slot, which may take a second
-        demo.setSaveRaw(true);
+        demo.setReadTemperature(true);
         r = readings.poll(5, TimeUnit.SECONDS);
         while (r.accelTemperature == null || r.accelTemperature.isNaN())
         {
@@ -86,7 +86,7 @@ public class DemoFamily2Test extends DemoFixture
 
         // As the mode box of the setup view does for its second mode
         demo.stopMeasurement();
-        demo.setRegisterValue("demo.user.mode", "1");
+        demo.setDemoProperty("demo.user.mode", "1");
         demo.restartMeasurement();
         readings.clear();
         r = readings.poll(5, TimeUnit.SECONDS);
@@ -103,7 +103,7 @@ public class DemoFamily2Test extends DemoFixture
         assertEquals(0.0, r.gyroX, 18.3);
 
         demo.stopMeasurement();
-        demo.setRegisterValue("demo.acc.asic.range", "1");
+        demo.setDemoProperty("demo.acc.asic.range", "1");
         demo.applyOperationMode(demo.getSensorDevice().getLabel());
         readings.clear();
         r = readings.poll(5, TimeUnit.SECONDS);
@@ -136,7 +136,7 @@ public class DemoFamily2Test extends DemoFixture
 
         // As the accelerometer range box does for 16 g
         demo.stopMeasurement();
-        demo.setRegisterValue("demo.acc.range", "1");
+        demo.setDemoProperty("demo.acc.range", "1");
         demo.initialize();
         demo.applyOperationMode(demo.getSensorDevice().getLabel());
         readings.clear();
@@ -172,7 +172,7 @@ public class DemoFamily2Test extends DemoFixture
 
         // As the data mode box does for "High speed"
         demo.stopMeasurement();
-        demo.setRegisterValue("demo.meas.mode.index", "1");
+        demo.setDemoProperty("demo.meas.mode.index", "1");
         demo.applyOperationMode("High speed");
         readings.clear();
         Thread.sleep(1000);
@@ -199,7 +199,7 @@ public class DemoFamily2Test extends DemoFixture
         // As the filter box does for 60
         module.filterFrequency = 60;
         demo.stopMeasurement();
-        demo.setRegisterValue("demo.filter", "60");
+        demo.setDemoProperty("demo.filter", "60");
         demo.restartMeasurement();
         readings.clear();
         assertNotNull("no reading after the filter change", readings.poll(5, TimeUnit.SECONDS));
@@ -237,14 +237,14 @@ public class DemoFamily2Test extends DemoFixture
         {
             demo.getSensorDevice().setLabel(demo.getMeasurementModes()[0]);
         }
-        demo.setSampleRateIndex(100);
+        demo.setDataRate(100);
         if (accCount > 0)
         {
-            demo.setSampleCount(accCount);
+            demo.setAccAverageCount(accCount);
         }
         if (gyroCount > 0)
         {
-            demo.setDecimation(gyroCount);
+            demo.setGyroAverageCount(gyroCount);
         }
         demo.setOperationMode(demo.getSensorDevice().getLabel());
         return stream();

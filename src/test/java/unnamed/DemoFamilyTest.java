@@ -50,7 +50,7 @@ public class DemoFamilyTest extends DemoFixture
 
         // As the measurement mode box does; the ADC inputs are divided by the analog sensitivity
         demo.stopMeasurement();
-        demo.setRegisterValue("demo.meas.mode.index", "1");
+        demo.setDemoProperty("demo.meas.mode.index", "1");
         demo.applyOperationMode("ADC (Single ended)");
         readings.clear();
         r = readings.poll(5, TimeUnit.SECONDS);
@@ -75,8 +75,8 @@ public class DemoFamilyTest extends DemoFixture
 
         // As the sample rate box does for 200 Hz
         demo.stopMeasurement();
-        demo.setRegisterValue("demo.loop.delay", "5000");
-        demo.setSampleRateIndex(200);
+        demo.setDemoProperty("demo.loop.delay", "5000");
+        demo.setDataRate(200);
         demo.restartMeasurement();
         readings.clear();
         assertNotNull("no reading after the rate change", readings.poll(5, TimeUnit.SECONDS));
@@ -92,7 +92,7 @@ public class DemoFamilyTest extends DemoFixture
 
         // As the output filter box does for its second filter
         demo.stopMeasurement();
-        demo.setRegisterValue("demo.filter", "1");
+        demo.setDemoProperty("demo.filter", "1");
         assertTrue(((DemoSystem) demo).setComboSummaryRegister2());
         demo.applyOperationMode(demo.getMeasurementModes()[0]);
         readings.clear();
@@ -122,7 +122,7 @@ public class DemoFamilyTest extends DemoFixture
         assertEquals(Arrays.asList("8.4 g", "2.1 g"), Arrays.asList(sensor.accRanges));
         assertEquals(2, sensor.gyroRanges.length);
         demo.stopMeasurement();
-        demo.setRegisterValue("demo.acc.range", "1");
+        demo.setDemoProperty("demo.acc.range", "1");
         demo.initialize();
         demo.applyOperationMode(sensor.getLabel());
         readings.clear();
@@ -210,8 +210,8 @@ public class DemoFamilyTest extends DemoFixture
         {
             demo.getSensorDevice().setLabel(demo.getMeasurementModes()[0]);
         }
-        demo.setSampleCount(1);
-        demo.setDecimation(1);
+        demo.setAccAverageCount(1);
+        demo.setGyroAverageCount(1);
         return stream();
     }
 }

@@ -24,10 +24,10 @@ public class DemoSystemTest
         OneAxisDemoSystem demo = startDemo(ui, null);
         // As the settings panel sets them: 4 samples averaged, deviation over the last 3 averages,
         // temperature averaged over the data rate (2)
-        demo.setSampleCount(4);
-        demo.setRangeIndex(3);
-        demo.setFlags(true, false);
-        demo.setSampleRateIndex(2);
+        demo.setAccAverageCount(4);
+        demo.setStdevSampleCount(3);
+        demo.setStdevEnabled(true, false);
+        demo.setDataRate(2);
 
         demo.processMeasurement(reading(0.1, 20.0));
         demo.processMeasurement(reading(0.2, 22.0));
@@ -54,9 +54,9 @@ public class DemoSystemTest
     public void zeroOffsetIsTakenOnceAndSubtractedFromTheNextReadings() throws Exception
     {
         OneAxisDemoSystem demo = startDemo(new Calls(), null);
-        demo.setSampleCount(1);
+        demo.setAccAverageCount(1);
         // As the zero-offset box does
-        demo.setTemperatureCompensation(true);
+        demo.setZeroOffset(true);
         demo.resetState();
 
         assertEquals(0.3, demo.processMeasurement(reading(0.3, null)).accelZMin, 1e-12);
@@ -75,13 +75,13 @@ public class DemoSystemTest
         {
             String copy = DemoFixture.dataPath(DemoFixture.copy("sca103t", folder));
             OneAxisDemoSystem demo = startDemo(new Calls(), copy);
-            demo.setRegisterValue("demo.stdev.sample.count", "500");
-            demo.writeRegister2("demo.use.bt", "true");
+            demo.setDemoProperty("demo.stdev.sample.count", "500");
+            demo.setSetting("demo.use.bt", "true");
             demo.stopDemo(false);
 
             OneAxisDemoSystem next = startDemo(new Calls(), copy);
-            assertEquals("500", next.readRegister2("demo.stdev.sample.count"));
-            assertEquals("10000", next.readRegister2("demo.loop.delay"));
+            assertEquals("500", next.getDemoProperty("demo.stdev.sample.count"));
+            assertEquals("10000", next.getDemoProperty("demo.loop.delay"));
             assertEquals("true", next.getSetting("demo.use.bt"));
             next.stopDemo(false);
         }
@@ -96,8 +96,8 @@ public class DemoSystemTest
     public void dataFileStartsWithTheHeaderOfTheRecording() throws Exception
     {
         OneAxisDemoSystem demo = startDemo(new Calls(), null);
-        demo.setSampleCount(4);
-        demo.setSampleRateIndex(100);
+        demo.setAccAverageCount(4);
+        demo.setDataRate(100);
         File file = File.createTempFile("DemoData", ".txt");
         file.deleteOnExit();
 

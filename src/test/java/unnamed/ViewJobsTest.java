@@ -293,7 +293,7 @@ public class ViewJobsTest
     public void angleChartsGaugesAndAngleMeterFollowTheReadings() throws Exception
     {
         startDemo("SCL3300", "mems", "SCL3300", BoardType.MEMS_EVALUATION_BOARD, 3);
-        frame.getDevice().setFlags(true, true);
+        frame.getDevice().setStdevEnabled(true, true);
         AccelerometerChartPanel charts = checkChart(new AccelerometerChartPanel(frame, Color.WHITE,
             "SCL3300 acceleration", "SCL3300 angle"));
         assertTrue(isNumber(charts.accStdevX.getText()));
@@ -344,7 +344,7 @@ public class ViewJobsTest
             for (Chart2D chart : find((Container) tabs.getComponentAt(i), Chart2D.class))
                 waitForPoints(chart);
         }
-        frame.getDevice().setFlags(true, true);
+        frame.getDevice().setStdevEnabled(true, true);
         AccelerometerPanel acceleration = checkChart(new AccelerometerPanel(frame, Color.WHITE, "SCL3400"));
         assertTrue(isNumber(acceleration.stdevXLabel.getText()));
     }
@@ -491,7 +491,7 @@ public class ViewJobsTest
         // view follows the register words of failing readings: a bit that is set in one and clear
         // in the next is shown clear again. Only a change of status is shown, so each reading has
         // another.
-        frame.getDevice().setRecording(true);
+        frame.getDevice().setReadStatusRegisters(true);
         final LedIndicator bit0 = ((LedIndicator[]) field(status.registerViews.get(0), "bitCells"))[0];
         for (final String word : new String[] { "0x0001", "0x0000" })
         {

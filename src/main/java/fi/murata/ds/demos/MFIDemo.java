@@ -989,7 +989,7 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 	 */
 	@Override
 	public void setOption(String key, String value) {
-		device.writeRegister2(key, value);
+		device.setSetting(key, value);
 	}
 
 	/**
@@ -1008,7 +1008,7 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 	 */
 	@Override
 	public void storeText(String key, String value) {
-		device.setRegisterValue(key, value);
+		device.setDemoProperty(key, value);
 	}
 
 	/**
@@ -1024,6 +1024,6 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 	 */
 	@Override
 	public void setNumber(String key, int value) {
-		device.writeRegister2(key, String.valueOf(value));
+		device.setSetting(key, String.valueOf(value));
 	}
 }

@@ -237,7 +237,7 @@ public abstract class DemoBaseSystem
    * fftSize is computed lazily on first use and otherwise refreshed by setSampleRateIndex.
    */
   @Override
-  public final int getFrameCount()
+  public final int getFftSize()
   {
     if (fftSize == 0) {
       fftSize = computeFftSize();
@@ -253,7 +253,7 @@ public abstract class DemoBaseSystem
    * averages change only when a full buffer has been transformed.
    */
   @Override
-  public final double[] convertSamples(SensorReading[] readings, int channel)
+  public final double[] computeSpectrum(SensorReading[] readings, int channel)
   {
     if (readings.length == 0) {
       return null;
@@ -1021,19 +1021,19 @@ public abstract class DemoBaseSystem
    * Both FFT getters need clearBuffer to have run. n / 2 is the number of magnitude bins.
    */
   @Override
-  public final int getRevision()
+  public final int getFftLength()
   {
     return fftBuffer.length;
   }
 
   @Override
-  public final double getSampleFrequency()
+  public final double getNoiseDensity()
   {
     return noiseDensity;
   }
 
   @Override
-  public final int getSyncOffset()
+  public final int getFftBinCount()
   {
     return fftBuffer.length / 2;
   }
@@ -1197,7 +1197,7 @@ public abstract class DemoBaseSystem
    * match the averaging cap.
    */
   @Override
-  public final void clearBuffer()
+  public final void resetFft()
   {
     int size = computeFftSize();
 

@@ -100,7 +100,7 @@ public final class FftPanel extends ChartDemo implements ChartController {
 			int value;
 			JPanel controlsPanel;
 			{
-				device.clearBuffer();
+				device.resetFft();
 
 				// Range
 				JLabel rangeLabel = new JLabel(bundle.getString("Fft_chart_range_text"));
@@ -353,7 +353,7 @@ public final class FftPanel extends ChartDemo implements ChartController {
 
 				// The bin count serves both as the upper bound of the x viewport and as the trace
 				// capacity.
-				int maximumFreq = device.getSyncOffset();
+				int maximumFreq = device.getFftBinCount();
 
 				AxisLog10 xAxis = new AxisLog10();
 				chart.setAxisXBottom(xAxis, 0);
@@ -364,7 +364,7 @@ public final class FftPanel extends ChartDemo implements ChartController {
 				IRangePolicy rangePolicy = new RangePolicyFixedViewport(new Range(rangeMin, maximumFreq));
 				xAxis.setRangePolicy(rangePolicy);
 				// The span passed is the width of the 2..binCount viewport.
-				xAxis.setMinorTickSpacing(niceTickSpacing(device.getSyncOffset() - 2, 10.0f));
+				xAxis.setMinorTickSpacing(niceTickSpacing(device.getFftBinCount() - 2, 10.0f));
 
 				chart.getAxisX().getAxisTitle().setTitle(bundle.getString("Fft_frequency_axis_text"));
 				chart.getAxisX().setPaintGrid(true);
@@ -685,16 +685,16 @@ public final class FftPanel extends ChartDemo implements ChartController {
 			}
 
 			// Rebuild the trace when the FFT setup has changed
-			if(device.getFrameCount() != device.getRevision()) {
+			if(device.getFftSize() != device.getFftLength()) {
 				// While clearing is set, addSample drops readings. The queue is emptied, the
 				// FFT is reset and a new trace sized to the new bin count replaces the old one.
 				// Readings already drained above are still processed afterwards.
 				clearing = true;
 				items.clear();
-				device.clearBuffer();
+				device.resetFft();
 				chart.removeAllTraces();
 
-				traces[0] = new Trace2DLtdReplacing(device.getSyncOffset());
+				traces[0] = new Trace2DLtdReplacing(device.getFftBinCount());
 				traces[0].setName("");
 				traces[0].setColor(COLORS[0]);
 				chart.addTrace(traces[0]);
@@ -705,8 +705,8 @@ public final class FftPanel extends ChartDemo implements ChartController {
 				}
 
 				IAxis xAxis = chart.getAxisX();
-				xAxis.setRangePolicy(new RangePolicyFixedViewport(new Range(2.0, device.getSyncOffset())));
-				xAxis.setMinorTickSpacing(niceTickSpacing(device.getSyncOffset() - 2, 5.0f));
+				xAxis.setRangePolicy(new RangePolicyFixedViewport(new Range(2.0, device.getFftBinCount())));
+				xAxis.setMinorTickSpacing(niceTickSpacing(device.getFftBinCount() - 2, 5.0f));
 				clearing = false;
 			}
 
@@ -714,11 +714,11 @@ public final class FftPanel extends ChartDemo implements ChartController {
 				super.clearTraces(traces);
 			}
 
-			double[] spectrum = device.convertSamples(readings, dataSourceIndex);
+			double[] spectrum = device.computeSpectrum(readings, dataSourceIndex);
 			// Each bin spans half the sample rate divided by the bin count. For example, 2000
 			// samples/s and 500 bins give 2.0 Hz, so bin i sits at 2i Hz.
-			double frequencyStep = device.getDataRate() / 2.0 / device.getSyncOffset();
-			for(int i=0; i<device.getSyncOffset(); ++i) {
+			double frequencyStep = device.getDataRate() / 2.0 / device.getFftBinCount();
+			for(int i=0; i<device.getFftBinCount(); ++i) {
 				// Bins below 1 Hz are skipped, always including bin 0 at 0 Hz, which the log axis
 				// cannot show; a 0.25 Hz step leaves out bins 0 to 3. spectrum needs at least
 				// getBinCount() entries.
@@ -735,7 +735,7 @@ public final class FftPanel extends ChartDemo implements ChartController {
 			// PSD mode shows the noise level. Amplitude mode shows "-", and sets it only when the
 			// text differs.
 			if(!amplitudeMode) {
-				noiseValueLabel.setText(valueFormat3.format(device.getSampleFrequency()));
+				noiseValueLabel.setText(valueFormat3.format(device.getNoiseDensity()));
 				return;
 			}
 

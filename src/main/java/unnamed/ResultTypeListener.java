@@ -18,6 +18,6 @@ final class ResultTypeListener implements ActionListener {
 	public final void actionPerformed(ActionEvent event) {
 		owner.device.setDemoProperty("demo.fft.chart.data.type", String.valueOf(owner.resultTypeBox.getSelectedIndex()));
 		// The demo takes the type when its FFT is reset; the spectrum restarts in the new type.
-		owner.device.clearBuffer();
+		owner.device.resetFft();
 	}
 }

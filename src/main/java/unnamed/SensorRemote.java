@@ -21,9 +21,9 @@ public interface SensorRemote extends Remote {
      */
     public void setSensorDevice(ProbeBase sensor);
 
-    public int getFrameCount();
+    public int getFftSize();
 
-    public double[] convertSamples(SensorReading[] source, int count);
+    public double[] computeSpectrum(SensorReading[] source, int count);
 
     public void resetState();
 
@@ -57,11 +57,11 @@ public interface SensorRemote extends Remote {
 
     public String getBoardName();
 
-    public int getRevision();
+    public int getFftLength();
 
-    public double getSampleFrequency();
+    public double getNoiseDensity();
 
-    public int getSyncOffset();
+    public int getFftBinCount();
 
     public String getLanguage();
 
@@ -87,7 +87,7 @@ public interface SensorRemote extends Remote {
 
     public void attachSensorDevice(ProbeBase sensor);
 
-    public void clearBuffer();
+    public void resetFft();
 
     public void initialize();
 

@@ -30,7 +30,7 @@ public abstract class Abstract250KSensor extends ProbeBase {
 	/* ProbeBase overrides */
 		
 	@Override
-	public final boolean supportsRegister(String path) {
+	public final boolean loadConfig(String path) {
 		if (model == null)
 			model = "default";
 		
@@ -88,27 +88,27 @@ public abstract class Abstract250KSensor extends ProbeBase {
 	}
 	
 	@Override
-	public final boolean hasGyro() {
+	public final boolean hasAccAndGyro() {
 		return false;
 	}
 		
 	@Override
-	public final boolean hasTemp() {
+	public final boolean hasGyro() {
 		return false;
 	}
 	
 	@Override
-	public final boolean hasFusion() {
+	public final boolean hasInclination() {
 		return false;
 	}
 	
 	@Override
-	public final boolean hasResultant() {
+	public final boolean hasPressure() {
 		return true;
 	}
 	
 	@Override
-	public final String getFooter() {
+	public final String getSpiFrequency() {
 		return "250K";
 	}
 

@@ -196,7 +196,7 @@ public abstract class AbstractDemoSystem extends DemoBaseSystem {
         // Set operation mode string
         logger.info("Setting operation mode: " + mode);
         sensor.setLabel(mode);
-        sensor.supportsRegister(demoPath);
+        sensor.loadConfig(demoPath);
         started = true;
     }
     

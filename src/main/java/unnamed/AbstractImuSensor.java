@@ -47,7 +47,7 @@ public abstract class AbstractImuSensor extends ProbeBase {
 	 * Strips one trailing comma before storing as revision, e.g. "B2," becomes "B2". label2 must
 	 * not be null.
 	 */
-	public void setLabel2(String label2) {
+	public void setRevision(String label2) {
 		if (label2.endsWith(","))
 			label2 = label2.substring(0, label2.length() - 1);		
 		revision = label2;
@@ -78,11 +78,11 @@ public abstract class AbstractImuSensor extends ProbeBase {
 	 * hasTemp is true when gyro axes exist, so this means gyro axes but no accelerometer axes.
 	 */
 	public final boolean hasGyroOnly() {
-		return hasTemp() && !hasAccel();
+		return hasGyro() && !hasAccel();
 	}
 	
 	@Override
-	public final String getFooter() {
+	public final String getSpiFrequency() {
 		// The frequency strings lose their last character (a unit suffix) before parsing, e.g.
 		// "8M" gives 8. The smaller nonzero value wins; on a tie gyroFreqMax wins. With neither
 		// key set the footer stays "1".
@@ -123,29 +123,29 @@ public abstract class AbstractImuSensor extends ProbeBase {
 	}
 	
 	@Override
-	public final boolean hasGyro() {
+	public final boolean hasAccAndGyro() {
 		// True only when both accelerometer axes and gyro axes (counted by hasTemp) are
 		// configured.
-		return hasAccel() && hasTemp();
+		return hasAccel() && hasGyro();
 	}
 		
 	@Override
-	public final boolean hasTemp() {
+	public final boolean hasGyro() {
 		return gyroAxisCount > 0;
 	}
 	
 	@Override
-	public final boolean hasFusion() {
+	public final boolean hasInclination() {
 		return false;
 	}
 	
 	@Override
-	public final boolean hasResultant() {
+	public final boolean hasPressure() {
 		return false;
 	}
 	
 	@Override
-	public final int getHeaderCount() {
+	public final int getAxisCount() {
 		return accAxisCount + gyroAxisCount;
 	}
 	
@@ -187,7 +187,7 @@ public abstract class AbstractImuSensor extends ProbeBase {
 	}
 	
 	@Override
-	public final boolean supportsRegister(String path) {
+	public final boolean loadConfig(String path) {
 		if (model == null)
 			model = "default";
 

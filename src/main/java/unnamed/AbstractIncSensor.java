@@ -21,12 +21,12 @@ public abstract class AbstractIncSensor extends ProbeBase {
 	}
 
 	@Override
-	public final int getHeaderCount() {
+	public final int getAxisCount() {
 		return axisCount;
 	}
 	
 	@Override
-	public final String getFooter() {
+	public final String getSpiFrequency() {
 		return freqMax;
 	}
 	
@@ -53,22 +53,22 @@ public abstract class AbstractIncSensor extends ProbeBase {
 	}
 	
 	@Override
-	public final boolean hasGyro() {
+	public final boolean hasAccAndGyro() {
 		return false;
 	}
 		
 	@Override
-	public final boolean hasTemp() {
+	public final boolean hasGyro() {
 		return false;
 	}
 	
 	@Override
-	public final boolean hasFusion() {
+	public final boolean hasInclination() {
 		return true;
 	}
 	
 	@Override
-	public final boolean hasResultant() {
+	public final boolean hasPressure() {
 		return false;
 	}
 	
@@ -77,7 +77,7 @@ public abstract class AbstractIncSensor extends ProbeBase {
 	 * return true, and the normal path returns false.
 	 */
 	@Override
-	public final boolean supportsRegister(String path) {
+	public final boolean loadConfig(String path) {
 		if (model == null)
 			model = "default";
 

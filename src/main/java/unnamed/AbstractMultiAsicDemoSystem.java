@@ -187,7 +187,7 @@ public abstract class AbstractMultiAsicDemoSystem extends DemoBaseSystem {
         // Set operation mode string
         logger.info("Setting operation mode: " + mode);
         sensor.setLabel(mode);
-        sensor.supportsRegister(demoPath);
+        sensor.loadConfig(demoPath);
         started = true;
     }
 

@@ -123,11 +123,11 @@ public abstract class AbstractSensor extends AbstractImuSensor {
 	 */
 	public final Command[] buildPollCommands(int mode, boolean flag) 
     {
-		return buildConfigMacros(3, 0, false);
+		return buildMeasurementMacros(3, 0, false);
     }
 	
     @Override
-    public final Command[] buildConfigMacros(final int intval, final int floatval, final boolean extended)
+    public final Command[] buildMeasurementMacros(final int intval, final int floatval, final boolean extended)
     {
             // The 15 fixed slots cover the largest case: 1 when started, 9 for the three register
             // groups, 3 when extended, 1 terminator and 1 wait. Each pin adds 2. Started, extended

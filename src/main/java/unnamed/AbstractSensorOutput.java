@@ -536,12 +536,12 @@ private String asicName;
     }
     
     @Override
-    public final Command[] buildConfigMacros(int freq, int fast_mode, boolean extended) {
+    public final Command[] buildMeasurementMacros(int freq, int fast_mode, boolean extended) {
         return buildOps(freq, fast_mode, extended, false);
     }
 
     @Override
-    public final Command[] buildReadMacros(int freq, int fast_mode, boolean extended) {
+    public final Command[] buildStatusMeasurementMacros(int freq, int fast_mode, boolean extended) {
         return buildOps(freq, fast_mode, extended, true);
     }
 

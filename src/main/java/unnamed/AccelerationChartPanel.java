@@ -386,7 +386,7 @@ public final class AccelerationChartPanel extends ChartDemo implements ChartCont
 
 		}
 		// Resultant title only; the resultant has just an average label.
-		if (sensor.getHeaderCount() == 3) {
+		if (sensor.getAxisCount() == 3) {
 			pgroup.addComponent(resultantLabelTitle, GroupLayout.PREFERRED_SIZE, 80, GroupLayout.PREFERRED_SIZE);
 
 		}
@@ -416,7 +416,7 @@ public final class AccelerationChartPanel extends ChartDemo implements ChartCont
 		if (sensor.isAccAxisEnabled(2)) {
 			pgroup.addComponent(this.avgZLabel, GroupLayout.PREFERRED_SIZE, 80, GroupLayout.PREFERRED_SIZE);
 		}
-		if (sensor.getHeaderCount() == 3) {
+		if (sensor.getAxisCount() == 3) {
 			pgroup.addComponent(this.avgResultantLabel, GroupLayout.PREFERRED_SIZE, 80, GroupLayout.PREFERRED_SIZE);
 		}
 		hgroup.addGroup(pgroup);
@@ -491,7 +491,7 @@ public final class AccelerationChartPanel extends ChartDemo implements ChartCont
 			pgroup1.addComponent(this.stdevZLabel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE);
 			vgroup.addGroup(pgroup1);
 		}
-		if (sensor.getHeaderCount() == 3) {
+		if (sensor.getAxisCount() == 3) {
 			vgroup.addGap(5);
 			pgroup1 = axisPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE);
 			pgroup1.addComponent(resultantLabelTitle, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE);

@@ -413,7 +413,7 @@ public final class AccelerometerPanel extends ChartDemo implements ChartControll
 	    	
 	    // A header count of exactly 3 adds the resultant row. That row has only an average value,
 	    // so resultantAvgLabel appears in the average column and in no other column.
-	    if (sdf.getHeaderCount() == 3)
+	    if (sdf.getAxisCount() == 3)
 	    	parGrp.addComponent(resultantLabel, PREFERRED_SIZE, 175, PREFERRED_SIZE);
 	    
 	    seqGrp.addGroup(parGrp);
@@ -456,7 +456,7 @@ public final class AccelerometerPanel extends ChartDemo implements ChartControll
 	    	parGrp.addComponent(avgStoLabel, PREFERRED_SIZE, 80, PREFERRED_SIZE);
 
 	    
-	    if (sdf.getHeaderCount() == 3)
+	    if (sdf.getAxisCount() == 3)
 	    	parGrp.addComponent(resultantAvgLabel, PREFERRED_SIZE, 80, PREFERRED_SIZE);
 	    
 	    seqGrp.addGroup(parGrp);
@@ -578,7 +578,7 @@ public final class AccelerometerPanel extends ChartDemo implements ChartControll
 		seqGrp.addGap(5);
 		
 		// Together with the gap above, this leaves 10 px before the resultant row.
-		if (sdf.getHeaderCount() == 3)
+		if (sdf.getAxisCount() == 3)
 		{
 			seqGrp.addGap(5);
 			parGrp = layout.createParallelGroup(GroupLayout.Alignment.BASELINE);

@@ -37,7 +37,7 @@ public final class AccelerometerSensor extends AbstractImuSensor
 		
 		// Called before parseConfig, so mode may still be null here and useSpi false. The returned
 		// array is discarded.
-		buildConfigMacros(3, 0, false);
+		buildMeasurementMacros(3, 0, false);
 	}
 	
 	@Override
@@ -108,7 +108,7 @@ public final class AccelerometerSensor extends AbstractImuSensor
 	}
 	
 	@Override
-	public final Command[] buildConfigMacros(int interval, int pauseYield, boolean extended)
+	public final Command[] buildMeasurementMacros(int interval, int pauseYield, boolean extended)
 	{
 		// Each pin takes two slots. A full build fills at most 11 + 2 per pin, so the trailing
 		// slots stay null.
@@ -202,9 +202,9 @@ public final class AccelerometerSensor extends AbstractImuSensor
 	}
 	
 	@Override
-	public final Command[] buildReadMacros(int interval, int pauseYield, boolean extended)
+	public final Command[] buildStatusMeasurementMacros(int interval, int pauseYield, boolean extended)
 	{
-		return buildConfigMacros(interval, pauseYield, extended);
+		return buildMeasurementMacros(interval, pauseYield, extended);
 	}
 	
 	@Override

@@ -101,7 +101,7 @@ public final class AdcSensor extends AbstractIncSensor
 	}
 	
 	@Override
-	public final Command[] buildConfigMacros(int interval, int pauseYield, boolean extended)
+	public final Command[] buildMeasurementMacros(int interval, int pauseYield, boolean extended)
 	{
 		// Each pin takes two slots, a request and its response. At most 14 + 2 per pin slots are
 		// filled, so the trailing slots stay null.
@@ -214,10 +214,10 @@ public final class AdcSensor extends AbstractIncSensor
 	}
 	
 	@Override
-	public final Command[] buildReadMacros(int interval, int pauseYield, boolean extended)
+	public final Command[] buildStatusMeasurementMacros(int interval, int pauseYield, boolean extended)
 	{
 		// Reading uses the same sequence as configuration.
-		return buildConfigMacros(interval, pauseYield, extended);
+		return buildMeasurementMacros(interval, pauseYield, extended);
 	}
 	
 	/**

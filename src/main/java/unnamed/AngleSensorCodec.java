@@ -38,7 +38,7 @@ public class AngleSensorCodec extends AbstractImuSensor {
 		gyroScales = new double[] {1.0d, 1.0d, 1.0d};
 		angleOffsets = new int[3];
 		intSensitivities = new int[3];
-		buildConfigMacros(3, 0, false);
+		buildMeasurementMacros(3, 0, false);
 		angleCalculator = new AngleCalculator(AngleFormula.ASIN, null, 1, null);
 		headers = new String[] {"asin(x_in)", "atan2(x_in/y_in)", "atan2(x_in/sqrt(y_in^2 + z_in^2))"};
 
@@ -84,7 +84,7 @@ public class AngleSensorCodec extends AbstractImuSensor {
 		return header;
 	}
 	@Override
-	public Command[] buildConfigMacros(int format, int scale, boolean fastMode) {
+	public Command[] buildMeasurementMacros(int format, int scale, boolean fastMode) {
 		Command[] cmd;
 		extended = fastMode;
 		if (!paused) {
@@ -151,7 +151,7 @@ public class AngleSensorCodec extends AbstractImuSensor {
 		return cmd;
 	}
 	@Override
-	public Command[] buildReadMacros(int scale, int sampleRate, boolean isEnabled){
+	public Command[] buildStatusMeasurementMacros(int scale, int sampleRate, boolean isEnabled){
 		// Sized as seven fixed commands, plus one started slot, three per setting, two per pin and
 		// two closing commands.
 		Command[] cmd2 = new Command[8 + (entries.size() * 3) + (typeCodes.size() << 1) + 2];
@@ -552,7 +552,7 @@ public class AngleSensorCodec extends AbstractImuSensor {
 	}
 
 	@Override
-	public void setLabel2(String value) {
+	public void setRevision(String value) {
 		revision = value;
 	}
 

@@ -121,7 +121,7 @@ public final class AsicDemoSensor extends DemoBaseSystem {
 
         logger.info(new StringBuilder().append("REVID: ").append(line).toString());
         // The revision reply is stored before its error check.
-        device.setLabel2(line);
+        device.setRevision(line);
         logErrorResult(line, "initializeSensor(): Failed to create macro");
 
         line = demoBoard.sendMacro("readRevisionId", "3", null);
@@ -135,7 +135,7 @@ public final class AsicDemoSensor extends DemoBaseSystem {
         logger.info(new StringBuilder().append("Sensor serial number: ").append(serial).toString());
         device.setSerial(serial);
 
-        device.supportsRegister(demoPath);
+        device.loadConfig(demoPath);
         String sensofFile = new StringBuilder()
                 .append(demoPath).append(File.separator)
                 .append("Parameters").append(File.separator)

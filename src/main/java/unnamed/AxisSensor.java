@@ -255,13 +255,13 @@ public final class AxisSensor extends AbstractImuSensor {
 	}
 	
 	@Override
-	public Command[] buildConfigMacros(int count, int pause, boolean extended) {
+	public Command[] buildMeasurementMacros(int count, int pause, boolean extended) {
 		Command[] macros = buildMeasureCommands(count, extended);
 	    return macros;
 	}
 
 	@Override
-	public Command[] buildReadMacros(int count, int pause, boolean extended) {
+	public Command[] buildStatusMeasurementMacros(int count, int pause, boolean extended) {
 		Command[] macros = buildMeasureCommands(count, extended);
 		return macros;
 	}

@@ -22,7 +22,7 @@ public final class DemoAsicSystem
   public final String[] getMeasurementModes() {
       // A device that is not valid offers only normal output. setSensorDevice or
       // attachSensorDevice must run first.
-      if (!this.device.isValid()) {
+      if (!this.device.hasExternalCompensation()) {
           return new String[] {"Normal output data"};
       }
       return new String[] {"Normal output data", "External compensation enabled"};
@@ -98,14 +98,14 @@ public final class DemoAsicSystem
           int asicId = Integer.parseInt(someNumberICID, 16);
           // Only the low 5 bits are kept, for example 0x1234 gives 0x14.
           int revision = asicId & 31;
-          this.device.setLabel2("0x" + Integer.toHexString(revision));
+          this.device.setRevision("0x" + Integer.toHexString(revision));
 
           this.logger.info("ASIC revision: " + this.device.getRevisionText());
       } catch (Exception e) {
           this.logger.severe(e.getMessage());
           // If the ID cannot be parsed, the revision label becomes "Error" and initialization
           // continues.
-          this.device.setLabel2("Error");
+          this.device.setRevision("Error");
       }
 
       String serial = readSerialNumber5();
@@ -113,7 +113,7 @@ public final class DemoAsicSystem
       this.logger.info("Sensor serial number: " + serial);
       this.device.setSerial(serial);
 
-      this.device.supportsRegister(this.demoPath);
+      this.device.loadConfig(this.demoPath);
   }
 
   @Override

@@ -635,7 +635,7 @@ public abstract class DemoBaseSystem
       sensor.markDone();
     }
 
-    if (sensor.hasGyro())
+    if (sensor.hasAccAndGyro())
     {
       if (Boolean.valueOf(demoProperties.getProperty("demo.update.acc")).booleanValue())
       {
@@ -662,7 +662,7 @@ public abstract class DemoBaseSystem
     // "1,3" becomes {0, 2}. A missing key throws a NullPointerException here.
     if ((pins = demoProperties.getProperty("demo.read.pins")).equals("0"))
     {
-      sensor.setTypeCodes((int[])null);
+      sensor.setReadPins((int[])null);
     } else {
       String[] regTypes = pins.split("\\,");
       mask = new int[regTypes.length];
@@ -673,17 +673,17 @@ public abstract class DemoBaseSystem
         mask[(idx++)] = (Integer.parseInt(code) - 1);
       }
 
-      sensor.setTypeCodes(mask);
+      sensor.setReadPins(mask);
     }
     String macroResult;
     // The status-register setting chooses between the two macro builders, and both receive the
     // same delay and temperature flags.
     if (readStatusRegisters) {
-      commands = sensor.buildReadMacros(seconds, micros, readTemperature);
+      commands = sensor.buildStatusMeasurementMacros(seconds, micros, readTemperature);
     }
     else
     {
-      commands = sensor.buildConfigMacros(seconds, micros, readTemperature);
+      commands = sensor.buildMeasurementMacros(seconds, micros, readTemperature);
     }
 
     String enabledPin;
@@ -1059,7 +1059,7 @@ public abstract class DemoBaseSystem
   @Override
   public final List getSamples()
   {
-    return sensor.getPages();
+    return sensor.getMemories();
   }
 
   @Override
@@ -1092,7 +1092,7 @@ public abstract class DemoBaseSystem
   @Override
   public final SpiInterface getSettings()
   {
-    return sensor.getCurrentPage();
+    return sensor.getSpiInterface();
   }
 
   /**
@@ -1161,22 +1161,22 @@ public abstract class DemoBaseSystem
     }
 
     if (!compact) {
-      if (sensor.hasGyro())
+      if (sensor.hasAccAndGyro())
       {
         if (((AbstractImuSensor)sensor).hasCompensation()) {
           builder.append("% Output unit (accelerometer): g" + lineSeparator);
         }
         builder.append("% Output unit (gyroscope): dps" + lineSeparator);
-      } else if (sensor.hasTemp())
+      } else if (sensor.hasGyro())
       {
         builder.append("% Output unit: dps" + lineSeparator);
       }
-      else if (sensor.hasFusion())
+      else if (sensor.hasInclination())
       {
         builder.append("% Output unit: g" + lineSeparator);
         builder.append("% Angle unit: deg" + lineSeparator);
       }
-      else if (sensor.hasResultant())
+      else if (sensor.hasPressure())
       {
         builder.append("% Output unit: kPa" + lineSeparator);
         builder.append("% Altitude unit: m" + lineSeparator);
@@ -1572,7 +1572,7 @@ public abstract class DemoBaseSystem
 
     initialize();
 
-    demoBoard.setSpiFrequency(sensor.getFooter());
+    demoBoard.setSpiFrequency(sensor.getSpiFrequency());
 
     applyOperationMode(sensor.getLabel());
   }
@@ -1590,7 +1590,7 @@ public abstract class DemoBaseSystem
     initialize();
 
     demoBoard.deleteMacros();
-    demoBoard.setSpiFrequency(sensor.getFooter());
+    demoBoard.setSpiFrequency(sensor.getSpiFrequency());
 
     sleepMs(100);
 
@@ -1651,7 +1651,7 @@ public abstract class DemoBaseSystem
         logger.severe(e.getMessage());
       }
 
-      sensor.setVerify(Boolean.valueOf(demoProperties.getProperty("demo.read.supply.voltage")).booleanValue());
+      sensor.setReadSupplyVoltage(Boolean.valueOf(demoProperties.getProperty("demo.read.supply.voltage")).booleanValue());
 
       // The supply check applies only to tilt, one-axis and two-axis systems. A reading below 3300
       // or none at all sets the sensor timeout to 0 and warns once, until start clears
@@ -1669,9 +1669,9 @@ public abstract class DemoBaseSystem
 
             extBoardWarned = true;
           }
-          sensor.setTimeout(0);
+          sensor.setSupplyVoltage(0);
         } else {
-          sensor.setTimeout(supply.intValue());
+          sensor.setSupplyVoltage(supply.intValue());
         }
       }
     }
@@ -1994,7 +1994,7 @@ public abstract class DemoBaseSystem
       pages = parser.parseInterfaces();
     }
 
-    sensor.setPageItems(pages);
+    sensor.setSpiInterfaces(pages);
 
     accResultant = Boolean.valueOf(getDemoProperty("demo.update.acc.resultant")).booleanValue();
 
@@ -2160,11 +2160,11 @@ public abstract class DemoBaseSystem
 
     List memories = docParser.parseMemories();
 
-    sensor.setPages(memories);
+    sensor.setMemories(memories);
 
     initialize();
 
-    String spiResponse = demoBoard.setSpiFrequency(sensor.getFooter());
+    String spiResponse = demoBoard.setSpiFrequency(sensor.getSpiFrequency());
 
     logger.info("SPI frequency set response: " + spiResponse);
 
@@ -2253,7 +2253,7 @@ public abstract class DemoBaseSystem
   public final void setReadStatusRegisters(boolean enabled) {
     setDemoProperty("demo.read.status.registers", String.valueOf(enabled));
     stopMeasurement();
-    sensor.setHasSecondary(enabled);
+    sensor.setReadStatusRegisters(enabled);
     restartMeasurement();
   }
 
@@ -2265,7 +2265,7 @@ public abstract class DemoBaseSystem
 
   @Override
   public final void setReadSupplyVoltage(boolean enabled) {
-    sensor.setVerify(enabled);
+    sensor.setReadSupplyVoltage(enabled);
     restartMeasurement();
   }
 

@@ -118,7 +118,7 @@ public final class DemoSensor extends DemoBaseSystem {
 		
     	// Check revision id number
 		def = demoBoard.sendMacro("readREVID",  Integer.toHexString(0), cs); 
-		system.setLabel2(def);
+		system.setRevision(def);
 		logger.info("ASIC revision: " + system.getRevisionText());
 			
 		// Check expected product id number		
@@ -154,7 +154,7 @@ public final class DemoSensor extends DemoBaseSystem {
 		String value = computeFftSize();
 		logger.info("Sensor serial number: " + value);
 		system.setSerial(value);
-		system.supportsRegister(demoPath);
+		system.loadConfig(demoPath);
 	}
 	
 	/**

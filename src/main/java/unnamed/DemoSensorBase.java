@@ -158,7 +158,7 @@ public abstract class DemoSensorBase extends DemoBaseSystem {
       hexData = sendCommand("Bank 0", "0F");
       logger.info("REV: " + hexData);
       // The revision is stored in decimal; "0012" becomes "18".
-      device.setLabel2(String.valueOf(Integer.parseInt(hexData, 16)));
+      device.setRevision(String.valueOf(Integer.parseInt(hexData, 16)));
       logErrorResult(hexData, "initializeSensor(): Failed to create macro");
 
       // Read sensor identification
@@ -239,7 +239,7 @@ public abstract class DemoSensorBase extends DemoBaseSystem {
       String num2 = String.format("%02d", ((r1&0x1F)));
       String asic = letter + num1 + "-" + num2 + "-" + reg4;
       logger.info("ASIC serial number: " + asic);
-      device.supportsRegister(demoPath);
+      device.loadConfig(demoPath);
    }
 
    @Override

@@ -35,7 +35,7 @@ public final class DemoSensorController extends DemoBaseSystem {
 	@Override
 	public final String[] getMeasurementModes() {
 		// The external compensation mode is offered only when the device reports itself valid.
-		if (this.device.isValid()) {
+		if (this.device.hasExternalCompensation()) {
 			return new String[]{"Measurement mode","External compensation enabled"};
 		} else {
 			return new String[]{"Measurement mode"};
@@ -116,17 +116,17 @@ public final class DemoSensorController extends DemoBaseSystem {
 				// Only the low 5 bits count as the revision. For example, "0123" gives 0x123 &
 				// 0x1F = 3, shown as "0x3". Any parse failure sets the label to "Error" instead.
 				final int rev = Integer.parseInt(icId.substring(4, 8),16) & 0x1F;
-				this.device.setLabel2("0x"+Integer.toHexString(rev));
+				this.device.setRevision("0x"+Integer.toHexString(rev));
 				this.logger.info("ASIC revision: "+this.device.getRevisionText());
 			} catch (final Exception e) {
 				this.logger.severe(e.getMessage());
-				this.device.setLabel2("Error");
+				this.device.setRevision("Error");
 			}
 		}
 		final String serNum = this.readSerialNumbers();
 		this.logger.info("Sensor serial numbers: "+serNum);
 		this.device.setSerial(serNum);
-		this.device.supportsRegister(this.demoPath);
+		this.device.loadConfig(this.demoPath);
 	}
 
 	/** {@inheritDoc} */

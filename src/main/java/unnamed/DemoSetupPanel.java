@@ -318,7 +318,7 @@ public final class DemoSetupPanel extends ViewController {
 		}
 		// setHasSecondary receives the effective flag, so suppressed types are never set to read
 		// status registers.
-		device.getSensorDevice().setHasSecondary(statusRegistersCheck);
+		device.getSensorDevice().setReadStatusRegisters(statusRegistersCheck);
 		statusRegistersBox.setSelected(statusRegistersCheck);
 		statusRegistersBox.addItemListener(new StatusRegisterListener(this));
 
@@ -500,16 +500,16 @@ public final class DemoSetupPanel extends ViewController {
 		// hasGyroOnly. hasFusion enables the inclinometer panel, hasResultant the pressure panel,
 		// and hasTemp the gyro panel as well. The cast needs an AbstractImuSensor device whenever
 		// hasGyro is true.
-		if(device.hasGyro()) {
+		if(device.hasAccAndGyro()) {
 			if(!((AbstractImuSensor)device).hasGyroOnly()) {
 				accelerometer = true;
 			}
 			gyro = true;
 		}
-		if(device.hasFusion()) inclino = true;
-		if(device.hasResultant()) pressure = true;
+		if(device.hasInclination()) inclino = true;
+		if(device.hasPressure()) pressure = true;
 		if(device.hasAccel()) accelerometer = true;
-		if(device.hasTemp()) gyro = true;
+		if(device.hasGyro()) gyro = true;
 		if(this.device.getBoard() instanceof MemsBoard) {
 			io = true;
 		}
@@ -528,7 +528,7 @@ public final class DemoSetupPanel extends ViewController {
 			accPanel.setBackground(backgroundColor);
 			accPanel.setBorder(BorderFactory.createTitledBorder(bundle.getString("Accelerometer_panel_title_text")));
 			
-			if(this.device.getSensorDevice().hasGyro()) {
+			if(this.device.getSensorDevice().hasAccAndGyro()) {
 			// readSync stays true unless the device has a gyro. In that case it comes from
 			// isSynchronized and also drives the "read accelerometer" box.
 			readSync = this.device.isReadAccelerometer();
@@ -632,7 +632,7 @@ public final class DemoSetupPanel extends ViewController {
 			if(imu.getAccAxisCount() == 3) {
 				labelGroup.addComponent(resultantLabel, GroupLayout.PREFERRED_SIZE, 275, GroupLayout.PREFERRED_SIZE);
 			}
-			if(this.device.getSensorDevice().hasGyro())
+			if(this.device.getSensorDevice().hasAccAndGyro())
 			{
 			labelGroup.addComponent(accReadLabel, GroupLayout.PREFERRED_SIZE, 275, GroupLayout.PREFERRED_SIZE);
 			}
@@ -645,7 +645,7 @@ public final class DemoSetupPanel extends ViewController {
 			if(imu.getAccAxisCount() == 3) {
 				valueGroup.addComponent(resultantBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE);
 			}
-			if(this.device.getSensorDevice().hasGyro())
+			if(this.device.getSensorDevice().hasAccAndGyro())
 			{
 			valueGroup.addComponent(accelerometerReadBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE);
 			}
@@ -667,7 +667,7 @@ public final class DemoSetupPanel extends ViewController {
 				yGroup.addComponent(resultantBox);
 				vGroup.addGroup(yGroup);
 			}
-			if(this.device.getSensorDevice().hasGyro())
+			if(this.device.getSensorDevice().hasAccAndGyro())
 			{
 			yGroup = accLayout.createParallelGroup(GroupLayout.Alignment.BASELINE);
 			yGroup.addComponent(accReadLabel);

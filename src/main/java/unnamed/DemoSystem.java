@@ -19,7 +19,7 @@ public class DemoSystem extends DemoBaseSystem {
     @Override
     public final String[] getMeasurementModes() {
         // Requires a sensor to have been set or attached first.
-        if (sensorModel.isValid()) {
+        if (sensorModel.hasExternalCompensation()) {
             return new String[]{"Normal output data", "External compensation enabled"};
         }
         return new String[]{"Normal output data"};
@@ -92,18 +92,18 @@ public class DemoSystem extends DemoBaseSystem {
             // Keeps the low five bits. For example, 0x00E3 & 31 = 3, which gives the label "0x3".
             // A parse failure sets the label to "Error" instead.
             icIdentification &= 31;
-            sensorModel.setLabel2("0x" + Integer.toHexString(icIdentification));
+            sensorModel.setRevision("0x" + Integer.toHexString(icIdentification));
             logger.info("ASIC revision: " + sensorModel.getRevisionText());
         } catch (Exception ex) {
             logger.severe(ex.getMessage());
-            sensorModel.setLabel2("Error");
+            sensorModel.setRevision("Error");
         }
 
         String serialNumber = readSerialNumber3();
         logger.info("Sensor serial number: " + serialNumber);
         sensorModel.setSerial(serialNumber);
 
-        sensorModel.supportsRegister(demoPath);
+        sensorModel.loadConfig(demoPath);
     }
 
     @Override

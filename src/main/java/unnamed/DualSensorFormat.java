@@ -30,7 +30,7 @@ public final class DualSensorFormat extends RegisterOutputProtocol {
     }
 
     @Override
-    public final void setLabel2(String s) {
+    public final void setRevision(String s) {
         this.revision = s;
     }
 

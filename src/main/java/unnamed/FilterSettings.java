@@ -38,7 +38,7 @@ public final class FilterSettings extends AbstractMultiAsicDemoSystem implements
     public final void initialize()
     {
         // Set the output file name.
-        device.supportsRegister(demoPath);
+        device.loadConfig(demoPath);
 
         demoBoard.clearOutputs();
         sleepMs(50);

@@ -17,7 +17,7 @@ public final class FlaggedFrameDecoder extends AbstractSensor
      * Provides commands to request sensor data
      */
     @Override
-    public final Command[] buildReadMacros(int result_id, int data_id, boolean serial_timestamp)
+    public final Command[] buildStatusMeasurementMacros(int result_id, int data_id, boolean serial_timestamp)
     {
         // Sized for the longest sequence: 1 opening command, 9 for the three axes, 3 for the
         // optional extra read, 2 and 2 for the next two reads, 2 per pin, then the header and the

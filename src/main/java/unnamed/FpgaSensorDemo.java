@@ -263,7 +263,7 @@ public final class FpgaSensorDemo extends DemoBaseSystem {
                 sensorConfig.setSerial("-");
             }
         }
-        sensorConfig.supportsRegister(demoPath);
+        sensorConfig.loadConfig(demoPath);
         // The parameter file is named after the serial, e.g. Parameters/-.properties when the
         // serial could not be read.
         String propertyFile = demoPath + File.separator + "Parameters" + File.separator + sensorConfig.getSerial() + ".properties";
@@ -710,7 +710,7 @@ public final class FpgaSensorDemo extends DemoBaseSystem {
         // These steps run for every label, including unknown ones and power down.
         started = true;
         sensorConfig.angleMode = false;
-        sensorConfig.setExtended(readTemperature);
+        sensorConfig.setReadTemperature(readTemperature);
 
         // Clear registers 45h, 48h and 4Bh
         fpga.sendRegister("45","00" );
@@ -760,7 +760,7 @@ public final class FpgaSensorDemo extends DemoBaseSystem {
         } else if (operationModel.equals("Standby mode")) {
             fpga.sendRegister(Integer.toHexString(0x10), "0x00");
         } else if (operationModel.equals("Data acquisition")) {
-            sensorConfig.setExtended(false);
+            sensorConfig.setReadTemperature(false);
             // Leaving power down reruns attachSensorDevice and initialize, which rewrites all
             // start-up registers and re-reads the serial.
             if(prevOperationMode.equals("Power down mode")) {

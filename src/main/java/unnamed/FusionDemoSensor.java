@@ -85,7 +85,7 @@ public final class FusionDemoSensor extends DemoBaseSystem {
 
         this.device.setModel(_type);
         this.device.setSerial(connection.readId());
-        this.device.supportsRegister(demoPath);
+        this.device.loadConfig(demoPath);
     }
 
     @Override

@@ -34,14 +34,14 @@ public final class FusionSensor extends AbstractImuSensor {
      * Only records the temperature flag for parse and the header; the module takes no macros.
      */
     @Override
-    public final Command[] buildConfigMacros(int interval, int fraction, boolean temperature) {
+    public final Command[] buildMeasurementMacros(int interval, int fraction, boolean temperature) {
         this.extended = temperature;
         return null;
     }
 
     @Override
-    public final Command[] buildReadMacros(int interval, int fraction, boolean temperature) {
-        return buildConfigMacros(interval, fraction, temperature);
+    public final Command[] buildStatusMeasurementMacros(int interval, int fraction, boolean temperature) {
+        return buildMeasurementMacros(interval, fraction, temperature);
     }
 
     @Override

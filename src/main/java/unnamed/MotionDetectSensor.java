@@ -145,7 +145,7 @@ public final class MotionDetectSensor extends DemoBaseSystem {
         
         // The sensor type is applied before the reset, and the status flush comes after it, so
         // stale flags from before the reset are cleared.
-        probe.supportsRegister(demoPath);
+        probe.loadConfig(demoPath);
         
 		logger.info("Sensor reset");
 		demoBoard.resetDevice();
@@ -158,7 +158,7 @@ public final class MotionDetectSensor extends DemoBaseSystem {
         String regAddress = Integer.toHexString(0);
         String probeRevision = demoBoard.sendMacro("readREVID", regAddress, null);
         logger.info("ASIC revision: " + probeRevision);
-        probe.setLabel2(probeRevision);
+        probe.setRevision(probeRevision);
         /* Set thresholds saved in properties */
         controlValue = Integer.parseInt(demoProperties.getProperty("demo.md.ctrl.value"));
 		thresholdV1 = Integer.parseInt(demoProperties.getProperty("demo.md.th.v1"));

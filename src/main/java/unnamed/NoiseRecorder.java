@@ -152,7 +152,7 @@ public final class NoiseRecorder extends Thread
                     this.panel.items.clear();
                     this.panel.device.setDataRate(odrValue);
                     this.panel.device.setAccAverageCount(odrValue);
-                    if (this.panel.device.getSensorDevice().hasGyro())
+                    if (this.panel.device.getSensorDevice().hasAccAndGyro())
                     {
                         this.panel.device.setGyroAverageCount(odrValue);
                     }
@@ -184,7 +184,7 @@ public final class NoiseRecorder extends Thread
                         StringBuilder headerStringBuilder= new StringBuilder();
                         ProbeBase description = this.panel.device.getSensorDevice();
 
-                        if (description.hasGyro())
+                        if (description.hasAccAndGyro())
                         {
                             AbstractImuSensor imu = (AbstractImuSensor)description;
                             // Axis index 2 maps to Z, 1 to Y and 0 to X, and columns are listed
@@ -346,7 +346,7 @@ public final class NoiseRecorder extends Thread
             // The demo configuration is restored whether the run finished, was stopped, was
             // cancelled or threw.
             this.panel.device.setAccAverageCount(Integer.parseInt(this.panel.device.getDemoProperty("demo.acc.avg.samples")));
-            if (this.panel.device.getSensorDevice().hasGyro())
+            if (this.panel.device.getSensorDevice().hasAccAndGyro())
             {
                 this.panel.device.setGyroAverageCount(Integer.parseInt(this.panel.device.getDemoProperty("demo.gyro.avg.samples")));
             }
@@ -359,7 +359,7 @@ public final class NoiseRecorder extends Thread
             this.panel.device.setStdevSampleCount(Integer.parseInt(this.panel.device.getDemoProperty("demo.stdev.sample.count")));
             this.panel.device.setStdevEnabled(Boolean.parseBoolean(this.panel.device.getDemoProperty("demo.calculate.stdev")), false);
             this.panel.device.setReadStatusRegisters(false);
-            this.panel.device.getBoard().setSpiFrequency(this.panel.device.getSensorDevice().getFooter());
+            this.panel.device.getBoard().setSpiFrequency(this.panel.device.getSensorDevice().getSpiFrequency());
 
             // The file is closed only after the device has been restored. A failure to close is
             // only printed.

@@ -107,7 +107,7 @@ public final class OneAxisDemoSystem extends DemoBaseSystem {
         this.device.setModel(sensorType);
         logger.info("Sensor type: " + sensorType);
 
-        this.device.supportsRegister(super.demoPath);
+        this.device.loadConfig(super.demoPath);
         loadExtensionBoard();
     }
         

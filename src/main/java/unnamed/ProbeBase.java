@@ -250,7 +250,7 @@ public abstract class ProbeBase implements SensorDevice, ReadingParser {
 		return dataLength - (code.length() + 2);
 	}
 
-	public final List getPages() {
+	public final List getMemories() {
 		return pages;
 	}
 
@@ -451,7 +451,7 @@ public abstract class ProbeBase implements SensorDevice, ReadingParser {
 	 * 
 	 * @return the current page
 	 */
-	public final SpiInterface getCurrentPage() {
+	public final SpiInterface getSpiInterface() {
 		// pageIndex is 0 after setPageItems with a list and -1 without one. In the second case
 		// this returns null.
 		if (pageItems != null) {
@@ -465,7 +465,7 @@ public abstract class ProbeBase implements SensorDevice, ReadingParser {
 		return done;
 	}
 
-	public final boolean isValid() {
+	public final boolean hasExternalCompensation() {
 		return valid;
 	}
 
@@ -554,7 +554,7 @@ public abstract class ProbeBase implements SensorDevice, ReadingParser {
 	 * A null array only clears the list. The order kept here sets the order of the per-code
 	 * commands and reply fields.
 	 */
-	public final void setTypeCodes(int[] codes) {
+	public final void setReadPins(int[] codes) {
 		typeCodes.clear();
 		if (codes != null) {
 			for (Integer c : codes) {
@@ -563,15 +563,15 @@ public abstract class ProbeBase implements SensorDevice, ReadingParser {
 		}
 	}
 
-	public final void setHasSecondary(boolean flag) {
+	public final void setReadStatusRegisters(boolean flag) {
 		hasSecondary = flag;
 	}
 
-	public final void setExtended(boolean flag) {
+	public final void setReadTemperature(boolean flag) {
 		extended = flag;
 	}
 
-	public final void setVerify(boolean flag) {
+	public final void setReadSupplyVoltage(boolean flag) {
 		verify = flag;
 	}
 
@@ -582,7 +582,7 @@ public abstract class ProbeBase implements SensorDevice, ReadingParser {
 	 * @param list
 	 *            the pages
 	 */
-	public final void setPages(List list) {
+	public final void setMemories(List list) {
 		pages = list;
 		entries = new ArrayList();
 		for (Option option : (List<Option>) pages) {
@@ -636,7 +636,7 @@ public abstract class ProbeBase implements SensorDevice, ReadingParser {
 	 * @param list
 	 *            the page items
 	 */
-	public final void setPageItems(List list) {
+	public final void setSpiInterfaces(List list) {
 		pageItems = list;
 		if (pageItems == null) {
 			// -1 marks that no page items are set.
@@ -673,7 +673,7 @@ public abstract class ProbeBase implements SensorDevice, ReadingParser {
 	 * @param string
 	 *            the duration
 	 */
-	public final void setTimeout(int string) {
+	public final void setSupplyVoltage(int string) {
 		timeout = string;
 	}
 

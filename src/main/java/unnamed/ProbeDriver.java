@@ -14,7 +14,7 @@ public final class ProbeDriver extends AbstractSensor {
 	}
 
 	@Override
-	public final Command[] buildReadMacros(int high, int low, boolean value) {
+	public final Command[] buildStatusMeasurementMacros(int high, int low, boolean value) {
 		Command[] commands;
 		int j;
 

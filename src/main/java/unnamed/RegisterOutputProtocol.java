@@ -594,14 +594,14 @@ public abstract class RegisterOutputProtocol extends AbstractImuSensor {
 
     /** {@inheritDoc} */
     @Override
-    public final Command[] buildConfigMacros(int assetId, int fileSize, boolean ip) {
+    public final Command[] buildMeasurementMacros(int assetId, int fileSize, boolean ip) {
         // Config macros skip the user setting registers; read macros include them.
         return buildMacroList(assetId, fileSize, ip, false);
     }
 
     /** {@inheritDoc} */
     @Override
-    public final Command[] buildReadMacros(int assetId, int fileSize, boolean ip) {
+    public final Command[] buildStatusMeasurementMacros(int assetId, int fileSize, boolean ip) {
         return buildMacroList(assetId, fileSize, ip, true);
     }
 

@@ -97,7 +97,7 @@ public final class RegisterSensor extends AbstractImuSensor {
      * the temperature when requested, then the pins.
      */
     @Override
-    public final Command[] buildConfigMacros(int interval, int fraction, boolean temperature) {
+    public final Command[] buildMeasurementMacros(int interval, int fraction, boolean temperature) {
         this.extended = temperature;
         List<Command> list = new ArrayList<Command>();
         if (started) {
@@ -127,8 +127,8 @@ public final class RegisterSensor extends AbstractImuSensor {
     }
 
     @Override
-    public final Command[] buildReadMacros(int interval, int fraction, boolean temperature) {
-        return buildConfigMacros(interval, fraction, temperature);
+    public final Command[] buildStatusMeasurementMacros(int interval, int fraction, boolean temperature) {
+        return buildMeasurementMacros(interval, fraction, temperature);
     }
 
     /**

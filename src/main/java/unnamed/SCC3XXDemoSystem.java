@@ -82,7 +82,7 @@ public final class SCC3XXDemoSystem extends AbstractMultiAsicDemoSystem implemen
     IntRange result = readIcId(csBdy);
 
     // Shown as lowercase hex without padding; for example, max 26 gives "0x1a".
-    this.board.setLabel2("0x" + Integer.toHexString(result.max));
+    this.board.setRevision("0x" + Integer.toHexString(result.max));
     logger.info("ASIC revision: " + this.board.getRevisionText());
 
     // The locks are opened before readAsicId, using the same min value and chip select.
@@ -101,7 +101,7 @@ public final class SCC3XXDemoSystem extends AbstractMultiAsicDemoSystem implemen
   public final void initialize() {
 
     // Reset path and name of files
-    this.board.supportsRegister(this.demoPath);
+    this.board.loadConfig(this.demoPath);
 
     // Hard reset of EVB
     this.demoBoard.resetDevice();

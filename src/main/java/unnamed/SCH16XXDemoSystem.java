@@ -64,7 +64,7 @@ public final class SCH16XXDemoSystem extends AbstractDemoSystem implements ListS
   @Override
   public final void initialize() {
     // Reset path and name of files
-    this.board.supportsRegister(this.demoPath);
+    this.board.loadConfig(this.demoPath);
 
     // Hard reset of EVB
     this.demoBoard.resetDevice();

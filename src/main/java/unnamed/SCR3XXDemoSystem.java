@@ -114,18 +114,18 @@ public final class SCR3XXDemoSystem extends DemoBaseSystem {
             String data = macroResponse.substring(15, 19);
             int value = Integer.parseInt(data, 16);
             value = value & 0x01F;
-            device.setLabel2("0x" + Integer.toHexString(value));
+            device.setRevision("0x" + Integer.toHexString(value));
             logger.info("ASIC revision: " + device.getRevisionText());
         } catch (Exception ex) {
             logger.severe(ex.getMessage());
-            device.setLabel2("Error");
+            device.setRevision("Error");
         }
 
         // Read the sensor serial number
         String serialNumber = configureMeasurementMode2();
         logger.info("Sensor serial number: " + serialNumber);
         device.setSerial(serialNumber);
-        device.supportsRegister(demoPath);
+        device.loadConfig(demoPath);
 
     }
 

@@ -132,7 +132,7 @@ public final class Sca3000Demo extends DemoBaseSystem {
 		// Read ASIC revision
 		String revIDAddr = Integer.toHexString(0x00);
 		String revId = demoBoard.sendMacro("readREVID", revIDAddr, sense1);
-		sensor2.setLabel2(revId);
+		sensor2.setRevision(revId);
 		logger.info("ASIC revision: " + sensor2.getRevisionText());
 
 		String productAddr = Integer.toHexString(0x27);
@@ -168,7 +168,7 @@ public final class Sca3000Demo extends DemoBaseSystem {
 		logger.info("Sensor serial number: " + sn);
 		sensor2.setSerial(sn);
 
-		sensor2.supportsRegister(demoPath);
+		sensor2.loadConfig(demoPath);
 	}
 
 	/**

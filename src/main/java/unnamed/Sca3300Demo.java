@@ -102,7 +102,7 @@ public final class Sca3300Demo extends DemoBaseSystem {
 		out = demoBoard.sendMacro("pdr", "26", null);
 		logger.info("PDR: " + out);
 
-		sensor3.supportsRegister(demoPath);
+		sensor3.loadConfig(demoPath);
 	}
 
 	@Override

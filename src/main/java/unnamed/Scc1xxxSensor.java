@@ -35,7 +35,7 @@ public final class Scc1xxxSensor extends AbstractImuSensor {
 
 	// Called for its side effect of setting tempEnabled to false; the returned macro array is
 	// discarded.
-	this.buildConfigMacros(3, 0, false);
+	this.buildMeasurementMacros(3, 0, false);
   }
 
   // Methods
@@ -140,7 +140,7 @@ public final class Scc1xxxSensor extends AbstractImuSensor {
    * Builds macro to configure for streaming.
    */
   @Override
-  public final Command[] buildConfigMacros(int dec,int freq,boolean tempOut) {
+  public final Command[] buildMeasurementMacros(int dec,int freq,boolean tempOut) {
 
   
 	// Allows 27 fixed slots plus two per pin (a PinCommand and its HEX read). The blocks below use
@@ -214,7 +214,7 @@ public final class Scc1xxxSensor extends AbstractImuSensor {
    * Builds macro to read data from the device.
    */
   @Override
-  public final Command[] buildReadMacros(int dec,int freq,boolean tempOut) {
+  public final Command[] buildStatusMeasurementMacros(int dec,int freq,boolean tempOut) {
 
 	Command tempCommands[];
 	int tempCount = 0;

@@ -62,7 +62,7 @@ public final class Sensor extends AbstractImuSensor {
 
     /* ==================== 构造配置/读取宏 ==================== */
     @Override
-    public final Command[] buildConfigMacros(final int height, final int pins, final boolean isAdis) {
+    public final Command[] buildMeasurementMacros(final int height, final int pins, final boolean isAdis) {
         // The temperature flag follows isAdis on every build, and the header, parse and record
         // output all read it.
         extended = isAdis;
@@ -107,7 +107,7 @@ public final class Sensor extends AbstractImuSensor {
     }
 
     @Override
-    public final Command[] buildReadMacros(final int height, final int pins, final boolean isAdis) {
+    public final Command[] buildStatusMeasurementMacros(final int height, final int pins, final boolean isAdis) {
         extended = isAdis;
         int index = 0;
 
@@ -426,7 +426,7 @@ public final class Sensor extends AbstractImuSensor {
     }
 
     @Override
-    public final void setLabel2(final String nightmode) { this.revision = nightmode; }
+    public final void setRevision(final String nightmode) { this.revision = nightmode; }
 
     /* ==================== 校验/写出 ==================== */
     private int toSignedWord(final int value) {

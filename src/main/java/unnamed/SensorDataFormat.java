@@ -97,7 +97,7 @@ public final class SensorDataFormat extends AbstractImuSensor {
   }
   
   @Override
-  public final Command[] buildConfigMacros(int group, int subCode, boolean withTemperature) {
+  public final Command[] buildMeasurementMacros(int group, int subCode, boolean withTemperature) {
     // Capacity is fixed. With angle mode and split frames, the header, 8 registers at 5 commands
     // each and the closing two take 43 entries, leaving room for 28 pin codes. Unused slots stay
     // null.
@@ -173,7 +173,7 @@ public final class SensorDataFormat extends AbstractImuSensor {
   }
   
   @Override
-  public final Command[] buildReadMacros(int group, int subCode, boolean withTemperature) {
+  public final Command[] buildStatusMeasurementMacros(int group, int subCode, boolean withTemperature) {
     this.extended = withTemperature;
     int registerCount = 5;
     if (this.normalFormat) {
@@ -616,7 +616,7 @@ public final class SensorDataFormat extends AbstractImuSensor {
   }
   
   @Override
-  public final void setLabel2(String value) {
+  public final void setRevision(String value) {
     this.revision = value;
   }
   

@@ -61,7 +61,7 @@ public final class SensorDemo extends DemoBaseSystem {
         logger.info ("Accelerometer ID: " + res);
         res = demoBoard.sendMacro ("readGyroID", "00", "cs1");
         logger.info ("Gyroscope ID: " + res);
-        this.device.supportsRegister(demoPath);
+        this.device.loadConfig(demoPath);
     }
 
 

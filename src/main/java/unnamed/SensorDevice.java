@@ -15,9 +15,9 @@ public interface SensorDevice {
 
     String formatHeader(boolean first, boolean second);
 
-    Command[] buildConfigMacros(int first, int second, boolean flag);
+    Command[] buildMeasurementMacros(int first, int second, boolean flag);
 
-    Command[] buildReadMacros(int first, int second, boolean flag);
+    Command[] buildStatusMeasurementMacros(int first, int second, boolean flag);
 
     Command[] buildReadRegisterMacros(String register, String argument);
 
@@ -33,19 +33,19 @@ public interface SensorDevice {
 
     void writeRecord(BufferedWriter writer, SensorReading reading, String pattern) throws IOException;
 
-    boolean supportsRegister(String path);
+    boolean loadConfig(String path);
 
     boolean hasAccel();
 
+    boolean hasAccAndGyro();
+
     boolean hasGyro();
 
-    boolean hasTemp();
+    boolean hasInclination();
 
-    boolean hasFusion();
+    boolean hasPressure();
 
-    boolean hasResultant();
+    int getAxisCount();
 
-    int getHeaderCount();
-
-    String getFooter();
+    String getSpiFrequency();
 }

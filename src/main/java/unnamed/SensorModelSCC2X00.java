@@ -25,7 +25,7 @@ public final class SensorModelSCC2X00 extends AbstractImuSensor {
     this.model = null;
     this.count = cs;
     // Builds the default macros, which also leaves the temperature column off.
-    buildConfigMacros(3, 0, false);
+    buildMeasurementMacros(3, 0, false);
   }
 
   @Override
@@ -74,7 +74,7 @@ public final class SensorModelSCC2X00 extends AbstractImuSensor {
   }
 
   @Override
-  public Command[] buildConfigMacros(int interval, int fraction, boolean temperature) {
+  public Command[] buildMeasurementMacros(int interval, int fraction, boolean temperature) {
     return buildMacros(interval, fraction, temperature, false);
   }
 
@@ -83,7 +83,7 @@ public final class SensorModelSCC2X00 extends AbstractImuSensor {
    * temperature registers.
    */
   @Override
-  public Command[] buildReadMacros(int interval, int fraction, boolean temperature) {
+  public Command[] buildStatusMeasurementMacros(int interval, int fraction, boolean temperature) {
     return buildMacros(interval, fraction, temperature, true);
   }
 

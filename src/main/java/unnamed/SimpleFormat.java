@@ -12,7 +12,7 @@ public final class SimpleFormat extends Abstract250KSensor {
     }
 
     @Override
-    public final int getHeaderCount() {
+    public final int getAxisCount() {
         return 1;
     }
 
@@ -27,7 +27,7 @@ public final class SimpleFormat extends Abstract250KSensor {
     }
 
     @Override
-    public final Command[] buildConfigMacros(int freq, int fast_mode, boolean extended) {
+    public final Command[] buildMeasurementMacros(int freq, int fast_mode, boolean extended) {
         // Only records the extended flag for parse; no macros are built.
         this.extended = extended;
         return null;
@@ -124,7 +124,7 @@ public final class SimpleFormat extends Abstract250KSensor {
     }
     
     @Override
-    public final Command[] buildReadMacros(int freq, int fast_mode, boolean extended) {
+    public final Command[] buildStatusMeasurementMacros(int freq, int fast_mode, boolean extended) {
         return null;
     }
 }

@@ -17,7 +17,7 @@ public final class SingleSensorFormat extends AbstractSensorOutput {
     }
 
     @Override
-    public final void setLabel2(String s) {
+    public final void setRevision(String s) {
         this.revision = s;
     }
 

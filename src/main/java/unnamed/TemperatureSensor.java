@@ -14,7 +14,7 @@ public final class TemperatureSensor extends AbstractImuSensor {
     this.model = null;
     count = outputDefaultChannel;
     // Builds the default macros, which also leaves the temperature column off.
-    buildConfigMacros(3, 0, false);
+    buildMeasurementMacros(3, 0, false);
   }
 
   @Override
@@ -51,7 +51,7 @@ public final class TemperatureSensor extends AbstractImuSensor {
   }
 
   @Override
-  public Command[] buildConfigMacros(int varInterval, int constPlusError, boolean interleaveData) {
+  public Command[] buildMeasurementMacros(int varInterval, int constPlusError, boolean interleaveData) {
     String cmd;
     String csc;
     int checksum;
@@ -111,7 +111,7 @@ public final class TemperatureSensor extends AbstractImuSensor {
   }
 
   @Override
-  public Command[] buildReadMacros(int varInterval, int constPlusError, boolean interleaveData) {
+  public Command[] buildStatusMeasurementMacros(int varInterval, int constPlusError, boolean interleaveData) {
     this.extended = interleaveData;
     int index = 0;
     // The registers read here are 1, then each setting's index in list order, then 7.
@@ -435,7 +435,7 @@ public final class TemperatureSensor extends AbstractImuSensor {
   }
 
   @Override
-  public void setLabel2(String newModel) {
+  public void setRevision(String newModel) {
     this.revision = newModel;
     // Only models "A0-1.8" and "A1-1.8" report temperature as raw counts; any other model clears
     // the mode. newModel must be non-null.

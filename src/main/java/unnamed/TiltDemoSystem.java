@@ -109,7 +109,7 @@ public final class TiltDemoSystem extends DemoBaseSystem {
         this.device.setModel(sensorType);
         logger.info("Sensor type: " + sensorType);
 
-        this.device.supportsRegister(super.demoPath);
+        this.device.loadConfig(super.demoPath);
         loadExtensionBoard();
     }
 

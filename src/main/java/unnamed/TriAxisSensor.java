@@ -24,7 +24,7 @@ public final class TriAxisSensor
     this.addressZ = addressZ;
     // Called for its side effects only: extended becomes false and computeDataLength runs. The
     // returned array is discarded.
-    buildConfigMacros(3, 0, false);
+    buildMeasurementMacros(3, 0, false);
   }
   
   private double polynomialCorrection(int n, double sensitivity, double scale)
@@ -103,7 +103,7 @@ public final class TriAxisSensor
   }
   
   @Override
-  public final Command[] buildConfigMacros(int sR, int deci, boolean logRate)
+  public final Command[] buildMeasurementMacros(int sR, int deci, boolean logRate)
   {
     // Sized for the larger branch. At most 21 + 2 × typeCodes slots are filled, and the rest stay
     // null at the end.
@@ -261,10 +261,10 @@ public final class TriAxisSensor
   }
   
   @Override
-  public final Command[] buildReadMacros(int sR, int deci, boolean logRate)
+  public final Command[] buildStatusMeasurementMacros(int sR, int deci, boolean logRate)
   {
     // Read macros are the same as the config macros.
-    return buildConfigMacros(sR, deci, logRate);
+    return buildMeasurementMacros(sR, deci, logRate);
   }
   
   @Override
@@ -709,7 +709,7 @@ public final class TriAxisSensor
   }
   
   @Override
-  public final void setLabel2(String label)
+  public final void setRevision(String label)
   {
     this.revision = label;
     this.lsbUnits = false;

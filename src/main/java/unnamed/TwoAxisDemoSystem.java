@@ -121,7 +121,7 @@ public final class TwoAxisDemoSystem extends DemoBaseSystem {
         
         logger.info("Sensor type: " + sensorType);
         
-        this.device.supportsRegister(super.demoPath);
+        this.device.loadConfig(super.demoPath);
         loadExtensionBoard();
     }
     

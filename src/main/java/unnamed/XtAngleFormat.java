@@ -62,7 +62,7 @@ public final class XtAngleFormat extends AbstractIncSensor {
 	}
 
 	@Override
-	public Command[] buildConfigMacros(int samplePeriod, int sampleRate, boolean extendedData) {
+	public Command[] buildMeasurementMacros(int samplePeriod, int sampleRate, boolean extendedData) {
 		// With every option set, 14 slots plus two per pin are filled, so the trailing slots stay
 		// null.
 		Command[] cmds = new Command[15 + (typeCodes.size() << 1)];
@@ -129,8 +129,8 @@ public final class XtAngleFormat extends AbstractIncSensor {
 	}
 
 	@Override
-	public Command[] buildReadMacros(int samplePeriod, int sampleRate, boolean extendedData) {
-		return buildConfigMacros(samplePeriod, sampleRate, extendedData);
+	public Command[] buildStatusMeasurementMacros(int samplePeriod, int sampleRate, boolean extendedData) {
+		return buildMeasurementMacros(samplePeriod, sampleRate, extendedData);
 	}
 
 	@Override

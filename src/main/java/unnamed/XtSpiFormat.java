@@ -71,7 +71,7 @@ public final class XtSpiFormat extends AbstractImuSensor {
 	}
 
 	@Override
-	public Command[] buildConfigMacros(int samplePeriod, int sampleRate, boolean extendedData) {
+	public Command[] buildMeasurementMacros(int samplePeriod, int sampleRate, boolean extendedData) {
 		// Sized for the largest sequence. With every option set it fills 14 slots plus two per
 		// pin, so the trailing slots stay null.
 		Command[] cmds = new Command[18 + (typeCodes.size() << 1)];
@@ -140,8 +140,8 @@ public final class XtSpiFormat extends AbstractImuSensor {
 	}
 
 	@Override
-	public Command[] buildReadMacros(int samplePeriod, int sampleRate, boolean extendedData) {
-		return buildConfigMacros(samplePeriod, sampleRate, extendedData);
+	public Command[] buildStatusMeasurementMacros(int samplePeriod, int sampleRate, boolean extendedData) {
+		return buildMeasurementMacros(samplePeriod, sampleRate, extendedData);
 	}
 
 	@Override
@@ -284,7 +284,7 @@ public final class XtSpiFormat extends AbstractImuSensor {
 	}
 
 	@Override
-	public void setLabel2(String label) {
+	public void setRevision(String label) {
 	}
 
 	/**

@@ -30,7 +30,7 @@ public final class XyzSensor extends AbstractImuSensor {
 	}
 
 	@Override
-	public final Command[] buildConfigMacros(int internalClockMode, int externalClockMode, boolean hasExternalClock) {
+	public final Command[] buildMeasurementMacros(int internalClockMode, int externalClockMode, boolean hasExternalClock) {
 		Command[] commands;
 		int index, i;
 		int count;		
@@ -82,8 +82,8 @@ public final class XyzSensor extends AbstractImuSensor {
 	}
 	
 	@Override
-	public final Command[] buildReadMacros(int internalClockMode, int externalClockMode, boolean hasExternalClock) {
-		return buildConfigMacros(internalClockMode, externalClockMode, hasExternalClock);
+	public final Command[] buildStatusMeasurementMacros(int internalClockMode, int externalClockMode, boolean hasExternalClock) {
+		return buildMeasurementMacros(internalClockMode, externalClockMode, hasExternalClock);
 	}	
 
 	@Override
@@ -308,7 +308,7 @@ public final class XyzSensor extends AbstractImuSensor {
 	 * No-op, so revision is not changed for this probe.
 	 */
 	@Override
-	public final void setLabel2(String label2) {
+	public final void setRevision(String label2) {
 	}
 
 	@Override

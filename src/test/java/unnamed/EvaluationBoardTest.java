@@ -34,7 +34,7 @@ public class EvaluationBoardTest
             // The sensor class of the SCA3300 demo with the demo's model file, in the 3 g mode
             // (2700 counts per g, RangeSensorDemo.getScaleFactor)
             SensorDataFormat sensor = new SensorDataFormat(0, true);
-            sensor.supportsRegister("etc/data/sca3300");
+            sensor.loadConfig("etc/data/sca3300");
             sensor.setScale(2700.0);
             mems.setSensor(sensor);
             mems.initialize("250K", false, true);
@@ -45,7 +45,7 @@ public class EvaluationBoardTest
             mems.resetTimestamp();
             sensor.start();
             sensor.markDone();
-            mems.createMacro("outs", sensor.buildConfigMacros(0, 10, true));
+            mems.createMacro("outs", sensor.buildMeasurementMacros(0, 10, true));
             mems.startDevice();
 
             // One frame of the stream (after the last command reply), cut at the sensor's code as

@@ -40,7 +40,7 @@ public class SensorConfigTest
         String dir = folder.getRoot().getPath();
         SensorDataFormat sensor = new SensorDataFormat(1, false);
         try {
-            sensor.supportsRegister(dir);
+            sensor.loadConfig(dir);
             fail("default.properties is required");
         } catch (IllegalArgumentException expected) {
         }
@@ -48,14 +48,14 @@ public class SensorConfigTest
         write("default.properties", "acc.axis=x,-,z\nacc.sensitivity=1000\n[Extended output data]\nacc.sensitivity=4000\n");
         write("other/SCL3300.properties", "acc.sensitivity=2000\nacc.lsb.shift.count=2\n");
         sensor.setModel("SCL3300");
-        sensor.supportsRegister(dir);
+        sensor.loadConfig(dir);
         assertEquals(2000.0, sensor.getAccSensitivity(0), 0);
         assertEquals(2, sensor.getAccAxisCount());
         assertTrue(sensor.isAccAxisEnabled(2));
         assertFalse(sensor.isAccAxisEnabled(1));
 
         sensor.setLabel("Extended output data");
-        sensor.supportsRegister(dir);
+        sensor.loadConfig(dir);
         assertEquals(4000.0, sensor.getAccSensitivity(0), 0);
     }
 
@@ -66,19 +66,19 @@ public class SensorConfigTest
         write("default.properties", "inc.axis=x\ninc.analog.sensitivity=2000\ninc.digital.sensitivity=1024\ninc.spi.freq.max=500K\n");
         AdcSensor sensor = new AdcSensor(1, true);
         sensor.setModel("SCA103T");
-        assertFalse(sensor.supportsRegister(dir));
-        assertEquals(1, sensor.getHeaderCount());
-        assertEquals("500K", sensor.getFooter());
+        assertFalse(sensor.loadConfig(dir));
+        assertEquals(1, sensor.getAxisCount());
+        assertEquals("500K", sensor.getSpiFrequency());
 
         write("other/SCA103T.properties", "inc.axis=x,y\ninc.analog.sensitivity=4000\ninc.digital.sensitivity=2048\n");
-        assertFalse(sensor.supportsRegister(dir));
-        assertEquals(2, sensor.getHeaderCount());
+        assertFalse(sensor.loadConfig(dir));
+        assertEquals(2, sensor.getAxisCount());
         assertTrue(sensor.isAxisEnabled(1));
 
         SimpleFormat card = new SimpleFormat();
         card.setModel("SCP1000");
-        assertFalse(card.supportsRegister(dir));
-        assertTrue(card.supportsRegister(folder.newFolder("empty").getPath()));
+        assertFalse(card.loadConfig(dir));
+        assertTrue(card.loadConfig(folder.newFolder("empty").getPath()));
     }
 
     @Test

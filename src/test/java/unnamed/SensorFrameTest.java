@@ -58,7 +58,7 @@ public class SensorFrameTest
     private static <T extends ProbeBase> T load(T sensor, String model)
     {
         sensor.setModel(model);
-        sensor.supportsRegister("etc/data/" + model.toLowerCase());
+        sensor.loadConfig("etc/data/" + model.toLowerCase());
         sensor.start();
         sensor.markDone();
         return sensor;
@@ -69,9 +69,9 @@ public class SensorFrameTest
     public void addressByteAccelerometerWords()
     {
         PlainFrameDecoder sensor = load(new PlainFrameDecoder(1), "SCA3100");
-        sensor.setTypeCodes(new int[] { 2 });
-        sensor.setHasSecondary(true);
-        Command[] macros = sensor.buildReadMacros(0, 100, true);
+        sensor.setReadPins(new int[] { 2 });
+        sensor.setReadStatusRegisters(true);
+        Command[] macros = sensor.buildStatusMeasurementMacros(0, 100, true);
 
         SensorReading r = sensor.parse(boardFrame(sensor, macros, 1000000, 0x030303E8L, 0x02FE030CL, 0x03000300L,
                 0x2400, 0x1234, 0x5678, 1), 0);
@@ -98,7 +98,7 @@ public class SensorFrameTest
     {
         SensorModelSCC2X00 sensor = load(new SensorModelSCC2X00(1), "SCC2XXX");
         sensor.setCompensation(true);
-        Command[] macros = sensor.buildConfigMacros(0, 100, true);
+        Command[] macros = sensor.buildMeasurementMacros(0, 100, true);
 
         SensorReading r = sensor.parse(boardFrame(sensor, macros, 1000000, 0x01001946L, 0x0100320EL, 0x0103E8F0L,
                 0x01FE0CEFL, 0x0100007EL), 0);
@@ -124,7 +124,7 @@ public class SensorFrameTest
     {
         DualSensorFormat sensor = load(new DualSensorFormat(1, 2), "SCHA63X");
         sensor.setCompensation(true);
-        Command[] macros = sensor.buildConfigMacros(0, 100, true);
+        Command[] macros = sensor.buildMeasurementMacros(0, 100, true);
 
         SensorReading r = sensor.parse(boardFrame(sensor, macros, 1000000,
                 0x01003CA8L, 0x0100007EL, 0x01FF9C48L, 0x0100320EL,
@@ -158,9 +158,9 @@ public class SensorFrameTest
         memory.items.add(status);
 
         DualProductSensor asic = load(new DualProductSensor(1, 2), "SCC3XXX");
-        asic.setPages(Collections.singletonList(memory));
-        asic.setHasSecondary(true);
-        Command[] macros = asic.buildReadMacros(0, 100, false);
+        asic.setMemories(Collections.singletonList(memory));
+        asic.setReadStatusRegisters(true);
+        Command[] macros = asic.buildStatusMeasurementMacros(0, 100, false);
         SensorReading r = asic.parse(boardFrame(asic, macros, 1000000, 0x01003CA8L, 0x0100320EL,
                 0x0103E8F0L, 0x0103E8F0L, 0x0103E8F0L, 0x01001200L), 0);
         assertEquals(1.0, r.gyroX, D);
@@ -168,9 +168,9 @@ public class SensorFrameTest
         assertEquals("0012", r.deviceName);
 
         SingleSensorFormat longFrames = load(new SingleSensorFormat(1), "SCH16XX");
-        longFrames.setPages(Collections.singletonList(memory));
-        longFrames.setHasSecondary(true);
-        macros = longFrames.buildReadMacros(0, 100, false);
+        longFrames.setMemories(Collections.singletonList(memory));
+        longFrames.setReadStatusRegisters(true);
+        macros = longFrames.buildStatusMeasurementMacros(0, 100, false);
         r = longFrames.parse(boardFrame(longFrames, macros, 1000000, 0x0000009C40F4L, 0x000000000060L,
                 0x000000000060L, 0x0000000640AEL, 0x0000007A953DL, 0x0000007A953DL, 0x0000007A953DL,
                 0x000000123400L), 0);
@@ -178,8 +178,8 @@ public class SensorFrameTest
         assertEquals("1234", r.deviceName);
 
         TriAxisSensor sixAxis = load(new TriAxisSensor("cs1", "cs2", "cs3"), "SCC2XXX6DOF");
-        sixAxis.setTypeCodes(new int[] { 2 });
-        macros = sixAxis.buildConfigMacros(0, 100, false);
+        sixAxis.setReadPins(new int[] { 2 });
+        macros = sixAxis.buildMeasurementMacros(0, 100, false);
         r = sixAxis.parse(boardFrame(sixAxis, macros, 1000000, 0x01003CA8L, 0x0100320EL, 0x0100320EL,
                 0x0100320EL, 0x0103E8F0L, 0x0103E8F0L, 0x0103E8F0L, 1), 0);
         assertEquals(1.0, r.gyroZ, D);
@@ -192,7 +192,7 @@ public class SensorFrameTest
     {
         SingleSensorFormat sensor = load(new SingleSensorFormat(1), "SCH16XX");
         sensor.setCompensation(true);
-        Command[] macros = sensor.buildConfigMacros(0, 100, true);
+        Command[] macros = sensor.buildMeasurementMacros(0, 100, true);
 
         SensorReading r = sensor.parse(boardFrame(sensor, macros, 1000000, 0x0000009C40F4L,
                 0x000000000060L, 0x00000FFCE0E0L, 0x0000000640AEL,
@@ -220,9 +220,9 @@ public class SensorFrameTest
         RegisterMapParser parser = new RegisterMapParser();
         parser.document = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                 .parse(new File("etc/data/sca3300/registers.xml"));
-        sensor.setPages(parser.parseMemories());
-        sensor.setHasSecondary(true);
-        Command[] macros = sensor.buildReadMacros(0, 100, false);
+        sensor.setMemories(parser.parseMemories());
+        sensor.setReadStatusRegisters(true);
+        Command[] macros = sensor.buildStatusMeasurementMacros(0, 100, false);
 
         SensorReading r = sensor.parse(boardFrame(sensor, macros, 1000000, 0x0100007EL,
                 0x0103E8F0L, 0x01FE0CEFL, 0x0100007EL, 0x0100A0DFL, 0x0100A100L, 0x01000000L, 0x01001000L), 0);
@@ -249,7 +249,7 @@ public class SensorFrameTest
         BoardRegistry.setConfig(new Sca3200Config(new BoardRegistry()));
         XtAngleFormat sensor = load(new XtAngleFormat(1, true), "SCA100T");
         sensor.setLabel("SPI");
-        Command[] macros = sensor.buildConfigMacros(0, 100, true);
+        Command[] macros = sensor.buildMeasurementMacros(0, 100, true);
 
         SensorReading r = sensor.parse(boardFrame(sensor, macros, 1000000, 0x0500, 0x0300, 4000000, 0x0320), 0);
         assertEquals(0.25, r.accelX, D);
@@ -267,11 +267,11 @@ public class SensorFrameTest
         }
         BoardRegistry.setConfig(new Sca3200Config(new BoardRegistry()));
         XtSpiFormat sensor = new XtSpiFormat(1, false);
-        sensor.supportsRegister(folder.getRoot().getPath());
+        sensor.loadConfig(folder.getRoot().getPath());
         sensor.start();
         sensor.markDone();
         sensor.setLabel("ADC (Single ended)");
-        Command[] macros = sensor.buildConfigMacros(0, 100, false);
+        Command[] macros = sensor.buildMeasurementMacros(0, 100, false);
 
         // 3.5 V and 1.5 V at a 4 V supply: +1500 and -500 mV, times 5000 / 4000.
         SensorReading r = sensor.parse(boardFrame(sensor, macros, 1000000, 3500000, 1500000, 4000000), 0);
@@ -285,7 +285,7 @@ public class SensorFrameTest
     {
         AxisSensor sensor = load(new AxisSensor(1, 1, 3), "SCA3200");
         assertFalse(sensor.checkConfig("etc/data/sca3200/Parameters/-.properties"));
-        Command[] macros = sensor.buildConfigMacros(3, 0, false);
+        Command[] macros = sensor.buildMeasurementMacros(3, 0, false);
 
         SensorReading r = sensor.parse(boardFrame(sensor, macros, 1000000, 0x40000000L, 0xC0000000L, 0, 0x12, 0x34), 0);
         assertEquals(0.5, r.accelZ, D);
@@ -300,7 +300,7 @@ public class SensorFrameTest
         AngleSensorCodec sensor = load(new AngleSensorCodec(1), "PintraMintra");
         assertFalse(sensor.checkConfig("etc/data/pintramintra/Parameters/0521300316.properties"));
         sensor.setLabel("asin(x_in)");
-        Command[] macros = sensor.buildConfigMacros(3, 0, false);
+        Command[] macros = sensor.buildMeasurementMacros(3, 0, false);
 
         // TYPE 1 sends Z first.
         SensorReading r = sensor.parse(boardFrame(sensor, macros, 1000000, 0x21F9E580L, 0x20000000L, 0x20061A80L), 0);
@@ -323,7 +323,7 @@ public class SensorFrameTest
     {
         Scc1xxxSensor sensor = load(new Scc1xxxSensor(1, 2), "SCC1XXX");
         sensor.setCompensation(true);
-        Command[] macros = sensor.buildConfigMacros(0, 100, true);
+        Command[] macros = sensor.buildMeasurementMacros(0, 100, true);
 
         SensorReading r = sensor.parse(boardFrame(sensor, macros, 1000000, 0x00010032L,
                 0x030303E8L, 0x02FE030CL, 0x03000300L, 0, 0x2000), 0);
@@ -349,9 +349,9 @@ public class SensorFrameTest
         RegisterMapParser parser = new RegisterMapParser();
         parser.document = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                 .parse(new File("etc/data/scc1xxx/registers.xml"));
-        sensor.setPages(parser.parseMemories());
-        sensor.setHasSecondary(true);
-        Command[] macros = sensor.buildReadMacros(0, 100, false);
+        sensor.setMemories(parser.parseMemories());
+        sensor.setReadStatusRegisters(true);
+        Command[] macros = sensor.buildStatusMeasurementMacros(0, 100, false);
         // STATUS 0x08 and STATUS2 0x0A of the gyroscope on cs1, STATUS 0x02 and INT_STATUS 0x16 of the
         // accelerometer on cs2
         assertEquals("SPI,32,0x00400001,0,0xFFFFFFFF,cs1;", macros[3].getText());
@@ -370,7 +370,7 @@ public class SensorFrameTest
     {
         AccelerometerSensor sensor = load(new AccelerometerSensor(1, 2, 3), "SCA3060");
         sensor.setLabel("Measurement mode");
-        Command[] macros = sensor.buildConfigMacros(0, 100, false);
+        Command[] macros = sensor.buildMeasurementMacros(0, 100, false);
 
         SensorReading r = sensor.parse(boardFrame(sensor, macros, 1000000, 0x03E8, 0xFE0C, 0, 0), 0);
         assertEquals(1.0, r.accelX, D);
@@ -387,7 +387,7 @@ public class SensorFrameTest
     public void gyroscopeWordsWithStatusBits()
     {
         XyzSensor sensor = load(new XyzSensor(1), "CMR3100");
-        Command[] macros = sensor.buildConfigMacros(0, 100, false);
+        Command[] macros = sensor.buildMeasurementMacros(0, 100, false);
 
         SensorReading r = sensor.parse(boardFrame(sensor, macros, 1000000, 0x00000064L, 0x00FF009CL, 0x08000000L), 0);
         assertEquals(2.0, r.gyroX, D);
@@ -403,7 +403,7 @@ public class SensorFrameTest
     {
         RegisterSensor sensor = load(new RegisterSensor(1, 2), "SMI130");
         sensor.setCompensation(true);
-        Command[] macros = sensor.buildConfigMacros(0, 100, true);
+        Command[] macros = sensor.buildMeasurementMacros(0, 100, true);
 
         SensorReading r = sensor.parse(boardFrame(sensor, macros, 1000000, 0xA4, 0x00FF005CL, 0,
                 0x00400000L, 0x00E00000L, 0, 0x0002), 0);
@@ -419,14 +419,14 @@ public class SensorFrameTest
     public void textLines()
     {
         SimpleFormat card = new SimpleFormat();
-        card.buildConfigMacros(0, 0, true);
+        card.buildMeasurementMacros(0, 0, true);
         SensorReading r = card.parse("%1013.25 235", 0);
         assertEquals(1013.25, r.pressure, D);
         assertEquals(23.5, r.accelTemperature, D);
 
         FusionSensor module = load(new FusionSensor(), "6DOF");
         module.setCompensation(true);
-        module.buildConfigMacros(0, 0, true);
+        module.buildMeasurementMacros(0, 0, true);
         r = module.parse("50 -100 0 1000 -500 0 235", 0);
         assertEquals(1.0, r.gyroX, D);
         assertEquals(-2.0, r.gyroY, D);

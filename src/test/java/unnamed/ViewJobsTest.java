@@ -263,7 +263,7 @@ public class ViewJobsTest
     public void inclinometerCharts() throws Exception
     {
         startDemo("SCA103T", "mems", "SCA103T", BoardType.MEMS_EVALUATION_BOARD, 3);
-        checkChart(new InclinometerChartPanel(frame, Color.WHITE, frame.getDevice().getSensorDevice().getHeaderCount(),
+        checkChart(new InclinometerChartPanel(frame, Color.WHITE, frame.getDevice().getSensorDevice().getAxisCount(),
             "SCA103T acceleration", "SCA103T angle"));
     }
 

@@ -637,7 +637,7 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 		case ViewIds.PRESSURE_VIEW:
 			return new PressureAltitudeChartPanel(this, BACKGROUND);
 		case ViewIds.INCLINOMETER_VIEW:
-			return new InclinometerChartPanel(this, BACKGROUND, sensor.getHeaderCount(), model + " acceleration",
+			return new InclinometerChartPanel(this, BACKGROUND, sensor.getAxisCount(), model + " acceleration",
 					model + " angle");
 		case ViewIds.ACC_ANGLE_VIEW:
 			return new SensorChartPanel(this, BACKGROUND, ((AbstractImuSensor) sensor).getAccAxisCount(),

@@ -465,10 +465,10 @@ public final class AboutPanel extends ViewController {
 			// Fills the trace row only for the two device types given that row in the layout;
 			// other devices keep "-". The timer started above fires every second on the event
 			// dispatch thread until release stops it.
-			String info = ((SCC3XXDemoSystem) remote).configureMeasurementMode2();
+			String info = ((SCC3XXDemoSystem) remote).getTraceabilityText();
 			traceInfo.setText(info);
 		} else if (remote instanceof FilterSettings) {
-			String info = ((FilterSettings) remote).configureMeasurementMode2();
+			String info = ((FilterSettings) remote).getTraceabilityText();
 			traceInfo.setText(info);
 		}
 	}

@@ -170,7 +170,7 @@ public abstract class AbstractDemoSystem extends DemoBaseSystem {
      * @return never returns
      */
     @Override
-    public final String sendCommand(String command, String response) {
+    public final String readRegister(String command, String response) {
         throw new UnsupportedOperationException("readRegister(String, String) not supported. RiverDemoSystem must use readRegister(Memory, String).");
     }
 
@@ -182,7 +182,7 @@ public abstract class AbstractDemoSystem extends DemoBaseSystem {
      * @return never returns
      */
     @Override
-    public final String sendCommandWithArg(String command, String response, String arg) {
+    public final String writeRegister(String command, String response, String arg) {
         throw new UnsupportedOperationException("writeRegister(String, String, String) not supported. UnoDueDemoSystem must use writeRegister(Memory, String, String).");
     }
 
@@ -230,7 +230,7 @@ public abstract class AbstractDemoSystem extends DemoBaseSystem {
      * @return never returns
      */    
     @Override    
-    public final long[] readTimings(boolean isBuffered, String command, String response) {
+    public final long[] transferSpiFrame(boolean isBuffered, String command, String response) {
         throw new UnsupportedOperationException("spiFrameTransfer(boolean, String, String, String) not supported. RiverDemoSystem must use spiFrameTransfer(boolean, Memory, String, String).");
     }
 

@@ -64,7 +64,7 @@ public abstract class AbstractMultiAsicDemoSystem extends DemoBaseSystem {
      *
      * @return the ASIC ID text, or null before initialization
      */
-    public String configureMeasurementMode2() {
+    public String getTraceabilityText() {
         return defaultText;
     }
 
@@ -73,7 +73,7 @@ public abstract class AbstractMultiAsicDemoSystem extends DemoBaseSystem {
      *
      * @return the frame counter mode labels
      */
-    public String[] computeFftSize() {
+    public String[] getSpiFrameModes() {
         return new String[] {"Off", "On"};
     }
 
@@ -140,7 +140,7 @@ public abstract class AbstractMultiAsicDemoSystem extends DemoBaseSystem {
      * @return never returns
      */
     @Override
-    public final String sendCommand(String command, String response) {
+    public final String readRegister(String command, String response) {
         throw new UnsupportedOperationException("readRegister(String, String) not supported. Use readRegister(Memory, String).");
     }
 
@@ -152,7 +152,7 @@ public abstract class AbstractMultiAsicDemoSystem extends DemoBaseSystem {
      * @return never returns
      */
     @Override
-    public final String sendCommandWithArg(String command, String response, String arg) {
+    public final String writeRegister(String command, String response, String arg) {
         throw new UnsupportedOperationException("writeRegister(String, String, String) not supported. Use writeRegister(Memory, String, String).");
     }
 
@@ -173,7 +173,7 @@ public abstract class AbstractMultiAsicDemoSystem extends DemoBaseSystem {
      * @return never returns
      */
     @Override
-    public final long[] readTimings(boolean isBuffered, String command, String response) {
+    public final long[] transferSpiFrame(boolean isBuffered, String command, String response) {
         throw new UnsupportedOperationException("spiFrameTransfer(boolean, String, String, String) not supported. Use spiFrameTransfer(boolean, Memory, String, String).");
     }
 

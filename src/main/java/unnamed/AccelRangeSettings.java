@@ -37,7 +37,7 @@ public final class AccelRangeSettings extends DemoSensorBase
     }
     
     @Override
-    public final String[] computeFftSize() 
+    public final String[] getUserModes() 
     {
         // These labels pair by position with mode values 0..3.
         return new String[] { "1: 1.8g / \u00b190\u00b0 40Hz", "2: 3.6g / \u00b190\u00b0 70Hz", "3: \u00b110\u00b0 10Hz",
@@ -45,7 +45,7 @@ public final class AccelRangeSettings extends DemoSensorBase
     }
 
     @Override
-    public final int[] configureMeasurementMode2() 
+    public final int[] getUserModeValues() 
     {
         return new int[] { 0, 1, 2, 3 };
     }

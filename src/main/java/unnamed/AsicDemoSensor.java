@@ -130,7 +130,7 @@ public final class AsicDemoSensor extends DemoBaseSystem {
         logErrorResult(line, "initializeSensor(): Failed to create macro");
 
         // Null if any of the four register reads returns null.
-        final String serial = computeFftSize();
+        final String serial = readSerialNumber();
 
         logger.info(new StringBuilder().append("Sensor serial number: ").append(serial).toString());
         device.setSerial(serial);
@@ -152,7 +152,7 @@ public final class AsicDemoSensor extends DemoBaseSystem {
         // Writes calibration byte i to register 0x20 + i in uppercase hex. Example: i = 5 with
         // value 10 writes "A" to "25".
         for (int i = 0; i < device.calibrationBits.length; i++) {
-            sendCommandWithArg(null, Integer.toHexString(i + 32).toUpperCase(), Integer.toHexString(device.calibrationBits[i]).toUpperCase());
+            writeRegister(null, Integer.toHexString(i + 32).toUpperCase(), Integer.toHexString(device.calibrationBits[i]).toUpperCase());
         }
     }
 
@@ -270,7 +270,7 @@ public final class AsicDemoSensor extends DemoBaseSystem {
     }
 
     @Override
-    public final String sendCommand(String cmd, String arg) {
+    public final String readRegister(String cmd, String arg) {
         // A reply like "0x1400," is stripped to "1400" and gives 0x1400 >> 10 = 5. There is no
         // null check here, unlike computeFftSize.
         String line = demoBoard.sendMacro("readReg", arg, null);
@@ -289,7 +289,7 @@ public final class AsicDemoSensor extends DemoBaseSystem {
         throw new IllegalArgumentException("Not supported for this demo system");
     }
 
-    private String computeFftSize() {
+    private String readSerialNumber() {
         final int[] registerValues = new int[]{0x30, 0x31, 0x3e, 0x3f};
 
         for (int i = 0; i < registerValues.length; i++) {
@@ -338,7 +338,7 @@ public final class AsicDemoSensor extends DemoBaseSystem {
         this.device.setLabel(command);
 
         // Decimation rate
-        String line = sendCommand(null, "2");
+        String line = readRegister(null, "2");
         // Read-modify-write keeps the upper bits. Example: "A5" & 0xF8 = 0xA0; with index 3 the
         // write is "A3".
         int x = Integer.parseInt(line, 16);
@@ -348,19 +348,19 @@ public final class AsicDemoSensor extends DemoBaseSystem {
 
         // The index must fit in 3 bits and in decimationRates (0-7).
         decimationIndex = Integer.parseInt(getDemoProperty("demo.asic.dec.rate"));
-        sendCommandWithArg(null, "2", Integer.toHexString(x | decimationIndex).toUpperCase());
+        writeRegister(null, "2", Integer.toHexString(x | decimationIndex).toUpperCase());
 
         // Signal range
-        line = sendCommand(null, "3B");
+        line = readRegister(null, "3B");
         x = Integer.parseInt(line, 16);
         // Clear bits 1 and 2
         x &= 0xf9;
         // rangeIndex 0-3 goes into bits 1-2. Example: 2 << 1 = 0x04.
         rangeIndex = Integer.parseInt(getDemoProperty("demo.asic.g.range"));
-        sendCommandWithArg(null, "3B", Integer.toHexString(x | (rangeIndex << 1)).toUpperCase());
+        writeRegister(null, "3B", Integer.toHexString(x | (rangeIndex << 1)).toUpperCase());
 
         // Sampling frequency
-        line = sendCommand(null, "12");
+        line = readRegister(null, "12");
         x = Integer.parseInt(line, 16);
         // Retain 5, clear 3 bits
         x &= 0xf8;
@@ -373,12 +373,12 @@ public final class AsicDemoSensor extends DemoBaseSystem {
         } else {
             samplingFrequency = Double.parseDouble(frequenciesHigh[frequencyIndex]);
         }
-        sendCommandWithArg(null, "12", Integer.toHexString(x | frequencyIndex).toUpperCase());
+        writeRegister(null, "12", Integer.toHexString(x | frequencyIndex).toUpperCase());
         started = true;
     }
 
     @Override
-    public final String sendCommandWithArg(String arg1, String arg2, String arg3) {
+    public final String writeRegister(String arg1, String arg2, String arg3) {
         // The first argument is ignored. Returns the board reply.
         final String val = demoBoard.sendMacroWithArgs("writeReg", arg2, arg3, null);
         return val;

@@ -33,7 +33,7 @@ final class DecimationRateListener implements ActionListener
     // The CIC filter is disabled while the decimation register is rewritten
     String str2 = Integer.toHexString(2);
     String str3;
-    if ((str3 = this.panel.device.sendCommandWithArg("FPGA", str2, "01")) != null) {
+    if ((str3 = this.panel.device.writeRegister("FPGA", str2, "01")) != null) {
       this.panel.context.setValue(this.panel.bundle.getString("Error_text"), str1 + str3 + " disable CIC filter");
     }
     String str4 = Integer.toHexString(3);
@@ -49,28 +49,28 @@ final class DecimationRateListener implements ActionListener
     } else if (this.combo.getSelectedIndex() == 4) {
       str5 = "0x04";
     }
-    if ((str3 = this.panel.device.sendCommandWithArg("FPGA", str4, str5)) != null) {
+    if ((str3 = this.panel.device.writeRegister("FPGA", str4, str5)) != null) {
       this.panel.context.setValue(this.panel.bundle.getString("Error_text"), str1 + str3 + " write new value");
     }
     String str6 = str5 + ",";
     // The readback echoes the value followed by a comma, for example "0x03,", and is compared in
     // lower case.
-    if (!(str3 = this.panel.device.sendCommand("FPGA", str4)).toLowerCase().equals(str6)) {
+    if (!(str3 = this.panel.device.readRegister("FPGA", str4)).toLowerCase().equals(str6)) {
       this.panel.context.setValue(this.panel.bundle.getString("Error_text"), str1 + str3 + " after reading contents");
     }
     str2 = Integer.toHexString(2);
-    if ((str3 = this.panel.device.sendCommandWithArg("FPGA", str2, "0F")) != null) {
+    if ((str3 = this.panel.device.writeRegister("FPGA", str2, "0F")) != null) {
       this.panel.context.setValue(this.panel.bundle.getString("Error_text"), str1 + str3 + " enable CIC filter");
     }
-    if (!(str3 = this.panel.device.sendCommand("FPGA", str2)).toLowerCase().equals("0x0f,")) {
+    if (!(str3 = this.panel.device.readRegister("FPGA", str2)).toLowerCase().equals("0x0f,")) {
       this.panel.context.setValue(this.panel.bundle.getString("Error_text"), str1 + str3 + " enable CIC filter check");
     }
     String str7 = Integer.toHexString(15);
     // Register "f" (Integer.toHexString(15)) must read "0x01,". Otherwise, 01 is written to it.
-    if (!(str3 = this.panel.device.sendCommand("FPGA", str7)).toLowerCase().equals("0x01,"))
+    if (!(str3 = this.panel.device.readRegister("FPGA", str7)).toLowerCase().equals("0x01,"))
     {
       this.panel.context.setValue(this.panel.bundle.getString("Error_text"), "FPGA status register check failed: " + str3);
-      this.panel.device.sendCommandWithArg("FPGA", str7, "01");
+      this.panel.device.writeRegister("FPGA", str7, "01");
     }
     // The combo index is stored here, not the hex string sent to the FPGA.
     this.panel.device.setDemoProperty("demo.fpga.dec.rate", String.valueOf(this.combo.getSelectedIndex()));

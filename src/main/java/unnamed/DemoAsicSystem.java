@@ -44,16 +44,16 @@ public final class DemoAsicSystem
       this.demoBoard.resetDevice();
       sleepMs(20);
       this.logger.info("Setting summary register");
-      configureMeasurementMode2();
+      setComboSummaryRegister();
       sleepMs(730);
       // These status register reads are discarded. They are the same registers
       // readStatusRegisters8 reports.
-      sendCommand("setFilt", "09");
-      sendCommand("setFilt", "0A");
-      sendCommand("setFilt", "0F");
-      sendCommand("setFilt", "1B");
-      sendCommand("setFilt", "1F");
-      String someNumber = sendCommand("readComboId", "1D");
+      readRegister("setFilt", "09");
+      readRegister("setFilt", "0A");
+      readRegister("setFilt", "0F");
+      readRegister("setFilt", "1B");
+      readRegister("setFilt", "1F");
+      String someNumber = readRegister("readComboId", "1D");
       this.logger.info("ComboID: " + someNumber);
       logErrorResult(someNumber, "initializeSensor(): Failed to create macro");
       if (this.autoDetect) {
@@ -81,7 +81,7 @@ public final class DemoAsicSystem
       }
       this.logger.info("Sensor type: " + this.device.getModel());
 
-      String someNumberMode = sendCommand("readMode", "17");
+      String someNumberMode = readRegister("readMode", "17");
       this.logger.info("Mode: " + someNumberMode);
       logErrorResult(someNumberMode, "initializeSensor(): Failed to create macro");
       // This parse is outside any try, so a non-hex reply propagates out of initialize.
@@ -92,7 +92,7 @@ public final class DemoAsicSystem
           ui.storeFlag("Warning_not_gyro_only_selected", "");
       }
 
-      String someNumberICID = sendCommand("readICID", "1E");
+      String someNumberICID = readRegister("readICID", "1E");
       this.logger.info("IC identification: " + someNumberICID);
       try {
           int asicId = Integer.parseInt(someNumberICID, 16);
@@ -129,7 +129,7 @@ public final class DemoAsicSystem
       // Output data filter frequency
       int selectionIndex = Integer.parseInt(getDemoProperty("demo.filter"));
       // The selection read must be 0 or 1, since it indexes this two-entry array.
-      String[] freqs = computeFftSize();
+      String[] freqs = getFilterFrequencies();
       String strFreq = freqs[selectionIndex];
       line.append("% Output filter selection: " + strFreq + " Hz" + NEWLINE);
 
@@ -149,14 +149,14 @@ public final class DemoAsicSystem
       return line.toString();
   }
 
-  public static String[] computeFftSize() {
+  public static String[] getFilterFrequencies() {
       return new String[] {"10", "60"};
   }
 
 
   @Override
-  public final String getFirmwareVersion() {
-      logErrorResult(selectBank6(0), "openLocks(): Failed to select bank");
+  public final String openLocks() {
+      logErrorResult(selectBank(0), "openLocks(): Failed to select bank");
       logErrorResult(this.demoBoard.deleteMacros(), "openLocks(): Failed to delete macros");
       Command[] c1 = this.device.buildWriteRegisterMacros("17", "0002", "");
       Command[] c2 = this.device.buildWriteRegisterMacros("17", "0001", "");
@@ -276,12 +276,12 @@ public final class DemoAsicSystem
           return;
       }
       double[][] calibration = new double[1][9];
-      getFirmwareVersion();
+      openLocks();
       // Registers 09 and 0A are read and written in bank 4. Bank 0 is restored at the end, because
       // other methods read the same addresses without selecting a bank.
-      selectBank6(4);
+      selectBank(4);
 
-      String v0009 = sendCommand("", "09");
+      String v0009 = readRegister("", "09");
       int valRx = Integer.parseInt(v0009, 16);
       // The low 9 bits go to valRx and bits 9 to 14 to valTx. For example, 0x1234 gives 52 and 9.
       valRx &= 511;
@@ -290,12 +290,12 @@ public final class DemoAsicSystem
       calibration[0][0] = ChecksumUtil.parseHexUnwrap(Integer.toHexString(valRx), 255);
       calibration[0][1] = ChecksumUtil.parseHexUnwrap(Integer.toHexString(valTx), 31);
 
-      String v000A = sendCommand("", "0A");
+      String v000A = readRegister("", "0A");
       int val = Integer.parseInt(v000A, 16);
       valRx = val & 0xF;
       calibration[0][2] = ChecksumUtil.parseHexUnwrap(Integer.toHexString(valRx), 7);
 
-      sendCommandWithArg("", "09", "0");
+      writeRegister("", "09", "0");
 
       // 65520 is 0xFFF0, so only the low 4 bits read above are cleared, for example 0x1237 becomes
       // 0x1230. Calibration is captured before registers 09 and 0A are overwritten.
@@ -303,14 +303,14 @@ public final class DemoAsicSystem
 
       String hexValue = Integer.toHexString(val);
 
-      sendCommandWithArg("", "0A", hexValue);
+      writeRegister("", "0A", hexValue);
 
       this.device.setXValues(calibration);
-      selectBank6(0);
+      selectBank(0);
   }
 
   @Override
-  public final String sendCommand(String text, String text2) {
+  public final String readRegister(String text, String text2) {
       String result = this.demoBoard.sendMacro("readReg", text2, "");
 
       logErrorResult(result, "readRegister(): Failed to create macro to read register " + text2 + " in " + text);
@@ -332,38 +332,38 @@ public final class DemoAsicSystem
       logErrorResult(this.demoBoard.deleteMacros(), "readStatusRegisters(): Failed to delete macros");
       // Each register contributes its trimmed value in a fixed order: five values when streaming,
       // eight otherwise.
-      String ans = sendCommand("readStatSum", "1F");
+      String ans = readRegister("readStatSum", "1F");
       logErrorResult(ans, "readStatusRegisters(): Failed to create macro");
       this.logger.info("Status summary: " + ans);
 
       ans = ans.trim();
       String s = ans;
-      ans = sendCommand("readRateStat1", "09");
+      ans = readRegister("readRateStat1", "09");
       logErrorResult(ans, "readStatusRegisters(): Failed to create macro");
       this.logger.info("RATE status 1: " + ans);
       s = s + ans.trim();
-      ans = sendCommand("readRateStat2", "0A");
+      ans = readRegister("readRateStat2", "0A");
       logErrorResult(ans, "readStatusRegisters(): Failed to create macro");
       this.logger.info("RATE status 2: " + ans);
       s = s + ans.trim();
-      ans = sendCommand("readAccStat1", "0F");
+      ans = readRegister("readAccStat1", "0F");
       logErrorResult(ans, "readStatusRegisters(): Failed to create macro");
       this.logger.info("ACC status 1: " + ans);
       s = s + ans.trim();
-      ans = sendCommand("readCommonStat", "1B");
+      ans = readRegister("readCommonStat", "1B");
       logErrorResult(ans, "readStatusRegisters(): Failed to create macro");
       this.logger.info("Common status: " + ans);
       s = s + ans.trim();
       if (!streamingVisible) {
-          ans = sendCommand("readTemp", "07");
+          ans = readRegister("readTemp", "07");
           logErrorResult(ans, "readStatusRegisters(): Failed to create macro");
           this.logger.info("Temperature: " + ans);
           s = s + ans.trim();
-          ans = sendCommand("readComboId", "1D");
+          ans = readRegister("readComboId", "1D");
           logErrorResult(ans, "readStatusRegisters(): Failed to create macro");
           this.logger.info("Combo ID: " + ans);
           s = s + ans.trim();
-          ans = sendCommand("readICId", "1E");
+          ans = readRegister("readICId", "1E");
           logErrorResult(ans, "readStatusRegisters(): Failed to create macro");
           this.logger.info("IC ID: " + ans);
           s = s + ans.trim();
@@ -375,12 +375,12 @@ public final class DemoAsicSystem
 
   private String readSerialNumber5() {
       logErrorResult(this.demoBoard.deleteMacros(), "readSerialNumber(): Failed to delete macros");
-      String ID1 = sendCommand("read_T_ID0", "18");
+      String ID1 = readRegister("read_T_ID0", "18");
       logErrorResult(ID1, "readSerialNumber(): Failed to create macro");
       this.logger.info("T_ID0: " + ID1);
       String a = ID1;
       logErrorResult(this.demoBoard.deleteMacros(), "readSerialNumber(): Failed to delete macros");
-      ID1 = sendCommand("read_T_ID1", "19");
+      ID1 = readRegister("read_T_ID1", "19");
       logErrorResult(ID1, "readSerialNumber(): Failed to create macro");
       this.logger.info("T_ID1: " + ID1);
       String b = ID1;
@@ -416,7 +416,7 @@ public final class DemoAsicSystem
       return ser;
   }
 
-  private String selectBank6(int bank) {
+  private String selectBank(int bank) {
       logErrorResult(this.demoBoard.deleteMacros(), "selectBank(): Failed to delete macros");
       String ans = this.demoBoard.createMacro("bank_sel", this.device.buildWriteRegisterMacros("08", String.valueOf(bank), ""));
       logErrorResult(ans, "selectBank(): Failed to create macros");
@@ -425,7 +425,7 @@ public final class DemoAsicSystem
       return ans;
   }
 
-  public final boolean configureMeasurementMode2() {
+  public final boolean setComboSummaryRegister() {
       boolean result = true;
       String comboSummary = null;
       // The board receives "CS" only in single-channel mode, otherwise null.
@@ -443,7 +443,7 @@ public final class DemoAsicSystem
       String ans = this.demoBoard.sendMacroWithArgs("setFilt", secondArg, strSecondArg + "000", comboSummary);
       logErrorResult(ans, "setComboSummaryRegister(): Failed to create macro");
       sleepMs(5);
-      ans = sendCommand("setFilt", secondArg);
+      ans = readRegister("setFilt", secondArg);
 
       // The readback compares the two low bits of the first hex digit. A value of 4 or more
       // written above can never match, so the method returns false.
@@ -498,7 +498,7 @@ public final class DemoAsicSystem
   }
 
   @Override
-  public final String sendCommandWithArg(String text, String arg0, String arg1) {
+  public final String writeRegister(String text, String arg0, String arg1) {
       return this.demoBoard.sendMacroWithArgs("writeReg", arg0, arg1, "");
   }
 

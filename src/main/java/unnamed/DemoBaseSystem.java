@@ -622,7 +622,7 @@ public abstract class DemoBaseSystem
    * reset the time stamp, apply compensation, build macros from the loop delay and pin settings,
    * optionally prepend a pin wait, send everything as "outs", then request identity.
    */
-  private void configureMeasurementMode2()
+  private void configureMeasurementMode()
   {
     String macros;
     logErrorResult(macros = demoBoard.deleteMacros(), "configureMeasurementMode(): Failed to create macros");
@@ -1057,7 +1057,7 @@ public abstract class DemoBaseSystem
   }
 
   @Override
-  public final List getSamples()
+  public final List getMemories()
   {
     return sensor.getMemories();
   }
@@ -1090,7 +1090,7 @@ public abstract class DemoBaseSystem
   }
 
   @Override
-  public final SpiInterface getSettings()
+  public final SpiInterface getSpiInterface()
   {
     return sensor.getSpiInterface();
   }
@@ -1333,7 +1333,7 @@ public abstract class DemoBaseSystem
   }
 
   @Override
-  public String getFirmwareVersion()
+  public String openLocks()
   {
     return null;
   }
@@ -1614,7 +1614,7 @@ public abstract class DemoBaseSystem
   @Override
   public final void startMeasurement()
   {
-    configureMeasurementMode2();
+    configureMeasurementMode();
 
     started = true;
   }
@@ -2340,7 +2340,7 @@ public abstract class DemoBaseSystem
   }
 
   @Override
-  public long[] readTimings(boolean flag, String first, String second)
+  public long[] transferSpiFrame(boolean flag, String first, String second)
   {
     return null;
   }
@@ -2348,7 +2348,7 @@ public abstract class DemoBaseSystem
   @Override
   public final void restartMeasurement() {
     setOperationMode(sensor.getLabel());
-    configureMeasurementMode2();
+    configureMeasurementMode();
   }
 
   @Override
@@ -2358,7 +2358,7 @@ public abstract class DemoBaseSystem
     readStatusRegisters(true);
 
     setOperationMode(message);
-    configureMeasurementMode2();
+    configureMeasurementMode();
   }
 
   /**

@@ -151,7 +151,7 @@ public final class DemoSensor extends DemoBaseSystem {
 		logger.info("Sensor type (" + def +"): " + system.getModel());
 		
 		// Print unique serial number
-		String value = computeFftSize();
+		String value = readSerialNumber();
 		logger.info("Sensor serial number: " + value);
 		system.setSerial(value);
 		system.loadConfig(demoPath);
@@ -316,7 +316,7 @@ public final class DemoSensor extends DemoBaseSystem {
 	 * @param chipSelect the register address.
 	 */
 	@Override
-	public final String sendCommand(final String execCommand, final String chipSelect) {
+	public final String readRegister(final String execCommand, final String chipSelect) {
 		String cs = "cs1";
 		// The match is exact and case-sensitive. A null execCommand throws NullPointerException.
 		if (execCommand.equals("Accelerometer")) cs = "cs2";
@@ -329,7 +329,7 @@ public final class DemoSensor extends DemoBaseSystem {
 	 * @param argument the argument to send.
 	 */
 	@Override
-	public final String sendCommandWithArg(final String execCommand, final String chipSelect, final String argument) {
+	public final String writeRegister(final String execCommand, final String chipSelect, final String argument) {
 		String cs = "cs1";
 		if (execCommand.equals("Accelerometer")) cs = "cs2";		
 		return demoBoard.sendMacroWithArgs("writeReg", chipSelect, argument, cs);		
@@ -380,7 +380,7 @@ public final class DemoSensor extends DemoBaseSystem {
 	}
 	
 	// Helpers
-	private String computeFftSize() { // Reads the unique serial number
+	private String readSerialNumber() { // Reads the unique serial number
 		
 		String result;
 		

@@ -49,7 +49,7 @@ public abstract class DemoSensorBase extends DemoBaseSystem {
       buff.append("% ").append(EOL);
       // The user mode register value indexes the array from computeFftSize, so it must lie within
       // that array's bounds.
-      buff.append("% Mode: ").append(computeFftSize()[Integer.valueOf(getDemoProperty("demo.user.mode"))]).append(EOL);
+      buff.append("% Mode: ").append(getUserModes()[Integer.valueOf(getDemoProperty("demo.user.mode"))]).append(EOL);
       buff.append("% Decimate saved output data by: ").append(decRate).append(EOL);
       buff.append("% ").append(EOL);
       if (raw) {
@@ -106,9 +106,9 @@ public abstract class DemoSensorBase extends DemoBaseSystem {
       return bandwidthOptions;
    }
 
-   public abstract String [] computeFftSize();
+   public abstract String [] getUserModes();
 
-   public abstract int [] configureMeasurementMode2();
+   public abstract int [] getUserModeValues();
 
    public abstract double getScaleFactor(int mode);
 
@@ -155,14 +155,14 @@ public abstract class DemoSensorBase extends DemoBaseSystem {
       sleepMs(10);
 
       // Read sensor revision
-      hexData = sendCommand("Bank 0", "0F");
+      hexData = readRegister("Bank 0", "0F");
       logger.info("REV: " + hexData);
       // The revision is stored in decimal; "0012" becomes "18".
       device.setRevision(String.valueOf(Integer.parseInt(hexData, 16)));
       logErrorResult(hexData, "initializeSensor(): Failed to create macro");
 
       // Read sensor identification
-      hexData = sendCommand("Bank 0", "10");
+      hexData = readRegister("Bank 0", "10");
       logger.info("WHOAMI: " + hexData);
       logErrorResult(hexData, "initializeSensor(): Failed to create macro");
 
@@ -188,16 +188,16 @@ public abstract class DemoSensorBase extends DemoBaseSystem {
       logger.info("Sensor type: " + device.getModel());
 
 
-      hexData = sendCommand("Bank 0", "06");
+      hexData = readRegister("Bank 0", "06");
       logger.info("STATUS: " + hexData);
       logErrorResult(hexData, "initializeSensor(): Failed to create macro");
 
       // Read serial number
-      logErrorResult(hexData = selectBank2(1), "readSerialNumber(): Failed to select bank");
+      logErrorResult(hexData = selectBank(1), "readSerialNumber(): Failed to select bank");
       logErrorResult(hexData = demoBoard.deleteMacros(), "readSerialNumber(): Failed to delete macros");
-      logErrorResult(hexData = sendCommand("Bank 1", "19"), "readSerialNumber(): Failed to create macro");
+      logErrorResult(hexData = readRegister("Bank 1", "19"), "readSerialNumber(): Failed to create macro");
       String hexSerial = hexData.trim();
-      logErrorResult(hexData = sendCommand("Bank 1", "1A"), "readSerialNumber(): Failed to create macro");
+      logErrorResult(hexData = readRegister("Bank 1", "1A"), "readSerialNumber(): Failed to create macro");
       // Register 1A forms the high half and 19 the low half. For example, "0012" + "3456" gives
       // 0x00123456 = 1193046, stored as "1193046B33".
       hexSerial = hexData.trim() + hexSerial;
@@ -206,15 +206,15 @@ public abstract class DemoSensorBase extends DemoBaseSystem {
       device.setSerial(serialNo);
 
       // Read ASIC serial number
-      logErrorResult(hexData = selectBank2(1), "readASICSerialNumber(): Failed to select bank");
+      logErrorResult(hexData = selectBank(1), "readASICSerialNumber(): Failed to select bank");
       logErrorResult(hexData = demoBoard.deleteMacros(), "readASICSerialNumber(): Failed to delete macros");
-      logErrorResult(hexData = sendCommand("Bank 1", Integer.toHexString(27)),"readASICSerialNumber(): Failed to read register");
+      logErrorResult(hexData = readRegister("Bank 1", Integer.toHexString(27)),"readASICSerialNumber(): Failed to read register");
       String reg1 = hexData.trim();
-      logErrorResult(hexData = sendCommand("Bank 1", Integer.toHexString(28)),"readASICSerialNumber(): Failed to read register");
+      logErrorResult(hexData = readRegister("Bank 1", Integer.toHexString(28)),"readASICSerialNumber(): Failed to read register");
       String reg2 = hexData.trim();
-      logErrorResult(hexData = sendCommand("Bank 1", Integer.toHexString(29)),"readASICSerialNumber(): Failed to read register");
+      logErrorResult(hexData = readRegister("Bank 1", Integer.toHexString(29)),"readASICSerialNumber(): Failed to read register");
       String reg3 = hexData.trim();
-      logErrorResult(hexData = sendCommand("Bank 1", Integer.toHexString(30)),"readASICSerialNumber(): Failed to read register");
+      logErrorResult(hexData = readRegister("Bank 1", Integer.toHexString(30)),"readASICSerialNumber(): Failed to read register");
       // Normalises the last register to at least two uppercase hex digits; "000A" becomes "0A".
       String reg4 = String.format("%02X", Integer.parseInt(hexData.trim(), 16));
 
@@ -243,7 +243,7 @@ public abstract class DemoSensorBase extends DemoBaseSystem {
    }
 
    @Override
-   public final String getFirmwareVersion() {
+   public final String openLocks() {
       String response;
       Command status[];
       Command unlock1[];
@@ -253,7 +253,7 @@ public abstract class DemoSensorBase extends DemoBaseSystem {
       ScriptCommand delay;
       int pos;
 
-      logErrorResult(response = selectBank2(0), "openLocks(): Failed to select bank");
+      logErrorResult(response = selectBank(0), "openLocks(): Failed to select bank");
       logErrorResult(response = demoBoard.deleteMacros(), "openLocks(): Failed to delete macros");
       status = device.buildStatusRead(0);
       delay = new ScriptCommand(0,20);
@@ -401,7 +401,7 @@ public abstract class DemoSensorBase extends DemoBaseSystem {
    }
 
    @Override
-   public final String sendCommand(String bank, String data) {
+   public final String readRegister(String bank, String data) {
       String response = demoBoard.sendMacro("readReg", data, null);
       device.clearReadState();
       // Only characters 15 to 18 of the reply are kept, and callers parse them as a four-digit hex
@@ -420,16 +420,16 @@ public abstract class DemoSensorBase extends DemoBaseSystem {
       String hexData;
       String status;
 
-      selectBank2(0);
+      selectBank(0);
       logErrorResult(hexData = demoBoard.deleteMacros(), "readStatusRegisters(): Failed to delete macros");
       // The returned status is the replies from 07, 08 and 06 concatenated in that order.
-      logErrorResult(hexData = sendCommand("Bank 0", "07"), "readStatusRegisters(): Failed to create macro");
+      logErrorResult(hexData = readRegister("Bank 0", "07"), "readStatusRegisters(): Failed to create macro");
       logger.info("ERR_FLAG1: " + hexData);
       status = hexData.trim();
-      logErrorResult(hexData = sendCommand("Bank 0", "08"), "readStatusRegisters(): Failed to create macro");
+      logErrorResult(hexData = readRegister("Bank 0", "08"), "readStatusRegisters(): Failed to create macro");
       logger.info("ERR_FLAG2: " + hexData);
       status = status + hexData.trim();
-      logErrorResult(hexData = sendCommand("Bank 0", "06"), "readStatusRegisters(): Failed to create macro");
+      logErrorResult(hexData = readRegister("Bank 0", "06"), "readStatusRegisters(): Failed to create macro");
       logger.info("ERR_STATUS: " + hexData);
       status = status + hexData.trim();
       logErrorResult(hexData = demoBoard.deleteMacros(), "readStatusRegisters(): Failed to delete macros");
@@ -441,7 +441,7 @@ public abstract class DemoSensorBase extends DemoBaseSystem {
     * Selects a bank by running the status-read macro built for that bank, and returns the
     * execution reply.
     */
-   private String selectBank2(int bank) {
+   private String selectBank(int bank) {
       String hexData;
 
       logErrorResult(hexData = demoBoard.deleteMacros(), "selectBank(): Failed to delete macros");
@@ -465,7 +465,7 @@ public abstract class DemoSensorBase extends DemoBaseSystem {
       // Set the current mode label
       device.setLabel(mode);
       // Look up the register setting for the selected mode
-      modes = configureMeasurementMode2();
+      modes = getUserModeValues();
       mode2 = 0;
       try {
          // An unparsable mode register falls back to mode 0, and out-of-range values are clamped
@@ -482,21 +482,21 @@ public abstract class DemoSensorBase extends DemoBaseSystem {
       }
       // Update scale factor
       device.setScale(getScaleFactor(mode2));
-      selectBank2(0);
-      imStr = sendCommand("Bank 0", "0D");
+      selectBank(0);
+      imStr = readRegister("Bank 0", "0D");
       // Keeps bits 3 to 15 of register 0D and ORs the mode value into the low 3 bits. For example,
       // 0x1234 with mode 2 becomes "1232". Mode values above 7 would also set higher bits.
       imStr = Integer.toHexString((Integer.parseInt(imStr, 16)&0xFFF8) | modes[mode2]).toUpperCase();
-      sendCommandWithArg(null, "0D", imStr);
+      writeRegister(null, "0D", imStr);
       // Reads the register at 0x19 plus the mode value; mode 2 reads "1b".
       imStr = Integer.toHexString(Integer.valueOf("19", 16).intValue() + modes[mode2]);
-      Integer.parseInt(imStr = sendCommand("Bank 0", imStr), 16);
+      Integer.parseInt(imStr = readRegister("Bank 0", imStr), 16);
       // Set angle mode
       if (angleModeAllowed) {
          device.angleMode = true;
          // Angle mode writes 0x1F to register 0C, sent as "1F".
          mode2 = 0x1F;
-         sendCommandWithArg(null, "0C", Integer.toHexString(mode2).toUpperCase());
+         writeRegister(null, "0C", Integer.toHexString(mode2).toUpperCase());
       }
       else {
          device.angleMode = false;
@@ -509,7 +509,7 @@ public abstract class DemoSensorBase extends DemoBaseSystem {
    }
 
    @Override
-   public final long[] readTimings(boolean write, String address, String data) {
+   public final long[] transferSpiFrame(boolean write, String address, String data) {
       String spiCS = "CS1";
       long[] result = new long[4];
       String hexData;
@@ -546,7 +546,7 @@ public abstract class DemoSensorBase extends DemoBaseSystem {
    }
 
    @Override
-   public final String sendCommandWithArg(String bank, String address, String data) {
+   public final String writeRegister(String bank, String address, String data) {
       return demoBoard.sendMacroWithArgs("writeReg", address, data, null);
    }
 }

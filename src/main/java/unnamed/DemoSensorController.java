@@ -61,7 +61,7 @@ public final class DemoSensorController extends DemoBaseSystem {
 		this.demoBoard.resetDevice();
 		this.logger.info("Setting summary registers");
 		// max filter selection for autodetection
-		this.configureMeasurementMode2();
+		this.setComboSummaryRegister();
 		for( int i= 0; i< 3; i++) {
 			// Chip selects CS1 to CS3 match the sensors that sendCommand maps from labels (A) to
 			// (C).
@@ -144,7 +144,7 @@ public final class DemoSensorController extends DemoBaseSystem {
 
 		// OUT filter selection
 		final int filterValue = Integer.parseInt(this.getDemoProperty("demo.filter"));
-		final String[] freq = DemoSensorController.computeFftSize();
+		final String[] freq = DemoSensorController.getFilterFrequencies();
 		// The value of "demo.filter" indexes the array from computeFftSize, so it must be 0 or 1.
 		// Any other value throws ArrayIndexOutOfBoundsException while the header is built.
 		buffer.append("% Output filter selection: "+freq[filterValue]+" Hz"+newLine);
@@ -175,7 +175,7 @@ public final class DemoSensorController extends DemoBaseSystem {
 	 * 
 	 * @return the frequency values
 	 */
-	public static String[] computeFftSize() {
+	public static String[] getFilterFrequencies() {
 		// Array positions match the filter selection values stored in "demo.filter".
 		return new String[]{"10","60"};
 	}
@@ -358,7 +358,7 @@ public final class DemoSensorController extends DemoBaseSystem {
 				label = "(C)";
 			}
 			// select primary bank (page 0)
-			String resp = this.selectBank3(i,0);
+			String resp = this.selectBank(i,0);
 			DemoBaseSystem.logErrorResult(resp,"openLocks(): Failed to select bank");
 			// delete macros and buffer caches from memory
 			resp = this.demoBoard.deleteMacros();
@@ -393,40 +393,40 @@ public final class DemoSensorController extends DemoBaseSystem {
 			DemoBaseSystem.logErrorResult(resp,"openLocks(): Failed to execute macros");
 
 			// select bank 5
-			this.selectBank3(i,5);
-			String sres = this.sendCommand(label,"13");
+			this.selectBank(i,5);
+			String sres = this.readRegister(label,"13");
 			int value = Integer.parseInt(sres,16) & 0x1FF;
 			values[i][0] = ChecksumUtil.parseHexUnwrap(Integer.toHexString(value),0xFF);
-			sres = this.sendCommand(label,"14");
+			sres = this.readRegister(label,"14");
 			value = Integer.parseInt(sres,16) & 0xFF;
 			values[i][1] = ChecksumUtil.parseHexUnwrap(Integer.toHexString(value),0x7F);
 			// clear summary bits
-			this.sendCommandWithArg(label,"13","0");
-			this.sendCommandWithArg(label,"14","0");
+			this.writeRegister(label,"13","0");
+			this.writeRegister(label,"14","0");
 
 			// select bank 6
-			this.selectBank3(i,6);
-			sres = this.sendCommand(label,"0C");
+			this.selectBank(i,6);
+			sres = this.readRegister(label,"0C");
 			value = Integer.parseInt(sres,16) & 0x1FF;
 			values[i][2] = ChecksumUtil.parseHexUnwrap(Integer.toHexString(value),0xFF);
-			sres = this.sendCommand(label,"0D");
+			sres = this.readRegister(label,"0D");
 			value = Integer.parseInt(sres,16) & 0xFF;
 			values[i][3] = ChecksumUtil.parseHexUnwrap(Integer.toHexString(value),0x7F);
-			sres = this.sendCommand(label,"12");
+			sres = this.readRegister(label,"12");
 			value = Integer.parseInt(sres,16) & 0x1FF;
 			values[i][4] = ChecksumUtil.parseHexUnwrap(Integer.toHexString(value),0xFF);
-			sres = this.sendCommand(label,"13");
+			sres = this.readRegister(label,"13");
 			value = Integer.parseInt(sres,16) & 0xFF;
 			values[i][5] = ChecksumUtil.parseHexUnwrap(Integer.toHexString(value),0x7F);
 			// clear summary bits
-			this.sendCommandWithArg(label,"0C","0");
-			this.sendCommandWithArg(label,"0D","0");
-			this.sendCommandWithArg(label,"12","0");
-			this.sendCommandWithArg(label,"13","0");
+			this.writeRegister(label,"0C","0");
+			this.writeRegister(label,"0D","0");
+			this.writeRegister(label,"12","0");
+			this.writeRegister(label,"13","0");
 
 			// select bank 4
-			this.selectBank3(i,4);
-			sres = this.sendCommand(label,"09");
+			this.selectBank(i,4);
+			sres = this.readRegister(label,"09");
 			value = Integer.parseInt(sres,16) & 0x1FF;
 			values[i][6] = ChecksumUtil.parseHexUnwrap(Integer.toHexString(value),0xFF);
 			// Bits 9 to 14 of the same register form a second field. For example, 0x7E00 >> 9 =
@@ -434,19 +434,19 @@ public final class DemoSensorController extends DemoBaseSystem {
 			value = Integer.parseInt(sres,16) >> 9;
 			value &= 0x3F;
 			values[i][7] = ChecksumUtil.parseHexUnwrap(Integer.toHexString(value),0x1F);
-			sres = this.sendCommand(label,"0A");
+			sres = this.readRegister(label,"0A");
 			value = Integer.parseInt(sres,16) & 0xF;
 			values[i][8] = ChecksumUtil.parseHexUnwrap(Integer.toHexString(value),0x07);
 			// clear summary bits
-			this.sendCommandWithArg(label,"09","0");
+			this.writeRegister(label,"09","0");
 			// This clears only the low nibble and writes back the upper 12 bits. For example,
 			// "1A37" is written back as "1a30". toHexString gives lowercase hex with no leading
 			// zeros, so "0005" is written as "0".
 			value = Integer.parseInt(sres,16) & 0xFFF0;
-			this.sendCommandWithArg(label,"0A",Integer.toHexString(value));
+			this.writeRegister(label,"0A",Integer.toHexString(value));
 
 			// return to bank 0
-			this.selectBank3(i,0);
+			this.selectBank(i,0);
 		}
 
 		// update output
@@ -455,7 +455,7 @@ public final class DemoSensorController extends DemoBaseSystem {
 
 	/** {@inheritDoc} */
 	@Override
-	public final String sendCommand( final String label, final String address ) {
+	public final String readRegister( final String label, final String address ) {
 
 		// "(B)" maps to CS2 and "(C)" to CS3. Any other label, including "(A)", maps to CS1.
 		String label2 = "CS1";
@@ -606,7 +606,7 @@ public final class DemoSensorController extends DemoBaseSystem {
 	 * 
 	 * @return true if the filter coefficient setup is correct
 	 */
-	public final boolean configureMeasurementMode2() {
+	public final boolean setComboSummaryRegister() {
 
 		boolean valid = true;
 		// delete macros and buffer caches from memory
@@ -662,7 +662,7 @@ public final class DemoSensorController extends DemoBaseSystem {
 	 *            the bank number to set
 	 * @return the command response
 	 */
-	private String selectBank3( final int ref, final int bank ) {
+	private String selectBank( final int ref, final int bank ) {
 
 		// delete macros and buffer caches from memory
 		String res = this.demoBoard.deleteMacros();
@@ -696,7 +696,7 @@ public final class DemoSensorController extends DemoBaseSystem {
 			this.demoBoard.resetDevice();
 			DemoBaseSystem.sleepMs(50);
 			// set the MAX filter in order to ensure the correct sampling rate
-			this.configureMeasurementMode2();
+			this.setComboSummaryRegister();
 			DemoBaseSystem.sleepMs(10);
 			// read status registers to clear the summary bits
 			this.readStatusRegisters(false);
@@ -737,7 +737,7 @@ public final class DemoSensorController extends DemoBaseSystem {
 
 	/** {@inheritDoc} */
 	@Override
-	public final String sendCommandWithArg( final String label, final String address, final String value ) {
+	public final String writeRegister( final String label, final String address, final String value ) {
 
 		// Uses the same label to chip select mapping as sendCommand.
 		String label2 = "CS1";

@@ -1020,7 +1020,7 @@ public final class DemoSetupPanel extends ViewController {
 			// Unpacks the low six bits of the control register value into the six boxes, bit 0
 			// first. For example, a value of 5 selects EN_V1 and EN_V3. Bits above bit 5 are
 			// ignored.
-			int md_ctrl_register = mds.computeFftSize();
+			int md_ctrl_register = mds.getControlValue();
 			for(int i = 0; i < 6; i++) {
 				mdControlBoxes[i] = new JCheckBox();
 				mdControlBoxes[i].setBackground(backgroundColor);
@@ -1403,7 +1403,7 @@ public final class DemoSetupPanel extends ViewController {
 			// The stored FPGA decimation index must fall inside the list returned by
 			// computeFftSize(), or setSelectedIndex throws.
 			int decimationFpga = Integer.valueOf(this.device.getDemoProperty("demo.fpga.dec.rate"));
-			JComboBox fpgaBox = new JComboBox(FpgaSensorDemo.computeFftSize());
+			JComboBox fpgaBox = new JComboBox(FpgaSensorDemo.getFpgaDecimationRates());
 			fpgaBox.setSelectedIndex(decimationFpga);
 			fpgaBox.addActionListener(new DecimationRateListener(this, fpgaBox));
 			
@@ -1429,7 +1429,7 @@ public final class DemoSetupPanel extends ViewController {
 			setupPanel.setBackground(backgroundColor);
 			
 			JLabel mode = new JLabel(bundle.getString("Mode_text"));
-			JComboBox userModeBox = new JComboBox(((RangeSensorDemo)this.device).computeFftSize());
+			JComboBox userModeBox = new JComboBox(((RangeSensorDemo)this.device).getUserModes());
 			userModeBox.setSelectedIndex(Integer.valueOf(this.device.getDemoProperty("demo.user.mode")));
 			userModeBox.addActionListener(new UserModeListener(this, userModeBox));
 			
@@ -1484,9 +1484,9 @@ public final class DemoSetupPanel extends ViewController {
 			setupPanel.setBackground(backgroundColor);
 			
 			JLabel mode = new JLabel(bundle.getString("Mode_text"));
-			String[] userModes = ((DemoSensorBase)this.device).computeFftSize();
+			String[] userModes = ((DemoSensorBase)this.device).getUserModes();
 			System.out.println("userModes: "+userModes);
-			JComboBox userModeBox = new JComboBox(((DemoSensorBase)this.device).computeFftSize());
+			JComboBox userModeBox = new JComboBox(((DemoSensorBase)this.device).getUserModes());
 			userModeBox.setSelectedIndex(Integer.valueOf(this.device.getDemoProperty("demo.user.mode")));
 			userModeBox.addActionListener(new ModeSelectionListener(this, userModeBox));
 			
@@ -1572,11 +1572,11 @@ public final class DemoSetupPanel extends ViewController {
 			filterBox.setToolTipText(bundle.getString("Filter_tooltip_text"));
 			String[] filterOptions;
 			if(this.device instanceof DemoSystem){
-				filterOptions = DemoSystem.computeFftSize();
+				filterOptions = DemoSystem.getFilterFrequencies();
 			}else if(this.device instanceof DemoSensorController){
-				filterOptions = DemoSensorController.computeFftSize();
+				filterOptions = DemoSensorController.getFilterFrequencies();
 			}else{
-				filterOptions = DemoAsicSystem.computeFftSize();
+				filterOptions = DemoAsicSystem.getFilterFrequencies();
 			}
 			// Only the first two filter options are offered, so computeFftSize() must return at
 			// least two entries. Further entries are ignored, and the stored "demo.filter" index
@@ -1617,14 +1617,14 @@ public final class DemoSetupPanel extends ViewController {
 			JLabel accBandwidthLabel = new JLabel("Accelerometer bandwidth [Hz]: ");
 			
 			JComboBox accRangeBox = new JComboBox();
-			for(String value: SensorDemo.configureMeasurementMode2()) {
+			for(String value: SensorDemo.getAccRangeLabels()) {
 				accRangeBox.addItem(value);
 			}
 			accRangeBox.setSelectedIndex(Integer.parseInt(this.device.getDemoProperty("demo.acc.asic.range")));
 			accRangeBox.addActionListener(new AccAsicRangeListener(this, accRangeBox));
 			
 			JComboBox accBandwidthBox = new JComboBox();
-			for(String value: SensorDemo.computeFftSize()) {
+			for(String value: SensorDemo.getAccBandwidthLabels()) {
 				accBandwidthBox.addItem(value);
 			}
 			
@@ -1924,7 +1924,7 @@ public final class DemoSetupPanel extends ViewController {
 		
 		JLabel spiFrameLabel = new JLabel(bundle.getString("SPI_frame_counter_text"));
 		spiFrameLabel.setToolTipText(bundle.getString("SPI_frame_counter_tooltip_text"));
-		JComboBox spiFrameBox = new JComboBox(((SCC3XXDemoSystem)device).computeFftSize());
+		JComboBox spiFrameBox = new JComboBox(((SCC3XXDemoSystem)device).getSpiFrameModes());
 		spiFrameBox.setToolTipText(bundle.getString("SPI_frame_counter_tooltip_text"));
 		spiFrameBox.setSelectedIndex(Integer.parseInt(device.getDemoProperty("demo.spi.frame.counter.mode")));
 		spiFrameBox.addActionListener(new SpiFrameCounterModeListener(this, spiFrameBox));
@@ -2183,7 +2183,7 @@ public final class DemoSetupPanel extends ViewController {
 		
 		JLabel spiFrameLabel = new JLabel(bundle.getString("SPI_frame_counter_text"));
 		spiFrameLabel.setToolTipText(bundle.getString("SPI_frame_counter_tooltip_text"));
-		JComboBox spiFrameBox = new JComboBox(((FilterSettings)device).computeFftSize());
+		JComboBox spiFrameBox = new JComboBox(((FilterSettings)device).getSpiFrameModes());
 		spiFrameBox.setToolTipText(bundle.getString("SPI_frame_counter_tooltip_text"));
 		spiFrameBox.setSelectedIndex(Integer.parseInt(device.getDemoProperty("demo.spi.frame.counter.mode")));
 		spiFrameBox.addActionListener(new SpiFrameCounterRestartListener(this, spiFrameBox));

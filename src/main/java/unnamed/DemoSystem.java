@@ -39,10 +39,10 @@ public class DemoSystem extends DemoBaseSystem {
         // Gives the device time to come out of reset before registers are read.
         sleepMs(50);
         logger.info("Setting summary register");
-        setComboSummaryRegister2();
+        setComboSummaryRegister();
 
         String summary;
-        logger.info("ComboID: " + (summary = sendCommand("Bank 0", Integer.toHexString(29))));
+        logger.info("ComboID: " + (summary = readRegister("Bank 0", Integer.toHexString(29))));
         logErrorResult(summary, "initializeSensor(): Failed to create macro");
 
         if (autoDetect) {
@@ -75,7 +75,7 @@ public class DemoSystem extends DemoBaseSystem {
 
         logger.info("Sensor type: " + sensorModel.getModel());
         String operationModeRegist;
-        logger.info("Mode: " + (operationModeRegist = sendCommand("Bank 0", Integer.toHexString(23))));
+        logger.info("Mode: " + (operationModeRegist = readRegister("Bank 0", Integer.toHexString(23))));
         logErrorResult(operationModeRegist, "initializeSensor(): Failed to create macro");
         // Bit 4 of register 0x17 raises the gyro-only warning. A non-hex reply throws
         // NumberFormatException, which this method does not catch.
@@ -84,7 +84,7 @@ public class DemoSystem extends DemoBaseSystem {
         }
 
         String icRevision;
-        logger.info("IC identification: " + (icRevision = sendCommand("Bank 0", Integer.toHexString(30))));
+        logger.info("IC identification: " + (icRevision = readRegister("Bank 0", Integer.toHexString(30))));
 
         int icIdentification;
         try {
@@ -99,7 +99,7 @@ public class DemoSystem extends DemoBaseSystem {
             sensorModel.setRevision("Error");
         }
 
-        String serialNumber = readSerialNumber3();
+        String serialNumber = readSerialNumber();
         logger.info("Sensor serial number: " + serialNumber);
         sensorModel.setSerial(serialNumber);
 
@@ -119,7 +119,7 @@ public class DemoSystem extends DemoBaseSystem {
 
         final String filterInput = getDemoProperty("demo.filter");
         final int filterIndex = Integer.parseInt(filterInput);
-        final String[] frequencies = computeFftSize();
+        final String[] frequencies = getFilterFrequencies();
         // filterIndex must be 0 or 1, because only two frequencies exist; any other value throws
         // ArrayIndexOutOfBoundsException.
         ret.append("% Output filter selection: " + frequencies[filterIndex] + " Hz" + lineSep);
@@ -140,9 +140,9 @@ public class DemoSystem extends DemoBaseSystem {
     }
 
     @Override
-    public final String getFirmwareVersion() {
+    public final String openLocks() {
         String firmwareVersion;
-        logErrorResult(selectBank4(0), "openLocks(): Failed to select bank");
+        logErrorResult(selectBank(0), "openLocks(): Failed to select bank");
         logErrorResult(demoBoard.deleteMacros(), "openLocks(): Failed to delete macros");
 
         Command[] firstLock = sensorModel.buildWriteRegisterMacros("17", "0002", "");
@@ -311,62 +311,62 @@ public class DemoSystem extends DemoBaseSystem {
         return reading;
     }
 
-    public static String[] computeFftSize() {
+    public static String[] getFilterFrequencies() {
         return new String[]{"10", "60"};
     }
 
-    protected final void configureMeasurementMode2() {
+    protected final void captureTrimValues() {
         // closing is set once external compensation starts, so a repeated call leaves the trims
         // alone. Only the switch back to normal output clears it.
         if (closing) return;
 
         double[][] calibrationValues = new double[1][9];
-        getFirmwareVersion();
+        openLocks();
 
         // Read the trim registers of each bank, then clear them
-        selectBank4(5);
+        selectBank(5);
         calibrationValues[0][0] = ChecksumUtil.parseHexUnwrap(
-            Integer.toHexString(Integer.parseInt(sendCommand("", "13"), 16) & 511), 255);
+            Integer.toHexString(Integer.parseInt(readRegister("", "13"), 16) & 511), 255);
         calibrationValues[0][1] = ChecksumUtil.parseHexUnwrap(
-            Integer.toHexString(Integer.parseInt(sendCommand("", "14"), 16) & 255), 127);
-        sendCommandWithArg("", "13", "0");
-        sendCommandWithArg("", "14", "0");
+            Integer.toHexString(Integer.parseInt(readRegister("", "14"), 16) & 255), 127);
+        writeRegister("", "13", "0");
+        writeRegister("", "14", "0");
 
-        selectBank4(6);
+        selectBank(6);
         calibrationValues[0][2] = ChecksumUtil.parseHexUnwrap(
-            Integer.toHexString(Integer.parseInt(sendCommand("", "0C"), 16) & 511), 255);
+            Integer.toHexString(Integer.parseInt(readRegister("", "0C"), 16) & 511), 255);
         calibrationValues[0][3] = ChecksumUtil.parseHexUnwrap(
-            Integer.toHexString(Integer.parseInt(sendCommand("", "0D"), 16) & 255), 127);
+            Integer.toHexString(Integer.parseInt(readRegister("", "0D"), 16) & 255), 127);
         calibrationValues[0][4] = ChecksumUtil.parseHexUnwrap(
-            Integer.toHexString(Integer.parseInt(sendCommand("", "12"), 16) & 511), 255);
+            Integer.toHexString(Integer.parseInt(readRegister("", "12"), 16) & 511), 255);
         calibrationValues[0][5] = ChecksumUtil.parseHexUnwrap(
-            Integer.toHexString(Integer.parseInt(sendCommand("", "13"), 16) & 255), 127);
-        sendCommandWithArg("", "0C", "0");
-        sendCommandWithArg("", "0D", "0");
-        sendCommandWithArg("", "12", "0");
-        sendCommandWithArg("", "13", "0");
+            Integer.toHexString(Integer.parseInt(readRegister("", "13"), 16) & 255), 127);
+        writeRegister("", "0C", "0");
+        writeRegister("", "0D", "0");
+        writeRegister("", "12", "0");
+        writeRegister("", "13", "0");
 
-        selectBank4(4);
-        String trimRegister = sendCommand("", "09");
+        selectBank(4);
+        String trimRegister = readRegister("", "09");
         calibrationValues[0][6] = ChecksumUtil.parseHexUnwrap(
             Integer.toHexString(Integer.parseInt(trimRegister, 16) & 511), 255);
         // Register 0x09 holds two fields: bits 0-8 and bits 9-14. For example, 0x1234 gives 0x1234
         // & 511 = 52 and (0x1234 >> 9) & 63 = 9.
         calibrationValues[0][7] = ChecksumUtil.parseHexUnwrap(Integer.toHexString((Integer.parseInt(trimRegister, 16) >> 9) & 63), 31);
-        int controlRegister = Integer.parseInt(sendCommand("", "0A"), 16);
+        int controlRegister = Integer.parseInt(readRegister("", "0A"), 16);
         calibrationValues[0][8] = ChecksumUtil.parseHexUnwrap(Integer.toHexString(controlRegister & 15), 7);
 
-        sendCommandWithArg("", "09", "0");
+        writeRegister("", "09", "0");
         // Writes the control register back with only its low nibble cleared, so the upper 12 bits
         // keep the value that was just read.
-        sendCommandWithArg("", "0A", Integer.toHexString(controlRegister & 0xfff0));
+        writeRegister("", "0A", Integer.toHexString(controlRegister & 0xfff0));
         sensorModel.setXValues(calibrationValues);
         // Returns to bank 0, because later sendCommand reads never select a bank themselves.
-        selectBank4(0);
+        selectBank(0);
     }
 
     @Override
-    public final String sendCommand(String bank, String address) {
+    public final String readRegister(String bank, String address) {
         String response;
 
         logErrorResult(response = demoBoard.sendMacro("readReg", address, ""),
@@ -390,39 +390,39 @@ public class DemoSystem extends DemoBaseSystem {
     public final String readStatusRegisters(boolean f) {
         String status1, temperature, combo, revision;
         logErrorResult(demoBoard.deleteMacros(), "readStatusRegisters(): Failed to delete macros");
-        logErrorResult(status1 = sendCommand("Bank 0", Integer.toHexString(31)), "readStatusRegisters(): Failed to create macro");
+        logErrorResult(status1 = readRegister("Bank 0", Integer.toHexString(31)), "readStatusRegisters(): Failed to create macro");
         logger.info("Status summary: " + status1);
         status1 = status1.trim();
 
         String rateX;
-        logErrorResult(rateX = sendCommand("Bank 0", Integer.toHexString(9)), "readStatusRegisters(): Failed to create macro");
+        logErrorResult(rateX = readRegister("Bank 0", Integer.toHexString(9)), "readStatusRegisters(): Failed to create macro");
         logger.info("RATE status 1: " + rateX);
         // Each register adds four characters: five always (20 characters), plus temperature, combo
         // ID and IC ID when f is false (32 characters).
         status1 = status1 + rateX.trim();
 
-        logErrorResult(rateX = sendCommand("Bank 0", Integer.toHexString(10)), "readStatusRegisters(): Failed to create macro");
+        logErrorResult(rateX = readRegister("Bank 0", Integer.toHexString(10)), "readStatusRegisters(): Failed to create macro");
         logger.info("RATE status 2: " + rateX);
         status1 = status1 + rateX.trim();
 
-        logErrorResult(rateX = sendCommand("Bank 0", Integer.toHexString(15)), "readStatusRegisters(): Failed to create macro");
+        logErrorResult(rateX = readRegister("Bank 0", Integer.toHexString(15)), "readStatusRegisters(): Failed to create macro");
         logger.info("ACC status 1: " + rateX);
         status1 = status1 + rateX.trim();
 
-        logErrorResult(rateX = sendCommand("Bank 0", Integer.toHexString(27)), "readStatusRegisters(): Failed to create macro");
+        logErrorResult(rateX = readRegister("Bank 0", Integer.toHexString(27)), "readStatusRegisters(): Failed to create macro");
         logger.info("Common status: " + rateX);
         status1 = status1 + rateX.trim();
 
         if (!f) {
-            logErrorResult(temperature = sendCommand("Bank 0", Integer.toHexString(7)), "readStatusRegisters(): Failed to create macro");
+            logErrorResult(temperature = readRegister("Bank 0", Integer.toHexString(7)), "readStatusRegisters(): Failed to create macro");
             logger.info("Temperature: " + temperature);
             status1 = status1 + temperature.trim();
 
-            logErrorResult(combo = sendCommand("Bank 0", Integer.toHexString(29)), "readStatusRegisters(): Failed to create macro");
+            logErrorResult(combo = readRegister("Bank 0", Integer.toHexString(29)), "readStatusRegisters(): Failed to create macro");
             logger.info("Combo ID: " + combo);
             status1 = status1 + combo.trim();
 
-            logErrorResult(revision = sendCommand("Bank 0", Integer.toHexString(30)), "readStatusRegisters(): Failed to create macro");
+            logErrorResult(revision = readRegister("Bank 0", Integer.toHexString(30)), "readStatusRegisters(): Failed to create macro");
             logger.info("IC ID: " + revision);
             status1 = status1 + revision.trim();
         }
@@ -431,14 +431,14 @@ public class DemoSystem extends DemoBaseSystem {
         return status1;
     }
 
-    private String readSerialNumber3() {
+    private String readSerialNumber() {
         String tenIdHigh, tenIdLow;
         logErrorResult(demoBoard.deleteMacros(), "readSerialNumber(): Failed to delete macros");
-        logErrorResult(tenIdHigh = sendCommand("Bank 0", Integer.toHexString(24)), "readSerialNumber(): Failed to create macro");
+        logErrorResult(tenIdHigh = readRegister("Bank 0", Integer.toHexString(24)), "readSerialNumber(): Failed to create macro");
         logger.info("T_ID0: " + tenIdHigh);
 
         logErrorResult(demoBoard.deleteMacros(), "readSerialNumber(): Failed to delete macros");
-        logErrorResult(tenIdLow = sendCommand("Bank 0", Integer.toHexString(25)), "readSerialNumber(): Failed to create macro");
+        logErrorResult(tenIdLow = readRegister("Bank 0", Integer.toHexString(25)), "readSerialNumber(): Failed to create macro");
         logger.info("T_ID1: " + tenIdLow);
 
         logErrorResult(demoBoard.deleteMacros(), "readSerialNumber(): Failed to delete macros");
@@ -470,7 +470,7 @@ public class DemoSystem extends DemoBaseSystem {
         }
     }
 
-    public final boolean setComboSummaryRegister2() {
+    public final boolean setComboSummaryRegister() {
         boolean success = true;
         String comboMask = null; 
         // With multiChannel set, the mask stays null.
@@ -493,7 +493,7 @@ public class DemoSystem extends DemoBaseSystem {
 
         // Short wait so the write has taken effect before the summary register is read back.
         sleepMs(5);
-        String summary = sendCommand("Bank 0", register);
+        String summary = readRegister("Bank 0", register);
         String filterHex = summary.substring(0, 1);
 
         int appliedIndex = Integer.parseInt(filterHex, 16) & 3;
@@ -510,7 +510,7 @@ public class DemoSystem extends DemoBaseSystem {
     @Override
     public final void onBoardSelected(final EvaluationBoard evaluationBoard) {}
 
-    private String selectBank4(int i) {
+    private String selectBank(int i) {
         String result;
         logErrorResult(demoBoard.deleteMacros(), "selectBank(): Failed to delete macros");
         logErrorResult(demoBoard.createMacro("bank_sel", sensorModel.buildWriteRegisterMacros("08", String.valueOf(i), "")),
@@ -530,7 +530,7 @@ public class DemoSystem extends DemoBaseSystem {
         if (sensorModel.getLabel().equals("External compensation enabled") && operationMode.equals("Normal output data")) {
             demoBoard.resetDevice();
             sleepMs(50);
-            setComboSummaryRegister2();
+            setComboSummaryRegister();
             sleepMs(10);
             readStatusRegisters(false);
             readStatusRegisters(false);
@@ -549,7 +549,7 @@ public class DemoSystem extends DemoBaseSystem {
         if (operationMode.equals("Normal output data")) {
             started = true;
         } else if (operationMode.equals("External compensation enabled")) {
-            configureMeasurementMode2();
+            captureTrimValues();
             closing = true;
             adaptiveMode = true;
             started = true;
@@ -564,7 +564,7 @@ public class DemoSystem extends DemoBaseSystem {
     }
 
     @Override
-    public final long[] readTimings(boolean isWrite, final String readRegister, String writeValue) {
+    public final long[] transferSpiFrame(boolean isWrite, final String readRegister, String writeValue) {
         String bank = "CS1";
         long[] ret = new long[4];
         String status;
@@ -596,7 +596,7 @@ public class DemoSystem extends DemoBaseSystem {
     }
     
     @Override
-    public final String sendCommandWithArg(String reserve, String address, String value) {
+    public final String writeRegister(String reserve, String address, String value) {
         String ret;
         ret = demoBoard.sendMacroWithArgs("writeReg", address, value, "");
         return ret;

@@ -47,11 +47,11 @@ final class FilterChangeListener implements ActionListener {
 			// Any sensor that is not one of the first two types is cast to DemoAsicSystem, and any
 			// other type throws ClassCastException.
 			if (this.owner.device instanceof DemoSystem) {
-				flushDataReturnVal = ((DemoSystem) this.owner.device).setComboSummaryRegister2();
+				flushDataReturnVal = ((DemoSystem) this.owner.device).setComboSummaryRegister();
 			} else if (this.owner.device instanceof DemoSensorController) {
-				flushDataReturnVal = ((DemoSensorController) this.owner.device).configureMeasurementMode2();
+				flushDataReturnVal = ((DemoSensorController) this.owner.device).setComboSummaryRegister();
 			} else {
-				flushDataReturnVal = ((DemoAsicSystem) this.owner.device).configureMeasurementMode2();
+				flushDataReturnVal = ((DemoAsicSystem) this.owner.device).setComboSummaryRegister();
 			}
 		
 			if (!flushDataReturnVal) {

@@ -207,7 +207,7 @@ public final class FilteredDemoSystem extends DemoSystem {
             demoBoard.resetDevice();
                 
             this.sleepMs(50);
-            this.setComboSummaryRegister2();
+            this.setComboSummaryRegister();
             sleepMs(10);
             readStatusRegisters(false);
             readStatusRegisters(false);
@@ -224,7 +224,7 @@ public final class FilteredDemoSystem extends DemoSystem {
         if(operationMode.equals("Normal output data")) {
             started = true;
         } else if(operationMode.equals("External compensation enabled")) {
-            configureMeasurementMode2();
+            captureTrimValues();
             super.closing = true;
             adaptiveMode = true;
             super.started = true;

@@ -107,7 +107,7 @@ public final class FpgaSensorDemo extends DemoBaseSystem {
     /**
      * Demo specific array of available FFT window sizes
      */
-    public static String[] computeFftSize()
+    public static String[] getFpgaDecimationRates()
     {
         // Powers of two, 2^9 to 2^13.
         String[] modes = {"512", "1024", "2048", "4096", "8192"};
@@ -302,7 +302,7 @@ public final class FpgaSensorDemo extends DemoBaseSystem {
         logger.info("Writing sensor configuration values...");
         // Writes the parameter files listed in startup.txt, between the initial reads and bias
         // trimming.
-        configureMeasurementMode2();
+        writeStartupConfig();
 
         //Read status
         readAddress = Integer.toHexString(0x0F);
@@ -497,7 +497,7 @@ public final class FpgaSensorDemo extends DemoBaseSystem {
      * Returns a status response
      */
     @Override
-    public final String sendCommand(String memid, String argument)
+    public final String readRegister(String memid, String argument)
     {
         String returnValue = null;
 
@@ -545,7 +545,7 @@ public final class FpgaSensorDemo extends DemoBaseSystem {
      * Writes the start up configuration to the sensor.
      * Parameter files and delays are listed in startup.txt
      */
-    private void configureMeasurementMode2()
+    private void writeStartupConfig()
     {	        
         BufferedReader buffer = null;
         // All of startup.txt is read and closed before any parameter file is opened, because the
@@ -796,7 +796,7 @@ public final class FpgaSensorDemo extends DemoBaseSystem {
      * Returns a status response
      */
     @Override
-    public final String sendCommandWithArg(String memid, String regid, String command)
+    public final String writeRegister(String memid, String regid, String command)
     {
         String returnValue = null;
         // Writes to "SCA3200 OTP" are ignored and return null.

@@ -237,7 +237,7 @@ public final class FusionDemoSensor extends DemoBaseSystem {
     }
 
     @Override
-    public final String sendCommand(String cmd, String arg) {
+    public final String readRegister(String cmd, String arg) {
         return null;
     }
 
@@ -291,7 +291,7 @@ public final class FusionDemoSensor extends DemoBaseSystem {
     }
 
     @Override
-    public final String sendCommandWithArg(String macro, String register, String value) {
+    public final String writeRegister(String macro, String register, String value) {
         return null;
     }
 }

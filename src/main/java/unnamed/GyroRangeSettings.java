@@ -10,7 +10,7 @@ public final class GyroRangeSettings extends DemoSensorBase
     }
     
     @Override
-    public final String[] computeFftSize() 
+    public final String[] getUserModes() 
     {
         return new String[] { "A: 0.5g / \u00b130\u00b0 10Hz", "B: 1.1g / \u00b190\u00b0 40Hz"};
     }
@@ -36,7 +36,7 @@ public final class GyroRangeSettings extends DemoSensorBase
     }
 
     @Override
-    public final int[] configureMeasurementMode2() 
+    public final int[] getUserModeValues() 
     {
         // These two mode values pair by position with the two labels.
         return new int[] { 0, 3 };

@@ -90,7 +90,7 @@ public final class MotionDetectSensor extends DemoBaseSystem {
 	 *
 	 * @return the control value
 	 */
-	public final int computeFftSize() {
+	public final int getControlValue() {
 		return controlValue;
 	}
 
@@ -302,7 +302,7 @@ public final class MotionDetectSensor extends DemoBaseSystem {
 	}
 
 	@Override
-	public final String sendCommand(String registerName, String address) {
+	public final String readRegister(String registerName, String address) {
 		String result = demoBoard.sendMacro("readReg", address, null);
 		return result;
 	}
@@ -473,7 +473,7 @@ public final class MotionDetectSensor extends DemoBaseSystem {
 	}
 
 	@Override
-	public final String sendCommandWithArg(String registerName, String registerAddress, String registerValue) {
+	public final String writeRegister(String registerName, String registerAddress, String registerValue) {
 		/* Send our new register value */
 		String result = demoBoard.sendMacroWithArgs("writeReg", registerAddress, registerValue, null);
 		return result;

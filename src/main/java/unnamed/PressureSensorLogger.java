@@ -172,7 +172,7 @@ public final class PressureSensorLogger extends DemoBaseSystem
     }
   
     @Override
-    public final String sendCommand(String mode, String param) 
+    public final String readRegister(String mode, String param) 
     {
         return null;
     }
@@ -227,7 +227,7 @@ public final class PressureSensorLogger extends DemoBaseSystem
     }
 
     @Override
-    public final String sendCommandWithArg(String command, String dataRate, String ID) 
+    public final String writeRegister(String command, String dataRate, String ID) 
     {
         return null;
     }

@@ -17,7 +17,7 @@ public final class RangeSensorDemo extends DemoSensorBase
 	}
 
     @Override
-    public final String[] computeFftSize()
+    public final String[] getUserModes()
     {
     	// Labels follow the order of the ids in getMeasurementRangeIds and the cases of
     	// getScaleFactor.
@@ -33,7 +33,7 @@ public final class RangeSensorDemo extends DemoSensorBase
 
 	
 	@Override
-	public final int[] configureMeasurementMode2()
+	public final int[] getUserModeValues()
 	{
 		int result[] = {0, 1, 2, 3};
 		return result;

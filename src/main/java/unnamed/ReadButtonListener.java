@@ -56,7 +56,7 @@ final class ReadButtonListener implements ActionListener
 			bits = board.spiFrameTransfer(false, target, dataAddressNormalized, 
 					null);
 		} else {
-			bits = editor.device.readTimings(false, dataAddressNormalized, null);
+			bits = editor.device.transferSpiFrame(false, dataAddressNormalized, null);
 		}
 
 		editor.commandArea.setText(editor.device.getCommandLog());

@@ -29,7 +29,7 @@ final class RefreshActionListener implements ActionListener {
       registerPanel.device.stopMeasurement();
     }
 
-    registerPanel.device.getFirmwareVersion();
+    registerPanel.device.openLocks();
 
     if (active) {
       registerPanel.device.restartMeasurement();

@@ -248,7 +248,7 @@ public final class RegisterEditor extends ViewController {
 				bundle.getString("Register_setup_target_mem_text_tooltip"));
 		// The first entry is selected at the end of the constructor, so this list must not be
 		// empty.
-		final List<Option> targetList = device.getSamples();
+		final List<Option> targetList = device.getMemories();
 		targetCombo = new JComboBox(targetList.toArray(new Option[targetList.size()]));
 		targetCombo.setToolTipText(
 				bundle.getString("Register_setup_target_mem_text_tooltip"));
@@ -286,7 +286,7 @@ public final class RegisterEditor extends ViewController {
 		JPanel reqPane = null;
 		JPanel resPane = null;
 
-		SpiInterface spiConfig = device.getSettings();
+		SpiInterface spiConfig = device.getSpiInterface();
 
 		
 		// Only this protocol gets per-frame bit displays and creates bitValueDisplays.

@@ -366,7 +366,7 @@ public final class RegisterPanel extends ViewController {
 		targetComboCaption.setToolTipText( this.bundle.getString("Register_setup_target_mem_text_tooltip") );
 		// The combo entries and this list stay parallel: combo index i holds the label of
 		// mem.get(i), and the list is passed on to the target combo listener.
-		final List mem = this.device.getSamples();
+		final List mem = this.device.getMemories();
 		final String[] mems = new String[mem.size()];
 		for (int i = 0; i < mem.size(); i++) {
 			final Option currentMem = (Option) mem.get(i);
@@ -547,7 +547,7 @@ public final class RegisterPanel extends ViewController {
     	// The result stays null when no target label or register title matches.
     	String result = null;
     	
-    	for (final Option t: (List<Option>) this.device.getSamples()) {
+    	for (final Option t: (List<Option>) this.device.getMemories()) {
     		// The inner break stops only the register loop. If several targets share a label, the
     		// last match wins.
     		if (t.label.equals(target)) {
@@ -611,7 +611,7 @@ public final class RegisterPanel extends ViewController {
 		}
 		// A non-null result means the write failed. The error is shown, the remote is restarted,
 		// and no read-back or verify takes place.
-		final String error = panel.device.sendCommandWithArg(target, address, data);
+		final String error = panel.device.writeRegister(target, address, data);
 		// The command area shows the command text of the write, and this is done before the error
 		// check.
 		panel.commandArea.setText(panel.device.getCommandLog());
@@ -622,7 +622,7 @@ public final class RegisterPanel extends ViewController {
 			}
 			return;
 		}
-		String readBack = panel.device.sendCommand(target, address);
+		String readBack = panel.device.readRegister(target, address);
 		if (readBack == null) {
 			panel.demo.showError(panel.bundle.getString("Error_text"), panel.bundle.getString("Error_failed_to_read_register") + panel.addressCombo.getSelectedItem());
 			if (wasRunning) {
@@ -688,7 +688,7 @@ public final class RegisterPanel extends ViewController {
 		
 		// Width is looked up with the same target-and-title match as the address.
 		String widthText = null;
-		for (final Option t : (List<Option>) panel.device.getSamples()) {
+		for (final Option t : (List<Option>) panel.device.getMemories()) {
 			if (t.label.equals(target)) {
 				for (final Setting r : (ArrayList<Setting>) t.items) {
 					if (r.title.equals(addressName)) {
@@ -707,7 +707,7 @@ public final class RegisterPanel extends ViewController {
 		panel.widthLabel.setText(widthText);
 		
 		Setting entry = null;
-		for (final Option t : (List<Option>) panel.device.getSamples()) {
+		for (final Option t : (List<Option>) panel.device.getMemories()) {
 			if (t.label.equals(target)) {
 				for (final Setting r : (ArrayList<Setting>) t.items) {
 					if (r.title.equals(addressName)) {
@@ -783,7 +783,7 @@ public final class RegisterPanel extends ViewController {
 		}
 		// The read uses the padded address, and its command text replaces the previous one even if
 		// the read fails.
-		String value = panel.device.sendCommand(target, address);
+		String value = panel.device.readRegister(target, address);
 		panel.commandArea.setText(panel.device.getCommandLog());
 		// A null or empty reply counts as a failed read and leads to the error dialog naming the
 		// register.

@@ -333,7 +333,7 @@ public final class RegisterSetupPanel extends ViewController {
 		memoryName = messenger.getDevice().getSensorDevice().getModel();
 		// The combo holds the Option objects themselves, not their labels, because the read and
 		// write paths cast the selected item back to Option.
-		List<Option> options = device.getSamples();
+		List<Option> options = device.getMemories();
 		String[] memberNames = new String[options.size()];
 		for (int i = 0; i < options.size(); i++) {
 			memberNames[i] = options.get(i).label;
@@ -570,7 +570,7 @@ public final class RegisterSetupPanel extends ViewController {
 		} else if (panel.device instanceof AbstractDemoSystem) {
 			error = ((AbstractDemoSystem) panel.device).writeRegister(memory, address, data);
 		} else {
-			error = panel.device.sendCommandWithArg(memory.label, address, data);
+			error = panel.device.writeRegister(memory.label, address, data);
 		}
 		// The last command is shown even when the write failed, so the command that was sent stays
 		// visible.
@@ -592,7 +592,7 @@ public final class RegisterSetupPanel extends ViewController {
 			} else if (panel.device instanceof AbstractDemoSystem) {
 				readBack = ((AbstractDemoSystem) panel.device).readRegister(memory, address);
 			} else {
-				readBack = panel.device.sendCommand(memory.label, address);
+				readBack = panel.device.readRegister(memory.label, address);
 			}
 			if (readBack == null) {
 				readBack = "";
@@ -756,7 +756,7 @@ public final class RegisterSetupPanel extends ViewController {
 		} else if (panel.device instanceof AbstractDemoSystem) {
 			result = ((AbstractDemoSystem) panel.device).readRegister(memory, address);
 		} else {
-			result = panel.device.sendCommand(memory.label, address);
+			result = panel.device.readRegister(memory.label, address);
 		}
 		panel.commandArea.setText(panel.device.getCommandLog());
 		// A null or empty reply falls through to the error below. Streaming is resumed there as

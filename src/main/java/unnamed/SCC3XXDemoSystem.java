@@ -44,7 +44,7 @@ public final class SCC3XXDemoSystem extends AbstractMultiAsicDemoSystem implemen
    * {@inheritDoc}
    */
   @Override
-  public final String[] computeFftSize() {
+  public final String[] getSpiFrameModes() {
     // Two labels; a caller's selection index 0 or 1 maps to them in this order.
     return new String[] {"Partial", "Full"};
   }

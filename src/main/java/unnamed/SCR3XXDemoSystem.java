@@ -66,7 +66,7 @@ public final class SCR3XXDemoSystem extends DemoBaseSystem {
         sleepMs(50);
         // Reads the ASIC ID and then resets the board outputs again. So the mode read below runs
         // on a freshly reset board.
-        computeFftSize();
+        readAsicId();
 
         // Read Mode Register
         String macroID = Integer.toHexString(0x19);
@@ -122,7 +122,7 @@ public final class SCR3XXDemoSystem extends DemoBaseSystem {
         }
 
         // Read the sensor serial number
-        String serialNumber = configureMeasurementMode2();
+        String serialNumber = readSerialNumber();
         logger.info("Sensor serial number: " + serialNumber);
         device.setSerial(serialNumber);
         device.loadConfig(demoPath);
@@ -198,10 +198,10 @@ public final class SCR3XXDemoSystem extends DemoBaseSystem {
      * 
      * @return the ASIC ID line, or an empty string if reading failed
      */
-    private String computeFftSize() {
+    private String readAsicId() {
         StringBuilder builder = new StringBuilder();
-        getFirmwareVersion();
-        selectBank7(0x02);
+        openLocks();
+        selectBank(0x02);
 
         try {
             Integer value0 = readNvmValue(0x7C);
@@ -328,9 +328,9 @@ public final class SCR3XXDemoSystem extends DemoBaseSystem {
      * @return the mode register response
      */
     @Override
-    public final String getFirmwareVersion() {
+    public final String openLocks() {
         String response;
-        response = selectBank7(0x00);
+        response = selectBank(0x00);
         logErrorResult(response, "openLocks(): Failed to select bank");
         response = demoBoard.deleteMacros();
         logErrorResult(response, "openLocks(): Failed to delete macros");
@@ -512,7 +512,7 @@ public final class SCR3XXDemoSystem extends DemoBaseSystem {
      * @return register value as a hex string
      */
     @Override
-    public final String sendCommand(String requestId, String strVal3) {
+    public final String readRegister(String requestId, String strVal3) {
         String nrst = "";
         String response = demoBoard.sendMacro("readReg", strVal3, nrst);
         // Returns characters 15 to 18 of the reply. A null or shorter reply throws.
@@ -617,7 +617,7 @@ public final class SCR3XXDemoSystem extends DemoBaseSystem {
      * 
      * @return sensor serial number
      */
-    private String configureMeasurementMode2() {
+    private String readSerialNumber() {
         String nrst = null;
         if (!multiChannel) {
             nrst = "CS";
@@ -698,7 +698,7 @@ public final class SCR3XXDemoSystem extends DemoBaseSystem {
      *            register map bank
      * @return the response string from the evaluation board
      */
-    private String selectBank7(int nBank) {
+    private String selectBank(int nBank) {
         String response = demoBoard.deleteMacros();
         logErrorResult(response, "selectBank(): Failed to delete macros");
 
@@ -756,7 +756,7 @@ public final class SCR3XXDemoSystem extends DemoBaseSystem {
      * @return data register value
      */
     @Override
-    public final long[] readTimings(boolean doWrite, String regAddress, String value) {
+    public final long[] transferSpiFrame(boolean doWrite, String regAddress, String value) {
         String nrst = "CS1";
         long[] data = new long[4];
         String response;
@@ -809,7 +809,7 @@ public final class SCR3XXDemoSystem extends DemoBaseSystem {
      * @return the response string from the evaluation board
      */
     @Override
-    public final String sendCommandWithArg(String id, String reg1, String value) {
+    public final String writeRegister(String id, String reg1, String value) {
         String response = demoBoard.sendMacroWithArgs("writeReg", reg1, value, "");
         return response;
     }

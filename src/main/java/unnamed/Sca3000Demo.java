@@ -164,7 +164,7 @@ public final class Sca3000Demo extends DemoBaseSystem {
 		logger.info("Sensor type (" + prodID + "): " + sensor2.getModel());
 
 		// Read serial number
-		String sn = this.computeFftSize();
+		String sn = this.readSerialNumber();
 		logger.info("Sensor serial number: " + sn);
 		sensor2.setSerial(sn);
 
@@ -286,13 +286,13 @@ public final class Sca3000Demo extends DemoBaseSystem {
 	}
 
 	@Override
-	public final String sendCommand(String aCommand, String aReg) {
+	public final String readRegister(String aCommand, String aReg) {
 		// aCommand is ignored; this always uses the "readReg" macro with a null chip select.
 		return demoBoard.sendMacro("readReg", aReg, null);
 	}
 
 	@Override
-	public final String sendCommandWithArg(String aCommand, String aReg,
+	public final String writeRegister(String aCommand, String aReg,
 			String aValue) {
 		return demoBoard.sendMacroWithArgs("writeReg", aReg, aValue, null);
 	}
@@ -307,7 +307,7 @@ public final class Sca3000Demo extends DemoBaseSystem {
 	 * 
 	 * @return the serial number, or <code>null</code> if it could not be read
 	 */
-	private String computeFftSize() {
+	private String readSerialNumber() {
 		String serNoStr = "";
 		String hex0 = "";
 		String hex1 = "";

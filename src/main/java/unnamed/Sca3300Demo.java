@@ -199,12 +199,12 @@ public final class Sca3300Demo extends DemoBaseSystem {
 	}
 
 	@Override
-	public final String sendCommand(String aCommand, String aReg) {
+	public final String readRegister(String aCommand, String aReg) {
 		return demoBoard.sendMacro("readReg", aReg, null);
 	}
 
 	@Override
-	public final String sendCommandWithArg(String aCommand, String aReg,
+	public final String writeRegister(String aCommand, String aReg,
 			String aValue) {
 		return demoBoard.sendMacroWithArgs("writeReg", aReg, aValue, null);
 	}

@@ -217,7 +217,7 @@ public final class SensorDemo extends DemoBaseSystem {
      * @return The response of the evaluation board.
      */
     @Override
-    public final String sendCommand (String device, String commandVal) {
+    public final String readRegister (String device, String commandVal) {
         String devNum = "cs1";
         if (device.equals ("Accelerometer"))
             devNum = "cs2";
@@ -242,14 +242,14 @@ public final class SensorDemo extends DemoBaseSystem {
     /**
      * @return The label strings for the accelerometer bandwidth selection.
      */
-    public static String[] computeFftSize() {
+    public static String[] getAccBandwidthLabels() {
         return RegisterSensor.rangeLabels;
     }
 
     /**
      * @return The label strings for the accelerometer range selection.
      */
-    public static String[] configureMeasurementMode2() {
+    public static String[] getAccRangeLabels() {
         return RegisterSensor.filterOrders;
     }
 
@@ -310,7 +310,7 @@ public final class SensorDemo extends DemoBaseSystem {
     }
 
     @Override
-    public final String sendCommandWithArg (String device, String regName,
+    public final String writeRegister (String device, String regName,
         String value) {
         String devnum = "cs1";
         if (device.equals ("Accelerometer"))

@@ -71,7 +71,7 @@ public interface SensorRemote extends Remote {
 
     public String getCommandLog();
 
-    public List getSamples();
+    public List getMemories();
 
     public boolean isReadStatusRegisters();
 
@@ -79,7 +79,7 @@ public interface SensorRemote extends Remote {
 
     public ProbeBase getSensorDevice();
 
-    public SpiInterface getSettings();
+    public SpiInterface getSpiInterface();
 
     public boolean isReadAccelerometer();
 
@@ -97,13 +97,13 @@ public interface SensorRemote extends Remote {
 
     public String connectBoard(String name);
 
-    public String getFirmwareVersion();
+    public String openLocks();
 
     /**
      * In the shown demos the first argument is ignored and the second names the register to read;
      * the reply may be null.
      */
-    public String sendCommand(String register, String cycles);
+    public String readRegister(String register, String cycles);
 
     /**
      * Implementations may return null or throw IllegalArgumentException when operation modes are
@@ -171,7 +171,7 @@ public interface SensorRemote extends Remote {
 
     public void stopDemo(boolean on);
 
-    public long[] readTimings(boolean reverse, String sensorStart, String demoStart);
+    public long[] transferSpiFrame(boolean reverse, String sensorStart, String demoStart);
 
     public void restartMeasurement();
 
@@ -195,5 +195,5 @@ public interface SensorRemote extends Remote {
      * The ASIC demo ignores command and writes arg2 to register arg1; the fusion demo returns
      * null.
      */
-    public String sendCommandWithArg(String command, String arg1, String arg2);
+    public String writeRegister(String command, String arg1, String arg2);
 }

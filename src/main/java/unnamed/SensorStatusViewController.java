@@ -97,7 +97,7 @@ public final class SensorStatusViewController extends ViewController
         registerViews = new ArrayList();
         // Only entries with a non-null default value are kept, in sample and item order; that
         // order fixes the index of each register everywhere below.
-        Iterator iter = device.getSamples().iterator();
+        Iterator iter = device.getMemories().iterator();
         while (iter.hasNext()) {
             Option option = (Option) iter.next();
             Setting entry;
@@ -509,7 +509,7 @@ public final class SensorStatusViewController extends ViewController
                 AbstractDemoSystem demoSystem = (AbstractDemoSystem) device;
                 value = demoSystem.readRegister(entry2.option, Integer.toHexString(entry2.index));
             } else {
-                value = device.sendCommand(op.label, Integer.toHexString(entry2.index));
+                value = device.readRegister(op.label, Integer.toHexString(entry2.index));
             }
 
             logger.info("memory: " + op + ": name: " + entry2.title + ", addr: " + Integer.toHexString(entry2.index) + "h, value: " + value + "h");
@@ -573,7 +573,7 @@ public final class SensorStatusViewController extends ViewController
                 if (device instanceof AbstractDemoSystem) {
                     values[i] = ((AbstractDemoSystem) device).readRegister(entry.option, Integer.toHexString(entry.index));
                 } else {
-                    values[i] = device.sendCommand(entry.option.label, Integer.toHexString(entry.index));
+                    values[i] = device.readRegister(entry.option.label, Integer.toHexString(entry.index));
                 }
             }
         }

@@ -223,7 +223,7 @@ public final class TwoAxisDemoSystem extends DemoBaseSystem {
      * @return unsupported, always null
      */
     @Override
-    public final String sendCommand(String str1, String str2) {
+    public final String readRegister(String str1, String str2) {
         // Callers get null here rather than an exception.
         return null;
     }
@@ -236,7 +236,7 @@ public final class TwoAxisDemoSystem extends DemoBaseSystem {
      * @return unsupported, always null
      */
     @Override
-    public final String sendCommandWithArg(String str1, String str2, String str3) {
+    public final String writeRegister(String str1, String str2, String str3) {
         return null;
     }
 

@@ -40,7 +40,7 @@ final class WriteButtonListener implements ActionListener
 			data = board.spiFrameTransfer(true, 
 					target, dataAddress, dataToWrite);
 		} else {
-			data = editor.device.readTimings(true, dataAddress, dataToWrite);
+			data = editor.device.transferSpiFrame(true, dataAddress, dataToWrite);
 		}
 
 		editor.commandArea.setText(editor.device.getCommandLog());

@@ -93,7 +93,7 @@ public class DemoFamilyTest extends DemoFixture
         // As the output filter box does for its second filter
         demo.stopMeasurement();
         demo.setDemoProperty("demo.filter", "1");
-        assertTrue(((DemoSystem) demo).setComboSummaryRegister2());
+        assertTrue(((DemoSystem) demo).setComboSummaryRegister());
         demo.applyOperationMode(demo.getMeasurementModes()[0]);
         readings.clear();
         assertNotNull("no reading after the filter change", readings.poll(5, TimeUnit.SECONDS));

@@ -145,7 +145,7 @@ public final class AsicDemoSensor extends DemoBaseSystem {
         // A true result from checkConfig is treated as a load failure, and no calibration is
         // written.
         if (device.checkConfig(sensofFile)) {
-            ui.putValue("Error_sensor_property_file_load_failed", sensofFile);
+            ui.showErrorKey("Error_sensor_property_file_load_failed", sensofFile);
             return;
         }
 

@@ -69,11 +69,11 @@ public final class DemoAsicSystem
               this.device.setModel(str);
               // setModel has already received null when autodetect finds no match.
               if (str == null) {
-                  ui.storeFlag("system.warning.autodetect.failed", "");
+                  ui.showWarningKey("system.warning.autodetect.failed", "");
               }
           } catch (Exception e) {
               this.logger.severe(e.getMessage());
-              ui.storeFlag("system.warning.autodetect.failed", "");
+              ui.showWarningKey("system.warning.autodetect.failed", "");
           }
       }
       else {
@@ -89,7 +89,7 @@ public final class DemoAsicSystem
       // A warning is shown when bit 0x10 of register 17 is clear.
       int gyroOnly = modo0017 & 0x10;
       if (gyroOnly == 0) {
-          ui.storeFlag("Warning_not_gyro_only_selected", "");
+          ui.showWarningKey("Warning_not_gyro_only_selected", "");
       }
 
       String someNumberICID = readRegister("readICID", "1E");

@@ -465,9 +465,9 @@ public abstract class DemoBaseSystem
           ui.showMessage("system.err.no.demo.board.found", MessageType.ERROR);
 
           String message;
-          if ((message = ui.getFlag("system.err.no.demo.board.found", false, false)) == null)
+          if ((message = ui.showConfirmation("system.err.no.demo.board.found", false, false)) == null)
           {
-            ui.setRecording(false);
+            ui.setDemoRunning(false);
           }
         }
         else if (!demoBoard.isOpen())
@@ -752,7 +752,7 @@ public abstract class DemoBaseSystem
     }
     else
     {
-      ui.removeKey("system.error.illegal.demo.board.id");
+      ui.showErrorAndDisconnect("system.error.illegal.demo.board.id");
     }
 
     int ackTestTimeout = Integer.parseInt(commonProperties.getProperty("demo.board.ack.test.timeout"));
@@ -1665,7 +1665,7 @@ public abstract class DemoBaseSystem
         if ((supply == null) || (supply.intValue() < 3300)) {
           if (!extBoardWarned)
           {
-            ui.getFlag("DemoSetupDialog_extBoardPowerSupplyError", true, true);
+            ui.showConfirmation("DemoSetupDialog_extBoardPowerSupplyError", true, true);
 
             extBoardWarned = true;
           }
@@ -2017,7 +2017,7 @@ public abstract class DemoBaseSystem
       List<String> boardList;
       String[] boards;
       if (((boards = demoBoard.getExtensionBoards()) == null) || (boards.length == 0)) {
-        ui.putValue("DemoSetupDialog_extBoardSelectErrorNoSupport", "");
+        ui.showErrorKey("DemoSetupDialog_extBoardSelectErrorNoSupport", "");
       } else {
         boardList = new ArrayList<>();
 
@@ -2041,7 +2041,7 @@ public abstract class DemoBaseSystem
         }
 
         if (boardList.isEmpty()) {
-          ui.putValue("DemoSetupDialog_extBoardSelectBoardError", "");
+          ui.showErrorKey("DemoSetupDialog_extBoardSelectBoardError", "");
         }
         else {
           String[] choices = new String[boardList.size()];
@@ -2067,12 +2067,12 @@ public abstract class DemoBaseSystem
           }
 
           if (selected == null) {
-            ui.putValue("DemoSetupDialog_extBoardSelectBoardErrorNone", "");
+            ui.showErrorKey("DemoSetupDialog_extBoardSelectBoardErrorNone", "");
             throw new Exception("Error: User canceled extension board selection!");
           }
 
           if (!BoardRegistry.isSupportedBoard(selected)) {
-            ui.putValue("DemoSetupDialog_extBoardSelectBoardErrorGUI", "");
+            ui.showErrorKey("DemoSetupDialog_extBoardSelectBoardErrorGUI", "");
             throw new Exception("Error: Extension board not supported!");
           }
 
@@ -2106,7 +2106,7 @@ public abstract class DemoBaseSystem
           sensor.setModel(detected);
 
           if (detected == null)
-            ui.storeFlag("system.warning.autodetect.failed", "");
+            ui.showWarningKey("system.warning.autodetect.failed", "");
         } 
       }
       else {
@@ -2123,7 +2123,7 @@ public abstract class DemoBaseSystem
           sensor.setModel(detected);
 
           if (detected == null)
-            ui.storeFlag("system.warning.autodetect.failed", "");
+            ui.showWarningKey("system.warning.autodetect.failed", "");
         } 
       }
       else {
@@ -2489,22 +2489,22 @@ public abstract class DemoBaseSystem
    */
   @Override
   public final void updateDeviceInfo() {
-    ui.clearValue(demoBoard.getName() + " " + demoBoard.getVersion());
+    ui.setBoardInfo(demoBoard.getName() + " " + demoBoard.getVersion());
 
     String serial;
     if ((serial = sensor.getSerial()) == null)
     {
       if (!sensor.getModel().equals("default")) {
-        ui.resetOption(sensor.getModel() + " " + sensor.getRevisionText());
+        ui.setSensorInfo(sensor.getModel() + " " + sensor.getRevisionText());
       } else {
-        ui.resetOption("-");
+        ui.setSensorInfo("-");
       }
     }
     else if (!sensor.getModel().equals("default")) {
-      ui.resetOption(sensor.getModel() + " serial number " + serial + " " + sensor.getRevisionText());
+      ui.setSensorInfo(sensor.getModel() + " serial number " + serial + " " + sensor.getRevisionText());
     }
     else
-      ui.resetOption("Sensor serial number " + serial + " " + sensor.getRevisionText());
+      ui.setSensorInfo("Sensor serial number " + serial + " " + sensor.getRevisionText());
   }
 
   @Override

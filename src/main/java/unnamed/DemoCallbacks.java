@@ -20,7 +20,7 @@ public interface DemoCallbacks {
 	/**
 	 * @param recording the recording state
 	 */
-	public void setRecording(boolean recording);
+	public void setDemoRunning(boolean recording);
 
 	/**
 	 * Returns a flag stored on the specified key.
@@ -31,7 +31,7 @@ public interface DemoCallbacks {
 	 *
 	 * @return the associated flag
 	 */
-	public String getFlag(String key, boolean defaultValue, boolean global);
+	public String showConfirmation(String key, boolean defaultValue, boolean global);
 
 	/**
 	 * @param property the property to change
@@ -43,17 +43,17 @@ public interface DemoCallbacks {
 	 * @param property the property to be changed
 	 * @param newValue the new value to be stored
 	 */
-	public void putValue(String property, String newValue);
+	public void showErrorKey(String property, String newValue);
 
 	/**
 	 * @param key the property key to use
 	 */
-	public void removeKey(String key);
+	public void showErrorAndDisconnect(String key);
 
 	/**
 	 * @param key the property key to use
 	 */
-	public void clearValue(String key);
+	public void setBoardInfo(String key);
 
 	/**
 	 * Opens a file chooser dialog.
@@ -71,30 +71,30 @@ public interface DemoCallbacks {
 	 * @param key the property key to use
 	 * @param value the value to assign
 	 */
-	public void setOption(String key, String value);
+	public void setCommonSetting(String key, String value);
 
 	/**
 	 * @param key the property key to use
 	 */
-	public void resetOption(String key);
+	public void setSensorInfo(String key);
 
 	/**
 	 * @param key the key to use
 	 * @param value the value to assign
 	 */
-	public void storeText(String key, String value);
+	public void setDemoSetting(String key, String value);
 
 	/**
 	 * @param key the key to use
 	 * @param flag the flag to assign
 	 */
-	public void storeFlag(String key, String flag);
+	public void showWarningKey(String key, String flag);
 
 	/**
 	 * @param key the key to use
 	 * @param value the value to assign
 	 */
-	public void setNumber(String key, int value);
+	public void setCommonSetting(String key, int value);
 
 	/**
 	 * Shows a tray notification.

@@ -137,11 +137,11 @@ public final class DemoSensor extends DemoBaseSystem {
 				// setSensorType has already received the null name by this point. The warning does
 				// not stop initialization.
 				if (name == null) {
-					ui.storeFlag("system.warning.autodetect.failed","");					
+					ui.showWarningKey("system.warning.autodetect.failed","");					
 				}
 			} catch (Exception e) {
 				logger.severe(e.getMessage());
-				ui.storeFlag("system.warning.autodetect.failed","");
+				ui.showWarningKey("system.warning.autodetect.failed","");
 			} 			
 		} else {
 			// Use the one given in configuration

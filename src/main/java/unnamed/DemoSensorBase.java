@@ -174,12 +174,12 @@ public abstract class DemoSensorBase extends DemoBaseSystem {
             String product = device.findProductCode(uid, null, demoPath);
             device.setModel(product);
             if (product == null) {
-               ui.storeFlag("system.warning.autodetect.failed", "");
+               ui.showWarningKey("system.warning.autodetect.failed", "");
             }
          }
          catch(Exception e) {
             logger.severe(e.getMessage());
-            ui.storeFlag("system.warning.autodetect.failed", "");
+            ui.showWarningKey("system.warning.autodetect.failed", "");
          }
       }
       else {

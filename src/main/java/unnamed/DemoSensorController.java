@@ -85,11 +85,11 @@ public final class DemoSensorController extends DemoBaseSystem {
 					this.device.setModel(model);
 					// invalid part number
 					if (model == null) {
-						this.ui.storeFlag("system.warning.autodetect.failed","");
+						this.ui.showWarningKey("system.warning.autodetect.failed","");
 					}
 				} catch (final Exception e) {
 					this.logger.severe(e.getMessage());
-					this.ui.storeFlag("system.warning.autodetect.failed","");
+					this.ui.showWarningKey("system.warning.autodetect.failed","");
 				}
 			} else {
 				// use product code from the demo profile

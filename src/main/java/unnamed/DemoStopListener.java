@@ -18,6 +18,6 @@ public final class DemoStopListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent e) {
-        demo.setRecording(false);
+        demo.setDemoRunning(false);
     }
 }

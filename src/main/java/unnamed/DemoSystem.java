@@ -59,11 +59,11 @@ public class DemoSystem extends DemoBaseSystem {
                 // follows.
                 sensorModel.setModel(productCode);
                 if (productCode == null) {
-                    ui.storeFlag("system.warning.autodetect.failed", "");
+                    ui.showWarningKey("system.warning.autodetect.failed", "");
                 }
             } catch (Exception ex) {
                 logger.severe(ex.getMessage());
-                ui.storeFlag("system.warning.autodetect.failed", "");
+                ui.showWarningKey("system.warning.autodetect.failed", "");
             }
 
         } else {
@@ -80,7 +80,7 @@ public class DemoSystem extends DemoBaseSystem {
         // Bit 4 of register 0x17 raises the gyro-only warning. A non-hex reply throws
         // NumberFormatException, which this method does not catch.
         if ((Integer.parseInt(operationModeRegist, 16) & 0x10) > 0) {
-            ui.storeFlag("Warning_gyro_only_selected", "");
+            ui.showWarningKey("Warning_gyro_only_selected", "");
         }
 
         String icRevision;

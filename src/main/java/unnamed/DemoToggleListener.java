@@ -18,6 +18,6 @@ public final class DemoToggleListener implements ActionListener {
     
     public final void actionPerformed(ActionEvent ev) {
         // Always passes true; this listener never stops recording.
-        demo.setRecording(true);
+        demo.setDemoRunning(true);
     }
 }

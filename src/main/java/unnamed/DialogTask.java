@@ -35,7 +35,7 @@ public final class DialogTask implements Runnable {
                     JOptionPane.ERROR_MESSAGE);
 
             if (answer == JOptionPane.CANCEL_OPTION) {
-                demo.setRecording(false);
+                demo.setDemoRunning(false);
             } else if (answer == JOptionPane.NO_OPTION) {
                 demo.handleDeclined();
             } else {
@@ -49,7 +49,7 @@ public final class DialogTask implements Runnable {
                     JOptionPane.ERROR_MESSAGE);
 
             if (answer == JOptionPane.CANCEL_OPTION) {
-                demo.setRecording(false);
+                demo.setDemoRunning(false);
             }
             MFIDemo.getRescanButtonOf(demo).doClick();
             if (MFIDemo.getConnectButtonOf(demo).isEnabled()) {

@@ -271,7 +271,7 @@ public final class FpgaSensorDemo extends DemoBaseSystem {
         // way.
         boolean flag = sensorConfig.checkConfig(propertyFile);
         if(flag){
-            ui.putValue("Error_sensor_property_file_load_failed", propertyFile);
+            ui.showErrorKey("Error_sensor_property_file_load_failed", propertyFile);
         }
 
         //Reading start up values

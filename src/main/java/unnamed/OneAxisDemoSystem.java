@@ -180,7 +180,7 @@ public final class OneAxisDemoSystem extends DemoBaseSystem {
         // never cleared in this class.
         if (m.supplyVoltage < 3300d) {
             if (!this.extBoardWarned) {
-                ui.getFlag("DemoSetupDialog_extBoardPowerSupplyError", true, true);
+                ui.showConfirmation("DemoSetupDialog_extBoardPowerSupplyError", true, true);
                 this.extBoardWarned = true;
                 this.logEnabled = true;
             }

@@ -151,11 +151,11 @@ public final class Sca3000Demo extends DemoBaseSystem {
 				// warning follows.
 				sensor2.setModel(label);
 				if ((label == null)) {
-					ui.storeFlag("system.warning.autodetect.failed", "");
+					ui.showWarningKey("system.warning.autodetect.failed", "");
 				}
 			} catch (NumberFormatException ex) {
 				logger.severe(ex.getMessage());
-				ui.storeFlag("system.warning.autodetect.failed", "");
+				ui.showWarningKey("system.warning.autodetect.failed", "");
 			}
 		} else {
 			sensor2.setModel(demoConfig.sensorType);

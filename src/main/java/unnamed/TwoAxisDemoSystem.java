@@ -206,7 +206,7 @@ public final class TwoAxisDemoSystem extends DemoBaseSystem {
         // never cleared in this class, so a later drop is not reported again.
         if (m.supplyVoltage < 3300d) {
             if (!this.extBoardWarned) {
-                ui.getFlag("DemoSetupDialog_extBoardPowerSupplyError", true, true);
+                ui.showConfirmation("DemoSetupDialog_extBoardPowerSupplyError", true, true);
                 this.extBoardWarned = true;
                 this.logEnabled = true;
             }

@@ -368,7 +368,7 @@ public class MainWindowTest
             onEdt(new Runnable() {
                 public void run()
                 {
-                    frame.setRecording(false);
+                    frame.setDemoRunning(false);
                     frame.dispose();
                 }
             });

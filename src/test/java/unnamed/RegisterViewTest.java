@@ -72,7 +72,7 @@ public class RegisterViewTest
         onEdt(new Runnable() {
             public void run()
             {
-                frame.setRecording(false);
+                frame.setDemoRunning(false);
                 frame.dispose();
             }
         });

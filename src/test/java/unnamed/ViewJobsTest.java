@@ -122,7 +122,7 @@ public class ViewJobsTest
                 {
                     for (ViewController view : opened)
                         view.release(frame.getDevice());
-                    frame.setRecording(false);
+                    frame.setDemoRunning(false);
                     frame.dispose();
                 }
             });
@@ -368,7 +368,7 @@ public class ViewJobsTest
         onEdt(new Runnable() {
             public void run()
             {
-                frame.setRecording(false);
+                frame.setDemoRunning(false);
                 frame.dispose();
             }
         });

@@ -536,8 +536,8 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 		logger.info("Connected to " + boardName + " at " + port);
 		// The board reads its version when a demo starts it (EvaluationBoard.connect), so only its
 		// name is known here; the demo shows name and version once it runs.
-		demo.clearValue(boardName);
-		demo.resetOption("-");
+		demo.setBoardInfo(boardName);
+		demo.setSensorInfo("-");
 	}
 
 	/**
@@ -905,11 +905,11 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 	 * Starts (true) or stops (false) the selected demo.
 	 */
 	@Override
-	public void setRecording(final boolean recording) {
+	public void setDemoRunning(final boolean recording) {
 		if (!SwingUtilities.isEventDispatchThread()) {
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
-					setRecording(recording);
+					setDemoRunning(recording);
 				}
 			});
 		} else if (recording) {
@@ -927,7 +927,7 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 	 * @return the text shown
 	 */
 	@Override
-	public String getFlag(String key, boolean warning, boolean global) {
+	public String showConfirmation(String key, boolean warning, boolean global) {
 		String message = bundle.getString(key);
 		final DialogTask dialog = new DialogTask(this, warning, message, bundle.getString(warning ? "Warning_text" : "Error_text"));
 		// The controls first follow the board (a lost board gives back Rescan and Connect), so the
@@ -953,7 +953,7 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 	 * Shows the text of a key, followed by the argument, in an error dialog.
 	 */
 	@Override
-	public void putValue(String key, String argument) {
+	public void showErrorKey(String key, String argument) {
 		post(new MessageDialogTask(this, bundle.getString(key) + argument, bundle.getString("Error_text")), true);
 	}
 
@@ -961,7 +961,7 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 	 * Shows the text of a key in an error dialog, then disconnects the board.
 	 */
 	@Override
-	public void removeKey(String key) {
+	public void showErrorAndDisconnect(String key) {
 		post(new DisconnectErrorDialogTask(this, bundle.getString(key), bundle.getString("Error_text")), true);
 	}
 
@@ -969,7 +969,7 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 	 * Shows the board information.
 	 */
 	@Override
-	public void clearValue(String text) {
+	public void setBoardInfo(String text) {
 		boardInfo.setText(text);
 	}
 
@@ -988,7 +988,7 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 	 * Stores a common setting.
 	 */
 	@Override
-	public void setOption(String key, String value) {
+	public void setCommonSetting(String key, String value) {
 		device.setSetting(key, value);
 	}
 
@@ -996,7 +996,7 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 	 * Shows the sensor information, in the setup window and in the About tab of a running demo.
 	 */
 	@Override
-	public void resetOption(String text) {
+	public void setSensorInfo(String text) {
 		sensorInfo.setText(text);
 		if (views != null) {
 			((AboutPanel) views[views.length - 1]).sensorInfo.setText(text);
@@ -1007,7 +1007,7 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 	 * Stores a setting of the demo.
 	 */
 	@Override
-	public void storeText(String key, String value) {
+	public void setDemoSetting(String key, String value) {
 		device.setDemoProperty(key, value);
 	}
 
@@ -1015,7 +1015,7 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 	 * Shows the text of a key, followed by the argument, in a warning dialog.
 	 */
 	@Override
-	public void storeFlag(String key, String argument) {
+	public void showWarningKey(String key, String argument) {
 		post(new AlertDialogTask(this, bundle.getString(key) + argument, bundle.getString("Warning_text")), false);
 	}
 
@@ -1023,7 +1023,7 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 	 * Stores a numeric common setting.
 	 */
 	@Override
-	public void setNumber(String key, int value) {
+	public void setCommonSetting(String key, int value) {
 		device.setSetting(key, String.valueOf(value));
 	}
 }

@@ -75,7 +75,7 @@ public abstract class AbstractImuSensor extends ProbeBase {
 	}
 	
 	/**
-	 * hasTemp is true when gyro axes exist, so this means gyro axes but no accelerometer axes.
+	 * hasGyro is true when gyro axes exist, so this means gyro axes but no accelerometer axes.
 	 */
 	public final boolean hasGyroOnly() {
 		return hasGyro() && !hasAccel();
@@ -124,7 +124,7 @@ public abstract class AbstractImuSensor extends ProbeBase {
 	
 	@Override
 	public final boolean hasAccAndGyro() {
-		// True only when both accelerometer axes and gyro axes (counted by hasTemp) are
+		// True only when both accelerometer axes and gyro axes (counted by hasGyro) are
 		// configured.
 		return hasAccel() && hasGyro();
 	}

@@ -62,7 +62,7 @@ public abstract class AbstractSensor extends AbstractImuSensor {
         items.append(res);
  
         String temp;
-       // extended is set by buildConfigMacros, so this column follows the last call to it.
+       // extended is set by buildMeasurementMacros, so this column follows the last call to it.
        if(!this.extended)
        {
                temp= "";
@@ -119,7 +119,7 @@ public abstract class AbstractSensor extends AbstractImuSensor {
     }
 
 	/**
-	 * Both arguments are ignored; this returns the same as buildConfigMacros(3, 0, false).
+	 * Both arguments are ignored; this returns the same as buildMeasurementMacros(3, 0, false).
 	 */
 	public final Command[] buildPollCommands(int mode, boolean flag) 
     {

@@ -272,7 +272,7 @@ public final class AsicDemoSensor extends DemoBaseSystem {
     @Override
     public final String readRegister(String cmd, String arg) {
         // A reply like "0x1400," is stripped to "1400" and gives 0x1400 >> 10 = 5. There is no
-        // null check here, unlike computeFftSize.
+        // null check here, unlike readSerialNumber.
         String line = demoBoard.sendMacro("readReg", arg, null);
         if (line.startsWith("0x")) {
             line = line.substring(2);
@@ -307,7 +307,7 @@ public final class AsicDemoSensor extends DemoBaseSystem {
                 line = line.substring(0, line.length() - 1);
             }
 
-            // Shift binds tighter than &, so this equals (v >> 10) & 0xff, as in sendCommand.
+            // Shift binds tighter than &, so this equals (v >> 10) & 0xff, as in readRegister.
             registerValues[i] = Integer.parseInt(line, 16) >> 10 & 0xff;
         }
 

@@ -5,7 +5,7 @@ import java.util.logging.Logger;
 
 /**
  * Collects input and splits it on the device terminator. Each frame, without the terminator, goes
- * to sink.onError.
+ * to sink.onFrame.
  */
 public class DelimitedLineReader extends Thread implements Worker {
 

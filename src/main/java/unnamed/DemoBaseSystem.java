@@ -181,7 +181,7 @@ public abstract class DemoBaseSystem
   /**
    * Stores one sample, then averages the window from slot 0 up to the first NaN or up to limit.
    * Example: slots 2.0, 4.0, NaN with limit 10 give an average of 3.0. The result is also kept in
-   * channelAverages for updateChannel.
+   * channelAverages for updateAverageStdev.
    */
   protected final double pushSample(double value, int channel, int sample, double limit)
   {
@@ -234,7 +234,7 @@ public abstract class DemoBaseSystem
   }
 
   /**
-   * fftSize is computed lazily on first use and otherwise refreshed by setSampleRateIndex.
+   * fftSize is computed lazily on first use and otherwise refreshed by setDataRate.
    */
   @Override
   public final int getFftSize()
@@ -249,7 +249,7 @@ public abstract class DemoBaseSystem
   /**
    * channel is 1-based: 1 to 3 select the unfiltered X, Y and Z values and 4 selects accelZMax.
    * Any other channel, or a null field, feeds 0.0. Null readings are skipped and an empty array
-   * returns null. clearBuffer must have run first so that fftBuffer and fft exist. The returned
+   * returns null. resetFft must have run first so that fftBuffer and fft exist. The returned
    * averages change only when a full buffer has been transformed.
    */
   @Override
@@ -508,7 +508,7 @@ public abstract class DemoBaseSystem
           }
         }
 
-        // loadCount counts macro reloads and is what getSampleSize returns.
+        // loadCount counts macro reloads and is what getConnectionErrorCount returns.
         if (demoBoard.isOpen())
         {
           loadCount += 1;
@@ -523,7 +523,7 @@ public abstract class DemoBaseSystem
     }
     else
     {
-      // Healthy path: the line count since the previous call becomes lastDataCount, which onError
+      // Healthy path: the line count since the previous call becomes lastDataCount, which onFrame
       // copies into samplesPerSecond.
       synchronized (this) {
         lastDataCount = dataCounter;
@@ -557,7 +557,7 @@ public abstract class DemoBaseSystem
   /**
    * Fills the averaging and deviation buffers with NaN so pushSample's scan treats every slot as
    * empty, and restarts their indexes at slot 0. FFT state and channel offsets are untouched. It
-   * does not run while onError handles a reading: one handled in between would leave slot 0 empty
+   * does not run while onFrame handles a reading: one handled in between would leave slot 0 empty
    * behind the indexes, and every average NaN until the window wraps.
    */
   @Override
@@ -890,7 +890,7 @@ public abstract class DemoBaseSystem
 
   /**
    * These labels are also the lookup keys for findBoardId and the return values of
-   * getRegisterValue, so changing one changes all three.
+   * connectBoard, so changing one changes all three.
    */
   public static String getBoardLabel(BoardType boardType)
   {
@@ -1018,7 +1018,7 @@ public abstract class DemoBaseSystem
   }
 
   /**
-   * Both FFT getters need clearBuffer to have run. n / 2 is the number of magnitude bins.
+   * Both FFT getters need resetFft to have run. n / 2 is the number of magnitude bins.
    */
   @Override
   public final int getFftLength()
@@ -1192,7 +1192,7 @@ public abstract class DemoBaseSystem
   }
 
   /**
-   * Must run before convertSamples and again after the data rate changes. It sizes all FFT arrays
+   * Must run before computeSpectrum and again after the data rate changes. It sizes all FFT arrays
    * from the current rate and restarts the fill and averaging positions. The 5 history columns
    * match the averaging cap.
    */
@@ -1223,7 +1223,7 @@ public abstract class DemoBaseSystem
   }
 
   /**
-   * True from a successful loadFile until stopStreaming clears the streamer.
+   * True from a successful startFileStreaming until stopFileStreaming clears the streamer.
    */
   @Override
   public final boolean isFileStreaming() {
@@ -1517,7 +1517,7 @@ public abstract class DemoBaseSystem
 
   /**
    * Handles one incoming data line. It counts the line for stall detection, passes it to raw
-   * parsers, then parses, processes and publishes a reading. Any exception calls clearErrors,
+   * parsers, then parses, processes and publishes a reading. Any exception calls stopMeasurement,
    * which stops the board and clears started.
    */
   @Override
@@ -1564,7 +1564,7 @@ public abstract class DemoBaseSystem
 
   /**
    * The order matters: attach and initialize the sensor, set the SPI clock, then flush status
-   * registers and upload the measurement macro through setCalibrationFile.
+   * registers and upload the measurement macro through applyOperationMode.
    */
   @Override
   public final void powerOn() {
@@ -1777,7 +1777,7 @@ public abstract class DemoBaseSystem
 
     demoBoard = config.config;
 
-    // Only a TesterDevice keeps the multiChannel value set through setOffsetNulling.
+    // Only a TesterDevice keeps the multiChannel value set through setMultiChannel.
     if (!(demoBoard instanceof TesterDevice)) {
       multiChannel = false;
     }
@@ -2275,7 +2275,7 @@ public abstract class DemoBaseSystem
   }
 
   /**
-   * Only fftSize follows the new rate here. The FFT arrays keep their old length until clearBuffer
+   * Only fftSize follows the new rate here. The FFT arrays keep their old length until resetFft
    * runs.
    */
   @Override
@@ -2448,7 +2448,7 @@ public abstract class DemoBaseSystem
   }
 
   /**
-   * Requires an active streamer, so callers check isBusy first. Unregister errors are logged and
+   * Requires an active streamer, so callers check isFileStreaming first. Unregister errors are logged and
    * the file is still finished.
    */
   @Override

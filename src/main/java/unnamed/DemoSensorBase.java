@@ -47,7 +47,7 @@ public abstract class DemoSensorBase extends DemoBaseSystem {
       buff.append("% ").append(EOL);
       writeUnitInfo(raw, buff);
       buff.append("% ").append(EOL);
-      // The user mode register value indexes the array from computeFftSize, so it must lie within
+      // The user mode register value indexes the array from getUserModes, so it must lie within
       // that array's bounds.
       buff.append("% Mode: ").append(getUserModes()[Integer.valueOf(getDemoProperty("demo.user.mode"))]).append(EOL);
       buff.append("% Decimate saved output data by: ").append(decRate).append(EOL);

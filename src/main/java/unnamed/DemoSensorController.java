@@ -63,7 +63,7 @@ public final class DemoSensorController extends DemoBaseSystem {
 		// max filter selection for autodetection
 		this.setComboSummaryRegister();
 		for( int i= 0; i< 3; i++) {
-			// Chip selects CS1 to CS3 match the sensors that sendCommand maps from labels (A) to
+			// Chip selects CS1 to CS3 match the sensors that readRegister maps from labels (A) to
 			// (C).
 			final String dir = "CS"+String.valueOf(i+1);
 			// read SPI identification register first
@@ -145,7 +145,7 @@ public final class DemoSensorController extends DemoBaseSystem {
 		// OUT filter selection
 		final int filterValue = Integer.parseInt(this.getDemoProperty("demo.filter"));
 		final String[] freq = DemoSensorController.getFilterFrequencies();
-		// The value of "demo.filter" indexes the array from computeFftSize, so it must be 0 or 1.
+		// The value of "demo.filter" indexes the array from getFilterFrequencies, so it must be 0 or 1.
 		// Any other value throws ArrayIndexOutOfBoundsException while the header is built.
 		buffer.append("% Output filter selection: "+freq[filterValue]+" Hz"+newLine);
 
@@ -739,7 +739,7 @@ public final class DemoSensorController extends DemoBaseSystem {
 	@Override
 	public final String writeRegister( final String label, final String address, final String value ) {
 
-		// Uses the same label to chip select mapping as sendCommand.
+		// Uses the same label to chip select mapping as readRegister.
 		String label2 = "CS1";
 		if (label.contains("(B)")) {
 			label2 = "CS2";

@@ -270,7 +270,7 @@ public final class DemoSetupPanel extends ViewController {
 			calculationsampleCountStr="2000";
 			device.setDemoProperty("demo.stdev.sample.count","2000");
 		}		
-		// The parsed standard-deviation count, or 2000, is what reaches setRangeIndex.
+		// The parsed standard-deviation count, or 2000, is what reaches setStdevSampleCount.
 		device.setStdevSampleCount(stdevCount);
 		
 		sampleCountCombo.setToolTipText(bundle.getString("STDEV_sample_count_tooltip_text"));
@@ -316,7 +316,7 @@ public final class DemoSetupPanel extends ViewController {
 			statusRegistersCheck = false;
 			has_status_registers = false;
 		}
-		// setHasSecondary receives the effective flag, so suppressed types are never set to read
+		// setReadStatusRegisters receives the effective flag, so suppressed types are never set to read
 		// status registers.
 		device.getSensorDevice().setReadStatusRegisters(statusRegistersCheck);
 		statusRegistersBox.setSelected(statusRegistersCheck);
@@ -496,10 +496,10 @@ public final class DemoSetupPanel extends ViewController {
 
 		SensorDevice device = this.device.getSensorDevice();
 		
-		// Panel flags: hasGyro enables the gyro panel, and also the accelerometer panel unless
-		// hasGyroOnly. hasFusion enables the inclinometer panel, hasResultant the pressure panel,
-		// and hasTemp the gyro panel as well. The cast needs an AbstractImuSensor device whenever
-		// hasGyro is true.
+		// Panel flags: hasAccAndGyro enables the gyro panel, and also the accelerometer panel unless
+		// hasGyroOnly. hasInclination enables the inclinometer panel, hasPressure the pressure panel,
+		// and hasGyro the gyro panel as well. The cast needs an AbstractImuSensor device whenever
+		// hasAccAndGyro is true.
 		if(device.hasAccAndGyro()) {
 			if(!((AbstractImuSensor)device).hasGyroOnly()) {
 				accelerometer = true;
@@ -530,7 +530,7 @@ public final class DemoSetupPanel extends ViewController {
 			
 			if(this.device.getSensorDevice().hasAccAndGyro()) {
 			// readSync stays true unless the device has a gyro. In that case it comes from
-			// isSynchronized and also drives the "read accelerometer" box.
+			// isReadAccelerometer and also drives the "read accelerometer" box.
 			readSync = this.device.isReadAccelerometer();
 			accReadLabel = new JLabel(bundle.getString("Accelerometer_panel_read_acc_text"));
 			accReadLabel.setToolTipText(bundle.getString("Accelerometer_panel_read_acc_tooltip"));
@@ -611,7 +611,7 @@ public final class DemoSetupPanel extends ViewController {
 					resultantBox.setEnabled(false);
 				}
 				resultantBox.setSelected(selected);
-				// The effective resultant flag is what setLowPass receives.
+				// The effective resultant flag is what setAccResultant receives.
 				this.device.setAccResultant(selected);
 				resultantBox.addItemListener(new FlagToggleListener(this));
 				resultantBox.setToolTipText(bundle.getString("Calculate_resultant_on_off_tooltip_text"));
@@ -701,7 +701,7 @@ public final class DemoSetupPanel extends ViewController {
 				gyroAverageBox.addItem(value);
 			}
 			int gyro_count = Integer.parseInt(this.device.getDemoProperty("demo.gyro.avg.samples"));
-			// The gyro average is applied through setDecimation, which matches the
+			// The gyro average is applied through setGyroAverageCount, which matches the
 			// non-sample-count branch of onAverageChanged.
 			this.device.setGyroAverageCount(gyro_count);
 			gyroAverageBox.setSelectedIndex(-1);
@@ -821,7 +821,7 @@ public final class DemoSetupPanel extends ViewController {
 			JLabel pressureSmoothLabel = new JLabel(bundle.getString("Pressure_avg_count_text"));
 			pressureSmoothLabel.setToolTipText(bundle.getString("Acc_avg_count_tooltip_text"));
 			// This reassigns accAverageBox again. When the pressure panel is built, its box is the
-			// one onAverageChanged routes to setSampleCount.
+			// one onAverageChanged routes to setAccAverageCount.
 			accAverageBox = new JComboBox();
 			accAverageBox.setEditable(true);
 			for(String value : averageSampleValues) {
@@ -1401,7 +1401,7 @@ public final class DemoSetupPanel extends ViewController {
 			
 			JLabel fpgaLabel = new JLabel(bundle.getString("Fpga_decimation_rate_label_text"));
 			// The stored FPGA decimation index must fall inside the list returned by
-			// computeFftSize(), or setSelectedIndex throws.
+			// getFpgaDecimationRates(), or setSelectedIndex throws.
 			int decimationFpga = Integer.valueOf(this.device.getDemoProperty("demo.fpga.dec.rate"));
 			JComboBox fpgaBox = new JComboBox(FpgaSensorDemo.getFpgaDecimationRates());
 			fpgaBox.setSelectedIndex(decimationFpga);
@@ -1578,7 +1578,7 @@ public final class DemoSetupPanel extends ViewController {
 			}else{
 				filterOptions = DemoAsicSystem.getFilterFrequencies();
 			}
-			// Only the first two filter options are offered, so computeFftSize() must return at
+			// Only the first two filter options are offered, so getFilterFrequencies() must return at
 			// least two entries. Further entries are ignored, and the stored "demo.filter" index
 			// must be 0 or 1.
 			for(int f = 0; f < 2; f++) {
@@ -2530,8 +2530,8 @@ public final class DemoSetupPanel extends ViewController {
 				box.setSelectedItem(String.valueOf(averageCount));
 			}
 			// This branch compares object identity with accAverageBox. Whichever box was assigned
-			// to that field last drives setSampleCount. Every other box passed in, such as the
-			// gyro average box, goes to setDecimation.
+			// to that field last drives setAccAverageCount. Every other box passed in, such as the
+			// gyro average box, goes to setGyroAverageCount.
 			if(box == accAverageBox) {
 				device.setAccAverageCount(averageCount);
 			}

@@ -361,7 +361,7 @@ public class DemoSystem extends DemoBaseSystem {
         // keep the value that was just read.
         writeRegister("", "0A", Integer.toHexString(controlRegister & 0xfff0));
         sensorModel.setXValues(calibrationValues);
-        // Returns to bank 0, because later sendCommand reads never select a bank themselves.
+        // Returns to bank 0, because later readRegister reads never select a bank themselves.
         selectBank(0);
     }
 
@@ -376,7 +376,7 @@ public class DemoSystem extends DemoBaseSystem {
         // Keeps the four characters at offsets 15 to 18 of the board reply as the register value,
         // so every caller gets a 4-digit hex string. A shorter reply throws
         // StringIndexOutOfBoundsException. The bank argument only appears in the error text; the
-        // register is read from whichever bank selectBank4 last selected.
+        // register is read from whichever bank selectBank last selected.
         return response.substring(15, 19);
     }
 

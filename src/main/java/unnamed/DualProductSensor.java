@@ -8,7 +8,7 @@ public final class DualProductSensor extends RegisterOutputProtocol {
 
     /**
      * True when an enabled axis is read from cs2, so the product has a second ASIC. Set by
-     * supportsRegister.
+     * loadConfig.
      */
     public boolean dualProduct;
 

@@ -41,8 +41,8 @@ public abstract class EvaluationBoard {
      */
     private String channel = "1";
     /**
-     * Replaced by each batch sent through sendCommand, runMacro and runReadRegisterMacro.
-     * readResponse and requestIdentity append to it, so it can hold a batch followed by the query
+     * Replaced by each batch sent through createMacro, runMacro and runReadRegisterMacro.
+     * executeMacros and startDevice append to it, so it can hold a batch followed by the query
      * that came after it.
      */
     protected String commandLog;
@@ -214,7 +214,7 @@ public abstract class EvaluationBoard {
             return error;
         }
 
-        // This follows sendCommand's pattern: the error string when closed, null in single-line
+        // This follows createMacro's pattern: the error string when closed, null in single-line
         // mode, otherwise the board's reply.
         if (connection.isSingleLine()) {
             writeRaw("*29A#");

@@ -12,7 +12,7 @@ final class ExtraCheckListener implements ItemListener {
 	}
 
 	/**
-	 * The checkbox state goes into setFlags' first argument; the second is always true. Errors are
+	 * The checkbox state goes into setStdevEnabled' first argument; the second is always true. Errors are
 	 * not cleared.
 	 */
 	@Override

@@ -8,7 +8,7 @@ public final class MemsBoard extends EvaluationBoard {
 
     public MemsBoard(String name, int interfaceType, boolean tcp) {
         super(name, interfaceType, tcp);
-        // Lets startMacro run on this board; the base class leaves this false.
+        // Lets resetTimestamp run on this board; the base class leaves this false.
         timestampSupported = true;
     }
 

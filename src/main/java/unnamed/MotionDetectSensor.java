@@ -255,7 +255,7 @@ public final class MotionDetectSensor extends DemoBaseSystem {
 			rawOutputPending = false;
 		}
 		if (probe.isAccAxisEnabled(0)) {
-			// An axis is replaced by its window average only when probe.hasTemp reports it.
+			// An axis is replaced by its window average only when probe.hasGyro reports it.
 			// Otherwise the incoming value is kept.
 			data.accelX = channelAverages[0];
 			if (stdevEnabled) {

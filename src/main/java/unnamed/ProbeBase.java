@@ -452,7 +452,7 @@ public abstract class ProbeBase implements SensorDevice, ReadingParser {
 	 * @return the current page
 	 */
 	public final SpiInterface getSpiInterface() {
-		// pageIndex is 0 after setPageItems with a list and -1 without one. In the second case
+		// pageIndex is 0 after setSpiInterfaces with a list and -1 without one. In the second case
 		// this returns null.
 		if (pageItems != null) {
 			return (SpiInterface) pageItems.get(pageIndex);

@@ -48,7 +48,7 @@ public final class Sca3000Board extends EvaluationBoard {
      */
     @Override
     public final boolean hasPinControl() {
-        // setMonitor therefore unpauses the monitor for this board.
+        // setSensor therefore unpauses the monitor for this board.
         return false;
     }
 

@@ -26,7 +26,7 @@ public final class Scp1000Board extends EvaluationBoard {
      */
     @Override
     public final boolean open(String cmd, boolean singleLine) {
-        // The extra -1 argument is the only difference from the base writeCommand.
+        // The extra -1 argument is the only difference from the base open.
         return connection.open(cmd, -1, singleLine);
     }
 
@@ -44,7 +44,7 @@ public final class Scp1000Board extends EvaluationBoard {
      */
     @Override
     public final String deleteMacros() {
-        // Always null, so the clearBuffer calls in the base class send nothing for this board.
+        // Always null, so the deleteMacros calls in the base class send nothing for this board.
         return null;
     }
 

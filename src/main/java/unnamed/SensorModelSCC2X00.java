@@ -79,7 +79,7 @@ public final class SensorModelSCC2X00 extends AbstractImuSensor {
   }
 
   /**
-   * Same as buildConfigMacros, with the setting registers read between the acceleration and the
+   * Same as buildMeasurementMacros, with the setting registers read between the acceleration and the
    * temperature registers.
    */
   @Override

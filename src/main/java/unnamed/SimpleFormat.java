@@ -81,7 +81,7 @@ public final class SimpleFormat extends Abstract250KSensor {
             // A pressure that does not parse throws NumberFormatException, while a bad temperature
             // is only logged and left unset.
             reading.pressure = Double.parseDouble(data[0]);
-            // Temperature is read only when buildConfigMacros has set extended.
+            // Temperature is read only when buildMeasurementMacros has set extended.
             if (extended) {
                 try {
                     reading.accelTemperature = Integer.parseInt(data[1]) / 10.0;

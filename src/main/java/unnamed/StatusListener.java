@@ -1,20 +1,20 @@
 package unnamed;
 
 /**
- * An interface to be implemented by GUI components that display status changes.
+ * Receives what the board sends: every line, and each data frame to parse.
  * 
  */
 public interface StatusListener {
   /**
-   * Process the new status string.
+   * Receives every line that the board sends.
    * 
    * @param aStatus
-   *            a <code>String</code> object containing the new status
+   *            the line
    */
   void onLine(String aStatus);
 
   /**
-   * Receives an error message to display, alongside onStatusChanged.
+   * Receives one data frame to parse, alongside onLine.
    */
   void onFrame(String aMsg);
 }

@@ -13,8 +13,8 @@ final class StatusRegisterListener implements ItemListener{
 	}
 	
 	public final void itemStateChanged(ItemEvent e) {
-		// No flag is stored here. The checkbox state maps directly to setRecording(true) or
-		// setRecording(false).
+		// No flag is stored here. The checkbox state maps directly to setReadStatusRegisters(true) or
+		// setReadStatusRegisters(false).
 		if(e.getStateChange() == ItemEvent.SELECTED) {
 			ViewController.logger.log(Level.INFO, "Restarting data collection to read status register values");
 			panel.device.setReadStatusRegisters(true);

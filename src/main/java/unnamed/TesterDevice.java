@@ -177,7 +177,7 @@ public final class TesterDevice extends EvaluationBoard
 
         steps[0] = new ProtocolCommand(0, "mA", 100, 0, "AUTO");
 
-        // The buffer is cleared so readResponse picks up the reply to this PWR command; the reply
+        // The buffer is cleared so executeMacros picks up the reply to this PWR command; the reply
         // is not used.
         deleteMacros();
             

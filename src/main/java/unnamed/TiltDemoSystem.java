@@ -140,7 +140,7 @@ public final class TiltDemoSystem extends DemoBaseSystem {
         }
         pushSample(sample, 1, this.startIndex, this.channelCount);
 
-        // The Y channel's stdev goes through updateChannel, while X uses filterSample with
+        // The Y channel's stdev goes through updateAverageStdev, while X uses updateStdev with
         // extraOutput.
         if (stdevEnabled) {
             // calculate stdev

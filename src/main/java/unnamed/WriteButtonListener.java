@@ -16,7 +16,7 @@ final class WriteButtonListener implements ActionListener
 	{
 		final RegisterEditor editor = owner;
 
-		// While streaming, errors are cleared first and reboot is called before each return below.
+		// While streaming, the measurement is stopped first and restarted before each return below.
 		boolean streaming = editor.device.isStreaming();
 		if(streaming == true)
 			editor.device.stopMeasurement();

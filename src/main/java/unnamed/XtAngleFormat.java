@@ -164,7 +164,7 @@ public final class XtAngleFormat extends AbstractIncSensor {
 	}
 
 	/**
-	 * The field order must match buildConfigMacros. Each field after the timestamp loses its first
+	 * The field order must match buildMeasurementMacros. Each field after the timestamp loses its first
 	 * two characters, and missing fields throw ArrayIndexOutOfBoundsException.
 	 */
 	@Override

@@ -176,7 +176,7 @@ public final class XtSpiFormat extends AbstractImuSensor {
 
 	/**
 	 * Each field after the timestamp loses its first two characters. A line with fewer fields than
-	 * buildConfigMacros produced throws ArrayIndexOutOfBoundsException.
+	 * buildMeasurementMacros produced throws ArrayIndexOutOfBoundsException.
 	 */
 	@Override
 	public SensorReading parse(String line, long sample) {

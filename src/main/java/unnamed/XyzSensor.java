@@ -11,7 +11,7 @@ public final class XyzSensor extends AbstractImuSensor {
 
 	public XyzSensor(int axisCount) {
 		super("XYZ");
-		// A null model makes supportsRegister load "default.properties".
+		// A null model makes loadConfig load "default.properties".
 		model = null;
 		count = axisCount;
 	}

@@ -24,9 +24,9 @@ import org.junit.Test;
 import unnamed.DemoFixture.Calls;
 
 /**
- * Saving the data stream to a file: the setup view's "Save data to file" box calls loadFile on the
+ * Saving the data stream to a file: the setup view's "Save data to file" box calls startFileStreaming on the
  * demo system, which writes the header and registers a DataStreamer beside the views; each reading
- * the demo system pushes to its listeners is then written, until stopStreaming.
+ * the demo system pushes to its listeners is then written, until stopFileStreaming.
  */
 public class DataFileTest
 {

@@ -159,7 +159,7 @@ public class DemoFamily2Test extends DemoFixture
         assertEquals(0.1, r.accelX, 0.025);
         assertEquals(-0.05, r.accelY, 0.025);
         assertEquals(0.9, r.accelZ, 0.015);
-        assertFalse(ui.calls.toString(), ui.calls.contains("putValue Error_sensor_property_file_load_failed"));
+        assertFalse(ui.calls.toString(), ui.calls.contains("showErrorKey Error_sensor_property_file_load_failed"));
         stop();
     }
 

@@ -146,7 +146,7 @@ public class DemoFamilyTest extends DemoFixture
     {
         SensorReading r = start(new DemoAsicSystem(ui, false), "SCR2XXX", "SCR2XXX");
         assertEquals(0.0, r.gyroX, 5.01);
-        assertFalse(ui.calls.toString(), ui.calls.contains("storeFlag Warning_not_gyro_only_selected"));
+        assertFalse(ui.calls.toString(), ui.calls.contains("showWarningKey Warning_not_gyro_only_selected"));
         stop();
     }
 
@@ -165,7 +165,7 @@ public class DemoFamilyTest extends DemoFixture
         SensorReading r = start(new AsicDemoSensor(ui, false), "PintraMintra", "PintraMintra");
         assertEquals(1.0, r.accelZ, 0.1);
         assertEquals(Math.toDegrees(Math.asin(r.accelX)), r.angleX, 0.05);
-        assertFalse(ui.calls.toString(), ui.calls.contains("putValue Error_sensor_property_file_load_failed"));
+        assertFalse(ui.calls.toString(), ui.calls.contains("showErrorKey Error_sensor_property_file_load_failed"));
         stop();
     }
 
@@ -177,7 +177,7 @@ public class DemoFamilyTest extends DemoFixture
     public void calibrationTheAsicCannotTakeShowsTheErrorAndTheDemoGoesOn() throws Exception
     {
         SensorReading r = start(new AsicDemoSensor(ui, false), "SCC400T", "SCC400T", "20=00000000", "20=00000002");
-        assertTrue(ui.calls.toString(), ui.calls.contains("putValue Error_sensor_property_file_load_failed"));
+        assertTrue(ui.calls.toString(), ui.calls.contains("showErrorKey Error_sensor_property_file_load_failed"));
         assertEquals(1.0, r.accelZ, 0.1);
         stop();
     }

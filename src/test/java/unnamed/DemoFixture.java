@@ -298,18 +298,18 @@ public class DemoFixture
 
         public String getApplicationTitle() { return "Title"; }
         public String getVersion() { return "1.0"; }
-        public void setDemoRunning(boolean recording) { calls.add("setRecording " + recording); }
-        public String showConfirmation(String key, boolean defaultValue, boolean global) { calls.add("getFlag " + key); return null; }
+        public void setDemoRunning(boolean recording) { calls.add("setDemoRunning " + recording); }
+        public String showConfirmation(String key, boolean defaultValue, boolean global) { calls.add("showConfirmation " + key); return null; }
         public void setValue(String property, String newValue) { calls.add("setValue " + property); }
-        public void showErrorKey(String property, String newValue) { calls.add("putValue " + property); }
-        public void showErrorAndDisconnect(String key) { calls.add("removeKey " + key); }
-        public void setBoardInfo(String key) { calls.add("clearValue " + key); }
+        public void showErrorKey(String property, String newValue) { calls.add("showErrorKey " + property); }
+        public void showErrorAndDisconnect(String key) { calls.add("showErrorAndDisconnect " + key); }
+        public void setBoardInfo(String key) { calls.add("setBoardInfo " + key); }
         public String choose(String extension, String description, String[] extensions, String title) { calls.add("choose " + extension); return null; }
-        public void setCommonSetting(String key, String value) { calls.add("setOption " + key); }
-        public void setSensorInfo(String key) { calls.add("resetOption " + key); }
-        public void setDemoSetting(String key, String value) { calls.add("storeText " + key); }
-        public void showWarningKey(String key, String flag) { calls.add("storeFlag " + key); }
-        public void setCommonSetting(String key, int value) { calls.add("setNumber " + key); }
+        public void setCommonSetting(String key, String value) { calls.add("setCommonSetting " + key); }
+        public void setSensorInfo(String key) { calls.add("setSensorInfo " + key); }
+        public void setDemoSetting(String key, String value) { calls.add("setDemoSetting " + key); }
+        public void showWarningKey(String key, String flag) { calls.add("showWarningKey " + key); }
+        public void setCommonSetting(String key, int value) { calls.add("setCommonSetting " + key); }
         public void showMessage(String key, MessageType type) { calls.add("showMessage " + key); }
         public void showInformation(String message, String title) { calls.add("showInformation " + message); }
     }

@@ -46,7 +46,7 @@ public class DemoSystemTest
         assertEquals(Math.sqrt(0.0175 / 3.0), m.accelXOffset, 1e-12);
         assertEquals(Math.toDegrees(Math.asin(0.35)), m.angleX, 1e-12);
         assertEquals("20.4873", m.angleXUnit);
-        assertEquals(1, ui.calls.stream().filter(c -> c.equals("getFlag DemoSetupDialog_extBoardPowerSupplyError")).count());
+        assertEquals(1, ui.calls.stream().filter(c -> c.equals("showConfirmation DemoSetupDialog_extBoardPowerSupplyError")).count());
         demo.stopDemo(false);
     }
 

@@ -20,7 +20,7 @@ public class EvaluationBoardTest
         StandInBoard board = StandInBoard.start("mems", 0, "SCA3300");
         try
         {
-            // Connected and probed as DemoBaseSystem.setOption and getRegisterValue do it
+            // Connected and probed as DemoBaseSystem.createBoard and connectBoard do it
             MemsBoard mems = new MemsBoard("MEMS Evaluation board", 3, false);
             mems.getConnection().setSingleLine(false);
             mems.getConnection().setFrameLength(1);
@@ -40,7 +40,7 @@ public class EvaluationBoardTest
             mems.initialize("250K", false, true);
             assertEquals("2.6 (C)", mems.getVersion());
 
-            // The measurement macro, started as configureMeasurementMode2 starts it
+            // The measurement macro, started as configureMeasurementMode starts it
             mems.deleteMacros();
             mems.resetTimestamp();
             sensor.start();

@@ -198,7 +198,7 @@ public final class AboutPanel extends ViewController {
 		String ftdiString = "-";
 		SerialDevice serialIf = device.getBoard().getConnection();
 		// Only a UsbTransport reports a driver version. Any other serial device, or null
-		// (instanceof is false for null), leaves "-". device.getConnection() must be non-null
+		// (instanceof is false for null), leaves "-". device.getBoard() must be non-null
 		// here.
 		if (serialIf instanceof UsbTransport == true) {
 			ftdiString = ((UsbTransport) serialIf).getDriverVersion();

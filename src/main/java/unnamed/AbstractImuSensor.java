@@ -85,7 +85,7 @@ public abstract class AbstractImuSensor extends ProbeBase {
 	public final String getSpiFrequency() {
 		// The frequency strings lose their last character (a unit suffix) before parsing, e.g.
 		// "8M" gives 8. The smaller nonzero value wins; on a tie gyroFreqMax wins. With neither
-		// key set the footer stays "1".
+		// key set the frequency stays "1".
 		String footer = "1";
 		 
 		if (accFreqMax != null || gyroFreqMax != null) {

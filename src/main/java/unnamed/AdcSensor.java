@@ -216,7 +216,7 @@ public final class AdcSensor extends AbstractIncSensor
 	@Override
 	public final Command[] buildStatusMeasurementMacros(int interval, int pauseYield, boolean extended)
 	{
-		// Reading uses the same sequence as configuration.
+		// The status measurement uses the same sequence as the measurement.
 		return buildMeasurementMacros(interval, pauseYield, extended);
 	}
 	

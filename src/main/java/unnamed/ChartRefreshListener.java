@@ -216,7 +216,7 @@ public final void actionPerformed( ActionEvent e )
 			// For Sca3000Board connections the rate label keeps its current color.
 			if ( !( panel.device.getBoard() instanceof Sca3000Board ) )
 			{
-				// A rate within 5 % of getChannelCount() is shown black, otherwise red. For
+				// A rate within 5 % of getDataRate() is shown black, otherwise red. For
 				// example, 100 accepts 95 to 105.
 				if ( panel.device.getDataRate() - ( panel.device.getDataRate() * 0.05 ) > samplesPerSecond )
 				{

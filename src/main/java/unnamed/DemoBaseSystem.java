@@ -600,7 +600,7 @@ public abstract class DemoBaseSystem
 
 
   /**
-   * Returns false when no board is set or when an open board's connect call returns false.
+   * Returns false when no board is set or when an open board's close call returns false.
    * Otherwise it returns true.
    */
   @Override
@@ -618,9 +618,9 @@ public abstract class DemoBaseSystem
   }
 
   /**
-   * Rebuilds and uploads the measurement macro. The order is: clear the board buffer, optionally
+   * Rebuilds and uploads the measurement macro. The order is: delete the board macros, optionally
    * reset the time stamp, apply compensation, build macros from the loop delay and pin settings,
-   * optionally prepend a pin wait, send everything as "outs", then request identity.
+   * optionally prepend a pin wait, send everything as "outs", then start the device.
    */
   private void configureMeasurementMode()
   {
@@ -1578,7 +1578,7 @@ public abstract class DemoBaseSystem
   }
 
   /**
-   * Same sequence as powerOn, with the board buffer cleared before and after initialization and a
+   * Same sequence as powerOn, with the board macros deleted before and after initialization and a
    * 100 ms pause before the macro upload.
    */
   @Override
@@ -1654,8 +1654,8 @@ public abstract class DemoBaseSystem
       sensor.setReadSupplyVoltage(Boolean.valueOf(demoProperties.getProperty("demo.read.supply.voltage")).booleanValue());
 
       // The supply check applies only to tilt, one-axis and two-axis systems. A reading below 3300
-      // or none at all sets the sensor timeout to 0 and warns once, until start clears
-      // extBoardWarned.
+      // or none at all sets the sensor supply voltage to 0 and warns once, until
+      // clearExtBoardWarning clears extBoardWarned.
       if (((this instanceof TiltDemoSystem)) || ((this instanceof OneAxisDemoSystem)) || ((this instanceof TwoAxisDemoSystem)))
       {
         Integer supply = demoBoard.readSupplyVoltage(BoardRegistry.getPrimaryIndex().intValue());
@@ -2219,7 +2219,7 @@ public abstract class DemoBaseSystem
   }
 
   /**
-   * Returns null without writing for a recording Sca3000Board and for SCA3200, Scp1000UsbCard and
+   * Returns null without writing for a single-line Sca3000Board and for SCA3200, Scp1000UsbCard and
    * Scp1000 boards.
    */
   public final String writeBoardOutputs()
@@ -2352,12 +2352,12 @@ public abstract class DemoBaseSystem
   }
 
   @Override
-  public final void applyOperationMode(String message) {
+  public final void applyOperationMode(String mode) {
     logger.info("Flushing status registers");
 
     readStatusRegisters(true);
 
-    setOperationMode(message);
+    setOperationMode(mode);
     configureMeasurementMode();
   }
 
@@ -2467,8 +2467,8 @@ public abstract class DemoBaseSystem
   }
 
   /**
-   * Reading the error also sets the streamer's gated flag in mode 2. lastError is static and
-   * shared by all streamers.
+   * In mode 2 this sets the streamer's gated flag, so the next reading is saved. Returns the last
+   * stream error; lastError is static and shared by all streamers.
    */
   @Override
   public final String triggerManual() {
@@ -2508,9 +2508,9 @@ public abstract class DemoBaseSystem
   }
 
   @Override
-  public final void writeRaw(String path)
+  public final void writeRaw(String command)
   {
     if (demoBoard != null)
-      demoBoard.writeRaw(path);
+      demoBoard.writeRaw(command);
   }
 }

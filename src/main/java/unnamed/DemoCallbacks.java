@@ -18,20 +18,20 @@ public interface DemoCallbacks {
 	public String getVersion();
 
 	/**
-	 * @param recording the recording state
+	 * @param running true to start the demo, false to stop it
 	 */
-	public void setDemoRunning(boolean recording);
+	public void setDemoRunning(boolean running);
 
 	/**
-	 * Returns a flag stored on the specified key.
+	 * Shows the text of a key in a confirmation dialog.
 	 *
-	 * @param key the key to the flag
-	 * @param defaultValue the value to use if not defined
-	 * @param global indicates whether the flag is stored globally
+	 * @param key the key of the message
+	 * @param warning true for a warning dialog, false for an error dialog
+	 * @param global not used by the main window
 	 *
-	 * @return the associated flag
+	 * @return the text shown
 	 */
-	public String showConfirmation(String key, boolean defaultValue, boolean global);
+	public String showConfirmation(String key, boolean warning, boolean global);
 
 	/**
 	 * @param property the property to change
@@ -40,20 +40,24 @@ public interface DemoCallbacks {
 	public void setValue(String property, String newValue);
 
 	/**
-	 * @param property the property to be changed
-	 * @param newValue the new value to be stored
+	 * Shows the text of a key, followed by the argument, in an error dialog.
+	 *
+	 * @param key the key of the message
+	 * @param argument the text shown after it
 	 */
-	public void showErrorKey(String property, String newValue);
+	public void showErrorKey(String key, String argument);
 
 	/**
-	 * @param key the property key to use
+	 * Shows the text of a key in an error dialog, then disconnects the board.
+	 *
+	 * @param key the key of the message
 	 */
 	public void showErrorAndDisconnect(String key);
 
 	/**
-	 * @param key the property key to use
+	 * @param text the board information to show
 	 */
-	public void setBoardInfo(String key);
+	public void setBoardInfo(String text);
 
 	/**
 	 * Opens a file chooser dialog.
@@ -74,9 +78,9 @@ public interface DemoCallbacks {
 	public void setCommonSetting(String key, String value);
 
 	/**
-	 * @param key the property key to use
+	 * @param text the sensor information to show
 	 */
-	public void setSensorInfo(String key);
+	public void setSensorInfo(String text);
 
 	/**
 	 * @param key the key to use
@@ -85,10 +89,12 @@ public interface DemoCallbacks {
 	public void setDemoSetting(String key, String value);
 
 	/**
-	 * @param key the key to use
-	 * @param flag the flag to assign
+	 * Shows the text of a key, followed by the argument, in a warning dialog.
+	 *
+	 * @param key the key of the message
+	 * @param argument the text shown after it
 	 */
-	public void showWarningKey(String key, String flag);
+	public void showWarningKey(String key, String argument);
 
 	/**
 	 * @param key the key to use

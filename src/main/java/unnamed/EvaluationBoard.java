@@ -132,15 +132,15 @@ public abstract class EvaluationBoard {
     }
 
     /**
-     * Using this method one can write a command to the connected board.
+     * Using this method one can open the connection to the board.
      * 
-     * @param cmd - command to be send to the board
-     * @param singleLine - single line mode flag passed to the connection
-     * @return success - true if message was written
+     * @param portName - port name, or host and port, to connect to
+     * @param verbose - verbose logging flag passed to the connection
+     * @return success - true if the connection was opened
      */
-    public boolean open(String cmd, boolean singleLine) {
+    public boolean open(String portName, boolean verbose) {
         // Scp1000Board overrides this to pass an extra -1 argument to open.
-        return connection.open(cmd, singleLine);
+        return connection.open(portName, verbose);
     }
 
     /**
@@ -201,9 +201,9 @@ public abstract class EvaluationBoard {
     }
 
     /**
-     * This method is used to clear the buffer and returns the stream to the default status
+     * This method is used to delete all macros on the board
      * 
-     * @return retData - Deletes All Macros,
+     * @return retData - reply of the board, null in single-line mode
      */
     public String deleteMacros() {
         String retData;
@@ -229,19 +229,16 @@ public abstract class EvaluationBoard {
     }
 
     /**
-     * This method is used to get the status of the connected board and also to
-     * open or close the connection to the board It accepts a boolean to set the
-     * connection status of the board.
+     * This method is used to close the connection to the board.
      * 
-     * @param setConnected Connection Status - if true then connect to the
-     *            board, else disconnect
-     * @return true or false as the status of the connection
+     * @param verbose - verbose logging flag passed to the connection
+     * @return true if the connection was closed
      */
-    public final boolean close(boolean setConnected) {
+    public final boolean close(boolean verbose) {
         boolean retVal;
         // The versions are reset whenever the connection call reports true, so getVersion shows
         // "-" until initialize reads them again.
-        retVal = connection.close(setConnected);
+        retVal = connection.close(verbose);
         if (retVal) {
             version = "-"; // SW-version
             hwVersion = "-";
@@ -293,7 +290,7 @@ public abstract class EvaluationBoard {
     }
 
     /**
-     * This Accepts no parameter
+     * This method executes the macros on the board once.
      * 
      * @return Command Response - Data retrieved from the connected board
      */
@@ -343,7 +340,7 @@ public abstract class EvaluationBoard {
     public abstract int mapChannel(int channelNum);
 
     /**
-     * This method is used to get the status of the connection
+     * This method is used to get the number of ports
      * 
      * @return int - Ports which were recognized by the Java on this pc
      */
@@ -402,14 +399,14 @@ public abstract class EvaluationBoard {
     public abstract int getChannelCount();
 
     /**
-     * @return the monitor set for this board
+     * @return the Probe instance set for this board
      */
     public final ProbeBase getSensor() {
         return monitor;
     }
 
     /**
-     * This method is used to get he capabilities of the board
+     * This method is used to get the extension boards of the board
      * 
      * @return Capabilities - Array of extension boards
      */
@@ -902,7 +899,7 @@ public abstract class EvaluationBoard {
     }
 
     /**
-     * This method requests the device to send identity information.
+     * This method starts the continuous execution of the macros on the device.
      * 
      * @return null on success, error message string on failure
      */
@@ -916,13 +913,13 @@ public abstract class EvaluationBoard {
         }
 
         if (this instanceof TesterDevice) {
-            //Tester short identification info
+            //Tester: execute the macros continuously
 
             command = "*11," + channel + ",I" + "#";
-            // Write-only: the identity reply is not read here and stays for a later read.
+            // Write-only: no reply is read here.
             writeRaw(command);
 
-        } else //EvaluationBoard identification info
+        } else //EvaluationBoard: execute the macros continuously
         {
             command = "*10,I#";
             writeRaw(command);

@@ -105,7 +105,7 @@ public final class FpgaSensorDemo extends DemoBaseSystem {
     }
 
     /**
-     * Demo specific array of available FFT window sizes
+     * Demo specific array of available FPGA decimation rates
      */
     public static String[] getFpgaDecimationRates()
     {
@@ -493,7 +493,7 @@ public final class FpgaSensorDemo extends DemoBaseSystem {
     }
 
     /**
-     * Parses a hardware specific command string and sends in to the evaluation board.
+     * Reads a register of the given memory through the evaluation board.
      * Returns a status response
      */
     @Override
@@ -792,7 +792,7 @@ public final class FpgaSensorDemo extends DemoBaseSystem {
     }
 
     /**
-     * Parses a hardware specific command string and sends in to the evaluation board.
+     * Writes a value to a register of the given memory through the evaluation board.
      * Returns a status response
      */
     @Override

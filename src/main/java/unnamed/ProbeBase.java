@@ -447,9 +447,9 @@ public abstract class ProbeBase implements SensorDevice, ReadingParser {
 	}
 
 	/**
-	 * Returns the current page.
+	 * Returns the current SPI interface.
 	 * 
-	 * @return the current page
+	 * @return the current SPI interface
 	 */
 	public final SpiInterface getSpiInterface() {
 		// pageIndex is 0 after setSpiInterfaces with a list and -1 without one. In the second case
@@ -576,11 +576,11 @@ public abstract class ProbeBase implements SensorDevice, ReadingParser {
 	}
 
 	/**
-	 * Sets the option pages and collects the settings that have a default
+	 * Sets the memories and collects the settings that have a default
 	 * value as entries.
 	 * 
 	 * @param list
-	 *            the pages
+	 *            the memories
 	 */
 	public final void setMemories(List list) {
 		pages = list;
@@ -631,10 +631,10 @@ public abstract class ProbeBase implements SensorDevice, ReadingParser {
 	}
 
 	/**
-	 * Sets the page items and selects the first one.
+	 * Sets the SPI interfaces and selects the first one.
 	 * 
 	 * @param list
-	 *            the page items
+	 *            the SPI interfaces
 	 */
 	public final void setSpiInterfaces(List list) {
 		pageItems = list;
@@ -668,13 +668,13 @@ public abstract class ProbeBase implements SensorDevice, ReadingParser {
 	}
 
 	/**
-	 * Sets the timeout duration.
+	 * Sets the supply voltage.
 	 * 
-	 * @param string
-	 *            the duration
+	 * @param voltage
+	 *            the supply voltage
 	 */
-	public final void setSupplyVoltage(int string) {
-		timeout = string;
+	public final void setSupplyVoltage(int voltage) {
+		timeout = voltage;
 	}
 
 }

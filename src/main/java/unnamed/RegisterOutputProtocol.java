@@ -595,7 +595,7 @@ public abstract class RegisterOutputProtocol extends AbstractImuSensor {
     /** {@inheritDoc} */
     @Override
     public final Command[] buildMeasurementMacros(int assetId, int fileSize, boolean ip) {
-        // Config macros skip the user setting registers; read macros include them.
+        // Measurement macros skip the user setting registers; status macros include them.
         return buildMacroList(assetId, fileSize, ip, false);
     }
 

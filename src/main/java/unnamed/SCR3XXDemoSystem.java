@@ -745,7 +745,7 @@ public final class SCR3XXDemoSystem extends DemoBaseSystem {
     }
 
     /**
-     * Read SPI data timings. If writing, return the written value and the raw response, followed by 2 additional zeros.
+     * Transfer one SPI frame. If writing, return the written value and the raw response, followed by 2 additional zeros.
      * 
      * @param doWrite
      *            true if running a write, false if running a read

@@ -137,7 +137,7 @@ public final class Scc1xxxSensor extends AbstractImuSensor {
   }
 
   /**
-   * Builds macro to configure for streaming.
+   * Builds the measurement macro for streaming.
    */
   @Override
   public final Command[] buildMeasurementMacros(int dec,int freq,boolean tempOut) {
@@ -211,7 +211,7 @@ public final class Scc1xxxSensor extends AbstractImuSensor {
 
 
   /**
-   * Builds macro to read data from the device.
+   * Builds the measurement macro that also reads the setting registers.
    */
   @Override
   public final Command[] buildStatusMeasurementMacros(int dec,int freq,boolean tempOut) {

@@ -20,14 +20,14 @@ public final class Scp1000Board extends EvaluationBoard {
     }
 
     /**
-     * @param cmd command to be send to the board
-     * @param singleLine - single line mode flag passed to the connection
-     * @return true - success if message was written
+     * @param portName port name, or host and port, to connect to
+     * @param verbose - verbose logging flag passed to the connection
+     * @return true - success if the connection was opened
      */
     @Override
-    public final boolean open(String cmd, boolean singleLine) {
+    public final boolean open(String portName, boolean verbose) {
         // The extra -1 argument is the only difference from the base open.
-        return connection.open(cmd, -1, singleLine);
+        return connection.open(portName, -1, verbose);
     }
 
     /**
@@ -152,7 +152,7 @@ public final class Scp1000Board extends EvaluationBoard {
             return error;
         }
 
-        // Despite the method name, this sends "meas"; the reply is not read here.
+        // This sends "meas"; the reply is not read here.
         command = "meas\r\n";
 
         // The replies to "version" and "id" stay queued, and the line reader would take them as

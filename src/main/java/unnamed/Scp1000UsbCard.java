@@ -21,18 +21,18 @@ public final class Scp1000UsbCard extends EvaluationBoard
    	}
 
 	/**
-	 * Writes a command to the device through the connection.
+	 * Opens the connection to the device.
 	 * 
-     * @param command - the command string to send
-     * @param doDelay - true to delay after writing
+     * @param portName - the port name to connect to
+     * @param verbose - true for verbose logging
      * 
      * @return the result reported by the connection
      */
 	@Override
-	public final boolean open(final String command, final boolean doDelay)
+	public final boolean open(final String portName, final boolean verbose)
 	{
-    	// The 38400 setting is fixed here whatever the interface was opened with.
-    	return connection.open(command, 38400, doDelay);
+    	// The baud rate is fixed at 38400 for this interface.
+    	return connection.open(portName, 38400, verbose);
 	}
  
 	/**
@@ -189,7 +189,7 @@ public final class Scp1000UsbCard extends EvaluationBoard
 	}
 
 	/**
-	 * Requesting identity is not supported with this interface.
+	 * Starting the device is not supported with this interface.
 	 * 
 	 * @return null
 	 */

@@ -426,7 +426,7 @@ public final class Sensor extends AbstractImuSensor {
     }
 
     @Override
-    public final void setRevision(final String nightmode) { this.revision = nightmode; }
+    public final void setRevision(final String revision) { this.revision = revision; }
 
     /* ==================== 校验/写出 ==================== */
     private int toSignedWord(final int value) {

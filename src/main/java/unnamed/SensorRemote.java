@@ -23,7 +23,7 @@ public interface SensorRemote extends Remote {
 
     public int getFftSize();
 
-    public double[] computeSpectrum(SensorReading[] source, int count);
+    public double[] computeSpectrum(SensorReading[] source, int channel);
 
     public void resetState();
 
@@ -37,9 +37,9 @@ public interface SensorRemote extends Remote {
 
     public void startReader() throws Exception;
 
-    public String getDemoProperty(String path);
+    public String getDemoProperty(String key);
 
-    public String getDemoProperty(String path, String mask);
+    public String getDemoProperty(String key, String fallback);
 
     public String getSetting(String name);
 
@@ -103,7 +103,7 @@ public interface SensorRemote extends Remote {
      * In the shown demos the first argument is ignored and the second names the register to read;
      * the reply may be null.
      */
-    public String readRegister(String register, String cycles);
+    public String readRegister(String target, String address);
 
     /**
      * Implementations may return null or throw IllegalArgumentException when operation modes are
@@ -135,9 +135,9 @@ public interface SensorRemote extends Remote {
 
     public void setConfig(DemoDescriptor config) throws Exception;
 
-    public void setMultiChannel(boolean nulling);
+    public void setMultiChannel(boolean enabled);
 
-    public void setGyroAverageCount(int decimation);
+    public void setGyroAverageCount(int count);
 
     public void setSerialPort(String port);
 
@@ -153,7 +153,7 @@ public interface SensorRemote extends Remote {
 
     public String clearBoardOutputs();
 
-    public void setReadStatusRegisters(boolean recording);
+    public void setReadStatusRegisters(boolean enabled);
 
     public void setReadTemperature(boolean value);
 
@@ -163,19 +163,19 @@ public interface SensorRemote extends Remote {
 
     public void setDataRate(int index);
 
-    public void setReadAccelerometer(boolean highPass);
+    public void setReadAccelerometer(boolean enabled);
 
-    public void setAccResultant(boolean lowPass);
+    public void setAccResultant(boolean enabled);
 
     public void setZeroOffset(boolean on);
 
     public void stopDemo(boolean on);
 
-    public long[] transferSpiFrame(boolean reverse, String sensorStart, String demoStart);
+    public long[] transferSpiFrame(boolean write, String address, String data);
 
     public void restartMeasurement();
 
-    public void applyOperationMode(String calibrationFile);
+    public void applyOperationMode(String mode);
 
     public String startFileStreaming(File file, int mode);
 
@@ -189,7 +189,7 @@ public interface SensorRemote extends Remote {
 
     public void updateDeviceInfo();
 
-    public void writeRaw(String name);
+    public void writeRaw(String command);
 
     /**
      * The ASIC demo ignores command and writes arg2 to register arg1; the fusion demo returns

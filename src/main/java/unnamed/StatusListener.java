@@ -8,10 +8,10 @@ public interface StatusListener {
   /**
    * Receives every line that the board sends.
    * 
-   * @param aStatus
+   * @param aLine
    *            the line
    */
-  void onLine(String aStatus);
+  void onLine(String aLine);
 
   /**
    * Receives one data frame to parse, alongside onLine.

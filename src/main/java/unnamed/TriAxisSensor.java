@@ -263,7 +263,7 @@ public final class TriAxisSensor
   @Override
   public final Command[] buildStatusMeasurementMacros(int sR, int deci, boolean logRate)
   {
-    // Read macros are the same as the config macros.
+    // Status measurement macros are the same as the measurement macros.
     return buildMeasurementMacros(sR, deci, logRate);
   }
   

@@ -534,7 +534,7 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 			return;
 		}
 		logger.info("Connected to " + boardName + " at " + port);
-		// The board reads its version when a demo starts it (EvaluationBoard.connect), so only its
+		// The board reads its version when a demo starts (EvaluationBoard.initialize), so only its
 		// name is known here; the demo shows name and version once it runs.
 		demo.setBoardInfo(boardName);
 		demo.setSensorInfo("-");
@@ -905,14 +905,14 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 	 * Starts (true) or stops (false) the selected demo.
 	 */
 	@Override
-	public void setDemoRunning(final boolean recording) {
+	public void setDemoRunning(final boolean running) {
 		if (!SwingUtilities.isEventDispatchThread()) {
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
-					setDemoRunning(recording);
+					setDemoRunning(running);
 				}
 			});
-		} else if (recording) {
+		} else if (running) {
 			validateSelection(this);
 		} else {
 			stopDemo();

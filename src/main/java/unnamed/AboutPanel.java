@@ -143,7 +143,7 @@ public final class AboutPanel extends ViewController {
 		// board field
 		boardInfo = new JTextPane();
 		// Requires a connected device, since device is dereferenced while the view is built.
-		boardInfo.setText(device.getSensorType() + " " + device.getSerialNumber());
+		boardInfo.setText(device.getBoardName() + " " + device.getBoardVersion());
 		// A null background makes the pane use its parent's colour; read-only and borderless, it
 		// looks like a label but its text can still be selected and copied.
 		boardInfo.setBackground(null);
@@ -196,9 +196,9 @@ public final class AboutPanel extends ViewController {
 
 		// FTDI version
 		String ftdiString = "-";
-		SerialDevice serialIf = device.getConnection().getConnection();
+		SerialDevice serialIf = device.getBoard().getConnection();
 		// Only a UsbTransport reports a driver version. Any other serial device, or null
-		// (instanceof is false for null), leaves "-". device.getConnection() must be non-null
+		// (instanceof is false for null), leaves "-". device.getBoard() must be non-null
 		// here.
 		if (serialIf instanceof UsbTransport == true) {
 			ftdiString = ((UsbTransport) serialIf).getDriverVersion();
@@ -465,10 +465,10 @@ public final class AboutPanel extends ViewController {
 			// Fills the trace row only for the two device types given that row in the layout;
 			// other devices keep "-". The timer started above fires every second on the event
 			// dispatch thread until release stops it.
-			String info = ((SCC3XXDemoSystem) remote).configureMeasurementMode2();
+			String info = ((SCC3XXDemoSystem) remote).getTraceabilityText();
 			traceInfo.setText(info);
 		} else if (remote instanceof FilterSettings) {
-			String info = ((FilterSettings) remote).configureMeasurementMode2();
+			String info = ((FilterSettings) remote).getTraceabilityText();
 			traceInfo.setText(info);
 		}
 	}

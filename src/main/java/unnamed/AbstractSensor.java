@@ -62,7 +62,7 @@ public abstract class AbstractSensor extends AbstractImuSensor {
         items.append(res);
  
         String temp;
-       // extended is set by buildConfigMacros, so this column follows the last call to it.
+       // extended is set by buildMeasurementMacros, so this column follows the last call to it.
        if(!this.extended)
        {
                temp= "";
@@ -119,15 +119,15 @@ public abstract class AbstractSensor extends AbstractImuSensor {
     }
 
 	/**
-	 * Both arguments are ignored; this returns the same as buildConfigMacros(3, 0, false).
+	 * Both arguments are ignored; this returns the same as buildMeasurementMacros(3, 0, false).
 	 */
 	public final Command[] buildPollCommands(int mode, boolean flag) 
     {
-		return buildConfigMacros(3, 0, false);
+		return buildMeasurementMacros(3, 0, false);
     }
 	
     @Override
-    public final Command[] buildConfigMacros(final int intval, final int floatval, final boolean extended)
+    public final Command[] buildMeasurementMacros(final int intval, final int floatval, final boolean extended)
     {
             // The 15 fixed slots cover the largest case: 1 when started, 9 for the three register
             // groups, 3 when extended, 1 terminator and 1 wait. Each pin adds 2. Started, extended

@@ -4,15 +4,15 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class AccAvgListener implements ActionListener {
-   private DemoSettingsPanel2 panel;
+   private DemoSetupPanel panel;
 
-   AccAvgListener(DemoSettingsPanel2 panel) {
+   AccAvgListener(DemoSetupPanel panel) {
       this.panel = panel;
    }
 
    @Override
    public final void actionPerformed(ActionEvent event) {
-      // Shares avgSamplesBox with the inc and pa listeners. Only the register key differs.
+      // Shares accAverageBox with the inc and pa listeners. Only the register key differs.
       this.panel.onAverageChanged(event, this.panel.accAverageBox, "demo.acc.avg.samples");
    }
 }

@@ -8,21 +8,21 @@ import javax.swing.JComboBox;
 final class AccDecimationRatioListener implements ActionListener{
 	
 	private JComboBox accDecimationBox;
-	private DemoSettingsPanel2 panel; 
+	private DemoSetupPanel panel; 
 	
-	AccDecimationRatioListener(DemoSettingsPanel2 c, JComboBox a) {
+	AccDecimationRatioListener(DemoSetupPanel c, JComboBox a) {
 		accDecimationBox = a;
 		panel = c; // Outer class
 	}
 	
 	public final void actionPerformed(ActionEvent e) {
 		if (e.getActionCommand().equals("comboBoxChanged")) {
-			panel.device.clearErrors();
+			panel.device.stopMeasurement();
 	    	// The index is stored, not the displayed ratio. Reordering the box items changes what
 	    	// each stored value means.
-	    	panel.device.setRegisterValue("demo.acc.decimation_ratio", String.valueOf(accDecimationBox.getSelectedIndex()));
+	    	panel.device.setDemoProperty("demo.acc.decimation_ratio", String.valueOf(accDecimationBox.getSelectedIndex()));
 	    	panel.device.initialize();
-	    	panel.device.setCalibrationFile((String) panel.modeBox.getSelectedItem());
+	    	panel.device.applyOperationMode((String) panel.modeBox.getSelectedItem());
 		}
     }
 }

@@ -140,8 +140,8 @@ public final class AccelerationChartPanel extends ChartDemo implements ChartCont
 		this.contentPanel = new ChartPanelAccess(this, (byte) 0);
 		this.contentPanel.setBackground(demoAreaColor);
 
-		this.chartPoints = Integer.valueOf(this.device.readRegister2("demo.acc.chart.points"));
-		this.rangeIndex = Integer.valueOf(this.device.readRegister2("demo.acc.chart.range"));
+		this.chartPoints = Integer.valueOf(this.device.getDemoProperty("demo.acc.chart.points"));
+		this.rangeIndex = Integer.valueOf(this.device.getDemoProperty("demo.acc.chart.range"));
 		this.lastRangeIndex = this.rangeIndex;
 		// Index of the last entry in rangeLabels and rangeComboNames. Both arrays must keep the
 		// manual entry at this position.
@@ -155,8 +155,8 @@ public final class AccelerationChartPanel extends ChartDemo implements ChartCont
 		// Only a panel that starts in manual range shows the configured bounds in the combo text,
 		// e.g. "Manual(-3 g .. 3 g)". Otherwise the entry reads "Manual".
 		if (this.rangeIndex == this.manualRangeIndex) {
-			String minValue = this.device.readRegister2("demo.acc.chart.manual.range.min");
-			String maxValue = this.device.readRegister2("demo.acc.chart.manual.range.max");
+			String minValue = this.device.getDemoProperty("demo.acc.chart.manual.range.min");
+			String maxValue = this.device.getDemoProperty("demo.acc.chart.manual.range.max");
 			manualUndef = new StringBuilder().append(manualUndef).append("(").append(minValue).append(" g .. ").append(maxValue).append(" g)").toString();
 		}
 
@@ -305,7 +305,7 @@ public final class AccelerationChartPanel extends ChartDemo implements ChartCont
 		// Reset zoom button
 		this.resetZoomButton.addActionListener(new ZoomResetListener(this));
 		// Freeze button
-		this.freezeButton.addActionListener(new FreezeButtonListener2(this));
+		this.freezeButton.addActionListener(new AccelerationChartFreezeListener(this));
 		// Range combo
 		this.rangeCombo.addActionListener(new AccRangeComboListener(this));
 
@@ -386,7 +386,7 @@ public final class AccelerationChartPanel extends ChartDemo implements ChartCont
 
 		}
 		// Resultant title only; the resultant has just an average label.
-		if (sensor.getHeaderCount() == 3) {
+		if (sensor.getAxisCount() == 3) {
 			pgroup.addComponent(resultantLabelTitle, GroupLayout.PREFERRED_SIZE, 80, GroupLayout.PREFERRED_SIZE);
 
 		}
@@ -416,7 +416,7 @@ public final class AccelerationChartPanel extends ChartDemo implements ChartCont
 		if (sensor.isAccAxisEnabled(2)) {
 			pgroup.addComponent(this.avgZLabel, GroupLayout.PREFERRED_SIZE, 80, GroupLayout.PREFERRED_SIZE);
 		}
-		if (sensor.getHeaderCount() == 3) {
+		if (sensor.getAxisCount() == 3) {
 			pgroup.addComponent(this.avgResultantLabel, GroupLayout.PREFERRED_SIZE, 80, GroupLayout.PREFERRED_SIZE);
 		}
 		hgroup.addGroup(pgroup);
@@ -491,7 +491,7 @@ public final class AccelerationChartPanel extends ChartDemo implements ChartCont
 			pgroup1.addComponent(this.stdevZLabel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE);
 			vgroup.addGroup(pgroup1);
 		}
-		if (sensor.getHeaderCount() == 3) {
+		if (sensor.getAxisCount() == 3) {
 			vgroup.addGap(5);
 			pgroup1 = axisPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE);
 			pgroup1.addComponent(resultantLabelTitle, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE);
@@ -593,8 +593,8 @@ public final class AccelerationChartPanel extends ChartDemo implements ChartCont
 		if (this.rangeIndex == this.manualRangeIndex) {
 			// Manual bounds are re-read from the settings on every call, so edited settings take
 			// effect on the next reconfigure. A non-numeric value throws NumberFormatException.
-			String startValueString = this.device.readRegister2("demo.acc.chart.manual.range.min");
-			String endValueString = this.device.readRegister2("demo.acc.chart.manual.range.max");
+			String startValueString = this.device.getDemoProperty("demo.acc.chart.manual.range.min");
+			String endValueString = this.device.getDemoProperty("demo.acc.chart.manual.range.max");
 			double min = Double.parseDouble(startValueString);
 			double max = Double.parseDouble(endValueString);
 			yAxis.setRangePolicy(new RangePolicyFixedViewport(new Range(min, max)));
@@ -622,7 +622,7 @@ public final class AccelerationChartPanel extends ChartDemo implements ChartCont
 	public final void apply(SensorRemote remote) {
 		// A failed registration is only printed, and the timer still starts below.
 		try {
-			remote.setStatusListener(this);
+			remote.addReadingListener(this);
 		} catch (RemoteException re) {
 			re.printStackTrace();
 		}
@@ -639,7 +639,7 @@ public final class AccelerationChartPanel extends ChartDemo implements ChartCont
 		this.timer.stop();
 
 		try {
-			remote.removeStatusListener(this);
+			remote.removeReadingListener(this);
 		} catch (RemoteException re) {
 
 			re.printStackTrace();

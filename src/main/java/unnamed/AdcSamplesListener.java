@@ -4,9 +4,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class AdcSamplesListener implements ActionListener {
-   private DemoSettingsPanel2 panel;
+   private DemoSetupPanel panel;
 
-   AdcSamplesListener(DemoSettingsPanel2 panel) {
+   AdcSamplesListener(DemoSetupPanel panel) {
       this.panel = panel;
    }
 
@@ -14,7 +14,7 @@ final class AdcSamplesListener implements ActionListener {
    public final void actionPerformed(ActionEvent event) {
       AbstractIncSensor sensor;
       (sensor = (AbstractIncSensor)this.panel.device.getSensorDevice()).setScale(Integer.parseInt((String)this.panel.adcSampleBox.getSelectedItem()));
-      this.panel.device.setRegisterValue("demo.adc.samples", (String)this.panel.adcSampleBox.getSelectedItem());
-      this.panel.device.reboot();
+      this.panel.device.setDemoProperty("demo.adc.samples", (String)this.panel.adcSampleBox.getSelectedItem());
+      this.panel.device.restartMeasurement();
    }
 }

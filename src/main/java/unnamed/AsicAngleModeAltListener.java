@@ -13,9 +13,9 @@ final class AsicAngleModeAltListener
   implements ActionListener
 {
   private JComboBox combo;
-  private DemoSettingsPanel2 panel;
+  private DemoSetupPanel panel;
   
-  AsicAngleModeAltListener(DemoSettingsPanel2 paramPanel, JComboBox paramJComboBox)
+  AsicAngleModeAltListener(DemoSetupPanel paramPanel, JComboBox paramJComboBox)
   {
     this.panel = paramPanel;
     this.combo = paramJComboBox;
@@ -25,9 +25,9 @@ final class AsicAngleModeAltListener
   {
     if (paramActionEvent.getActionCommand().equals("comboBoxChanged")) {
       ViewController.logger.log(Level.INFO, "Restarting data collection after ASIC angle mode changed");
-      this.panel.device.clearErrors();
-      this.panel.device.setRegisterValue("demo.asic.angle.mode", String.valueOf(this.combo.getSelectedIndex()));
-      this.panel.device.reboot();
+      this.panel.device.stopMeasurement();
+      this.panel.device.setDemoProperty("demo.asic.angle.mode", String.valueOf(this.combo.getSelectedIndex()));
+      this.panel.device.restartMeasurement();
     }
   }
 }

@@ -14,9 +14,9 @@ final class AsicAngleModeListener
   implements ActionListener
 {
   private JComboBox combo;
-  private DemoSettingsPanel2 panel;
+  private DemoSetupPanel panel;
   
-  AsicAngleModeListener(DemoSettingsPanel2 paramPanel, JComboBox paramJComboBox)
+  AsicAngleModeListener(DemoSetupPanel paramPanel, JComboBox paramJComboBox)
   {
     this.panel = paramPanel;
     this.combo = paramJComboBox;
@@ -26,9 +26,9 @@ final class AsicAngleModeListener
   {
     if (paramActionEvent.getActionCommand().equals("comboBoxChanged")) {
       ViewController.logger.log(Level.INFO, "Restarting data collection after ASIC angle mode changed");
-      this.panel.device.clearErrors();
-      this.panel.device.setRegisterValue("demo.asic.angle.mode", String.valueOf(this.combo.getSelectedIndex()));
-      this.panel.device.reboot();
+      this.panel.device.stopMeasurement();
+      this.panel.device.setDemoProperty("demo.asic.angle.mode", String.valueOf(this.combo.getSelectedIndex()));
+      this.panel.device.restartMeasurement();
     }
   }
 }

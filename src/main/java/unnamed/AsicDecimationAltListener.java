@@ -15,9 +15,9 @@ final class AsicDecimationAltListener
 {
   private JComboBox decimationCombo;
   private JComboBox targetCombo;
-  private DemoSettingsPanel2 panel;
+  private DemoSetupPanel panel;
   
-  AsicDecimationAltListener(DemoSettingsPanel2 paramPanel, JComboBox paramJComboBox1, JComboBox paramJComboBox2)
+  AsicDecimationAltListener(DemoSetupPanel paramPanel, JComboBox paramJComboBox1, JComboBox paramJComboBox2)
   {
     this.panel = paramPanel;
     this.decimationCombo = paramJComboBox1;
@@ -28,8 +28,8 @@ final class AsicDecimationAltListener
   {
     if (paramActionEvent.getActionCommand().equals("comboBoxChanged")) {
       ViewController.logger.log(Level.INFO, "Restarting data collection after ASIC decimation rate changed");
-      this.panel.device.clearErrors();
-      this.panel.device.setRegisterValue("demo.asic.dec.rate", String.valueOf(this.decimationCombo.getSelectedIndex()));
+      this.panel.device.stopMeasurement();
+      this.panel.device.setDemoProperty("demo.asic.dec.rate", String.valueOf(this.decimationCombo.getSelectedIndex()));
       int i = this.targetCombo.getSelectedIndex();
       this.targetCombo.removeAllItems();
       String[] arrayOfString = ((AccelRangeSettings)this.panel.device).getBandwidthOptions();
@@ -39,7 +39,7 @@ final class AsicDecimationAltListener
       // The refilled list must have more than i entries, or this throws. A value of -1 clears the
       // selection.
       this.targetCombo.setSelectedIndex(i);
-      this.panel.device.reboot();
+      this.panel.device.restartMeasurement();
     }
   }
 }

@@ -15,9 +15,9 @@ final class AsicDecimationListener
 {
   private JComboBox decimationCombo;
   private JComboBox targetCombo;
-  private DemoSettingsPanel2 panel;
+  private DemoSetupPanel panel;
   
-  AsicDecimationListener(DemoSettingsPanel2 paramPanel, JComboBox paramJComboBox1, JComboBox paramJComboBox2)
+  AsicDecimationListener(DemoSetupPanel paramPanel, JComboBox paramJComboBox1, JComboBox paramJComboBox2)
   {
     this.panel = paramPanel;
     this.decimationCombo = paramJComboBox1;
@@ -28,8 +28,8 @@ final class AsicDecimationListener
   {
     if (paramActionEvent.getActionCommand().equals("comboBoxChanged")) {
       ViewController.logger.log(Level.INFO, "Restarting data collection after ASIC decimation rate changed");
-      this.panel.device.clearErrors();
-      this.panel.device.setRegisterValue("demo.asic.dec.rate", String.valueOf(this.decimationCombo.getSelectedIndex()));
+      this.panel.device.stopMeasurement();
+      this.panel.device.setDemoProperty("demo.asic.dec.rate", String.valueOf(this.decimationCombo.getSelectedIndex()));
       // Refill the dependent combo box while keeping its selected position
       int i = this.targetCombo.getSelectedIndex();
       this.targetCombo.removeAllItems();
@@ -39,7 +39,7 @@ final class AsicDecimationListener
         this.targetCombo.addItem(arrayOfString[j]);
       }
       this.targetCombo.setSelectedIndex(i);
-      this.panel.device.reboot();
+      this.panel.device.restartMeasurement();
     }
   }
 }

@@ -96,7 +96,7 @@ public final class AsicDemoSensor extends DemoBaseSystem {
     @Override
     public final void attachSensorDevice(ProbeBase sensor) {
         this.device = (AngleSensorCodec) sensor;
-        this.demoBoard.setMonitor(device);
+        this.demoBoard.setSensor(device);
         this.demoBoard.initialize("1", false, true);
     }
 
@@ -121,7 +121,7 @@ public final class AsicDemoSensor extends DemoBaseSystem {
 
         logger.info(new StringBuilder().append("REVID: ").append(line).toString());
         // The revision reply is stored before its error check.
-        device.setLabel2(line);
+        device.setRevision(line);
         logErrorResult(line, "initializeSensor(): Failed to create macro");
 
         line = demoBoard.sendMacro("readRevisionId", "3", null);
@@ -130,12 +130,12 @@ public final class AsicDemoSensor extends DemoBaseSystem {
         logErrorResult(line, "initializeSensor(): Failed to create macro");
 
         // Null if any of the four register reads returns null.
-        final String serial = computeFftSize();
+        final String serial = readSerialNumber();
 
         logger.info(new StringBuilder().append("Sensor serial number: ").append(serial).toString());
         device.setSerial(serial);
 
-        device.supportsRegister(demoPath);
+        device.loadConfig(demoPath);
         String sensofFile = new StringBuilder()
                 .append(demoPath).append(File.separator)
                 .append("Parameters").append(File.separator)
@@ -145,14 +145,14 @@ public final class AsicDemoSensor extends DemoBaseSystem {
         // A true result from checkConfig is treated as a load failure, and no calibration is
         // written.
         if (device.checkConfig(sensofFile)) {
-            ui.putValue("Error_sensor_property_file_load_failed", sensofFile);
+            ui.showErrorKey("Error_sensor_property_file_load_failed", sensofFile);
             return;
         }
 
         // Writes calibration byte i to register 0x20 + i in uppercase hex. Example: i = 5 with
         // value 10 writes "A" to "25".
         for (int i = 0; i < device.calibrationBits.length; i++) {
-            sendCommandWithArg(null, Integer.toHexString(i + 32).toUpperCase(), Integer.toHexString(device.calibrationBits[i]).toUpperCase());
+            writeRegister(null, Integer.toHexString(i + 32).toUpperCase(), Integer.toHexString(device.calibrationBits[i]).toUpperCase());
         }
     }
 
@@ -176,7 +176,7 @@ public final class AsicDemoSensor extends DemoBaseSystem {
 
             pushSample(value, i, startIndex, channelCount);
             if (stdevEnabled) {
-                filterSample(value, i, extraOutput);
+                updateStdev(value, i, extraOutput);
             }
         }
 
@@ -233,9 +233,9 @@ public final class AsicDemoSensor extends DemoBaseSystem {
             result.accelYOffset = channelValues[1];
             result.accelZOffset = channelValues[2];
 
-            updateChannel(result.angleX, 3);
-            updateChannel(result.angleY, 4);
-            updateChannel(result.angleXMax, 5);
+            updateAverageStdev(result.angleX, 3);
+            updateAverageStdev(result.angleY, 4);
+            updateAverageStdev(result.angleXMax, 5);
 
             result.angleXMin = channelValues[3];
             result.resultant = channelValues[4];
@@ -270,9 +270,9 @@ public final class AsicDemoSensor extends DemoBaseSystem {
     }
 
     @Override
-    public final String sendCommand(String cmd, String arg) {
+    public final String readRegister(String cmd, String arg) {
         // A reply like "0x1400," is stripped to "1400" and gives 0x1400 >> 10 = 5. There is no
-        // null check here, unlike computeFftSize.
+        // null check here, unlike readSerialNumber.
         String line = demoBoard.sendMacro("readReg", arg, null);
         if (line.startsWith("0x")) {
             line = line.substring(2);
@@ -289,7 +289,7 @@ public final class AsicDemoSensor extends DemoBaseSystem {
         throw new IllegalArgumentException("Not supported for this demo system");
     }
 
-    private String computeFftSize() {
+    private String readSerialNumber() {
         final int[] registerValues = new int[]{0x30, 0x31, 0x3e, 0x3f};
 
         for (int i = 0; i < registerValues.length; i++) {
@@ -307,7 +307,7 @@ public final class AsicDemoSensor extends DemoBaseSystem {
                 line = line.substring(0, line.length() - 1);
             }
 
-            // Shift binds tighter than &, so this equals (v >> 10) & 0xff, as in sendCommand.
+            // Shift binds tighter than &, so this equals (v >> 10) & 0xff, as in readRegister.
             registerValues[i] = Integer.parseInt(line, 16) >> 10 & 0xff;
         }
 
@@ -338,7 +338,7 @@ public final class AsicDemoSensor extends DemoBaseSystem {
         this.device.setLabel(command);
 
         // Decimation rate
-        String line = sendCommand(null, "2");
+        String line = readRegister(null, "2");
         // Read-modify-write keeps the upper bits. Example: "A5" & 0xF8 = 0xA0; with index 3 the
         // write is "A3".
         int x = Integer.parseInt(line, 16);
@@ -347,38 +347,38 @@ public final class AsicDemoSensor extends DemoBaseSystem {
         x &= 0xf8;
 
         // The index must fit in 3 bits and in decimationRates (0-7).
-        decimationIndex = Integer.parseInt(readRegister2("demo.asic.dec.rate"));
-        sendCommandWithArg(null, "2", Integer.toHexString(x | decimationIndex).toUpperCase());
+        decimationIndex = Integer.parseInt(getDemoProperty("demo.asic.dec.rate"));
+        writeRegister(null, "2", Integer.toHexString(x | decimationIndex).toUpperCase());
 
         // Signal range
-        line = sendCommand(null, "3B");
+        line = readRegister(null, "3B");
         x = Integer.parseInt(line, 16);
         // Clear bits 1 and 2
         x &= 0xf9;
         // rangeIndex 0-3 goes into bits 1-2. Example: 2 << 1 = 0x04.
-        rangeIndex = Integer.parseInt(readRegister2("demo.asic.g.range"));
-        sendCommandWithArg(null, "3B", Integer.toHexString(x | (rangeIndex << 1)).toUpperCase());
+        rangeIndex = Integer.parseInt(getDemoProperty("demo.asic.g.range"));
+        writeRegister(null, "3B", Integer.toHexString(x | (rangeIndex << 1)).toUpperCase());
 
         // Sampling frequency
-        line = sendCommand(null, "12");
+        line = readRegister(null, "12");
         x = Integer.parseInt(line, 16);
         // Retain 5, clear 3 bits
         x &= 0xf8;
 
         // 0-6 is valid for either table; the index is written into the low 3 bits.
-        final int frequencyIndex = Integer.parseInt(readRegister2("demo.asic.sampling.freq"));
+        final int frequencyIndex = Integer.parseInt(getDemoProperty("demo.asic.sampling.freq"));
 
         if (device.sensorType == 1) {
             samplingFrequency = Double.parseDouble(frequenciesLow[frequencyIndex]);
         } else {
             samplingFrequency = Double.parseDouble(frequenciesHigh[frequencyIndex]);
         }
-        sendCommandWithArg(null, "12", Integer.toHexString(x | frequencyIndex).toUpperCase());
+        writeRegister(null, "12", Integer.toHexString(x | frequencyIndex).toUpperCase());
         started = true;
     }
 
     @Override
-    public final String sendCommandWithArg(String arg1, String arg2, String arg3) {
+    public final String writeRegister(String arg1, String arg2, String arg3) {
         // The first argument is ignored. Returns the board reply.
         final String val = demoBoard.sendMacroWithArgs("writeReg", arg2, arg3, null);
         return val;

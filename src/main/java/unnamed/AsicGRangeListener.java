@@ -13,10 +13,10 @@ import javax.swing.JComboBox;
 final class AsicGRangeListener
   implements ActionListener
 {
-  private DemoSettingsPanel2 panel;
+  private DemoSetupPanel panel;
   private JComboBox combo;
   
-  AsicGRangeListener(DemoSettingsPanel2 paramPanel, JComboBox paramJComboBox)
+  AsicGRangeListener(DemoSetupPanel paramPanel, JComboBox paramJComboBox)
   {
     this.panel = paramPanel;
     this.combo = paramJComboBox;
@@ -26,9 +26,9 @@ final class AsicGRangeListener
   {
     if (paramActionEvent.getActionCommand().equals("comboBoxChanged")) {
       ViewController.logger.log(Level.INFO, "Restarting data collection after ASIC g range changed");
-      this.panel.device.clearErrors();
-      this.panel.device.setRegisterValue("demo.asic.g.range", String.valueOf(this.combo.getSelectedIndex()));
-      this.panel.device.reboot();
+      this.panel.device.stopMeasurement();
+      this.panel.device.setDemoProperty("demo.asic.g.range", String.valueOf(this.combo.getSelectedIndex()));
+      this.panel.device.restartMeasurement();
     }
   }
 }

@@ -14,9 +14,9 @@ final class AsicOutputFilterListener
   implements ActionListener
 {
   private JComboBox combo;
-  private DemoSettingsPanel2 panel;
+  private DemoSetupPanel panel;
   
-  AsicOutputFilterListener(DemoSettingsPanel2 paramPanel, JComboBox paramJComboBox)
+  AsicOutputFilterListener(DemoSetupPanel paramPanel, JComboBox paramJComboBox)
   {
     this.panel = paramPanel;
     this.combo = paramJComboBox;
@@ -26,9 +26,9 @@ final class AsicOutputFilterListener
   {
     if (paramActionEvent.getActionCommand().equals("comboBoxChanged")) {
       ViewController.logger.log(Level.INFO, "Restarting data collection after ASIC output filter changed");
-      this.panel.device.clearErrors();
-      this.panel.device.setRegisterValue("demo.asic.filter", String.valueOf(this.combo.getSelectedIndex()));
-      this.panel.device.reboot();
+      this.panel.device.stopMeasurement();
+      this.panel.device.setDemoProperty("demo.asic.filter", String.valueOf(this.combo.getSelectedIndex()));
+      this.panel.device.restartMeasurement();
     }
   }
 }

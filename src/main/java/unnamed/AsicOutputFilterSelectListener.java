@@ -13,9 +13,9 @@ import javax.swing.JComboBox;
 final class AsicOutputFilterSelectListener implements ActionListener
 {
   private JComboBox combo;
-  private DemoSettingsPanel2 panel;
+  private DemoSetupPanel panel;
   
-  AsicOutputFilterSelectListener(DemoSettingsPanel2 paramPanel, JComboBox paramJComboBox)
+  AsicOutputFilterSelectListener(DemoSetupPanel paramPanel, JComboBox paramJComboBox)
   {
     this.panel = paramPanel;
     this.combo = paramJComboBox;
@@ -25,9 +25,9 @@ final class AsicOutputFilterSelectListener implements ActionListener
   {
     if (paramActionEvent.getActionCommand().equals("comboBoxChanged")) {
       ViewController.logger.log(Level.INFO, "Restarting data collection after ASIC output filter changed");
-      this.panel.device.clearErrors();
-      this.panel.device.setRegisterValue("demo.asic.filter", String.valueOf(this.combo.getSelectedIndex()));
-      this.panel.device.reboot();
+      this.panel.device.stopMeasurement();
+      this.panel.device.setDemoProperty("demo.asic.filter", String.valueOf(this.combo.getSelectedIndex()));
+      this.panel.device.restartMeasurement();
     }
   }
 }

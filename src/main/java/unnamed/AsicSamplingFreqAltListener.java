@@ -15,9 +15,9 @@ final class AsicSamplingFreqAltListener
 {
   private JComboBox samplingFreqCombo;
   private JComboBox targetCombo;
-  private DemoSettingsPanel2 panel;
+  private DemoSetupPanel panel;
   
-  AsicSamplingFreqAltListener(DemoSettingsPanel2 paramPanel, JComboBox paramJComboBox1, JComboBox paramJComboBox2)
+  AsicSamplingFreqAltListener(DemoSetupPanel paramPanel, JComboBox paramJComboBox1, JComboBox paramJComboBox2)
   {
     this.panel = paramPanel;
     this.samplingFreqCombo = paramJComboBox1;
@@ -28,8 +28,8 @@ final class AsicSamplingFreqAltListener
   {
     if (paramActionEvent.getActionCommand().equals("comboBoxChanged")) {
       ViewController.logger.log(Level.INFO, "Restarting data collection after ASIC sampling frequency changed");
-      this.panel.device.clearErrors();
-      this.panel.device.setRegisterValue("demo.asic.sampling.freq", String.valueOf(this.samplingFreqCombo.getSelectedIndex()));
+      this.panel.device.stopMeasurement();
+      this.panel.device.setDemoProperty("demo.asic.sampling.freq", String.valueOf(this.samplingFreqCombo.getSelectedIndex()));
       int i = this.targetCombo.getSelectedIndex();
       this.targetCombo.removeAllItems();
       String[] arrayOfString = ((AccelRangeSettings)this.panel.device).getBandwidthOptions();
@@ -39,7 +39,7 @@ final class AsicSamplingFreqAltListener
       // The old position is kept only if the new list is long enough; otherwise setSelectedIndex
       // throws. -1 leaves it empty.
       this.targetCombo.setSelectedIndex(i);
-      this.panel.device.reboot();
+      this.panel.device.restartMeasurement();
     }
   }
 }

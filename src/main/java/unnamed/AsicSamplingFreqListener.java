@@ -15,9 +15,9 @@ final class AsicSamplingFreqListener
 {
   private JComboBox samplingFreqCombo;
   private JComboBox targetCombo;
-  private DemoSettingsPanel2 panel;
+  private DemoSetupPanel panel;
   
-  AsicSamplingFreqListener(DemoSettingsPanel2 paramPanel, JComboBox paramJComboBox1, JComboBox paramJComboBox2)
+  AsicSamplingFreqListener(DemoSetupPanel paramPanel, JComboBox paramJComboBox1, JComboBox paramJComboBox2)
   {
     this.panel = paramPanel;
     this.samplingFreqCombo = paramJComboBox1;
@@ -28,8 +28,8 @@ final class AsicSamplingFreqListener
   {
     if (paramActionEvent.getActionCommand().equals("comboBoxChanged")) {
       ViewController.logger.log(Level.INFO, "Restarting data collection after ASIC sampling frequency changed");
-      this.panel.device.clearErrors();
-      this.panel.device.setRegisterValue("demo.asic.sampling.freq", String.valueOf(this.samplingFreqCombo.getSelectedIndex()));
+      this.panel.device.stopMeasurement();
+      this.panel.device.setDemoProperty("demo.asic.sampling.freq", String.valueOf(this.samplingFreqCombo.getSelectedIndex()));
       int i = this.targetCombo.getSelectedIndex();
       this.targetCombo.removeAllItems();
       String[] arrayOfString = ((RangeSensorDemo)this.panel.device).getBandwidthOptions();
@@ -39,7 +39,7 @@ final class AsicSamplingFreqListener
       // Throws if the refilled list has i or fewer entries. With -1, the combo is left with no
       // selection.
       this.targetCombo.setSelectedIndex(i);
-      this.panel.device.reboot();
+      this.panel.device.restartMeasurement();
     }
   }
 }

@@ -20,7 +20,7 @@ final class ChartRangeListener implements ActionListener {
             app.rangeIndex = app.rangeBox.getSelectedIndex();
             if(app.rangeIndex == app.manualRangeIndex) {
                 app.paused = true;
-                SwingUtilities.invokeLater(new ManualRangeTask2(this));
+                SwingUtilities.invokeLater(new FftRangeDialogTask(this));
             } else {
                 // The plain "Manual" item is appended back, so manualRangeIndex must be the last
                 // index.
@@ -28,7 +28,7 @@ final class ChartRangeListener implements ActionListener {
                 app.rangeBox.addItem("Manual");//reset manual item
                 app.rangeBox.validate();
                 app.configureChart(app.chart);
-                app.device.setRegisterValue("demo.fft.chart.range",
+                app.device.setDemoProperty("demo.fft.chart.range",
                         String.valueOf(app.rangeBox.getSelectedIndex()));
             }
         }

@@ -9,23 +9,23 @@ import java.awt.event.ItemListener;
  */
 final class CstGyroZCheckListener implements ItemListener {
 	
-	private DemoSettingsPanel2 owner;
+	private DemoSetupPanel owner;
 	
-	CstGyroZCheckListener(DemoSettingsPanel2 owner) {
+	CstGyroZCheckListener(DemoSetupPanel owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public final void itemStateChanged(ItemEvent e) {
 		//Clear errors
-		this.owner.device.clearErrors();
+		this.owner.device.stopMeasurement();
 		
 		if (e.getStateChange() == ItemEvent.SELECTED) {
-			this.owner.device.setRegisterValue("demo.dis.cst_gyro_z", "true");
+			this.owner.device.setDemoProperty("demo.dis.cst_gyro_z", "true");
 		} else {
-			this.owner.device.setRegisterValue("demo.dis.cst_gyro_z", "false");
+			this.owner.device.setDemoProperty("demo.dis.cst_gyro_z", "false");
 		}
 		this.owner.device.initialize();
-		this.owner.device.setCalibrationFile((String) this.owner.modeBox.getSelectedItem());
+		this.owner.device.applyOperationMode((String) this.owner.modeBox.getSelectedItem());
 	}
 }

@@ -167,13 +167,13 @@ public abstract class DemoBaseSystem
   }
 
   @Override
-  public final void setFrameListener(StatusListener listener)
+  public final void addLineListener(StatusListener listener)
   {
     statusListeners.add(listener);
   }
 
   @Override
-  public final void setStatusListener(ChartController listener) throws RemoteException
+  public final void addReadingListener(ChartController listener) throws RemoteException
   {
     measurementListeners.add(listener);
   }
@@ -181,7 +181,7 @@ public abstract class DemoBaseSystem
   /**
    * Stores one sample, then averages the window from slot 0 up to the first NaN or up to limit.
    * Example: slots 2.0, 4.0, NaN with limit 10 give an average of 3.0. The result is also kept in
-   * channelAverages for updateChannel.
+   * channelAverages for updateAverageStdev.
    */
   protected final double pushSample(double value, int channel, int sample, double limit)
   {
@@ -234,10 +234,10 @@ public abstract class DemoBaseSystem
   }
 
   /**
-   * fftSize is computed lazily on first use and otherwise refreshed by setSampleRateIndex.
+   * fftSize is computed lazily on first use and otherwise refreshed by setDataRate.
    */
   @Override
-  public final int getFrameCount()
+  public final int getFftSize()
   {
     if (fftSize == 0) {
       fftSize = computeFftSize();
@@ -249,11 +249,11 @@ public abstract class DemoBaseSystem
   /**
    * channel is 1-based: 1 to 3 select the unfiltered X, Y and Z values and 4 selects accelZMax.
    * Any other channel, or a null field, feeds 0.0. Null readings are skipped and an empty array
-   * returns null. clearBuffer must have run first so that fftBuffer and fft exist. The returned
+   * returns null. resetFft must have run first so that fftBuffer and fft exist. The returned
    * averages change only when a full buffer has been transformed.
    */
   @Override
-  public final double[] convertSamples(SensorReading[] readings, int channel)
+  public final double[] computeSpectrum(SensorReading[] readings, int channel)
   {
     if (readings.length == 0) {
       return null;
@@ -412,16 +412,16 @@ public abstract class DemoBaseSystem
   /**
    * Feeds the current running average, not the raw value, into the deviation history.
    */
-  protected final double updateChannel(double value, int channel)
+  protected final double updateAverageStdev(double value, int channel)
   {
-    return filterSample(value, channel, false);
+    return updateStdev(value, channel, false);
   }
 
   /**
    * Writes into the history at writeIndex and returns BitMask.rowStdDev over windowSize for that
    * channel. A channel above 9 returns +Infinity instead of indexing out of range.
    */
-  protected final double filterSample(double value, int channel, boolean raw)
+  protected final double updateStdev(double value, int channel, boolean raw)
   {
     if (channel > channelValues.length - 1) {
       return (1.0F / 0.0F);
@@ -456,18 +456,18 @@ public abstract class DemoBaseSystem
         lastDataCount = 0;
         noOutputCount = 0;
         noOutputLimit = 3;
-        if (demoBoard.getStatus() <= 0)
+        if (demoBoard.getPortCount() <= 0)
         {
           if (demoBoard.isOpen()) {
-            demoBoard.connect(verbose);
+            demoBoard.close(verbose);
           }
 
           ui.showMessage("system.err.no.demo.board.found", MessageType.ERROR);
 
           String message;
-          if ((message = ui.getFlag("system.err.no.demo.board.found", false, false)) == null)
+          if ((message = ui.showConfirmation("system.err.no.demo.board.found", false, false)) == null)
           {
-            ui.setRecording(false);
+            ui.setDemoRunning(false);
           }
         }
         else if (!demoBoard.isOpen())
@@ -477,7 +477,7 @@ public abstract class DemoBaseSystem
           // given 200 ms, and then tested.
           String boardName = deviceName;
 
-          boolean found = demoBoard.writeCommand(boardName, verbose);
+          boolean found = demoBoard.open(boardName, verbose);
 
           if (found)
           {
@@ -485,7 +485,7 @@ public abstract class DemoBaseSystem
 
             sleepMs(200);
 
-            if (demoBoard.testConnection2()) {
+            if (demoBoard.testConnection()) {
               if (verbose) {
                 System.err.println("Success");
               }
@@ -494,7 +494,7 @@ public abstract class DemoBaseSystem
               if (verbose) {
                 System.err.println("Failed, disconnecting...");
               }
-              demoBoard.connect(verbose);
+              demoBoard.close(verbose);
               found = false;
             }
           }
@@ -508,22 +508,22 @@ public abstract class DemoBaseSystem
           }
         }
 
-        // loadCount counts macro reloads and is what getSampleSize returns.
+        // loadCount counts macro reloads and is what getConnectionErrorCount returns.
         if (demoBoard.isOpen())
         {
           loadCount += 1;
 
           ui.showMessage("system.info.loading.macros", MessageType.INFO);
-          setDataFile(sensor.getLabel());
+          reinitialize(sensor.getLabel());
           ui.showMessage("system.info.done", MessageType.INFO);
         }
 
-        resetDevice();
+        updateDeviceInfo();
       }
     }
     else
     {
-      // Healthy path: the line count since the previous call becomes lastDataCount, which onError
+      // Healthy path: the line count since the previous call becomes lastDataCount, which onFrame
       // copies into samplesPerSecond.
       synchronized (this) {
         lastDataCount = dataCounter;
@@ -557,7 +557,7 @@ public abstract class DemoBaseSystem
   /**
    * Fills the averaging and deviation buffers with NaN so pushSample's scan treats every slot as
    * empty, and restarts their indexes at slot 0. FFT state and channel offsets are untouched. It
-   * does not run while onError handles a reading: one handled in between would leave slot 0 empty
+   * does not run while onFrame handles a reading: one handled in between would leave slot 0 empty
    * behind the indexes, and every average NaN until the window wraps.
    */
   @Override
@@ -587,20 +587,20 @@ public abstract class DemoBaseSystem
   }
 
   @Override
-  public final void start()
+  public final void clearExtBoardWarning()
   {
     extBoardWarned = false;
   }
 
   @Override
-  public final void stop()
+  public final void rearmMotionDetection()
   {
     stopRequested = false;
   }
 
 
   /**
-   * Returns false when no board is set or when an open board's connect call returns false.
+   * Returns false when no board is set or when an open board's close call returns false.
    * Otherwise it returns true.
    */
   @Override
@@ -610,7 +610,7 @@ public abstract class DemoBaseSystem
         return true;
       }
 
-      if (demoBoard.connect(verbose)) {
+      if (demoBoard.close(verbose)) {
         return true;
       }
     }
@@ -618,24 +618,24 @@ public abstract class DemoBaseSystem
   }
 
   /**
-   * Rebuilds and uploads the measurement macro. The order is: clear the board buffer, optionally
+   * Rebuilds and uploads the measurement macro. The order is: delete the board macros, optionally
    * reset the time stamp, apply compensation, build macros from the loop delay and pin settings,
-   * optionally prepend a pin wait, send everything as "outs", then request identity.
+   * optionally prepend a pin wait, send everything as "outs", then start the device.
    */
-  private void configureMeasurementMode2()
+  private void configureMeasurementMode()
   {
     String macros;
-    logErrorResult(macros = demoBoard.clearBuffer(), "configureMeasurementMode(): Failed to create macros");
+    logErrorResult(macros = demoBoard.deleteMacros(), "configureMeasurementMode(): Failed to create macros");
 
     if (demoBoard.isTimestampSupported()) {
       String timeStamp;
-      logErrorResult(timeStamp = demoBoard.startMacro(), "configureMeasurementMode(): Failed to clear time stamp");
+      logErrorResult(timeStamp = demoBoard.resetTimestamp(), "configureMeasurementMode(): Failed to clear time stamp");
 
       sensor.start();
       sensor.markDone();
     }
 
-    if (sensor.hasGyro())
+    if (sensor.hasAccAndGyro())
     {
       if (Boolean.valueOf(demoProperties.getProperty("demo.update.acc")).booleanValue())
       {
@@ -662,7 +662,7 @@ public abstract class DemoBaseSystem
     // "1,3" becomes {0, 2}. A missing key throws a NullPointerException here.
     if ((pins = demoProperties.getProperty("demo.read.pins")).equals("0"))
     {
-      sensor.setTypeCodes((int[])null);
+      sensor.setReadPins((int[])null);
     } else {
       String[] regTypes = pins.split("\\,");
       mask = new int[regTypes.length];
@@ -673,17 +673,17 @@ public abstract class DemoBaseSystem
         mask[(idx++)] = (Integer.parseInt(code) - 1);
       }
 
-      sensor.setTypeCodes(mask);
+      sensor.setReadPins(mask);
     }
     String macroResult;
     // The status-register setting chooses between the two macro builders, and both receive the
     // same delay and temperature flags.
     if (readStatusRegisters) {
-      commands = sensor.buildReadMacros(seconds, micros, readTemperature);
+      commands = sensor.buildStatusMeasurementMacros(seconds, micros, readTemperature);
     }
     else
     {
-      commands = sensor.buildConfigMacros(seconds, micros, readTemperature);
+      commands = sensor.buildMeasurementMacros(seconds, micros, readTemperature);
     }
 
     String enabledPin;
@@ -712,11 +712,11 @@ public abstract class DemoBaseSystem
       measuring = true;
     }
 
-    logErrorResult(macroResult = demoBoard.sendCommand("outs", commands), "configureMeasurementMode(): Failed to create macro");
+    logErrorResult(macroResult = demoBoard.createMacro("outs", commands), "configureMeasurementMode(): Failed to create macro");
 
     logger.log(Level.INFO, "Starting infinite execution...");
 
-    demoBoard.requestIdentity();
+    demoBoard.startDevice();
   }
 
   /**
@@ -724,7 +724,7 @@ public abstract class DemoBaseSystem
    * demoBoard as it was. Connection settings then come from common.properties.
    */
   @Override
-  public final void setOption(BoardType boardType, int index)
+  public final void createBoard(BoardType boardType, int index)
   {
     String boardLabel = getBoardLabel(boardType);
 
@@ -742,7 +742,7 @@ public abstract class DemoBaseSystem
       demoBoard.getConnection().setFrameLength(1);
     }
     else if (boardType == BoardType.SCP1000_USB_INTERFACE_CARD) {
-      demoBoard = new SerialDevice2(boardLabel, index, verbose);
+      demoBoard = new Scp1000UsbCard(boardLabel, index, verbose);
     }
     else if (boardType == BoardType.TESTER_ELECTRONICS) {
       demoBoard = new TesterDevice(boardLabel, index, verbose);
@@ -752,7 +752,7 @@ public abstract class DemoBaseSystem
     }
     else
     {
-      ui.removeKey("system.error.illegal.demo.board.id");
+      ui.showErrorAndDisconnect("system.error.illegal.demo.board.id");
     }
 
     int ackTestTimeout = Integer.parseInt(commonProperties.getProperty("demo.board.ack.test.timeout"));
@@ -780,7 +780,7 @@ public abstract class DemoBaseSystem
    * the board connection, and anything else selects OutputFrameCollector.
    */
   @Override
-  public final void calibrate() throws Exception
+  public final void startReader() throws Exception
   {
     if (sensor == null) {
       throw new Exception("Error: Sensor was null!");
@@ -805,10 +805,10 @@ public abstract class DemoBaseSystem
   }
 
   @Override
-  public final void onStatusChanged(String text)
+  public final void onLine(String text)
   {
     for (StatusListener target : (Vector<StatusListener>) statusListeners) {
-      target.onStatusChanged(text);
+      target.onLine(text);
     }
   }
 
@@ -827,13 +827,13 @@ public abstract class DemoBaseSystem
   }
 
   @Override
-  public final String readRegister2(String key)
+  public final String getDemoProperty(String key)
   {
     return demoProperties.getProperty(key);
   }
 
   @Override
-  public final String readRegisterWithMask(String key, String fallback) {
+  public final String getDemoProperty(String key, String fallback) {
     return demoProperties.getProperty(key, fallback);
   }
 
@@ -890,7 +890,7 @@ public abstract class DemoBaseSystem
 
   /**
    * These labels are also the lookup keys for findBoardId and the return values of
-   * getRegisterValue, so changing one changes all three.
+   * connectBoard, so changing one changes all three.
    */
   public static String getBoardLabel(BoardType boardType)
   {
@@ -930,18 +930,18 @@ public abstract class DemoBaseSystem
    * Nothing is written.
    */
   @Override
-  public final String setSetting(String key, String value) {
+  public final String getSetting(String key, String value) {
     return commonProperties.getProperty(key, value);
   }
 
   @Override
-  public final int getSampleSize()
+  public final int getConnectionErrorCount()
   {
     return loadCount;
   }
 
   @Override
-  public final String getVersion()
+  public final String getCountry()
   {
     return country;
   }
@@ -949,20 +949,20 @@ public abstract class DemoBaseSystem
   protected abstract String formatHeaderLine(boolean compact, String decimation);
 
   @Override
-  public final String[] getSupportedModes()
+  public final String[] getSaveModes()
   {
     return new String[] { "Off (Use CTRL-S to save data)", "Raw", 
       "Decimal" };
   }
 
   @Override
-  public final EvaluationBoard getConnection()
+  public final EvaluationBoard getBoard()
   {
     return demoBoard;
   }
 
   @Override
-  public final String getSerialNumber()
+  public final String getBoardVersion()
   {
     if (demoBoard == null) {
       return "null";
@@ -972,7 +972,7 @@ public abstract class DemoBaseSystem
   }
 
   @Override
-  public final String getSensorType()
+  public final String getBoardName()
   {
     if (demoBoard == null) {
       return "null";
@@ -985,7 +985,7 @@ public abstract class DemoBaseSystem
    * Mode 0 lists D2XX devices whose devFlags is 0, as the string of each device's position in the
    * full list. Example: flags 0, 1, 0 give {"0", "2"}. Any other mode lists serial ports.
    */
-  public static String[] listDeviceSerials(int mode)
+  public static String[] listBoards(int mode)
   {
     String[] result;
     if (mode == 0) {
@@ -1018,58 +1018,58 @@ public abstract class DemoBaseSystem
   }
 
   /**
-   * Both FFT getters need clearBuffer to have run. n / 2 is the number of magnitude bins.
+   * Both FFT getters need resetFft to have run. n / 2 is the number of magnitude bins.
    */
   @Override
-  public final int getRevision()
+  public final int getFftLength()
   {
     return fftBuffer.length;
   }
 
   @Override
-  public final double getSampleFrequency()
+  public final double getNoiseDensity()
   {
     return noiseDensity;
   }
 
   @Override
-  public final int getSyncOffset()
+  public final int getFftBinCount()
   {
     return fftBuffer.length / 2;
   }
 
   @Override
-  public final String getDeviceName()
+  public final String getLanguage()
   {
     return language;
   }
 
   @Override
-  public final String getDescription()
+  public final String getBoardPort()
   {
     return deviceName;
   }
 
   @Override
-  public final String getPortName()
+  public final String getCommandLog()
   {
     return demoBoard.getCommandLog();
   }
 
   @Override
-  public final List getSamples()
+  public final List getMemories()
   {
-    return sensor.getPages();
+    return sensor.getMemories();
   }
 
   @Override
-  public final boolean isConnected()
+  public final boolean isReadStatusRegisters()
   {
     return readStatusRegisters;
   }
 
   @Override
-  public final int getChannelCount()
+  public final int getDataRate()
   {
     return dataRate;
   }
@@ -1080,19 +1080,19 @@ public abstract class DemoBaseSystem
   }
 
   @Override
-  public final boolean isSynchronized() {
-    return Boolean.valueOf(readRegister2("demo.update.acc")).booleanValue();
+  public final boolean isReadAccelerometer() {
+    return Boolean.valueOf(getDemoProperty("demo.update.acc")).booleanValue();
   }
 
   @Override
-  public final boolean isEnabled() {
-    return Boolean.valueOf(readRegister2("demo.update.acc.resultant")).booleanValue();
+  public final boolean isAccResultant() {
+    return Boolean.valueOf(getDemoProperty("demo.update.acc.resultant")).booleanValue();
   }
 
   @Override
-  public final SpiInterface getSettings()
+  public final SpiInterface getSpiInterface()
   {
-    return sensor.getCurrentPage();
+    return sensor.getSpiInterface();
   }
 
   /**
@@ -1137,7 +1137,7 @@ public abstract class DemoBaseSystem
   protected final void writeAcquisitionInfo(StringBuilder builder, String value)
   {
     String lineSeparator = System.getProperty("line.separator");
-    builder.append("% Operation mode: " + demoBoard.getMonitor().getLabel() + lineSeparator);
+    builder.append("% Operation mode: " + demoBoard.getSensor().getLabel() + lineSeparator);
 
     if (sensor.isDone())
       builder.append("% Data rate: " + dataRate + " Hz" + lineSeparator);
@@ -1161,22 +1161,22 @@ public abstract class DemoBaseSystem
     }
 
     if (!compact) {
-      if (sensor.hasGyro())
+      if (sensor.hasAccAndGyro())
       {
         if (((AbstractImuSensor)sensor).hasCompensation()) {
           builder.append("% Output unit (accelerometer): g" + lineSeparator);
         }
         builder.append("% Output unit (gyroscope): dps" + lineSeparator);
-      } else if (sensor.hasTemp())
+      } else if (sensor.hasGyro())
       {
         builder.append("% Output unit: dps" + lineSeparator);
       }
-      else if (sensor.hasFusion())
+      else if (sensor.hasInclination())
       {
         builder.append("% Output unit: g" + lineSeparator);
         builder.append("% Angle unit: deg" + lineSeparator);
       }
-      else if (sensor.hasResultant())
+      else if (sensor.hasPressure())
       {
         builder.append("% Output unit: kPa" + lineSeparator);
         builder.append("% Altitude unit: m" + lineSeparator);
@@ -1192,12 +1192,12 @@ public abstract class DemoBaseSystem
   }
 
   /**
-   * Must run before convertSamples and again after the data rate changes. It sizes all FFT arrays
+   * Must run before computeSpectrum and again after the data rate changes. It sizes all FFT arrays
    * from the current rate and restarts the fill and averaging positions. The 5 history columns
    * match the averaging cap.
    */
   @Override
-  public final void clearBuffer()
+  public final void resetFft()
   {
     int size = computeFftSize();
 
@@ -1223,10 +1223,10 @@ public abstract class DemoBaseSystem
   }
 
   /**
-   * True from a successful loadFile until stopStreaming clears the streamer.
+   * True from a successful startFileStreaming until stopFileStreaming clears the streamer.
    */
   @Override
-  public final boolean isBusy() {
+  public final boolean isFileStreaming() {
     if (dataStreamer == null) {
       return false;
     }
@@ -1236,45 +1236,45 @@ public abstract class DemoBaseSystem
 
   /**
    * Probes the named board and returns its version string if this board class accepts it,
-   * otherwise null. deviceName is updated only on acceptance. SerialDevice2 and Scp1000Board
+   * otherwise null. deviceName is updated only on acceptance. Scp1000UsbCard and Scp1000Board
    * return their fixed labels right after the 200 ms wait, without a connection test.
    */
   @Override
-  public final String getRegisterValue(String boardName)
+  public final String connectBoard(String boardName)
   {
     String result = null;
 
-    if (demoBoard.writeCommand(boardName, verbose))
+    if (demoBoard.open(boardName, verbose))
     {
       demoBoard.stopDevice();
 
       sleepMs(200);
 
-      if ((demoBoard instanceof SerialDevice2)) {
+      if ((demoBoard instanceof Scp1000UsbCard)) {
         return getBoardLabel(BoardType.SCP1000_USB_INTERFACE_CARD);
       }
       if ((demoBoard instanceof Scp1000Board)) {
         return getBoardLabel(BoardType.MURATA_6DOF_MODULE);
       }
 
-      if (!demoBoard.testConnection2()) {
+      if (!demoBoard.testConnection()) {
         if (verbose) {
           System.err.println("Failed, disconnecting...");
         }
-        demoBoard.connect(verbose);
+        demoBoard.close(verbose);
         result = null; 
       } else {
         String devInfo;
         if ((devInfo = demoBoard.sendStatusRequest()) == null) {
           logger.severe("devInfo = null");
-          demoBoard.connect(verbose);
+          demoBoard.close(verbose);
           result = null; 
         }
         else
         {
           if ((result = ResponseParser.parseVersion(devInfo)) == null) {
             logger.severe("device/boardName = null");
-            demoBoard.connect(verbose);
+            demoBoard.close(verbose);
             result = null; 
           } else { 
             // An Sca3000Board rejects the MEMS and SCA3200 version strings and also requires
@@ -1283,16 +1283,16 @@ public abstract class DemoBaseSystem
             {
                 if (result.equals("MEMS Evaluation Board")) {
                 logger.severe("Unsupported SCA3000 board version: '" + result + "'");
-                demoBoard.connect(verbose);
+                demoBoard.close(verbose);
                 result = null;
               } else if (result.equals("SCA3200 Evaluation Board")) {
                 logger.severe("Unsupported SCA3000 board version: '" + result + "'");
-                demoBoard.connect(verbose);
+                demoBoard.close(verbose);
                 result = null;
               }
               else if (!demoBoard.isSingleLine()) {
                 logger.severe("Invalid compatibility mode, device: '" + result + "'");
-                demoBoard.connect(verbose);
+                demoBoard.close(verbose);
                 result = null;
               }
 
@@ -1302,7 +1302,7 @@ public abstract class DemoBaseSystem
               if ((!result.equals("MEMS Evaluation Board")) && (!result.equals("MEMS Evaluation Board 64")) && (!result.equals("MEMS Evaluation Board for F4F")))
               {
                 logger.severe("Unsupported MEMS Evaluation Board version: '" + result + "'");
-                demoBoard.connect(verbose);
+                demoBoard.close(verbose);
                 result = null;
               }
             }
@@ -1310,7 +1310,7 @@ public abstract class DemoBaseSystem
             {
               if (!result.equals("SCA3200 Evaluation Board")) {
                 logger.severe("Unsupported SCA3000 board version: '" + result + "'");
-                demoBoard.connect(verbose);
+                demoBoard.close(verbose);
                 result = null;
               }
 
@@ -1333,7 +1333,7 @@ public abstract class DemoBaseSystem
   }
 
   @Override
-  public String getFirmwareVersion()
+  public String openLocks()
   {
     return null;
   }
@@ -1388,7 +1388,7 @@ public abstract class DemoBaseSystem
       
       if (stdevEnabled) {
         // calculate stdev
-        filterSample(sample, i, extraOutput);
+        updateStdev(sample, i, extraOutput);
       }
 
     }
@@ -1517,11 +1517,11 @@ public abstract class DemoBaseSystem
 
   /**
    * Handles one incoming data line. It counts the line for stall detection, passes it to raw
-   * parsers, then parses, processes and publishes a reading. Any exception calls clearErrors,
+   * parsers, then parses, processes and publishes a reading. Any exception calls stopMeasurement,
    * which stops the board and clears started.
    */
   @Override
-  public final synchronized void onError(String message) {
+  public final synchronized void onFrame(String message) {
     dataCounter++;
     // Time stamps are microseconds from System.nanoTime, so they are only meaningful relative to
     // each other.
@@ -1533,7 +1533,7 @@ public abstract class DemoBaseSystem
       } catch (Exception e) {
         logger.severe(e.getMessage());
         e.printStackTrace();
-        clearErrors();
+        stopMeasurement();
       }
     }
     try
@@ -1550,21 +1550,21 @@ public abstract class DemoBaseSystem
     } catch (Exception e) {
       logger.severe(e.getMessage());
       e.printStackTrace();
-      clearErrors();
+      stopMeasurement();
     }
   }
 
   public abstract String readStatusRegisters(boolean enabled);
 
   @Override
-  public final boolean isCalibrated()
+  public final boolean isSupplyVoltageLow()
   {
     return logEnabled;
   }
 
   /**
    * The order matters: attach and initialize the sensor, set the SPI clock, then flush status
-   * registers and upload the measurement macro through setCalibrationFile.
+   * registers and upload the measurement macro through applyOperationMode.
    */
   @Override
   public final void powerOn() {
@@ -1572,38 +1572,38 @@ public abstract class DemoBaseSystem
 
     initialize();
 
-    demoBoard.setSpiFrequency(sensor.getFooter());
+    demoBoard.setSpiFrequency(sensor.getSpiFrequency());
 
-    setCalibrationFile(sensor.getLabel());
+    applyOperationMode(sensor.getLabel());
   }
 
   /**
-   * Same sequence as powerOn, with the board buffer cleared before and after initialization and a
+   * Same sequence as powerOn, with the board macros deleted before and after initialization and a
    * 100 ms pause before the macro upload.
    */
   @Override
-  public final void setDataFile(String path)
+  public final void reinitialize(String path)
   {
-    demoBoard.clearBuffer();
+    demoBoard.deleteMacros();
     attachSensorDevice(sensor);
 
     initialize();
 
-    demoBoard.clearBuffer();
-    demoBoard.setSpiFrequency(sensor.getFooter());
+    demoBoard.deleteMacros();
+    demoBoard.setSpiFrequency(sensor.getSpiFrequency());
 
     sleepMs(100);
 
-    setCalibrationFile(path);
+    applyOperationMode(path);
   }
 
   @Override
-  public final void removeFrameListener(StatusListener listener) {
+  public final void removeLineListener(StatusListener listener) {
     statusListeners.remove(listener);
   }
 
   @Override
-  public final void removeStatusListener(ChartController listener) {
+  public final void removeReadingListener(ChartController listener) {
     measurementListeners.remove(listener);
   }
 
@@ -1612,9 +1612,9 @@ public abstract class DemoBaseSystem
    * from here.
    */
   @Override
-  public final void updateSettings()
+  public final void startMeasurement()
   {
-    configureMeasurementMode2();
+    configureMeasurementMode();
 
     started = true;
   }
@@ -1651,11 +1651,11 @@ public abstract class DemoBaseSystem
         logger.severe(e.getMessage());
       }
 
-      sensor.setVerify(Boolean.valueOf(demoProperties.getProperty("demo.read.supply.voltage")).booleanValue());
+      sensor.setReadSupplyVoltage(Boolean.valueOf(demoProperties.getProperty("demo.read.supply.voltage")).booleanValue());
 
       // The supply check applies only to tilt, one-axis and two-axis systems. A reading below 3300
-      // or none at all sets the sensor timeout to 0 and warns once, until start clears
-      // extBoardWarned.
+      // or none at all sets the sensor supply voltage to 0 and warns once, until
+      // clearExtBoardWarning clears extBoardWarned.
       if (((this instanceof TiltDemoSystem)) || ((this instanceof OneAxisDemoSystem)) || ((this instanceof TwoAxisDemoSystem)))
       {
         Integer supply = demoBoard.readSupplyVoltage(BoardRegistry.getPrimaryIndex().intValue());
@@ -1665,20 +1665,20 @@ public abstract class DemoBaseSystem
         if ((supply == null) || (supply.intValue() < 3300)) {
           if (!extBoardWarned)
           {
-            ui.getFlag("DemoSetupDialog_extBoardPowerSupplyError", true, true);
+            ui.showConfirmation("DemoSetupDialog_extBoardPowerSupplyError", true, true);
 
             extBoardWarned = true;
           }
-          sensor.setTimeout(0);
+          sensor.setSupplyVoltage(0);
         } else {
-          sensor.setTimeout(supply.intValue());
+          sensor.setSupplyVoltage(supply.intValue());
         }
       }
     }
   }
 
   @Override
-  public final void setSampleCount(int count)
+  public final void setAccAverageCount(int count)
   {
     channelCount = count;
   }
@@ -1688,7 +1688,7 @@ public abstract class DemoBaseSystem
    * failures are printed, not thrown, and the in-memory value stays.
    */
   @Override
-  public final void setRegisterValue(String key, String value) {
+  public final void setDemoProperty(String key, String value) {
     demoProperties.setProperty(key, value);
     try
     {
@@ -1710,15 +1710,15 @@ public abstract class DemoBaseSystem
   }
 
   @Override
-  public final void setFlags(boolean stdev, boolean persist) {
+  public final void setStdevEnabled(boolean stdev, boolean persist) {
     stdevEnabled = stdev;
 
     if (persist)
-      setRegisterValue("demo.calculate.stdev", String.valueOf(stdevEnabled));
+      setDemoProperty("demo.calculate.stdev", String.valueOf(stdevEnabled));
   }
 
   @Override
-  public final void setLogging(boolean extra)
+  public final void setStdevFromRaw(boolean extra)
   {
     extraOutput = extra;
   }
@@ -1728,7 +1728,7 @@ public abstract class DemoBaseSystem
    * stays.
    */
   @Override
-  public final void writeRegister2(String name, String value) {
+  public final void setSetting(String name, String value) {
     commonProperties.setProperty(name, value);
     try
     {
@@ -1777,7 +1777,7 @@ public abstract class DemoBaseSystem
 
     demoBoard = config.config;
 
-    // Only a TesterDevice keeps the multiChannel value set through setOffsetNulling.
+    // Only a TesterDevice keeps the multiChannel value set through setMultiChannel.
     if (!(demoBoard instanceof TesterDevice)) {
       multiChannel = false;
     }
@@ -1982,7 +1982,7 @@ public abstract class DemoBaseSystem
     }
 
     // Writes the board output values before the sensor is configured.
-    getBoardCalibration();
+    writeBoardOutputs();
 
     SpiXmlParser parser = new SpiXmlParser();
 
@@ -1994,9 +1994,9 @@ public abstract class DemoBaseSystem
       pages = parser.parseInterfaces();
     }
 
-    sensor.setPageItems(pages);
+    sensor.setSpiInterfaces(pages);
 
-    accResultant = Boolean.valueOf(readRegister2("demo.update.acc.resultant")).booleanValue();
+    accResultant = Boolean.valueOf(getDemoProperty("demo.update.acc.resultant")).booleanValue();
 
     if (demoBoard.isTimestampSupported()) {
       sensor.start();
@@ -2016,8 +2016,8 @@ public abstract class DemoBaseSystem
     if (config.hasExtBoard) {
       List<String> boardList;
       String[] boards;
-      if (((boards = demoBoard.getCapabilities()) == null) || (boards.length == 0)) {
-        ui.putValue("DemoSetupDialog_extBoardSelectErrorNoSupport", "");
+      if (((boards = demoBoard.getExtensionBoards()) == null) || (boards.length == 0)) {
+        ui.showErrorKey("DemoSetupDialog_extBoardSelectErrorNoSupport", "");
       } else {
         boardList = new ArrayList<>();
 
@@ -2041,7 +2041,7 @@ public abstract class DemoBaseSystem
         }
 
         if (boardList.isEmpty()) {
-          ui.putValue("DemoSetupDialog_extBoardSelectBoardError", "");
+          ui.showErrorKey("DemoSetupDialog_extBoardSelectBoardError", "");
         }
         else {
           String[] choices = new String[boardList.size()];
@@ -2067,12 +2067,12 @@ public abstract class DemoBaseSystem
           }
 
           if (selected == null) {
-            ui.putValue("DemoSetupDialog_extBoardSelectBoardErrorNone", "");
+            ui.showErrorKey("DemoSetupDialog_extBoardSelectBoardErrorNone", "");
             throw new Exception("Error: User canceled extension board selection!");
           }
 
           if (!BoardRegistry.isSupportedBoard(selected)) {
-            ui.putValue("DemoSetupDialog_extBoardSelectBoardErrorGUI", "");
+            ui.showErrorKey("DemoSetupDialog_extBoardSelectBoardErrorGUI", "");
             throw new Exception("Error: Extension board not supported!");
           }
 
@@ -2082,7 +2082,7 @@ public abstract class DemoBaseSystem
     } else if (this instanceof FpgaSensorDemo)
     {
       String[] boards;
-      if (((boards = demoBoard.getCapabilities()) != null) && (boards.length > 0))
+      if (((boards = demoBoard.getExtensionBoards()) != null) && (boards.length > 0))
       {
         if ((selected = ui.choose("DemoSetupDialog_extBoardSelectBody", "DemoSetupDialog_extBoardSelectTitle", boards, null)) != null) {
           logger.info(selected + " extension board selected");
@@ -2096,17 +2096,17 @@ public abstract class DemoBaseSystem
 
     // With autodetection active, the detected type becomes the model, and null stores a warning
     // flag. Otherwise the configured sensor type is used.
-    if ((this instanceof AbstractDemoSystem2))
+    if ((this instanceof AbstractMultiAsicDemoSystem))
     {
       if (active)
       {
         if (config.active)
         {
-          String detected = ((AbstractDemoSystem2)this).autodetectSensorType(true);
+          String detected = ((AbstractMultiAsicDemoSystem)this).autodetectSensorType(true);
           sensor.setModel(detected);
 
           if (detected == null)
-            ui.storeFlag("system.warning.autodetect.failed", "");
+            ui.showWarningKey("system.warning.autodetect.failed", "");
         } 
       }
       else {
@@ -2123,7 +2123,7 @@ public abstract class DemoBaseSystem
           sensor.setModel(detected);
 
           if (detected == null)
-            ui.storeFlag("system.warning.autodetect.failed", "");
+            ui.showWarningKey("system.warning.autodetect.failed", "");
         } 
       }
       else {
@@ -2160,11 +2160,11 @@ public abstract class DemoBaseSystem
 
     List memories = docParser.parseMemories();
 
-    sensor.setPages(memories);
+    sensor.setMemories(memories);
 
     initialize();
 
-    String spiResponse = demoBoard.setSpiFrequency(sensor.getFooter());
+    String spiResponse = demoBoard.setSpiFrequency(sensor.getSpiFrequency());
 
     logger.info("SPI frequency set response: " + spiResponse);
 
@@ -2176,12 +2176,12 @@ public abstract class DemoBaseSystem
   public abstract void onBoardSelected(EvaluationBoard board);
 
   @Override
-  public final void setOffsetNulling(boolean enabled) {
+  public final void setMultiChannel(boolean enabled) {
     multiChannel = enabled;
   }
 
   @Override
-  public final void setDecimation(int value) {
+  public final void setGyroAverageCount(int value) {
     outputIndex = value;
   }
 
@@ -2201,7 +2201,7 @@ public abstract class DemoBaseSystem
   }
 
   @Override
-  public final String getStatus()
+  public final String clearBoardOutputs()
   {
     if ((demoBoard instanceof Sca3000Board))
     {
@@ -2210,7 +2210,7 @@ public abstract class DemoBaseSystem
       }
 
     }
-    else if (((demoBoard instanceof Sca3200Board)) || ((demoBoard instanceof SerialDevice2)) || ((demoBoard instanceof Scp1000Board)))
+    else if (((demoBoard instanceof Sca3200Board)) || ((demoBoard instanceof Scp1000UsbCard)) || ((demoBoard instanceof Scp1000Board)))
     {
       return null;
     }
@@ -2219,10 +2219,10 @@ public abstract class DemoBaseSystem
   }
 
   /**
-   * Returns null without writing for a recording Sca3000Board and for SCA3200, SerialDevice2 and
+   * Returns null without writing for a single-line Sca3000Board and for SCA3200, Scp1000UsbCard and
    * Scp1000 boards.
    */
-  public final String getBoardCalibration()
+  public final String writeBoardOutputs()
   {
     if ((demoBoard instanceof Sca3000Board))
     {
@@ -2230,7 +2230,7 @@ public abstract class DemoBaseSystem
         return null;
       }
     }
-    else if (((demoBoard instanceof Sca3200Board)) || ((demoBoard instanceof SerialDevice2)) || ((demoBoard instanceof Scp1000Board)))
+    else if (((demoBoard instanceof Sca3200Board)) || ((demoBoard instanceof Scp1000UsbCard)) || ((demoBoard instanceof Scp1000Board)))
     {
       return null;
     }
@@ -2250,36 +2250,36 @@ public abstract class DemoBaseSystem
   }
 
   @Override
-  public final void setRecording(boolean enabled) {
-    setRegisterValue("demo.read.status.registers", String.valueOf(enabled));
-    clearErrors();
-    sensor.setHasSecondary(enabled);
-    reboot();
+  public final void setReadStatusRegisters(boolean enabled) {
+    setDemoProperty("demo.read.status.registers", String.valueOf(enabled));
+    stopMeasurement();
+    sensor.setReadStatusRegisters(enabled);
+    restartMeasurement();
   }
 
   @Override
-  public final void setSaveRaw(boolean enabled) {
-    setRegisterValue("demo.read.temperature", String.valueOf(enabled));
-    reboot();
+  public final void setReadTemperature(boolean enabled) {
+    setDemoProperty("demo.read.temperature", String.valueOf(enabled));
+    restartMeasurement();
   }
 
   @Override
-  public final void setAutoZero(boolean enabled) {
-    sensor.setVerify(enabled);
-    reboot();
+  public final void setReadSupplyVoltage(boolean enabled) {
+    sensor.setReadSupplyVoltage(enabled);
+    restartMeasurement();
   }
 
   @Override
-  public final void setRangeIndex(int index) {
+  public final void setStdevSampleCount(int index) {
     windowSize = index;
   }
 
   /**
-   * Only fftSize follows the new rate here. The FFT arrays keep their old length until clearBuffer
+   * Only fftSize follows the new rate here. The FFT arrays keep their old length until resetFft
    * runs.
    */
   @Override
-  public final void setSampleRateIndex(int rate) {
+  public final void setDataRate(int rate) {
     dataRate = rate;
 
     fftSize = computeFftSize();
@@ -2288,19 +2288,19 @@ public abstract class DemoBaseSystem
   }
 
   @Override
-  public final void setHighPass(boolean enabled) {
-    setRegisterValue("demo.update.acc", String.valueOf(enabled));
-    reboot();
+  public final void setReadAccelerometer(boolean enabled) {
+    setDemoProperty("demo.update.acc", String.valueOf(enabled));
+    restartMeasurement();
   }
 
   @Override
-  public final void setLowPass(boolean value) {
+  public final void setAccResultant(boolean value) {
     accResultant = value;
-    setRegisterValue("demo.update.acc.resultant", String.valueOf(accResultant));
+    setDemoProperty("demo.update.acc.resultant", String.valueOf(accResultant));
   }
 
   @Override
-  public final void setTemperatureCompensation(boolean enabled) {
+  public final void setZeroOffset(boolean enabled) {
     rawOutput = enabled;
     rawOutputPending = enabled;
   }
@@ -2311,7 +2311,7 @@ public abstract class DemoBaseSystem
    * streaming ends if active.
    */
   @Override
-  public final void setNoiseFilter(boolean enabled)
+  public final void stopDemo(boolean enabled)
   {
     // A cancelled Timer cannot be reused, so polling resumes only when setConfig creates a new
     // one.
@@ -2324,10 +2324,10 @@ public abstract class DemoBaseSystem
 
         sleepMs(1000);
 
-        demoBoard.connect(verbose);
+        demoBoard.close(verbose);
       }
     } else if (demoBoard != null) {
-      getStatus();
+      clearBoardOutputs();
     }
 
     if (acquisitionThread != null) {
@@ -2335,30 +2335,30 @@ public abstract class DemoBaseSystem
       acquisitionThread.interrupt();
     }
 
-    if (isBusy())
-      stopStreaming();
+    if (isFileStreaming())
+      stopFileStreaming();
   }
 
   @Override
-  public long[] readTimings(boolean flag, String first, String second)
+  public long[] transferSpiFrame(boolean flag, String first, String second)
   {
     return null;
   }
 
   @Override
-  public final void reboot() {
+  public final void restartMeasurement() {
     setOperationMode(sensor.getLabel());
-    configureMeasurementMode2();
+    configureMeasurementMode();
   }
 
   @Override
-  public final void setCalibrationFile(String message) {
+  public final void applyOperationMode(String mode) {
     logger.info("Flushing status registers");
 
     readStatusRegisters(true);
 
-    setOperationMode(message);
-    configureMeasurementMode2();
+    setOperationMode(mode);
+    configureMeasurementMode();
   }
 
   /**
@@ -2366,17 +2366,17 @@ public abstract class DemoBaseSystem
    * error message. The header is written before the streamer is registered and started.
    */
   @Override
-  public final String loadFile(File file, int mode) {
+  public final String startFileStreaming(File file, int mode) {
     boolean append = false;
 
     if (mode == 0) {
       append = true;
     }
 
-    String decimation = readRegister2("demo.decimation.rate");
+    String decimation = getDemoProperty("demo.decimation.rate");
     try
     {
-      int decimalDigits = Integer.parseInt(readRegister2("demo.value.file.decimal.count"));
+      int decimalDigits = Integer.parseInt(getDemoProperty("demo.value.file.decimal.count"));
       int rate = 1;
       // A decimation that is not a number means rate 1. Any such value other than "None" is
       // rewritten as "None" in demo.properties.
@@ -2384,7 +2384,7 @@ public abstract class DemoBaseSystem
         rate = Integer.parseInt(decimation);
       } catch (NumberFormatException e) {
         if (!decimation.equals("None")) {
-          setRegisterValue("demo.decimation.rate", "None");
+          setDemoProperty("demo.decimation.rate", "None");
         }
       }
 
@@ -2405,7 +2405,7 @@ public abstract class DemoBaseSystem
     }
     try
     {
-      setStatusListener(dataStreamer);
+      addReadingListener(dataStreamer);
       dataStreamer.start();
     } catch (RemoteException e) {
       logger.severe("Failed to start data streaming to file: " + e.getLocalizedMessage());
@@ -2420,9 +2420,9 @@ public abstract class DemoBaseSystem
    * stops stall counting.
    */
   @Override
-  public final void clearErrors() {
+  public final void stopMeasurement() {
     demoBoard.stopDevice();
-    demoBoard.clearBuffer();
+    demoBoard.deleteMacros();
 
     SensorReading reading = new SensorReading(null);
     reading.samplesPerSecond = 0;
@@ -2448,13 +2448,13 @@ public abstract class DemoBaseSystem
   }
 
   /**
-   * Requires an active streamer, so callers check isBusy first. Unregister errors are logged and
+   * Requires an active streamer, so callers check isFileStreaming first. Unregister errors are logged and
    * the file is still finished.
    */
   @Override
-  public final String stopStreaming() {
+  public final String stopFileStreaming() {
     try {
-      removeStatusListener(dataStreamer);
+      removeReadingListener(dataStreamer);
     } catch (Exception e) {
       logger.severe(e.getLocalizedMessage());
       e.printStackTrace();
@@ -2467,11 +2467,11 @@ public abstract class DemoBaseSystem
   }
 
   /**
-   * Reading the error also sets the streamer's gated flag in mode 2. lastError is static and
-   * shared by all streamers.
+   * In mode 2 this sets the streamer's gated flag, so the next reading is saved. Returns the last
+   * stream error; lastError is static and shared by all streamers.
    */
   @Override
-  public final String getLastStreamError() {
+  public final String triggerManual() {
     if (dataStreamer != null) {
       if (dataStreamer.mode == 2) {
         dataStreamer.gated = true;
@@ -2488,29 +2488,29 @@ public abstract class DemoBaseSystem
    * neither model nor serial is available.
    */
   @Override
-  public final void resetDevice() {
-    ui.clearValue(demoBoard.getName() + " " + demoBoard.getVersion());
+  public final void updateDeviceInfo() {
+    ui.setBoardInfo(demoBoard.getName() + " " + demoBoard.getVersion());
 
     String serial;
     if ((serial = sensor.getSerial()) == null)
     {
       if (!sensor.getModel().equals("default")) {
-        ui.resetOption(sensor.getModel() + " " + sensor.getRevisionText());
+        ui.setSensorInfo(sensor.getModel() + " " + sensor.getRevisionText());
       } else {
-        ui.resetOption("-");
+        ui.setSensorInfo("-");
       }
     }
     else if (!sensor.getModel().equals("default")) {
-      ui.resetOption(sensor.getModel() + " serial number " + serial + " " + sensor.getRevisionText());
+      ui.setSensorInfo(sensor.getModel() + " serial number " + serial + " " + sensor.getRevisionText());
     }
     else
-      ui.resetOption("Sensor serial number " + serial + " " + sensor.getRevisionText());
+      ui.setSensorInfo("Sensor serial number " + serial + " " + sensor.getRevisionText());
   }
 
   @Override
-  public final void setLogFile(String path)
+  public final void writeRaw(String command)
   {
     if (demoBoard != null)
-      demoBoard.writeRaw(path);
+      demoBoard.writeRaw(command);
   }
 }

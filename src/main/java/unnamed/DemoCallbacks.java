@@ -18,20 +18,20 @@ public interface DemoCallbacks {
 	public String getVersion();
 
 	/**
-	 * @param recording the recording state
+	 * @param running true to start the demo, false to stop it
 	 */
-	public void setRecording(boolean recording);
+	public void setDemoRunning(boolean running);
 
 	/**
-	 * Returns a flag stored on the specified key.
+	 * Shows the text of a key in a confirmation dialog.
 	 *
-	 * @param key the key to the flag
-	 * @param defaultValue the value to use if not defined
-	 * @param global indicates whether the flag is stored globally
+	 * @param key the key of the message
+	 * @param warning true for a warning dialog, false for an error dialog
+	 * @param global not used by the main window
 	 *
-	 * @return the associated flag
+	 * @return the text shown
 	 */
-	public String getFlag(String key, boolean defaultValue, boolean global);
+	public String showConfirmation(String key, boolean warning, boolean global);
 
 	/**
 	 * @param property the property to change
@@ -40,20 +40,24 @@ public interface DemoCallbacks {
 	public void setValue(String property, String newValue);
 
 	/**
-	 * @param property the property to be changed
-	 * @param newValue the new value to be stored
+	 * Shows the text of a key, followed by the argument, in an error dialog.
+	 *
+	 * @param key the key of the message
+	 * @param argument the text shown after it
 	 */
-	public void putValue(String property, String newValue);
+	public void showErrorKey(String key, String argument);
 
 	/**
-	 * @param key the property key to use
+	 * Shows the text of a key in an error dialog, then disconnects the board.
+	 *
+	 * @param key the key of the message
 	 */
-	public void removeKey(String key);
+	public void showErrorAndDisconnect(String key);
 
 	/**
-	 * @param key the property key to use
+	 * @param text the board information to show
 	 */
-	public void clearValue(String key);
+	public void setBoardInfo(String text);
 
 	/**
 	 * Opens a file chooser dialog.
@@ -71,30 +75,32 @@ public interface DemoCallbacks {
 	 * @param key the property key to use
 	 * @param value the value to assign
 	 */
-	public void setOption(String key, String value);
+	public void setCommonSetting(String key, String value);
 
 	/**
-	 * @param key the property key to use
+	 * @param text the sensor information to show
 	 */
-	public void resetOption(String key);
-
-	/**
-	 * @param key the key to use
-	 * @param value the value to assign
-	 */
-	public void storeText(String key, String value);
-
-	/**
-	 * @param key the key to use
-	 * @param flag the flag to assign
-	 */
-	public void storeFlag(String key, String flag);
+	public void setSensorInfo(String text);
 
 	/**
 	 * @param key the key to use
 	 * @param value the value to assign
 	 */
-	public void setNumber(String key, int value);
+	public void setDemoSetting(String key, String value);
+
+	/**
+	 * Shows the text of a key, followed by the argument, in a warning dialog.
+	 *
+	 * @param key the key of the message
+	 * @param argument the text shown after it
+	 */
+	public void showWarningKey(String key, String argument);
+
+	/**
+	 * @param key the key to use
+	 * @param value the value to assign
+	 */
+	public void setCommonSetting(String key, int value);
 
 	/**
 	 * Shows a tray notification.

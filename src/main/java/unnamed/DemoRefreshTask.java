@@ -7,9 +7,9 @@ import fi.murata.ds.demos.MFIDemo;
  */
 final class DemoRefreshTask implements Runnable {
     
-    private DemoActionListener3 listener;
+    private BoardInfoRefreshListener listener;
     
-    DemoRefreshTask(DemoActionListener3 listener) {
+    DemoRefreshTask(BoardInfoRefreshListener listener) {
         this.listener = listener;
     }
     
@@ -20,9 +20,9 @@ final class DemoRefreshTask implements Runnable {
         if (!MFIDemo.openViewsOf(listener.demo))
             return;
         
-        if (MFIDemo.getDemoSystemOf(listener.demo).isBusy())
+        if (MFIDemo.getDemoSystemOf(listener.demo).isFileStreaming())
             return;
         
-        MFIDemo.getDemoSystemOf(listener.demo).resetDevice();
+        MFIDemo.getDemoSystemOf(listener.demo).updateDeviceInfo();
     }
 }

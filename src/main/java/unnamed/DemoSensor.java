@@ -78,7 +78,7 @@ public final class DemoSensor extends DemoBaseSystem {
 	public final void attachSensorDevice(final ProbeBase sensor) {
 		this.system = (AbstractImuSensor)sensor;						
 		// The monitor is set before the board is initialized.
-		demoBoard.setMonitor(system); 
+		demoBoard.setSensor(system); 
 		demoBoard.initialize("250K", false, true);	
 	}	
 		
@@ -118,7 +118,7 @@ public final class DemoSensor extends DemoBaseSystem {
 		
     	// Check revision id number
 		def = demoBoard.sendMacro("readREVID",  Integer.toHexString(0), cs); 
-		system.setLabel2(def);
+		system.setRevision(def);
 		logger.info("ASIC revision: " + system.getRevisionText());
 			
 		// Check expected product id number		
@@ -137,11 +137,11 @@ public final class DemoSensor extends DemoBaseSystem {
 				// setSensorType has already received the null name by this point. The warning does
 				// not stop initialization.
 				if (name == null) {
-					ui.storeFlag("system.warning.autodetect.failed","");					
+					ui.showWarningKey("system.warning.autodetect.failed","");					
 				}
 			} catch (Exception e) {
 				logger.severe(e.getMessage());
-				ui.storeFlag("system.warning.autodetect.failed","");
+				ui.showWarningKey("system.warning.autodetect.failed","");
 			} 			
 		} else {
 			// Use the one given in configuration
@@ -151,10 +151,10 @@ public final class DemoSensor extends DemoBaseSystem {
 		logger.info("Sensor type (" + def +"): " + system.getModel());
 		
 		// Print unique serial number
-		String value = computeFftSize();
+		String value = readSerialNumber();
 		logger.info("Sensor serial number: " + value);
 		system.setSerial(value);
-		system.supportsRegister(demoPath);
+		system.loadConfig(demoPath);
 	}
 	
 	/**
@@ -211,7 +211,7 @@ public final class DemoSensor extends DemoBaseSystem {
 			
 			// Add to sliding window samples
 			if (stdevEnabled) {
-				filterSample(curVal, i, extraOutput);
+				updateStdev(curVal, i, extraOutput);
 			}
 		}
 		
@@ -316,7 +316,7 @@ public final class DemoSensor extends DemoBaseSystem {
 	 * @param chipSelect the register address.
 	 */
 	@Override
-	public final String sendCommand(final String execCommand, final String chipSelect) {
+	public final String readRegister(final String execCommand, final String chipSelect) {
 		String cs = "cs1";
 		// The match is exact and case-sensitive. A null execCommand throws NullPointerException.
 		if (execCommand.equals("Accelerometer")) cs = "cs2";
@@ -329,7 +329,7 @@ public final class DemoSensor extends DemoBaseSystem {
 	 * @param argument the argument to send.
 	 */
 	@Override
-	public final String sendCommandWithArg(final String execCommand, final String chipSelect, final String argument) {
+	public final String writeRegister(final String execCommand, final String chipSelect, final String argument) {
 		String cs = "cs1";
 		if (execCommand.equals("Accelerometer")) cs = "cs2";		
 		return demoBoard.sendMacroWithArgs("writeReg", chipSelect, argument, cs);		
@@ -380,13 +380,13 @@ public final class DemoSensor extends DemoBaseSystem {
 	}
 	
 	// Helpers
-	private String computeFftSize() { // Reads the unique serial number
+	private String readSerialNumber() { // Reads the unique serial number
 		
 		String result;
 		
 		try {
 		
-			String buffer = demoBoard.clearBuffer();
+			String buffer = demoBoard.deleteMacros();
 			logErrorResult(buffer, "readSerialNumber(): Failed to delete macros");
 			
 			String val0;
@@ -514,7 +514,7 @@ public final class DemoSensor extends DemoBaseSystem {
 	@Override
 	public final String readStatusRegisters(final boolean startup) {
 	    String value = ""; 
-	    String buffer = demoBoard.clearBuffer();
+	    String buffer = demoBoard.deleteMacros();
 		logErrorResult(buffer, "executeMemorySelfTest(): Failed to delete macros");
 	    
 	    String controlRegister = Integer.toHexString(1);	    
@@ -533,7 +533,7 @@ public final class DemoSensor extends DemoBaseSystem {
 		sleepMs(1);
 		
 		// Read results
-	    buffer = demoBoard.clearBuffer();
+	    buffer = demoBoard.deleteMacros();
 	    
 	    String def = demoBoard.sendMacro("readCTRL", controlRegister, "cs2");    		
 		try {
@@ -557,7 +557,7 @@ public final class DemoSensor extends DemoBaseSystem {
 		}
 		
 		// Clear old output
-		buffer = demoBoard.clearBuffer();
+		buffer = demoBoard.deleteMacros();
 		logErrorResult(buffer, "readStatusRegisters(): Failed to delete macros");
 		
 		// Read gyro status

@@ -47,9 +47,9 @@ public abstract class DemoSensorBase extends DemoBaseSystem {
       buff.append("% ").append(EOL);
       writeUnitInfo(raw, buff);
       buff.append("% ").append(EOL);
-      // The user mode register value indexes the array from computeFftSize, so it must lie within
+      // The user mode register value indexes the array from getUserModes, so it must lie within
       // that array's bounds.
-      buff.append("% Mode: ").append(computeFftSize()[Integer.valueOf(readRegister2("demo.user.mode"))]).append(EOL);
+      buff.append("% Mode: ").append(getUserModes()[Integer.valueOf(getDemoProperty("demo.user.mode"))]).append(EOL);
       buff.append("% Decimate saved output data by: ").append(decRate).append(EOL);
       buff.append("% ").append(EOL);
       if (raw) {
@@ -86,8 +86,8 @@ public abstract class DemoSensorBase extends DemoBaseSystem {
       // free for "OFF"; another nonzero coefficient in that range would overflow the array.
       bandwidthOptions = new String [11];
       // The register values index these tables directly, so a value outside 0 to 3 throws.
-      fSamp = Double.parseDouble(SAMPLING_FREQS[Integer.parseInt(readRegister2("demo.asic.sampling.freq"))]);
-      decRate = Double.parseDouble(DEC_RATES[Integer.parseInt(readRegister2("demo.asic.dec.rate"))]);
+      fSamp = Double.parseDouble(SAMPLING_FREQS[Integer.parseInt(getDemoProperty("demo.asic.sampling.freq"))]);
+      decRate = Double.parseDouble(DEC_RATES[Integer.parseInt(getDemoProperty("demo.asic.dec.rate"))]);
       // A sample rate index of 3 is used as a divisor of 4; other indices divide by themselves.
       if((dSel = device.getSampleRateIndex()) == 3) dSel = 4;
       // Example: sampling index 0 (62.5), decimation index 0 (32) and divisor 1 give 62500 / 32 =
@@ -106,9 +106,9 @@ public abstract class DemoSensorBase extends DemoBaseSystem {
       return bandwidthOptions;
    }
 
-   public abstract String [] computeFftSize();
+   public abstract String [] getUserModes();
 
-   public abstract int [] configureMeasurementMode2();
+   public abstract int [] getUserModeValues();
 
    public abstract double getScaleFactor(int mode);
 
@@ -139,7 +139,7 @@ public abstract class DemoSensorBase extends DemoBaseSystem {
    @Override
    public final void attachSensorDevice(ProbeBase sensor) {
       this.device = (SensorDataFormat)sensor;
-      demoBoard.setMonitor(device);
+      demoBoard.setSensor(device);
       // The monitor must be set on the board before the board is initialized.
       demoBoard.initialize("2500K", false, true);
    }
@@ -155,14 +155,14 @@ public abstract class DemoSensorBase extends DemoBaseSystem {
       sleepMs(10);
 
       // Read sensor revision
-      hexData = sendCommand("Bank 0", "0F");
+      hexData = readRegister("Bank 0", "0F");
       logger.info("REV: " + hexData);
       // The revision is stored in decimal; "0012" becomes "18".
-      device.setLabel2(String.valueOf(Integer.parseInt(hexData, 16)));
+      device.setRevision(String.valueOf(Integer.parseInt(hexData, 16)));
       logErrorResult(hexData, "initializeSensor(): Failed to create macro");
 
       // Read sensor identification
-      hexData = sendCommand("Bank 0", "10");
+      hexData = readRegister("Bank 0", "10");
       logger.info("WHOAMI: " + hexData);
       logErrorResult(hexData, "initializeSensor(): Failed to create macro");
 
@@ -174,12 +174,12 @@ public abstract class DemoSensorBase extends DemoBaseSystem {
             String product = device.findProductCode(uid, null, demoPath);
             device.setModel(product);
             if (product == null) {
-               ui.storeFlag("system.warning.autodetect.failed", "");
+               ui.showWarningKey("system.warning.autodetect.failed", "");
             }
          }
          catch(Exception e) {
             logger.severe(e.getMessage());
-            ui.storeFlag("system.warning.autodetect.failed", "");
+            ui.showWarningKey("system.warning.autodetect.failed", "");
          }
       }
       else {
@@ -188,16 +188,16 @@ public abstract class DemoSensorBase extends DemoBaseSystem {
       logger.info("Sensor type: " + device.getModel());
 
 
-      hexData = sendCommand("Bank 0", "06");
+      hexData = readRegister("Bank 0", "06");
       logger.info("STATUS: " + hexData);
       logErrorResult(hexData, "initializeSensor(): Failed to create macro");
 
       // Read serial number
-      logErrorResult(hexData = selectBank2(1), "readSerialNumber(): Failed to select bank");
-      logErrorResult(hexData = demoBoard.clearBuffer(), "readSerialNumber(): Failed to delete macros");
-      logErrorResult(hexData = sendCommand("Bank 1", "19"), "readSerialNumber(): Failed to create macro");
+      logErrorResult(hexData = selectBank(1), "readSerialNumber(): Failed to select bank");
+      logErrorResult(hexData = demoBoard.deleteMacros(), "readSerialNumber(): Failed to delete macros");
+      logErrorResult(hexData = readRegister("Bank 1", "19"), "readSerialNumber(): Failed to create macro");
       String hexSerial = hexData.trim();
-      logErrorResult(hexData = sendCommand("Bank 1", "1A"), "readSerialNumber(): Failed to create macro");
+      logErrorResult(hexData = readRegister("Bank 1", "1A"), "readSerialNumber(): Failed to create macro");
       // Register 1A forms the high half and 19 the low half. For example, "0012" + "3456" gives
       // 0x00123456 = 1193046, stored as "1193046B33".
       hexSerial = hexData.trim() + hexSerial;
@@ -206,15 +206,15 @@ public abstract class DemoSensorBase extends DemoBaseSystem {
       device.setSerial(serialNo);
 
       // Read ASIC serial number
-      logErrorResult(hexData = selectBank2(1), "readASICSerialNumber(): Failed to select bank");
-      logErrorResult(hexData = demoBoard.clearBuffer(), "readASICSerialNumber(): Failed to delete macros");
-      logErrorResult(hexData = sendCommand("Bank 1", Integer.toHexString(27)),"readASICSerialNumber(): Failed to read register");
+      logErrorResult(hexData = selectBank(1), "readASICSerialNumber(): Failed to select bank");
+      logErrorResult(hexData = demoBoard.deleteMacros(), "readASICSerialNumber(): Failed to delete macros");
+      logErrorResult(hexData = readRegister("Bank 1", Integer.toHexString(27)),"readASICSerialNumber(): Failed to read register");
       String reg1 = hexData.trim();
-      logErrorResult(hexData = sendCommand("Bank 1", Integer.toHexString(28)),"readASICSerialNumber(): Failed to read register");
+      logErrorResult(hexData = readRegister("Bank 1", Integer.toHexString(28)),"readASICSerialNumber(): Failed to read register");
       String reg2 = hexData.trim();
-      logErrorResult(hexData = sendCommand("Bank 1", Integer.toHexString(29)),"readASICSerialNumber(): Failed to read register");
+      logErrorResult(hexData = readRegister("Bank 1", Integer.toHexString(29)),"readASICSerialNumber(): Failed to read register");
       String reg3 = hexData.trim();
-      logErrorResult(hexData = sendCommand("Bank 1", Integer.toHexString(30)),"readASICSerialNumber(): Failed to read register");
+      logErrorResult(hexData = readRegister("Bank 1", Integer.toHexString(30)),"readASICSerialNumber(): Failed to read register");
       // Normalises the last register to at least two uppercase hex digits; "000A" becomes "0A".
       String reg4 = String.format("%02X", Integer.parseInt(hexData.trim(), 16));
 
@@ -239,11 +239,11 @@ public abstract class DemoSensorBase extends DemoBaseSystem {
       String num2 = String.format("%02d", ((r1&0x1F)));
       String asic = letter + num1 + "-" + num2 + "-" + reg4;
       logger.info("ASIC serial number: " + asic);
-      device.supportsRegister(demoPath);
+      device.loadConfig(demoPath);
    }
 
    @Override
-   public final String getFirmwareVersion() {
+   public final String openLocks() {
       String response;
       Command status[];
       Command unlock1[];
@@ -253,8 +253,8 @@ public abstract class DemoSensorBase extends DemoBaseSystem {
       ScriptCommand delay;
       int pos;
 
-      logErrorResult(response = selectBank2(0), "openLocks(): Failed to select bank");
-      logErrorResult(response = demoBoard.clearBuffer(), "openLocks(): Failed to delete macros");
+      logErrorResult(response = selectBank(0), "openLocks(): Failed to select bank");
+      logErrorResult(response = demoBoard.deleteMacros(), "openLocks(): Failed to delete macros");
       status = device.buildStatusRead(0);
       delay = new ScriptCommand(0,20);
       unlock1 = device.buildWriteRegisterMacros("0E", "0002", null);
@@ -279,8 +279,8 @@ public abstract class DemoSensorBase extends DemoBaseSystem {
          macros[pos++] = unlock3[i];
       }
       macros[pos] = delay;
-      logErrorResult(response = demoBoard.sendCommand("open_locks", macros), "openLocks(): Failed to create macros");
-      logErrorResult(response = demoBoard.readResponse(), "openLocks(): Failed to execute macros");
+      logErrorResult(response = demoBoard.createMacro("open_locks", macros), "openLocks(): Failed to create macros");
+      logErrorResult(response = demoBoard.executeMacros(), "openLocks(): Failed to execute macros");
       return response;
    }
 
@@ -325,7 +325,7 @@ public abstract class DemoSensorBase extends DemoBaseSystem {
          }
          if (rawOutput) val = val - channelOffsets[i]; // Remove stored offset
          pushSample(val, i, startIndex, channelCount);
-         if (stdevEnabled) filterSample(val, i, extraOutput);
+         if (stdevEnabled) updateStdev(val, i, extraOutput);
       }
       // Extra channel
       if (result.accelTemperature != null) {
@@ -401,7 +401,7 @@ public abstract class DemoSensorBase extends DemoBaseSystem {
    }
 
    @Override
-   public final String sendCommand(String bank, String data) {
+   public final String readRegister(String bank, String data) {
       String response = demoBoard.sendMacro("readReg", data, null);
       device.clearReadState();
       // Only characters 15 to 18 of the reply are kept, and callers parse them as a four-digit hex
@@ -420,19 +420,19 @@ public abstract class DemoSensorBase extends DemoBaseSystem {
       String hexData;
       String status;
 
-      selectBank2(0);
-      logErrorResult(hexData = demoBoard.clearBuffer(), "readStatusRegisters(): Failed to delete macros");
+      selectBank(0);
+      logErrorResult(hexData = demoBoard.deleteMacros(), "readStatusRegisters(): Failed to delete macros");
       // The returned status is the replies from 07, 08 and 06 concatenated in that order.
-      logErrorResult(hexData = sendCommand("Bank 0", "07"), "readStatusRegisters(): Failed to create macro");
+      logErrorResult(hexData = readRegister("Bank 0", "07"), "readStatusRegisters(): Failed to create macro");
       logger.info("ERR_FLAG1: " + hexData);
       status = hexData.trim();
-      logErrorResult(hexData = sendCommand("Bank 0", "08"), "readStatusRegisters(): Failed to create macro");
+      logErrorResult(hexData = readRegister("Bank 0", "08"), "readStatusRegisters(): Failed to create macro");
       logger.info("ERR_FLAG2: " + hexData);
       status = status + hexData.trim();
-      logErrorResult(hexData = sendCommand("Bank 0", "06"), "readStatusRegisters(): Failed to create macro");
+      logErrorResult(hexData = readRegister("Bank 0", "06"), "readStatusRegisters(): Failed to create macro");
       logger.info("ERR_STATUS: " + hexData);
       status = status + hexData.trim();
-      logErrorResult(hexData = demoBoard.clearBuffer(), "readStatusRegisters(): Failed to delete macros");
+      logErrorResult(hexData = demoBoard.deleteMacros(), "readStatusRegisters(): Failed to delete macros");
 
       return status;
    }
@@ -441,12 +441,12 @@ public abstract class DemoSensorBase extends DemoBaseSystem {
     * Selects a bank by running the status-read macro built for that bank, and returns the
     * execution reply.
     */
-   private String selectBank2(int bank) {
+   private String selectBank(int bank) {
       String hexData;
 
-      logErrorResult(hexData = demoBoard.clearBuffer(), "selectBank(): Failed to delete macros");
-      logErrorResult(hexData = demoBoard.sendCommand("bank_sel", device.buildStatusRead(bank)), "selectBank(): Failed to create macros");
-      logErrorResult(hexData = demoBoard.readResponse(), "selectBank(): Failed to execute macros");
+      logErrorResult(hexData = demoBoard.deleteMacros(), "selectBank(): Failed to delete macros");
+      logErrorResult(hexData = demoBoard.createMacro("bank_sel", device.buildStatusRead(bank)), "selectBank(): Failed to create macros");
+      logErrorResult(hexData = demoBoard.executeMacros(), "selectBank(): Failed to execute macros");
       return hexData;
    }
 
@@ -465,12 +465,12 @@ public abstract class DemoSensorBase extends DemoBaseSystem {
       // Set the current mode label
       device.setLabel(mode);
       // Look up the register setting for the selected mode
-      modes = configureMeasurementMode2();
+      modes = getUserModeValues();
       mode2 = 0;
       try {
          // An unparsable mode register falls back to mode 0, and out-of-range values are clamped
          // to the ends of the modes table before it is indexed.
-         mode2 = Integer.valueOf(readRegister2("demo.user.mode"));
+         mode2 = Integer.valueOf(getDemoProperty("demo.user.mode"));
       }
       catch (NumberFormatException o) {
       }
@@ -482,21 +482,21 @@ public abstract class DemoSensorBase extends DemoBaseSystem {
       }
       // Update scale factor
       device.setScale(getScaleFactor(mode2));
-      selectBank2(0);
-      imStr = sendCommand("Bank 0", "0D");
+      selectBank(0);
+      imStr = readRegister("Bank 0", "0D");
       // Keeps bits 3 to 15 of register 0D and ORs the mode value into the low 3 bits. For example,
       // 0x1234 with mode 2 becomes "1232". Mode values above 7 would also set higher bits.
       imStr = Integer.toHexString((Integer.parseInt(imStr, 16)&0xFFF8) | modes[mode2]).toUpperCase();
-      sendCommandWithArg(null, "0D", imStr);
+      writeRegister(null, "0D", imStr);
       // Reads the register at 0x19 plus the mode value; mode 2 reads "1b".
       imStr = Integer.toHexString(Integer.valueOf("19", 16).intValue() + modes[mode2]);
-      Integer.parseInt(imStr = sendCommand("Bank 0", imStr), 16);
+      Integer.parseInt(imStr = readRegister("Bank 0", imStr), 16);
       // Set angle mode
       if (angleModeAllowed) {
          device.angleMode = true;
          // Angle mode writes 0x1F to register 0C, sent as "1F".
          mode2 = 0x1F;
-         sendCommandWithArg(null, "0C", Integer.toHexString(mode2).toUpperCase());
+         writeRegister(null, "0C", Integer.toHexString(mode2).toUpperCase());
       }
       else {
          device.angleMode = false;
@@ -509,7 +509,7 @@ public abstract class DemoSensorBase extends DemoBaseSystem {
    }
 
    @Override
-   public final long[] readTimings(boolean write, String address, String data) {
+   public final long[] transferSpiFrame(boolean write, String address, String data) {
       String spiCS = "CS1";
       long[] result = new long[4];
       String hexData;
@@ -546,7 +546,7 @@ public abstract class DemoSensorBase extends DemoBaseSystem {
    }
 
    @Override
-   public final String sendCommandWithArg(String bank, String address, String data) {
+   public final String writeRegister(String bank, String address, String data) {
       return demoBoard.sendMacroWithArgs("writeReg", address, data, null);
    }
 }

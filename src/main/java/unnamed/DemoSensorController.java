@@ -35,7 +35,7 @@ public final class DemoSensorController extends DemoBaseSystem {
 	@Override
 	public final String[] getMeasurementModes() {
 		// The external compensation mode is offered only when the device reports itself valid.
-		if (this.device.isValid()) {
+		if (this.device.hasExternalCompensation()) {
 			return new String[]{"Measurement mode","External compensation enabled"};
 		} else {
 			return new String[]{"Measurement mode"};
@@ -48,7 +48,7 @@ public final class DemoSensorController extends DemoBaseSystem {
 		// set device
 		this.device = (TriAxisSensor)sensor;
 		// set sensor
-		this.demoBoard.setMonitor(this.device);
+		this.demoBoard.setSensor(this.device);
 		// initialize board
 		this.demoBoard.initialize("250K",false,true);
 	}
@@ -61,9 +61,9 @@ public final class DemoSensorController extends DemoBaseSystem {
 		this.demoBoard.resetDevice();
 		this.logger.info("Setting summary registers");
 		// max filter selection for autodetection
-		this.configureMeasurementMode2();
+		this.setComboSummaryRegister();
 		for( int i= 0; i< 3; i++) {
-			// Chip selects CS1 to CS3 match the sensors that sendCommand maps from labels (A) to
+			// Chip selects CS1 to CS3 match the sensors that readRegister maps from labels (A) to
 			// (C).
 			final String dir = "CS"+String.valueOf(i+1);
 			// read SPI identification register first
@@ -85,11 +85,11 @@ public final class DemoSensorController extends DemoBaseSystem {
 					this.device.setModel(model);
 					// invalid part number
 					if (model == null) {
-						this.ui.storeFlag("system.warning.autodetect.failed","");
+						this.ui.showWarningKey("system.warning.autodetect.failed","");
 					}
 				} catch (final Exception e) {
 					this.logger.severe(e.getMessage());
-					this.ui.storeFlag("system.warning.autodetect.failed","");
+					this.ui.showWarningKey("system.warning.autodetect.failed","");
 				}
 			} else {
 				// use product code from the demo profile
@@ -116,17 +116,17 @@ public final class DemoSensorController extends DemoBaseSystem {
 				// Only the low 5 bits count as the revision. For example, "0123" gives 0x123 &
 				// 0x1F = 3, shown as "0x3". Any parse failure sets the label to "Error" instead.
 				final int rev = Integer.parseInt(icId.substring(4, 8),16) & 0x1F;
-				this.device.setLabel2("0x"+Integer.toHexString(rev));
+				this.device.setRevision("0x"+Integer.toHexString(rev));
 				this.logger.info("ASIC revision: "+this.device.getRevisionText());
 			} catch (final Exception e) {
 				this.logger.severe(e.getMessage());
-				this.device.setLabel2("Error");
+				this.device.setRevision("Error");
 			}
 		}
 		final String serNum = this.readSerialNumbers();
 		this.logger.info("Sensor serial numbers: "+serNum);
 		this.device.setSerial(serNum);
-		this.device.supportsRegister(this.demoPath);
+		this.device.loadConfig(this.demoPath);
 	}
 
 	/** {@inheritDoc} */
@@ -143,9 +143,9 @@ public final class DemoSensorController extends DemoBaseSystem {
 		this.writeAcquisitionInfo(buffer,data);
 
 		// OUT filter selection
-		final int filterValue = Integer.parseInt(this.readRegister2("demo.filter"));
-		final String[] freq = DemoSensorController.computeFftSize();
-		// The value of "demo.filter" indexes the array from computeFftSize, so it must be 0 or 1.
+		final int filterValue = Integer.parseInt(this.getDemoProperty("demo.filter"));
+		final String[] freq = DemoSensorController.getFilterFrequencies();
+		// The value of "demo.filter" indexes the array from getFilterFrequencies, so it must be 0 or 1.
 		// Any other value throws ArrayIndexOutOfBoundsException while the header is built.
 		buffer.append("% Output filter selection: "+freq[filterValue]+" Hz"+newLine);
 
@@ -175,7 +175,7 @@ public final class DemoSensorController extends DemoBaseSystem {
 	 * 
 	 * @return the frequency values
 	 */
-	public static String[] computeFftSize() {
+	public static String[] getFilterFrequencies() {
 		// Array positions match the filter selection values stored in "demo.filter".
 		return new String[]{"10","60"};
 	}
@@ -222,7 +222,7 @@ public final class DemoSensorController extends DemoBaseSystem {
 			}
 			this.pushSample(value,i,index,range);
 			if (this.stdevEnabled) {
-				this.filterSample(value,i,this.extraOutput);
+				this.updateStdev(value,i,this.extraOutput);
 			}
 		}
 
@@ -358,10 +358,10 @@ public final class DemoSensorController extends DemoBaseSystem {
 				label = "(C)";
 			}
 			// select primary bank (page 0)
-			String resp = this.selectBank3(i,0);
+			String resp = this.selectBank(i,0);
 			DemoBaseSystem.logErrorResult(resp,"openLocks(): Failed to select bank");
 			// delete macros and buffer caches from memory
-			resp = this.demoBoard.clearBuffer();
+			resp = this.demoBoard.deleteMacros();
 			DemoBaseSystem.logErrorResult(resp,"openLocks(): Failed to delete macros");
 
 			// sensor address
@@ -387,46 +387,46 @@ public final class DemoSensorController extends DemoBaseSystem {
 			for( int j= 0; j< cres.length; j++) {
 				macros[pos++] = cres[j];
 			}
-			resp = this.demoBoard.sendCommand("open_locks",macros);
+			resp = this.demoBoard.createMacro("open_locks",macros);
 			DemoBaseSystem.logErrorResult(resp,"openLocks(): Failed to create macros");
-			resp = this.demoBoard.readResponse();
+			resp = this.demoBoard.executeMacros();
 			DemoBaseSystem.logErrorResult(resp,"openLocks(): Failed to execute macros");
 
 			// select bank 5
-			this.selectBank3(i,5);
-			String sres = this.sendCommand(label,"13");
+			this.selectBank(i,5);
+			String sres = this.readRegister(label,"13");
 			int value = Integer.parseInt(sres,16) & 0x1FF;
 			values[i][0] = ChecksumUtil.parseHexUnwrap(Integer.toHexString(value),0xFF);
-			sres = this.sendCommand(label,"14");
+			sres = this.readRegister(label,"14");
 			value = Integer.parseInt(sres,16) & 0xFF;
 			values[i][1] = ChecksumUtil.parseHexUnwrap(Integer.toHexString(value),0x7F);
 			// clear summary bits
-			this.sendCommandWithArg(label,"13","0");
-			this.sendCommandWithArg(label,"14","0");
+			this.writeRegister(label,"13","0");
+			this.writeRegister(label,"14","0");
 
 			// select bank 6
-			this.selectBank3(i,6);
-			sres = this.sendCommand(label,"0C");
+			this.selectBank(i,6);
+			sres = this.readRegister(label,"0C");
 			value = Integer.parseInt(sres,16) & 0x1FF;
 			values[i][2] = ChecksumUtil.parseHexUnwrap(Integer.toHexString(value),0xFF);
-			sres = this.sendCommand(label,"0D");
+			sres = this.readRegister(label,"0D");
 			value = Integer.parseInt(sres,16) & 0xFF;
 			values[i][3] = ChecksumUtil.parseHexUnwrap(Integer.toHexString(value),0x7F);
-			sres = this.sendCommand(label,"12");
+			sres = this.readRegister(label,"12");
 			value = Integer.parseInt(sres,16) & 0x1FF;
 			values[i][4] = ChecksumUtil.parseHexUnwrap(Integer.toHexString(value),0xFF);
-			sres = this.sendCommand(label,"13");
+			sres = this.readRegister(label,"13");
 			value = Integer.parseInt(sres,16) & 0xFF;
 			values[i][5] = ChecksumUtil.parseHexUnwrap(Integer.toHexString(value),0x7F);
 			// clear summary bits
-			this.sendCommandWithArg(label,"0C","0");
-			this.sendCommandWithArg(label,"0D","0");
-			this.sendCommandWithArg(label,"12","0");
-			this.sendCommandWithArg(label,"13","0");
+			this.writeRegister(label,"0C","0");
+			this.writeRegister(label,"0D","0");
+			this.writeRegister(label,"12","0");
+			this.writeRegister(label,"13","0");
 
 			// select bank 4
-			this.selectBank3(i,4);
-			sres = this.sendCommand(label,"09");
+			this.selectBank(i,4);
+			sres = this.readRegister(label,"09");
 			value = Integer.parseInt(sres,16) & 0x1FF;
 			values[i][6] = ChecksumUtil.parseHexUnwrap(Integer.toHexString(value),0xFF);
 			// Bits 9 to 14 of the same register form a second field. For example, 0x7E00 >> 9 =
@@ -434,19 +434,19 @@ public final class DemoSensorController extends DemoBaseSystem {
 			value = Integer.parseInt(sres,16) >> 9;
 			value &= 0x3F;
 			values[i][7] = ChecksumUtil.parseHexUnwrap(Integer.toHexString(value),0x1F);
-			sres = this.sendCommand(label,"0A");
+			sres = this.readRegister(label,"0A");
 			value = Integer.parseInt(sres,16) & 0xF;
 			values[i][8] = ChecksumUtil.parseHexUnwrap(Integer.toHexString(value),0x07);
 			// clear summary bits
-			this.sendCommandWithArg(label,"09","0");
+			this.writeRegister(label,"09","0");
 			// This clears only the low nibble and writes back the upper 12 bits. For example,
 			// "1A37" is written back as "1a30". toHexString gives lowercase hex with no leading
 			// zeros, so "0005" is written as "0".
 			value = Integer.parseInt(sres,16) & 0xFFF0;
-			this.sendCommandWithArg(label,"0A",Integer.toHexString(value));
+			this.writeRegister(label,"0A",Integer.toHexString(value));
 
 			// return to bank 0
-			this.selectBank3(i,0);
+			this.selectBank(i,0);
 		}
 
 		// update output
@@ -455,7 +455,7 @@ public final class DemoSensorController extends DemoBaseSystem {
 
 	/** {@inheritDoc} */
 	@Override
-	public final String sendCommand( final String label, final String address ) {
+	public final String readRegister( final String label, final String address ) {
 
 		// "(B)" maps to CS2 and "(C)" to CS3. Any other label, including "(A)", maps to CS1.
 		String label2 = "CS1";
@@ -487,7 +487,7 @@ public final class DemoSensorController extends DemoBaseSystem {
 			// get sensor ID
 			final String label = "CS"+String.valueOf(i+1);
 			// delete macros and buffer caches from memory
-			String res = this.demoBoard.clearBuffer();
+			String res = this.demoBoard.deleteMacros();
 			DemoBaseSystem.logErrorResult(res,"readStatusRegisters(): Failed to delete macros");
 			// read status summary register
 			res = this.demoBoard.sendMacro("readStatSum","1F",label);
@@ -534,7 +534,7 @@ public final class DemoSensorController extends DemoBaseSystem {
 			}
 		}
 		// delete macros and buffer caches from memory
-		final String res = this.demoBoard.clearBuffer();
+		final String res = this.demoBoard.deleteMacros();
 		DemoBaseSystem.logErrorResult(res,"readStatusRegisters(): Failed to delete macros");
 		return data;
 	}
@@ -550,21 +550,21 @@ public final class DemoSensorController extends DemoBaseSystem {
 		for( int i= 0; i< 3; i++) {
 			// clear caches from memory
 			final String label = "CS"+String.valueOf(i+1);
-			String clear = this.demoBoard.clearBuffer();
+			String clear = this.demoBoard.deleteMacros();
 			DemoBaseSystem.logErrorResult(clear,"readSerialNumber(): Failed to delete macros");
 			// read T_ID0
 			String sn = this.demoBoard.sendMacro("read_T_ID0","18",label);
 			DemoBaseSystem.logErrorResult(sn,"readSerialNumber(): Failed to create macro");
 			this.logger.info("T_ID0: "+sn);
 			final String id0 = sn;
-			clear = this.demoBoard.clearBuffer();
+			clear = this.demoBoard.deleteMacros();
 			DemoBaseSystem.logErrorResult(clear,"readSerialNumber(): Failed to delete macros");
 			// read T_ID1
 			sn = this.demoBoard.sendMacro("read_T_ID1","19",label);
 			DemoBaseSystem.logErrorResult(sn,"readSerialNumber(): Failed to create macro");
 			this.logger.info("T_ID1: "+sn);
 			final String id1 = sn;
-			clear = this.demoBoard.clearBuffer();
+			clear = this.demoBoard.deleteMacros();
 			DemoBaseSystem.logErrorResult(clear,"readSerialNumber(): Failed to delete macros");
 			String id = "Failed to read serial number";
 			// One short response from any sensor ends the whole read and returns only the error
@@ -606,11 +606,11 @@ public final class DemoSensorController extends DemoBaseSystem {
 	 * 
 	 * @return true if the filter coefficient setup is correct
 	 */
-	public final boolean configureMeasurementMode2() {
+	public final boolean setComboSummaryRegister() {
 
 		boolean valid = true;
 		// delete macros and buffer caches from memory
-		String resp = this.demoBoard.clearBuffer();
+		String resp = this.demoBoard.deleteMacros();
 		DemoBaseSystem.logErrorResult(resp,"setComboSummaryRegister(): Failed to delete macros");
 		// This round trip always yields "1f", the hex form of 31, which is used as the register
 		// address for both the write and the read back.
@@ -643,7 +643,7 @@ public final class DemoSensorController extends DemoBaseSystem {
 				valid = false;
 			}
 			// delete macros and buffer caches from memory
-			resp = this.demoBoard.clearBuffer();
+			resp = this.demoBoard.deleteMacros();
 			DemoBaseSystem.logErrorResult(resp,"setComboSummaryRegister(): Failed to delete macros");
 		}
 		return valid;
@@ -662,10 +662,10 @@ public final class DemoSensorController extends DemoBaseSystem {
 	 *            the bank number to set
 	 * @return the command response
 	 */
-	private String selectBank3( final int ref, final int bank ) {
+	private String selectBank( final int ref, final int bank ) {
 
 		// delete macros and buffer caches from memory
-		String res = this.demoBoard.clearBuffer();
+		String res = this.demoBoard.deleteMacros();
 		DemoBaseSystem.logErrorResult(res,"selectBank(): Failed to delete macros");
 		// set bank
 		String dir = this.device.addressX;
@@ -675,10 +675,10 @@ public final class DemoSensorController extends DemoBaseSystem {
 			dir = this.device.addressZ;
 		}
 		final Command[] macros = this.device.buildWriteRegisterMacros("08",String.valueOf(bank),dir);
-		res = this.demoBoard.sendCommand("bank_sel",macros);
+		res = this.demoBoard.createMacro("bank_sel",macros);
 		DemoBaseSystem.logErrorResult(res,"selectBank(): Failed to create macros");
 		// execute commands
-		res = this.demoBoard.readResponse();
+		res = this.demoBoard.executeMacros();
 		DemoBaseSystem.logErrorResult(res,"selectBank(): Failed to execute macros");
 		return res;
 	}
@@ -696,7 +696,7 @@ public final class DemoSensorController extends DemoBaseSystem {
 			this.demoBoard.resetDevice();
 			DemoBaseSystem.sleepMs(50);
 			// set the MAX filter in order to ensure the correct sampling rate
-			this.configureMeasurementMode2();
+			this.setComboSummaryRegister();
 			DemoBaseSystem.sleepMs(10);
 			// read status registers to clear the summary bits
 			this.readStatusRegisters(false);
@@ -737,9 +737,9 @@ public final class DemoSensorController extends DemoBaseSystem {
 
 	/** {@inheritDoc} */
 	@Override
-	public final String sendCommandWithArg( final String label, final String address, final String value ) {
+	public final String writeRegister( final String label, final String address, final String value ) {
 
-		// Uses the same label to chip select mapping as sendCommand.
+		// Uses the same label to chip select mapping as readRegister.
 		String label2 = "CS1";
 		if (label.contains("(B)")) {
 			label2 = "CS2";

@@ -10,9 +10,9 @@ import java.awt.event.ItemListener;
 final class DisAccItemListener implements ItemListener {
 	
 	private String suffix;
-	private DemoSettingsPanel2 owner;
+	private DemoSetupPanel owner;
 	
-	DisAccItemListener(DemoSettingsPanel2 owner, String suffix) {
+	DisAccItemListener(DemoSetupPanel owner, String suffix) {
 		this.owner = owner;
 		this.suffix = suffix;
 	}
@@ -20,14 +20,14 @@ final class DisAccItemListener implements ItemListener {
 	@Override
 	public final void itemStateChanged(ItemEvent e) {
 		//Clear errors
-		this.owner.device.clearErrors();
+		this.owner.device.stopMeasurement();
 
 		if (e.getStateChange() == ItemEvent.SELECTED) {
-			this.owner.device.setRegisterValue("demo.dis.acc" + suffix, "true");
+			this.owner.device.setDemoProperty("demo.dis.acc" + suffix, "true");
 		} else {
-			this.owner.device.setRegisterValue("demo.dis.acc" + suffix, "false");
+			this.owner.device.setDemoProperty("demo.dis.acc" + suffix, "false");
 		}
 		this.owner.device.initialize();
-		this.owner.device.setCalibrationFile((String) this.owner.modeBox.getSelectedItem());
+		this.owner.device.applyOperationMode((String) this.owner.modeBox.getSelectedItem());
 	}
 }

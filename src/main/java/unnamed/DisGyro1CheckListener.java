@@ -9,23 +9,23 @@ import java.awt.event.ItemListener;
  */
 final class DisGyro1CheckListener implements ItemListener {
 	
-	private DemoSettingsPanel2 owner;
+	private DemoSetupPanel owner;
 	
-	DisGyro1CheckListener(DemoSettingsPanel2 owner) {
+	DisGyro1CheckListener(DemoSetupPanel owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public final void itemStateChanged(ItemEvent e) {
 		//Clear errors
-		this.owner.device.clearErrors();
+		this.owner.device.stopMeasurement();
 		
 		if (e.getStateChange() == ItemEvent.SELECTED) {
-			this.owner.device.setRegisterValue("demo.dis.gyro1", "true");
+			this.owner.device.setDemoProperty("demo.dis.gyro1", "true");
 		} else {
-			this.owner.device.setRegisterValue("demo.dis.gyro1", "false");
+			this.owner.device.setDemoProperty("demo.dis.gyro1", "false");
 		}
 		this.owner.device.initialize();
-		this.owner.device.setCalibrationFile((String) this.owner.modeBox.getSelectedItem());
+		this.owner.device.applyOperationMode((String) this.owner.modeBox.getSelectedItem());
 	}
 }

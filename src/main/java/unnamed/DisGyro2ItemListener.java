@@ -10,9 +10,9 @@ import java.awt.event.ItemListener;
 final class DisGyro2ItemListener implements ItemListener {
 	
 	private String suffix;
-	private DemoSettingsPanel2 owner;
+	private DemoSetupPanel owner;
 	
-	DisGyro2ItemListener(DemoSettingsPanel2 owner, String suffix) {
+	DisGyro2ItemListener(DemoSetupPanel owner, String suffix) {
 		this.owner = owner;
 		this.suffix = suffix;
 	}
@@ -20,14 +20,14 @@ final class DisGyro2ItemListener implements ItemListener {
 	@Override
 	public final void itemStateChanged(ItemEvent e) {
 		//Clear errors
-		this.owner.device.clearErrors();
+		this.owner.device.stopMeasurement();
 		
 		if (e.getStateChange() == ItemEvent.SELECTED) {
-			this.owner.device.setRegisterValue("demo.dis.gyro2" + suffix, "true");
+			this.owner.device.setDemoProperty("demo.dis.gyro2" + suffix, "true");
 		} else {
-			this.owner.device.setRegisterValue("demo.dis.gyro2" + suffix, "false");
+			this.owner.device.setDemoProperty("demo.dis.gyro2" + suffix, "false");
 		}
 		this.owner.device.initialize();
-		this.owner.device.setCalibrationFile((String) this.owner.modeBox.getSelectedItem());
+		this.owner.device.applyOperationMode((String) this.owner.modeBox.getSelectedItem());
 	}
 }

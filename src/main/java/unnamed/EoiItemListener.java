@@ -10,9 +10,9 @@ import java.awt.event.ItemListener;
 final class EoiItemListener implements ItemListener {
 	
 	private String suffix;
-	private DemoSettingsPanel2 owner;
+	private DemoSetupPanel owner;
 	
-	EoiItemListener(DemoSettingsPanel2 owner, String suffix) {
+	EoiItemListener(DemoSetupPanel owner, String suffix) {
 		this.owner = owner;
 		this.suffix = suffix;
 	}
@@ -20,14 +20,14 @@ final class EoiItemListener implements ItemListener {
 	@Override
 	public final void itemStateChanged(ItemEvent e) {
 		//Clear errors
-		this.owner.device.clearErrors();
+		this.owner.device.stopMeasurement();
 		
 		if (e.getStateChange() == ItemEvent.SELECTED) {
-			this.owner.device.setRegisterValue("demo.set.eoi" + suffix, "true");
+			this.owner.device.setDemoProperty("demo.set.eoi" + suffix, "true");
 		} else {
-			this.owner.device.setRegisterValue("demo.set.eoi" + suffix, "false");
+			this.owner.device.setDemoProperty("demo.set.eoi" + suffix, "false");
 		}
 		this.owner.device.initialize();
-		this.owner.device.setCalibrationFile((String) this.owner.modeBox.getSelectedItem());
+		this.owner.device.applyOperationMode((String) this.owner.modeBox.getSelectedItem());
 	}
 }

@@ -5,22 +5,22 @@ import java.awt.event.ItemListener;
 
 final class EoiToggleListener implements ItemListener{
 	
-	private DemoSettingsPanel2 panel;
+	private DemoSetupPanel panel;
 	
-	EoiToggleListener(DemoSettingsPanel2 c) {
+	EoiToggleListener(DemoSetupPanel c) {
 		panel = c; // Outer class
 	}
 	
 	public final void itemStateChanged(ItemEvent e) { 
 		// Both selecting and deselecting write the flag and reapply the current mode, so either
 		// direction applies the new setting.
-		panel.device.clearErrors();
+		panel.device.stopMeasurement();
     	if (e.getStateChange() == ItemEvent.SELECTED) {
-    		panel.device.setRegisterValue("demo.set.eoi", "true");
+    		panel.device.setDemoProperty("demo.set.eoi", "true");
     	} else {
-    		panel.device.setRegisterValue("demo.set.eoi", "false");
+    		panel.device.setDemoProperty("demo.set.eoi", "false");
     	}
     	panel.device.initialize();
-    	panel.device.setCalibrationFile((String) panel.modeBox.getSelectedItem());
+    	panel.device.applyOperationMode((String) panel.modeBox.getSelectedItem());
     }
 }

@@ -41,8 +41,8 @@ public abstract class EvaluationBoard {
      */
     private String channel = "1";
     /**
-     * Replaced by each batch sent through sendCommand, runMacro and runReadRegisterMacro.
-     * readResponse and requestIdentity append to it, so it can hold a batch followed by the query
+     * Replaced by each batch sent through createMacro, runMacro and runReadRegisterMacro.
+     * executeMacros and startDevice append to it, so it can hold a batch followed by the query
      * that came after it.
      */
     protected String commandLog;
@@ -93,7 +93,7 @@ public abstract class EvaluationBoard {
      * 
      * @return retData - on error message if known or null.
      */
-    public final String startMacro() {
+    public final String resetTimestamp() {
 
         // Support is checked before the open state, so an unsupported board reports that even when
         // it is closed.
@@ -117,7 +117,7 @@ public abstract class EvaluationBoard {
             String error = "Failed to execute macro";
             logger.severe(error);
             // Clear the input buffer
-            clearBuffer();
+            deleteMacros();
             return error;
         }
 
@@ -132,15 +132,15 @@ public abstract class EvaluationBoard {
     }
 
     /**
-     * Using this method one can write a command to the connected board.
+     * Using this method one can open the connection to the board.
      * 
-     * @param cmd - command to be send to the board
-     * @param singleLine - single line mode flag passed to the connection
-     * @return success - true if message was written
+     * @param portName - port name, or host and port, to connect to
+     * @param verbose - verbose logging flag passed to the connection
+     * @return success - true if the connection was opened
      */
-    public boolean writeCommand(String cmd, boolean singleLine) {
+    public boolean open(String portName, boolean verbose) {
         // Scp1000Board overrides this to pass an extra -1 argument to open.
-        return connection.open(cmd, singleLine);
+        return connection.open(portName, verbose);
     }
 
     /**
@@ -151,7 +151,7 @@ public abstract class EvaluationBoard {
      * @return acknowledge successful creation of macro, if any error occurs it
      *         will return error message
      */
-    public String sendCommand(String macroName, Command[] cmds) {
+    public String createMacro(String macroName, Command[] cmds) {
         String retData;
 
         if (cmds == null) {
@@ -201,11 +201,11 @@ public abstract class EvaluationBoard {
     }
 
     /**
-     * This method is used to clear the buffer and returns the stream to the default status
+     * This method is used to delete all macros on the board
      * 
-     * @return retData - Deletes All Macros,
+     * @return retData - reply of the board, null in single-line mode
      */
-    public String clearBuffer() {
+    public String deleteMacros() {
         String retData;
 
         if (!connection.isOpen()) {
@@ -214,7 +214,7 @@ public abstract class EvaluationBoard {
             return error;
         }
 
-        // This follows sendCommand's pattern: the error string when closed, null in single-line
+        // This follows createMacro's pattern: the error string when closed, null in single-line
         // mode, otherwise the board's reply.
         if (connection.isSingleLine()) {
             writeRaw("*29A#");
@@ -229,19 +229,16 @@ public abstract class EvaluationBoard {
     }
 
     /**
-     * This method is used to get the status of the connected board and also to
-     * open or close the connection to the board It accepts a boolean to set the
-     * connection status of the board.
+     * This method is used to close the connection to the board.
      * 
-     * @param setConnected Connection Status - if true then connect to the
-     *            board, else disconnect
-     * @return true or false as the status of the connection
+     * @param verbose - verbose logging flag passed to the connection
+     * @return true if the connection was closed
      */
-    public final boolean connect(boolean setConnected) {
+    public final boolean close(boolean verbose) {
         boolean retVal;
         // The versions are reset whenever the connection call reports true, so getVersion shows
         // "-" until initialize reads them again.
-        retVal = connection.close(setConnected);
+        retVal = connection.close(verbose);
         if (retVal) {
             version = "-"; // SW-version
             hwVersion = "-";
@@ -293,11 +290,11 @@ public abstract class EvaluationBoard {
     }
 
     /**
-     * This Accepts no parameter
+     * This method executes the macros on the board once.
      * 
      * @return Command Response - Data retrieved from the connected board
      */
-    public final String readResponse() {
+    public final String executeMacros() {
         String response;
 
         if (!connection.isOpen()) {
@@ -343,11 +340,11 @@ public abstract class EvaluationBoard {
     public abstract int mapChannel(int channelNum);
 
     /**
-     * This method is used to get the status of the connection
+     * This method is used to get the number of ports
      * 
      * @return int - Ports which were recognized by the Java on this pc
      */
-    public final int getStatus() {
+    public final int getPortCount() {
         return connection.getPortCount();
     }
 
@@ -402,18 +399,18 @@ public abstract class EvaluationBoard {
     public abstract int getChannelCount();
 
     /**
-     * @return the monitor set for this board
+     * @return the Probe instance set for this board
      */
-    public final ProbeBase getMonitor() {
+    public final ProbeBase getSensor() {
         return monitor;
     }
 
     /**
-     * This method is used to get he capabilities of the board
+     * This method is used to get the extension boards of the board
      * 
      * @return Capabilities - Array of extension boards
      */
-    public final String[] getCapabilities() {
+    public final String[] getExtensionBoards() {
         return capabilities;
     }
 
@@ -463,14 +460,14 @@ public abstract class EvaluationBoard {
         if (response.contains("<Error>")) {
             String error = "Failed to execute macro";
             logger.severe(error);
-            clearBuffer();
+            deleteMacros();
             return error;
         }
         // An empty reply is the only sign of a timeout this method gets.
         if (response.equals("")) {
             String error = "Timeout while executing read FPGA register macro";
             logger.severe(error);
-            clearBuffer();
+            deleteMacros();
             return error;
         }
 
@@ -514,27 +511,27 @@ public abstract class EvaluationBoard {
             new ScriptCommand(measurementChannel, "mV", 1, 0, "MEAN"),
             new ProtocolCommand("HEX", 0, 16)
         };
-        clearBuffer();
-        String response = sendCommand("ReadVDD", cmds);
+        deleteMacros();
+        String response = createMacro("ReadVDD", cmds);
         // create Macro
         if (!connection.isSingleLine() && (response.contains("<Error>") || !response.contains("DONE"))) {
             String error = "Failed to create macro:" + response;
             logger.severe(error);
-            clearBuffer();
+            deleteMacros();
             return null;
         }
 
         //Get Response
-        String retData = readResponse();
+        String retData = executeMacros();
         if (retData.contains("<Error>")) {
             String error = "Failed to execute macro:" + retData;
             logger.severe(error);
-            clearBuffer();
+            deleteMacros();
             return null;
         }
         if (retData.equals("")) {
             logger.severe("Failed to execute macro: data is empty");
-            clearBuffer();
+            deleteMacros();
             return null;
         }
         // Worked example: the reply "0x0CE4," becomes "0CE4" and parses to 3300. A reply that is
@@ -573,28 +570,28 @@ public abstract class EvaluationBoard {
      */
     public final String sendMacro(String macroName, String operand, String delay) {
         // Starts from an empty macro list, so a leftover macro cannot answer the query below.
-        clearBuffer();
+        deleteMacros();
         {
-            String response = sendCommand(macroName, monitor.buildReadRegisterMacros(operand, delay));
+            String response = createMacro(macroName, monitor.buildReadRegisterMacros(operand, delay));
             // create Macro
             if (!connection.isSingleLine() && (response.contains("<Error>") || !response.contains("DONE"))) {
                 String error = "Failed to create macro:" + response;
                 logger.severe(error);
-                clearBuffer();
+                deleteMacros();
                 return error;
             }
 
             //Get Response
-            String retData = readResponse();
+            String retData = executeMacros();
             if (retData.contains("<Error>")) {
                 String error = "Failed to execute macro:" + retData;
                 logger.severe(error);
-                clearBuffer();
+                deleteMacros();
                 return error;
             } else if (retData.equals("")) {
                 String error = "Failed to execute macro: data is empty";
                 logger.severe(error);
-                clearBuffer();
+                deleteMacros();
                 return error;
             }
             return retData;
@@ -610,14 +607,14 @@ public abstract class EvaluationBoard {
      * @return retData the comma separated data values, or an error message
      */
     public final String[] sendMacroWithResult(String cmdName, String[] operandsAsVector, String delay) {
-        clearBuffer();
+        deleteMacros();
         {
-            String response = sendCommand(cmdName, monitor.buildMacrosFromArray(operandsAsVector, delay));
+            String response = createMacro(cmdName, monitor.buildMacrosFromArray(operandsAsVector, delay));
             // create Macro
             if (!connection.isSingleLine() && (response.contains("<Error>") || !response.contains("DONE"))) {
                 String error = "Failed to create macro:" + response;
                 logger.severe(error);
-                clearBuffer();
+                deleteMacros();
                 // Errors come back as a one-element array. Callers must inspect the content,
                 // because the length alone does not distinguish an error from a single value.
                 return new String[] {
@@ -626,18 +623,18 @@ public abstract class EvaluationBoard {
             }
 
             //Get Response
-            String retData = readResponse();
+            String retData = executeMacros();
             if (retData.contains("<Error>")) {
                 String error = "Failed to execute macro:" + retData;
                 logger.severe(error);
-                clearBuffer();
+                deleteMacros();
                 return new String[] {
                     error
                 };
             } else if (retData.equals("")) {
                 String error = "Failed to execute macro: data is empty";
                 logger.severe(error);
-                clearBuffer();
+                deleteMacros();
                 return new String[] {
                     error
                 };
@@ -655,23 +652,23 @@ public abstract class EvaluationBoard {
      * @return null on success, error message string on failure
      */
     public final String resetDevice() {
-        clearBuffer();
+        deleteMacros();
         {
-            String response = sendCommand("rst", monitor.buildResetMacros());
+            String response = createMacro("rst", monitor.buildResetMacros());
             // create Macro
             if (!connection.isSingleLine() && response.contains("<Error>")) {
                 String error = "Failed to create macro:" + response;
                 logger.severe(error);
-                clearBuffer();
+                deleteMacros();
                 return error;
             }
 
             //Get Response
-            String retData = readResponse();
+            String retData = executeMacros();
             if (retData.contains("<Error>")) {
                 String error = "Failed to execute macro:" + retData;
                 logger.severe(error);
-                clearBuffer();
+                deleteMacros();
                 return error;
             }
             // Any data in the execution reply is discarded; only "<Error>" matters.
@@ -832,7 +829,7 @@ public abstract class EvaluationBoard {
      * 
      * @param monitor - instance of the Probe class
      */
-    public final void setMonitor(ProbeBase monitor) {
+    public final void setSensor(ProbeBase monitor) {
         this.monitor = monitor;
         // monitor must not be null. Boards with pin control leave it paused; the others unpause
         // it.
@@ -902,11 +899,11 @@ public abstract class EvaluationBoard {
     }
 
     /**
-     * This method requests the device to send identity information.
+     * This method starts the continuous execution of the macros on the device.
      * 
      * @return null on success, error message string on failure
      */
-    public String requestIdentity() {
+    public String startDevice() {
         String command;
 
         if (!connection.isOpen()) {
@@ -916,13 +913,13 @@ public abstract class EvaluationBoard {
         }
 
         if (this instanceof TesterDevice) {
-            //Tester short identification info
+            //Tester: execute the macros continuously
 
             command = "*11," + channel + ",I" + "#";
-            // Write-only: the identity reply is not read here and stays for a later read.
+            // Write-only: no reply is read here.
             writeRaw(command);
 
-        } else //EvaluationBoard identification info
+        } else //EvaluationBoard: execute the macros continuously
         {
             command = "*10,I#";
             writeRaw(command);
@@ -938,7 +935,7 @@ public abstract class EvaluationBoard {
      * 
      * @return true if the board returns the expected test response
      */
-    public final boolean testConnection2() {
+    public final boolean testConnection() {
         String response, command;
         Command[] cmds;
         boolean connected;
@@ -950,7 +947,7 @@ public abstract class EvaluationBoard {
             if (n > 0) {
                 //Try reinitializing board, if testConnection fails
                 stopDevice();
-                clearBuffer();
+                deleteMacros();
                 pause(1000);
 
                 // This is the same string sendStatusRequest sends. In multi-line mode the reply is
@@ -976,7 +973,7 @@ public abstract class EvaluationBoard {
                 logger.severe(error);
                 connected = false;
             } else {
-                clearBuffer();
+                deleteMacros();
                 pause(100);
 
                 cmds = new Command[] {
@@ -1063,7 +1060,7 @@ public abstract class EvaluationBoard {
             String error = "Failed to execute macro";
             logger.severe(error);
             // Clear the input buffer
-            clearBuffer();
+            deleteMacros();
             return error;
         }
 
@@ -1115,23 +1112,23 @@ public abstract class EvaluationBoard {
      * @return null on success, error message string on failure
      */
     public final String sendMacroWithArgs(String macroName, String arg0, String arg1, String arg2) {
-        clearBuffer();
+        deleteMacros();
         {
-            String response = sendCommand(macroName, monitor.buildWriteRegisterMacros(arg0, arg1, arg2));
+            String response = createMacro(macroName, monitor.buildWriteRegisterMacros(arg0, arg1, arg2));
             // create Macro
             if (!connection.isSingleLine() && response.contains("<Error>")) {
                 String error = "Failed to create macro: " + response;
                 logger.severe(error);
-                clearBuffer();
+                deleteMacros();
                 return error;
             }
 
             //Get Response
-            String retData = readResponse();
+            String retData = executeMacros();
             if (retData.contains("<Error>")) {
                 String error = "Failed to execute macro: " + retData;
                 logger.severe(error);
-                clearBuffer();
+                deleteMacros();
                 return error;
             }
             // Reply data is discarded; the only outcomes are null or an error string.
@@ -1148,23 +1145,23 @@ public abstract class EvaluationBoard {
      * @return data of the executed macro, or an error message
      */
     public final String createAndRunMacro(String commandName, Command[] cmds) {
-        clearBuffer();
+        deleteMacros();
         {
-            String response = sendCommand(commandName, cmds);
+            String response = createMacro(commandName, cmds);
             // create Macro
             if (!connection.isSingleLine() && response.contains("<Error>")) {
                 String error = "Failed to create macro: " + response;
                 logger.severe(error);
-                clearBuffer();
+                deleteMacros();
                 return error;
             }
 
             //Get Response
-            String retData = readResponse();
+            String retData = executeMacros();
             if (retData.contains("<Error>")) {
                 String error = "Failed to execute macro: " + retData;
                 logger.severe(error);
-                clearBuffer();
+                deleteMacros();
                 return error;
             }
             // An empty reply is returned unchanged here, not turned into an error.

@@ -5,22 +5,22 @@ import java.awt.event.ItemListener;
 
 final class ExtraCheckListener implements ItemListener {
 	
-	private DemoSettingsPanel2 owner;
+	private DemoSetupPanel owner;
 	
-	ExtraCheckListener(DemoSettingsPanel2 owner) {
+	ExtraCheckListener(DemoSetupPanel owner) {
 		this.owner = owner;
 	}
 
 	/**
-	 * The checkbox state goes into setFlags' first argument; the second is always true. Errors are
+	 * The checkbox state goes into setStdevEnabled' first argument; the second is always true. Errors are
 	 * not cleared.
 	 */
 	@Override
 	public final void itemStateChanged(ItemEvent e) {
 		if (e.getStateChange() == ItemEvent.SELECTED) {
-			this.owner.device.setFlags(true, true);
+			this.owner.device.setStdevEnabled(true, true);
 		} else {
-			this.owner.device.setFlags(false, true);
+			this.owner.device.setStdevEnabled(false, true);
 		}
 	}
 }

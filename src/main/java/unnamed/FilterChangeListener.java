@@ -14,10 +14,10 @@ import javax.swing.SwingUtilities;
  */
 final class FilterChangeListener implements ActionListener {
 	
-	final DemoSettingsPanel2 owner;
+	final DemoSetupPanel owner;
 	private JComboBox filterBox;
 	
-	FilterChangeListener(DemoSettingsPanel2 owner, JComboBox filterbox) {
+	FilterChangeListener(DemoSetupPanel owner, JComboBox filterbox) {
 		this.owner = owner;
 		this.filterBox = filterbox;
 	}
@@ -25,7 +25,7 @@ final class FilterChangeListener implements ActionListener {
 	@Override
 	public final void actionPerformed(ActionEvent e) {
 		
-		if (!this.owner.device.getConnection().isOpen()) {
+		if (!this.owner.device.getBoard().isOpen()) {
 			// While disconnected, nothing is written to the sensor; only the error dialog is
 			// queued on the event thread.
 			final Runnable errorHandler = new FilterChangeErrorTask(this);
@@ -39,19 +39,19 @@ final class FilterChangeListener implements ActionListener {
 							"filter setting change");
 						
 			//Clear errors
-			this.owner.device.clearErrors();
+			this.owner.device.stopMeasurement();
 		
 			//Set filter register
-			this.owner.device.setRegisterValue("demo.filter", String.valueOf(this.filterBox.getSelectedIndex()));
+			this.owner.device.setDemoProperty("demo.filter", String.valueOf(this.filterBox.getSelectedIndex()));
 						
 			// Any sensor that is not one of the first two types is cast to DemoAsicSystem, and any
 			// other type throws ClassCastException.
 			if (this.owner.device instanceof DemoSystem) {
-				flushDataReturnVal = ((DemoSystem) this.owner.device).setComboSummaryRegister2();
+				flushDataReturnVal = ((DemoSystem) this.owner.device).setComboSummaryRegister();
 			} else if (this.owner.device instanceof DemoSensorController) {
-				flushDataReturnVal = ((DemoSensorController) this.owner.device).configureMeasurementMode2();
+				flushDataReturnVal = ((DemoSensorController) this.owner.device).setComboSummaryRegister();
 			} else {
-				flushDataReturnVal = ((DemoAsicSystem) this.owner.device).configureMeasurementMode2();
+				flushDataReturnVal = ((DemoAsicSystem) this.owner.device).setComboSummaryRegister();
 			}
 		
 			if (!flushDataReturnVal) {
@@ -64,7 +64,7 @@ final class FilterChangeListener implements ActionListener {
 			}
 		
 			//Change calibration file
-			this.owner.device.setCalibrationFile((String) this.owner.modeBox.getSelectedItem());
+			this.owner.device.applyOperationMode((String) this.owner.modeBox.getSelectedItem());
 		}
 	}
 

@@ -13,11 +13,11 @@ import javax.swing.SwingUtilities;
  */
 final class FilterSettingListener implements ActionListener {
 	
-	final DemoSettingsPanel2 owner;
+	final DemoSetupPanel owner;
 	private FilterOption setting;
 	private JComboBox filterBox;
 	
-	FilterSettingListener(DemoSettingsPanel2 owner, FilterOption setting, JComboBox filterBox) {
+	FilterSettingListener(DemoSetupPanel owner, FilterOption setting, JComboBox filterBox) {
 		this.owner = owner;
 		this.setting = setting;
 		this.filterBox = filterBox;
@@ -26,7 +26,7 @@ final class FilterSettingListener implements ActionListener {
 	@Override
 	public final void actionPerformed(ActionEvent e) {
 		
-		if (!this.owner.device.getConnection().isOpen()) {
+		if (!this.owner.device.getBoard().isOpen()) {
 			final Runnable errorHandler = new FilterSettingErrorTask(this);
 					
 			SwingUtilities.invokeLater(errorHandler);
@@ -35,17 +35,17 @@ final class FilterSettingListener implements ActionListener {
 			ViewController.logger.log(Level.INFO, "Restarting data collection after a filter setting change");
 			
 			//Clear errors
-			this.owner.device.clearErrors();
+			this.owner.device.stopMeasurement();
 		
 			//Pass the setting's key and the value of the selected option
-			this.owner.device.setRegisterValue(setting.key, 
+			this.owner.device.setDemoProperty(setting.key, 
 					String.valueOf(setting.values[this.filterBox.getSelectedIndex()]) ); 
 			// Unlike the range and bandwidth listeners above, this one reinitializes the sensor
 			// after writing the register.
 			this.owner.device.initialize();
 			
 			//Change calibration file
-			this.owner.device.setCalibrationFile((String) this.owner.modeBox.getSelectedItem());
+			this.owner.device.applyOperationMode((String) this.owner.modeBox.getSelectedItem());
 		}
 	}
 

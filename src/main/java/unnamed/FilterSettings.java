@@ -8,7 +8,7 @@ import java.util.List;
  * Drives two sensor parts on one board: "cs1" is the DUE and "cs2" is the UNO. Both calibration
  * matrices come from DUE registers and are applied in processMeasurement.
  */
-public final class FilterSettings extends AbstractDemoSystem2 implements ListSource 
+public final class FilterSettings extends AbstractMultiAsicDemoSystem implements ListSource 
 {
     private DualSensorFormat device;
 
@@ -30,7 +30,7 @@ public final class FilterSettings extends AbstractDemoSystem2 implements ListSou
     public final void attachSensorDevice(final ProbeBase device) 
     {
         this.device = (DualSensorFormat)device;
-        demoBoard.setMonitor(this.device);
+        demoBoard.setSensor(this.device);
         demoBoard.initialize("250K", false, true);
     }
 
@@ -38,7 +38,7 @@ public final class FilterSettings extends AbstractDemoSystem2 implements ListSou
     public final void initialize()
     {
         // Set the output file name.
-        device.supportsRegister(demoPath);
+        device.loadConfig(demoPath);
 
         demoBoard.clearOutputs();
         sleepMs(50);
@@ -195,7 +195,7 @@ public final class FilterSettings extends AbstractDemoSystem2 implements ListSou
             FilterOption filterOption = (FilterOption) item;
             // The register text must parse as a decimal int or parseInt throws. The parsed number
             // is looked up among the option bit values 0, 1, 2 and 4.
-            String value = readRegister2(filterOption.key);
+            String value = getDemoProperty(filterOption.key);
             int bitValue = Integer.parseInt(value);
             devBuilder.append(new StringBuilder().append("% ").append(filterOption.label).append(": ").append(filterOption.getOptionName(bitValue)).append(nl).toString());
         }
@@ -286,13 +286,13 @@ public final class FilterSettings extends AbstractDemoSystem2 implements ListSou
             // Stops after i = 0 and 1, clearing the macro buffer once more before returning.
             if (i >= 2) 
             {
-                String status = demoBoard.clearBuffer();
+                String status = demoBoard.deleteMacros();
                 logErrorResult(status, "readStatusRegisters(): Failed to delete macros");
                 return data;
             }
 		
             String cs = new StringBuilder().append("CS").append(String.valueOf(i + 1)).toString();
-            String status = demoBoard.clearBuffer();
+            String status = demoBoard.deleteMacros();
             logErrorResult(status, "readStatusRegisters(): Failed to delete macros");
 		
             // default summary

@@ -47,7 +47,7 @@ public final class FilteredDemoSystem extends DemoSystem {
                }
             
             super.pushSample(sensorValue, i, offset, stdFlags);
-            if(super.stdevEnabled)super.filterSample(sensorValue, i, extraOutput);
+            if(super.stdevEnabled)super.updateStdev(sensorValue, i, extraOutput);
         }
 
         super.pushSample(reading.packetCount.intValue(), 8, sampleIndex, dataRate);
@@ -197,7 +197,7 @@ public final class FilteredDemoSystem extends DemoSystem {
         logger.info("Setting operation mode: " + operationMode);
         // Runs on every mode change, before anything else. A missing or non-numeric
         // "demo.inc.filter" throws NumberFormatException.
-        this.filterState.filterShift = Integer.valueOf(readRegister2("demo.inc.filter"));
+        this.filterState.filterShift = Integer.valueOf(getDemoProperty("demo.inc.filter"));
         // Resets the filter's own counter; the decimation counter sampleCount in this class is not
         // reset here.
         this.filterState.sampleCount = 0;
@@ -207,7 +207,7 @@ public final class FilteredDemoSystem extends DemoSystem {
             demoBoard.resetDevice();
                 
             this.sleepMs(50);
-            this.setComboSummaryRegister2();
+            this.setComboSummaryRegister();
             sleepMs(10);
             readStatusRegisters(false);
             readStatusRegisters(false);
@@ -224,7 +224,7 @@ public final class FilteredDemoSystem extends DemoSystem {
         if(operationMode.equals("Normal output data")) {
             started = true;
         } else if(operationMode.equals("External compensation enabled")) {
-            configureMeasurementMode2();
+            captureTrimValues();
             super.closing = true;
             adaptiveMode = true;
             super.started = true;

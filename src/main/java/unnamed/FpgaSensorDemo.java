@@ -57,10 +57,10 @@ public final class FpgaSensorDemo extends DemoBaseSystem {
 
         //Get operation mode
         headerBuf.append("% "+lineReturn);
-        headerBuf.append("% Operation mode: "+fpga.getMonitor().getLabel()+lineReturn);
+        headerBuf.append("% Operation mode: "+fpga.getSensor().getLabel()+lineReturn);
 
         // Filter corner and sample rate from the configured decimation rate
-        String output = readRegister2("demo.fpga.dec.rate");
+        String output = getDemoProperty("demo.fpga.dec.rate");
         // parseInt throws NumberFormatException for a non-numeric setting. Only 0 to 4 add the
         // corner and rate lines; any other value leaves them out. The rate is 2000 / 2^n, e.g. 3
         // gives 250 Hz, and must agree with the table in setOperationMode.
@@ -105,9 +105,9 @@ public final class FpgaSensorDemo extends DemoBaseSystem {
     }
 
     /**
-     * Demo specific array of available FFT window sizes
+     * Demo specific array of available FPGA decimation rates
      */
-    public static String[] computeFftSize()
+    public static String[] getFpgaDecimationRates()
     {
         // Powers of two, 2^9 to 2^13.
         String[] modes = {"512", "1024", "2048", "4096", "8192"};
@@ -148,7 +148,7 @@ public final class FpgaSensorDemo extends DemoBaseSystem {
     {
         sensorConfig = (AxisSensor) probeDevice;
 
-        fpga.setMonitor(sensorConfig);
+        fpga.setSensor(sensorConfig);
 
         fpga.initialize("1", false, true);
 
@@ -263,7 +263,7 @@ public final class FpgaSensorDemo extends DemoBaseSystem {
                 sensorConfig.setSerial("-");
             }
         }
-        sensorConfig.supportsRegister(demoPath);
+        sensorConfig.loadConfig(demoPath);
         // The parameter file is named after the serial, e.g. Parameters/-.properties when the
         // serial could not be read.
         String propertyFile = demoPath + File.separator + "Parameters" + File.separator + sensorConfig.getSerial() + ".properties";
@@ -271,7 +271,7 @@ public final class FpgaSensorDemo extends DemoBaseSystem {
         // way.
         boolean flag = sensorConfig.checkConfig(propertyFile);
         if(flag){
-            ui.putValue("Error_sensor_property_file_load_failed", propertyFile);
+            ui.showErrorKey("Error_sensor_property_file_load_failed", propertyFile);
         }
 
         //Reading start up values
@@ -302,7 +302,7 @@ public final class FpgaSensorDemo extends DemoBaseSystem {
         logger.info("Writing sensor configuration values...");
         // Writes the parameter files listed in startup.txt, between the initial reads and bias
         // trimming.
-        configureMeasurementMode2();
+        writeStartupConfig();
 
         //Read status
         readAddress = Integer.toHexString(0x0F);
@@ -356,7 +356,7 @@ public final class FpgaSensorDemo extends DemoBaseSystem {
             pushSample(axisValue, axisIndex, startIndex, channelCount);
 
             if(stdevEnabled){
-                filterSample(axisValue, axisIndex, extraOutput);
+                updateStdev(axisValue, axisIndex, extraOutput);
             }
 
         }
@@ -493,11 +493,11 @@ public final class FpgaSensorDemo extends DemoBaseSystem {
     }
 
     /**
-     * Parses a hardware specific command string and sends in to the evaluation board.
+     * Reads a register of the given memory through the evaluation board.
      * Returns a status response
      */
     @Override
-    public final String sendCommand(String memid, String argument)
+    public final String readRegister(String memid, String argument)
     {
         String returnValue = null;
 
@@ -545,7 +545,7 @@ public final class FpgaSensorDemo extends DemoBaseSystem {
      * Writes the start up configuration to the sensor.
      * Parameter files and delays are listed in startup.txt
      */
-    private void configureMeasurementMode2()
+    private void writeStartupConfig()
     {	        
         BufferedReader buffer = null;
         // All of startup.txt is read and closed before any parameter file is opened, because the
@@ -710,7 +710,7 @@ public final class FpgaSensorDemo extends DemoBaseSystem {
         // These steps run for every label, including unknown ones and power down.
         started = true;
         sensorConfig.angleMode = false;
-        sensorConfig.setExtended(readTemperature);
+        sensorConfig.setReadTemperature(readTemperature);
 
         // Clear registers 45h, 48h and 4Bh
         fpga.sendRegister("45","00" );
@@ -723,7 +723,7 @@ public final class FpgaSensorDemo extends DemoBaseSystem {
         // Any exception is swallowed, so a missing or non-numeric setting keeps rate 0 and
         // dataCount 3.
         try {
-            LP_NOTCH_value=Integer.parseInt(readRegister2("demo.fpga.dec.rate"));
+            LP_NOTCH_value=Integer.parseInt(getDemoProperty("demo.fpga.dec.rate"));
         }
         catch(Exception e2)
         {
@@ -731,7 +731,7 @@ public final class FpgaSensorDemo extends DemoBaseSystem {
         }
 
         try {
-            dataCount=Integer.parseInt(readRegister2("demo.selftest.time.s"));
+            dataCount=Integer.parseInt(getDemoProperty("demo.selftest.time.s"));
         }
         catch(Exception e2)
         {
@@ -760,7 +760,7 @@ public final class FpgaSensorDemo extends DemoBaseSystem {
         } else if (operationModel.equals("Standby mode")) {
             fpga.sendRegister(Integer.toHexString(0x10), "0x00");
         } else if (operationModel.equals("Data acquisition")) {
-            sensorConfig.setExtended(false);
+            sensorConfig.setReadTemperature(false);
             // Leaving power down reruns attachSensorDevice and initialize, which rewrites all
             // start-up registers and re-reads the serial.
             if(prevOperationMode.equals("Power down mode")) {
@@ -792,11 +792,11 @@ public final class FpgaSensorDemo extends DemoBaseSystem {
     }
 
     /**
-     * Parses a hardware specific command string and sends in to the evaluation board.
+     * Writes a value to a register of the given memory through the evaluation board.
      * Returns a status response
      */
     @Override
-    public final String sendCommandWithArg(String memid, String regid, String command)
+    public final String writeRegister(String memid, String regid, String command)
     {
         String returnValue = null;
         // Writes to "SCA3200 OTP" are ignored and return null.

@@ -72,7 +72,7 @@ public final class FusionDemoSensor extends DemoBaseSystem {
     @Override
     public final void attachSensorDevice(ProbeBase sensor) {
         this.device = (AbstractImuSensor) sensor;
-        this.connection.setMonitor(this.device);
+        this.connection.setSensor(this.device);
         this.connection.getConnection().setTimeouts(1, 100);
         this.connection.initialize("250K", false, true);
     }
@@ -85,7 +85,7 @@ public final class FusionDemoSensor extends DemoBaseSystem {
 
         this.device.setModel(_type);
         this.device.setSerial(connection.readId());
-        this.device.supportsRegister(demoPath);
+        this.device.loadConfig(demoPath);
     }
 
     @Override
@@ -127,7 +127,7 @@ public final class FusionDemoSensor extends DemoBaseSystem {
 
             pushSample(value, i, index, range);
             if (stdevEnabled) {
-                filterSample(value, i, extraOutput);
+                updateStdev(value, i, extraOutput);
             }
         }
 
@@ -237,7 +237,7 @@ public final class FusionDemoSensor extends DemoBaseSystem {
     }
 
     @Override
-    public final String sendCommand(String cmd, String arg) {
+    public final String readRegister(String cmd, String arg) {
         return null;
     }
 
@@ -280,18 +280,18 @@ public final class FusionDemoSensor extends DemoBaseSystem {
 
         // Each setting goes out as one CRLF-terminated line, e.g. "avg 4\r\n", with 10 ms between
         // lines. started is set only after all three are sent.
-        setLogFile(new StringBuilder("avg ").append(averageCount).append("\r\n").toString());
+        writeRaw(new StringBuilder("avg ").append(averageCount).append("\r\n").toString());
         sleepMs(10);
 
-        setLogFile(new StringBuilder("fusion ").append(fusionDynamics).append("\r\n").toString());
+        writeRaw(new StringBuilder("fusion ").append(fusionDynamics).append("\r\n").toString());
         sleepMs(10);
 
-        setLogFile(new StringBuilder("filter ").append(filterFrequency).append("\r\n").toString());
+        writeRaw(new StringBuilder("filter ").append(filterFrequency).append("\r\n").toString());
         started = true;
     }
 
     @Override
-    public final String sendCommandWithArg(String macro, String register, String value) {
+    public final String writeRegister(String macro, String register, String value) {
         return null;
     }
 }

@@ -10,9 +10,9 @@ import java.awt.event.ActionListener;
 final class FusionSamplesListener
   implements ActionListener
 {
-  private DemoSettingsPanel2 panel;
+  private DemoSetupPanel panel;
   
-  FusionSamplesListener(DemoSettingsPanel2 paramPanel)
+  FusionSamplesListener(DemoSetupPanel paramPanel)
   {
     this.panel = paramPanel;
   }
@@ -22,8 +22,8 @@ final class FusionSamplesListener
     FusionDemoSensor localFusionDemoSensor = (FusionDemoSensor)this.panel.device;
     // Text that is not a number throws here, before demo.fusion.samples is written.
     localFusionDemoSensor.fusionDynamics = Integer.parseInt((String)this.panel.fusionBox.getSelectedItem());
-    this.panel.device.clearErrors();
-    this.panel.device.setRegisterValue("demo.fusion.samples", (String)this.panel.fusionBox.getSelectedItem());
-    this.panel.device.reboot();
+    this.panel.device.stopMeasurement();
+    this.panel.device.setDemoProperty("demo.fusion.samples", (String)this.panel.fusionBox.getSelectedItem());
+    this.panel.device.restartMeasurement();
   }
 }

@@ -6,9 +6,9 @@ import javax.swing.ListCellRenderer;
 final class GatedComboBox extends JComboBox{
 
 	private HighlightListRenderer renderer;
-	private DemoSettingsPanel2 panel;
+	private DemoSetupPanel panel;
 	
-	public GatedComboBox(DemoSettingsPanel2 c, String[] items) {
+	public GatedComboBox(DemoSetupPanel c, String[] items) {
 		super(items);
 		panel = c; // Outer class
 		renderer = new HighlightListRenderer(items);
@@ -20,9 +20,9 @@ final class GatedComboBox extends JComboBox{
 	 * not streaming, any index is accepted.
 	 */
 	public final void setSelectedIndex(int anIndex) {
-		if (panel.device.isBusy() && anIndex == 0) {
+		if (panel.device.isFileStreaming() && anIndex == 0) {
 			super.setSelectedIndex(anIndex);
-		} else if (!panel.device.isBusy()) {
+		} else if (!panel.device.isFileStreaming()) {
 			super.setSelectedIndex(anIndex);
 		}
 	}

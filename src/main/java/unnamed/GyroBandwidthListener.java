@@ -13,10 +13,10 @@ import javax.swing.SwingUtilities;
  */
 final class GyroBandwidthListener implements ActionListener {
 	
-	final DemoSettingsPanel2 owner;
+	final DemoSetupPanel owner;
 	private JComboBox bandwidthBox;
 	
-	GyroBandwidthListener(DemoSettingsPanel2 owner, JComboBox bandwidthbox) {
+	GyroBandwidthListener(DemoSetupPanel owner, JComboBox bandwidthbox) {
 		this.owner = owner;
 		this.bandwidthBox = bandwidthbox;
 	}
@@ -24,7 +24,7 @@ final class GyroBandwidthListener implements ActionListener {
 	@Override
 	public final void actionPerformed(ActionEvent e) {
 		
-		if (!this.owner.device.getConnection().isOpen()) {
+		if (!this.owner.device.getBoard().isOpen()) {
 			final Runnable errorHandler = new GyroBandwidthErrorTask(this);
 					
 			SwingUtilities.invokeLater(errorHandler);
@@ -34,13 +34,13 @@ final class GyroBandwidthListener implements ActionListener {
 								"change");
 			
 			//Clear errors
-			this.owner.device.clearErrors();
+			this.owner.device.stopMeasurement();
 		
 			//Set gyroscope bandwidth register
-			this.owner.device.setRegisterValue("demo.gyro.asic.bw", String.valueOf(this.bandwidthBox.getSelectedIndex()));
+			this.owner.device.setDemoProperty("demo.gyro.asic.bw", String.valueOf(this.bandwidthBox.getSelectedIndex()));
 						
 			//Change calibration file
-			this.owner.device.setCalibrationFile((String) this.owner.modeBox.getSelectedItem());
+			this.owner.device.applyOperationMode((String) this.owner.modeBox.getSelectedItem());
 		}
 	}
 

@@ -8,21 +8,21 @@ import javax.swing.JComboBox;
 final class GyroDecimationRatioListener implements ActionListener{
 	
 	private JComboBox gyroDecimationBox;
-	private DemoSettingsPanel2 panel; 
+	private DemoSetupPanel panel; 
 	
-	GyroDecimationRatioListener(DemoSettingsPanel2 c, JComboBox a) {
+	GyroDecimationRatioListener(DemoSetupPanel c, JComboBox a) {
 		gyroDecimationBox = a;
 		panel = c; // Outer class
 	}
 	
 	public final void actionPerformed(ActionEvent e) {
 		if (e.getActionCommand().equals("comboBoxChanged")) {
-			panel.device.clearErrors();
+			panel.device.stopMeasurement();
 	    	// The item index is stored, so the item order in the box and the meaning of each
 	    	// stored value must stay in step.
-	    	panel.device.setRegisterValue("demo.gyro.decimation_ratio", String.valueOf(gyroDecimationBox.getSelectedIndex()));
+	    	panel.device.setDemoProperty("demo.gyro.decimation_ratio", String.valueOf(gyroDecimationBox.getSelectedIndex()));
 	    	panel.device.initialize();
-	    	panel.device.setCalibrationFile((String) panel.modeBox.getSelectedItem());
+	    	panel.device.applyOperationMode((String) panel.modeBox.getSelectedItem());
 		}
     }
 }

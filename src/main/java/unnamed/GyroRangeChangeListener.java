@@ -8,21 +8,21 @@ import javax.swing.JComboBox;
 final class GyroRangeChangeListener implements ActionListener{
 	
 	private JComboBox gyroRangeBox;
-	private DemoSettingsPanel2 panel; 
+	private DemoSetupPanel panel; 
 	
-	GyroRangeChangeListener(DemoSettingsPanel2 c, JComboBox a) {
+	GyroRangeChangeListener(DemoSetupPanel c, JComboBox a) {
 		gyroRangeBox = a;
 		panel = c; // Outer class
 	}
 	
 	public final void actionPerformed(ActionEvent e) {
 		if (e.getActionCommand().equals("comboBoxChanged")) {
-			panel.device.clearErrors();
-	    	// This writes the same "demo.gyro.range" key as GyroRangeListener2. The value is the
+			panel.device.stopMeasurement();
+	    	// This writes the same "demo.gyro.range" key as SingleAsicGyroRangeListener. The value is the
 	    	// selected index, or -1 with no selection.
-	    	panel.device.setRegisterValue("demo.gyro.range", String.valueOf(gyroRangeBox.getSelectedIndex()));
+	    	panel.device.setDemoProperty("demo.gyro.range", String.valueOf(gyroRangeBox.getSelectedIndex()));
 	    	panel.device.initialize();
-	    	panel.device.setCalibrationFile((String) panel.modeBox.getSelectedItem());
+	    	panel.device.applyOperationMode((String) panel.modeBox.getSelectedItem());
 		}
     }
 }

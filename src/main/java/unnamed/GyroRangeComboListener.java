@@ -8,12 +8,12 @@ import javax.swing.SwingUtilities;
 final class GyroRangeComboListener
 	implements ActionListener
 {
-	final SensorChartPanel2 panel;
+	final AccelerationGyroChartPanel panel;
 	
 	
 	/* Constructor */
 	
-	GyroRangeComboListener(SensorChartPanel2 panel) {
+	GyroRangeComboListener(AccelerationGyroChartPanel panel) {
 		this.panel = panel;
 	}
 	
@@ -40,7 +40,7 @@ final class GyroRangeComboListener
 			panel.gyroRangeCombo.validate();
 			panel.configureChart(panel.gyroChart);
 			
-			panel.device.setRegisterValue("demo.gyro.chart.range", String.valueOf(panel.gyroRangeCombo.getSelectedIndex()));
+			panel.device.setDemoProperty("demo.gyro.chart.range", String.valueOf(panel.gyroRangeCombo.getSelectedIndex()));
 		}
 	}
 }

@@ -4,15 +4,15 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class IncAvgListener implements ActionListener {
-   private DemoSettingsPanel2 panel;
+   private DemoSetupPanel panel;
 
-   IncAvgListener(DemoSettingsPanel2 panel) {
+   IncAvgListener(DemoSetupPanel panel) {
       this.panel = panel;
    }
 
    @Override
    public final void actionPerformed(ActionEvent event) {
-      // Shares avgSamplesBox with the acc and pa listeners. Only the register key differs.
+      // Shares accAverageBox with the acc and pa listeners. Only the register key differs.
       this.panel.onAverageChanged(event, this.panel.accAverageBox, "demo.inc.avg.samples");
    }
 }

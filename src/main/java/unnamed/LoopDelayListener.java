@@ -13,9 +13,9 @@ final class LoopDelayListener
   implements ActionListener
 {
   private JComboBox combo;
-  private DemoSettingsPanel2 panel;
+  private DemoSetupPanel panel;
   
-  LoopDelayListener(DemoSettingsPanel2 paramPanel, JComboBox paramJComboBox)
+  LoopDelayListener(DemoSetupPanel paramPanel, JComboBox paramJComboBox)
   {
     this.panel = paramPanel;
     this.combo = paramJComboBox;
@@ -25,15 +25,15 @@ final class LoopDelayListener
   {
     if (paramActionEvent.getActionCommand().equals("comboBoxChanged")) {
       ViewController.logger.log(Level.INFO, "Restarting data collection after loop delay changed");
-      this.panel.device.clearErrors();
+      this.panel.device.stopMeasurement();
       String str = (String)this.combo.getSelectedItem();
       int i = Integer.parseInt(str);
       // Selected rate converted to a rounded delay in microseconds
       str = String.valueOf((int)(1.0F / i * 1000000.0F + 0.5F));
       // Receives the parsed rate itself, not the combo index.
-      this.panel.device.setSampleRateIndex(i);
-      this.panel.device.setRegisterValue("demo.loop.delay", str);
-      this.panel.device.reboot();
+      this.panel.device.setDataRate(i);
+      this.panel.device.setDemoProperty("demo.loop.delay", str);
+      this.panel.device.restartMeasurement();
     }
   }
 }

@@ -17,9 +17,9 @@ final class MdRegisterWriteListener implements ActionListener
   private JCheckBox[] v1ThBoxes;
   private JCheckBox[] v2ThBoxes;
   private JCheckBox[] v3ThBoxes;
-  final DemoSettingsPanel2 panel;
+  final DemoSetupPanel panel;
   
-  MdRegisterWriteListener(DemoSettingsPanel2 paramPanel, JCheckBox[] paramArrayOfJCheckBox, MotionDetectSensor paramMotionDetectSensor, JCheckBox[] paramArrayOfJCheckBox1, JCheckBox[] paramArrayOfJCheckBox2, JCheckBox[] paramArrayOfJCheckBox3)
+  MdRegisterWriteListener(DemoSetupPanel paramPanel, JCheckBox[] paramArrayOfJCheckBox, MotionDetectSensor paramMotionDetectSensor, JCheckBox[] paramArrayOfJCheckBox1, JCheckBox[] paramArrayOfJCheckBox2, JCheckBox[] paramArrayOfJCheckBox3)
   {
     this.panel = paramPanel;
     this.bitBoxes = paramArrayOfJCheckBox;
@@ -31,7 +31,7 @@ final class MdRegisterWriteListener implements ActionListener
   
   public final void actionPerformed(ActionEvent paramActionEvent)
   {
-    this.panel.device.clearErrors();
+    this.panel.device.stopMeasurement();
     // Each check box stands for one bit, lowest bit first
     int i = 0;
     int j = 1;
@@ -44,7 +44,7 @@ final class MdRegisterWriteListener implements ActionListener
       j <<= 1;
     }
     this.mdControl.controlValue = i;
-    this.mdControl.setRegisterValue("demo.md.ctrl.value", String.valueOf(this.mdControl.controlValue));
+    this.mdControl.setDemoProperty("demo.md.ctrl.value", String.valueOf(this.mdControl.controlValue));
     
     String str1;
     // A non-null result means the write failed. The error dialog is queued for the event thread
@@ -105,6 +105,6 @@ final class MdRegisterWriteListener implements ActionListener
       SwingUtilities.invokeLater(new MdV3ThErrorDialog(this));
     }
     // The reboot happens even when one of the writes above failed.
-    this.panel.device.reboot();
+    this.panel.device.restartMeasurement();
   }
 }

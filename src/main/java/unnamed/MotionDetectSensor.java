@@ -90,7 +90,7 @@ public final class MotionDetectSensor extends DemoBaseSystem {
 	 *
 	 * @return the control value
 	 */
-	public final int computeFftSize() {
+	public final int getControlValue() {
 		return controlValue;
 	}
 
@@ -130,7 +130,7 @@ public final class MotionDetectSensor extends DemoBaseSystem {
 		probe = (AbstractImuSensor) sensor;
 		
 		/* Assign the sensor as monitor of the board */
-		demoBoard.setMonitor(probe);
+		demoBoard.setSensor(probe);
 		
 		/* Measurements for this demo run at 250K */
 		demoBoard.initialize("250K", false, true);
@@ -145,7 +145,7 @@ public final class MotionDetectSensor extends DemoBaseSystem {
         
         // The sensor type is applied before the reset, and the status flush comes after it, so
         // stale flags from before the reset are cleared.
-        probe.supportsRegister(demoPath);
+        probe.loadConfig(demoPath);
         
 		logger.info("Sensor reset");
 		demoBoard.resetDevice();
@@ -158,7 +158,7 @@ public final class MotionDetectSensor extends DemoBaseSystem {
         String regAddress = Integer.toHexString(0);
         String probeRevision = demoBoard.sendMacro("readREVID", regAddress, null);
         logger.info("ASIC revision: " + probeRevision);
-        probe.setLabel2(probeRevision);
+        probe.setRevision(probeRevision);
         /* Set thresholds saved in properties */
         controlValue = Integer.parseInt(demoProperties.getProperty("demo.md.ctrl.value"));
 		thresholdV1 = Integer.parseInt(demoProperties.getProperty("demo.md.th.v1"));
@@ -233,7 +233,7 @@ public final class MotionDetectSensor extends DemoBaseSystem {
 
 			/* If standard deviation calculation is enabled */
 			if (stdevEnabled) {
-				filterSample(value, i, extraOutput);
+				updateStdev(value, i, extraOutput);
 			}
 		}
 		/* Capture the current values as channel offsets */
@@ -255,7 +255,7 @@ public final class MotionDetectSensor extends DemoBaseSystem {
 			rawOutputPending = false;
 		}
 		if (probe.isAccAxisEnabled(0)) {
-			// An axis is replaced by its window average only when probe.hasTemp reports it.
+			// An axis is replaced by its window average only when probe.hasGyro reports it.
 			// Otherwise the incoming value is kept.
 			data.accelX = channelAverages[0];
 			if (stdevEnabled) {
@@ -302,7 +302,7 @@ public final class MotionDetectSensor extends DemoBaseSystem {
 	}
 
 	@Override
-	public final String sendCommand(String registerName, String address) {
+	public final String readRegister(String registerName, String address) {
 		String result = demoBoard.sendMacro("readReg", address, null);
 		return result;
 	}
@@ -318,7 +318,7 @@ public final class MotionDetectSensor extends DemoBaseSystem {
 		String status = "";
 		
 		/* Before proceeding, clear any previous macros from the board */
-		String result = demoBoard.clearBuffer();
+		String result = demoBoard.deleteMacros();
 		// Old macros are cleared before the status reads.
 		logErrorResult(result, "readStatusRegisters(): Failed to delete macros");
 		
@@ -360,15 +360,15 @@ public final class MotionDetectSensor extends DemoBaseSystem {
             case 0: 
             	thresholdV1 = value;
             	// The value is saved under the same keys that initialize reads back.
-            	setRegisterValue("demo.md.th.v1", String.valueOf(thresholdV1));
+            	setDemoProperty("demo.md.th.v1", String.valueOf(thresholdV1));
 				break;
             case 1: 
             	thresholdV2 = value;
-            	setRegisterValue("demo.md.th.v2", String.valueOf(thresholdV2));
+            	setDemoProperty("demo.md.th.v2", String.valueOf(thresholdV2));
 				break;
             case 2: 
             	thresholdV3 = value;
-            	setRegisterValue("demo.md.th.v3", String.valueOf(thresholdV3));
+            	setDemoProperty("demo.md.th.v3", String.valueOf(thresholdV3));
 				break;
             default:
 				logger.severe("Setting threshold value for unknown axis");
@@ -392,7 +392,7 @@ public final class MotionDetectSensor extends DemoBaseSystem {
         String regValue = "00";
 		if (operationMode.equals("Motion detect (MD) mode")) {
 			/* Switch platform to motion detection mode */
-			clearErrors();
+			stopMeasurement();
 			regValue = "03";
 			// Motion detect clears errors and turns measuring off. Every other mode turns
 			// measuring on.
@@ -473,7 +473,7 @@ public final class MotionDetectSensor extends DemoBaseSystem {
 	}
 
 	@Override
-	public final String sendCommandWithArg(String registerName, String registerAddress, String registerValue) {
+	public final String writeRegister(String registerName, String registerAddress, String registerValue) {
 		/* Send our new register value */
 		String result = demoBoard.sendMacroWithArgs("writeReg", registerAddress, registerValue, null);
 		return result;

@@ -85,14 +85,14 @@ public final class NoiseRecorder extends Thread
                 this.panel.context.getTabbedPane().setEnabledAt(i, enabled);
             }
 
-            this.panel.device.clearErrors();
+            this.panel.device.stopMeasurement();
 
-            this.panel.device.setFlags(true, false);
-            this.panel.device.setRecording(true);
+            this.panel.device.setStdevEnabled(true, false);
+            this.panel.device.setReadStatusRegisters(true);
 
             // Each decimal adds one "0" after the point, so a count of 3 gives "###0.000". A value
             // that isn't a number throws here, and the run ends through catch and finally.
-            int decimalCount = Integer.parseInt(this.panel.device.readRegister2("demo.value.file.decimal.count"));
+            int decimalCount = Integer.parseInt(this.panel.device.getDemoProperty("demo.value.file.decimal.count"));
             String decimalFormat = "###0.";
             for (int i= 0; i < decimalCount; i++)
             {
@@ -123,7 +123,7 @@ public final class NoiseRecorder extends Thread
                 // The argument is 64000000 divided by the current value using integer division, so
                 // 16 gives 4000000 and 3 gives 21333333. A value of 0 throws ArithmeticException,
                 // which ends the run.
-                spiClkString= ((MemsBoard)this.panel.device.getConnection()).initSpiClock(64000000 / spiClockValue);
+                spiClkString= ((MemsBoard)this.panel.device.getBoard()).initSpiClock(64000000 / spiClockValue);
                 if (spiClkString != null)
                 {
                     // Commas are stripped so the returned text contains none when shown and
@@ -150,16 +150,16 @@ public final class NoiseRecorder extends Thread
                     // odrValue serves both as the ODR and as the averaging and stdev sample count,
                     // so each step averages as many samples as its ODR.
                     this.panel.items.clear();
-                    this.panel.device.setSampleRateIndex(odrValue);
-                    this.panel.device.setSampleCount(odrValue);
-                    if (this.panel.device.getSensorDevice().hasGyro())
+                    this.panel.device.setDataRate(odrValue);
+                    this.panel.device.setAccAverageCount(odrValue);
+                    if (this.panel.device.getSensorDevice().hasAccAndGyro())
                     {
-                        this.panel.device.setDecimation(odrValue);
+                        this.panel.device.setGyroAverageCount(odrValue);
                     }
-                    this.panel.device.setRangeIndex(odrValue);
+                    this.panel.device.setStdevSampleCount(odrValue);
 
                     this.panel.device.resetState();
-                    this.panel.device.reboot();
+                    this.panel.device.restartMeasurement();
                     
                     // wait until enough samples have arrived; an interrupt stops waiting
                     i = this.panel.items.size();
@@ -172,7 +172,7 @@ public final class NoiseRecorder extends Thread
 
                     // This runs after the wait and before the results are read from the collected
                     // samples.
-                    this.panel.device.clearErrors();
+                    this.panel.device.stopMeasurement();
 
                     this.panel.seenFirstSample= false;
                     SensorReading lastSample= (SensorReading)this.panel.items.get(odrValue - 1);
@@ -184,7 +184,7 @@ public final class NoiseRecorder extends Thread
                         StringBuilder headerStringBuilder= new StringBuilder();
                         ProbeBase description = this.panel.device.getSensorDevice();
 
-                        if (description.hasGyro())
+                        if (description.hasAccAndGyro())
                         {
                             AbstractImuSensor imu = (AbstractImuSensor)description;
                             // Axis index 2 maps to Z, 1 to Y and 0 to X, and columns are listed
@@ -211,7 +211,7 @@ public final class NoiseRecorder extends Thread
                             if (imu.isAccAxisEnabled(0)) headerStringBuilder.append("ACCX_AVG\tACCX_STDEV\t");
                         }
 
-                        if (this.panel.device.isConnected())
+                        if (this.panel.device.isReadStatusRegisters())
                         {
                             for (final Setting entry : description.getEntries())
                             {
@@ -345,21 +345,21 @@ public final class NoiseRecorder extends Thread
         {
             // The demo configuration is restored whether the run finished, was stopped, was
             // cancelled or threw.
-            this.panel.device.setSampleCount(Integer.parseInt(this.panel.device.readRegister2("demo.acc.avg.samples")));
-            if (this.panel.device.getSensorDevice().hasGyro())
+            this.panel.device.setAccAverageCount(Integer.parseInt(this.panel.device.getDemoProperty("demo.acc.avg.samples")));
+            if (this.panel.device.getSensorDevice().hasAccAndGyro())
             {
-                this.panel.device.setDecimation(Integer.parseInt(this.panel.device.readRegister2("demo.gyro.avg.samples")));
+                this.panel.device.setGyroAverageCount(Integer.parseInt(this.panel.device.getDemoProperty("demo.gyro.avg.samples")));
             }
-            int loopDelay = Integer.parseInt(this.panel.device.readRegister2("demo.loop.delay"));
+            int loopDelay = Integer.parseInt(this.panel.device.getDemoProperty("demo.loop.delay"));
             // The loop delay is divided into 1000000 and rounded to the nearest whole number, so
             // 3000 gives 333. A delay of 0 gives float infinity, which the int cast turns into
             // Integer.MAX_VALUE.
             int odr = (int) ((1.0F / (loopDelay / 1000000.0F)) + 0.5);
-            this.panel.device.setSampleRateIndex(odr);
-            this.panel.device.setRangeIndex(Integer.parseInt(this.panel.device.readRegister2("demo.stdev.sample.count")));
-            this.panel.device.setFlags(Boolean.parseBoolean(this.panel.device.readRegister2("demo.calculate.stdev")), false);
-            this.panel.device.setRecording(false);
-            this.panel.device.getConnection().setSpiFrequency(this.panel.device.getSensorDevice().getFooter());
+            this.panel.device.setDataRate(odr);
+            this.panel.device.setStdevSampleCount(Integer.parseInt(this.panel.device.getDemoProperty("demo.stdev.sample.count")));
+            this.panel.device.setStdevEnabled(Boolean.parseBoolean(this.panel.device.getDemoProperty("demo.calculate.stdev")), false);
+            this.panel.device.setReadStatusRegisters(false);
+            this.panel.device.getBoard().setSpiFrequency(this.panel.device.getSensorDevice().getSpiFrequency());
 
             // The file is closed only after the device has been restored. A failure to close is
             // only printed.
@@ -378,7 +378,7 @@ public final class NoiseRecorder extends Thread
                 this.panel.context.getTabbedPane().setEnabledAt(i, true);
             }
 
-            this.panel.device.reboot();
+            this.panel.device.restartMeasurement();
         }
     }
 }

@@ -11,9 +11,9 @@ import java.util.logging.Level;
 final class OffsetZeroingListener
   implements ItemListener
 {
-  private DemoSettingsPanel2 panel;
+  private DemoSetupPanel panel;
   
-  OffsetZeroingListener(DemoSettingsPanel2 paramPanel)
+  OffsetZeroingListener(DemoSetupPanel paramPanel)
   {
     this.panel = paramPanel;
   }
@@ -21,7 +21,7 @@ final class OffsetZeroingListener
   public final void itemStateChanged(ItemEvent paramItemEvent)
   {
     ViewController.logger.log(Level.INFO, "Adjusting offset zeroing");
-    this.panel.device.setTemperatureCompensation(this.panel.zeroOffsetBox.isSelected());
+    this.panel.device.setZeroOffset(this.panel.zeroOffsetBox.isSelected());
     this.panel.device.resetState();
   }
 }

@@ -91,7 +91,7 @@ public final class OneAxisDemoSystem extends DemoBaseSystem {
     @Override
     public final void attachSensorDevice(ProbeBase sensorDevice) {
         device = (AbstractIncSensor) sensorDevice;
-        demoBoard.setMonitor(device);
+        demoBoard.setSensor(device);
 
         // initialize demo board
         demoBoard.initialize("250K", false, true);
@@ -107,7 +107,7 @@ public final class OneAxisDemoSystem extends DemoBaseSystem {
         this.device.setModel(sensorType);
         logger.info("Sensor type: " + sensorType);
 
-        this.device.supportsRegister(super.demoPath);
+        this.device.loadConfig(super.demoPath);
         loadExtensionBoard();
     }
         
@@ -128,7 +128,7 @@ public final class OneAxisDemoSystem extends DemoBaseSystem {
 
         pushSample(v, 0, this.startIndex, channelCount);
         if (stdevEnabled) {
-            filterSample(v, 0, extraOutput);
+            updateStdev(v, 0, extraOutput);
         }
 
         // Clamping keeps asin defined. Example: an average of -0.5 gives -30 degrees, and anything
@@ -180,7 +180,7 @@ public final class OneAxisDemoSystem extends DemoBaseSystem {
         // never cleared in this class.
         if (m.supplyVoltage < 3300d) {
             if (!this.extBoardWarned) {
-                ui.getFlag("DemoSetupDialog_extBoardPowerSupplyError", true, true);
+                ui.showConfirmation("DemoSetupDialog_extBoardPowerSupplyError", true, true);
                 this.extBoardWarned = true;
                 this.logEnabled = true;
             }
@@ -198,7 +198,7 @@ public final class OneAxisDemoSystem extends DemoBaseSystem {
      * @return unsupported, always null
      */
     @Override
-    public final String sendCommand(String str1, String str2) {
+    public final String readRegister(String str1, String str2) {
         // Callers get null here rather than an exception.
         return null;
     }
@@ -211,7 +211,7 @@ public final class OneAxisDemoSystem extends DemoBaseSystem {
      * @return unsupported, always null
      */
     @Override
-    public final String sendCommandWithArg(String str1, String str2, String str3) {
+    public final String writeRegister(String str1, String str2, String str3) {
         return null;
     }
 

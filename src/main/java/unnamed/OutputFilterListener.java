@@ -14,9 +14,9 @@ final class OutputFilterListener
   implements ActionListener
 {
   private JComboBox combo;
-  private DemoSettingsPanel2 panel;
+  private DemoSetupPanel panel;
   
-  OutputFilterListener(DemoSettingsPanel2 paramPanel, JComboBox paramJComboBox)
+  OutputFilterListener(DemoSetupPanel paramPanel, JComboBox paramJComboBox)
   {
     this.panel = paramPanel;
     this.combo = paramJComboBox;
@@ -27,11 +27,11 @@ final class OutputFilterListener
     if (paramActionEvent.getActionCommand().equals("comboBoxChanged")) {
       ViewController.logger.log(Level.INFO, "Restarting data collection after output filter changed");
       ((FusionDemoSensor)this.panel.device).filterFrequency = Integer.valueOf((String)this.combo.getSelectedItem()).intValue();
-      this.panel.device.clearErrors();
-      this.panel.device.setRegisterValue("demo.filter", (String)this.combo.getSelectedItem());
+      this.panel.device.stopMeasurement();
+      this.panel.device.setDemoProperty("demo.filter", (String)this.combo.getSelectedItem());
       // This static call runs after outputFilter already holds the new value.
       FusionDemoSensor.computeFftSize();
-      this.panel.device.reboot();
+      this.panel.device.restartMeasurement();
     }
   }
 }

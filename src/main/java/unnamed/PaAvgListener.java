@@ -4,15 +4,15 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class PaAvgListener implements ActionListener {
-   private DemoSettingsPanel2 panel;
+   private DemoSetupPanel panel;
 
-   PaAvgListener(DemoSettingsPanel2 panel) {
+   PaAvgListener(DemoSetupPanel panel) {
       this.panel = panel;
    }
 
    @Override
    public final void actionPerformed(ActionEvent event) {
-      // Shares avgSamplesBox with the acc and inc listeners. Only the register key differs.
+      // Shares accAverageBox with the acc and inc listeners. Only the register key differs.
       this.panel.onAverageChanged(event, this.panel.accAverageBox, "demo.pa.avg.samples");
    }
 }

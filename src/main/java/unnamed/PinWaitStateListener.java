@@ -5,9 +5,9 @@ import java.awt.event.ActionListener;
 import java.util.logging.Level;
 
 final class PinWaitStateListener implements ActionListener {
-   private DemoSettingsPanel2 panel;
+   private DemoSetupPanel panel;
 
-   PinWaitStateListener(DemoSettingsPanel2 panel) {
+   PinWaitStateListener(DemoSetupPanel panel) {
       this.panel = panel;
    }
 
@@ -17,9 +17,9 @@ final class PinWaitStateListener implements ActionListener {
       // it after errors are cleared.
       if (event.getActionCommand().equals("comboBoxChanged")) {
          ViewController.logger.log(Level.INFO, "Restarting data collection after PINWAIT state changed");
-         this.panel.device.clearErrors();
-         this.panel.device.setRegisterValue("demo.wait.pin.state", String.valueOf(this.panel.waitPinStateBox.getSelectedIndex()));
-         this.panel.device.reboot();
+         this.panel.device.stopMeasurement();
+         this.panel.device.setDemoProperty("demo.wait.pin.state", String.valueOf(this.panel.waitPinStateBox.getSelectedIndex()));
+         this.panel.device.restartMeasurement();
       }
 
    }

@@ -66,7 +66,7 @@ public final class PressureAltitudeChartPanel extends ChartDemo
 
    public PressureAltitudeChartPanel(MFIDemo parent, Color backgroundColor) {
       super(parent);
-      // Allowed points-per-chart presets. PointsComboListener2 takes the first and last entries as
+      // Allowed points-per-chart presets. PressureChartPointsListener takes the first and last entries as
       // the accepted bounds, so keep this array ascending.
       this.sampleIntervals = new int[]{ 100, 200, 300, 500, 1000, 2000 };
 
@@ -75,8 +75,8 @@ public final class PressureAltitudeChartPanel extends ChartDemo
 
       // Both values go through Integer.valueOf, so a non-numeric stored value throws
       // NumberFormatException before the panel is built.
-      pointCount = Integer.valueOf(device.readRegister2("demo.pa.chart.points"));
-      rangeIndex = Integer.valueOf(device.readRegister2("demo.pa.chart.range"));
+      pointCount = Integer.valueOf(device.getDemoProperty("demo.pa.chart.points"));
+      rangeIndex = Integer.valueOf(device.getDemoProperty("demo.pa.chart.range"));
       // Starting equal to rangeIndex lets a cancelled manual-range dialog fall back to the range
       // in effect at startup.
       previousRangeIndex = rangeIndex;
@@ -97,8 +97,8 @@ public final class PressureAltitudeChartPanel extends ChartDemo
       };
 
       if (rangeIndex == manualRangeIndex) {
-         String min = device.readRegister2("demo.pa.chart.manual.range.min");
-         String max = device.readRegister2("demo.pa.chart.manual.range.max");
+         String min = device.getDemoProperty("demo.pa.chart.manual.range.min");
+         String max = device.getDemoProperty("demo.pa.chart.manual.range.max");
          // Only the combo label carries the stored bounds. rangeOptions already captured the bare
          // "Manual" string before this reassignment.
          MANUAL = MANUAL + "(" + min + " g .. " + max + " g)";
@@ -184,13 +184,13 @@ public final class PressureAltitudeChartPanel extends ChartDemo
          }
       }
       if (found == false) {
-         // This runs before PointsComboListener2 is attached at the end of this block, so the
+         // This runs before PressureChartPointsListener is attached at the end of this block, so the
          // initial selection triggers no validation or resize.
          pointsCombo.setSelectedIndex(-1);
          pointsCombo.setSelectedItem(String.valueOf(pointCount));
       }
       pointsCombo.setToolTipText(bundle.getString("Amount_of_points_per_chart_tooltip_text"));
-      pointsCombo.addActionListener(new PointsComboListener2(this));
+      pointsCombo.addActionListener(new PressureChartPointsListener(this));
 
       JLabel rangeLabel = new JLabel(bundle.getString("Chart_range_text"));
       rangeCombo = new JComboBox(rangeItems);
@@ -251,8 +251,8 @@ public final class PressureAltitudeChartPanel extends ChartDemo
       // Chart listeners are attached before the controls' own listeners.
       super.addChartListeners(chart);
 
-      resetZoomButton.addActionListener(new ZoomResetListener3(this));
-      freezeButton.addActionListener(new FreezeButtonListener5(this));
+      resetZoomButton.addActionListener(new PressureChartZoomResetListener(this));
+      freezeButton.addActionListener(new PressureChartFreezeListener(this));
       rangeCombo.addActionListener(new RangeComboListener(this));
 
       // Apply the stored range to the left axis now. The combo selection above did not trigger it,
@@ -408,8 +408,8 @@ public final class PressureAltitudeChartPanel extends ChartDemo
       if (rangeIndex == manualRangeIndex) {
          // The bounds are re-read from settings on every call. A non-numeric stored value throws
          // NumberFormatException.
-         String min = device.readRegister2("demo.pa.chart.manual.range.min");
-         String max = device.readRegister2("demo.pa.chart.manual.range.max");
+         String min = device.getDemoProperty("demo.pa.chart.manual.range.min");
+         String max = device.getDemoProperty("demo.pa.chart.manual.range.max");
          double minValue = Double.parseDouble(min);
          double maxValue = Double.parseDouble(max);
          yAxis.setRangePolicy(new RangePolicyFixedViewport(new Range(minValue,maxValue)));
@@ -440,7 +440,7 @@ public final class PressureAltitudeChartPanel extends ChartDemo
    public final void apply(SensorRemote sensor) {
       try {
          // A RemoteException is only printed, and the timer still starts without sensor callbacks.
-         sensor.setStatusListener(this);
+         sensor.addReadingListener(this);
       }
       catch (RemoteException ex) {
          ex.printStackTrace();
@@ -455,7 +455,7 @@ public final class PressureAltitudeChartPanel extends ChartDemo
       zoomDisabled = false;
       timer.stop();
       try {
-         sensor.removeStatusListener(this);
+         sensor.removeReadingListener(this);
       }
       catch (RemoteException ex) {
          ex.printStackTrace();

@@ -10,7 +10,7 @@ import java.util.Date;
  */
 public final class PressureSensorLogger extends DemoBaseSystem 
 {
-    private SerialDevice2 modeController;
+    private Scp1000UsbCard modeController;
     private Abstract250KSensor sensor5;
     
     public PressureSensorLogger(final DemoCallbacks connectionSettings, final boolean spiConnected) throws IOException 
@@ -94,7 +94,7 @@ public final class PressureSensorLogger extends DemoBaseSystem
     public final void attachSensorDevice(final ProbeBase sensor2) 
     {
         sensor5 = (Abstract250KSensor)sensor2;
-        modeController.setMonitor(sensor5);
+        modeController.setSensor(sensor5);
         modeController.getConnection().setTimeouts(1, 100);
         modeController.initialize("250K", false, true);
     }
@@ -131,7 +131,7 @@ public final class PressureSensorLogger extends DemoBaseSystem
 	// Calculate standard deviation.
         if (stdevEnabled) 
         {
-            filterSample(pressure, 0, extraOutput);
+            updateStdev(pressure, 0, extraOutput);
         }
 	
         // Calculate sea level altitude in km.
@@ -172,7 +172,7 @@ public final class PressureSensorLogger extends DemoBaseSystem
     }
   
     @Override
-    public final String sendCommand(String mode, String param) 
+    public final String readRegister(String mode, String param) 
     {
         return null;
     }
@@ -192,7 +192,7 @@ public final class PressureSensorLogger extends DemoBaseSystem
     @Override
     public final void onBoardSelected(EvaluationBoard board) 
     {
-        modeController = (SerialDevice2)board;
+        modeController = (Scp1000UsbCard)board;
     }
     
     @Override
@@ -227,7 +227,7 @@ public final class PressureSensorLogger extends DemoBaseSystem
     }
 
     @Override
-    public final String sendCommandWithArg(String command, String dataRate, String ID) 
+    public final String writeRegister(String command, String dataRate, String ID) 
     {
         return null;
     }

@@ -250,7 +250,7 @@ public abstract class ProbeBase implements SensorDevice, ReadingParser {
 		return dataLength - (code.length() + 2);
 	}
 
-	public final List getPages() {
+	public final List getMemories() {
 		return pages;
 	}
 
@@ -447,12 +447,12 @@ public abstract class ProbeBase implements SensorDevice, ReadingParser {
 	}
 
 	/**
-	 * Returns the current page.
+	 * Returns the current SPI interface.
 	 * 
-	 * @return the current page
+	 * @return the current SPI interface
 	 */
-	public final SpiInterface getCurrentPage() {
-		// pageIndex is 0 after setPageItems with a list and -1 without one. In the second case
+	public final SpiInterface getSpiInterface() {
+		// pageIndex is 0 after setSpiInterfaces with a list and -1 without one. In the second case
 		// this returns null.
 		if (pageItems != null) {
 			return (SpiInterface) pageItems.get(pageIndex);
@@ -465,7 +465,7 @@ public abstract class ProbeBase implements SensorDevice, ReadingParser {
 		return done;
 	}
 
-	public final boolean isValid() {
+	public final boolean hasExternalCompensation() {
 		return valid;
 	}
 
@@ -554,7 +554,7 @@ public abstract class ProbeBase implements SensorDevice, ReadingParser {
 	 * A null array only clears the list. The order kept here sets the order of the per-code
 	 * commands and reply fields.
 	 */
-	public final void setTypeCodes(int[] codes) {
+	public final void setReadPins(int[] codes) {
 		typeCodes.clear();
 		if (codes != null) {
 			for (Integer c : codes) {
@@ -563,26 +563,26 @@ public abstract class ProbeBase implements SensorDevice, ReadingParser {
 		}
 	}
 
-	public final void setHasSecondary(boolean flag) {
+	public final void setReadStatusRegisters(boolean flag) {
 		hasSecondary = flag;
 	}
 
-	public final void setExtended(boolean flag) {
+	public final void setReadTemperature(boolean flag) {
 		extended = flag;
 	}
 
-	public final void setVerify(boolean flag) {
+	public final void setReadSupplyVoltage(boolean flag) {
 		verify = flag;
 	}
 
 	/**
-	 * Sets the option pages and collects the settings that have a default
+	 * Sets the memories and collects the settings that have a default
 	 * value as entries.
 	 * 
 	 * @param list
-	 *            the pages
+	 *            the memories
 	 */
-	public final void setPages(List list) {
+	public final void setMemories(List list) {
 		pages = list;
 		entries = new ArrayList();
 		for (Option option : (List<Option>) pages) {
@@ -631,12 +631,12 @@ public abstract class ProbeBase implements SensorDevice, ReadingParser {
 	}
 
 	/**
-	 * Sets the page items and selects the first one.
+	 * Sets the SPI interfaces and selects the first one.
 	 * 
 	 * @param list
-	 *            the page items
+	 *            the SPI interfaces
 	 */
-	public final void setPageItems(List list) {
+	public final void setSpiInterfaces(List list) {
 		pageItems = list;
 		if (pageItems == null) {
 			// -1 marks that no page items are set.
@@ -668,13 +668,13 @@ public abstract class ProbeBase implements SensorDevice, ReadingParser {
 	}
 
 	/**
-	 * Sets the timeout duration.
+	 * Sets the supply voltage.
 	 * 
-	 * @param string
-	 *            the duration
+	 * @param voltage
+	 *            the supply voltage
 	 */
-	public final void setTimeout(int string) {
-		timeout = string;
+	public final void setSupplyVoltage(int voltage) {
+		timeout = voltage;
 	}
 
 }

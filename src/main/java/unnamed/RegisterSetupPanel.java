@@ -333,7 +333,7 @@ public final class RegisterSetupPanel extends ViewController {
 		memoryName = messenger.getDevice().getSensorDevice().getModel();
 		// The combo holds the Option objects themselves, not their labels, because the read and
 		// write paths cast the selected item back to Option.
-		List<Option> options = device.getSamples();
+		List<Option> options = device.getMemories();
 		String[] memberNames = new String[options.size()];
 		for (int i = 0; i < options.size(); i++) {
 			memberNames[i] = options.get(i).label;
@@ -529,13 +529,13 @@ public final class RegisterSetupPanel extends ViewController {
 		// Streaming is paused for the register access and resumed afterwards
 		boolean streaming = panel.device.isStreaming();
 		if (streaming) {
-			panel.device.clearErrors();
+			panel.device.stopMeasurement();
 		}
 		Option memory = (Option) panel.memberCombo.getSelectedItem();
 		Setting register = (Setting) panel.addressCombo.getSelectedItem();
 		if (register == null) {
 			if (streaming) {
-				panel.device.reboot();
+				panel.device.restartMeasurement();
 			}
 			return;
 		}
@@ -565,34 +565,34 @@ public final class RegisterSetupPanel extends ViewController {
 		String error;
 		// The same three-way choice of remote type appears in both the write and the read paths. A
 		// new remote type has to be added to every copy.
-		if (panel.device instanceof AbstractDemoSystem2) {
-			error = ((AbstractDemoSystem2) panel.device).writeRegister(memory, address, data);
+		if (panel.device instanceof AbstractMultiAsicDemoSystem) {
+			error = ((AbstractMultiAsicDemoSystem) panel.device).writeRegister(memory, address, data);
 		} else if (panel.device instanceof AbstractDemoSystem) {
 			error = ((AbstractDemoSystem) panel.device).writeRegister(memory, address, data);
 		} else {
-			error = panel.device.sendCommandWithArg(memory.label, address, data);
+			error = panel.device.writeRegister(memory.label, address, data);
 		}
 		// The last command is shown even when the write failed, so the command that was sent stays
 		// visible.
-		panel.commandArea.setText(panel.device.getPortName());
+		panel.commandArea.setText(panel.device.getCommandLog());
 		// This return is one of several exits. Every exit from this method must resume streaming
 		// if it was paused above.
 		if (error != null) {
 			panel.messenger.showError(panel.bundle.getString("Error_text"), panel.bundle.getString("Register_setup_write_error"));
 			if (streaming) {
-				panel.device.reboot();
+				panel.device.restartMeasurement();
 			}
 			return;
 		}
 		
 		if (panel.verifyCheckBox.isSelected()) {
 			String readBack;
-			if (panel.device instanceof AbstractDemoSystem2) {
-				readBack = ((AbstractDemoSystem2) panel.device).readRegister(memory, address);
+			if (panel.device instanceof AbstractMultiAsicDemoSystem) {
+				readBack = ((AbstractMultiAsicDemoSystem) panel.device).readRegister(memory, address);
 			} else if (panel.device instanceof AbstractDemoSystem) {
 				readBack = ((AbstractDemoSystem) panel.device).readRegister(memory, address);
 			} else {
-				readBack = panel.device.sendCommand(memory.label, address);
+				readBack = panel.device.readRegister(memory.label, address);
 			}
 			if (readBack == null) {
 				readBack = "";
@@ -651,7 +651,7 @@ public final class RegisterSetupPanel extends ViewController {
 			}
 		}
 		if (streaming) {
-			panel.device.reboot();
+			panel.device.restartMeasurement();
 		}
 	}
 
@@ -662,13 +662,13 @@ public final class RegisterSetupPanel extends ViewController {
 		// Streaming is paused for the register access and resumed afterwards
 		boolean streaming = panel.device.isStreaming();
 		if (streaming) {
-			panel.device.clearErrors();
+			panel.device.stopMeasurement();
 		}
 		Option memory = (Option) panel.memberCombo.getSelectedItem();
 		Setting register = (Setting) panel.addressCombo.getSelectedItem();
 		if (register == null) {
 			if (streaming) {
-				panel.device.reboot();
+				panel.device.restartMeasurement();
 			}
 			return;
 		}
@@ -744,21 +744,21 @@ public final class RegisterSetupPanel extends ViewController {
 				e.printStackTrace();
 				panel.messenger.showError(panel.bundle.getString("Error_text"), panel.bundle.getString("Error_failed_to_read_register") + register);
 				if (streaming) {
-					panel.device.reboot();
+					panel.device.restartMeasurement();
 				}
 				return;
 			}
 		}
 		
 		String result;
-		if (panel.device instanceof AbstractDemoSystem2) {
-			result = ((AbstractDemoSystem2) panel.device).readRegister(memory, address);
+		if (panel.device instanceof AbstractMultiAsicDemoSystem) {
+			result = ((AbstractMultiAsicDemoSystem) panel.device).readRegister(memory, address);
 		} else if (panel.device instanceof AbstractDemoSystem) {
 			result = ((AbstractDemoSystem) panel.device).readRegister(memory, address);
 		} else {
-			result = panel.device.sendCommand(memory.label, address);
+			result = panel.device.readRegister(memory.label, address);
 		}
-		panel.commandArea.setText(panel.device.getPortName());
+		panel.commandArea.setText(panel.device.getCommandLog());
 		// A null or empty reply falls through to the error below. Streaming is resumed there as
 		// well.
 		if (result != null && !result.equals("")) {
@@ -799,13 +799,13 @@ public final class RegisterSetupPanel extends ViewController {
 				panel.messenger.showError(panel.bundle.getString("Error_text"), panel.bundle.getString("Error_failed_to_read_register") + register);
 			}
 			if (streaming) {
-				panel.device.reboot();
+				panel.device.restartMeasurement();
 			}
 			return;
 		}
 		panel.messenger.showError(panel.bundle.getString("Error_text"), panel.bundle.getString("Error_failed_to_read_register") + register);
 		if (streaming) {
-			panel.device.reboot();
+			panel.device.restartMeasurement();
 		}
 	}
 

@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Demo application implementation for SCC3XX platform.
  */
-public final class SCC3XXDemoSystem extends AbstractDemoSystem2 implements ListSource {
+public final class SCC3XXDemoSystem extends AbstractMultiAsicDemoSystem implements ListSource {
   /**
    * Holds the sensor as a DualProductSensor. Both setters cast to that type, so any other
    * SensorBase fails with ClassCastException.
@@ -44,7 +44,7 @@ public final class SCC3XXDemoSystem extends AbstractDemoSystem2 implements ListS
    * {@inheritDoc}
    */
   @Override
-  public final String[] computeFftSize() {
+  public final String[] getSpiFrameModes() {
     // Two labels; a caller's selection index 0 or 1 maps to them in this order.
     return new String[] {"Partial", "Full"};
   }
@@ -64,7 +64,7 @@ public final class SCC3XXDemoSystem extends AbstractDemoSystem2 implements ListS
     this.board = (DualProductSensor) pSensor;
 
     // Attach the sensor to the demo board
-    this.demoBoard.setMonitor(this.board);
+    this.demoBoard.setSensor(this.board);
 
     // Initialize the EVB port at 250K
     this.demoBoard.initialize("250K", false, true);
@@ -82,7 +82,7 @@ public final class SCC3XXDemoSystem extends AbstractDemoSystem2 implements ListS
     IntRange result = readIcId(csBdy);
 
     // Shown as lowercase hex without padding; for example, max 26 gives "0x1a".
-    this.board.setLabel2("0x" + Integer.toHexString(result.max));
+    this.board.setRevision("0x" + Integer.toHexString(result.max));
     logger.info("ASIC revision: " + this.board.getRevisionText());
 
     // The locks are opened before readAsicId, using the same min value and chip select.
@@ -101,7 +101,7 @@ public final class SCC3XXDemoSystem extends AbstractDemoSystem2 implements ListS
   public final void initialize() {
 
     // Reset path and name of files
-    this.board.supportsRegister(this.demoPath);
+    this.board.loadConfig(this.demoPath);
 
     // Hard reset of EVB
     this.demoBoard.resetDevice();
@@ -211,7 +211,7 @@ public final class SCC3XXDemoSystem extends AbstractDemoSystem2 implements ListS
       FilterOption fOp = (FilterOption) fo.next();
       // The register text must be a decimal integer; it selects the option label, so it must fall
       // within that option's list.
-      int propIndex = Integer.parseInt(readRegister2(fOp.key));
+      int propIndex = Integer.parseInt(getDemoProperty(fOp.key));
       fileHeader
           .append("% " + fOp.label + ": " + fOp.getOptionName(propIndex) + lineSep);
     }
@@ -312,7 +312,7 @@ public final class SCC3XXDemoSystem extends AbstractDemoSystem2 implements ListS
     String cmd = "";
 
     // Delete existing macros
-    msg = this.demoBoard.clearBuffer();
+    msg = this.demoBoard.deleteMacros();
     this.logErrorResult(msg,
         "readStatusRegisters(): Failed to delete macros");
 
@@ -391,7 +391,7 @@ public final class SCC3XXDemoSystem extends AbstractDemoSystem2 implements ListS
     }
 
     // All macros are removed at the end, so none are left after the call.
-    String deleteResult = this.demoBoard.clearBuffer();
+    String deleteResult = this.demoBoard.deleteMacros();
     this.logErrorResult(deleteResult,
         "readStatusRegisters(): Failed to delete macros");
 

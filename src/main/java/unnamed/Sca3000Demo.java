@@ -96,7 +96,7 @@ public final class Sca3000Demo extends DemoBaseSystem {
 	@Override
 	public final void attachSensorDevice(ProbeBase aDevice) {
 		sensor2 = (AbstractImuSensor) aDevice;
-		demoBoard.setMonitor(sensor2);
+		demoBoard.setSensor(sensor2);
 
 		// The monitor is set before the board is initialized, so the sensor is in place when the
 		// board starts.
@@ -132,7 +132,7 @@ public final class Sca3000Demo extends DemoBaseSystem {
 		// Read ASIC revision
 		String revIDAddr = Integer.toHexString(0x00);
 		String revId = demoBoard.sendMacro("readREVID", revIDAddr, sense1);
-		sensor2.setLabel2(revId);
+		sensor2.setRevision(revId);
 		logger.info("ASIC revision: " + sensor2.getRevisionText());
 
 		String productAddr = Integer.toHexString(0x27);
@@ -151,11 +151,11 @@ public final class Sca3000Demo extends DemoBaseSystem {
 				// warning follows.
 				sensor2.setModel(label);
 				if ((label == null)) {
-					ui.storeFlag("system.warning.autodetect.failed", "");
+					ui.showWarningKey("system.warning.autodetect.failed", "");
 				}
 			} catch (NumberFormatException ex) {
 				logger.severe(ex.getMessage());
-				ui.storeFlag("system.warning.autodetect.failed", "");
+				ui.showWarningKey("system.warning.autodetect.failed", "");
 			}
 		} else {
 			sensor2.setModel(demoConfig.sensorType);
@@ -164,11 +164,11 @@ public final class Sca3000Demo extends DemoBaseSystem {
 		logger.info("Sensor type (" + prodID + "): " + sensor2.getModel());
 
 		// Read serial number
-		String sn = this.computeFftSize();
+		String sn = this.readSerialNumber();
 		logger.info("Sensor serial number: " + sn);
 		sensor2.setSerial(sn);
 
-		sensor2.supportsRegister(demoPath);
+		sensor2.loadConfig(demoPath);
 	}
 
 	/**
@@ -203,7 +203,7 @@ public final class Sca3000Demo extends DemoBaseSystem {
 
 			// Buffer measurement values for the statistics
 			if (this.stdevEnabled) {
-				filterSample(val, i, this.extraOutput);
+				updateStdev(val, i, this.extraOutput);
 			}
 		}
 
@@ -286,13 +286,13 @@ public final class Sca3000Demo extends DemoBaseSystem {
 	}
 
 	@Override
-	public final String sendCommand(String aCommand, String aReg) {
+	public final String readRegister(String aCommand, String aReg) {
 		// aCommand is ignored; this always uses the "readReg" macro with a null chip select.
 		return demoBoard.sendMacro("readReg", aReg, null);
 	}
 
 	@Override
-	public final String sendCommandWithArg(String aCommand, String aReg,
+	public final String writeRegister(String aCommand, String aReg,
 			String aValue) {
 		return demoBoard.sendMacroWithArgs("writeReg", aReg, aValue, null);
 	}
@@ -307,7 +307,7 @@ public final class Sca3000Demo extends DemoBaseSystem {
 	 * 
 	 * @return the serial number, or <code>null</code> if it could not be read
 	 */
-	private String computeFftSize() {
+	private String readSerialNumber() {
 		String serNoStr = "";
 		String hex0 = "";
 		String hex1 = "";
@@ -319,7 +319,7 @@ public final class Sca3000Demo extends DemoBaseSystem {
 
 		try {
 			// Delete macros
-			result = demoBoard.clearBuffer();
+			result = demoBoard.deleteMacros();
 			logErrorResult(result,
 					"readSerialNumber(): Failed to delete macros");
 
@@ -467,7 +467,7 @@ public final class Sca3000Demo extends DemoBaseSystem {
 		String result;
 		// The result is the trimmed status responses joined in read order, plus the production
 		// registers for an external test.
-		result = caller.demoBoard.clearBuffer();
+		result = caller.demoBoard.deleteMacros();
 		logErrorResult(result,
 				"executeMemorySelfTest(): Failed to delete macros");
 
@@ -495,7 +495,7 @@ public final class Sca3000Demo extends DemoBaseSystem {
 
 		// Skip the STS step if the control register cannot be parsed
 		stsTest: if (!(sensor2 instanceof ProbeDriver)) {
-			caller.demoBoard.clearBuffer();
+			caller.demoBoard.deleteMacros();
 
 			String ctrl = Integer.toHexString(0x01);
 			String cs1 = "cs1";
@@ -528,7 +528,7 @@ public final class Sca3000Demo extends DemoBaseSystem {
 		// Process the results
 
 		// Acc status
-		result = demoBoard.clearBuffer();
+		result = demoBoard.deleteMacros();
 		logErrorResult(result,
 				"readStatusRegisters(): Failed to delete macros");
 		String statusAddr = Integer.toHexString(0x02);

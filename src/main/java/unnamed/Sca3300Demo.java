@@ -50,7 +50,7 @@ public final class Sca3300Demo extends DemoBaseSystem {
 	@Override
 	public final void attachSensorDevice(ProbeBase aDevice) {
 		sensor3 = (AbstractImuSensor) aDevice;
-		demoBoard.setMonitor(sensor3);
+		demoBoard.setSensor(sensor3);
 
 		demoBoard.initialize("250K", false, true);
 	}
@@ -102,7 +102,7 @@ public final class Sca3300Demo extends DemoBaseSystem {
 		out = demoBoard.sendMacro("pdr", "26", null);
 		logger.info("PDR: " + out);
 
-		sensor3.supportsRegister(demoPath);
+		sensor3.loadConfig(demoPath);
 	}
 
 	@Override
@@ -128,7 +128,7 @@ public final class Sca3300Demo extends DemoBaseSystem {
 
 			// Buffer measurement values for the statistics
 			if (this.stdevEnabled) {
-				filterSample(val, i, this.extraOutput);
+				updateStdev(val, i, this.extraOutput);
 			}
 		}
 
@@ -199,12 +199,12 @@ public final class Sca3300Demo extends DemoBaseSystem {
 	}
 
 	@Override
-	public final String sendCommand(String aCommand, String aReg) {
+	public final String readRegister(String aCommand, String aReg) {
 		return demoBoard.sendMacro("readReg", aReg, null);
 	}
 
 	@Override
-	public final String sendCommandWithArg(String aCommand, String aReg,
+	public final String writeRegister(String aCommand, String aReg,
 			String aValue) {
 		return demoBoard.sendMacroWithArgs("writeReg", aReg, aValue, null);
 	}

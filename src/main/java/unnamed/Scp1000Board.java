@@ -20,21 +20,21 @@ public final class Scp1000Board extends EvaluationBoard {
     }
 
     /**
-     * @param cmd command to be send to the board
-     * @param singleLine - single line mode flag passed to the connection
-     * @return true - success if message was written
+     * @param portName port name, or host and port, to connect to
+     * @param verbose - verbose logging flag passed to the connection
+     * @return true - success if the connection was opened
      */
     @Override
-    public final boolean writeCommand(String cmd, boolean singleLine) {
-        // The extra -1 argument is the only difference from the base writeCommand.
-        return connection.open(cmd, -1, singleLine);
+    public final boolean open(String portName, boolean verbose) {
+        // The extra -1 argument is the only difference from the base open.
+        return connection.open(portName, -1, verbose);
     }
 
     /**
      * Dummy method, not available for SCP1000-D
      */
     @Override
-    public final String sendCommand(String name, Command[] cmds) {
+    public final String createMacro(String name, Command[] cmds) {
         // Always null, so the base macro helpers get no creation reply from this board.
         return null;
     }
@@ -43,8 +43,8 @@ public final class Scp1000Board extends EvaluationBoard {
      * Dummy method, not available for SCP1000-D
      */
     @Override
-    public final String clearBuffer() {
-        // Always null, so the clearBuffer calls in the base class send nothing for this board.
+    public final String deleteMacros() {
+        // Always null, so the deleteMacros calls in the base class send nothing for this board.
         return null;
     }
 
@@ -143,7 +143,7 @@ public final class Scp1000Board extends EvaluationBoard {
      * @return null on success, error message string on failure
      */
     @Override
-    public final String requestIdentity() {
+    public final String startDevice() {
         String command;
 
         if (!connection.isOpen()) {
@@ -152,7 +152,7 @@ public final class Scp1000Board extends EvaluationBoard {
             return error;
         }
 
-        // Despite the method name, this sends "meas"; the reply is not read here.
+        // This sends "meas"; the reply is not read here.
         command = "meas\r\n";
 
         // The replies to "version" and "id" stay queued, and the line reader would take them as

@@ -43,7 +43,7 @@ public final class SensorDemo extends DemoBaseSystem {
     @Override
     public final void attachSensorDevice (ProbeBase dev) {
         this.device = (AbstractImuSensor)dev;
-        demoBoard.setMonitor (this.device);
+        demoBoard.setSensor (this.device);
         demoBoard.initialize ("250K", false,  true);
     } // attachSensorDevice()
 
@@ -61,7 +61,7 @@ public final class SensorDemo extends DemoBaseSystem {
         logger.info ("Accelerometer ID: " + res);
         res = demoBoard.sendMacro ("readGyroID", "00", "cs1");
         logger.info ("Gyroscope ID: " + res);
-        this.device.supportsRegister(demoPath);
+        this.device.loadConfig(demoPath);
     }
 
 
@@ -117,7 +117,7 @@ public final class SensorDemo extends DemoBaseSystem {
             }
             pushSample(value, i, cyclic, avgLength);
             if (stdevEnabled)
-                filterSample (value, i, extraOutput);
+                updateStdev (value, i, extraOutput);
         }
 
         if (sample.accelTemperature != null) {
@@ -217,7 +217,7 @@ public final class SensorDemo extends DemoBaseSystem {
      * @return The response of the evaluation board.
      */
     @Override
-    public final String sendCommand (String device, String commandVal) {
+    public final String readRegister (String device, String commandVal) {
         String devNum = "cs1";
         if (device.equals ("Accelerometer"))
             devNum = "cs2";
@@ -242,14 +242,14 @@ public final class SensorDemo extends DemoBaseSystem {
     /**
      * @return The label strings for the accelerometer bandwidth selection.
      */
-    public static String[] computeFftSize() {
+    public static String[] getAccBandwidthLabels() {
         return RegisterSensor.rangeLabels;
     }
 
     /**
      * @return The label strings for the accelerometer range selection.
      */
-    public static String[] configureMeasurementMode2() {
+    public static String[] getAccRangeLabels() {
         return RegisterSensor.filterOrders;
     }
 
@@ -310,7 +310,7 @@ public final class SensorDemo extends DemoBaseSystem {
     }
 
     @Override
-    public final String sendCommandWithArg (String device, String regName,
+    public final String writeRegister (String device, String regName,
         String value) {
         String devnum = "cs1";
         if (device.equals ("Accelerometer"))
@@ -344,7 +344,7 @@ public final class SensorDemo extends DemoBaseSystem {
         if (res != null)
             logErrorResult (res, "setMeasurementMode(): Failed to set operating mode");
         sleepMs (1);
-        int value = Integer.parseInt(readRegister2 ("demo.acc.asic.range"));
+        int value = Integer.parseInt(getDemoProperty ("demo.acc.asic.range"));
         RegisterSensor sensor = (RegisterSensor)device;
         sensor.tempRangeIndex = value;
         cfgVal = Integer.toHexString (RegisterSensor.getResolutionBits (value));
@@ -352,7 +352,7 @@ public final class SensorDemo extends DemoBaseSystem {
         if (res != null)
             logErrorResult (res, "setMeasurementMode(): Failed to set accelerometer range");
         sleepMs (1);
-        value = Integer.parseInt (readRegister2 ("demo.gyro.asic.range"));
+        value = Integer.parseInt (getDemoProperty ("demo.gyro.asic.range"));
         sensor = (RegisterSensor)device;
         sensor.gyroRangeIndex = value;
         cfgVal = Integer.toHexString (value);
@@ -361,7 +361,7 @@ public final class SensorDemo extends DemoBaseSystem {
         if (res != null)
             logErrorResult (res, "setMeasurementMode(): Failed to set gyroscope range");
         sleepMs (1);
-        value = Integer.parseInt (readRegister2 ("demo.acc.asic.bw"));
+        value = Integer.parseInt (getDemoProperty ("demo.acc.asic.bw"));
         sensor = (RegisterSensor)device;
         sensor.accBandwidthIndex = value;
         cfgVal = Integer.toHexString (0x08 | value);
@@ -369,7 +369,7 @@ public final class SensorDemo extends DemoBaseSystem {
         if (res != null)
             logErrorResult (res, "setMeasurementMode(): Failed to set accelerometer bandwidth");
         sleepMs (1);
-        value = Integer.parseInt (readRegister2 ("demo.gyro.asic.bw"));
+        value = Integer.parseInt (getDemoProperty ("demo.gyro.asic.bw"));
         sensor = (RegisterSensor)device;
         sensor.sampleIndex = value;
         cfgVal = Integer.toHexString (value);

@@ -11,9 +11,9 @@ import java.util.Locale;
  */
 public interface SensorRemote extends Remote {
 
-    public void setFrameListener(StatusListener listener);
+    public void addLineListener(StatusListener listener);
 
-    public void setStatusListener(ChartController listener) throws RemoteException;
+    public void addReadingListener(ChartController listener) throws RemoteException;
 
     /**
      * The shown demos only store the sensor here; attachSensorDevice also binds it to the board
@@ -21,89 +21,89 @@ public interface SensorRemote extends Remote {
      */
     public void setSensorDevice(ProbeBase sensor);
 
-    public int getFrameCount();
+    public int getFftSize();
 
-    public double[] convertSamples(SensorReading[] source, int count);
+    public double[] computeSpectrum(SensorReading[] source, int channel);
 
     public void resetState();
 
-    public void start();
+    public void clearExtBoardWarning();
 
-    public void stop();
+    public void rearmMotionDetection();
 
     public boolean disconnect();
 
-    public void setOption(BoardType option, int value);
+    public void createBoard(BoardType option, int value);
 
-    public void calibrate() throws Exception;
+    public void startReader() throws Exception;
 
-    public String readRegister2(String path);
+    public String getDemoProperty(String key);
 
-    public String readRegisterWithMask(String path, String mask);
+    public String getDemoProperty(String key, String fallback);
 
     public String getSetting(String name);
 
-    public String setSetting(String name, String value);
+    public String getSetting(String name, String value);
 
-    public int getSampleSize();
+    public int getConnectionErrorCount();
 
-    public String getVersion();
+    public String getCountry();
 
-    public String[] getSupportedModes();
+    public String[] getSaveModes();
 
-    public EvaluationBoard getConnection();
+    public EvaluationBoard getBoard();
 
-    public String getSerialNumber();
+    public String getBoardVersion();
 
-    public String getSensorType();
+    public String getBoardName();
 
-    public int getRevision();
+    public int getFftLength();
 
-    public double getSampleFrequency();
+    public double getNoiseDensity();
 
-    public int getSyncOffset();
+    public int getFftBinCount();
 
-    public String getDeviceName();
+    public String getLanguage();
 
-    public String getDescription();
+    public String getBoardPort();
 
     public String[] getMeasurementModes();
 
-    public String getPortName();
+    public String getCommandLog();
 
-    public List getSamples();
+    public List getMemories();
 
-    public boolean isConnected();
+    public boolean isReadStatusRegisters();
 
-    public int getChannelCount();
+    public int getDataRate();
 
     public ProbeBase getSensorDevice();
 
-    public SpiInterface getSettings();
+    public SpiInterface getSpiInterface();
 
-    public boolean isSynchronized();
+    public boolean isReadAccelerometer();
 
-    public boolean isEnabled();
+    public boolean isAccResultant();
 
     public void attachSensorDevice(ProbeBase sensor);
 
-    public void clearBuffer();
+    public void resetFft();
 
     public void initialize();
 
     public boolean isStreaming();
 
-    public boolean isBusy();
+    public boolean isFileStreaming();
 
-    public String getRegisterValue(String name);
+    public String connectBoard(String name);
 
-    public String getFirmwareVersion();
+    public String openLocks();
 
     /**
      * In the shown demos the first argument is ignored and the second names the register to read;
      * the reply may be null.
      */
-    public String sendCommand(String register, String cycles);
+    public String readRegister(String target, String address);
 
     /**
      * Implementations may return null or throw IllegalArgumentException when operation modes are
@@ -111,33 +111,33 @@ public interface SensorRemote extends Remote {
      */
     public String[] getOperationModes();
 
-    public boolean isCalibrated();
+    public boolean isSupplyVoltageLow();
 
     public void powerOn();
 
-    public void setDataFile(String path);
+    public void reinitialize(String path);
 
-    public void removeFrameListener(StatusListener listener);
+    public void removeLineListener(StatusListener listener);
 
-    public void removeStatusListener(ChartController listener) throws RemoteException;
+    public void removeReadingListener(ChartController listener) throws RemoteException;
 
-    public void updateSettings();
+    public void startMeasurement();
 
-    public void setSampleCount(int count);
+    public void setAccAverageCount(int count);
 
-    public void setRegisterValue(String key, String value);
+    public void setDemoProperty(String key, String value);
 
-    public void setFlags(boolean one, boolean two);
+    public void setStdevEnabled(boolean one, boolean two);
 
-    public void setLogging(boolean flag);
+    public void setStdevFromRaw(boolean flag);
 
-    public void writeRegister2(String key, String value);
+    public void setSetting(String key, String value);
 
     public void setConfig(DemoDescriptor config) throws Exception;
 
-    public void setOffsetNulling(boolean nulling);
+    public void setMultiChannel(boolean enabled);
 
-    public void setDecimation(int decimation);
+    public void setGyroAverageCount(int count);
 
     public void setSerialPort(String port);
 
@@ -151,49 +151,49 @@ public interface SensorRemote extends Remote {
      */
     public void setOperationMode(String mode);
 
-    public String getStatus();
+    public String clearBoardOutputs();
 
-    public void setRecording(boolean recording);
+    public void setReadStatusRegisters(boolean enabled);
 
-    public void setSaveRaw(boolean value);
+    public void setReadTemperature(boolean value);
 
-    public void setAutoZero(boolean on);
+    public void setReadSupplyVoltage(boolean on);
 
-    public void setRangeIndex(int index);
+    public void setStdevSampleCount(int index);
 
-    public void setSampleRateIndex(int index);
+    public void setDataRate(int index);
 
-    public void setHighPass(boolean highPass);
+    public void setReadAccelerometer(boolean enabled);
 
-    public void setLowPass(boolean lowPass);
+    public void setAccResultant(boolean enabled);
 
-    public void setTemperatureCompensation(boolean on);
+    public void setZeroOffset(boolean on);
 
-    public void setNoiseFilter(boolean on);
+    public void stopDemo(boolean on);
 
-    public long[] readTimings(boolean reverse, String sensorStart, String demoStart);
+    public long[] transferSpiFrame(boolean write, String address, String data);
 
-    public void reboot();
+    public void restartMeasurement();
 
-    public void setCalibrationFile(String calibrationFile);
+    public void applyOperationMode(String mode);
 
-    public String loadFile(File file, int mode);
+    public String startFileStreaming(File file, int mode);
 
-    public void clearErrors();
+    public void stopMeasurement();
 
     public void setSensorOption(boolean verbose);
 
-    public String getLastStreamError();
+    public String triggerManual();
 
-    public String stopStreaming();
+    public String stopFileStreaming();
 
-    public void resetDevice();
+    public void updateDeviceInfo();
 
-    public void setLogFile(String name);
+    public void writeRaw(String command);
 
     /**
      * The ASIC demo ignores command and writes arg2 to register arg1; the fusion demo returns
      * null.
      */
-    public String sendCommandWithArg(String command, String arg1, String arg2);
+    public String writeRegister(String command, String arg1, String arg2);
 }

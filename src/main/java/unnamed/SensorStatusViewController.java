@@ -97,7 +97,7 @@ public final class SensorStatusViewController extends ViewController
         registerViews = new ArrayList();
         // Only entries with a non-null default value are kept, in sample and item order; that
         // order fixes the index of each register everywhere below.
-        Iterator iter = device.getSamples().iterator();
+        Iterator iter = device.getMemories().iterator();
         while (iter.hasNext()) {
             Option option = (Option) iter.next();
             Setting entry;
@@ -160,7 +160,7 @@ public final class SensorStatusViewController extends ViewController
                 // on at click time, and always after the read has finished.
                 boolean streaming = device.isStreaming();
                 if (streaming) {
-                    device.clearErrors();
+                    device.stopMeasurement();
                 }
                 // The batch read is used only for RegisterOutputProtocol devices; the one-by-one
                 // read also logs its duration.
@@ -170,7 +170,7 @@ public final class SensorStatusViewController extends ViewController
                     readStatusRegistersSlow(true);
                 }
                 if (streaming) {
-                    device.reboot();
+                    device.restartMeasurement();
                 }
             }
         });
@@ -433,7 +433,7 @@ public final class SensorStatusViewController extends ViewController
                                         }
 
                                         // if raw data exists
-                                        if (device.isConnected()
+                                        if (device.isReadStatusRegisters()
                                                 && d.deviceName != null) {
                                             // String.split treats the separator as a regular
                                             // expression. Value i goes to registerViews.get(i), so
@@ -499,17 +499,17 @@ public final class SensorStatusViewController extends ViewController
             final Setting entry3 = entry;
             final Option op = entry.option;
             String value;
-            // AbstractDemoSystem2 is tested first, so an observer that is both uses readRegister4.
+            // AbstractMultiAsicDemoSystem is tested first, so an observer that is both uses readRegister4.
             // Addresses are lower-case hex with no prefix or padding, e.g. index 26 is sent as
             // "1a".
-            if (device instanceof AbstractDemoSystem2) {
-                AbstractDemoSystem2 demoSystem = (AbstractDemoSystem2) device;
+            if (device instanceof AbstractMultiAsicDemoSystem) {
+                AbstractMultiAsicDemoSystem demoSystem = (AbstractMultiAsicDemoSystem) device;
                 value = demoSystem.readRegister(entry2.option, Integer.toHexString(entry2.index));
             } else if (device instanceof AbstractDemoSystem) {
                 AbstractDemoSystem demoSystem = (AbstractDemoSystem) device;
                 value = demoSystem.readRegister(entry2.option, Integer.toHexString(entry2.index));
             } else {
-                value = device.sendCommand(op.label, Integer.toHexString(entry2.index));
+                value = device.readRegister(op.label, Integer.toHexString(entry2.index));
             }
 
             logger.info("memory: " + op + ": name: " + entry2.title + ", addr: " + Integer.toHexString(entry2.index) + "h, value: " + value + "h");
@@ -562,10 +562,10 @@ public final class SensorStatusViewController extends ViewController
         }
 
         String[] values;
-        if (device instanceof AbstractDemoSystem2) {
+        if (device instanceof AbstractMultiAsicDemoSystem) {
             // values is taken as one entry per register in registerList order; the log loop reads
             // values[i] for every register.
-            values = ((AbstractDemoSystem2) device).readRegisters(fields, addresses);
+            values = ((AbstractMultiAsicDemoSystem) device).readRegisters(fields, addresses);
         } else {
             values = new String[registerList.size()];
             for (int i = 0; i < registerList.size(); ++i) {
@@ -573,7 +573,7 @@ public final class SensorStatusViewController extends ViewController
                 if (device instanceof AbstractDemoSystem) {
                     values[i] = ((AbstractDemoSystem) device).readRegister(entry.option, Integer.toHexString(entry.index));
                 } else {
-                    values[i] = device.sendCommand(entry.option.label, Integer.toHexString(entry.index));
+                    values[i] = device.readRegister(entry.option.label, Integer.toHexString(entry.index));
                 }
             }
         }
@@ -609,7 +609,7 @@ public final class SensorStatusViewController extends ViewController
         try {
             // If registering the listener fails, the error is only printed and the timer still
             // starts.
-            data.setStatusListener(this);
+            data.addReadingListener(this);
         } catch (RemoteException re) {
             re.printStackTrace();
         }
@@ -628,7 +628,7 @@ public final class SensorStatusViewController extends ViewController
         // readings left in items wait for the next apply.
         pollTimer.stop();
         try {
-            data.removeStatusListener(this);
+            data.removeReadingListener(this);
         } catch (RemoteException ex) {
             ex.printStackTrace();
         }

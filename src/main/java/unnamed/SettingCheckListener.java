@@ -10,9 +10,9 @@ import java.awt.event.ItemListener;
 final class SettingCheckListener implements ItemListener {
 	
 	private String key;
-	private DemoSettingsPanel2 owner;
+	private DemoSetupPanel owner;
 	
-	SettingCheckListener(DemoSettingsPanel2 owner, String key) {
+	SettingCheckListener(DemoSetupPanel owner, String key) {
 		this.owner = owner;
 		this.key = key;
 	}
@@ -20,14 +20,14 @@ final class SettingCheckListener implements ItemListener {
 	@Override
 	public final void itemStateChanged(ItemEvent e) {
 		//Clear errors
-		this.owner.device.clearErrors();
+		this.owner.device.stopMeasurement();
 		
 		if (e.getStateChange() == ItemEvent.SELECTED) {
-			this.owner.device.setRegisterValue(this.key, "true");
+			this.owner.device.setDemoProperty(this.key, "true");
 		} else {
-			this.owner.device.setRegisterValue(this.key, "false");
+			this.owner.device.setDemoProperty(this.key, "false");
 		}
 		this.owner.device.initialize();
-		this.owner.device.setCalibrationFile((String) this.owner.modeBox.getSelectedItem());
+		this.owner.device.applyOperationMode((String) this.owner.modeBox.getSelectedItem());
 	}
 }

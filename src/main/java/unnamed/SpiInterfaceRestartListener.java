@@ -9,9 +9,9 @@ import javax.swing.JComboBox;
 final class SpiInterfaceRestartListener implements ActionListener{
 	
 	private JComboBox interfaceBox;
-	private DemoSettingsPanel2 panel;
+	private DemoSetupPanel panel;
 	
-	SpiInterfaceRestartListener(DemoSettingsPanel2 c, JComboBox a) {
+	SpiInterfaceRestartListener(DemoSetupPanel c, JComboBox a) {
 		panel = c; // Outer class
 		interfaceBox = a;
 	}
@@ -19,12 +19,12 @@ final class SpiInterfaceRestartListener implements ActionListener{
 	public final void actionPerformed(ActionEvent e) {
 		if (e.getActionCommand().equals("comboBoxChanged")) {
 			ViewController.logger.log(Level.INFO, "Restarting data collection after SPI interface setting change");
-			panel.device.clearErrors();
+			panel.device.stopMeasurement();
 			// The selected index is stored under "demo.spi.interface", or -1 with no selection.
 			// The mode is reapplied only after endUpdate.
-			panel.device.setRegisterValue("demo.spi.interface", String.valueOf(interfaceBox.getSelectedIndex()));
+			panel.device.setDemoProperty("demo.spi.interface", String.valueOf(interfaceBox.getSelectedIndex()));
 			panel.device.initialize();
-			panel.device.setCalibrationFile((String) panel.modeBox.getSelectedItem());
+			panel.device.applyOperationMode((String) panel.modeBox.getSelectedItem());
 		}
     }
 }

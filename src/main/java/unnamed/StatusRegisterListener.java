@@ -6,21 +6,21 @@ import java.util.logging.Level;
 
 final class StatusRegisterListener implements ItemListener{
 	
-	private DemoSettingsPanel2 panel;
+	private DemoSetupPanel panel;
 	
-	StatusRegisterListener(DemoSettingsPanel2 c) {
+	StatusRegisterListener(DemoSetupPanel c) {
 		panel = c; // Outer class
 	}
 	
 	public final void itemStateChanged(ItemEvent e) {
-		// No flag is stored here. The checkbox state maps directly to setRecording(true) or
-		// setRecording(false).
+		// No flag is stored here. The checkbox state maps directly to setReadStatusRegisters(true) or
+		// setReadStatusRegisters(false).
 		if(e.getStateChange() == ItemEvent.SELECTED) {
 			ViewController.logger.log(Level.INFO, "Restarting data collection to read status register values");
-			panel.device.setRecording(true);
+			panel.device.setReadStatusRegisters(true);
 		} else{
 			ViewController.logger.log(Level.INFO, "Restarting data collection to discard status register values");
-			panel.device.setRecording(false);
+			panel.device.setReadStatusRegisters(false);
 		}
 	}
 }

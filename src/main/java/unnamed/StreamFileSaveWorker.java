@@ -16,9 +16,9 @@ final class StreamFileSaveWorker extends SwingWorker{
 	
 	private boolean fullCapture;
 	private String errorMessage = null; 
-	private DemoSettingsPanel2 panel;
+	private DemoSetupPanel panel;
 	
-	public StreamFileSaveWorker(DemoSettingsPanel2 c, boolean newPoss) {
+	public StreamFileSaveWorker(DemoSetupPanel c, boolean newPoss) {
 		super();
 		panel = c; // Outer class
 		fullCapture = newPoss;
@@ -54,17 +54,17 @@ final class StreamFileSaveWorker extends SwingWorker{
 		}
 		// Boolean.valueOf returns true only for "true", ignoring case. Any other returned value,
 		// including null, means automatic streaming.
-		boolean manual = Boolean.valueOf(panel.device.readRegisterWithMask("demo.data.stream.manual", "false"));
+		boolean manual = Boolean.valueOf(panel.device.getDemoProperty("demo.data.stream.manual", "false"));
 		
 		// 0 = full capture, 1 = automatic streaming, 2 = manually triggered streaming
 		String streamResult;
 		// Full capture takes precedence over the manual setting.
 		if (fullCapture) {
-			streamResult = panel.device.loadFile(stream, 0);
+			streamResult = panel.device.startFileStreaming(stream, 0);
 		} else if (!manual) {
-			streamResult = panel.device.loadFile(stream, 1);
+			streamResult = panel.device.startFileStreaming(stream, 1);
 		} else {
-			streamResult = panel.device.loadFile(stream, 2);
+			streamResult = panel.device.startFileStreaming(stream, 2);
 		}
 		// A non-null result is an error message. It is shown, and no tabs or dialogs change.
 		if (streamResult != null) {
@@ -134,11 +134,11 @@ final class StreamFileSaveWorker extends SwingWorker{
 			String title = panel.bundle.getString("Error_text");
 			JOptionPane.showMessageDialog(panel.context, errorMessage, title,  JOptionPane.ERROR_MESSAGE);
 		}
-		if (panel.device.isBusy()) {
+		if (panel.device.isFileStreaming()) {
 			for (int i = 0; i < panel.context.getTabbedPane().getTabCount(); i++) {
 			    panel.context.getTabbedPane().setEnabledAt(i, true);
 			}
-			String info = panel.device.stopStreaming();
+			String info = panel.device.stopFileStreaming();
 			String title = panel.bundle.getString("End_of_data_stream_text");
 			JOptionPane.showMessageDialog(panel.context, info, title,  JOptionPane.INFORMATION_MESSAGE);
 		}

@@ -5,9 +5,9 @@ import java.awt.event.ItemListener;
 import java.util.logging.Level;
 
 final class SupplyVoltageListener implements ItemListener {
-   private DemoSettingsPanel2 panel;
+   private DemoSetupPanel panel;
 
-   SupplyVoltageListener(DemoSettingsPanel2 panel) {
+   SupplyVoltageListener(DemoSetupPanel panel) {
       this.panel = panel;
    }
 
@@ -17,14 +17,14 @@ final class SupplyVoltageListener implements ItemListener {
       // change turns it off and stores "false".
       if (event.getStateChange() == 1) {
          ViewController.logger.log(Level.INFO, "Restarting data collection to read VDD values");
-         this.panel.device.clearErrors();
-         this.panel.device.setAutoZero(true);
-         this.panel.device.setRegisterValue("demo.read.supply.voltage", "true");
+         this.panel.device.stopMeasurement();
+         this.panel.device.setReadSupplyVoltage(true);
+         this.panel.device.setDemoProperty("demo.read.supply.voltage", "true");
       } else {
          ViewController.logger.log(Level.INFO, "Restarting data collection to discard VDD values");
-         this.panel.device.clearErrors();
-         this.panel.device.setAutoZero(false);
-         this.panel.device.setRegisterValue("demo.read.supply.voltage", "false");
+         this.panel.device.stopMeasurement();
+         this.panel.device.setReadSupplyVoltage(false);
+         this.panel.device.setDemoProperty("demo.read.supply.voltage", "false");
       }
 
    }

@@ -5,9 +5,9 @@ import java.awt.event.ItemListener;
 import java.util.logging.Level;
 
 final class TemperatureListener implements ItemListener {
-   private DemoSettingsPanel2 panel;
+   private DemoSetupPanel panel;
 
-   TemperatureListener(DemoSettingsPanel2 panel) {
+   TemperatureListener(DemoSetupPanel panel) {
       this.panel = panel;
    }
 
@@ -17,10 +17,10 @@ final class TemperatureListener implements ItemListener {
       // reboot.
       if (event.getStateChange() == 1) {
          ViewController.logger.log(Level.INFO, "Restarting data collection to read temperature values");
-         this.panel.device.setSaveRaw(true);
+         this.panel.device.setReadTemperature(true);
       } else {
          ViewController.logger.log(Level.INFO, "Restarting data collection to discard temperature values");
-         this.panel.device.setSaveRaw(false);
+         this.panel.device.setReadTemperature(false);
       }
 
    }

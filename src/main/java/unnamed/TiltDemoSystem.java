@@ -93,7 +93,7 @@ public final class TiltDemoSystem extends DemoBaseSystem {
     public final void attachSensorDevice(ProbeBase sensorDevice) {
         // add AbstractIncSensor monitor into demo board
         device = (AbstractIncSensor) sensorDevice;
-        demoBoard.setMonitor(this.device);
+        demoBoard.setSensor(this.device);
 
         // initialize demo board
         demoBoard.initialize("250K", false, true);
@@ -109,7 +109,7 @@ public final class TiltDemoSystem extends DemoBaseSystem {
         this.device.setModel(sensorType);
         logger.info("Sensor type: " + sensorType);
 
-        this.device.supportsRegister(super.demoPath);
+        this.device.loadConfig(super.demoPath);
         loadExtensionBoard();
     }
 
@@ -130,7 +130,7 @@ public final class TiltDemoSystem extends DemoBaseSystem {
 
         pushSample(sample, 0, this.startIndex, this.channelCount);
         if (stdevEnabled) {
-            filterSample(sample, 0, extraOutput);
+            updateStdev(sample, 0, extraOutput);
         }
 
         sample = m.accelY;
@@ -140,11 +140,11 @@ public final class TiltDemoSystem extends DemoBaseSystem {
         }
         pushSample(sample, 1, this.startIndex, this.channelCount);
 
-        // The Y channel's stdev goes through updateChannel, while X uses filterSample with
+        // The Y channel's stdev goes through updateAverageStdev, while X uses updateStdev with
         // extraOutput.
         if (stdevEnabled) {
             // calculate stdev
-            updateChannel(sample, 1);
+            updateAverageStdev(sample, 1);
         }
 
         // Averages are clamped to -1..1 so asin stays defined. Example: 0.5 gives 30 degrees, and
@@ -205,7 +205,7 @@ public final class TiltDemoSystem extends DemoBaseSystem {
         // never cleared in this class.
         if (m.supplyVoltage < 3300d) {
             if (!this.extBoardWarned) {
-                ui.getFlag("DemoSetupDialog_extBoardPowerSupplyError", true, true);
+                ui.showConfirmation("DemoSetupDialog_extBoardPowerSupplyError", true, true);
                 this.extBoardWarned = true;
                 this.logEnabled = true;
             }
@@ -222,7 +222,7 @@ public final class TiltDemoSystem extends DemoBaseSystem {
      * @return unsupported, always null
      */
     @Override
-    public final String sendCommand(String str1, String str2) {
+    public final String readRegister(String str1, String str2) {
         // Callers get null here rather than an exception.
         return null;
     }
@@ -235,7 +235,7 @@ public final class TiltDemoSystem extends DemoBaseSystem {
      * @return unsupported, always null
      */
     @Override
-    public final String sendCommandWithArg(String str1, String str2, String str3) {
+    public final String writeRegister(String str1, String str2, String str3) {
         return null;
     }
 

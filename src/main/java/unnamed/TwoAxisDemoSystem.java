@@ -103,7 +103,7 @@ public final class TwoAxisDemoSystem extends DemoBaseSystem {
         device = (AbstractImuSensor) sensorDevice;
         // The device is assigned first, so the board monitor and this class refer to the same
         // sensor.
-        demoBoard.setMonitor(this.device);
+        demoBoard.setSensor(this.device);
 
         // initialize demo board
         demoBoard.initialize("250K", false, true);
@@ -121,7 +121,7 @@ public final class TwoAxisDemoSystem extends DemoBaseSystem {
         
         logger.info("Sensor type: " + sensorType);
         
-        this.device.supportsRegister(super.demoPath);
+        this.device.loadConfig(super.demoPath);
         loadExtensionBoard();
     }
     
@@ -155,7 +155,7 @@ public final class TwoAxisDemoSystem extends DemoBaseSystem {
             
             if (stdevEnabled) {
                 // calculate stdev
-                filterSample(sample, i, extraOutput);
+                updateStdev(sample, i, extraOutput);
             }
         }
 
@@ -206,7 +206,7 @@ public final class TwoAxisDemoSystem extends DemoBaseSystem {
         // never cleared in this class, so a later drop is not reported again.
         if (m.supplyVoltage < 3300d) {
             if (!this.extBoardWarned) {
-                ui.getFlag("DemoSetupDialog_extBoardPowerSupplyError", true, true);
+                ui.showConfirmation("DemoSetupDialog_extBoardPowerSupplyError", true, true);
                 this.extBoardWarned = true;
                 this.logEnabled = true;
             }
@@ -223,7 +223,7 @@ public final class TwoAxisDemoSystem extends DemoBaseSystem {
      * @return unsupported, always null
      */
     @Override
-    public final String sendCommand(String str1, String str2) {
+    public final String readRegister(String str1, String str2) {
         // Callers get null here rather than an exception.
         return null;
     }
@@ -236,7 +236,7 @@ public final class TwoAxisDemoSystem extends DemoBaseSystem {
      * @return unsupported, always null
      */
     @Override
-    public final String sendCommandWithArg(String str1, String str2, String str3) {
+    public final String writeRegister(String str1, String str2, String str3) {
         return null;
     }
 

@@ -14,9 +14,9 @@ final class UserModeListener
   implements ActionListener
 {
   private JComboBox combo;
-  private DemoSettingsPanel2 panel;
+  private DemoSetupPanel panel;
   
-  UserModeListener(DemoSettingsPanel2 paramPanel, JComboBox paramJComboBox)
+  UserModeListener(DemoSetupPanel paramPanel, JComboBox paramJComboBox)
   {
     this.panel = paramPanel;
     this.combo = paramJComboBox;
@@ -26,9 +26,9 @@ final class UserModeListener
   {
     if (paramActionEvent.getActionCommand().equals("comboBoxChanged")) {
       ViewController.logger.log(Level.INFO, "Selecting mode");
-      this.panel.device.clearErrors();
-      this.panel.device.setRegisterValue("demo.user.mode", String.valueOf(this.combo.getSelectedIndex()));
-      this.panel.device.reboot();
+      this.panel.device.stopMeasurement();
+      this.panel.device.setDemoProperty("demo.user.mode", String.valueOf(this.combo.getSelectedIndex()));
+      this.panel.device.restartMeasurement();
     }
   }
 }

@@ -16,16 +16,16 @@ final class WriteButtonListener implements ActionListener
 	{
 		final RegisterEditor editor = owner;
 
-		// While streaming, errors are cleared first and reboot is called before each return below.
+		// While streaming, the measurement is stopped first and restarted before each return below.
 		boolean streaming = editor.device.isStreaming();
 		if(streaming == true)
-			editor.device.clearErrors();
+			editor.device.stopMeasurement();
 
 		final Option target = (Option) editor.targetCombo.getSelectedItem();
 		final Setting swordAddr = (Setting) editor.memoryCombo.getSelectedItem();
 		if (swordAddr == null) {
 			if (streaming == true)
-				editor.device.reboot();
+				editor.device.restartMeasurement();
 			return;
 		}
 
@@ -35,21 +35,21 @@ final class WriteButtonListener implements ActionListener
 		final String dataToWrite = editor.writeHexField.getText();
 
 		long[] data = null;
-		if (editor.device instanceof AbstractDemoSystem2) {
-			final AbstractDemoSystem2 board = (AbstractDemoSystem2) editor.device;
+		if (editor.device instanceof AbstractMultiAsicDemoSystem) {
+			final AbstractMultiAsicDemoSystem board = (AbstractMultiAsicDemoSystem) editor.device;
 			data = board.spiFrameTransfer(true, 
 					target, dataAddress, dataToWrite);
 		} else {
-			data = editor.device.readTimings(true, dataAddress, dataToWrite);
+			data = editor.device.transferSpiFrame(true, dataAddress, dataToWrite);
 		}
 
-		editor.commandArea.setText(editor.device.getPortName());
+		editor.commandArea.setText(editor.device.getCommandLog());
 
 		if (data == null) {
 			editor.messageSink.setValue(editor.bundle.getString("Error_text"),
 					editor.bundle.getString("Register_setup_write_error"));
 			if(streaming == true)
-				editor.device.reboot();
+				editor.device.restartMeasurement();
 			return;
 		}
 
@@ -63,6 +63,6 @@ final class WriteButtonListener implements ActionListener
 			ViewController.logger.severe(exp.getMessage());
 		}
 			if(streaming == true)
-				editor.device.reboot();
+				editor.device.restartMeasurement();
 	}
 }

@@ -71,7 +71,7 @@ public final class XtSpiFormat extends AbstractImuSensor {
 	}
 
 	@Override
-	public Command[] buildConfigMacros(int samplePeriod, int sampleRate, boolean extendedData) {
+	public Command[] buildMeasurementMacros(int samplePeriod, int sampleRate, boolean extendedData) {
 		// Sized for the largest sequence. With every option set it fills 14 slots plus two per
 		// pin, so the trailing slots stay null.
 		Command[] cmds = new Command[18 + (typeCodes.size() << 1)];
@@ -140,8 +140,8 @@ public final class XtSpiFormat extends AbstractImuSensor {
 	}
 
 	@Override
-	public Command[] buildReadMacros(int samplePeriod, int sampleRate, boolean extendedData) {
-		return buildConfigMacros(samplePeriod, sampleRate, extendedData);
+	public Command[] buildStatusMeasurementMacros(int samplePeriod, int sampleRate, boolean extendedData) {
+		return buildMeasurementMacros(samplePeriod, sampleRate, extendedData);
 	}
 
 	@Override
@@ -176,7 +176,7 @@ public final class XtSpiFormat extends AbstractImuSensor {
 
 	/**
 	 * Each field after the timestamp loses its first two characters. A line with fewer fields than
-	 * buildConfigMacros produced throws ArrayIndexOutOfBoundsException.
+	 * buildMeasurementMacros produced throws ArrayIndexOutOfBoundsException.
 	 */
 	@Override
 	public SensorReading parse(String line, long sample) {
@@ -284,7 +284,7 @@ public final class XtSpiFormat extends AbstractImuSensor {
 	}
 
 	@Override
-	public void setLabel2(String label) {
+	public void setRevision(String label) {
 	}
 
 	/**

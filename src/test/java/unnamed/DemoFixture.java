@@ -59,9 +59,9 @@ public class DemoFixture
     @After
     public void stopBoardAndRestoreFiles() throws Exception
     {
-        if (demo != null && demo.getConnection().isOpen())
+        if (demo != null && demo.getBoard().isOpen())
         {
-            demo.setNoiseFilter(true);
+            demo.stopDemo(true);
         }
         if (board != null)
         {
@@ -84,7 +84,7 @@ public class DemoFixture
         DemoDescriptor descriptor = descriptor(name);
         copy = Files.createTempDirectory("demo");
         descriptor.path = dataPath(copy(descriptor.path, copy));
-        descriptor.config = demo.getConnection();
+        descriptor.config = demo.getBoard();
         return descriptor;
     }
 
@@ -95,15 +95,15 @@ public class DemoFixture
      */
     protected SensorReading stream() throws Exception
     {
-        demo.setStatusListener(new ChartController() {
+        demo.addReadingListener(new ChartController() {
             @Override
             public void addSample(SensorReading reading)
             {
                 readings.add(reading);
             }
         });
-        demo.updateSettings();
-        demo.calibrate();
+        demo.startMeasurement();
+        demo.startReader();
         SensorReading first = readings.poll(10, TimeUnit.SECONDS);
         assertNotNull("no reading from the board", first);
         return first;
@@ -114,8 +114,8 @@ public class DemoFixture
      */
     protected void stop() throws Exception
     {
-        demo.setNoiseFilter(true);
-        assertFalse(demo.getConnection().isOpen());
+        demo.stopDemo(true);
+        assertFalse(demo.getBoard().isOpen());
         readings.clear();
         Thread.sleep(100);
         assertTrue(readings.isEmpty());
@@ -149,8 +149,8 @@ public class DemoFixture
         {
             descriptor.path = path;
         }
-        demo.setOption(BoardType.MEMS_EVALUATION_BOARD, 3);
-        descriptor.config = demo.getConnection();
+        demo.createBoard(BoardType.MEMS_EVALUATION_BOARD, 3);
+        descriptor.config = demo.getBoard();
         descriptor.sensorType = sensorType;
         demo.setConfig(descriptor);
         demo.setOperationMode(demo.getMeasurementModes()[0]);
@@ -298,18 +298,18 @@ public class DemoFixture
 
         public String getApplicationTitle() { return "Title"; }
         public String getVersion() { return "1.0"; }
-        public void setRecording(boolean recording) { calls.add("setRecording " + recording); }
-        public String getFlag(String key, boolean defaultValue, boolean global) { calls.add("getFlag " + key); return null; }
+        public void setDemoRunning(boolean recording) { calls.add("setDemoRunning " + recording); }
+        public String showConfirmation(String key, boolean defaultValue, boolean global) { calls.add("showConfirmation " + key); return null; }
         public void setValue(String property, String newValue) { calls.add("setValue " + property); }
-        public void putValue(String property, String newValue) { calls.add("putValue " + property); }
-        public void removeKey(String key) { calls.add("removeKey " + key); }
-        public void clearValue(String key) { calls.add("clearValue " + key); }
+        public void showErrorKey(String property, String newValue) { calls.add("showErrorKey " + property); }
+        public void showErrorAndDisconnect(String key) { calls.add("showErrorAndDisconnect " + key); }
+        public void setBoardInfo(String key) { calls.add("setBoardInfo " + key); }
         public String choose(String extension, String description, String[] extensions, String title) { calls.add("choose " + extension); return null; }
-        public void setOption(String key, String value) { calls.add("setOption " + key); }
-        public void resetOption(String key) { calls.add("resetOption " + key); }
-        public void storeText(String key, String value) { calls.add("storeText " + key); }
-        public void storeFlag(String key, String flag) { calls.add("storeFlag " + key); }
-        public void setNumber(String key, int value) { calls.add("setNumber " + key); }
+        public void setCommonSetting(String key, String value) { calls.add("setCommonSetting " + key); }
+        public void setSensorInfo(String key) { calls.add("setSensorInfo " + key); }
+        public void setDemoSetting(String key, String value) { calls.add("setDemoSetting " + key); }
+        public void showWarningKey(String key, String flag) { calls.add("showWarningKey " + key); }
+        public void setCommonSetting(String key, int value) { calls.add("setCommonSetting " + key); }
         public void showMessage(String key, MessageType type) { calls.add("showMessage " + key); }
         public void showInformation(String message, String title) { calls.add("showInformation " + message); }
     }

@@ -24,10 +24,10 @@ public class DemoSystemTest
         OneAxisDemoSystem demo = startDemo(ui, null);
         // As the settings panel sets them: 4 samples averaged, deviation over the last 3 averages,
         // temperature averaged over the data rate (2)
-        demo.setSampleCount(4);
-        demo.setRangeIndex(3);
-        demo.setFlags(true, false);
-        demo.setSampleRateIndex(2);
+        demo.setAccAverageCount(4);
+        demo.setStdevSampleCount(3);
+        demo.setStdevEnabled(true, false);
+        demo.setDataRate(2);
 
         demo.processMeasurement(reading(0.1, 20.0));
         demo.processMeasurement(reading(0.2, 22.0));
@@ -46,23 +46,23 @@ public class DemoSystemTest
         assertEquals(Math.sqrt(0.0175 / 3.0), m.accelXOffset, 1e-12);
         assertEquals(Math.toDegrees(Math.asin(0.35)), m.angleX, 1e-12);
         assertEquals("20.4873", m.angleXUnit);
-        assertEquals(1, ui.calls.stream().filter(c -> c.equals("getFlag DemoSetupDialog_extBoardPowerSupplyError")).count());
-        demo.setNoiseFilter(false);
+        assertEquals(1, ui.calls.stream().filter(c -> c.equals("showConfirmation DemoSetupDialog_extBoardPowerSupplyError")).count());
+        demo.stopDemo(false);
     }
 
     @Test
     public void zeroOffsetIsTakenOnceAndSubtractedFromTheNextReadings() throws Exception
     {
         OneAxisDemoSystem demo = startDemo(new Calls(), null);
-        demo.setSampleCount(1);
+        demo.setAccAverageCount(1);
         // As the zero-offset box does
-        demo.setTemperatureCompensation(true);
+        demo.setZeroOffset(true);
         demo.resetState();
 
         assertEquals(0.3, demo.processMeasurement(reading(0.3, null)).accelZMin, 1e-12);
         assertEquals(0.02, demo.processMeasurement(reading(0.32, null)).accelZMin, 1e-12);
         assertEquals(-0.05, demo.processMeasurement(reading(0.25, null)).accelZMin, 1e-12);
-        demo.setNoiseFilter(false);
+        demo.stopDemo(false);
     }
 
     @Test
@@ -75,15 +75,15 @@ public class DemoSystemTest
         {
             String copy = DemoFixture.dataPath(DemoFixture.copy("sca103t", folder));
             OneAxisDemoSystem demo = startDemo(new Calls(), copy);
-            demo.setRegisterValue("demo.stdev.sample.count", "500");
-            demo.writeRegister2("demo.use.bt", "true");
-            demo.setNoiseFilter(false);
+            demo.setDemoProperty("demo.stdev.sample.count", "500");
+            demo.setSetting("demo.use.bt", "true");
+            demo.stopDemo(false);
 
             OneAxisDemoSystem next = startDemo(new Calls(), copy);
-            assertEquals("500", next.readRegister2("demo.stdev.sample.count"));
-            assertEquals("10000", next.readRegister2("demo.loop.delay"));
+            assertEquals("500", next.getDemoProperty("demo.stdev.sample.count"));
+            assertEquals("10000", next.getDemoProperty("demo.loop.delay"));
             assertEquals("true", next.getSetting("demo.use.bt"));
-            next.setNoiseFilter(false);
+            next.stopDemo(false);
         }
         finally
         {
@@ -96,13 +96,13 @@ public class DemoSystemTest
     public void dataFileStartsWithTheHeaderOfTheRecording() throws Exception
     {
         OneAxisDemoSystem demo = startDemo(new Calls(), null);
-        demo.setSampleCount(4);
-        demo.setSampleRateIndex(100);
+        demo.setAccAverageCount(4);
+        demo.setDataRate(100);
         File file = File.createTempFile("DemoData", ".txt");
         file.deleteOnExit();
 
-        assertNull(demo.loadFile(file, 1));
-        assertEquals("0 samples streamed in 0.000000 seconds", demo.stopStreaming());
+        assertNull(demo.startFileStreaming(file, 1));
+        assertEquals("0 samples streamed in 0.000000 seconds", demo.stopFileStreaming());
         String text = new String(Files.readAllBytes(file.toPath()));
         assertTrue(text, text.startsWith("% SCA103T-D04 measurement data file" + NL + "% ---"));
         assertTrue(text, text.contains(NL + "% Title" + NL + "% MEMS Evaluation board version -" + NL));
@@ -113,19 +113,19 @@ public class DemoSystemTest
         assertTrue(text, text.endsWith("% 0 samples streamed in 0.000000 seconds" + NL));
 
         // Raw mode: only the time stamp unit, no output units
-        assertNull(demo.loadFile(file, 0));
-        demo.stopStreaming();
+        assertNull(demo.startFileStreaming(file, 0));
+        demo.stopFileStreaming();
         text = new String(Files.readAllBytes(file.toPath()));
         assertTrue(text, text.contains(NL + "% Time stamp unit: s" + NL + "% VDD unit: mV" + NL));
         assertTrue(text, text.contains(NL + "% Streaming raw data (HEX) received from demo board" + NL));
-        demo.setNoiseFilter(false);
+        demo.stopDemo(false);
 
         // The gyroscope demo writes no header, and its file still records
         Sca3300Demo gyro = DemoFixture.setUp(new Sca3300Demo(new Calls(), false), "CMR3100", "CMR3100", null);
-        assertNull(gyro.loadFile(file, 1));
-        gyro.stopStreaming();
+        assertNull(gyro.startFileStreaming(file, 1));
+        gyro.stopFileStreaming();
         assertTrue(new String(Files.readAllBytes(file.toPath())).startsWith("% ---"));
-        gyro.setNoiseFilter(false);
+        gyro.stopDemo(false);
     }
 
     private static OneAxisDemoSystem startDemo(DemoCallbacks ui, String path) throws Exception

@@ -122,7 +122,7 @@ public class ViewJobsTest
                 {
                     for (ViewController view : opened)
                         view.release(frame.getDevice());
-                    frame.setRecording(false);
+                    frame.setDemoRunning(false);
                     frame.dispose();
                 }
             });
@@ -155,9 +155,9 @@ public class ViewJobsTest
     public void setupViewSettingsReachDemoAndBoardAndAreReadBack() throws Exception
     {
         startDemo("SCA3300", "mems", "SCA3300", BoardType.MEMS_EVALUATION_BOARD, 3);
-        final DemoSettingsPanel2 setup = open(new DemoSettingsPanel2(frame, Color.WHITE));
+        final DemoSetupPanel setup = open(new DemoSetupPanel(frame, Color.WHITE));
         final SensorReading[] last = new SensorReading[1];
-        frame.getDevice().setStatusListener(new ChartController() {
+        frame.getDevice().addReadingListener(new ChartController() {
             public void addSample(SensorReading reading)
             {
                 last[0] = reading;
@@ -191,7 +191,7 @@ public class ViewJobsTest
         assertEquals("1", registers.decOutLabel.getText());
 
         // A setup view built as the next start builds it shows the stored settings.
-        final DemoSettingsPanel2 next = open(new DemoSettingsPanel2(frame, Color.WHITE));
+        final DemoSetupPanel next = open(new DemoSetupPanel(frame, Color.WHITE));
         assertTrue(stdevBox(next).isSelected());
         assertEquals("2: 6g 70Hz", modeBox(next).getSelectedItem());
     }
@@ -215,7 +215,7 @@ public class ViewJobsTest
     {
         startDemo("CMR3100", "mems", "CMR3100", BoardType.MEMS_EVALUATION_BOARD, 3);
         // sigma on, over the last 100 samples
-        final DemoSettingsPanel2 setup = open(new DemoSettingsPanel2(frame, Color.WHITE));
+        final DemoSetupPanel setup = open(new DemoSetupPanel(frame, Color.WHITE));
         click(stdevBox(setup));
         for (final JComboBox box : find(setup.getView(), JComboBox.class))
             if (setup.bundle.getString("STDEV_sample_count_tooltip_text").equals(box.getToolTipText()))
@@ -256,14 +256,14 @@ public class ViewJobsTest
     public void accelerationAndGyroCharts() throws Exception
     {
         startDemo("SCC2XXX", "mems", "SCC2XXX", BoardType.MEMS_EVALUATION_BOARD, 3);
-        checkChart(new SensorChartPanel2(frame, Color.WHITE, "SCC2XXX acceleration", "SCC2XXX angular rate"));
+        checkChart(new AccelerationGyroChartPanel(frame, Color.WHITE, "SCC2XXX acceleration", "SCC2XXX angular rate"));
     }
 
     @Test(timeout = 60000)
     public void inclinometerCharts() throws Exception
     {
         startDemo("SCA103T", "mems", "SCA103T", BoardType.MEMS_EVALUATION_BOARD, 3);
-        checkChart(new SensorChartPanel4(frame, Color.WHITE, frame.getDevice().getSensorDevice().getHeaderCount(),
+        checkChart(new InclinometerChartPanel(frame, Color.WHITE, frame.getDevice().getSensorDevice().getAxisCount(),
             "SCA103T acceleration", "SCA103T angle"));
     }
 
@@ -278,7 +278,7 @@ public class ViewJobsTest
     public void gyroCompensatedInclinometerChart() throws Exception
     {
         startDemo("SCC2XXX inclinometer", "mems", "SCC2XXX", BoardType.MEMS_EVALUATION_BOARD, 3);
-        checkChart(new SensorChartPanel3(frame, Color.WHITE, "SCC2XXX angle"));
+        checkChart(new GyroInclinometerChartPanel(frame, Color.WHITE, "SCC2XXX angle"));
     }
 
     @Test(timeout = 60000)
@@ -293,13 +293,13 @@ public class ViewJobsTest
     public void angleChartsGaugesAndAngleMeterFollowTheReadings() throws Exception
     {
         startDemo("SCL3300", "mems", "SCL3300", BoardType.MEMS_EVALUATION_BOARD, 3);
-        frame.getDevice().setFlags(true, true);
+        frame.getDevice().setStdevEnabled(true, true);
         AccelerometerChartPanel charts = checkChart(new AccelerometerChartPanel(frame, Color.WHITE,
             "SCL3300 acceleration", "SCL3300 angle"));
         assertTrue(isNumber(charts.accStdevX.getText()));
 
         final SensorReading[] last = new SensorReading[1];
-        frame.getDevice().setStatusListener(new ChartController() {
+        frame.getDevice().addReadingListener(new ChartController() {
             public void addSample(SensorReading reading)
             {
                 last[0] = reading;
@@ -344,7 +344,7 @@ public class ViewJobsTest
             for (Chart2D chart : find((Container) tabs.getComponentAt(i), Chart2D.class))
                 waitForPoints(chart);
         }
-        frame.getDevice().setFlags(true, true);
+        frame.getDevice().setStdevEnabled(true, true);
         AccelerometerPanel acceleration = checkChart(new AccelerometerPanel(frame, Color.WHITE, "SCL3400"));
         assertTrue(isNumber(acceleration.stdevXLabel.getText()));
     }
@@ -368,7 +368,7 @@ public class ViewJobsTest
         onEdt(new Runnable() {
             public void run()
             {
-                frame.setRecording(false);
+                frame.setDemoRunning(false);
                 frame.dispose();
             }
         });
@@ -491,7 +491,7 @@ public class ViewJobsTest
         // view follows the register words of failing readings: a bit that is set in one and clear
         // in the next is shown clear again. Only a change of status is shown, so each reading has
         // another.
-        frame.getDevice().setRecording(true);
+        frame.getDevice().setReadStatusRegisters(true);
         final LedIndicator bit0 = ((LedIndicator[]) field(status.registerViews.get(0), "bitCells"))[0];
         for (final String word : new String[] { "0x0001", "0x0000" })
         {
@@ -745,7 +745,7 @@ public class ViewJobsTest
         return ranges;
     }
 
-    private static JCheckBox stdevBox(DemoSettingsPanel2 setup)
+    private static JCheckBox stdevBox(DemoSetupPanel setup)
     {
         for (JCheckBox box : find(setup.getView(), JCheckBox.class))
             if (setup.bundle.getString("Calculate_STDEV_tooltip_text").equals(box.getToolTipText()))
@@ -753,7 +753,7 @@ public class ViewJobsTest
         return null;
     }
 
-    private static JComboBox modeBox(DemoSettingsPanel2 setup)
+    private static JComboBox modeBox(DemoSetupPanel setup)
     {
         for (JComboBox box : find(setup.getView(), JComboBox.class))
             if (box.getItemCount() > 1 && "2: 6g 70Hz".equals(box.getItemAt(1)))

@@ -64,8 +64,8 @@ import unnamed.BubbleDemoPanel;
 import unnamed.ChecksumUtil;
 import unnamed.DeferredRefreshListener;
 import unnamed.DemoActionListener;
-import unnamed.DemoActionListener2;
-import unnamed.DemoActionListener3;
+import unnamed.DemoStopListener;
+import unnamed.BoardInfoRefreshListener;
 import unnamed.DemoAsicSystem;
 import unnamed.DemoBaseSystem;
 import unnamed.DemoCallbacks;
@@ -74,14 +74,14 @@ import unnamed.DemoInvokeListener;
 import unnamed.DemoLauncher;
 import unnamed.DemoSelectionListener;
 import unnamed.DemoSensor;
-import unnamed.DemoSensor2;
+import unnamed.SCR3XXDemoSystem;
 import unnamed.DemoSensorController;
-import unnamed.DemoSettingsPanel2;
+import unnamed.DemoSetupPanel;
 import unnamed.DemoStartListener;
 import unnamed.DemoSystem;
 import unnamed.DesktopCapabilities;
 import unnamed.DialogTask;
-import unnamed.DialogTask2;
+import unnamed.DisconnectErrorDialogTask;
 import unnamed.DisconnectListener;
 import unnamed.ErrorDialogTask;
 import unnamed.FftPanel;
@@ -111,9 +111,9 @@ import unnamed.Sca3000Demo;
 import unnamed.Sca3300Demo;
 import unnamed.SelectionToggleListener;
 import unnamed.SensorChartPanel;
-import unnamed.SensorChartPanel2;
-import unnamed.SensorChartPanel3;
-import unnamed.SensorChartPanel4;
+import unnamed.AccelerationGyroChartPanel;
+import unnamed.GyroInclinometerChartPanel;
+import unnamed.InclinometerChartPanel;
 import unnamed.SensorDemo;
 import unnamed.SensorImageListener;
 import unnamed.SensorRemote;
@@ -318,17 +318,17 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 		// Shows the board and sensor information once the start has finished. The button notifies
 		// the listener added last first, so the refresh is queued after the start, and a dialog
 		// the start shows (its own event loop) does not run it before the views are open.
-		startButton.addActionListener(new DemoActionListener3(this));
+		startButton.addActionListener(new BoardInfoRefreshListener(this));
 		startButton.addActionListener(new DemoStartListener(this));
-		stopButton.addActionListener(new DemoActionListener2(this));
+		stopButton.addActionListener(new DemoStopListener(this));
 		manualButton.addActionListener(new ManualOpenListener(this, capabilities));
 		supportButton.addActionListener(new SupportSiteListener(this, capabilities));
 		// Ctrl+S saves the data of a running demo as the setup view's "Decimal" entry does.
 		getRootPane().registerKeyboardAction(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				for (int i = 0; views != null && i < views.length; i++) {
-					if (views[i] instanceof DemoSettingsPanel2) {
-						((DemoSettingsPanel2) views[i]).startStreaming(false);
+					if (views[i] instanceof DemoSetupPanel) {
+						((DemoSetupPanel) views[i]).startStreaming(false);
 					}
 				}
 			}
@@ -493,8 +493,8 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 	 */
 	public static void canStartDemo(MFIDemo demo) {
 		boolean running = demo.views != null;
-		boolean connected = demo.device != null && demo.device.getConnection() != null
-				&& demo.device.getConnection().isOpen();
+		boolean connected = demo.device != null && demo.device.getBoard() != null
+				&& demo.device.getBoard().isOpen();
 		boolean ready = demo.device != null && !connected;
 
 		demo.demoSelector.setEnabled(!connected && !running);
@@ -524,20 +524,20 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 		BoardType boardType = DemoBaseSystem.findBoardId((String) demo.boardTypeSelector.getSelectedItem());
 		// A running demo that lost its board opens that board again: the demo reads from it.
 		if (demo.views == null) {
-			demo.device.setOption(boardType, demo.connectionSelector.getSelectedIndex());
+			demo.device.createBoard(boardType, demo.connectionSelector.getSelectedIndex());
 		}
 
-		String boardName = demo.device.getRegisterValue(port);
+		String boardName = demo.device.connectBoard(port);
 		if (boardName == null) {
 			demo.showError(demo.bundle.getString("Error_text"),
 					demo.bundle.getString("DemoSetupDialog_failed_to_connect_error") + " " + port);
 			return;
 		}
 		logger.info("Connected to " + boardName + " at " + port);
-		// The board reads its version when a demo starts it (EvaluationBoard.connect), so only its
+		// The board reads its version when a demo starts (EvaluationBoard.initialize), so only its
 		// name is known here; the demo shows name and version once it runs.
-		demo.clearValue(boardName);
-		demo.resetOption("-");
+		demo.setBoardInfo(boardName);
+		demo.setSensorInfo("-");
 	}
 
 	/**
@@ -550,7 +550,7 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 		if (descriptor == null || demo.device == null || demo.views != null) {
 			return false;
 		}
-		descriptor.config = demo.device.getConnection();
+		descriptor.config = demo.device.getBoard();
 		descriptor.sensorType = (String) demo.sensorList.getSelectedValue();
 		descriptor.active = demo.autoDetectBox.isSelected();
 
@@ -587,12 +587,12 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 		try {
 			// A remote client may have connected before the demo: the server gets the readings too.
 			if (demo.remoteServer != null) {
-				demo.device.setStatusListener(demo.remoteServer);
+				demo.device.addReadingListener(demo.remoteServer);
 			}
 			// The mode the setup view has taken (the sensor's label) is set on the sensor first.
 			demo.device.setOperationMode(demo.device.getSensorDevice().getLabel());
-			demo.device.updateSettings();
-			demo.device.calibrate();
+			demo.device.startMeasurement();
+			demo.device.startReader();
 		} catch (Exception e) {
 			logger.severe("Failed to start the demo: " + e.getLocalizedMessage());
 			demo.showError(demo.bundle.getString("Error_text"), e.getLocalizedMessage());
@@ -617,7 +617,7 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 
 		switch (id) {
 		case ViewIds.SETUP_VIEW:
-			return new DemoSettingsPanel2(this, BACKGROUND);
+			return new DemoSetupPanel(this, BACKGROUND);
 		case ViewIds.ACC_VIEW:
 			return new AccelerationChartPanel(this, BACKGROUND, ((AbstractImuSensor) sensor).getAccAxisCount(),
 					model + " acceleration");
@@ -625,7 +625,7 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 			return new GyroChartPanel(this, BACKGROUND, ((AbstractImuSensor) sensor).gyroAxisCount,
 					model + " angular rate");
 		case ViewIds.ACC_GYRO_VIEW:
-			return new SensorChartPanel2(this, BACKGROUND, model + " acceleration", model + " angular rate");
+			return new AccelerationGyroChartPanel(this, BACKGROUND, model + " acceleration", model + " angular rate");
 		case ViewIds.FFT_VIEW:
 			return new FftPanel(this, BACKGROUND);
 		case ViewIds.ACC_GYRO_GAUGE_VIEW:
@@ -637,7 +637,7 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 		case ViewIds.PRESSURE_VIEW:
 			return new PressureAltitudeChartPanel(this, BACKGROUND);
 		case ViewIds.INCLINOMETER_VIEW:
-			return new SensorChartPanel4(this, BACKGROUND, sensor.getHeaderCount(), model + " acceleration",
+			return new InclinometerChartPanel(this, BACKGROUND, sensor.getAxisCount(), model + " acceleration",
 					model + " angle");
 		case ViewIds.ACC_ANGLE_VIEW:
 			return new SensorChartPanel(this, BACKGROUND, ((AbstractImuSensor) sensor).getAccAxisCount(),
@@ -649,7 +649,7 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 		case ViewIds.ACC_GAUGE_VIEW:
 			return new AccelerometerPanel(this, BACKGROUND, model);
 		case ViewIds.GYRO_INC_VIEW:
-			return new SensorChartPanel3(this, BACKGROUND, model + " angle");
+			return new GyroInclinometerChartPanel(this, BACKGROUND, model + " angle");
 		case ViewIds.SPI_FRAME_TEST_VIEW:
 			return new RegisterEditor(this, BACKGROUND);
 		case ViewIds.CUSTOM_REGISTER_SETUP_VIEW:
@@ -675,7 +675,7 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 		if (remoteServer != null) {
 			remoteServer.setListener(null);
 		}
-		device.setNoiseFilter(true);
+		device.stopDemo(true);
 		views = null;
 
 		while (tabbedPane.getTabCount() > 1) {
@@ -702,7 +702,7 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 				}
 			});
 		} else {
-			String[] boards = DemoBaseSystem.listDeviceSerials(connectionType);
+			String[] boards = DemoBaseSystem.listBoards(connectionType);
 			if (boards != null) {
 				for (String board : boards) {
 					demo.boardListModel.addElement(board);
@@ -764,7 +764,7 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 	 * has its own demo-system class. The demo system of a connected board is kept.
 	 */
 	private void createDemoSystem() {
-		if (device != null && device.getConnection() != null && device.getConnection().isOpen()) {
+		if (device != null && device.getBoard() != null && device.getBoard().isOpen()) {
 			return;
 		}
 		device = null;
@@ -796,7 +796,7 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 			} else if (demoName.equals("SCC3XXX")) {
 				device = new SCC3XXDemoSystem(this, verbose);
 			} else if (demoName.equals("SCR3XXX")) {
-				device = new DemoSensor2(this, verbose);
+				device = new SCR3XXDemoSystem(this, verbose);
 			} else if (demoName.equals("SCR2XXX")) {
 				device = new DemoAsicSystem(this, verbose);
 			} else if (demoName.equals("SCC2XXX6DOF")) {
@@ -905,14 +905,14 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 	 * Starts (true) or stops (false) the selected demo.
 	 */
 	@Override
-	public void setRecording(final boolean recording) {
+	public void setDemoRunning(final boolean running) {
 		if (!SwingUtilities.isEventDispatchThread()) {
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
-					setRecording(recording);
+					setDemoRunning(running);
 				}
 			});
-		} else if (recording) {
+		} else if (running) {
 			validateSelection(this);
 		} else {
 			stopDemo();
@@ -927,7 +927,7 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 	 * @return the text shown
 	 */
 	@Override
-	public String getFlag(String key, boolean warning, boolean global) {
+	public String showConfirmation(String key, boolean warning, boolean global) {
 		String message = bundle.getString(key);
 		final DialogTask dialog = new DialogTask(this, warning, message, bundle.getString(warning ? "Warning_text" : "Error_text"));
 		// The controls first follow the board (a lost board gives back Rescan and Connect), so the
@@ -953,7 +953,7 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 	 * Shows the text of a key, followed by the argument, in an error dialog.
 	 */
 	@Override
-	public void putValue(String key, String argument) {
+	public void showErrorKey(String key, String argument) {
 		post(new MessageDialogTask(this, bundle.getString(key) + argument, bundle.getString("Error_text")), true);
 	}
 
@@ -961,15 +961,15 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 	 * Shows the text of a key in an error dialog, then disconnects the board.
 	 */
 	@Override
-	public void removeKey(String key) {
-		post(new DialogTask2(this, bundle.getString(key), bundle.getString("Error_text")), true);
+	public void showErrorAndDisconnect(String key) {
+		post(new DisconnectErrorDialogTask(this, bundle.getString(key), bundle.getString("Error_text")), true);
 	}
 
 	/**
 	 * Shows the board information.
 	 */
 	@Override
-	public void clearValue(String text) {
+	public void setBoardInfo(String text) {
 		boardInfo.setText(text);
 	}
 
@@ -988,15 +988,15 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 	 * Stores a common setting.
 	 */
 	@Override
-	public void setOption(String key, String value) {
-		device.writeRegister2(key, value);
+	public void setCommonSetting(String key, String value) {
+		device.setSetting(key, value);
 	}
 
 	/**
 	 * Shows the sensor information, in the setup window and in the About tab of a running demo.
 	 */
 	@Override
-	public void resetOption(String text) {
+	public void setSensorInfo(String text) {
 		sensorInfo.setText(text);
 		if (views != null) {
 			((AboutPanel) views[views.length - 1]).sensorInfo.setText(text);
@@ -1007,15 +1007,15 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 	 * Stores a setting of the demo.
 	 */
 	@Override
-	public void storeText(String key, String value) {
-		device.setRegisterValue(key, value);
+	public void setDemoSetting(String key, String value) {
+		device.setDemoProperty(key, value);
 	}
 
 	/**
 	 * Shows the text of a key, followed by the argument, in a warning dialog.
 	 */
 	@Override
-	public void storeFlag(String key, String argument) {
+	public void showWarningKey(String key, String argument) {
 		post(new AlertDialogTask(this, bundle.getString(key) + argument, bundle.getString("Warning_text")), false);
 	}
 
@@ -1023,7 +1023,7 @@ public class MFIDemo extends BaseDemoFrame implements DemoCallbacks {
 	 * Stores a numeric common setting.
 	 */
 	@Override
-	public void setNumber(String key, int value) {
-		device.writeRegister2(key, String.valueOf(value));
+	public void setCommonSetting(String key, int value) {
+		device.setSetting(key, String.valueOf(value));
 	}
 }

@@ -1,0 +1,24 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class InclinometerAccZoomResetListener implements ActionListener {
+	private InclinometerChartPanel panel;
+
+	
+	InclinometerAccZoomResetListener(InclinometerChartPanel panel) {
+		this.panel = panel;
+	}
+
+	
+	@Override
+	public final void actionPerformed(ActionEvent e) {
+		// Ignored while zooming is disabled, i.e. while the chart updates live.
+		if (panel.zoomDisabled) {
+			return;
+		}
+		panel.primaryChart.zoomAll();
+		panel.configureChart(panel.primaryChart);
+	}
+}

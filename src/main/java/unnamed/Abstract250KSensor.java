@@ -16,16 +16,6 @@ public abstract class Abstract250KSensor extends ProbeBase {
 		super(model);
 	}
 	
-	private void closeStream(InputStream is) {
-		if (is != null) {
-			try {
-				is.close();
-			} catch (IOException e) {
-				log.severe(e.getMessage());
-			}
-		}
-	}
-	
 	// =============================================================================================
 	/* ProbeBase overrides */
 		

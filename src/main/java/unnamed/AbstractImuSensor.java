@@ -210,11 +210,7 @@ public abstract class AbstractImuSensor extends ProbeBase {
 		}
 		catch (IOException e) {
 			log.severe(e.getMessage());
-			try {
-				is.close();
-			} catch (IOException e2) {
-				log.severe(e2.getMessage());
-			}
+			closeStream(is);
 		}
 	
 		// With no label there is no section. An unknown section is created empty and registered so

@@ -34,16 +34,6 @@ public abstract class AbstractIncSensor extends ProbeBase {
 		return axisEnabled[index];
 	}
 	
-	private void closeStream(InputStream is) {
-		if (is != null) {
-			try {
-				is.close();
-			} catch (IOException e) {
-				log.severe(e.getMessage());
-			}
-		}
-	}
-	
 	// =============================================================================================
 	/* ProbeBase overrides */
 	

@@ -563,6 +563,19 @@ public abstract class ProbeBase implements SensorDevice, ReadingParser {
 		}
 	}
 
+	/**
+	 * Closes a parameter file's stream, if one was opened, and logs a failure to close it.
+	 */
+	protected final void closeStream(InputStream is) {
+		if (is != null) {
+			try {
+				is.close();
+			} catch (IOException e) {
+				log.severe(e.getMessage());
+			}
+		}
+	}
+
 	public final void setReadStatusRegisters(boolean flag) {
 		hasSecondary = flag;
 	}

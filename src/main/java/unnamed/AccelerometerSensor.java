@@ -397,24 +397,6 @@ public final class AccelerometerSensor extends AbstractImuSensor
 		
 		samples = record.split(splitter);
 		
-		if (this.started)
-		{
-			/* First sample is the time stamp; shift the axes down. */
-			data.timeStamp = accumulateTime(samples[0]);
-			samples[0] = samples[1];
-			samples[1] = samples[2];
-			samples[2] = samples[3];
-			// Status is the two hex digits after the prefix, so "0x8A" gives 138. Once streaming,
-			// it is the fifth field; before that, the fourth.
-			status = samples[4].substring(2, 4);
-		}
-		else
-		{
-			final String stamp = "0x" + Integer.toHexString((int)localTimeMillis);
-			data.timeStamp = accumulateTime(stamp);
-			status = samples[3].substring(2, 4);
-		}
-		
 		String[] measure = new String[3];
 		
 		/* X, Y, Z raw values */
@@ -422,9 +404,34 @@ public final class AccelerometerSensor extends AbstractImuSensor
 		{
 			// A record with too few fields, or a field shorter than two characters, is logged and
 			// yields null.
+			if (this.started)
+			{
+				/* First sample is the time stamp; shift the axes down. */
+				data.timeStamp = accumulateTime(samples[0]);
+				samples[0] = samples[1];
+				samples[1] = samples[2];
+				samples[2] = samples[3];
+				// Status is the two hex digits after the prefix, so "0x8A" gives 138. Once streaming,
+				// it is the fifth field; before that, the fourth.
+				status = samples[4].substring(2, 4);
+			}
+			else
+			{
+				final String stamp = "0x" + Integer.toHexString((int)localTimeMillis);
+				data.timeStamp = accumulateTime(stamp);
+				status = samples[3].substring(2, 4);
+			}
+		
 			for (int j = 0; j < 3; j++)
 			{
 				measure[j] = samples[j].substring(2);
+			}
+			
+			/* I/O pin states follow the status field. */
+			data.rawDataLines = new String[this.typeCodes.size()];
+			for (int s = 0; s < this.typeCodes.size(); s++)
+			{
+				data.rawDataLines[s] = samples[(this.started ? 5 : 4) + s].substring(2);
 			}
 		}
 		catch (ArrayIndexOutOfBoundsException e)
@@ -460,6 +467,10 @@ public final class AccelerometerSensor extends AbstractImuSensor
 		builder.append(measure[2]); builder.append(separator);
 		builder.append(measure[1]); builder.append(separator);
 		builder.append(measure[0]);
+		for (int s = 0; s < data.rawDataLines.length; s++)
+		{
+			builder.append(separator); builder.append(data.rawDataLines[s]);
+		}
 		data.rawDataStream = builder.toString();
 		
 		/* Acceleration. */
@@ -588,6 +599,14 @@ public final class AccelerometerSensor extends AbstractImuSensor
 		{
 			writer.write(ChecksumUtil.formatDecimalLocale(Locale.US, '.', decimalPattern, 
 					record.resultantAccel.doubleValue(), RoundingMode.HALF_UP) + separator);
+		}
+		
+		if (record.rawDataLines != null)
+		{
+			for (int i = 0; i < record.rawDataLines.length; i++)
+			{
+				writer.write(record.rawDataLines[i] + separator);
+			}
 		}
 		
 		// A secondary device writes its name in place of the status flag, with no trailing

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.StringWriter;
 import java.util.Collections;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -380,6 +382,27 @@ public class SensorFrameTest
         r = sensor.parse(boardFrame(sensor, macros, 2000000, 0x03E8, 0xFE0C, 0, 0x8A), 0);
         assertEquals(0x8A, r.status.intValue());
         assertTrue(r.ready);
+
+        // A short record is logged and dropped.
+        assertNull(sensor.parse("0x001E8480,0x03E8,0xFE0C", 0));
+    }
+
+    /** A read pin's state is saved under its own column, before StatusOK. */
+    @Test
+    public void accelerometerReadPinColumn() throws IOException
+    {
+        AccelerometerSensor sensor = load(new AccelerometerSensor(1, 2, 3), "SCA3060");
+        sensor.setLabel("Measurement mode");
+        sensor.setReadPins(new int[] { 4 });
+        Command[] macros = sensor.buildMeasurementMacros(0, 100, false);
+        SensorReading r = sensor.parse(boardFrame(sensor, macros, 1000000, 0x03E8, 0xFE0C, 0, 0, 1), 0);
+
+        StringWriter out = new StringWriter();
+        BufferedWriter writer = new BufferedWriter(out);
+        sensor.writeRecord(writer, r, "0.0");
+        writer.flush();
+        assertEquals("% Timestamp\tZ\tY\tX\tPIN(EXTRA1)\tStatusOK", sensor.formatHeader(false, false).trim());
+        assertEquals(r.timeStamp + "\t0.0\t-0.5\t1.0\t01\t1", out.toString());
     }
 
     /** Three-axis gyroscope: two status bytes per word, bits 3..5 flagged, signed 16 bit rate. */
